@@ -1,0 +1,135 @@
+package com.valrivel.client.system.updates;
+
+import unnamed.ContextFactory;
+import unnamed.CurrentHolder;
+import unnamed.Dictionary;
+
+/**
+ * One update record that is saved and restored as a dictionary; ordering uses the timestamp alone.
+ */
+public class Update implements CurrentHolder {
+    private static final Object KEY_TAG = "h";
+    private int sequence;
+    private int type;
+    private String info;
+    private int priority;
+    private Object value;
+    private String mode;
+    private long timestamp;
+    private String key;
+    private static Class updateClass;
+
+    public Update() {
+    }
+
+    public Update(int sequence, int type, String key, String info, int priority, Object value, String mode, long timestamp) {
+        this.sequence = sequence;
+        this.type = type;
+        this.info = info;
+        this.priority = priority;
+        this.value = value;
+        this.mode = mode;
+        this.timestamp = timestamp;
+        this.key = key;
+    }
+
+    /**
+     * Leaves key and info null.
+     */
+    public Update(int sequence, int type, int priority, Object value, String mode, long timestamp) {
+        this.sequence = sequence;
+        this.type = type;
+        this.priority = priority;
+        this.value = value;
+        this.mode = mode;
+        this.timestamp = timestamp;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final int getSequence() {
+        return this.sequence;
+    }
+
+    public final String getInfo() {
+        return this.info;
+    }
+
+    public final int getPriority() {
+        return this.priority;
+    }
+
+    public final Object getValue() {
+        return this.value;
+    }
+
+    public final String getMode() {
+        return this.mode;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final Dictionary getCurrent() {
+        Dictionary dictionary;
+        (dictionary = ContextFactory.create((updateClass == null ? (updateClass = loadClass("com.valrivel.client.system.updates.Update")) : updateClass).getName())).put("s", new Integer(this.sequence));
+        dictionary.put("t", new Integer(this.type));
+        dictionary.put("i", this.info);
+        dictionary.put("a", new Integer(this.priority));
+        dictionary.put("k", this.value);
+        dictionary.put("m", this.mode);
+        dictionary.put("d", new Long(this.timestamp));
+        dictionary.put(KEY_TAG, this.key);
+        return dictionary;
+    }
+
+    public final void setCurrent(Dictionary dictionary) {
+        this.sequence = (Integer)dictionary.get("s");
+        this.type = (Integer)dictionary.get("t");
+        this.info = (String)dictionary.get("i");
+        // Only priority may be absent, which gives -1; a missing "s", "t" or "d" fails on
+        // unboxing.
+        Integer storedPriority = (Integer)dictionary.get("a");
+        if (storedPriority != null) {
+            this.priority = storedPriority.intValue();
+        } else {
+            this.priority = -1;
+        }
+
+        this.value = dictionary.get("k");
+        this.mode = (String)dictionary.get("m");
+        this.timestamp = (Long)dictionary.get("d");
+        this.key = (String)dictionary.get(KEY_TAG);
+    }
+
+    /**
+     * Equal timestamps compare as 0 even when sequence or type differ; a non-Update argument
+     * throws ClassCastException.
+     */
+    public final int compareTo(Object other) {
+        Update update = (Update)other;
+        if (this.timestamp == update.timestamp) {
+            return 0;
+        } else {
+            return this.timestamp > update.timestamp ? 1 : -1;
+        }
+    }
+
+    /**
+     * Turns a missing class into an error instead of a checked exception.
+     */
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.valrivel.messaging;
+
+import java.util.Hashtable;
+
+import unnamed.ContextFactory;
+import unnamed.CurrentHolder;
+import unnamed.Dictionary;
+import unnamed.ForwardItem;
+import unnamed.VideoItemList;
+
+public class Contact implements CurrentHolder, ForwardItem {
+    private static Hashtable statusNames = null;
+    private String name;
+    private String userId;
+    private String description;
+    private String image;
+    private Dictionary data;
+    // Status is kept in bits 4-7 and kind in bits 8-10; the low bits are single flags.
+    private int flags;
+
+    public Contact(String name, String userId, int status) {
+        this.flags = 249;
+        this.name = name;
+        this.userId = userId;
+        // Status has four bits, so anything outside 0-13 is stored as 15.
+        if (status >= 0 && status < 14) {
+            this.setFlagBits(status, 240, 4);
+        } else {
+            this.setFlagBits(15, 240, 4);
+        }
+
+        // Every contact built this way starts with kind 4, which hasValidKind rejects.
+        this.setKind((byte)4);
+    }
+
+    public Contact() {
+        this.flags = 249;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final String getValue() {
+        return this.userId;
+    }
+
+    public final String getAlias() {
+        return this.userId;
+    }
+
+    public final String getImage() {
+        return this.image;
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+    }
+
+    public final int getStatus() {
+        return this.getFlagBits(240, 4);
+    }
+
+    /**
+     * Three bits, so the kind is always 0-7.
+     */
+    public final byte getKind() {
+        return (byte)this.getFlagBits(1792, 8);
+    }
+
+    public final void setKind(byte kind) {
+        this.setFlagBits(kind, 1792, 8);
+    }
+
+    /**
+     * Same test as equals: status plus user id, ignoring name, kind and data.
+     */
+    public final boolean isSameAs(Contact contact) {
+        return this.getStatus() == contact.getStatus() && VideoItemList.equalsSafe(this.userId, contact.userId);
+    }
+
+    public final void putData(String key, String value) {
+        if (this.data == null) {
+            this.data = ContextFactory.create();
+        }
+
+        this.data.put(key, value);
+    }
+
+    public final int dataSize() {
+        return this.data == null ? 0 : this.data.size();
+    }
+
+    /**
+     * Returns null rather than an empty array when no data was ever stored; every stored value
+     * must be a String.
+     */
+    public final String[] getDataKeys() {
+        String[] keys = null;
+        if (this.data != null) {
+            Object[] entries = this.data.values();
+            keys = new String[entries.length];
+            for (int index = 0; index < entries.length; ++index) {
+                keys[index] = (String) entries[index];
+            }
+        }
+
+        return keys;
+    }
+
+    public final String getData(String key) {
+        String value = null;
+        if (this.data != null) {
+            value = (String)this.data.get(key);
+        }
+
+        return value;
+    }
+
+    /**
+     * Bit 11 lies above the status and kind fields, so setting them never changes it.
+     */
+    public final boolean isFlag2048() {
+        return this.hasFlag(2048);
+    }
+
+    public final boolean isFlag1() {
+        return this.hasFlag(1);
+    }
+
+    public final boolean isConsumer() {
+        return this.hasFlag(2);
+    }
+
+    public final boolean isFlag8() {
+        return this.hasFlag(8);
+    }
+
+    public final boolean isFlag4() {
+        return this.hasFlag(4);
+    }
+
+    public final boolean hasValidKind() {
+        byte kind = this.getKind();
+        return kind == 1 || kind == 3 || kind == 2;
+    }
+
+    /**
+     * The data dictionary is shared, not copied, so later putData calls on either contact show in
+     * both.
+     */
+    public final void copyFrom(Contact contact) {
+        this.description = contact.description;
+        this.name = contact.name;
+        this.image = contact.image;
+        this.userId = contact.userId;
+        this.flags = contact.flags;
+        this.data = contact.data;
+    }
+
+    /**
+     * "pd" must be present or the unboxing throws; "cd" may be null.
+     */
+    public final void setCurrent(Dictionary dictionary) {
+        this.name = (String)dictionary.get("n");
+        this.userId = (String)dictionary.get("u");
+        this.description = (String)dictionary.get("st");
+        this.image = (String)dictionary.get("i");
+        this.flags = (Integer)dictionary.get("pd");
+        this.data = (Dictionary)dictionary.get("cd");
+    }
+
+    /**
+     * Uses the runtime class name, so an IdentityContact is tagged with its own class.
+     */
+    public final Dictionary getCurrent() {
+        Dictionary dictionary;
+        (dictionary = ContextFactory.create(this.getClass().getName())).put("st", this.description);
+        dictionary.put("i", this.image);
+        dictionary.put("n", this.name);
+        dictionary.put("u", this.userId);
+        dictionary.put("pd", new Integer(this.flags));
+        dictionary.put("cd", this.data);
+        return dictionary;
+    }
+
+    public final boolean equals(Object other) {
+        if (!(other instanceof Contact)) {
+            return false;
+        } else if (other == this) {
+            return true;
+        } else {
+            Contact contact = (Contact)other;
+            return this.getStatus() == contact.getStatus() && VideoItemList.equalsSafe(this.userId, contact.userId);
+        }
+    }
+
+    /**
+     * Built from the same two values as equals, so equal contacts hash alike.
+     */
+    public final int hashCode() {
+        int hash = 0;
+        if (this.userId != null) {
+            hash = this.userId.hashCode();
+        }
+
+        return hash ^ this.getStatus();
+    }
+
+    public String toString() {
+        StringBuffer aliases = new StringBuffer();
+        Dictionary currentData;
+        if ((currentData = this.data) != null && currentData.size() > 0) {
+            aliases.append("; known aliases: {");
+            Object[] entries = currentData.values();
+
+            for(int index = 0; index < entries.length; ++index) {
+                String alias = (String)entries[index];
+                // Each element of values() is used as a key into the same dictionary.
+                aliases.append(alias + ": " + currentData.get(alias) + ", ");
+            }
+
+            aliases.append("}");
+        }
+
+        return "Contact[" + this.getGroupType() + ": '" + this.name + "'; " + this.getKind() + " '" + this.description + "'; userid: " + this.userId + "; image: " + this.image + aliases.toString() + "; " + (this.hasFlag(2) ? "consumer" : "") + "]";
+    }
+
+    /**
+     * Null when no name was registered for the current status.
+     */
+    public final String getGroupType() {
+        int status = this.getStatus();
+        String statusName = null;
+        if (statusNames != null) {
+            statusName = (String)statusNames.get(new Integer(status));
+        }
+
+        return statusName;
+    }
+
+    private boolean hasFlag(int mask) {
+        return (this.flags & mask) != 0;
+    }
+
+    private int getFlagBits(int mask, int shift) {
+        return (this.flags & mask) >> shift;
+    }
+
+    /**
+     * The shifted value is masked, so surplus bits are dropped: setKind(9) stores 1, because 9 <<
+     * 8 is 2304 and 2304 & 1792 is 256.
+     */
+    private void setFlagBits(int value, int mask, int shift) {
+        this.flags = this.flags & ~mask | value << shift & mask;
+    }
+
+    /**
+     * Shared by every contact; registering a status again replaces the earlier name.
+     */
+    public static void registerStatusName(int status, String statusName) {
+        if (statusNames == null) {
+            statusNames = new Hashtable(14);
+        }
+
+        statusNames.put(new Integer(status), statusName);
+    }
+}

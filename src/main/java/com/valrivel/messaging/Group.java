@@ -1,0 +1,142 @@
+package com.valrivel.messaging;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import unnamed.ContextFactory;
+import unnamed.CurrentHolder;
+import unnamed.Dictionary;
+import unnamed.ForwardItem;
+
+/**
+ * A group's identity is its id alone; name, owner and members play no part in equals or hashCode.
+ */
+public class Group implements CurrentHolder, ForwardItem {
+    private static Class groupClass;
+    public String name;
+    public Vector members;
+    public String[] keys;
+    public boolean hasPermission;
+    public boolean isPublic;
+    public String id;
+    public String owner;
+    public String ownerId;
+    public int memberCount;
+
+    /**
+     * Leaves members null, so toString fails until setCurrent runs or the name constructor is
+     * used.
+     */
+    public Group() {
+    }
+
+    public Group(String name) {
+        this.id = null;
+        this.name = name;
+        this.members = new Vector();
+        this.keys = new String[0];
+    }
+
+    public final String getValue() {
+        return this.id;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    /**
+     * Always "groups", whatever the group holds.
+     */
+    public final String getGroupType() {
+        return "groups";
+    }
+
+    public final boolean equals(Object other) {
+        if (!(other instanceof Group)) {
+            return false;
+        } else if (other == this) {
+            return true;
+        } else {
+            Group group = (Group)other;
+            // Two groups whose ids are both null count as equal.
+            return equalsSafe(this.id, group.id);
+        }
+    }
+
+    public final int hashCode() {
+        return this.id == null ? 0 : this.id.hashCode();
+    }
+
+    public final String toString() {
+        return "Group{owner " + this.owner + "; id " + this.id + "; '" + this.name + "' (#=" + this.members.size() + ")}";
+    }
+
+    /**
+     * Checks owner, which is filled from "oi", not ownerId.
+     */
+    public final boolean isOwnerless() {
+        return this.owner == null;
+    }
+
+    public static boolean equalsSafe(Object first, Object second) {
+        // Equal when both are the same reference, including both null; otherwise needs a non-null
+        // first argument whose equals agrees.
+        return first == second || first != null && first.equals(second);
+    }
+
+    public final void setCurrent(Dictionary dictionary) {
+        this.id = (String)dictionary.get("i");
+        this.name = (String)dictionary.get("n");
+        this.owner = (String)dictionary.get("oi");
+        this.ownerId = (String)dictionary.get("o");
+        // "m" must be present, and each element must be a dictionary that becomes a ContactId.
+        Vector storedMembers = (Vector)dictionary.get("m");
+        this.members = new Vector(storedMembers.size());
+        Enumeration enumeration = storedMembers.elements();
+
+        while(enumeration.hasMoreElements()) {
+            ContactId member = new ContactId((Dictionary)enumeration.nextElement());
+            this.members.addElement(member);
+        }
+
+        // Keys become null when "k" is absent.
+        this.keys = toStringArray((Object[])dictionary.get("k"));
+        // "gp" and "mc" must be present, or the unboxing throws.
+        this.hasPermission = (Boolean)dictionary.get("gp");
+        this.memberCount = (Integer)dictionary.get("mc");
+    }
+
+    private static String[] toStringArray(Object[] values) {
+        String[] strings = null;
+        if (values != null) {
+            strings = new String[values.length];
+            for (int index = 0; index < values.length; ++index) {
+                strings[index] = (String)values[index];
+            }
+        }
+
+        return strings;
+    }
+
+    public final Dictionary getCurrent() {
+        Dictionary dictionary;
+        (dictionary = ContextFactory.create((groupClass == null ? (groupClass = loadClass("com.valrivel.messaging.Group")) : groupClass).getName())).put("i", this.id);
+        dictionary.put("n", this.name);
+        dictionary.put("oi", this.owner);
+        dictionary.put("o", this.ownerId);
+        dictionary.put("m", this.members);
+        dictionary.put("k", this.keys);
+        dictionary.put("gp", this.hasPermission ? Boolean.TRUE : Boolean.FALSE);
+        dictionary.put("mc", new Integer(this.memberCount));
+        return dictionary;
+    }
+
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

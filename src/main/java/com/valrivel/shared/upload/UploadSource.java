@@ -1,0 +1,92 @@
+package com.valrivel.shared.upload;
+
+import unnamed.ContextFactory;
+import unnamed.Dictionary;
+import unnamed.Resource;
+import unnamed.VideoItemList;
+
+public class UploadSource
+implements Resource {
+  private String title;
+  private String description;
+  private String contentType;
+  private String[] tags;
+
+  public UploadSource() {
+  }
+
+  public UploadSource(String p_title, String p_descr, String p_type) {
+    title = p_title;
+    description = p_descr;
+    contentType = p_type;
+    // Tags start null and getCurrent then writes null under "g".
+    tags = null;
+  }
+
+  public final void setCurrent(Dictionary p_dict) {
+    title = (String)p_dict.get("t");
+    description = (String)p_dict.get("d");
+    contentType = (String)p_dict.get("c");
+    // Tags arrive as a plain Object array and are copied into a new String array, so every element
+    // must be a String; a missing entry leaves tags null.
+    Object[] p_tags = (Object[])p_dict.get("g");
+    if (p_tags == null) {
+      tags = null;
+    } else {
+      tags = new String[p_tags.length];
+      for (int i = 0; i < p_tags.length; ++i) {
+        tags[i] = (String)p_tags[i];
+      }
+    }
+  }
+
+  public final Dictionary getCurrent() {
+    Dictionary p_dict = ContextFactory.create();
+    p_dict.put("t", title);
+    p_dict.put("d", description);
+    p_dict.put("c", contentType);
+    p_dict.put("g", tags);
+    return p_dict;
+  }
+
+  public final String toString() {
+    StringBuffer sb = new StringBuffer();
+    sb.append("UploadSource{title=").append(title)
+            .append("; content-type=").append(contentType).append("}");
+    return sb.toString();
+  }
+
+  public final boolean equals(Object other) {
+    if (other == this) {
+      return true;
+    }
+    if (!(other instanceof UploadSource)) {
+      return false;
+    }
+    UploadSource o = (UploadSource)other;
+    // Tag arrays match when they are the same reference, or both non-null with equal length and
+    // equal elements in order; two distinct null-free arrays never match through reference alone.
+    return VideoItemList.equalsSafe(title, o.title) && VideoItemList.equalsSafe(description, o.description) && VideoItemList.equalsSafe(contentType, o.contentType) && (tags == o.tags || tags != null && o.tags != null && (tags.getClass().isArray() ? tags.getClass() == o.tags.getClass() && ((Object[])tags).length == ((Object[])o.tags).length && elementsEqual((Object[])tags, (Object[])o.tags) : VideoItemList.equalsSafe(tags, o.tags)));
+  }
+
+  // Compares two arrays of equal length element by element.
+  private static boolean elementsEqual(Object[] first, Object[] second) {
+    for (int i = 0; i < first.length; ++i) {
+      if (!VideoItemList.equalsSafe(first[i], second[i])) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Hash uses only title, which equals also compares, so equal objects share a hash; a null title
+   * hashes to 0.
+   */
+  public final int hashCode() {
+    if (title == null) {
+      return 0;
+    }
+    return title.hashCode();
+  }
+}

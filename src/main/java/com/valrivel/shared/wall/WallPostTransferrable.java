@@ -1,0 +1,80 @@
+package com.valrivel.shared.wall;
+
+import unnamed.ContextFactory;
+import unnamed.Dictionary;
+import unnamed.Resource;
+
+public class WallPostTransferrable
+implements Resource {
+  public long id;
+  public String path;
+  public String caption;
+  public String message;
+  public String author;
+  public long timestamp;
+  private static Class wallPostClass;
+
+  public WallPostTransferrable(long p_id, String p_path, String p_caption, String p_message, String p_author, long p_timestamp) {
+    id = p_id;
+    path = p_path;
+    caption = p_caption;
+    message = p_message;
+    author = p_author;
+    timestamp = p_timestamp;
+  }
+
+  public WallPostTransferrable() {
+  }
+
+  public final Dictionary getCurrent() {
+    // The dictionary is tagged with this class's fully qualified name; the lookup runs once and is
+    // cached in the static field, and a failed lookup surfaces as NoClassDefFoundError.
+    Dictionary p_dict = ContextFactory.create((wallPostClass == null ? (WallPostTransferrable.wallPostClass = WallPostTransferrable.classForName("com.valrivel.shared.wall.WallPostTransferrable")) : wallPostClass).getName());
+    p_dict.put("i", new Long(id));
+    p_dict.put("p", path);
+    p_dict.put("c", caption);
+    p_dict.put("m", message);
+    p_dict.put("a", author);
+    p_dict.put("t", new Long(timestamp));
+    return p_dict;
+  }
+
+  public final void setCurrent(Dictionary p_dict) {
+    // "i" and "t" must be present as Long values; unboxing a missing entry throws
+    // NullPointerException.
+    id = (Long)p_dict.get("i");
+    path = (String)p_dict.get("p");
+    caption = (String)p_dict.get("c");
+    message = (String)p_dict.get("m");
+    author = (String)p_dict.get("a");
+    timestamp = (Long)p_dict.get("t");
+  }
+
+  public final boolean equals(Object other) {
+    if (other == this) {
+      return true;
+    }
+    if (!(other instanceof WallPostTransferrable)) {
+      return false;
+    }
+    WallPostTransferrable o = (WallPostTransferrable)other;
+    // Identity is the id alone; posts with the same id but different text are equal.
+    return id == o.id;
+  }
+
+  public final int hashCode() {
+    // Folds the 64-bit id into 32 bits, e.g. id 0x100000001 gives 0x100000001 ^ 1 = 0x100000000,
+    // which truncates to 0.
+    return (int)(id ^ id >>> 32);
+  }
+
+  private static Class classForName(String className) {
+    try {
+      Class class_ = Class.forName(className);
+      return class_;
+    }
+    catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+}

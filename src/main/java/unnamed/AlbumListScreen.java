@@ -1,0 +1,248 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.shared.media.PhotoAlbum;
+
+import java.util.Vector;
+
+/**
+ * Lists photo albums sorted by title. Keys 3 and 4 switch to the previous or next channel.
+ */
+public final class AlbumListScreen extends BaseScreen
+{
+    private final String[] channels;
+    private final EventBus listener;
+    private final int channelIndex;
+    private final ScrollableChatList statusBar;
+    private final ItemList list;
+    private PhotoAlbum[] albums;
+    private final int mode;
+    
+    /**
+     * With noTitle, text resource 73 replaces the title. The status shows a retrieving message
+     * until setAlbums runs.
+     */
+    public AlbumListScreen(String title, PhotoAlbum[] album, EventBus listener, String[] channels, int channelIndex, boolean noTitle, int mode)
+    {
+        super("PhotoAlbumListScreen", "");
+        setTitle2(noTitle ? (Resources.getText(73)) : title);
+        this.channelIndex = channelIndex;
+        albums = album;
+        this.listener = listener;
+        this.channels = channels;
+        list = new ItemList();
+        statusBar = new ScrollableChatList(list);
+        statusBar.setStatus("Retrieving albums...");
+        this.mode = mode;
+    }
+    
+    /**
+     * Rebuilds the list from the given albums. Null leaves the list empty and the status
+     * unchanged; an empty array shows a no-albums status. The menu is closed and the screen goes
+     * back in every case.
+     */
+    public final void setAlbums(PhotoAlbum[] newAlbums)
+    {
+        albums = newAlbums;
+        list.items.removeAllElements();
+        AlbumListScreen screen = this;
+        if (albums != null)
+        {
+            if (albums.length > 0)
+            {
+                AlbumListScreen screen2 = screen;
+                Vector vector = new Vector();
+                // binary insertion, ordered by lower-cased title
+                if (screen2.albums != null && screen2.albums.length > 0)
+                    for (int i = 0, n = screen2.albums.length; i < n; i++)
+                    {
+                        // The search range is [lower, upper) over the albums already placed, and
+                        // mid ends as the insertion index.
+                        int lower = 0;
+                        int upper = vector.size();
+                        int mid = (upper / 2);
+                        PhotoAlbum album = screen2.albums[i];
+                        String name;
+                        // A null title sorts as an empty string, so untitled albums come first.
+                        if ((name = album.title) == null)name = "";
+                        String string1 = name.toLowerCase();
+                        if (vector.size() > 0)
+                        {
+                            while (true)
+                            {
+                                PhotoAlbum other = (PhotoAlbum) vector.elementAt(mid);
+                                String string2;
+                                if ((string2 = other.title) == null)string2 = "";
+                                String string3 = string2.toLowerCase();
+                                // Example: with [a, c] placed, inserting b gives mid 1, then upper
+                                // 1, mid 0, lower 1, mid 1, so b lands at 1. An equal title stops
+                                // at mid, so a duplicate goes before its match.
+                                if (string1.compareTo(string3) > 0)lower = mid + 1;
+                                else if (string1.compareTo(string3) >= 0)break;
+                                else upper = mid;
+                                mid = ((lower + upper) / 2);
+                                if (lower >= upper)break;
+                            }
+                        }
+                        vector.insertElementAt(album, mid);
+                    }
+                Vector photoAlbums2 = vector;
+                for (int i = 0; i < photoAlbums2.size(); i++)
+                {
+                    MenuDescriptor[] menuDescriptor;
+                    PhotoAlbum photoAlbum = (PhotoAlbum) photoAlbums2.elementAt(i);
+                    // Mode 1 builds the open command without the extra -1 argument.
+                    if (screen.mode == 1)
+                    {
+                        menuDescriptor = new MenuDescriptor[]
+                        {
+                            new MenuDescriptor("open", 8, 0, photoAlbum)
+                        };
+                    }
+                    else
+                    {
+                        menuDescriptor = new MenuDescriptor[]
+                        {
+                            new MenuDescriptor("open", 8, 0, photoAlbum, -1)
+                        };
+                    }
+                    PhotoAlbumScreen photoAlbumScreen = new PhotoAlbumScreen(photoAlbum, menuDescriptor);
+                    // The alphabetically first album gets the selection.
+                    if (i == 0)screen.selectChild(photoAlbumScreen);
+                    screen.list.add(photoAlbumScreen);
+                }
+            }
+            else
+            {
+                screen.statusBar.setStatus("No albums found");
+            }
+        }
+        UiEvents.closeMenu();
+        BaseScreen2.goBack();
+    }
+    
+    public final void onLoad()
+    {
+        (this).showEditor();
+        (this).addList(channels, channelIndex);
+        (this).addChild((BaseScreen2) statusBar);
+        MenuHelper.getInstance();
+        (this).setMenu(MenuHelper.backMenu(), MenuHelper.optionsMenu());
+        // The albums passed to the constructor may still be null here.
+        setAlbums(albums);
+        (this).setVisible(true);
+    }
+    
+    public final void paint(Graphics2 g, int width, int height)
+    {
+        AlbumListScreen screen = this;
+        // The status view is reattached on every paint.
+        screen.setStatusView(screen.statusBar);
+        super.paint(g, width, height);
+    }
+    
+    public final void handleCommand(int commandType, int commandId, Object data)
+    {
+        switch (commandType)
+        {
+            case 4:
+            {
+                AlbumListScreen screen = this;
+                switch (commandId)
+                {
+                    // Previous channel, wrapping: index 0 of 3 channels gives 2. A youtube channel
+                    // opens the video list; otherwise (8,9) is sent. With one channel the key is
+                    // consumed and nothing happens.
+                    case 3:
+                        if (screen.channels.length > 1)
+                        {
+                            int n;
+                            if ((n = screen.channelIndex - 1) < 0)n = screen.channels.length - 1;
+                            if (screen.channels[n].equals("youtube"))
+                            {
+                                Object[] params = new Object[]
+                                {
+                                    "VideoChannelListScreen", screen.channels, new Integer(screen.mode)
+                                };
+                                UiEvents.postAlert("VideoModule", params);
+                            }
+                            else
+                            {
+                                screen.listener.dispatch(8, 9, null);
+                            }
+                            return;
+                        }
+                        break;
+                    // Keys 18 and 19 go to the menu bar.
+                    case 18:
+                    case 19:
+                        screen.menuBar.handleCommand(4, commandId, data);
+                        return;
+                    case 4:
+                        if (screen.channels.length > 1)
+                        {
+                            int n;
+                            // Next channel, wrapping to 0 past the end. Otherwise this mirrors key
+                            // 3, sending (8,8).
+                            if ((n = screen.channelIndex + 1) >= screen.channels.length)n = 0;
+                            if (screen.channels[n].equals("youtube"))
+                            {
+                                Object[] params = new Object[]
+                                {
+                                    "VideoChannelListScreen", screen.channels, new Integer(screen.mode)
+                                };
+                                UiEvents.postAlert("VideoModule", params);
+                            }
+                            else
+                            {
+                                screen.listener.dispatch(8, 8, null);
+                            }
+                            return;
+                        }
+                        break;
+                    default:
+                        super.handleCommand(4, commandId, data);
+                        break;
+                }
+                return;
+            }
+            case 8:
+            {
+                AlbumListScreen screen = this;
+                // Type-8 ids other than 14, 13, 4 and 5 are dropped and never reach the base
+                // handler.
+                switch (commandId)
+                {
+                    case 14:
+                        screen.finish();
+                        break;
+                    case 13:
+                        // Non-null data means there are no local photos; null shows the
+                        // account-setup hint.
+                        if (data != null)
+                        {
+                            screen.statusBar.setStatus("No local photos available");
+                            return;
+                        }
+                        screen.statusBar.setStatus("Get connected to your Flickr & Facebook photos by setting up your accounts at photohub.example on your PC");
+                        return;
+                    case 4:
+                        screen.statusBar.setStatus("No albums available");
+                        BaseScreen2.goBack();
+                        return;
+                    case 5:
+                        BaseScreen2.goBack();
+                        return;
+                }
+                return;
+            }
+        }
+        super.handleCommand(commandType, commandId, data);
+    }
+    
+    public final void onMessage(String label)
+    {
+        statusBar.setStatus(label);
+        BaseScreen2.goBack();
+    }
+}

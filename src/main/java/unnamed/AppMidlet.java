@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
+    public static AppMidlet instance;
+    private SplashCanvas splashScreen;
+    private MidletCanvas mainScreen;
+    private final Display display;
+    private final MainApp dispatcher;
+    public GadgetManager mainMenu;
+    private boolean started;
+    private Graphics2 graphics;
+    private long cachedMemory;
+    private static Class iaClass;
+    private static Class gqClass;
+    private static Class egClass;
+
+    public AppMidlet() {
+        started = false;
+        instance = this;
+        display = Display.getDisplay(this);
+        AppMidlet self = this;
+        GraphicsFactory.getInstance();
+        self.splashScreen = new SplashCanvas(((MIDlet) self).getAppProperty("MIDlet-Version"));
+        // The splash is made current before MainApp is built, so it shows while construction runs.
+        self.display.setCurrent(self.splashScreen);
+        ((Canvas) self.splashScreen).repaint();
+
+        MainApp app = new MainApp(self, self);
+        ((Canvas) self.splashScreen).repaint();
+        dispatcher = app;
+    }
+
+    public final Graphics2 getCanvas() {
+        if (graphics == null) {
+            graphics = new Graphics2(mainScreen, mainScreen.getGraphics());
+        }
+        return graphics;
+    }
+
+    public final int getIntSetting() {
+        Displayable d = display.getCurrent();
+        // Reports width 0 when nothing is displayed. The height getter has no such check.
+        if (d == null) return 0;
+        return d.getWidth();
+    }
+
+    public final int getIntValue() {
+        return display.getCurrent().getHeight();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        dispatcher.destroy();
+        instance = null;
+    }
+
+    protected void pauseApp() {
+        dispatcher.pause();
+    }
+
+    protected void startApp() {
+        // The platform calls startApp again after every pause, so only the first call builds the
+        // screens.
+        if (started) {
+            dispatcher.resume();
+            return;
+        }
+        started = true;
+        dispatcher.start();
+
+        AppMidlet self = this;
+        if (self.splashScreen != null) {
+            try {
+                SplashCanvas splash = self.splashScreen;
+                long naturalDelay;
+                // Keeps the splash up for at least 2000 ms unless a skip was requested. For
+                // example, 500 ms already shown means a 1500 ms sleep.
+                if ((naturalDelay = System.currentTimeMillis() - splash.startTime) < 2000L && !splash.skipRequested) {
+                    try {
+                        splash.loaderThread = Thread.currentThread();
+                        Thread.sleep(2000L - naturalDelay);
+                    } catch (Exception notInterrupted) {
+                        notInterrupted.printStackTrace();
+                    }
+                }
+                self.splashScreen = null;
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+        self.mainScreen = new MidletCanvas();
+        GraphicsFactory.getInstance();
+
+        ResourceProvider styles = Application.getInstance().getStyles();
+        KeyMapper gadget = new KeyMapper(self.mainScreen,
+                styles.getNumber(0, 2),
+                styles.getNumber(0, 3),
+                styles.getNumber(0, 14),
+                styles.getNumber(0, 15));
+        self.mainScreen.setKeyListener(gadget);
+        self.mainMenu = new GadgetManager(mainScreen);
+        this.display.setCurrent(mainScreen);
+    }
+
+    public final void clear() {
+        ((MIDlet) this).notifyDestroyed();
+    }
+
+    public final String getStringOrDefault(String serverName) {
+        if (serverName == null) return null;
+        return ((MIDlet) this).getAppProperty(serverName);
+    }
+
+    public final String getString(String name) {
+        if (name == null) return null;
+        return System.getProperty(name);
+    }
+
+    public final Object getObject(String resource) {
+        try {
+            // Mode 1 is Connector.READ. A refused permission shows a prompt and returns null.
+            return Connector.open(resource, 1);
+        } catch (SecurityException securityException) {
+            UiEvents.showText(new StringBuffer()
+                    .append("Please allow access to ")
+                    .append(resource).toString());
+            return null;
+        }
+    }
+
+    public final long getLongValue() {
+        return System.currentTimeMillis();
+    }
+
+    public final void flush() {
+        display.vibrate(500);
+    }
+
+    public final long getLongSetting() {
+        // A value of 0 means not yet computed. On Series60, SonyEricsson and BlackBerry, the total
+        // is raised to at least style number 0/30.
+        if (cachedMemory == 0L) {
+            cachedMemory = Runtime.getRuntime().totalMemory();
+            ResourceProvider company;
+            String locale = (company = Application.getInstance().getStyles()).getLocale();
+            if ("Series60".equals(locale) || "SonyEricsson".equals(locale) || "BlackBerry".equals(locale)) {
+                long maxMemory;
+                cachedMemory = cachedMemory > (maxMemory = company.getNumber(0, 30)) ? cachedMemory : maxMemory;
+            }
+        }
+        return cachedMemory;
+    }
+
+    public final long getLastUpdate() {
+        long freeMemory = Runtime.getRuntime().freeMemory();
+        String locale = Application.getInstance().getStyles().getLocale();
+        if ("Series60".equals(locale) || "SonyEricsson".equals(locale) || "BlackBerry".equals(locale)) {
+            long usedMemory = Runtime.getRuntime().totalMemory() - freeMemory;
+            // On those platforms, free memory is cached total minus used. For example, 8,000,000 −
+            // (4,000,000 − 1,000,000) = 5,000,000.
+            freeMemory = getLongSetting() - usedMemory;
+        }
+        return freeMemory;
+    }
+
+    public final int getIntByKey(String permission) {
+        return ((MIDlet) this).checkPermission(permission);
+    }
+
+    public final boolean getBoolean(String resource, boolean forceRedirect) {
+        // checked exceptions from platformRequest are passed on without being declared
+        try {
+            boolean result = false;
+            // With the style flag 0/26 set, a forced redirect skips the direct request entirely.
+            if (!(forceRedirect && Application.getInstance().getStyles().getFlag(0, 26))) {
+                try {
+                    result = ((MIDlet) this).platformRequest(resource);
+                    // A direct request that succeeds cancels the redirect. An IOException is
+                    // rethrown unless a redirect was forced.
+                    forceRedirect = false;
+                } catch (IOException ioException) {
+                    if (!forceRedirect) {
+                        throw ioException;
+                    }
+                }
+            }
+            if (forceRedirect) {
+                String server = ((MIDlet) this).getAppProperty("UiServer-1");
+                int pos = 0;
+                // Keeps the server property up to its third '/', which is the scheme and host
+                // part.
+                for (int i = 0; i < 3; ++i) {
+                    pos = server.indexOf('/', pos + 1);
+                }
+                // Assumes a four-letter scheme followed by "://" (seven characters in all), as
+                // with http.
+                String address = resource.substring(7);
+                String protocol = resource.substring(0, 4);
+                result = ((MIDlet) this).platformRequest(
+                        new StringBuffer()
+                                .append(server.substring(0, pos)).append("/redirect?")
+                                .append("scheme=").append(protocol)
+                                .append("&url=").append(OpenMapAction.urlEncode(address)).toString());
+            }
+            return result;
+        } catch (Throwable thrown) {
+            // Checked exceptions from platformRequest leave unchanged through rethrow.
+            throw AppMidlet.<RuntimeException>rethrow(thrown);
+        }
+    }
+
+    public final Object getService(Class requestedService) {
+        Class iaCls;
+        // Each call builds a new service object. An unrecognised class returns null.
+        if ((iaCls = iaClass == null ? (iaClass = loadClassByName("ia")) : iaClass).equals(requestedService)) {
+            return new StreamingSupport();
+        } else {
+            Class gqCls;
+            if ((gqCls = gqClass == null ? (gqClass = loadClassByName("gq")) : gqClass).equals(requestedService)) {
+                Hashtable roots = new Hashtable();
+                ResourceProvider styles;
+                String photosFolder;
+                if ((photosFolder = (styles = Application.getInstance().getStyles()).getStringById(5)) != null) {
+                    roots.put(FileType.PHOTO, photosFolder);
+                }
+
+                String separatorKey = styles.getText(0, 13);
+                String separatorValue = separatorKey == null ? null : styles.findString(separatorKey);
+                // The file separator falls back to "/" when no style text or string is set.
+                roots.put("file.separator", separatorValue == null ? "/" : separatorValue);
+                return new FileListProvider(this, roots);
+            } else {
+                Class egCls;
+                return (egCls = egClass == null ? (egClass = loadClassByName("eg")) : egClass).equals(requestedService) ? new ContactLister() : null;
+            }
+        }
+    }
+
+    private static Class loadClassByName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException notFound) {
+            throw new NoClassDefFoundError(notFound.getMessage());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

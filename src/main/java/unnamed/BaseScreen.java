@@ -1,0 +1,293 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.client.framework.model.menu.ScreenCommands;
+
+/**
+ * Base for full screens. Children are stacked top to bottom by layoutAndPaint, and commands are
+ * routed by handleCommand. Title2 is kept so the header can be created after the title is set.
+ */
+public abstract class BaseScreen extends SelectableContainer implements ActionHandler, Resources2 {
+    public HeaderBarItem textItem;
+    public VideoChannelMenu listItem;
+    public Label labelItem;
+    public CommandScreen menuBar;
+    public ScreenCommands commands;
+    private boolean loaded;
+    private String title2;
+    private long timestamp;
+
+    public BaseScreen(String name) {
+        this(name, "");
+    }
+
+    public BaseScreen(String name, String title) {
+        super((byte) 0);
+        this.containerName = name;
+        this.title2 = title;
+    }
+
+    /**
+     * Updates a header that already exists. Otherwise the new title is used when addTextItem
+     * creates the header.
+     */
+    public final void setTitle2(String title) {
+        this.title2 = title;
+        if (textItem != null) {
+            textItem.title = title;
+        }
+    }
+
+    /**
+     * onLoad runs at most once. The flag is set only after onLoad returns, so an exception leaves
+     * the screen unloaded and the next call runs it again. The timestamp is refreshed on every
+     * call and is the start point for checkTimeout.
+     */
+    public final void ensureLoaded() {
+        if (!loaded) {
+            onLoad();
+            loaded = true;
+        }
+        timestamp = Application.getInstance().getPlatform().getTime();
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    public Payload getMenu() {
+        return null;
+    }
+
+    /**
+     * Registers the screen with the application's settings while it is active, and deregisters it
+     * when it is not.
+     */
+    public void setActive(boolean active) {
+        if (active) {
+            Application.getInstance().settings.add(this);
+        } else {
+            Application.getInstance().settings.remove(this);
+        }
+    }
+
+    public abstract void onLoad();
+
+    public final void showEditor() {
+        addTextItem(false);
+    }
+
+    public final void addTextItem(boolean enableInput) {
+        textItem = new HeaderBarItem(title2, enableInput);
+        addChild(textItem);
+    }
+
+    public final void addList(String[] items, int select) {
+        listItem = new VideoChannelMenu(items, select);
+        addChild(listItem);
+    }
+
+    public final void addLabel(String text) {
+        labelItem = new Label(text);
+        addChild(labelItem);
+    }
+
+    public final void addPlainLabel(String text) {
+        labelItem = new Label(text, false, true);
+        addChild(labelItem);
+    }
+
+    /**
+     * The commands send their events to the application's settings, not to this screen.
+     */
+    public final void setCommands(String name) {
+        commands = (ScreenCommands) Resources2.createCommands(name);
+        commands.setListener(Application.getInstance().settings);
+        menuBar = new CommandScreen(commands);
+        addChild(menuBar);
+    }
+
+    public final void setMenu(MenuDescriptor panel, MenuDescriptor stripe) {
+        menuBar = new CommandScreen(panel, stripe);
+        addChild(menuBar);
+    }
+
+    /**
+     * First pass sizes each visible child and sums the preferred heights. The rest of h is shared
+     * out by getHeight in the third pass.
+     */
+    public void layoutAndPaint(Graphics2 g, int w, int h) {
+        int perfHeight = 0;
+        int prevMarginBottom = 0;
+        int topMarginMinusBottomMargin = 0;
+        int yOffset = 0;
+        int i, n;
+        for (i = 0, n = children.size(); i < n; ++i) {
+            final BaseScreen2 child = children.get(i);
+            if (child.isVisible()) {
+                final ItemLayout pos = child.getPosition();
+                pos.onResize(pos.getWidth(w - pos.getPreferredWidth()));
+                perfHeight += pos.getPreferredHeight(0);
+            }
+        }
+        int childHeight = h - perfHeight;
+        // Adjacent margins overlap: the third pass keeps only the larger of each pair. This pass
+        // adds the smaller one back, e.g. margins 6 and 4 leave a gap of 6 and return 4 to
+        // childHeight.
+        for (i = 0, n = children.size(); i < n; ++i) {
+            final BaseScreen2 child = children.get(i);
+            if (child.isVisible()) {
+                final ItemLayout pos = child.getPosition();
+                topMarginMinusBottomMargin += Math.min(pos.getMarginLeft(h), prevMarginBottom);
+                prevMarginBottom = pos.getMarginTop(h);
+            }
+        }
+        childHeight += topMarginMinusBottomMargin;
+        int prevMargin = 0;
+        final int clipX0 = g.graphics.getClipX(), clipY0 = g.graphics.getClipY(), clipX1 = g.graphics.getClipWidth(), clipY1 = g.graphics.getClipHeight();
+        // n is the last index, so only a visible last child is checked for bottom alignment.
+        for (i = 0, n = children.size() - 1; i < children.size(); ++i) {
+            final BaseScreen2 child = children.get(i);
+            if (child.isVisible()) {
+                final ItemLayout pos = child.getPosition();
+                final int childY = pos.getHeight(childHeight);
+                final int marginConstraint = w - pos.getPreferredWidth();
+                final int marginX = pos.getPaddingLeft(marginConstraint) + pos.getPaddingRight(marginConstraint);
+                final int childW = pos.getWidth(marginConstraint);
+                yOffset += Math.max(pos.getMarginLeft(childHeight), prevMargin) + pos.getMarginRight(childHeight);
+                prevMargin = pos.getMarginTop(childHeight);
+                // Pushes the last child down so it ends exactly at h. For example, h=320,
+                // childY=40 and yOffset=200 give yOffset=280.
+                if (i == n && yOffset + childY < h)
+                    yOffset = h - childY;
+                g.translate(marginX, yOffset);
+                g.setOrigin(childW, childY);
+                child.paint(g, childW, childY);
+                g.translate(-marginX, -yOffset);
+                // Restores the clip taken before the loop, so one child's clip never limits the
+                // next.
+                g.setClip(clipX0, clipY0, clipX1, clipY1);
+                yOffset += childY + pos.getMarginBottom(childHeight);
+            }
+        }
+    }
+
+    public void handleCommand(final int type, final int id, final Object data) {
+        // type 4: menu commands, type 5: key presses
+        switch (type) {
+            case 4:
+                // Id 5 opens the default target when one is set. Otherwise it falls through to the
+                // selected child.
+                switch (id) {
+                    case 5:
+                        if (commands != null && commands.defaultTarget != null) {
+                            Application.getInstance().settings.open(commands.defaultTarget, null);
+                            return;
+                        }
+                        break;
+                    case 18:
+                    // Ids 18 and 19 go only to the menu bar, never to the selected child.
+                    case 19:
+                        if (menuBar != null) {
+                            menuBar.handleCommand(4, id, data);
+                        }
+                        return;
+                    default:
+                        break;
+                }
+                final BaseScreen2 selectedChild = getSelectedChild();
+
+                if (selectedChild != null)
+                    selectedChild.handleCommand(type, id, data);
+                break;
+            case 5:
+                // Key ids: 0 and 1 move forward and back vertically, 3 and 2 do the same
+                // horizontally, 6 focuses the next item and 11 exits. Other ids are ignored.
+                switch (id) {
+                    case 0:
+                        navigate(true, false);
+                        break;
+                    case 1:
+                        navigate(false, false);
+                        break;
+                    case 2:
+                        navigate(false, true);
+                        break;
+                    case 3:
+                        navigate(true, true);
+                        break;
+                    case 6:
+                        selectNextFocusable();
+                        break;
+                    case 11:
+                        onExit();
+                        break;
+                }
+        }
+    }
+
+    public void onExit() {
+    }
+
+    private void navigate(final boolean next, final boolean horizontal) {
+        final BaseScreen2 selectedChild = getDeepSelectedChildInner();
+
+        clearRepaint();
+        if (next) {
+            navigateIn(this, selectedChild, -1, horizontal, horizontal);
+        } else {
+            navigateOut(this, selectedChild, -1, horizontal, horizontal);
+        }
+        // If navigation left nothing selected, the previously focused leaf is selected again so
+        // focus is never lost.
+        if (getSelectedChild() == null)
+            selectChild(selectedChild);
+        BaseScreen2.goBack();
+    }
+
+    public boolean isDialog() {
+        return false;
+    }
+
+    public void onMessage(final String message) {
+    }
+
+    /**
+     * After finish() this never changes anything. Otherwise, once more than 10000 ms have passed
+     * since the last ensureLoaded, only the two loading titles are replaced.
+     */
+    public final void checkTimeout(final SelectableContainer overlay) {
+        if (!finished)
+            if (Application.getInstance().getPlatform().getTime() - timestamp > 10000L) {
+                final String title = overlay.getTitle();
+
+                if (("Loading...".equals(title)) || ("Retrieving albums...".equals(title))) {
+                    overlay.setTitle("Xumii could not retrieve the requested information. Please check back again soon");
+                }
+            }
+    }
+
+    private boolean finished;
+
+    public final boolean isFinished() {
+        return finished;
+    }
+
+    public final void finish() {
+        finished = true;
+    }
+
+    /**
+     * Any other action throws IllegalArgumentException. A null action throws NullPointerException.
+     */
+    public Object invokeAction(final String action, final Object[] params) {
+        if (action.equals("GetFocusedLeafComponent")) {
+            return getDeepSelectedChildInner();
+        }
+        if (action.equals("ShowHelp")) {
+            UiEvents.postScreen("help", new Object[]{"HelpScreen"});
+            return null;
+        }
+        throw new IllegalArgumentException(getClass().getName() + ".runObjMethod: no method of name " + action + " exists");
+    }
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.client.framework.model.menu.ScreenCommands;
+
+/**
+ * Base component holding position, visibility, repaint flag and the Options source, as descriptors
+ * or screen commands.
+ */
+public abstract class BaseScreen2 implements ActionHandler2 {
+	public boolean repaintRequested;
+
+	private ItemLayout position;
+	private boolean visible;
+	private MenuDescriptor[] menuDescriptors;
+	public ScreenCommands screenCommands;
+	private int selectedIndex;
+	private int itemSpacing = 10;
+	
+	/**
+	 * Styles are read at construction, so the Application instance must exist before any screen is
+	 * built.
+	 */
+	public ResourceProvider resources = Application.getInstance().getStyles();
+
+	public BaseScreen2() {
+		// Defaults to a -100, -100 position and visible.
+		this.position = new OffsetPosition();
+		this.visible = true;
+	}
+
+	public BaseScreen2(MenuDescriptor[] descriptors) {
+		this();
+		this.menuDescriptors = descriptors;
+	}
+
+	public BaseScreen2(int offsetY) {
+		this.position = new OffsetPosition(-80, offsetY);
+		this.visible = true;
+	}
+
+	public abstract void paint(Graphics2 g, int width, int height);
+
+	public String getContainerName() {
+		return null;
+	}
+	
+	public final void setPosition(ItemLayout position) {
+		this.position = position;
+	}
+
+	public final ItemLayout getPosition() {
+		return position;
+	}
+
+	/**
+	 * Going back is sent as command 5, code 5 through the connection.
+	 */
+	public static void goBack() {
+		BaseScreen2.sendEvent(5, 5, null);
+	}
+
+	public boolean isVisible() {
+		return this.visible;
+	}
+
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isSelectable() {
+		return false;
+	}
+
+	public void clearRepaint() {
+		setRepaintRequested(false);
+	}
+
+	public void setRepaintRequested(boolean repaintRequested) {
+		this.repaintRequested = repaintRequested;
+	}
+
+	public final boolean isRepaintRequested() {
+		return repaintRequested;
+	}
+
+	public boolean isInputActive() {
+		return false;
+	}
+
+	public static void sendEvent(int key, int code, Object data) {
+		Application.getInstance().getConnection().handleCommand(key, code, data);
+	}
+
+	public static void sendEventWithArg(int key, int code, Object data, int actionId) {
+		Application.getInstance().getConnection().handleCommandWithArg(key, code, data, actionId);
+	}
+
+	/**
+	 * Only command 4 with code 5 is handled here, and it opens Options. Everything else is
+	 * ignored.
+	 */
+	public void handleCommand(int cmd, int code, Object data) {
+		switch (cmd) {
+		case 4:
+			BaseScreen2 self = this;
+			BaseScreen2 self2 = self;
+			switch (code) {
+			case 5:
+				self2.openOptionsMenu();
+				break;
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * Descriptors take precedence over screen commands. If neither is set, nothing opens.
+	 */
+	public void openOptionsMenu() {
+		if (this.menuDescriptors != null) {
+			BaseScreen2.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.selectedIndex, this.itemSpacing),
+					10);
+		} else if (this.screenCommands != null) {
+			BaseScreen2.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.selectedIndex, this.itemSpacing),
+					10);
+		}
+	}
+
+	/**
+	 * Returns the larger of the font height (0 without a measurer) and each non-null icon height.
+	 * icons must be non-null. Font 12 with icons 16 and null gives 16.
+	 */
+	public static final int maxItemHeight(TextMeasurer measurer, NativeImage[] icons) {
+		int height = 0;
+		
+		if (measurer != null) {
+			height = measurer.font.getHeight();
+		}
+		
+		for (int i=0; i<icons.length; i++) {
+			final NativeImage icon = icons[i];
+			
+			if (icon != null) {
+				int h = icon.getHeight();
+				
+				if (h > height) {
+					height = h;
+				}
+			}
+		}
+		
+		return height;
+	}
+
+	public final void setMenuDescriptors(MenuDescriptor[] descriptors) {
+		this.menuDescriptors = descriptors;
+	}
+
+	public final void setScreenCommands(ScreenCommands commands) {
+		this.screenCommands = commands;
+	}
+	
+	public final void setSelectedIndex(int index) {
+		this.selectedIndex = index;
+	}
+	
+	protected final void setItemSpacing(int spacing) {
+		this.itemSpacing = spacing;
+	}
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * A timed action that can be cancelled.
+ */
+public final class CancellableAction extends TimedAction {
+
+    /**
+     * True if the action has been cancelled
+     */
+    public boolean cancelled;
+
+    /**
+     * Number of times the action has been run
+     */
+    public int steps;
+
+    /**
+     * Default constructor.
+     *
+     * @param type     action type
+     * @param object   action data
+     * @param interval action interval
+     */
+    public CancellableAction(int type, Object object, short interval) {
+        super(type, object, interval);
+    }
+
+    public final void runAction() {
+        App pm = App.getInstance();
+
+        // Kind 0 shows its text and falls through to kind 1, so both send command 5,5 to the
+        // connection; other kinds do nothing but still count as a step.
+        switch (kind) {
+        case 0:
+            String text = (String) data;
+            pm.getNotifier().showMessage(text);
+            // falls through
+        case 1:
+            pm.getConnection().handleCommand(5, 5, null);
+            break;
+        default:
+            break;
+        }
+        steps++;
+    }
+
+    /**
+     * Explicitly cancels the object.
+     */
+    public final boolean cancel() {
+        // Set before delegating, so the flag is true whatever super.cancel() returns.
+        cancelled = true;
+        return super.cancel();
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import com.valrivel.shared.media.Channel;
+
+public final class ChannelView extends SelectionScreen {
+	public Channel channel;
+	NativeImage header;
+	TextMeasurer footer;
+	
+	public ChannelView(Channel channel) {
+		this.channel = channel;
+		// Only these three names, compared case-insensitively, get a header image. Any other
+		// channel has none, and its text starts at x = 4.
+		if (this.channel.getName().toLowerCase().equals("featured")) {
+			this.header = Application.getInstance().getStyles().getImage(38);
+		}
+		else if (this.channel.getName().toLowerCase().equals("most viewed")) {
+		       this.header = Application.getInstance().getStyles().getImage(39);
+		}
+		else if (this.channel.getName().toLowerCase().equals("top rated")) {
+			this.header = Application.getInstance().getStyles().getImage(40);
+		}
+		this.footer = Application.getInstance().getStyles().getFont(18);
+		this.setContent(new WrappedTextLayout(this));
+	}
+	
+	protected final void onSelect(int option) {
+		// Options other than 1, 2 and 5 are ignored.
+		switch (option) {
+		case 1:
+			BaseScreen2.sendEventWithArg(5, 1, null, 10);
+			break;
+		case 5:
+			activate();
+			break;
+		case 2:
+			BaseScreen2.sendEventWithArg(5, 0, null, 10);
+			break;
+		}
+	}
+	
+	public final void paint(Graphics2 g, int width, int height) {
+		int startX;
+		if (this.repaintRequested == true) {
+			startX = 1;
+			if (this.header != null) {
+				startX += this.header.getWidth() + 4;
+			}
+			g.setColor(Resources2.getColor(52));
+			// The highlight starts past the header, so with a 20 px header it begins at x = 25.
+			g.fillRoundRect(startX, 1, width - startX - 1, height - 3, 10, 10);
+		}
+		g.setColor(Resources2.getColor(49));
+		g.drawLine(0, height - 1, width - 1, height - 1);
+		startX = 4;
+		WrappedTextLayout content;
+		if (this.header != null) {
+			g.drawImage(this.header, startX, height/2, 6);
+			startX += this.header.getWidth() + 4;
+		}
+		if (this.repaintRequested == true) {
+			g.setColor(Resources2.getColor(80));
+		}
+		else {
+			g.setColor(Resources2.getColor(48));
+		}
+		content = (WrappedTextLayout) this.getPosition();
+		g.setFont(this.footer);
+		g.drawString(content.text, startX, height, 4);
+	}
+	
+	public final int getRowHeight(int row) {
+		int height = this.footer.font.getHeight();
+		int iconHeight = 0;
+		if (this.header != null) {
+			iconHeight = this.header.getHeight();
+		}
+		// Two pixels of padding above and below the taller of font and icon. A 16 px font and a 20
+		// px icon give 24.
+		return 2 + Math.max(height, iconHeight) + 2;  
+	}
+
+}

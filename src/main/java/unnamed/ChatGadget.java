@@ -1,0 +1,265 @@
+package unnamed;
+
+import com.valrivel.client.framework.gadget.GadgetDescriptor;
+import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.messaging.Group;
+import com.valrivel.shared.DialogItem;
+import com.valrivel.shared.feed.FeedEntry;
+
+/**
+ * The primary controller for a chat-based application.
+ * Most functionality is delegated to subcomponents
+ *
+ */
+public final class ChatGadget extends ChatHandler implements ScreenHost {
+
+    private GroupsController groupScreens;
+    private FriendChatScreen peopleScreen;
+    private ContactListScreen filteredScreen;
+    private GroupsScreen screenMenu;
+    private final LifeScreen lifeScreen;
+    private final SignInGadget chatSession;
+    private HomeScreen homeScreen;
+    private MessageFeedController dialogsManager;
+    /**
+     * Built at field initialisation with this as host, before the constructor body runs.
+     */
+    private ChatEventHandler chatEventHandler = new ChatEventHandler(this);
+
+    public ChatGadget(GadgetDescriptor gd) {
+        super();
+        this.groupScreens = new GroupsController(this);
+        this.dialogsManager = new MessageFeedController(gd);
+        this.lifeScreen = new LifeScreen(this.dialogsManager);
+
+        Application app = Application.getInstance();
+        Application.getInstance();
+        Application.getInstance();
+        Application.getInstance();
+        chatSession = new SignInGadget(app);
+        {
+			BaseScreen screen;
+			// A recent session starts at SignInScreen with the stored credentials. Otherwise the
+			// start screen is SignUpScreen or SignInScreen2, depending on needsSignUp.
+			if (SignInController.hasRecentSession()) {
+				Credentials credentials = Application.getInstance().getDialogs().getCredentials();
+				chatSession.setCredentials(credentials.getUser(), credentials.getPassword(), false);
+				screen = new SignInScreen(chatSession);
+			} else {
+                screen = SignInController.needsSignUp()
+                        ? new SignUpScreen(chatSession)
+                        : new SignInScreen2(chatSession);
+			}
+
+			this.screen = screen;
+		}
+
+        // register for listening
+        Application.getInstance().getConnection().addListener(this, 9);
+        Application.getInstance().getConnection().addListener(this, 11);
+        Application.getInstance().getConnection().addListener(this, 10002);
+        Application.getInstance().getConnection().addListener(this, 18);
+        ChatGadget.register("chats", this);
+    }
+
+    public final void handleCommand(int type, int code, Object arg) {
+        switch (type) {
+            // Type 2 code 1 clears group and message entries, then requests collection. Every type
+            // 2 command returns without reaching super.
+            case 2:
+                switch (code) {
+                    case 1: {
+                        this.groupScreens.groupModel.entries.clear();
+                        this.dialogsManager.getMessageList().entries.clear();
+
+                        System.gc();
+                    }
+                }
+
+                return;
+            case 5:
+                // Only code 6 is handled; other type 5 codes fall through to super.
+                switch (code) {
+                    case 6:
+                        this.screen.refresh();
+                        return;
+
+                }
+                break;
+            case 7: {
+                // Code 1 signs out, code 2 reconnects, and any other type 7 code goes to super.
+                if (code == 1) {
+                    chatSession.signOut(false);
+                    return;
+                }
+                if (code == 2) {
+                    chatSession.reconnect();
+                    return;
+                }
+                break;
+            }
+            case 9:
+				this.dialogsManager.onMessageEvent(this, code, arg);
+                return;
+            case 11:
+            	// Codes 0 and 1 close the menu and any dialog. Every type 11 command is consumed.
+            	switch (code) {
+            		case 0:
+            		case 1:
+            			UiEvents.closeMenu();
+            			UiEvents.dismissDialog();
+            			break;
+            	}
+            	return; 
+            case 18: {
+                SignInGadget.handleAction(code, arg);
+                return;
+            }
+        }
+        super.handleCommand(type, code, arg);
+    }
+
+    /**
+     * arg[0] must be the screen name. Group screens are tried first. An unknown name throws, and
+     * the chosen screen replaces the current one.
+     */
+    public final void handleArgs(Object[] arg) {
+        if (!(arg[0] instanceof String)) {
+            throw new IllegalArgumentException("invalid screenJump target (array must contain screen name as first element): "
+                    + arg);
+        }
+
+        BaseScreen ss = null;
+        final String e = (String) arg[0];
+        final Object e2 = (arg.length >= 2) ? arg[1] : null;
+
+        // group screens
+        Application.getInstance();
+        if (e.equals("GroupChatScreen")) {
+            // When the group chat cannot be created, the user is told and sent to the groups list.
+            if ((ss = this.groupScreens.createGroupChat((Group) arg[1], (DialogMessage) arg[2])) == null) {
+                UiEvents.showText("You have been removed from the group by its owner");
+                ss = this.groupScreens.getView();
+            }
+        } else if ("GroupsScreen".equals(e)) {
+            ss = this.groupScreens.getView();
+        } else if (e.equals("GroupShowMembersScreen")) {
+            Group entity = (Group) arg[1];
+            IdleGroupShowMembersScreen.select(entity);
+            // A group with an empty name falls back to the groups list.
+            if ("".equals(entity.name)) {
+                ss = this.groupScreens.getView();
+            } else {
+                ss = this.groupScreens.wrapGroupList(null, entity);
+            }
+        } else if (e.equals("GroupEditMembersScreen")) {
+            Group entity = (Group) arg[1];
+            ss = new IdleGroupMembersScreen(entity);
+        }
+
+        if (ss == null) {
+            if (e.equals("AccountScreen")) {
+                ss = new IdentitiesScreen(false, "MeContactProfileScreen");
+            } else if (e.equals("ChatScreen")) {
+                ss = this.chatEventHandler.createChatScreen(arg);
+            } else if ("SignInScreen".equals(e)) {
+                ss = new SignInScreen2(chatSession);
+            } else if ("SignUpScreen".equals(e)) {
+                ss = new SignUpScreen(chatSession);
+            } else if ("ContactProfileScreen".equals(e)) {
+                ss = ScreenJumps.createContactScreen(e2, arg);
+            } else if ("MeContactProfileScreen".equals(e)) {
+                ss = ScreenJumps.createMeProfileScreen(e2);
+            } else if ("LifeScreen".equals(e)) {
+                // An optional Integer in arg[1] selects the tab.
+                if (this.lifeScreen != null && e2 != null) {
+                    int type = ((Integer) e2).intValue();
+                    this.lifeScreen.selectTab(type);
+                }
+                ss = this.lifeScreen;
+            } else if ("ImageViewerScreen".equals(e)) {
+                ss = ScreenJumps.createPhotoScreen(e2);
+            } else if ("HomeScreen".equals(e)) {
+                // The home screen is created on first use and then reused; PeopleScreen below is
+                // cached the same way.
+                if (homeScreen == null) {
+                    homeScreen = (HomeScreen) ScreenJumps.createDefaultScreen();
+                }
+                ss = homeScreen;
+            } else if ("SigningInScreen".equals(e)) {
+                // Before signing in again, the cached people screen, chats, messages and group
+                // cache are dropped.
+                this.peopleScreen = null;
+                this.chatEventHandler.clear();
+
+                this.dialogsManager.clearMessages();
+
+                this.groupScreens.clearCache2();
+
+                ss = new SignInScreen(this.chatSession);
+            } else if (e.equals("FeedViewScreen")) {
+                ss = new FeedViewScreen((FeedEntry) e2);
+            } else if (e.equals("FilteredContactScreen")) {
+                // Expects Integers in arg[1] to arg[4]. arg[1] becomes the single filter value.
+                Integer param5 = (Integer) arg[2];
+                Integer param6 = (Integer) arg[3];
+                Integer key = (Integer) arg[4];
+
+                FilteredContactModel tfmodel = new FilteredContactModel(param6.intValue(), new int[]{((Integer) e2).intValue()}, key.intValue());
+                this.filteredScreen = new ContactListScreen(tfmodel, param5, (Integer) e2, param6);
+                ss = this.filteredScreen;
+            } else if ("AboutScreen".equals(e)) {
+                ss = new AboutScreen();
+            } else if ("NewNativeTextBoxScreen".equals(e)) {
+                // The caller supplies the screen instance in arg[1].
+                ss = (BaseScreen) e2;
+            } else if ("InviteFriendScreen".equals(e)) {
+                ss = (BaseScreen) e2;
+            } else if ("PeopleScreen".equals(e)) {
+                if (peopleScreen == null) {
+                    peopleScreen = new FriendChatScreen(this.chatEventHandler);
+                }
+                ss = this.peopleScreen;
+            } else {
+                throw new IllegalArgumentException("invalid screenJump target or wrong parameters: " + e);
+            }
+        }
+
+        screen = ss;
+    }
+
+    protected final void onCancel() {
+    }
+
+	protected final void onAccept() {
+    }
+
+    public final void onClose() {
+        // Chats are saved when the gadget closes.
+        this.chatEventHandler.saveChats();
+    }
+
+    protected final void onRefresh() {
+    }
+
+    public final String getTitle() {
+        return "MainGadget";
+    }
+
+    public final GroupsScreen getModel() {
+        return this.screenMenu;
+    }
+
+    public final void setModel(GroupsScreen decoratedElement) {
+        screenMenu = decoratedElement;
+    }
+
+    protected final void onItem(DialogItem msg) {
+        this.chatEventHandler.addIncomingMessage(msg);
+    }
+
+    public final void addItem(RiverEvent bulb) {
+        this.dialogsManager.addMessage(bulb);
+    }
+
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+public final class CheckBoxItem extends BaseScreen2 {
+ String text;
+ public boolean checked;
+ TextMeasurer labelFont;
+ public int color;
+ 
+ public CheckBoxItem(String text, boolean checked) {
+  this.text = text;
+  this.checked = checked;
+  labelFont = Application.getInstance().getStyles().getFontById(42);
+  setVisible(true);
+  setPosition(new WrappedTextItem2(this));
+ }
+ 
+ public final void paintItem(Graphics2 g, int w, int h) {
+  CheckBoxItem self = this;
+  // The highlight is filled before the outline so the outline stays on top.
+  if (self.repaintRequested) {
+   g.setColor(self.resources.getIntById(52));
+   g.fillRect(0, 1, 12, 12);
+  }
+  g.setColor(0);
+  g.drawRect(0, 1, 12, 12);
+  if (self.checked) {
+   // The cross runs from y 1 to y 13, the box's top plus its 12-pixel size.
+   g.drawLine(0, 1, 12, 12+1);
+   g.drawLine(0, 12+1, 12, 1);
+  }
+  g.setColor(color);
+  g.setFont(labelFont);
+  String[] lines = ((WrappedTextItem2)getPosition()).lines;
+  int y      = 1;
+  // Label lines start 20 pixels right of the box and move down one font height each.
+  for (int idx = 0; idx < lines.length; idx++) {
+   g.drawString(lines[idx], 20, y, 0);
+   y += labelFont.font.getHeight();
+  }
+ }
+ 
+ public final void toggle() {
+  checked = !checked;
+ }
+ public final boolean isSelectable() {
+  return true;
+ }
+ public final void handleCommand(int code, int command, Object args) {
+  switch (code) {
+   case 4: {
+    CheckBoxItem self = this;
+    switch (command) {
+     case 1: {
+      sendEventWithArg(5, 1, null, 10);
+      break;
+     }
+     case 2: {
+      sendEventWithArg(5, 0, null, 10);
+      break;
+     }
+     case 5: {
+      self.toggle();
+      break;
+     }
+    }
+    // The dialog is dismissed for every code 4 command, including unhandled ones.
+    UiEvents.dismissDialog();
+    break;
+   }
+  }
+ }
+}

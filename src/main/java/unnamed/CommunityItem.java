@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.valrivel.shared.communities.CommunityDescriptor;
+
+/**
+ * One selectable row for a community. Text and status icon switch while ContactManager reports the
+ * community active.
+ */
+public final class CommunityItem extends FlaggedScreen {
+    public final CommunityDescriptor community;
+    private NativeImage icon;
+
+    public CommunityItem(CommunityDescriptor community) {
+        this.community = community;
+        setHandler(new ListIndexUpdater(this));
+        icon = TextMeasurer.communityImage(this.community);
+        setSelectable(true);
+    }
+
+    /**
+     * The height uses the same status icon as paint, so it follows the active state.
+     */
+    protected final int getRowHeight(int width) {
+        return BubbleRenderer.getBubbleHeight(selectIcon(), icon);
+    }
+
+    public final void paint(Graphics2 g, int x, int width) {
+        NativeImage socialIcon = selectIcon();
+        String displayText;
+        if (ContactManager.isCommunityActive(community)) {
+            displayText = TextUtils.format(new Object[]{
+                    "Adding %0",
+                    community.getDisplayName()
+            });
+        } else {
+            displayText = community.getDisplayName();
+        }
+
+        Application.getInstance();
+        // The icon is requested again on each paint while the earlier lookup returned null.
+        if (icon == null) {
+            icon = TextMeasurer.communityImage(community);
+        }
+        BubbleRenderer.drawBubble(g, x, width, socialIcon, icon, displayText, null, flagged, 0, 0);
+    }
+
+    private NativeImage selectIcon() {
+        ResourceProvider styles = Application.getInstance().getStyles();
+        NativeImage pendingIcon;
+        if (ContactManager.isCommunityActive(community)) {
+            pendingIcon = styles.getImageById(35);
+        } else {
+            pendingIcon = styles.getImageById(41);
+        }
+        return pendingIcon;
+    }
+
+    public final boolean equals(Object other) {
+        return super.equals(other);
+    }
+
+    public final int hashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Indexed sequence of screen components, with lookup and insertion by item.
+ */
+public interface ComponentList
+{
+	int size();
+	
+	BaseScreen2 get(int index);
+	
+	void remove(Object item);
+	
+	int indexOf(Object item);
+	
+	BaseScreen2 last();
+	
+	Object getAt(int index);
+	
+	void insert(int index, Object item);
+}

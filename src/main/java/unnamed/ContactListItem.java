@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.valrivel.messaging.Contact;
+import com.valrivel.messaging.Group;
+import com.valrivel.shared.wall.WallTransferrable;
+
+/**
+ * List row for a ForwardItem, drawn as a bubble with an avatar and an optional kind icon; enabled
+ * rows are drawn as selectable bubbles.
+ */
+public final class ContactListItem
+  extends FlaggedScreen {
+  public ForwardItem target;
+  private NativeImage avatar;
+  private NativeImage icon;
+
+  public ContactListItem(ForwardItem paramContact) {
+    this.target = paramContact;
+    this.enabled = true;
+    setPosition(new MeasuredRowItem(this));
+    initAvatar();
+    setVisible(true);
+  }
+
+  public final void paint(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
+    // initAvatar sets nothing for targets that are not a Contact, Group or WallTransferrable, so
+    // for those it runs again on every paint.
+    if (this.avatar == null)
+      initAvatar();
+    if (this.enabled)
+      BubbleRenderer.drawSelectableBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, this.flagged, 0);
+    else
+      BubbleRenderer.drawBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, 0);
+  }
+
+  protected final int getRowHeight(int paramInt) {
+    return BubbleRenderer.getBubbleHeight(this.icon, this.avatar);
+  }
+
+  private void initAvatar() {
+    CommunityManager localCommunityManager = (CommunityManager) Application.getInstance().lookup("communities");
+    if ((this.target instanceof Contact)) {
+      Contact localContact = (Contact)this.target;
+      this.avatar = TextMeasurer.communityImage(localContact.getStatus());
+      this.icon = Graphics2.imageForKind(localContact.getKind());
+    } else {
+      // Groups and wall items share the default community image and get no icon.
+      if ((this.target instanceof Group)) {
+        this.avatar = TextMeasurer.communityImage(localCommunityManager.getDefaultCommunity());
+        this.icon = null;
+      } else if ((this.target instanceof WallTransferrable)) {
+        this.avatar = TextMeasurer.communityImage(localCommunityManager.getDefaultCommunity());
+        this.icon = null;
+      }
+    }
+  }
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.client.system.contacts.IdentityContact;
+import com.valrivel.messaging.Contact;
+
+/**
+ * Profile screen for one contact: a contact card, an optional friends list and an Options menu
+ * built from the chat, photos and wall entries.
+ */
+public final class ContactProfileScreen extends BaseScreen {
+	private final Contact contact;
+	private final MenuDescriptor[] menuDescriptors2;
+	
+	public ContactProfileScreen(Contact contact, byte flag) {
+		this(contact);
+	}
+	
+	public ContactProfileScreen(Contact contact) {
+		// The title is empty when the contact has no group type; otherwise it is getName2().
+		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getName2());
+		
+		// The order here sets the order in Options. The field is assigned inside the first entry,
+		// so it is set before photosMenu and wallMenu run.
+		MenuDescriptor[] menuDescs = new MenuDescriptor[] {
+			MenuHelper.chatMenu(this.contact = contact),
+			ContactProfileScreen.photosMenu(contact),
+			ContactProfileScreen.wallMenu(contact)
+		};
+		
+		// photosMenu and wallMenu return null when they do not apply. Nulls are dropped and order
+		// is kept: if only photos is null, the result is {chat, wall}.
+		int count = 0;
+		for (int i = 0; i < menuDescs.length; i++) {
+			if (menuDescs[i] != null) {
+				count++;
+			}
+		}
+		int j = 0;
+		this.menuDescriptors2 = new MenuDescriptor[count];
+		for (int i = 0; i < menuDescs.length; i++) {
+			if (menuDescs[i] != null) {
+				this.menuDescriptors2[j] = menuDescs[i];
+				j++;
+			}
+		}
+		
+		this.setVisible(true);
+	}
+	
+	/**
+	 * The array is stored as given, so nulls are not filtered out here.
+	 */
+	public ContactProfileScreen(Contact contact, MenuDescriptor[] menuDescs) {
+		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getName2());
+		
+		this.contact = contact;
+		this.menuDescriptors2 = menuDescs;
+		
+		this.setVisible(true);
+	}
+	
+	// ContactProfileScreen.photosMenu
+	public static MenuDescriptor photosMenu(Contact contact) {
+		MenuDescriptor menu = null;
+		
+		if (contact != null) {
+			Application app = Application.getInstance();
+			app.lookup("communities");
+			
+			int state = contact.getStatus();
+			
+			if (contact instanceof IdentityContact) {
+				if (CommunityManager.hasPermission(contact, 0) || 8 == state) {
+					menu = MenuHelper.photoMenu(new Contact[] { contact }, "Photos");
+				}
+			} else {
+				if (CommunityManager.hasPermission(contact, 0)) {
+					menu = MenuHelper.photoMenu(new Contact[] { contact }, "Photos");
+				}
+			}
+		}
+		
+		return menu;
+	}
+	
+	// ContactProfileScreen.wallMenu
+	public static MenuDescriptor wallMenu(Contact contact) {
+		MenuDescriptor menu = null;
+		
+		if (contact != null) {
+			if (8 == contact.getStatus()) {
+				String alias = contact.getAlias();
+				menu = new MenuDescriptor("Wall", 6, 6, new Object[] {
+					"WallModule",
+					new Object[] {
+						"WallScreen", alias, null
+					}
+				});
+			}
+		}
+		
+		return menu;
+	}
+	
+	// ContactProfileScreen.onLoad
+	public final void onLoad() {
+		this.addTextItem(true);
+		
+		// users info
+		final boolean notCampusOrSchool = !(contact instanceof IdentityContact);
+		// The card's flag and the friends list both require a contact that is not an
+		// IdentityContact and holds data.
+		final ContactCardPainter info = new ContactCardPainter(contact, (notCampusOrSchool && contact.dataSize() > 0));
+		info.setPosition(new OffsetPosition(-100, -65));
+		this.addChild(info);
+		
+		// users friends
+		if (notCampusOrSchool && contact.dataSize() > 0) {
+			Contact contact2 = this.contact;
+			ScrollableChatList list = new ScrollableChatList((byte) 0);
+			ContactBook book = ((MainApp) Application.getInstance()).getContactBook();
+			
+			final ContactBook contactBook = book; 
+			String[] keys;
+			
+			// The list is filled only for status 8 with at least one data key. Each key's value is
+			// looked up in the contact book as a number under that key.
+			if (contact2.getStatus() == 8
+				&& contact2 instanceof IdentityContact == false
+				&& (keys = contact2.getDataKeys()) != null
+				&& keys.length > 0) {
+				int count = keys.length;
+				ItemList items = new ItemList(count);
+				
+				for (int i = 0; i < count; i++) {
+					String key = keys[i];
+					String number = contact2.getData(key);
+					Contact refreshed = contactBook.findContactByNumber(number, key);
+					
+					final ContactItem item = new ContactItem(refreshed, true);
+					item.highlighted = false;
+					item.disabled = true;
+					items.remove(item);
+					
+					item.setMenuItems(MenuHelper.contactMenuItems(refreshed));
+				}
+				
+				list.setItems(items);
+			}
+			
+			// add component
+			BaseScreen2 component = list;
+			// An empty list is never added, so the card keeps the space.
+			if (!list.isEmpty()) {
+				component.setPosition(new OffsetPosition(-100, -35));
+				this.addChild(component);
+			}
+		}
+
+		MenuDescriptor opts = MenuHelper.createSubMenu("Options", this.menuDescriptors2);
+		MenuHelper.getInstance();
+		this.setMenu(MenuHelper.backMenu(), opts);
+		this.clearRepaint();
+		this.setVisible(true);
+	}
+
+	// ContactProfileScreen.handleCommand
+	public final void handleCommand(int cmd, int code, Object data) {
+		switch (cmd) {
+		case 4:
+
+			ContactProfileScreen self = this;
+			ContactProfileScreen self2 = self;
+			MenuDescriptor menu = null;
+
+			if (self2.contact != null) {
+				CommunityManager mgr = (CommunityManager) Application.getInstance().lookup("communities");
+				Community community = mgr.getCommunityById(self2.contact.getGroupType());
+				
+				if (community.hasFeature(3) && self2.contact instanceof IdentityContact) {
+					String name = "set_community_status_menu";
+					String title = "Update Status Text";
+					String text = self2.contact.getDescription();
+					NativeTextBoxScreen screen = new NativeTextBoxScreen(name, title, text);
+					screen.data = self2.contact;
+					
+					menu = new MenuDescriptor("Set Status", 6, 6, new Object[] {
+						"MainGadget",
+						new Object[] {
+							"NewNativeTextBoxScreen",
+							screen
+						}
+					});
+				 }
+			}
+
+			MenuDescriptor menu2 = menu;
+			MenuDescriptor menuDescriptor = null;
+			
+			if (menu == null) {
+				menuDescriptor = MenuHelper.createSubMenu("Options", self2.menuDescriptors2);
+			} else {
+				// "Set Status" goes first: with 3 stored entries the container holds 4, and the
+				// stored ones sit at indices 1 to 3.
+				MenuDescriptor[] container = new MenuDescriptor[self2.menuDescriptors2.length + 1];
+				container[0] = menu2;
+				System.arraycopy(self2.menuDescriptors2, 0, container, 1, self2.menuDescriptors2.length);
+				menuDescriptor = MenuHelper.createSubMenu("Options", container);
+			}
+
+			self2.menuBar.setDescriptor((MenuDescriptor) menuDescriptor);
+
+			switch (code) {
+			case 18:
+			case 19:
+				self.menuBar.handleCommand(4, code, data);
+				break;
+			default:
+				super.handleCommand(4, code, data);
+				break;
+			}
+
+			break;
+		case 5:
+			super.handleCommand(cmd, code, data);
+			break;
+		default:
+			super.handleCommand(cmd, code, data);
+			break;
+		}
+	}
+
+	// ContactProfileScreen.isSelectable
+	public final boolean isSelectable() {
+		// Selectable only while visible.
+		return this.isVisible();
+	}
+}

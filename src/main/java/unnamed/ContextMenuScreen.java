@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.client.framework.model.menu.ScreenCommands;
+
+/**
+ * Shows a list of menu entries, or fires a single entry's event directly without showing a list.
+ */
+public final class ContextMenuScreen extends MenuScreen {
+   private int scrollY;
+
+   public ContextMenuScreen(MenuDescriptor[] descriptors, int scrollY, int style) {
+      super("ContextMenu", (MenuDescriptor[])descriptors, style, false);
+      this.scrollY = scrollY;
+   }
+
+   public ContextMenuScreen(ScreenCommands commands, int scrollY, int style) {
+      super("ContextMenu", (ScreenCommands)commands, style, false);
+      this.scrollY = scrollY;
+   }
+
+   /**
+    * If there is only one descriptor or menu item, its event fires without showing the list. If
+    * items is null, only visibility changes.
+    */
+   public final void onLoad() {
+      if(items != null) {
+         if(this.descriptors != null && this.descriptors.length == 1) {
+            UiEvents.requestRefresh();
+            BaseScreen2.sendEvent(this.descriptors[0].eventType, this.descriptors[0].eventId, this.descriptors[0].eventArg);
+         } else if(menuItems != null && menuItems.length == 1) {
+            UiEvents.requestRefresh();
+            // The event is sent only for an active item, but execute() runs either way.
+            if(menuItems[0].isActive()) {
+               BaseScreen2.sendEvent(menuItems[0].eventType, menuItems[0].eventId, menuItems[0].getEventArg());
+            }
+
+            menuItems[0].execute();
+         } else {
+            this.content = new ScrollableChatList((byte)0);
+            ScreenStep spacer = new ScreenStep(ActionHandler2.getColor(48), 1, false);
+            // The same spacer instance pads both ends of the list.
+            this.content.addChild(spacer);
+
+            for(int index = 0; index < items.length; ++index) {
+               this.content.addChild(items[index]);
+            }
+
+            this.addChild((BaseScreen2)this.content);
+            this.content.addChild(spacer);
+            this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (NativeImage)null);
+            softKeys.getLayout().marginLeft = -100;
+            this.content.getLayout().marginRight = this.scrollY;
+         }
+      }
+
+      this.setVisible(true);
+   }
+
+   protected final void setHeight(int height) {
+      if(this.content != null) {
+         int contentHeight = this.content.getLayout().getHeight(0);
+         int barHeight = softKeys.getLayout().getPreferredHeight(0);
+         // Shifts the menu up so it ends 4 pixels above the soft-key bar. For example, with height
+         // 320, bar 40, content 100 and scrollY 250: 350 > 276, so scrollY becomes 176.
+         if(this.scrollY + contentHeight > height - barHeight - 4) {
+            this.scrollY = height - barHeight - contentHeight - 4;
+         }
+
+         this.content.getLayout().marginRight = this.scrollY;
+      }
+   }
+}

@@ -1,0 +1,322 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.messaging.Contact;
+import com.valrivel.messaging.ContactId;
+import com.valrivel.messaging.Group;
+import com.valrivel.shared.communities.CommunityDescriptor;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Handles the group list, group dialogs and group notifications. It listens for event types 10,
+ * 10006 and 10017.
+ */
+public final class GroupsController extends GroupsBase {
+
+	private ScreenHost screen;
+
+	public final GroupList groupModel;
+
+	public GroupsController(ScreenHost screen2) {
+		new GroupsWatcher(this);
+		screen = screen2;
+		groupModel = new GroupList();
+		groupModel.showAll = true;
+		EventBus conn = Application.getInstance().getConnection();
+		conn.register(this, 10);
+		conn.register(this, 10006);
+		conn.register(this, 10017);
+	}
+
+	public final void clearCache2() {
+		groupModel.clear();
+	}
+
+	public final void handleCommand(int type, int cmd, Object value) {
+		switch (type) {
+		case 7:
+			if (cmd == 0) {
+				if (((QueuedMessage) value).code == 10) {
+					UiEvents.showText("Sorry, Zentalk was unable to make a data connection to send your messages.");
+				}
+			}
+			break;
+		case 10006:
+			handleServiceEvent(cmd, value);
+		break;
+		case 10017:
+			handleUpdates(cmd, value);
+			break;
+			
+		case 10:
+		switch (cmd) {
+			case 10:
+				Application.getInstance().getScreens().schedule(10006, 15, value, 0, 10000L);
+				break;
+			case 7: {
+				String groupName = (String) value;
+				// Names made only of whitespace are rejected before the duplicate check.
+				if (groupName.trim().length() == 0) {
+					UiEvents.showText("You should provide a group name. Please try again.");
+				} else {
+					if (!groupExists(groupName)) {	
+						Group group = new Group(groupName);
+						UiEvents.postScreen("MainGadget", new Object[] { "GroupEditMembersScreen", group});						
+					} else {
+						UiEvents.showText("That group already exists. (Group names are case insensitive.)");						
+					}
+				}
+				break;
+			}
+			// Rebuilds the dialog's member list. The list is emptied, then the owner and each
+			// member's contact are passed to it. A member whose user is the owner's alias on
+			// "xumii" reuses owner and skips the lookup.
+			case 0: {
+				Group group = (Group) value;
+				groupModel.remove(group);
+				Contact owner = getOwnerContact(group);
+				GroupDialog dialog = (GroupDialog) groupDialogs.get(group );
+				if (dialog == null) {
+					dialog = (GroupDialog) getDialog(group, owner);
+				}
+				ContactList2 dialogItems =  dialog.dialogItems;
+				if (dialogItems == null) {
+					dialogItems = new ContactList2();
+				} else {
+					dialogItems.clear();
+				}
+				if (group.isOwnerless()) {
+					dialogItems.remove(owner);
+				} else {
+					Contact umiiContact = ((MainApp) Application.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+					if (umiiContact !=  null) {
+						dialogItems.remove(umiiContact);
+					}
+				}
+				ContactBook contacts = ((MainApp) Application.getInstance()).getNotifier();
+				Enumeration members = group.members.elements();
+				while (members.hasMoreElements()) {
+					ContactId mc = (ContactId) members.nextElement();					
+					if ((mc.user.equals(owner.getAlias()))&&(mc.server.equals("xumii"))) { 
+						dialogItems.remove(owner);
+					} else {
+						Contact fc = contacts.findContactByNumber(mc.user, mc.server);
+						dialogItems.remove(fc);
+					}
+				}
+				dialog.dialogItems = dialogItems;
+
+				// Leaves the screen only when a screen host is set. The menu is closed first only
+				// on the groups screen.
+				if (screen != null) {
+					if (screen.currentScreen() instanceof GroupsScreen) {
+						UiEvents.closeMenu();
+					}
+					BaseScreen2.goBack();
+				}
+				break;
+			}
+			case 1: {
+				Object[] values = (Object[]) value; 
+				Group group = (Group) values[0];
+				UiEvents.postScreen("MainGadget", new Object[] { "GroupEditMembersScreen", group});	
+				break;
+			}
+			// values holds {group, message}. The dialog's first item is taken as the notice's
+			// creator. The notice reads ownerId, a space, then message: "ann" and "left" give "ann
+			// left". The dialog leaves groupDialogs, but the notice still goes into msgs, which
+			// was fetched beforehand.
+			case 2: {
+				Object[] values = (Object[]) value; 
+				Group group = (Group) values[0];
+				String message = (String) values[1];
+				if (group != null) {
+					groupModel.remove2(group);
+					Vector msgs = getMessages(group);
+					GroupDialog dialog = (GroupDialog) groupDialogs.remove(group);
+					if (dialog != null) {
+						Contact creator = ((ContactItem) dialog.dialogItems.get(0)).contact;
+						DialogMessage ndm = new DialogMessage("", System.currentTimeMillis(), null, creator, group);
+						ndm.notice =	new StringBuffer().append(group.ownerId).append(" ").append(message).toString();
+						msgs.addElement(ndm); 
+					}
+					if (isShowingContact(group)) {
+						((GroupChatScreen) screen.currentScreen()).getContact();
+					}
+					group.isPublic = true;
+					BaseScreen2.goBack();
+				}
+				break;
+			}
+			case 6: {
+				// value holds {text, forward item}, the reverse of addMessage's argument order.
+				addMessage((ForwardItem) (((Object[])value)[1]), (String) ((Object[])value)[0], null); 
+				break;
+			}
+			// An unknown name does nothing.
+			case 3: {
+				String name = (String) value; 
+				Group group = findGroupByName(name);
+				if (group != null) {
+					groupModel.remove2(group);
+					groupDialogs.remove(group);
+					group.isPublic = true;
+					UiEvents.closeMenu();
+					Application.getInstance().getScreens().schedule(10006, 6, name, 1, 60000L);
+				}
+				break;
+			}
+		}
+		break;
+		}
+	}
+
+	protected final GroupDialog2 createGroupEntry(Group group, Contact me) {
+		GroupDialog dialog = new GroupDialog(me, group, new Vector());
+		return dialog;
+	}
+
+	/**
+	 * Messages from the current user raise no notification. For others, a river item is added and
+	 * 24 is dispatched unless that chat is on screen. The dialog is dismissed in every case.
+	 */
+	public final void notifyMessage(Contact me, Contact from, Group group, DialogMessage dm) {
+		if (!from.getAlias().equals(me.getAlias())) {
+			String senderName =  new StringBuffer().append(group.name).append(" Group").toString();
+			if (!isShowingContact(dm.target)) {
+				CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+				RiverEvent ev = new RiverEvent(senderName, dm.text, null, 2,
+						dm.time, Integer.MIN_VALUE, Integer.MIN_VALUE, dm, descriptor.getId());
+				screen.addItem(ev);	
+			} 
+			if (!isShowingContact(dm.target)) {
+				Application.getInstance().getConnection().dispatch(24, 0, null);
+			}
+		}
+		UiEvents.dismissDialog();
+	}
+
+	public final BaseScreen wrapGroupList(BaseScreen screen2, Group group) {
+		GroupDialog dialog = (GroupDialog) groupDialogs.get(group);
+		if (dialog != null) {
+			screen2 = new GroupMembersScreen2(group, dialog.dialogItems);
+		}
+		return screen2;
+	}
+	
+	public final BaseScreen getView() {
+		if (screen.getModel() == null) {
+			screen.setModel(new GroupsScreen(groupModel));
+		}
+		return screen.getModel();
+	}
+
+	/**
+	 * Returns null when the group lacks permission and has no dialog. With permission, the dialog
+	 * and member list are built once. The group is registered by id only when it has no owner
+	 * contact and the id is free. History is requested, as {"groups", id, 0, 40}, while the dialog
+	 * holds no messages.
+	 */
+	public final BaseScreen createView(Group group, DialogMessage contactEvent) {
+
+		MessageStore dialog = (MessageStore) groupDialogs.get(group);
+			
+		if (group.hasPermission) {
+			if (dialog == null) {
+				dialog = createGroupEntry(group, getCurrentUser());
+					ContactList2 scres = new ContactList2();
+					if (group.isOwnerless()) {
+						scres.remove(getOwnerContact(group));
+					} else {
+						Contact umiiContact2 = ((MainApp) Application.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+						if (umiiContact2 !=  null) {
+							scres.remove(umiiContact2);
+						}
+					}
+	
+					for (int i = 0; i < group.members.size(); i++) {
+						ContactId id = (ContactId) group.members.elementAt(i);
+						scres.remove(((MainApp) Application.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
+					}
+					((GroupDialog) dialog).dialogItems = scres;
+					groupDialogs.put(group, dialog);
+			}
+			if (getOwnerContact(group) == null) {
+				Group old = (Group) groupsById.get(group.id);
+				if (old == null) {
+					groupsById.put(group.id, group);
+				}
+			}
+			if (dialog.messages.size() == 0) {
+				Object[] param = {"groups", group.id, new Long(0), new Integer(40)};
+				Application.getInstance().getScreens().schedule(10017, 1, param, 1, 60000L);
+			}
+		}
+		if (dialog == null) {
+			return null;
+		}
+		
+		return new GroupChatScreen(group, contactEvent, this, dialog);
+	}
+
+	/**
+	 * values holds {group name, member}. An unknown name returns before anything happens.
+	 * Otherwise the group is dropped, a notice is posted, and then 10/2 is dispatched with {group,
+	 * member}.
+	 */
+	protected final void onGroupRemoved(Object value) {
+		Object[] values = (Object[]) value;
+
+		String group = (String) values[0];
+		String memberToBeRemoved = (String) values[1];
+		Group found = this.findGroup(group);
+		if (found ==  null) {
+			return;
+		}
+		if (found.hasPermission) {
+			groupList.removeElement(found);
+		} else {
+			groupList.removeElement(found);
+		}
+		long timestamp = Application.getInstance().getPlatform().getLongValue();
+		String owner = found.ownerId;
+		String groupName = 
+			new StringBuffer().append("You have been removed from ").append(owner).append("'s ").append(found.name).append(" group").toString();
+		CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+		RiverEvent ev = new RiverEvent(owner, groupName, null, 16, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, null, descriptor.getId());
+		Application.getInstance().getConnection().dispatch(9, 0, ev);
+		Application.getInstance().getConnection().dispatch(10, 2, new Object[] {found, memberToBeRemoved});
+	}
+
+	public final void onGroupJoined(Group found, int i,
+			Group oldVersion, String ownerCaption) {
+		// A join notice appears only for i == 1, with no older version and a non-null caption.
+		if (i == 1) {
+			if (oldVersion == null) {
+				if (ownerCaption !=  null) {
+					String groupName = 
+						new StringBuffer().append("You joined ").append(ownerCaption).append("'s ").append(found.name).append(" group").toString();
+					long timestamp = Application.getInstance().getPlatform().getLongValue();
+					CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+					RiverEvent ev = new RiverEvent(ownerCaption, groupName, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
+					Application.getInstance().getConnection().dispatch(9, 0, ev);
+				}
+			}
+		}
+	}
+
+	/**
+	 * True only when a DialogMessageScreen is current and its owner equals contact.
+	 */
+	private boolean isShowingContact(ForwardItem contact) {
+		if (screen.currentScreen() instanceof DialogMessageScreen) {
+			if (((DialogMessageScreen) screen.currentScreen()).owner.equals(contact )) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+public final class HeaderBarItem extends BaseScreen2 {
+ private final int leftPadding;
+ private final int rightPadding;
+ public String title;
+ private boolean showDivider;
+ private final int foregroundColor; //background
+ private final int backgroundColor; //foreground
+ private final TextMeasurer font;
+ private ResourceProvider settings;
+ /**
+  * Static, so shared by every header bar. Event 24/0 sets it, and nothing here clears it.
+  */
+ public static boolean visible;
+ 
+ public HeaderBarItem(String _title, boolean _showDivider) {
+  title = _title;
+  showDivider = _showDivider;
+  settings = Application.getInstance().getStyles();
+  rightPadding = settings.getIntAt(0, 18);
+  leftPadding = settings.getIntAt(0, 19);
+  font = Application.getInstance().getStyles().getFontById(27);
+  NativeImage x = settings.getImageById(34);
+  // Tallest of the font and the spinner image, plus one pixel above and one below.
+  int height = 1 + maxItemHeight(font, new NativeImage[] {x}) + 1;
+  setPosition(new OffsetPosition(-100, height));
+  backgroundColor = settings.getIntById(48);
+  foregroundColor = settings.getIntById(53);
+  Application.getInstance().getConnection().addListener(this, 24);
+ }
+ 
+ public final void paintItem(Graphics2 g, int w, int h) {
+  // foregroundColor fills the bar, and backgroundColor draws the title.
+  g.setColor(foregroundColor);
+  g.fillRect(0, 0, w, h);
+  g.setFont(font);
+  g.setColor(backgroundColor);
+  NativeImage spinner = settings.getImageById(34);
+  NativeImage indicator = settings.getImageById(36);
+  // the spinner image is a strip of seven frames
+  int frameWidth = 0;
+  if (spinner != null) {
+   // For example, a 140-pixel strip gives 20-pixel frames; with no spinner the width stays 0.
+   frameWidth = spinner.getWidth() / 7;
+  }
+  int textWidth;
+  if (!visible) {
+   // The title gets what remains after padding, a 4-pixel gap, one spinner frame and, when
+   // visible, the indicator.
+   textWidth = w - (frameWidth + leftPadding + 4 + rightPadding);
+  }
+  else {
+   textWidth = w - (frameWidth + leftPadding + 4 + indicator.getWidth() + rightPadding);
+  }
+  int y = (h - font.font.getHeight()) / 2;
+  g.drawString(TextUtils.truncate(title, textWidth, font, true), leftPadding, y, 0);
+  if (visible) {
+   g.drawImage(indicator, w - frameWidth - 4 - rightPadding, h / 2, 10);
+  }
+  if (spinner != null) {
+   g.drawRegion(spinner, Application.getInstance().getScreens().getAnimationFrame() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, 10);
+  }
+  if (showDivider) {
+   g.setColor(settings.getIntById(85));
+   g.drawLine(0, h - 1, w - 1, h - 1);
+  }
+ }
+ 
+ public final void handleCommand(int code, int command, Object args) {
+  switch (code) {
+   case 24: {
+    switch (command) {
+     case 0: {
+      HeaderBarItem.visible = true;
+      if (!GadgetManager.isEnabled()) break;
+      long now = System.currentTimeMillis();
+      // Flushes at most once per 30000 ms: skip if the last recorded input is more recent,
+      // otherwise flush and record now.
+      if (now - GadgetManager.getLastInputTime() <= 30000L) break;
+      Application.getInstance().getPlatform().flush();
+      GadgetManager.setLastInputTime(now);
+      break;
+     }
+    }
+    break;
+   }
+  }
+ }
+}

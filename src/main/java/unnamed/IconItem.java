@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class IconItem extends Item {
+  
+  private String iconName;
+  private int iconId;
+
+  public IconItem(String name, int id) {
+    this.iconName = name;
+    this.iconId = id;
+    Application.getInstance();
+  }
+
+  /**
+   * The image is loaded on every paint. If it is missing, style image 10 is used; if that is null
+   * too, nothing is drawn.
+   */
+  public final void layoutAndPaint(Graphics2 g, int width, int height) {
+    NativeImage image = MediaFactory.loadImageResource(iconName, new Integer(iconId));
+    if (image == null) {
+      image = Application.getInstance().getStyles().getImage(10);
+    }
+    if (image != null) {
+      g.drawImage(image, width / 2, height / 2, 3);
+    }
+  }
+
+  public final void handleCommand(int family, int command, Object data) {
+  }
+
+  /**
+   * This item never takes focus and ignores every command.
+   */
+  public final boolean isFocusable() {
+    return false;
+  }
+  
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Maps one int value to another int.
+ */
+public interface IntMapper {
+    int map(int nextInt);
+}

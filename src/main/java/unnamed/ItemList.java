@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Thin wrapper over a Vector; bad indexes throw from Vector.
+ */
+public final class ItemList implements ComponentList {
+ public Vector items;
+ 
+ public ItemList() {
+  items = new Vector();
+ }
+ 
+ public ItemList(int size) {
+  items = new Vector(size);
+ }
+ 
+ public final int size() {
+  return items.size();
+ }
+ 
+ /**
+  * Casts to BaseScreen2; getAt returns elements of any type.
+  */
+ public final BaseScreen2 get(int i) {
+  return (BaseScreen2)items.elementAt(i);
+ }
+ 
+ public final Object getAt(int i) {
+  return items.elementAt(i);
+ }
+
+ public final void add(Object i) {
+  items.addElement(i);
+ }
+ 
+ public final int indexOf(Object _item) {
+  return items.indexOf(_item);
+ }
+ 
+ public final void removeAt(int i) {
+  items.removeElementAt(i);
+ }
+ 
+ /**
+  * Throws NoSuchElementException when the list is empty.
+  */
+ public final BaseScreen2 last() {
+  return (BaseScreen2)items.lastElement();
+ }
+ 
+ public final void set(int i, Object item) {
+  items.setElementAt(item, i);
+ }
+}

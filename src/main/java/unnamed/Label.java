@@ -1,0 +1,98 @@
+package unnamed;
+
+/**
+ * Bar with a caption, an input field and an optional status text.
+ */
+public final class Label extends SelectableContainer
+{
+	private final boolean showStatus;
+	private TextItem statusText;
+	public final TextInputComponent mainButton;
+	private final boolean statusEnabled;
+	private final TextItem leftButton;
+	
+	public Label(String nameLabel)
+	{
+		this(nameLabel, true, false);
+	}
+	
+	/**
+	 * showStatus puts the native editor in the input without a cursor and lets isActive defer to
+	 * the container. statusEnabled is what allows setStatus.
+	 */
+	public Label(String nameLabel, boolean showStatus, boolean statusEnabled)
+	{
+		super((byte) 0);
+		this.showStatus = showStatus;
+		this.statusEnabled = statusEnabled;
+		leftButton = new TextItem(nameLabel, 0, -100, false);
+		leftButton.setFont(30);
+		leftButton.getStyle().hAlign = 4;
+		leftButton.setBackground(Resources.getColor(47));
+		leftButton.setTextColor(Resources.getColor(51));
+		addChild(leftButton);
+		mainButton = new TextInputComponent(false, false, -100);
+		mainButton.useNativeEditor = showStatus;
+		mainButton.showCursor = !showStatus;
+		mainButton.font = AppContext.getInstance().getStyles().getFont(30);
+		if (mainButton.editable)
+		{
+			// Example: font height 16 and padding 3 give 16 + 6 + 4 = 26.
+			int height = Fonts.getHeight(mainButton.font) + (Fonts.getPadding(mainButton.font) << 1) + 2 + 2;
+			int width = mainButton.getStyle().width;
+			mainButton.setPosition(new OffsetPosition(width, height));
+		}
+		mainButton.getStyle().vAlign = 4;
+		mainButton.getStyle().flex = -50;
+		mainButton.getStyle().weight = -50;
+		addChild(mainButton);
+		statusText = new TextItem("", 0, -100, false);
+		statusText.setFont(30);
+		statusText.getStyle().hAlign = 4;
+		statusText.getStyle().vAlign = 4;
+		statusText.setBackground(Resources.getColor(47));
+		statusText.setTextColor(Resources.getColor(51));
+		addChild(statusText);
+		// The bar height is the taller of the caption and the input plus 4.
+		int cellHeightVisible = Math.max(leftButton.getStyle().getHeightFor(0), mainButton.getStyle().getHeightFor(0) + 2 + 2);
+		setPosition(new OffsetPosition(-100, cellHeightVisible));
+		setVisible(true);
+	}
+	
+	public final void paint(Graphics2 g, int offsetX, int offsetY)
+	{
+		g.setColor(Resources.getColor(47));
+		g.fillRect(0, 0, offsetX, offsetY);
+		super.paint(g, offsetX, offsetY);
+	}
+	
+	public final void handleCommand(int commandType, int commandId, Object data)
+	{
+		// Only type-4 commands are passed on, to the input; all others are dropped.
+		switch (commandType)
+		{
+			case 4:
+			mainButton.handleCommand(4, commandId, data);
+			break;
+		}
+	}
+	
+	public final void setStatus(String statusString)
+	{
+		// The one-argument constructor disables status, so setStatus throws there.
+		if (!statusEnabled)
+            throw new IllegalStateException("ActionBarComponent: tried to set status string when status string not enabled");
+        statusText.setText(statusString);
+	}
+	
+	public final void clearFocus()
+	{
+		mainButton.focusable = false;
+	}
+	
+	public final boolean isActive()
+	{
+		if (showStatus)return super.isActive();
+        return false;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Layout whose height follows the source item's row height for the given index.
+ */
+final class ListIndexUpdater extends ItemLayout {
+	private final CommunityItem source;
+	
+	// ListIndexUpdater.ListIndexUpdater
+	public ListIndexUpdater(CommunityItem source) {
+		super(-100, 0);
+		this.source = source;
+	}
+
+	// ListIndexUpdater.onResize
+	public final void onResize(int i) {
+		this.height = source.getRowHeight(i);
+	}
+}

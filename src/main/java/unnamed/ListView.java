@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ListView extends BaseScreen2 {
+    private int cachedWidth;
+    private int viewHeight;
+    private String[] items;
+    private TextMeasurer[] itemImages;
+    private Vector lines;
+    private Vector lineItems;
+    private Vector lineOffsets;
+    private int scrollTarget;
+    private int[] itemOffsets;
+    private int totalHeight;
+    private int scrollOffset;
+    private int scrollbarHeight;
+    private int backgroundColor;
+    private int textColor;
+    private int scrollbarColor;
+
+    public ListView(String[] items, TextMeasurer[] itemImages) {
+        this.items = items;
+        this.itemImages = itemImages;
+        itemOffsets = new int[this.items.length];
+        backgroundColor = ActionHandler2.getColor(53);
+        textColor = ActionHandler2.getColor(50);
+        scrollbarColor = ActionHandler2.getColor(49);
+        lines = new Vector();
+        lineItems = new Vector();
+        lineOffsets = new Vector();
+        setPosition(new OffsetPosition(-100, -100));
+    }
+
+    public final void setSelectedIndex3(int index) {
+        this.scrollTarget = index;
+    }
+
+    public final void paint(Graphics2 g, int width, int height) {
+        // Lines are rebuilt only when the width changes. Height is captured only at that point.
+        if (width != cachedWidth) {
+            cachedWidth = width;
+            viewHeight = height;
+            lines.removeAllElements();
+            lineItems.removeAllElements();
+            lineOffsets.removeAllElements();
+            totalHeight = 0;
+
+            for (int i = 0; i < items.length; i++) {
+                // The wrap width leaves room for the 7 px scrollbar, the 5 px left margin and 2 px
+                // spacing, which is width − 14.
+                String[] wrapped = TextUtils.wrapText(items[i], itemImages[i],
+                        width - 7 - 5 - 1 - 1);
+                int fontH = itemImages[i].font.getHeight();
+                itemOffsets[i] = lines.size();
+                for (int j = 0; j < wrapped.length; j++) {
+                    lines.addElement(wrapped[j]);
+                    lineItems.addElement(itemImages[i]);
+                    lineOffsets.addElement(new Integer(totalHeight));
+                    totalHeight += fontH;
+                }
+                // Every item is followed by a blank line in its own font's height.
+                lines.addElement("");
+                lineItems.addElement(itemImages[i]);
+                lineOffsets.addElement(new Integer(totalHeight));
+                totalHeight += fontH;
+            }
+            scrollOffset = 0;
+            // The bar height is view² / content. For example, 200 × 200 / 800 = 50 px.
+            scrollbarHeight = viewHeight * viewHeight / totalHeight;
+        }
+
+        // scrollTarget starts at 0, so the first paint scrolls to item 0. A value of -1 means no
+        // pending jump.
+        if (scrollTarget > -1) {
+            scrollOffset = itemOffsets[scrollTarget];
+            scrollTarget = -1;
+        }
+
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, width, height);
+        paintItems(g, width, height);
+    }
+
+    private void paintItems(Graphics2 g, int width, int height) {
+        g.setColor(textColor);
+        int y = 0;
+        // scrollOffset is a line index, not a pixel offset. Drawing stops after the first line
+        // starting below height.
+        for (int i = scrollOffset; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            TextMeasurer font = (TextMeasurer) lineItems.elementAt(i);
+            if (y > height) {
+                break;
+            }
+            g.setFont(font);
+            g.drawString(line, 5, y, 0);
+            y += font.font.getHeight();
+        }
+        if (totalHeight > height) {
+            int scrollTop;
+            if (scrollOffset == 0) {
+                scrollTop = 0;
+            } else {
+                scrollTop = ((Integer) lineOffsets.elementAt(scrollOffset)).intValue();
+                // Scales the line's pixel offset into the bar's free travel. For example, (200 −
+                // 50) × 300 / (800 − 200) = 75.
+                scrollTop = (height - scrollbarHeight) * scrollTop / (totalHeight - height);
+            }
+            g.setColor(scrollbarColor);
+            g.fillRect(width - 7 - 1, scrollTop, 7, scrollbarHeight);
+        }
+    }
+
+    public final boolean canFocus() {
+        return isVisible();
+    }
+
+    public final void handleCommand(int eventType, int eventData, Object data) {
+        switch (eventType) {
+            case 4:
+                switch (eventData) {
+                    case 1:
+                        if (scrollOffset > 0) {
+                            scrollOffset--;
+                        }
+                        BaseScreen2.goBack();
+                        return;
+                    case 2:
+                        int scroll = ((Integer) lineOffsets.elementAt(scrollOffset)).intValue();
+                        int bottom = ((Integer) lineOffsets.lastElement()).intValue() +
+                                ((TextMeasurer) lineItems.lastElement()).font.getHeight();
+                        // Scrolling down continues only while the content below the top line is
+                        // taller than the view.
+                        if (bottom - scroll > viewHeight) {
+                            scrollOffset++;
+                        }
+                        BaseScreen2.goBack();
+                        return;
+                }
+                // Other event types are ignored without calling super.
+                super.handleCommand(eventType, eventData, data);
+                return;
+        }
+    }
+}

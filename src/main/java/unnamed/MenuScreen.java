@@ -1,0 +1,198 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.client.framework.model.menu.MenuItem;
+import com.valrivel.client.framework.model.menu.ScreenCommands;
+
+import java.util.Vector;
+
+public abstract class MenuScreen extends BaseScreen {
+    protected SelectableContainer content;
+    protected final BaseScreen2[] items;
+    private ScreenCommands commands2;
+    protected MenuItem[] menuItems;
+    protected MenuDescriptor[] descriptors;
+    private int offset;
+    private boolean alignRight;
+
+    /**
+     * items keeps the same length as the descriptors. Excluded entries stay null, so index i
+     * always matches descriptor i.
+     */
+    public MenuScreen(final String name, final MenuDescriptor[] container, final int offset, final boolean alignRight) {
+        super(name);
+        descriptors = container;
+        items = new BaseScreen2[container.length];
+
+        boolean includeItem;
+        MenuDescriptor item;
+
+        for (int i = 0; i < container.length; ++i) {
+            item = container[i];
+
+            switch (item.category) {
+                case 3:
+                    // hidden when contact reading is denied
+                    includeItem = !(item.action == 4 && Application.getInstance().getPlatform().checkPermission("javax.microedition.pim.ContactList.read") == 0);
+                    break;
+
+                case 8:
+                    if (item.action == 6) {
+                        boolean canUpload;
+
+                        final Application app = Application.getInstance();
+
+                        // An upload item needs both style support and a nonzero file-read
+                        // permission result.
+                        if (!app.getStyles().supports(0, 23))
+                            canUpload = false;
+                        else {
+                            final Platform platform = app.getPlatform();
+
+                            canUpload = ((platform.checkPermission("javax.microedition.io.Connector.file.read") == 0) ? false : true);
+                        }
+                        includeItem = canUpload;
+                    } else {
+
+                        includeItem = true;
+                    }
+                    break;
+
+                default:
+                    includeItem = true;
+            }
+            items[i] = createItem((!includeItem) ? null : item);
+        }
+        this.offset = offset;
+        this.alignRight = alignRight;
+    }
+
+    /**
+     * Separators add extra entries, so items can be longer than menuItems. The Vector's size of
+     * length+1 is only its starting capacity. The width is stored as offset.
+     */
+    public MenuScreen(final String title, final ScreenCommands commands, final int width, final boolean alignRight) {
+        super(title);
+        commands2 = commands;
+        menuItems = ScreenCommands.toMenuItems(alignRight ? commands2.rightItems : commands2.leftItems);
+
+        int i;
+        BaseScreen2 child;
+        final Vector items = new Vector(menuItems.length + 1);
+
+        for (i = 0; i < menuItems.length; ++i) {
+            final MenuItem item = menuItems[i];
+
+            // A null entry is kept as a null child, so its position is preserved.
+            if (item == null) {
+                child = null;
+            } else {
+                TextItem button;
+
+                final ResourceProvider provider = Application.getInstance().getStyles();
+
+                if (item.label != null) {
+                    (button = new CommandButton(item)).bordered = true;
+                    button.focusBackground = provider.getIntById(0x43);
+                    button.disabledColor = provider.getIntById(0x54);
+
+                    button.setLeftPadding();
+                    button.setRightPadding();
+                    child = button;
+                } else
+                    child = new ScreenStep(Application.getInstance().getStyles().getIntById(0x31), 1, false);
+            }
+            items.addElement(child);
+            if (menuItems[i].separatorAfter) {
+                items.addElement(createItem(MenuHelper.createSeparator()));
+            }
+        }
+        this.items = new BaseScreen2[items.size()];
+        items.copyInto(this.items);
+        this.offset = width;
+        if (alignRight) {
+            this.alignRight = true;
+        } else {
+            this.alignRight = false;
+        }
+    }
+
+    public final void layoutAndPaint(final Graphics2 g, final int w, final int h) {
+        if (content != null) {
+            int i, n;
+            int childH = 0;
+            int currW = 0;
+
+            // The content is as wide as its widest TextItem and as tall as all its rows together.
+            for (i = 0, n = content.childCount(); i < n; ++i) {
+                final BaseScreen2 child = content.childAt(i);
+                final ItemLayout pos = child.getPosition();
+                pos.onResize(w);
+                if (child instanceof TextItem) {
+                    final int contentWidth = ((TextItem) child).getContentWidth();
+
+                    if (contentWidth > currW) {
+                        currW = contentWidth;
+                    }
+                }
+                childH += pos.getHeight(0);
+            }
+            int parentH = 0;
+
+            for (i = 0, n = children.size(); i < n; ++i) {
+                final BaseScreen2 child = children.get(i);
+
+                // ScrollableChatList children are left out of the height taken by the other
+                // children.
+                if (!(child instanceof ScrollableChatList)) {
+                    parentH += child.getPosition().getHeight(0);
+                }
+            }
+            // Caps the content so it fits beside the other children. For example, h=200,
+            // parentH=40 and childH=190 give 160.
+            if (parentH + childH > h)
+                childH = h - parentH;
+            content.getPosition().height = childH;
+            content.getPosition().width = currW;
+            // The width left over after the content and offset becomes padding on one side. For
+            // example, w=176, currW=100 and offset=10 give 66.
+            if (alignRight) {
+                content.getPosition().paddingBottom = w - currW - offset;
+            } else {
+                content.getPosition().paddingRight = w - currW - offset;
+            }
+        }
+        setHeight(h);
+        super.layoutAndPaint(g, w, h);
+    }
+
+    /**
+     * Null gives null. A descriptor with a label becomes a bordered button, and one without a
+     * label becomes a ScreenStep.
+     */
+    protected static BaseScreen2 createItem(final MenuDescriptor item) {
+        if (item == null) {
+            return null;
+        }
+        TextItem button;
+
+        final ResourceProvider provider = Application.getInstance().getStyles();
+
+        if (item.label != null) {
+            (button = new CommandButton(item)).bordered = true;
+            button.focusBackground = provider.getIntById(0x43);
+            button.disabledColor = provider.getIntById(0x54);
+
+            button.setLeftPadding();
+            button.setRightPadding();
+            return button;
+        }
+        return new ScreenStep(Application.getInstance().getStyles().getIntById(0x31), 1, false);
+    }
+
+    /**
+     * Hook called with the full height before layout. It does nothing here.
+     */
+    protected void setHeight(final int n) {
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+final class MessageBlock extends ItemLayout {
+  private final DialogMessage source;
+  private int cachedWidth;
+  String headerText;
+  String footerText;
+  String[] bodyLines;
+
+  public MessageBlock(DialogMessage source) {
+    super(-100, 0);
+    this.source = source;
+    headerText = TextWrapper.normalize(source.message.getHeader());
+  }
+
+  /**
+   * Wrapping is redone only when the width changes, but the height is recomputed on every call.
+   * For example, width 200 leaves 192 after 4 pixels on each side.
+   */
+  public final void onResize(int width) {
+    if (width != cachedWidth) {
+      int maxWidth = width - 4 - 4;
+      bodyLines = TextWrapper.wrapLines(source.message.getBody(), source.bodyFont, maxWidth, 2);
+      // The footer gets the width left over beside the header.
+      int footerWidth = maxWidth - (source.headerFont.stringWidth(headerText) - 4);
+      footerText = TextWrapper.truncate(source.message.getFooter(), footerWidth,
+          source.footerFont, true);
+      cachedWidth = width;
+    }
+    this.height = source.computeHeight(width);
+  }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import com.valrivel.client.framework.gadget.GadgetDescriptor;
+import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.shared.feed.FeedEntry;
+
+public final class MessageFeedController {
+	private final VideoItemList messageList;
+	private final int[] messageTypes;
+	
+	// MessageFeedController.MessageFeedController
+	public MessageFeedController(GadgetDescriptor descriptor) {
+		// Platforms newer than the descriptor's version also get type 63.
+		int[] messageTypes = new int[] {
+			62, 65, 64
+		};
+		Platform platform = Application.getInstance().getPlatform();
+		if (platform.getVersion() > descriptor.version) {
+			messageTypes = new int[] {
+					62, 65, 64, 63
+			};
+		}
+
+		this.messageTypes = messageTypes;
+		this.messageList = new VideoItemList(messageTypes);
+	}
+
+	// MessageFeedController.getMessageTypes
+	public final int[] getMessageTypes() {
+		return this.messageTypes;
+	}
+	
+	// MessageFeedController.getMessageList
+	public final VideoItemList getMessageList() {
+		return this.messageList;
+	}
+	
+	// MessageFeedController.onMessageEvent
+	public final void onMessageEvent(ChatHandler chat, int id, Object event) {
+		switch (id) {
+		case 0:
+			RiverEvent message = (RiverEvent)event;
+			
+			// A feed entry replaces only the first listed entry of the same group. Null groups
+			// never match.
+			if (message.source instanceof FeedEntry) {
+				FeedEntry entry = (FeedEntry) message.source;
+				
+				for (int i=0; i<messageList.items.size(); i++) {
+					MessageGadget gadget = (MessageGadget) messageList.get(i);
+					RiverEvent e = gadget.getItem();
+					
+					if (e.source instanceof FeedEntry) {
+						FeedEntry e2 = (FeedEntry) e.source;
+						
+						final String group1 = e2.group;
+						final String group2 = entry.group;
+						
+						if (group1 != null && group2 != null && group1.equals(group2)) {
+							this.messageList.wrappers.remove(e);
+							this.messageList.items.removeElement(e);
+							break;
+						}
+					}
+				}
+			}
+			
+			if (messageList.items.contains(event) == false) {
+				this.messageList.remove(event);
+			}
+			
+			// An open message popup is closed after an add.
+			if (chat != null && chat.currentScreen() instanceof MessagePopupScreen) {
+				BaseScreen2.goBack();
+			}
+			break;
+		// Id 2 marks as read the entries whose extra (type 256) or dialog id equals the event.
+		// Every entry is checked, not just the first.
+		case 2:
+			int count = this.messageList.items.size();
+			
+			for (int i = 0; i < count; i++) {
+				MessageGadget gadget = (MessageGadget) messageList.get(i);
+				RiverEvent e = gadget.getItem();
+				if (e.type == 256) {
+					if (e.extra.equals(event)) {
+						e.markRead();
+					}
+				} else if (e.source instanceof DialogMessage) {
+					if (((DialogMessage) e.source).id.equals(event)) {
+						e.markRead();
+					}
+				}
+			}
+			break;
+		}
+	}
+	
+	// MessageFeedController.addMessage
+	public final void addMessage(RiverEvent message) {
+		String sender = message.sender;
+		
+		if (sender != null) {
+			// Sender images are requested as square sprites of the configured size.
+			if (MessageGadget.isImageLoadingEnabled()) {
+				int size = MessageGadget.getImageSize();
+				Application.getInstance().getDialogs().createSprite(sender,
+					size, size, "JPG", 1);
+			}
+		}
+		
+		messageList.remove(message);
+	}
+
+	// MessageFeedController.clearMessages
+	public final void clearMessages() {
+		// Wrappers and items are cleared together so they stay in step.
+		messageList.wrappers.clear();
+		messageList.items.removeAllElements();
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Full-screen canvas that forwards key, paint and size events to the event bus.
+ */
+public final class MidletCanvas extends GameCanvas
+{
+    private IntMapper keyListener;
+    private int lastKey;
+    private long lastKeyTime;
+    private boolean shown = false;
+    
+    public MidletCanvas()
+    {
+        // false leaves key events delivered to keyPressed instead of suppressed.
+        super(false);
+        AppContext.getInstance();
+        (this).setFullScreenMode(true);
+        lastKeyTime = (AppContext.getInstance()).getPlatform().getTime();
+    }
+    
+    public final void setKeyListener(IntMapper mapper)
+    {
+        keyListener = mapper;
+    }
+    
+    public final Graphics getGraphics()
+    {
+        return super.getGraphics();
+    }
+    
+    public final void paint(Graphics g)
+    {
+        // Nothing is drawn here; painting reports the current size and dispatches event (5,5).
+        sizeChanged((this).getWidth(), (this).getHeight());
+        (AppContext.getInstance()).getConnection().dispatch(5, 5, null);
+    }
+    
+    protected final void keyPressed(int keyCode)
+    {
+        int actualKeyCode = keyCode;
+        MidletCanvas hand = this;
+        long currentTime;
+        // a second press of the same key within 500 ms counts as a repeat
+        boolean isKeyRepeat = ((currentTime = System.currentTimeMillis()) - hand.lastKeyTime < 500) && actualKeyCode == hand.lastKey;
+        // Key and time update on every press, so the 500 ms window counts from the previous press.
+        hand.lastKey = actualKeyCode;
+        hand.sendKey(actualKeyCode, isKeyRepeat);
+        hand.lastKeyTime = currentTime;
+    }
+    
+    protected final void keyRepeated(int keyCode)
+    {
+        sendKey(keyCode, true);
+    }
+    
+    /**
+     * keyListener must be set before the first key arrives. The repeat flag travels as a Boolean.
+     */
+    private void sendKey(int keyCode, boolean repeated)
+    {
+        (AppContext.getInstance()).getConnection().dispatch(4, keyListener.map(keyCode), repeated ? Boolean.TRUE : Boolean.FALSE);
+    }
+    
+    /**
+     * Width and height are sent as an int array after a delay of 10.
+     */
+    protected final void sizeChanged(int w, int h)
+    {
+        (AppContext.getInstance()).getConnection().dispatchDelayed(5, 7, new int[]
+        {
+            w, h
+        }, 10);
+        super.sizeChanged(w, h);
+    }
+    
+    protected final void hideNotify()
+    {
+        shown = false;
+        super.hideNotify();
+    }
+    
+    protected final void showNotify()
+    {
+        shown = true;
+        super.showNotify();
+    }
+    
+    /**
+     * With style flag (0,20) on, visibility comes from show and hide notifications instead of the
+     * platform.
+     */
+    public final boolean isShown()
+    {
+        if (!AppContext.getInstance().getStyles().isEnabled(0, 20))
+        {
+            return super.isShown();
+        }
+        return shown;
+    }
+}

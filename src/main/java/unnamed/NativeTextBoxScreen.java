@@ -1,0 +1,143 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuItem;
+import com.valrivel.client.framework.model.menu.ScreenCommands;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Wraps a native TextBox and maps its commands back to menu items.
+ */
+public final class NativeTextBoxScreen extends DisplayableScreen {
+ private String text;
+ private final int maxLength;
+ private final ScreenCommands commands3;
+ private final String title3;
+ private Hashtable commandMap;
+ public Object data;
+ public boolean password;
+ 
+ public NativeTextBoxScreen(String _commands, String _title, String _initialValue) {
+  // Default maximum length is 255 characters.
+  this(_commands, _title, _initialValue, 255);
+ }
+ 
+ public NativeTextBoxScreen(String _commands, String _title, String _initialValue, int maxLength) {
+  super("NewNativeTextBoxScreen");
+  // The named resource must be a ScreenCommands, or the cast fails.
+  commands3 = (ScreenCommands)Application.getInstance().getStyles().getResource(_commands);
+  commands3.bind(Application.getInstance().styles);
+  this.title3 = _title;
+  this.text = _initialValue;
+  this.maxLength = maxLength;
+  commandMap = new Hashtable();
+ }
+ 
+ public final void onLoad() {
+  // password must be set before onLoad, since the TextBox is created here with its flags.
+  int flags = password ? TextField.PASSWORD : 0;
+  super.displayable = new TextBox(title3, text, maxLength, TextField.ANY|flags);
+  
+  MenuItem[] x = ScreenCommands.toArray(commands3.items);
+  for (int i = 0; i < x.length; i++) {
+   // Each menu item becomes an ITEM command of priority 0, mapped back to its item for
+   // commandAction.
+   Command c = new Command(x[i].label, Command.ITEM, 0);
+   commandMap.put(c, x[i]);
+   super.displayable.addCommand(c);
+  }
+  
+  MenuItem backCommand = commands3.backItem;
+  // Back is added as a CANCEL command only when it exists and is visible.
+  if (backCommand != null && backCommand.isVisible()) {
+   Command c = new Command(backCommand.label, Command.CANCEL, 0);
+   commandMap.put(c, backCommand);
+   super.displayable.addCommand(c);
+  }
+  
+  super.displayable.setCommandListener(this);
+ }
+ 
+ public final void commandAction(Command c, Displayable d) {
+  MenuItem command = (MenuItem)commandMap.get(c);
+  // Commands not in the map are ignored. The event, if any, is sent before select runs.
+  if (command != null) {
+   if (command.hasEvent()) {
+    Application.getInstance().getConnection().sendEvent(command.code, command.subcode, command.getArgs());
+   }
+   command.select();
+  }
+ }
+ public final Object invokeAction(String name, Object[] args) {
+  if (name.equals("GetNativeTextboxString")) {
+   // The screen is popped first, and the text is then read from the TextBox still held here.
+   UiEvents.popScreen();
+   return ((TextBox)super.displayable).getString();
+  }
+  if (name.equals("GetNativeTextboxStringAndData")) {
+   UiEvents.popScreen();
+   TextBox view = (TextBox)super.displayable;
+   return new Object[] {view.getString(), data};
+  }
+  if (name.equals("NativeTextBoxCancel")) {
+   UiEvents.popScreen();
+   return null;
+  }
+  return super.invokeAction(name, args);
+ }
+ /**
+  * Uses the same four fields as equals. data, password and commandMap are left out, and text is
+  * the initial value, not what was typed.
+  */
+ public final int hashCode() {
+  int prime = 31;
+  int result = 1;
+  result = prime * result + (text == null ? 0 : text.hashCode());
+  result = prime * result + maxLength;
+  result = prime * result + (commands3 == null ? 0 : commands3.hashCode());
+  result = prime * result + (title3 == null ? 0 : title3.hashCode());
+  return result;
+ }
+ public final boolean equals(Object obj) {
+  if (this == obj) {
+   return true;
+  }
+  if (obj == null) {
+   return false;
+  }
+  if (getClass() != obj.getClass()) {
+   return false;
+  }
+  NativeTextBoxScreen other = (NativeTextBoxScreen)obj;
+  if (text == null) {
+   if (other.text != null) {
+    return false;
+   }
+  } else if (!text.equals(other.text)) {
+   return false;
+  }
+  if (maxLength != other.maxLength) {
+   return false;
+  }
+  if (commands3 == null) {
+   if (other.commands3 != null) {
+    return false;
+   }
+  } else if (!commands3.equals(other.commands3)) {
+   return false;
+  }
+  if (title3 == null) {
+   if (other.title3 != null) {
+    return false;
+   }
+  } else if (!title3.equals(other.title3)) {
+   return false;
+  }
+  return true;
+ }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.shared.media.PhotoAlbum;
+
+public final class PhotoAlbumScreen extends SelectionScreen {
+   private PhotoAlbum album;
+
+   public PhotoAlbumScreen(PhotoAlbum album, MenuDescriptor[] descriptors) {
+      super(descriptors);
+      this.album = album;
+      this.addChild(new IndexedItem(this, this.getRowHeight(0)));
+      this.setVisible(true);
+   }
+
+   /**
+    * A two-line bubble with the photo count is measured when repaintRequested is set. Otherwise a
+    * single line is measured.
+    */
+   protected final int getRowHeight(int width) {
+      NativeImage icon = ActionHandler2.getImage(10);
+      return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, (String)null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, (String)null, (String)null, width, 1);
+   }
+
+   /**
+    * A count of 1 gives "1 photo". A count of 0 or 3 gives "0 photos" or "3 photos".
+    */
+   private String getCountLabel() {
+      int count = this.album.photoCount;
+      return "" + count + " photo" + (count != 1?"s":"");
+   }
+
+   public final void paint(Graphics2 g, int width, int height) {
+      NativeImage icon = ActionHandler2.getImage(10);
+      if(this.repaintRequested) {
+         BubbleRenderer.drawBubble(g, width, height, icon, (String)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
+      } else {
+         BubbleRenderer.drawBubble(g, width, height, icon, (String)null, this.album.title, (String)null, this.repaintRequested, 0, 0);
+      }
+   }
+
+   /**
+    * Commands 1 and 2 send type 5 events with ids 1 and 0 and argument 10. Command 5 dismisses.
+    * Others are ignored.
+    */
+   protected final void onSelect(int command) {
+      switch(command) {
+      case 1:
+         BaseScreen2.sendEventWithArg(5, 1, (Object)null, 10);
+         return;
+      case 2:
+         BaseScreen2.sendEventWithArg(5, 0, (Object)null, 10);
+         return;
+      case 5:
+         this.dismiss();
+      default:
+      }
+   }
+}

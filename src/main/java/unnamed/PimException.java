@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Carries a PimError reason, and toString puts that reason before the message.
+ */
+public final class PimException
+    extends Exception {
+    PimError reason;
+    public PimException(PimError cause, String name) {
+        super(name);
+        reason = cause;
+    }
+    public final String toString() {
+        return "PimException(" + reason + "): " +
+            super.toString();
+    }
+}

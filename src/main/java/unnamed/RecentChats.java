@@ -1,0 +1,268 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.messaging.Contact;
+import com.valrivel.messaging.ContactId;
+import com.valrivel.messaging.Group;
+import com.valrivel.shared.DialogItem;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class RecentChats
+extends RecentChatsBase {
+  protected Vector groups = new Vector(10);
+  protected Hashtable groupsByName = new Hashtable();
+
+  /**
+   * Contacts are scanned in notifier order and the first one matching any member by server and
+   * alias wins; ownerless groups fall back to the default contact, others get null.
+   */
+  public static Contact findContactForGroup(Group group) {
+    Contact[] contacts = App.getInstance().getNotifier().toArray();
+    for (int i = 0; i < contacts.length; ++i) {
+      Enumeration enum_1 = group.members.elements();
+      while (enum_1.hasMoreElements()) {
+        ContactId id;
+        if (!(id = (ContactId)enum_1.nextElement()).server.equals(contacts[i].getGroupType()) || !id.user.equals(contacts[i].getAlias())) continue;
+        return contacts[i];
+      }
+    }
+    if (group.isOwnerless()) {
+      return RecentChats.getDefaultContact();
+    }
+    return null;
+  }
+
+  public static Contact getDefaultContact() {
+    return App.getInstance().getNotifier().findContactByName("xumii");
+  }
+
+  /**
+   * True only for an ownerless group whose name matches ignoring case.
+   */
+  protected final boolean hasOwnedGroup(String name) {
+    for (int i = 0; i < this.groups.size(); ++i) {
+      Group group;
+      if (!(group = (Group)this.groups.elementAt(i)).isOwnerless() || !group.name.equalsIgnoreCase(name)) continue;
+      return true;
+    }
+    return false;
+  }
+
+  protected void onGroupChanged(Group group, int sourceGroupIndex, Group targetGroup, String senderWallId) {
+  }
+
+  protected GroupDialog2 newDialog(Group group, Contact contact) {
+    return null;
+  }
+
+  /**
+   * Ids are compared ignoring case; if none match, groupsByName is tried with the exact given
+   * string. groupId must be non-null.
+   */
+  public final Group findGroup(String groupId) {
+    Group group = null;
+    Enumeration enum_1 = this.groups.elements();
+    while (enum_1.hasMoreElements()) {
+      Group group_r;
+      if (!(group_r = (Group)enum_1.nextElement()).id.toLowerCase().equals(groupId.toLowerCase())) continue;
+      group = group_r;
+      break;
+    }
+    if (group == null) {
+      group = (Group)this.groupsByName.get(groupId);
+    }
+    return group;
+  }
+
+  /**
+   * Every cache key is cast to Group; ids here must match exactly.
+   */
+  protected final Group findGroupById(String id) {
+    Enumeration enum_r = this.cache.keys();
+    while (enum_r.hasMoreElements()) {
+      Group group;
+      if (!(group = (Group)enum_r.nextElement()).id.equals(id)) continue;
+      return group;
+    }
+    return null;
+  }
+
+  protected final void notifyChanged(ForwardItem ctx, String author, String msg) {
+    MessageStore dialog;
+    // Does nothing when no dialog is cached for ctx.
+    if ((dialog = (MessageStore)this.cache.get(ctx)) != null) {
+      DialogMessage dialogMessage = dialog.findMessage(author, null);
+      dialog.replaceMessage(author, null, dialogMessage);
+    }
+  }
+
+  public final GroupDialog2 createDialog(Group group, Contact contact) {
+    GroupDialog2 dialog = this.newDialog(group, contact);
+    this.cache.put(group, dialog);
+    return dialog;
+  }
+
+  /**
+   * ctx must be a Group; its dialog is created on first request.
+   */
+  public final Vector getMessages(ForwardItem ctx) {
+    Group g = (Group)ctx;
+    GroupDialog2 dialog = (GroupDialog2)this.cache.get(ctx);
+    if (dialog == null) {
+      dialog = this.createDialog(g, RecentChats.findContactForGroup(g));
+    }
+    return dialog.messages;
+  }
+
+  public final void onShow() {
+  }
+
+  public final void onHide() {
+  }
+
+  public final void clearCache() {
+  }
+
+  public final void refreshAll() {
+  }
+
+  public void handleCommand(int code, int commandType, Object arg) {
+  }
+
+  public final void handleEvent(int type, Object argument) {
+    switch (type) {
+      case 1: 
+      case 2: {
+        if (argument != null && argument instanceof Object[]) {
+          App.getInstance();
+          Object[] items = (Object[])argument;
+          // The count is sent before any checks, so for type 2 it includes the marker and is sent
+          // even when the list is then rejected.
+          App.getInstance().getConnection().send(22, 0, new Integer(items.length));
+          int start = 0;
+          if (type == 2) {
+            // A paged list starts with a marker; only -1 is accepted
+            if (((Integer)items[0]).intValue() != -1) {
+              return;
+            }
+            start = 1;
+          }
+          for (int i = start; i < items.length; ++i) {
+            Group g = (Group)items[i];
+            Group existing;
+            // A known group is updated in place so objects already referring to it stay valid, and
+            // g is switched to that instance; new groups are appended.
+            if ((existing = this.findGroup(g.id)) != null) {
+              existing.id = g.id;
+              existing.name = g.name;
+              existing.owner = g.owner;
+              existing.ownerId = g.ownerId;
+              existing.members = g.members;
+              existing.keys = g.keys;
+              existing.memberCount = g.memberCount;
+              g = existing;
+            } else {
+              this.groups.addElement(g);
+            }
+            // existing is null when the group was just added.
+            this.onGroupChanged(g, type, existing, g.ownerId);
+            App.getInstance().getConnection().send(10, 0, g);
+          }
+        }
+        return;
+      }
+      case 7: {
+        this.handleUpdate(argument);
+        return;
+      }
+      case 10: {
+        this.processItem((DialogItem)argument, false);
+        return;
+      }
+      case 16: {
+        Object[] args = (Object[])argument;
+        String name = (String)args[0];
+        // args[0] is the group name and args[1] a Boolean; only true moves the group from
+        // groupsByName into groups.
+        if (((Boolean)args[1]).booleanValue()) {
+          Group group = (Group)this.groupsByName.get(name);
+          if (group != null) {
+            this.groupsByName.remove(name);
+            this.groups.addElement(group);
+            Contact contact = RecentChats.getDefaultContact();
+            ContactId m = new ContactId(contact.getGroupType(), contact.getValue());
+            String authorName = contact.getName2();
+            group.members.addElement(m);
+            // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
+            // the name at index 2.
+            String[] ownerships = new String[group.keys.length + 1];
+            System.arraycopy(group.keys, 0, ownerships, 0, group.keys.length);
+            group.keys = ownerships;
+            group.keys[group.keys.length - 1] = authorName;
+            App.getInstance().getConnection().send(10, 0, group);
+          }
+          return;
+        }
+        this.findGroup(name);
+        break;
+      }
+    }
+  }
+
+  protected void handleUpdate(Object argument) {
+  }
+
+  public final void handleBatch(int type, Object argument) {
+    switch (type) {
+      case 2: {
+        Object[] earlies = (Object[])argument;
+        // Needs at least two elements, but only the first, an array of items, is processed, all as
+        // history.
+        if (earlies != null && earlies.length > 1) {
+          Object[] array = (Object[])earlies[0];
+          for (int i = 0; i < array.length; ++i) {
+            this.processItem((DialogItem)array[i], true);
+          }
+        }
+        break;
+      }
+    }
+  }
+
+  private void processItem(DialogItem messageItem, boolean historyItem) {
+    Contact sender;
+    Contact author;
+    ContactBook notifier = App.getInstance().getNotifier();
+    // Items for unknown groups are dropped.
+    Group group = this.findGroup(messageItem.contextId);
+    if (group == null) {
+      return;
+    }
+    // The group's contact is the author only when its alias equals fromName; otherwise the sender
+    // is looked up by name and number.
+    if ((sender = RecentChats.findContactForGroup(group)) != null && sender.getAlias().equals(messageItem.fromName)) {
+      author = sender;
+    } else {
+      author = notifier.findContactByNumber(messageItem.fromName, messageItem.fromId);
+    }
+    boolean hasSender = sender != null;
+    // History items already carry an absolute time and are kept as is.
+    long date = messageItem.date;
+    if (!historyItem) {
+      // Live items carry an age; convert it to an absolute time
+      date = App.getInstance().getPlatform().currentTime() - messageItem.date;
+    }
+    DialogMessage item = new DialogMessage(messageItem.text, date, messageItem.attachment, author, group);
+    this.getMessages((ForwardItem)group).addElement(item);
+    // onMessageAdded runs only when the group has a matching contact.
+    if (hasSender) {
+      this.onMessageAdded(sender, author, group, item);
+    }
+  }
+
+  protected void onMessageAdded(Contact c, Contact author, Group group, DialogMessage messageItem) {
+  }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * Timed action that watches heap use, forces garbage collection and dispatches low-memory events.
+ */
+public final class RenderCache extends TimedAction
+{
+    private final int usedThreshold;
+    private final int highUsed;
+    private final long limit;
+    private final int gcInterval;
+    private final int criticalLevel;
+    private final int warnLevel;
+    private int counter;
+    
+    public RenderCache(Lifecycle p)
+    {
+        super(-1, null, (short) 2);
+        usedThreshold = p.readInt(0, 29);
+        highUsed = p.readInt(0, 30);
+        limit = p.readInt(0, 31);
+        gcInterval = p.readInt(0, 32);
+        criticalLevel = p.readInt(0, 33);
+        warnLevel = p.readInt(0, 34);
+        p.readInt(0, 35);
+    }
+    
+    public final long getLimit()
+    {
+        return limit;
+    }
+    
+    public final void runAction()
+    {
+        counter++;
+        Environment plat = AppContext.getInstance().getPlatform();
+        Environment platform = plat;
+        RenderCache cache = this;
+        // A collection is forced every gcInterval runs, counted from the last forced one.
+        if (counter >= cache.gcInterval)
+        {
+            cache.counter = 0;
+            System.gc();
+        }
+        long free = platform.getFreeMemory();
+        long used;
+        // Nothing happens while used memory is at or below usedThreshold.
+        if ((used = plat.getUsedMemory()) > usedThreshold)
+        {
+            // Use above highUsed counts against free memory. Example: used 900, highUsed 800 and
+            // free 300 leave 200.
+            if (used > highUsed)free -= used - highUsed;
+            if (used > usedThreshold)
+            {
+                if (free <= warnLevel)
+                {
+                    System.gc();
+                    free = plat.getFreeMemory();
+                    if (used > highUsed)free -= used - highUsed;
+                }
+            }
+            // At the critical level event (2,1) is sent and the warning is skipped.
+            if (free <= criticalLevel)
+            {
+                AppContext.getInstance().getConnection().dispatch(2, 1, null);
+                return;
+            }
+            if (free <= warnLevel)AppContext.getInstance().getConnection().dispatch(2, 0, null);
+        }
+    }
+}

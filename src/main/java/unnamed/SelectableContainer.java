@@ -1,0 +1,477 @@
+package unnamed;
+
+/**
+ * Lays visible children out left to right and keeps one selected child per level. Selection, focus
+ * flags and scans recurse through nested containers.
+ */
+public class SelectableContainer extends BaseScreen2 {
+    protected String containerName;
+    public ComponentList children;
+    private boolean selectionLocked = false;
+    private int selectedIndex2 = -1;
+    private BaseScreen2 selectedChild;
+    public int layoutPriority;
+    private String title = null;
+    /**
+     * This counter is shared across all instances, so every container gets a distinct name.
+     */
+    private static int containerCount;
+
+    public SelectableContainer(byte type) {
+        setPosition(new OffsetPosition());
+        children = new ItemList();
+        containerName = "Container:" + (containerCount++);
+        setVisible(true);
+    }
+
+    public SelectableContainer(ComponentList fallbackModel) {
+        setPosition(new OffsetPosition());
+        children = fallbackModel;
+        containerName = "Container:" + (containerCount++);
+        setVisible(true);
+    }
+
+    public SelectableContainer() {
+        setPosition(new OffsetPosition(-100, -100));
+        children = new ItemList();
+        containerName = "Container:" + (containerCount++);
+        setVisible(true);
+    }
+
+    @Override
+    public void setModel(ComponentList search) {
+        // The selection index is kept. getDeepSelectedChildInner clears it once it no longer fits
+        // the new list.
+        children = search;
+    }
+
+    public final String getContainerName() {
+        return containerName;
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        if (children.size() == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final int getChildCount() {
+        return children.size();
+    }
+
+    public final BaseScreen2 getChild(int index) {
+        return children.get(index);
+    }
+
+    public void addChild(BaseScreen2 w) {
+        children.add(w);
+        // Adding a child changes the layout, so a relayout is requested.
+        UiEvents.invalidate();
+    }
+
+    /**
+     * Replaces only the first match by equals and does nothing when oldW is absent. The selection
+     * index is untouched, so a selected slot now yields newW.
+     */
+    public final void replaceChild(BaseScreen2 oldW, BaseScreen2 newW) {
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i).equals(oldW)) {
+                children.set(i, newW);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Makes three passes over visible children: sum the preferred widths, sum the overlap of
+     * adjacent gaps, then place each child.
+     */
+    public void paint(Graphics2 g, int w, int h) {
+        int fixedWidth = 0;
+        int lastInset = 0;
+        int marginLeft = 0;
+        int x = 0;
+
+        // first pass: space taken by fixed widths, then the overlap of adjacent gaps
+        for (int i = 0; i < children.size(); ++i) {
+            BaseScreen2 s;
+            if ((s = children.get(i)).isVisible()) {
+                fixedWidth += s.getPosition().getPreferredWidth();
+            }
+        }
+
+        int freeWidth = w - fixedWidth;
+
+        for (int i = 0; i < children.size(); ++i) {
+            BaseScreen2 s;
+            if ((s = children.get(i)).isVisible()) {
+                LayoutParams coords;
+                // Adjacent gaps collapse to the larger one, and the smaller is given back to the
+                // free width. A trailing gap of 6 next to a leading gap of 4 returns 4.
+                marginLeft += Math.min((coords = s.getPosition()).getPaddingLeft(w), lastInset);
+                lastInset = coords.getPaddingTop(w);
+            }
+        }
+
+        int previousInset = 0;
+        int availableWidth = freeWidth + marginLeft;
+        // The clip is saved because clipRect narrows it for each child; it is restored after each
+        // one.
+        int clipX = g.graphics.getClipX();
+        int clipY = g.graphics.getClipY();
+        int clipWidth = g.graphics.getClipWidth();
+        int clipHeight = g.graphics.getClipHeight();
+
+        for (int i = 0; i < children.size(); ++i) {
+            BaseScreen2 child;
+            if ((child = children.get(i)).isVisible()) {
+                LayoutParams coords;
+                int childWidth = (coords = child.getPosition()).getWidth(availableWidth);
+                int innerHeight = h - coords.getPreferredHeight(0);
+                int childY = coords.getMarginLeft(innerHeight) + coords.getMarginRight(innerHeight);
+                int childHeight = coords.getHeight(innerHeight);
+                // The gap before a child is the larger of its own leading padding and the previous
+                // child's trailing one, plus getPaddingRight.
+                int childX = x + (Math.max(coords.getPaddingLeft(availableWidth), previousInset)
+                        + coords.getPaddingRight(availableWidth));
+                previousInset = coords.getPaddingTop(availableWidth);
+                g.translate(childX, childY);
+                g.clipRect(childWidth, childHeight);
+                child.paint(g, childWidth, childHeight);
+                // For a selected child, w 240, translation 100 and width 80 give 240 - 100 - 70 =
+                // 70.
+                if (child.repaintRequested) {
+                    child.setItemSpacing(w - g.graphics.getTranslateX() - (childWidth - 10));
+                }
+
+                // The translation and clip are undone before the next child, or offsets and
+                // clipping would pile up.
+                g.translate(-childX, -childY);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
+                x = childX + (childWidth + coords.getPaddingBottom(availableWidth));
+            }
+        }
+
+    }
+
+    /**
+     * Only the selected child receives commands, and none does when nothing is selected.
+     */
+    public void handleCommand(int group, int eventCode, Object payload) {
+        if (this.selectedIndex2 != -1) {
+            this.children.get(this.selectedIndex2).handleCommand(group, eventCode, payload);
+        }
+
+    }
+
+    /**
+     * If the deepest selection can still take focus, all flags are cleared and then set again
+     * along the selection path. Otherwise onDeselect reselects the first focusable child.
+     */
+    public final void selectNextFocusable() {
+        BaseScreen2 previous;
+        // This call also drops an out-of-range selection index.
+        if ((previous = this.getDeepSelectedChildInner()) != null && !previous.hasFocusedChild()) {
+            previous = null;
+        }
+
+        this.unfocusAll();
+        if (previous == null) {
+            this.onDeselect();
+        } else {
+            SelectableContainer container = this;
+
+            while (true) {
+                container.setRepaintRequested(true);
+                if (container.selectedIndex2 == -1) {
+                    break;
+                }
+
+                if (!((previous = container.children.get(container.selectedIndex2)) instanceof SelectableContainer)) {
+                    previous.setRepaintRequested(true);
+                    break;
+                }
+
+                container = (SelectableContainer) previous;
+            }
+
+        }
+    }
+
+    public void onDeselect() {
+        this.selectFirstFocusable();
+    }
+
+    /**
+     * Switching clears this container's flags along the old path, and passing null just deselects.
+     * A child not in the list sets the index to -1 but is still stored.
+     */
+    public void setSelection(BaseScreen2 child) {
+        BaseScreen2 current = this.selectedIndex2 == -1 ? null : this.children.get(this.selectedIndex2);
+        if (child != current) {
+            if (current != null) {
+                this.clearRepaint();
+            }
+            if (child != null) {
+                child.setRepaintRequested(true);
+                this.selectedIndex2 = this.children.indexOf(child);
+                this.selectedChild = child;
+            }
+        }
+    }
+
+    /**
+     * Selects the first child that can take focus, descending into nested containers. If none can,
+     * nothing stays selected.
+     */
+    public void selectFirstFocusable() {
+        this.selectedIndex2 = -1;
+        this.selectedChild = null;
+
+        for (int i = 0; i < this.children.size(); ++i) {
+            BaseScreen2 childWindow;
+            if ((childWindow = this.children.get(i)).hasFocusedChild()) {
+                if (childWindow instanceof SelectableContainer) {
+                    ((SelectableContainer) childWindow).selectFirstFocusable();
+                    this.selectedIndex2 = i;
+                    this.selectedChild = childWindow;
+                    childWindow.setRepaintRequested(true);
+                } else {
+                    this.selectedIndex2 = i;
+                    this.selectedChild = childWindow;
+                    childWindow.setRepaintRequested(true);
+                }
+
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * Clears flags only along the selected path and drops the selection at each level.
+     */
+    public final void clearRepaint() {
+        this.setRepaintRequested(false);
+        if (this.selectedIndex2 != -1) {
+            this.children.get(this.selectedIndex2).clearRepaint();
+            this.selectedIndex2 = -1;
+            this.selectedChild = null;
+        }
+
+    }
+
+    /**
+     * Clears the selection through the whole subtree but leaves the repaint flags.
+     */
+    public final void resetSelection() {
+        this.selectedIndex2 = -1;
+        this.selectedChild = null;
+
+        for (int i = 0; i < this.children.size(); ++i) {
+            BaseScreen2 child;
+            if ((child = this.children.get(i)) instanceof SelectableContainer) {
+                ((SelectableContainer) child).resetSelection();
+            }
+        }
+
+    }
+
+    /**
+     * Clears repaint flags through the whole subtree but keeps the selection indices.
+     */
+    public final void unfocusAll() {
+        this.setRepaintRequested(false);
+
+        for (int i = 0; i < this.children.size(); ++i) {
+            BaseScreen2 child;
+            if ((child = this.children.get(i)) instanceof SelectableContainer) {
+                ((SelectableContainer) child).unfocusAll();
+            } else {
+                child.setRepaintRequested(false);
+            }
+        }
+
+    }
+
+    /**
+     * An invisible or empty container can never take focus.
+     */
+    public boolean hasFocusedChild() {
+        if (!isVisible()) {
+            return false;
+        } else {
+            boolean hasFocus = false;
+
+            for (int i = 0; i < this.children.size(); ++i) {
+                if (this.children.get(i).hasFocusedChild()) {
+                    hasFocus = true;
+                    break;
+                }
+            }
+
+            return hasFocus;
+        }
+    }
+
+    protected final int scanForward(SelectableContainer container, BaseScreen2 target, int index, boolean skip, boolean wrap) {
+        for (int i = 0; i < container.children.size(); ++i) {
+            index = this.scanChild(container, target, index, skip, wrap, true, i);
+        }
+
+        return index;
+    }
+
+    protected final int scanBackward(SelectableContainer container, BaseScreen2 target, int index, boolean skip, boolean wrap) {
+        for (int i = container.children.size() - 1; i >= 0; --i) {
+            index = this.scanChild(container, target, index, skip, wrap, false, i);
+        }
+
+        return index;
+    }
+
+    // A negative index means the target has not been passed yet; after it, the next focusable child is selected.
+    private int scanChild(SelectableContainer container, BaseScreen2 target, int index, boolean skip, boolean wrap,
+                          boolean forward, int position) {
+        BaseScreen2 child;
+        if ((child = container.children.get(position)) instanceof SelectableContainer) {
+            // This returns -1 even after the target was passed, so the scan then waits for the
+            // target again.
+            if (!child.hasFocusedChild()) {
+                return -1;
+            }
+
+            // A locked container ends skipping once the target has been passed.
+            if (skip && index >= 0 && ((SelectableContainer) child).selectionLocked) {
+                skip = false;
+            }
+
+            if (forward) {
+                index = this.scanForward((SelectableContainer) child, target, index, skip, wrap);
+            } else {
+                index = this.scanBackward((SelectableContainer) child, target, index, skip, wrap);
+            }
+        } else if (index < 0) {
+            // position counts within this container's list, not the whole tree.
+            index = child == target ? position : -1;
+        } else if (child.hasFocusedChild() && !skip) {
+            // An index equal to size wraps to the first child, so size 4 and index 4 pick child 0.
+            // A smaller index picks the child at that index.
+            if (wrap) {
+                child = container.children.size() < index ? child
+                        : (index < container.children.size() ? container.children.get(index) : container.children.get(0));
+            }
+
+            // Selection starts from the scanning container. Returning -1 keeps later children from
+            // being selected too.
+            this.selectChild(child);
+            return -1;
+        }
+
+        return index;
+    }
+
+    /**
+     * Searches depth-first and sets the index at every level on the path to w. Returns false if w
+     * cannot take focus or is not found.
+     */
+    public final boolean selectChild(BaseScreen2 w) {
+        if (!w.hasFocusedChild()) {
+            return false;
+        } else {
+            for (int i = 0; i < this.children.size(); ++i) {
+                BaseScreen2 child;
+                if ((child = this.children.get(i)) instanceof SelectableContainer) {
+                    if (w == child || ((SelectableContainer) child).selectChild(w)) {
+                        this.selectedIndex2 = i;
+                        this.selectedChild = child;
+                        child.setRepaintRequested(true);
+                        return true;
+                    }
+                } else if (child == w) {
+                    this.selectedIndex2 = i;
+                    this.selectedChild = child;
+                    child.setRepaintRequested(true);
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    /**
+     * index must be in range for children.
+     */
+    public final boolean selectChildAt(int index) {
+        return this.selectChild(this.children.get(index));
+    }
+
+    public final BaseScreen2 getSelectedChild() {
+        return this.selectedIndex2 == -1 ? null : this.children.get(this.selectedIndex2);
+    }
+
+    public final int getSelectedIndex() {
+        return this.selectedIndex2;
+    }
+
+    public final BaseScreen2 getDeepSelectedChild() {
+        BaseScreen2 result = null;
+        // The bounds check guards against an index left over from an earlier model.
+        if (this.selectedIndex2 != -1 && this.selectedIndex2 < this.children.size()) {
+            BaseScreen2 child;
+            if ((child = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
+                result = ((SelectableContainer) child).getDeepSelectedChild();
+            } else {
+                result = this.selectedChild;
+            }
+        }
+
+        return result;
+    }
+
+    public final BaseScreen2 getDeepSelectedChildInner() {
+        BaseScreen2 result = null;
+        if (this.selectedIndex2 != -1 && this.selectedIndex2 < this.children.size()) {
+            if ((result = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
+                result = ((SelectableContainer) result).getDeepSelectedChildInner();
+            }
+        } else {
+            this.selectedIndex2 = -1;
+            this.selectedChild = null;
+        }
+
+        return result;
+    }
+
+    /**
+     * Unlike hasFocusedChild, this does not check whether this container is visible.
+     */
+    public boolean hasAnyChildFocus() {
+        for (int i = 0; i < this.children.size(); ++i) {
+            if (this.children.get(i).hasAnyChildFocus()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * A locked container stops a skipping scan once the target has been passed.
+     */
+    public final void markLocked() {
+        this.selectionLocked = true;
+    }
+
+    public final void setTitle(String string) {
+        title = string;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+}

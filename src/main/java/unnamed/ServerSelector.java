@@ -1,0 +1,276 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+
+/**
+ * Upload task that carries queued messages over a poll session. State 0 is set on start and
+ * finish, 1 while joining, 2 after onFinish, 3 after prepare, and 4 after a security failure or
+ * abort.
+ */
+public final class ServerSelector extends UploadTask implements ResultListener
+{
+    private PollSession session;
+    private TransferTask pollTask;
+    private String serverIdKey;
+    private int state;
+    private String sessionId;
+    private final TimerScheduler queue;
+    private Lifecycle settings;
+    
+    public ServerSelector(String[] strings, PayloadBuilder builder, TimerScheduler queue, Lifecycle settings)
+    {
+        super(strings, builder);
+        serverIdKey = "pushletServerId";
+        state = 0;
+        this.queue = queue;
+        this.settings = settings;
+    }
+    
+    private void startPolling()
+    {
+        // The session is created once from the selected type and setting 25, then reused.
+        if (session == null)
+        {
+            Lifecycle conf = settings;
+            UploadTask tmp = this;
+            String url = conf.getString(0, 25);
+            session = new PollSession(tmp.selectedType, url);
+        }
+        // A poll task is scheduled only from state 0 or 4. It runs at once, then every 5000 ms.
+        if (state == 0 || state == 4)
+        {
+            EventBus bus = (AppContext.getInstance()).getConnection();
+            UploadController ctrl = AppContext.getInstance().getScreens();
+            pollTask = new TransferTask(1, null, (short) 0, this, queue, bus, ctrl, settings);
+            queue.schedule(pollTask, 0L, 5000L);
+        }
+    }
+    
+    /**
+     * Returns 0 while already joining or after the join starts, 1 on a security failure, and 2 on
+     * any other exception.
+     */
+    protected final int getProgress()
+    {
+        int config = 2;
+        if (state == 1)
+        {
+            config = 0;
+        }
+        else
+        {
+            try
+            {
+                // State 1 is set first, so a repeated call returns 0 without joining again.
+                setState(1);
+                PollSession ses = session;
+                String subject = "/maelstrom";
+                String mode = "pull";
+                PollSession session = ses;
+                try
+                {
+                    session.open();
+                }
+                catch (PushletException ex)
+                {
+                    // An open failure is only printed; the join request is still built and
+                    // started.
+                    ex.printStackTrace();
+                }
+                // The join-listen request is sent in pull mode on subject /maelstrom, with replies
+                // coming back to this listener.
+                String str = session.baseUrl + "&" + "p_event" + "=" + "join-listen" + "&" + "p_format" + "=" + "xml" + "&" + "p_mode" + "=" + mode + "&" + "p_subject" + "=" + subject;
+                session.connection = new PollConnection(session, this, str);
+                session.connection.start();
+                (AppContext.getInstance()).getConnection().dispatch(7, 2, null);
+                config = 0;
+            }
+            catch (SecurityException se)
+            {
+                config = 1;
+                // State 4 is set and then replaced by 3 when prepare schedules the type-2
+                // transfer.
+                setState(4);
+                prepare();
+            }
+            catch (Exception ex)
+            {
+            }
+        }
+        return config;
+    }
+    
+    /**
+     * Leaves the session: open, close, send leave with the current id, then clear the id. Failures
+     * are ignored, and state always returns to 0.
+     */
+    protected final void finish()
+    {
+        try
+        {
+            PollSession ses = session;
+            ses.open();
+            ses.close();
+            EventData ev = new EventData("leave");
+            PollSession session = ses;
+            ev.put("p_id", session.sessionId);
+            PollSession.checkResponse(session.request(ev));
+            ses.sessionId = null;
+        }
+        catch (Exception e)
+        {
+        }
+        setState(0);
+    }
+    
+    protected final void prepare()
+    {
+        setState(3);
+        EventBus bus = (AppContext.getInstance()).getConnection();
+        UploadController ctrl = AppContext.getInstance().getScreens();
+        TransferTask task = new TransferTask(2, null, (short) 0, this, queue, bus, ctrl, settings);
+        queue.schedule(task);
+    }
+    
+    private synchronized void setState(int newState)
+    {
+        state = newState;
+    }
+    
+    public final void execute(QueuedMessage[] arr)
+    {
+        // Polling restarts first unless a join is in progress or done.
+        if (state == 0 || state == 3 || state == 4)startPolling();
+        EventBus bus = (AppContext.getInstance()).getConnection();
+        UploadController ctrl = AppContext.getInstance().getScreens();
+        TransferTask task = new TransferTask(0, arr, (short) 0, this, queue, bus, ctrl, settings);
+        queue.schedule(task);
+    }
+    
+    protected final boolean validate(QueuedMessage[] messages) throws TransportException
+    {
+        boolean config = false;
+        // Messages are published only in states 2 and 3; otherwise false is returned.
+        if (state == 2 || state == 3)config = publish(super.encode(messages));
+        return config;
+    }
+    
+    /**
+     * Returns true only when the server accepts the publish. The stored sessionId travels as
+     * x_app_sid.
+     */
+    private boolean publish(byte[] arr) throws TransportException
+    {
+        boolean config = false;
+        Hashtable params = new Hashtable(3);
+        params.put("data", arr);
+        params.put("p_to", serverIdKey);
+        params.put("x_app_sid", sessionId);
+        try
+        {
+            PollSession ses = session;
+            String subject = "/maelstrom";
+            ses.close();
+            EventData event = new EventData("publish", params);
+            event.put("p_subject", subject);
+            PollSession session = ses;
+            event.put("p_id", session.sessionId);
+            PollSession.checkResponse(session.request(event));
+            config = true;
+        }
+        catch (PushletException ex)
+        {
+            // Any pushlet failure leaves the session. Only a SessionException is rethrown; other
+            // failures return false.
+            finish();
+            if (ex instanceof SessionException)throw new TransportException(ex.getMessage());
+        }
+        return config;
+    }
+    
+    public final void onStart()
+    {
+        // All listener callbacks are ignored in state 3.
+        if (state != 3)
+        {
+            (AppContext.getInstance()).getScreens().setMode(5);
+            setState(0);
+            startPolling();
+        }
+    }
+    
+    public final void onResult(EventData ev)
+    {
+        if (state != 3)
+        {
+            (AppContext.getInstance()).getScreens().setMode(1);
+            ev.toString();
+            // Events this session published itself are skipped.
+            if (!session.sessionId.equals(ev.getString("p_from")))
+            {
+                byte[] arr = (byte[]) ev.get("data");
+                Stack cache = null;
+                RapCodec codec = new RapCodec(arr, false);
+                QueuedMessage[] messages = (QueuedMessage[]) codec.readObject(cache);
+                QueuedMessage[] arr2 = messages;
+                for (int i = 0; i < arr2.length; i++)
+                {
+                    // State is checked for each message, so dispatch stops as soon as the state
+                    // leaves 2.
+                    if (state == 2)(AppContext.getInstance()).getConnection().dispatch(arr2[i].code, arr2[i].subcode, arr2[i].payload);
+                }
+            }
+        }
+    }
+    
+    public final void onError(Throwable e)
+    {
+        // On a session error, leave and rejoin if still active. On a security error, stop polling.
+        // Anything else resets to 0 and polls again when no poll task exists.
+        if (state != 3)if (e instanceof SessionException)
+            {
+                finish();
+                if (getActive())
+                {
+                    if (pollTask == null)startPolling();
+                    (AppContext.getInstance()).getConnection().dispatch(7, 1, null);
+                }
+            }
+            else if (e instanceof SecurityException)
+            {
+                abortTransfer(pollTask);
+                pollTask = null;
+            }
+            else
+            {
+                (AppContext.getInstance()).getScreens().setMode(5);
+                setState(0);
+                if (pollTask == null)startPolling();
+            }
+    }
+    
+    public final void onCancel()
+    {
+        if (state != 3)(AppContext.getInstance()).getScreens().setMode(4);
+    }
+    
+    public final void onFinish()
+    {
+        if (state != 3)
+        {
+            // x_app_sid keeps the first session id seen; later joins do not replace it.
+            if (sessionId == null)sessionId = session.sessionId;
+            (AppContext.getInstance()).getScreens().setMode(2);
+            setState(2);
+            pollTask = null;
+        }
+    }
+    
+    protected final void abortTransfer(TransferTask da)
+    {
+        // State 4 lets startPolling schedule a new poll task afterwards.
+        state = 4;
+        super.abortTransfer(da);
+    }
+}

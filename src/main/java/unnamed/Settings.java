@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Settings access: lookups by key, plus keyless single-value accessors.
+ */
+public interface Settings {
+	void clear();
+	String getString(String key);
+	int getIntSetting();
+	boolean getBoolean(String key, boolean defaults);
+	int getIntByKey(String key);
+	Object getService(Class svc);
+	Object getObject(String key);
+	long getLongValue();
+	void flush();
+	long getLongSetting();
+	String getStringOrDefault(String key);
+	long getLastUpdate();
+	int getIntValue();
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+
+/**
+ * Progress screen shown while signing in or signing up, with a back command that cancels the
+ * request.
+ */
+public final class SignInScreen extends MobileNumberForm {
+    private final String userName;
+    private final SignInGadget request;
+    
+    public SignInScreen(SignInGadget request) {
+        // stopSignIn() is evaluated once here to pick the title.
+        super("SigningInScreen", request.stopSignIn() ? "Signing Up" : "Signing In");
+        this.request = request;
+        // The user name is read at construction; later changes to the root listener are not shown.
+        this.userName = App.getInstance().getDialogs().getRoot().getUserName();
+        new VideoChannelMenu(null, 0);
+    }
+    
+    public SignInScreen(SignInGadget request, String userName) {
+        super("SigningInScreen", request.stopSignIn() ? "Signing Up" : "Signing In");
+        this.request = request;
+        this.userName = userName;
+        new VideoChannelMenu(null, 0);
+    }
+    
+    public final void handleCommand(int code, int subcode, Object data) {
+        switch (code) {
+            case 4:
+            switch (subcode) {
+                // Other code-4 subcodes are consumed here and not passed to the superclass.
+                case 19:
+                   request.cancel();
+                   UiEvents.postScreen("MainGadget", new Object[]{ "SignInScreen" });
+                   break;    
+            } 
+            break;
+            
+            default:
+                super.handleCommand(code, subcode, data);
+            }
+        }
+    
+    /**
+     * Components are added top to bottom, so the order of these calls is the screen's vertical
+     * layout.
+     */
+    protected final void buildFields() {
+        add(new ScreenStep(0, SignInScreen2.signUpBottom, true));
+        add(createTitleBar());
+        TextInputComponent field = new TextInputComponent(true, false, -90);
+        field.focusable = false;
+        field.setText(userName);
+        field.getPosition().offsetY = 10;
+        add(field);
+        add(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
+        MenuHelper.getInstance();
+        if (MenuHelper.hasFriendsOnline()) {
+            // Falls back to 20 when pinFieldHeight is zero or negative.
+            int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
+            BaseScreen2 bar = new PulseBar(resources.getImage(47), height);
+            bar.getPosition().width = -40;
+            bar.getPosition().offsetY = -10;
+            this.add(bar);
+        } else {
+        	TextItem text = new TextItem("Signing In");
+        	text.setBackground(fieldWidth);
+        	text.setTextColor(fieldX);
+        	
+        	text.getPosition().offsetY = -50;
+        	text.getPosition().width = -50;
+        	text.getPosition().height = -50;
+            this.add(text);
+        }
+        add(new ScreenStep(0, SignInScreen2.pinLabelHeight, true));
+    }
+    
+    protected final void buildCommands() {
+        MenuHelper.getInstance();
+        MenuDescriptor menu = MenuHelper.backMenu();
+        MenuBar bar = new MenuBar(menu, null);
+        bar.getPosition().width = -50;
+        add(bar);
+        // Sends event 5/12 with false only when style flag (0, 22) is set.
+        if (resources.getFlag(0, 22)) BaseScreen2.sendEvent(5, 12, new Boolean(false));
+    }
+    
+    public final void layoutAndPaint(Graphics2 g, int dx, int dy) {
+        super.layoutAndPaint(g, dx, dy);
+    }
+}

@@ -1,0 +1,314 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.ScreenCommands;
+
+/**
+ * Sign-in form with mobile number, 4-digit PIN, "Remember PIN?" checkbox and a sign-up button.
+ */
+public final class SignInScreen2 extends MobileNumberForm {
+	/**
+	 * These statics are overwritten by every buildFields call, so they hold the last built form's
+	 * sizes.
+	 */
+	static int signUpBottom;
+	// SignInScreen2.pinFieldHeight
+	static int pinFieldHeight;
+	// SignInScreen2.pinLabelHeight
+	static int pinLabelHeight;
+	// SignInScreen2.rememberRowHeight
+	static int rememberRowHeight;
+	// SignInScreen2.lastMobileNumber
+	public static String lastMobileNumber;
+
+	private int cheatIndex;
+	private int[] cheatInput = new int[5];
+	// key sequence that clears the cache when typed on the checkbox
+	private static int[] cheatCode = new int[] { 7, 15, 14, 8, 17 };
+	private final SignInGadget authenticator;
+
+	// SignInScreen2.mobileField
+	private TextInputComponent mobileField;
+	private TextInputComponent pinField;
+	private boolean rememberPin;
+	private CheckBoxItem rememberPinCheckbox;
+	private CommandButton signUpButton;
+	private SelectableContainer layout;
+
+	// SignInScreen2.SignInScreen2
+	public SignInScreen2(SignInGadget authenticator) {
+		super("SignInScreen", Application.getInstance().getStyles().getFormattedString(2, 14));
+		
+		this.authenticator = authenticator;
+		Dialogs dialogs = Application.getInstance().getDialogs();
+		final Root root = dialogs.getRoot();
+		Properties settings = root.store;
+		Boolean remember = (Boolean) settings.load("settings", "f", false);
+		// With no stored setting, the PIN is remembered by default.
+		this.rememberPin = remember != null ? remember.booleanValue() : true;
+		
+		this.commands = (ScreenCommands) this.resources.getResourceByName("sign_in_menu");
+		this.commands.setSettings(Application.getInstance().settings);
+	}
+
+	// SignInScreen2.buildFields
+	protected final void buildFields() {
+		SignInScreen2 self = this;
+		SignInScreen2 self2 = self;
+
+		final SelectableContainer signInBar = new SelectableContainer((byte) 0);
+		TextItem accountLabel = new TextItem("No account?");
+		accountLabel.getPosition().paddingRight = 10;
+		accountLabel.getPosition().marginRight = -50;
+		accountLabel.getPosition().marginBottom = -50;
+		signInBar.addChild(accountLabel);
+
+		self.signUpButton = new CommandButton("Sign Up", 0);
+		self.signUpButton.active = true;
+		self.signUpButton.setPreferredWidth(self.fieldWidth);
+		self.signUpButton.setFixedWidth(self.fieldWidth);
+		self2.signUpButton.setBackground(self2.backgroundColor);
+		self.signUpButton.top = self.fieldY;
+		self.signUpButton.getPosition().paddingRight = 5;
+		self.signUpButton.getPosition().marginRight = -50;
+		self.signUpButton.getPosition().marginBottom = -50;
+		signInBar.addChild(self.signUpButton);
+		
+		int height = 0;
+		
+		final int h0 = accountLabel.getPosition().getHeight(height);
+		final int h1 = self.signUpButton.getPosition().getHeight(height);
+		
+		// The sign-up bar is as tall as the taller of its label and button.
+		int h = Math.max(h0, h1);
+		signInBar.setPosition(new OffsetPosition(-100, h));
+		signInBar.getPosition().marginRight = 5;
+		self.addChild((BaseScreen2) signInBar);
+		self.layout = signInBar;
+		
+		ScreenStep step = new ScreenStep(self.resources.getIntById(49), 1, false);
+		self.addChild(step);
+		
+		self = this;
+		height = 0;
+		
+		// One pixel is added below the sign-up bar's preferred height.
+		SignInScreen2.signUpBottom = self.layout.getPosition().getPreferredHeight(height) + 1;
+		
+		self = this;
+		height = 0;
+
+		// mobileField
+		self.addChild(self.createMobileNumberField());
+		
+		self.mobileField = new TextInputComponent(true, false, -90);
+		self.mobileField.getPosition().marginRight = -10;
+		// Numbers are capped at 15 characters; the PIN field below is capped at 4.
+		self.mobileField.maxLength = 15;
+		self.mobileField.wrapAround = true;
+		final TextInputComponent input = self.mobileField;
+		
+		String username = Application.getInstance().getDialogs().getRoot().getCurrentUser();
+		
+		// An empty current user falls back to the "UserID" string, then to "".
+		if (username.length() == 0) {
+			username = self.resources.findString("UserID");
+			
+			if (username == null) {
+				username = "";
+			}
+		}
+		
+		input.setText(username);
+		
+		// add mobileField
+		self.mobileField.getPosition().paddingRight = 10;
+		self.addChild(self.mobileField);
+		
+		self = this;
+		
+		TextItem pinLabel = new TextItem("PIN", -30);
+		pinLabel.getPosition().marginRight = -10;
+		pinLabel.getPosition().paddingRight = 10;
+		pinLabel.setBackground(self.fieldWidth);
+		pinLabel.setTextColor(self.fieldX);
+		self.addChild(pinLabel);
+		// Written through the instance, but this is the static field.
+		self.pinLabelHeight = pinLabel.getPosition().getHeight(height);
+		
+		self.pinField = new TextInputComponent(true, true, -30);
+		self.pinField.maxLength = 4;
+		self.pinField.wrapAround = true;
+		self.pinField.getPosition().paddingRight = 10;
+		self.addChild(self.pinField);
+		self.pinFieldHeight = self.pinField.getPosition().getHeight(height);
+		
+		
+		
+		self.rememberPinCheckbox = new CheckBoxItem("Remember PIN?", self.rememberPin);
+		self.rememberPinCheckbox.getPosition().paddingRight = 10;
+		self.rememberPinCheckbox.getPosition().marginRight = -10;
+		self.rememberPinCheckbox.color = self.fieldX;
+		self.addChild(self.rememberPinCheckbox);
+		self.rememberRowHeight = self.rememberPinCheckbox.getPosition().getHeight(height);
+		
+		TextItem resetPinLabel = new TextItem("Reset PIN at www.chatterly.example", -90, 0, 54, true);
+		resetPinLabel.getPosition().paddingRight = 10;
+		resetPinLabel.setBackground(self.fieldWidth);
+		resetPinLabel.setTextColor(self.fieldX);
+		self.addChild(resetPinLabel);
+
+		// The remember row height includes the reset label beneath it.
+		self.rememberRowHeight += resetPinLabel.getPosition().getHeight(height);
+		
+		self = this;
+		
+		// Focus starts on the number when it is empty, otherwise on the PIN.
+		if (self.mobileField.getText().length() == 0) {
+			self.selectChild(self.mobileField);
+		} else {
+			self.selectChild(self.pinField);
+		}
+	}
+
+	// SignInScreen2.buildCommands
+	protected final void buildCommands() {
+		menuBar = new CommandScreen(commands);
+		menuBar.getPosition().marginRight = -10;
+		addChild(menuBar);
+	}
+
+	// SignInScreen2.setActive
+	public final void setActive(boolean active) {
+		super.setActive(active);
+
+		// While active, the screen registers for command 23, the sign-in submit. It unregisters
+		// when inactive.
+		if (active) {
+			Application.getInstance().getConnection().handleCommand(5, 13,
+					Boolean.FALSE);
+			Application.getInstance().getConnection().registerScreen(this, 23);
+		} else {
+			Application.getInstance().getConnection().unregisterScreen(this);
+		}
+	}
+
+	// SignInScreen2.handleCommand
+	public final void handleCommand(int cmd, int code, Object data) {
+		SignInScreen2 self = this;
+		switch (cmd) {
+		case 4:
+			if (getFocusedChild() != null 
+					&& getFocusedChild().equals(self.rememberPinCheckbox)) {
+				// Key codes are collected only while the checkbox has focus. Code 7 always
+				// restarts at slot 0, as does a full buffer.
+				if (code == 7 || self.cheatIndex >= SignInScreen2.cheatCode.length) {
+					self.cheatIndex = 0;
+				}
+				self.cheatInput[self.cheatIndex] = code;
+				// The buffer is compared once the fifth slot is filled. A match clears every image
+				// cache partition and restarts. Otherwise the next code resets the index.
+				if (self.cheatIndex == SignInScreen2.cheatCode.length - 1) {
+					int[] entered = self.cheatInput;
+					int[] expected = SignInScreen2.cheatCode;
+					boolean matches;
+					if (entered == expected) {
+						matches = true;
+					} else if (entered == null || expected == null || entered.length != expected.length) {
+						matches = false;
+					} else {
+						matches = true;
+						for (int i = 0; i < entered.length; i++) {
+							if (entered[i] != expected[i]) {
+								matches = false;
+								break;
+							}
+						}
+					}
+					if (matches) {
+						// clear cache
+						((ImageCache) Application.getInstance().getDialogs()).clearAllPartitions();
+						UiEvents.showText("Cache Cleared!");
+						self.cheatIndex = 0;
+						break;
+					}
+				}
+				self.cheatIndex++;
+			}
+			break;
+		case 23:
+			// Command 23 is consumed here and is not passed to the base class. Every command 4
+			// still reaches it.
+			submitSignIn(code);
+			return;
+		}
+		super.handleCommand(cmd, code, data);
+	}
+
+	/**
+	 * Only code 0 submits. Both fields must be non-empty.
+	 */
+	private void submitSignIn(int code) {
+		switch (code) {
+		case 0:
+			SignInScreen2 self = this;
+			final String mobileNumber = mobileField.getText();
+			final String pin = pinField.getText();
+			
+			if (mobileNumber.length() == 0 || pin.length() == 0) {
+				UiEvents.showText("Enter mobile no. and pin");
+			} else {
+				String number = mobileNumber;
+				self.authenticator.beginSignIn(mobileNumber, pin, false);
+				
+				Dialogs dialogs = Application.getInstance().getDialogs();
+				Root root = dialogs.getRoot();
+				root.setUserId(number);
+				
+				// The PIN is stored only when the checkbox is ticked; otherwise an empty PIN is
+				// stored.
+				if (self.rememberPinCheckbox.checked) {
+					root.setPin(pin);
+				} else {
+					root.setPin("");
+				}
+				
+				// reset
+				self.rememberPin = false;
+				self.rememberPinCheckbox.checked = false;
+				self.pinField.cursor = 0;
+				self.pinField.length = 0;
+				
+				SignInScreen2.lastMobileNumber = number;
+			}
+			return;
+		}
+	}
+	
+	// SignInScreen2.invokeAction
+	public final Object invokeAction(String action, Object[] args) {
+		SignInScreen2 self = this;
+		boolean matched = action.equals("SignInScreenActionMethod");
+		BaseScreen2 selected;
+		
+		if (matched) {
+			if ((selected = self.getSelectedChild()) == self.rememberPinCheckbox) {
+				self.rememberPinCheckbox.toggle();
+				BaseScreen2.goBack();
+			} else if (selected == self.signUpButton) {
+				SignUpScreen step = new SignUpScreen(authenticator);
+				UiEvents.postDialog(step);
+			} else {
+				self.submitSignIn(0);
+			}
+			
+			return null;
+		} else if (action.equals("GoToSignUpScreen")) {
+			SignUpScreen step = new SignUpScreen(authenticator);
+			UiEvents.postDialog(step);
+
+			return null;
+		}
+		
+		return super.invokeAction(action, args);
+	}
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+/**
+ * Text layout cache key. Keys are equal when font flags, height, text, width and bold all match.
+ * The hash is fixed at construction, so fields must not change afterwards.
+ */
+final class TextLayoutKey {
+	// TextLayoutKey.text
+	private String text;
+	
+	// TextLayoutKey.fontId
+	private int fontId;
+	
+	// TextLayoutKey.width
+	private int width;
+	
+	// TextLayoutKey.height
+	private int height;
+	
+	// TextLayoutKey.bold
+	private boolean bold;
+	
+	private int cachedHash;
+	
+	// TextLayoutKey.TextLayoutKey
+	public TextLayoutKey(String text, TextMeasurer measurer, int widthPercent, int height) {
+		this.text = text;
+		this.fontId = measurer.getFontFlags();
+		this.width = widthPercent;
+		this.height = height;
+		this.bold = false;
+		int code = 1;
+		code = 31 * code + this.fontId;
+		code = 31 * code + this.height;
+		// Null text hashes as 0, and equals treats two null texts as equal.
+		code = 31 * code + (this.text == null ? 0 : this.text.hashCode());
+		code = 31 * code + this.width;
+		code = 31 * code + (this.bold ? 1 : 0);
+		this.cachedHash = code;
+	}
+
+	// TextLayoutKey.TextLayoutKey
+	public TextLayoutKey(String text, int widthPercent, TextMeasurer measurer, boolean bold) {
+		this.text = text;
+		this.fontId = measurer.getFontFlags();
+		this.width = widthPercent;
+		// Height is always 1 here. This matches a key from the first constructor only if that key
+		// has height 1 and bold false.
+		this.height = 1;
+		this.bold = bold;
+		int code = 1;
+		code = 31 * code + this.fontId;
+		code = 31 * code + this.height;
+		code = 31 * code + (this.text == null ? 0 : this.text.hashCode());
+		code = 31 * code + this.width;
+		code = 31 * code + (this.bold ? 1 : 0);
+		this.cachedHash = code;
+	}
+	
+	// TextLayoutKey.hashCode
+	public final int hashCode() {
+		return this.cachedHash;
+	}
+
+	// TextLayoutKey.equals
+	public final boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (this.getClass() != obj.getClass()) {
+			return false;
+		}
+
+		TextLayoutKey other = (TextLayoutKey) obj;
+		if (this.fontId != other.fontId) {
+			return false;
+		}
+		if (this.height != other.height) {
+			return false;
+		}
+		if (this.text == null) {
+			if (other.text != null) {
+				return false;
+			}
+		} else if (this.text.equals(other.text) == false) {
+			return false;
+		}
+		if (this.width != other.width) {
+			return false;
+		}
+		if (this.bold != other.bold) {
+			return false;
+		}
+		return true;
+	}
+}

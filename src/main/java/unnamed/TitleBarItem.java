@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class TitleBarItem extends Item {
+
+	public TitleBarItem() {
+		setLayout(new OffsetPosition(-100, 4));
+	}
+	
+	/** @inheritDoc */
+	public final void layoutAndPaint(Graphics2 g, int width, int height) {
+
+		NativeImage icon1 = Resources2.getImage(31);	
+		NativeImage icon2 = Resources2.getImage(32);	
+		
+		g.drawImage(icon1, 0, 0, 0);
+		g.drawImage(icon2, width, 0, 24);
+		
+		g.setColor(0x38, 0x80, 0xF6);
+		
+		// The fill spans the gap between the end images. For example, width 240 with two 10-pixel
+		// ends fills 220.
+		g.fillRect(icon1.getWidth(), 1, width - icon1.getWidth() - icon2.getWidth(), height - 1);
+		g.setColor(176, 176, 176);
+		g.drawLine(icon1.getWidth(), 0, width - icon1.getWidth() - icon2.getWidth(), 0);
+	}
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class TrackedTask extends TimedAction {
+ public TrackedTask(Object poll) {
+  super(0, poll, (short)5);
+ }
+ 
+ public final void runAction() {
+  Application app = Application.getInstance();
+  String marker = null;
+  try {
+   // If the lookup fails, marker stays null and the flush still runs without it.
+   marker = app.getStyles().getStringAt(2, 37);
+  }
+  catch (RuntimeException e) {
+  }
+  Vector menus = app.createMenus();
+  // The marker is in the menus only for the duration of the flush.
+  if (marker != null && menus != null) {
+   menus.addElement(marker);
+  }
+  ByteKit.flush();
+  if (marker != null && menus != null) {
+   menus.removeElement(marker);
+  }
+ }
+}

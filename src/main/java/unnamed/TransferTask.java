@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Timed step of a transfer. The kind chosen at construction decides what runAction does.
+ */
+public final class TransferTask extends TimedAction {
+	private final UploadTask channel;
+	private TimerScheduler scheduler;
+	private EventBus sink;
+	private UploadController progress;
+	private ResourceProvider cache;
+
+	public TransferTask(int kind, Object data, short delay,
+			UploadTask channel, TimerScheduler scheduler, EventBus sink,
+			UploadController progress, ResourceProvider cache) {
+		super(kind, data, delay);
+		this.channel = channel;
+		this.scheduler = scheduler;
+		this.sink = sink;
+		this.progress = progress;
+		this.cache = cache;
+	}
+
+	public final void runAction() {
+		switch (kind) {
+		case 0:
+			QueuedMessage[] msgs = (QueuedMessage[]) data;
+			try {
+				// Messages that validate end the task. On a ValidationException, event 7/1 is sent
+				// and the code falls through to the retry.
+				if (channel.validate(msgs)) {
+					cancel();
+					progress
+							.setMode(0);
+					return;
+				}
+			} catch (ValidationException e) {
+				sink.dispatch(7,
+						1,
+						null);
+			}
+			progress.setMode(5);
+			// Resends the same messages through a kind-4 task after 5000 ms.
+			scheduler.schedule(new TransferTask(4, msgs, (short) 0,
+					channel, scheduler,
+					sink, progress,
+					cache),
+					5000L,
+					0L);
+			break;
+		case 1: {
+			// Progress values other than 0, 1 and 2 leave everything as it is.
+			switch (channel.getProgress()) {
+			case 0: {
+				cancel();
+				progress
+						.setMode(2);
+			}
+				break;
+			case 1: {
+				channel
+						.abortTransfer(this);
+				break;
+			}
+			case 2: {
+				progress.setMode(5);
+				break;
+			}
+			}
+			break;
+		}
+		case 2:
+			channel.finish();
+			progress.setMode(3);
+			break;
+		case 3:
+			progress.start();
+			break;
+		case 4:
+			msgs = (QueuedMessage[]) data;
+			progress.send(msgs);
+			break;
+	}
+	}
+}

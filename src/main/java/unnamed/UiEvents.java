@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * Static helpers that post UI events through the connection; never instantiated.
+ */
+public final class UiEvents {
+   
+ private UiEvents() {
+ }
+ 
+ public static void postScreen(String screen, Object[] args) {
+  Object[] fa = packArgs(screen, args);
+  Application.getInstance().getConnection().sendEventWithArg(6, 6, fa, 10);
+ }
+
+ public static void postDialog(BaseScreen sa) {
+  // Screen objects go in slot 1 with a null name in slot 0, the layout packArgs builds.
+  Object[] si = new Object[] {null, sa};
+  Application.getInstance().getConnection().sendEventWithArg(6, 6, si, 10);
+ }
+
+ public static void postBanner(BaseScreen sa) {
+  Object[] si = new Object[] {null, sa};
+  Application.getInstance().getConnection().sendEventWithArg(6, 18, si, 10);
+ }
+
+ public static void postAlert(String scr, Object[] args) {
+  Object[] fa = packArgs(scr, args);
+  Application.getInstance().getConnection().sendEventWithArg(6, 7, fa, 10);
+ }
+
+ public static void popScreen() {
+  Application.getInstance().getConnection().sendEventWithArg(6, 9, null, 10);
+ }
+
+ public static void showHome() {
+  Application.getInstance().getConnection().sendEventWithArg(6, 10, null, 10);
+ }
+
+ public static void closeMenu() {
+  Application.getInstance().getConnection().sendEventWithArg(5, 6, null, 10);
+ }
+
+ /**
+  * requestRefresh, showNotice and showPrompt all use event 5/8, differing only in the argument
+  * they pass.
+  */
+ public static void requestRefresh() {
+  Application.getInstance().getConnection().sendEventWithArg(5, 8, null, 10);
+ }
+
+ public static void dismissDialog() {
+  // Unlike the others, this is sent with sendEvent and has no trailing 10.
+  Application.getInstance().getConnection().sendEvent(5, 5, null);
+ }
+
+ public static void showText(String text) {
+  showNotice(new WarningScreen(text));
+ }
+
+ public static void showNotice(WarningScreen notice) {
+  Application.getInstance().getConnection().sendEventWithArg(5, 8, notice, 10);
+ }
+
+ public static void showPrompt(String title, String posLabel, String negLabel, int negCode, int negAction, int posCode, int posAction, Object args) {
+  ConfirmDialog prompt = new ConfirmDialog(title, posLabel, negLabel, negCode, negAction, posCode, posAction, args);
+  Application.getInstance().getConnection().sendEventWithArg(5, 8, prompt, 10);
+ }
+
+ public static void goBack() {
+  Application.getInstance().getConnection().sendEventWithArg(5, 1, null, 10);
+ }
+
+ public static void closeAll() {
+  Application.getInstance().getConnection().sendEventWithArg(5, 0, null, 10);
+ }
+ 
+ /**
+  * Always two elements: the name, then the caller's args, which may be null.
+  */
+ public static Object[] packArgs(String scr, Object[] args) {
+  Object[] si = new Object[2];
+  si[0] = scr;
+  si[1] = args;
+  return si;
+ }
+ 
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Layout whose height follows the ContactItem's desired height for the current width.
+ */
+final class ValueUpdater extends ItemLayout {
+
+    private final ContactItem source;
+
+    public ValueUpdater(ContactItem source) {
+        super(-100, 0);
+        this.source = source;
+    }
+
+    public final void onResize(int width) {
+        height = source.getDesiredHeight(width);
+    }
+}

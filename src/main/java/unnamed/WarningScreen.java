@@ -1,0 +1,97 @@
+package unnamed;
+
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+
+public class WarningScreen extends BaseScreen {
+   private SelectableContainer layout;
+   private ArrowItem titleLabel;
+   private CommandScreen buttons;
+   private HeaderLabel messageText;
+   private String confirmLabel;
+   private String cancelLabel;
+   private final String message;
+   /**
+    * MIN_VALUE means no result event is sent when the popup closes.
+    */
+   public int resultCode = -2147483648;
+   public int resultParam = -2147483648;
+   public Object resultData;
+
+   /**
+    * No cancel label, confirm reads "Ok".
+    */
+   public WarningScreen(String text) {
+      this(text, (String)null, "Ok");
+   }
+
+   public WarningScreen(String text, String cancel, String confirm) {
+      super("PopUpWarningScreen");
+      this.confirmLabel = confirm;
+      this.cancelLabel = cancel;
+      this.message = text;
+   }
+
+   public final void onLoad() {
+      this.messageText = new HeaderLabel(this.message);
+      this.titleLabel = new ArrowItem("Information");
+      this.titleLabel.setTitle(Resources2.getString(48));
+      this.titleLabel.setSubtitle(Resources2.getString(51));
+      this.titleLabel.emphasized = true;
+      this.layout = new ScrollableChatList((byte)0);
+      this.layout.addChild(this.titleLabel);
+      this.layout.addChild(this.messageText);
+      this.setContent((BaseScreen2)this.layout);
+      MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, -2147483648, -2147483648, null);
+      MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, -2147483648, -2147483648, null);
+      this.buttons = new CommandScreen(cancelMenu, confirmMenu);
+      this.setCommandScreen(this.buttons);
+      this.layout.getPosition().top = -100;
+      this.setLoaded(true);
+   }
+
+   public void handleCommand(int type, int command, Object data) {
+      switch (type) {
+         case 4:
+            switch (command) {
+               // Both commands close the popup. The result event is sent first, only if resultCode
+               // was set.
+               case 5:
+               case 18:
+                  UiEvents.requestRefresh();
+                  if (this.resultCode != -2147483648) {
+                     BaseScreen2.sendEventWithArg(this.resultCode, this.resultParam, this.resultData, 10);
+                  }
+
+                  UiEvents.closeMenu();
+                  BaseScreen2.goBack();
+                  break;
+               default:
+                  super.handleCommand(4, command, data);
+            }
+            break;
+         default:
+            super.handleCommand(type, command, data);
+      }
+
+   }
+
+   /**
+    * Width is set before measuring so the message height reflects wrapping. Screen height is title
+    * plus message plus buttons.
+    */
+   public final void layoutAndPaint(PaintContext gc, int x, int y) {
+      this.messageText.getPosition().setWidth(x);
+      int aux1 = this.titleLabel.getPosition().getSize(0);
+      int aux2 = this.messageText.getPosition().getSize(0);
+      this.layout.getPosition().height = aux1 + aux2;
+      this.getPosition().height = this.layout.getPosition().height + this.buttons.getPosition().getSize(0);
+      super.layoutAndPaint(gc, x, y);
+   }
+
+   /**
+    * Always reports visible.
+    */
+   public final boolean isVisible() {
+      return true;
+   }
+}
