@@ -18,4 +18,8 @@ public interface ComponentList
 	Object getAt(int index);
 	
 	void insert(int index, Object item);
+	
+	boolean remove2(Object item);
+	
+	void clear();
 }
