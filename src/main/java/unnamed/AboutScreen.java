@@ -32,12 +32,12 @@ public final class AboutScreen extends BaseScreen
 		addTextItem(true);
 		// Separator block one unit high in color 49.
 		addChild(new ScreenStep(Resources.getColor(49), 1, false));
-		TextMeasurer font = AppContext.getInstance().getStyles().getFont(54);
+		TextMeasurer font = App.getInstance().getStyles().getFontById(54);
         ListView textField = new ListView(new String[]{ text }, new TextMeasurer[]{ font });
         addChild(textField);
         MenuHelper.getInstance();
         setMenu(null, MenuHelper.createMenu("Ok"));
-        refresh();
+        BaseScreen2.goBack();
         selectChild( textField );
         setVisible( true );
 	}	

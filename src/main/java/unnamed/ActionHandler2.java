@@ -4,7 +4,7 @@ package unnamed;
  * Action handler is an object capable of handling inputs from
  * different UI objects.
  */
-public interface ActionHandler2 extends Refreshable {
+public interface ActionHandler2 {
 
     /**
      * Handles the specified command.

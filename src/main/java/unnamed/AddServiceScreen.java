@@ -10,7 +10,7 @@ public final class AddServiceScreen extends BaseScreen {
         this.community = community;
         // Shown immediately only when no p service is available. Otherwise onLoad shows the
         // screen.
-        p store = (p) Application.getInstance().getPlatform().getService(profileClass == null ? (profileClass = loadClass("p")) : profileClass);
+        p store = (p) App.getInstance().getPlatform().getService(profileClass == null ? (profileClass = loadClass("p")) : profileClass);
         if (store == null)
             setVisible(true);
     }
@@ -20,10 +20,10 @@ public final class AddServiceScreen extends BaseScreen {
         String str = TextUtils.format(new Object[]{"%0 requires you to add this service at www.chatwave.example on your PC.", srvcName});
         TextItem item = new TextItem(str, -100, 0, true);
         item.setFont(54);
-        item.getSpacing().marginLeft = 3;
-        item.getSpacing().paddingTop = 3;
-        item.getSpacing().marginTop = 3;
-        item.getSpacing().paddingLeft = 3;
+        item.getPosition().marginLeft = 3;
+        item.getPosition().paddingTop = 3;
+        item.getPosition().marginTop = 3;
+        item.getPosition().paddingLeft = 3;
         addTextItem(true);
         addChild(item);
         super.setVisible(true);
@@ -61,7 +61,7 @@ public final class AddServiceScreen extends BaseScreen {
      */
     private static Class loadClass(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         } catch (ClassNotFoundException cnfe) {
             throw new NoClassDefFoundError(cnfe.getMessage());
         }

@@ -122,7 +122,7 @@ public final class AppConfig implements ResourceProvider
     // Config row selected for the detected platform, and its companion row
     private Object[] variants;
     private Object[] secondaryVariants;
-    private ImageLoader imageLoader;
+    private CacheStore imageLoader;
     private String platformName;
 
     public AppConfig(String userAgent, Settings environment)
@@ -426,7 +426,7 @@ public final class AppConfig implements ResourceProvider
         return getInt(2, index);
     }
 
-    public final void setImageLoader(ImageLoader loader)
+    public final void setStore(CacheStore loader)
     {
         imageLoader = loader;
     }

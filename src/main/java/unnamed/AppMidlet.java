@@ -99,12 +99,12 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         self.mainScreen = new MidletCanvas();
         GraphicsFactory.getInstance();
 
-        ResourceProvider styles = Application.getInstance().getStyles();
+        ResourceProvider styles = App.getInstance().getStyles();
         KeyMapper gadget = new KeyMapper(self.mainScreen,
-                styles.getNumber(0, 2),
-                styles.getNumber(0, 3),
-                styles.getNumber(0, 14),
-                styles.getNumber(0, 15));
+                styles.getInt(0, 2),
+                styles.getInt(0, 3),
+                styles.getInt(0, 14),
+                styles.getInt(0, 15));
         self.mainScreen.setKeyListener(gadget);
         self.mainMenu = new GadgetManager(mainScreen);
         this.display.setCurrent(mainScreen);
@@ -150,10 +150,10 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         if (cachedMemory == 0L) {
             cachedMemory = Runtime.getRuntime().totalMemory();
             ResourceProvider company;
-            String locale = (company = Application.getInstance().getStyles()).getLocale();
+            String locale = (company = App.getInstance().getStyles()).getLocale();
             if ("Series60".equals(locale) || "SonyEricsson".equals(locale) || "BlackBerry".equals(locale)) {
                 long maxMemory;
-                cachedMemory = cachedMemory > (maxMemory = company.getNumber(0, 30)) ? cachedMemory : maxMemory;
+                cachedMemory = cachedMemory > (maxMemory = company.getInt(0, 30)) ? cachedMemory : maxMemory;
             }
         }
         return cachedMemory;
@@ -161,7 +161,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
 
     public final long getLastUpdate() {
         long freeMemory = Runtime.getRuntime().freeMemory();
-        String locale = Application.getInstance().getStyles().getLocale();
+        String locale = App.getInstance().getStyles().getLocale();
         if ("Series60".equals(locale) || "SonyEricsson".equals(locale) || "BlackBerry".equals(locale)) {
             long usedMemory = Runtime.getRuntime().totalMemory() - freeMemory;
             // On those platforms, free memory is cached total minus used. For example, 8,000,000 −
@@ -169,6 +169,27 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
             freeMemory = getLongSetting() - usedMemory;
         }
         return freeMemory;
+    }
+
+    public final long getUsedMemory() {
+        return getLongSetting() - getLastUpdate();
+    }
+
+    /**
+     * MIDlet-Version as one number, major, minor and micro in 10 bits each: "1.2.3" gives
+     * (1 << 20) + (2 << 10) + 3.
+     */
+    public final int getVersion() {
+        String version = ((MIDlet) this).getAppProperty("MIDlet-Version");
+        int result = 0;
+        int start = 0;
+        for (int i = 0; i < 3; i++) {
+            int end = version == null ? -1 : version.indexOf('.', start);
+            String part = version == null || start > version.length() ? "0" : version.substring(start, end < 0 ? version.length() : end);
+            result = (result << 10) + (part.length() == 0 ? 0 : Integer.parseInt(part));
+            start = end < 0 ? Integer.MAX_VALUE : end + 1;
+        }
+        return result;
     }
 
     public final int getIntByKey(String permission) {
@@ -180,7 +201,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         try {
             boolean result = false;
             // With the style flag 0/26 set, a forced redirect skips the direct request entirely.
-            if (!(forceRedirect && Application.getInstance().getStyles().getFlag(0, 26))) {
+            if (!(forceRedirect && App.getInstance().getStyles().getBoolean(0, 26))) {
                 try {
                     result = ((MIDlet) this).platformRequest(resource);
                     // A direct request that succeeds cancels the redirect. An IOException is
@@ -228,11 +249,11 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 Hashtable roots = new Hashtable();
                 ResourceProvider styles;
                 String photosFolder;
-                if ((photosFolder = (styles = Application.getInstance().getStyles()).getStringById(5)) != null) {
+                if ((photosFolder = (styles = App.getInstance().getStyles()).getStringById(5)) != null) {
                     roots.put(FileType.PHOTO, photosFolder);
                 }
 
-                String separatorKey = styles.getText(0, 13);
+                String separatorKey = styles.getValue(0, 13);
                 String separatorValue = separatorKey == null ? null : styles.findString(separatorKey);
                 // The file separator falls back to "/" when no style text or string is set.
                 roots.put("file.separator", separatorValue == null ? "/" : separatorValue);
@@ -246,7 +267,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
 
     private static Class loadClassByName(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         } catch (ClassNotFoundException notFound) {
             throw new NoClassDefFoundError(notFound.getMessage());
         }

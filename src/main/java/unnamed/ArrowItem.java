@@ -9,7 +9,7 @@ public final class ArrowItem extends TextItem {
     }
 
     protected final void paintBackground(Graphics2 g, int width, int height) {
-        if (focused) {
+        if (repaintRequested) {
             g.setColor(focusTextColor);
         } else {
             g.setColor(normalBackground);

@@ -10,8 +10,8 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
 
    public BackgroundScreen() {
       super("BackgroundScreen");
-      Application.getInstance().getConnection().subscribeEvent(this, 5, 10);
-      Application.getInstance().settings.registerHandler(this);
+      App.getInstance().getConnection().registerWithFlag(this, 5, 10);
+      App.getInstance().settings.addProvider(this);
    }
 
    public final void onLoad() {
@@ -46,14 +46,14 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
       this.image = null;
    }
 
-   public final void layoutAndPaint(Graphics2 g, int width, int height) {
+   public final void paint(Graphics2 g, int width, int height) {
       // If createSprite returns null, the load is retried on every paint.
       if(this.image == null && this.imageUrl != null) {
-         this.image = Application.getInstance().getDialogs().createSprite(this.imageUrl, -1, -1, "PNG", 1);
+         this.image = App.getInstance().getDialogs().createSprite(this.imageUrl, -1, -1, "PNG", 1);
       }
 
       if(this.image == null) {
-         g.setColor(ActionHandler2.getColor(53));
+         g.setColor(Resources.getColor(53));
          g.fillRect(0, 0, width, height);
       } else {
          // The image is tiled from the top-left corner until the area is covered.

@@ -4,7 +4,7 @@ import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.client.framework.model.menu.ScreenCommands;
 
 /**
- * Base for full screens. Children are stacked top to bottom by layoutAndPaint, and commands are
+ * Base for full screens. Children are stacked top to bottom by paint, and commands are
  * routed by handleCommand. Title2 is kept so the header can be created after the title is set.
  */
 public abstract class BaseScreen extends SelectableContainer implements ActionHandler, Resources2 {
@@ -48,7 +48,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
             onLoad();
             loaded = true;
         }
-        timestamp = Application.getInstance().getPlatform().getTime();
+        timestamp = App.getInstance().getPlatform().getLongValue();
     }
 
     public final boolean isLoaded() {
@@ -65,9 +65,9 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      */
     public void setActive(boolean active) {
         if (active) {
-            Application.getInstance().settings.add(this);
+            App.getInstance().settings.addProvider(this);
         } else {
-            Application.getInstance().settings.remove(this);
+            App.getInstance().settings.removeProvider(this);
         }
     }
 
@@ -101,8 +101,8 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      * The commands send their events to the application's settings, not to this screen.
      */
     public final void setCommands(String name) {
-        commands = (ScreenCommands) Resources2.createCommands(name);
-        commands.setListener(Application.getInstance().settings);
+        commands = (ScreenCommands) Resources.createCommands(name);
+        commands.setListener(App.getInstance().settings);
         menuBar = new CommandScreen(commands);
         addChild(menuBar);
     }
@@ -112,11 +112,16 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         addChild(menuBar);
     }
 
+    public final void setMenuBar(CommandScreen bar) {
+        menuBar = bar;
+        addChild(bar);
+    }
+
     /**
      * First pass sizes each visible child and sums the preferred heights. The rest of h is shared
      * out by getHeight in the third pass.
      */
-    public void layoutAndPaint(Graphics2 g, int w, int h) {
+    public void paint(Graphics2 g, int w, int h) {
         int perfHeight = 0;
         int prevMarginBottom = 0;
         int topMarginMinusBottomMargin = 0;
@@ -161,7 +166,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
                 if (i == n && yOffset + childY < h)
                     yOffset = h - childY;
                 g.translate(marginX, yOffset);
-                g.setOrigin(childW, childY);
+                g.setClip(childW, childY);
                 child.paint(g, childW, childY);
                 g.translate(-marginX, -yOffset);
                 // Restores the clip taken before the loop, so one child's clip never limits the
@@ -180,8 +185,8 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
                 // selected child.
                 switch (id) {
                     case 5:
-                        if (commands != null && commands.defaultTarget != null) {
-                            Application.getInstance().settings.open(commands.defaultTarget, null);
+                        if (commands != null && commands.action != null) {
+                            App.getInstance().settings.invokeAction(commands.action, null);
                             return;
                         }
                         break;
@@ -234,9 +239,9 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
 
         clearRepaint();
         if (next) {
-            navigateIn(this, selectedChild, -1, horizontal, horizontal);
+            scanForward(this, selectedChild, -1, horizontal, horizontal);
         } else {
-            navigateOut(this, selectedChild, -1, horizontal, horizontal);
+            scanBackward(this, selectedChild, -1, horizontal, horizontal);
         }
         // If navigation left nothing selected, the previously focused leaf is selected again so
         // focus is never lost.
@@ -258,7 +263,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      */
     public final void checkTimeout(final SelectableContainer overlay) {
         if (!finished)
-            if (Application.getInstance().getPlatform().getTime() - timestamp > 10000L) {
+            if (App.getInstance().getPlatform().getLongValue() - timestamp > 10000L) {
                 final String title = overlay.getTitle();
 
                 if (("Loading...".equals(title)) || ("Retrieving albums...".equals(title))) {

@@ -21,7 +21,7 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 	 * Styles are read at construction, so the Application instance must exist before any screen is
 	 * built.
 	 */
-	public ResourceProvider resources = Application.getInstance().getStyles();
+	public ResourceProvider resources = App.getInstance().getStyles();
 
 	public BaseScreen2() {
 		// Defaults to a -100, -100 position and visible.
@@ -68,7 +68,7 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 		this.visible = visible;
 	}
 
-	public boolean isSelectable() {
+	public boolean hasFocusedChild() {
 		return false;
 	}
 
@@ -84,16 +84,16 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 		return repaintRequested;
 	}
 
-	public boolean isInputActive() {
+	public boolean hasAnyChildFocus() {
 		return false;
 	}
 
 	public static void sendEvent(int key, int code, Object data) {
-		Application.getInstance().getConnection().handleCommand(key, code, data);
+		App.getInstance().getConnection().dispatch(key, code, data);
 	}
 
 	public static void sendEventWithArg(int key, int code, Object data, int actionId) {
-		Application.getInstance().getConnection().handleCommandWithArg(key, code, data, actionId);
+		App.getInstance().getConnection().dispatchDelayed(key, code, data, actionId);
 	}
 
 	/**

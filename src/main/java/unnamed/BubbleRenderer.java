@@ -14,8 +14,8 @@ public final class BubbleRenderer {
     private static TextMeasurer largeFont;
 
     static {
-        smallFont = Application.getInstance().getStyles().getFontById(27);
-        largeFont = Application.getInstance().getStyles().getFontById(30);
+        smallFont = App.getInstance().getStyles().getFontById(27);
+        largeFont = App.getInstance().getStyles().getFontById(30);
     }
     
     /**
@@ -108,7 +108,7 @@ public final class BubbleRenderer {
     
     public static void drawTitleBar(Graphics2 g, int width, int height, String title, String time, int timeWidth)
     {
-        ResourceProvider rp = Application.getInstance().getStyles();
+        ResourceProvider rp = App.getInstance().getStyles();
         
         // background
         g.setColor(rp.getIntById(53));
@@ -151,7 +151,7 @@ public final class BubbleRenderer {
     
     public static void drawTwoLineTitleBar(Graphics2 g, int width, int height, String title, String subtitle, String time, int timeWidth)
     {
-        ResourceProvider rp = Application.getInstance().getStyles();
+        ResourceProvider rp = App.getInstance().getStyles();
         
         // background
         g.setColor(rp.getIntById(53));
@@ -204,7 +204,7 @@ public final class BubbleRenderer {
     public static void drawSelectableBubble(Graphics2 g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, boolean selected, int borderThickness)
     {
         // write divider at bottom of the selection column
-        g.setColor(Application.getInstance().getStyles().getIntById(49));
+        g.setColor(App.getInstance().getStyles().getIntById(49));
         // This divider spans only the selection column; drawBubble draws the rest of it.
         g.drawLine(0, height + borderThickness - 1, 16, height + borderThickness - 1);
         
@@ -237,7 +237,7 @@ public final class BubbleRenderer {
         
         // move whole area over for clipping
         g.translate(16, 0);
-        g.clipArea(width - 16, height);
+        g.setClip(width - 16, height);
         
         // render bubble
         drawBubble(g, width - 16, height, leftIcon, rightIcon, title, subtitle, widget, maxLines, borderThickness);
@@ -249,7 +249,7 @@ public final class BubbleRenderer {
 
     public static void drawBubble(Graphics2 g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, int borderThickness)
     {
-        ResourceProvider rp = Application.getInstance().getStyles();
+        ResourceProvider rp = App.getInstance().getStyles();
         
         // background
         g.setColor(rp.getIntById(53));

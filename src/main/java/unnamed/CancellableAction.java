@@ -37,7 +37,7 @@ public final class CancellableAction extends TimedAction {
             pm.getNotifier().showMessage(text);
             // falls through
         case 1:
-            pm.getConnection().handleCommand(5, 5, null);
+            pm.getConnection().dispatch(5, 5, null);
             break;
         default:
             break;

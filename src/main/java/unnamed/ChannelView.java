@@ -12,16 +12,16 @@ public final class ChannelView extends SelectionScreen {
 		// Only these three names, compared case-insensitively, get a header image. Any other
 		// channel has none, and its text starts at x = 4.
 		if (this.channel.getName().toLowerCase().equals("featured")) {
-			this.header = Application.getInstance().getStyles().getImage(38);
+			this.header = App.getInstance().getStyles().getImageById(38);
 		}
 		else if (this.channel.getName().toLowerCase().equals("most viewed")) {
-		       this.header = Application.getInstance().getStyles().getImage(39);
+		       this.header = App.getInstance().getStyles().getImageById(39);
 		}
 		else if (this.channel.getName().toLowerCase().equals("top rated")) {
-			this.header = Application.getInstance().getStyles().getImage(40);
+			this.header = App.getInstance().getStyles().getImageById(40);
 		}
-		this.footer = Application.getInstance().getStyles().getFont(18);
-		this.setContent(new WrappedTextLayout(this));
+		this.footer = App.getInstance().getStyles().getFontById(18);
+		this.setPosition(new WrappedTextLayout(this));
 	}
 	
 	protected final void onSelect(int option) {
@@ -46,11 +46,11 @@ public final class ChannelView extends SelectionScreen {
 			if (this.header != null) {
 				startX += this.header.getWidth() + 4;
 			}
-			g.setColor(Resources2.getColor(52));
+			g.setColor(Resources.getColor(52));
 			// The highlight starts past the header, so with a 20 px header it begins at x = 25.
 			g.fillRoundRect(startX, 1, width - startX - 1, height - 3, 10, 10);
 		}
-		g.setColor(Resources2.getColor(49));
+		g.setColor(Resources.getColor(49));
 		g.drawLine(0, height - 1, width - 1, height - 1);
 		startX = 4;
 		WrappedTextLayout content;
@@ -59,10 +59,10 @@ public final class ChannelView extends SelectionScreen {
 			startX += this.header.getWidth() + 4;
 		}
 		if (this.repaintRequested == true) {
-			g.setColor(Resources2.getColor(80));
+			g.setColor(Resources.getColor(80));
 		}
 		else {
-			g.setColor(Resources2.getColor(48));
+			g.setColor(Resources.getColor(48));
 		}
 		content = (WrappedTextLayout) this.getPosition();
 		g.setFont(this.footer);

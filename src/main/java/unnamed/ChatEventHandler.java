@@ -24,7 +24,7 @@ public final class ChatEventHandler extends ChatHistory {
         DialogMessage dialogMessage = (DialogMessage) args[2];
 
         // first, retrieve from community list based on id
-        Enumeration e = ((MainApp) Application.getInstance()).getContactBook().listContacts();
+        Enumeration e = ((MainApp) App.getInstance()).getNotifier().listContacts();
         int id = contact2.getStatus();
         while (e.hasMoreElements()) {
             Contact next = (Contact) e.nextElement();
@@ -35,11 +35,11 @@ public final class ChatEventHandler extends ChatHistory {
         }
 
         Vector messages = getMessages(contact2);
-        MessageStore dialog = (MessageStore) dialogs.get(contact2);
+        MessageStore dialog = (MessageStore) cache.get(contact2);
 
         if (dialog == null) {
             dialog = new ContactDialog(contact, messages, contact2);
-            dialogs.put(contact2, dialog);
+            cache.put(contact2, dialog);
         }
 
         return new ChatScreen(contact2, dialogMessage, this, dialog);
@@ -78,7 +78,7 @@ public final class ChatEventHandler extends ChatHistory {
                         return;
                     }
                     case 2: {
-                        sendMessage((Contact) args[0], (String) args[1]);
+                        setStatus((Contact) args[0], (String) args[1]);
                         return;
                     }
                     default:
@@ -105,7 +105,7 @@ public final class ChatEventHandler extends ChatHistory {
                 String name = (String) argsx[1];
                 ((Long) argsx[2]).longValue();
 
-                ContactBook fm = (((MainApp) Application.getInstance()).getContactBook());
+                ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
 
                 Contact contact = fm.findContactByName(contentBody);
                 if (contact != null) {
@@ -118,17 +118,17 @@ public final class ChatEventHandler extends ChatHistory {
             }
             case 4: {
                 DialogItem qm = (DialogItem) arg;
-                ContactBook fm = (((MainApp) Application.getInstance()).getContactBook());
+                ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
 
                 String potentialGroupName = qm.fromName;
                 String potentialGroupType = qm.fromId;
                 Contact tmpwho = fm.findContactByNumber(potentialGroupName, potentialGroupType);
 
                 {
-                    long t = Application.getInstance().getPlatform().currentTime();
+                    long t = App.getInstance().getPlatform().getLongValue();
                     long realDate = qm.timestamp;
-                    // The message time is the age, not an absolute time. Example: now 10000 and
-                    // timestamp 9400 give 600.
+                    // The item carries the message age; the result is an absolute time. Example: now
+                    // 10000 and age 600 give 9400.
                     long diff = t - realDate;
 
                     String box = qm.text;
@@ -145,13 +145,13 @@ public final class ChatEventHandler extends ChatHistory {
                         int status = contact.getStatus();
                         String statusDescription = null;
 
-                        RiverEvent bulb = new RiverEvent(contact.getAlias(), status, dm.body, statusDescription,
+                        RiverEvent bulb = new RiverEvent(contact.getAlias(), status, dm.text, statusDescription,
                                 1, dm.time, Integer.MIN_VALUE, Integer.MIN_VALUE, dm, null);
                         host.addItem(bulb);
                     }
 
                     if (!isShowingContact(message.peer)) {
-                        Application.getInstance().getConnection().handleCommand(24, 0, null);
+                        App.getInstance().getConnection().dispatch(24, 0, null);
                     }
                     UiEvents.dismissDialog();
 
@@ -168,7 +168,7 @@ public final class ChatEventHandler extends ChatHistory {
         Contact contact = (Contact) c;
 
         // Without an open dialog the superclass handles the event and no warning is shown.
-        MessageStore dialog = (MessageStore) this.dialogs.get(contact);
+        MessageStore dialog = (MessageStore) this.cache.get(contact);
         if (dialog == null) {
             super.dispatchEvent(c, type, code, arg);
             return;
@@ -178,7 +178,7 @@ public final class ChatEventHandler extends ChatHistory {
             // warn only once until the kind changes
             if (dialog.warnOffline) {
                 dialog.warnOffline = false;
-                Application.getInstance().lookup("communities");
+                App.getInstance().lookup("communities");
                 buildWarning(contact, type, code, arg);
 
                 return;
@@ -228,7 +228,7 @@ public final class ChatEventHandler extends ChatHistory {
             return;
         }
 
-        ContactBook fmForCommunity = ((MainApp) Application.getInstance()).getContactBook();
+        ContactBook fmForCommunity = ((MainApp) App.getInstance()).getNotifier();
 
         String aid = qm.contextId;
 
@@ -236,7 +236,7 @@ public final class ChatEventHandler extends ChatHistory {
 
         getMessages(tmpwho);
 
-        Enumeration e = dialogs.keys();
+        Enumeration e = cache.keys();
 
         while (e.hasMoreElements()) {
             Contact candidate = (Contact) e.nextElement();
@@ -245,12 +245,12 @@ public final class ChatEventHandler extends ChatHistory {
             if (qm.fromId.equals(candidate.getGroupType())) {
                 if (aid.equals(candidate.getAlias())) {
 
-                    final MessageStore dialog = (MessageStore) dialogs.get(candidate);
+                    final MessageStore dialog = (MessageStore) cache.get(candidate);
 
                     int st = candidate.getStatus();
 
                     Contact who = fmForCommunity.findContactById(st);
-                    long ea = (Application.getInstance().getPlatform()).currentTime();
+                    long ea = (App.getInstance().getPlatform()).getLongValue();
                     DialogMessage msg = new DialogMessage(qm.text, ea, qm.attachment, who, candidate);
                     dialog.messages.addElement(msg);
                     break;

@@ -32,18 +32,18 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
         this.dialogsManager = new MessageFeedController(gd);
         this.lifeScreen = new LifeScreen(this.dialogsManager);
 
-        Application app = Application.getInstance();
-        Application.getInstance();
-        Application.getInstance();
-        Application.getInstance();
+        App app = App.getInstance();
+        App.getInstance();
+        App.getInstance();
+        App.getInstance();
         chatSession = new SignInGadget(app);
         {
 			BaseScreen screen;
 			// A recent session starts at SignInScreen with the stored credentials. Otherwise the
 			// start screen is SignUpScreen or SignInScreen2, depending on needsSignUp.
 			if (SignInController.hasRecentSession()) {
-				Credentials credentials = Application.getInstance().getDialogs().getCredentials();
-				chatSession.setCredentials(credentials.getUser(), credentials.getPassword(), false);
+				ImageListener credentials = App.getInstance().getDialogs().getRoot();
+				chatSession.beginSignIn(credentials.getUserId(), credentials.getPin(), false);
 				screen = new SignInScreen(chatSession);
 			} else {
                 screen = SignInController.needsSignUp()
@@ -55,10 +55,10 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
 		}
 
         // register for listening
-        Application.getInstance().getConnection().addListener(this, 9);
-        Application.getInstance().getConnection().addListener(this, 11);
-        Application.getInstance().getConnection().addListener(this, 10002);
-        Application.getInstance().getConnection().addListener(this, 18);
+        App.getInstance().getConnection().register(this, 9);
+        App.getInstance().getConnection().register(this, 11);
+        App.getInstance().getConnection().register(this, 10002);
+        App.getInstance().getConnection().register(this, 18);
         ChatGadget.register("chats", this);
     }
 
@@ -69,8 +69,8 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             case 2:
                 switch (code) {
                     case 1: {
-                        this.groupScreens.groupModel.entries.clear();
-                        this.dialogsManager.getMessageList().entries.clear();
+                        this.groupScreens.groupModel.cache.clear();
+                        this.dialogsManager.getMessageList().wrappers.clear();
 
                         System.gc();
                     }
@@ -134,10 +134,10 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
         final Object e2 = (arg.length >= 2) ? arg[1] : null;
 
         // group screens
-        Application.getInstance();
+        App.getInstance();
         if (e.equals("GroupChatScreen")) {
             // When the group chat cannot be created, the user is told and sent to the groups list.
-            if ((ss = this.groupScreens.createGroupChat((Group) arg[1], (DialogMessage) arg[2])) == null) {
+            if ((ss = this.groupScreens.createView((Group) arg[1], (DialogMessage) arg[2])) == null) {
                 UiEvents.showText("You have been removed from the group by its owner");
                 ss = this.groupScreens.getView();
             }
@@ -145,7 +145,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             ss = this.groupScreens.getView();
         } else if (e.equals("GroupShowMembersScreen")) {
             Group entity = (Group) arg[1];
-            IdleGroupShowMembersScreen.select(entity);
+            this.groupScreens.createView(entity, null);
             // A group with an empty name falls back to the groups list.
             if ("".equals(entity.name)) {
                 ss = this.groupScreens.getView();
@@ -154,7 +154,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             }
         } else if (e.equals("GroupEditMembersScreen")) {
             Group entity = (Group) arg[1];
-            ss = new IdleGroupMembersScreen(entity);
+            ss = new GroupMembersScreen(entity);
         }
 
         if (ss == null) {
@@ -167,9 +167,9 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             } else if ("SignUpScreen".equals(e)) {
                 ss = new SignUpScreen(chatSession);
             } else if ("ContactProfileScreen".equals(e)) {
-                ss = ScreenJumps.createContactScreen(e2, arg);
+                ss = ScreenJumps.createContactProfile(e2, arg);
             } else if ("MeContactProfileScreen".equals(e)) {
-                ss = ScreenJumps.createMeProfileScreen(e2);
+                ss = ScreenJumps.createMeProfile(e2);
             } else if ("LifeScreen".equals(e)) {
                 // An optional Integer in arg[1] selects the tab.
                 if (this.lifeScreen != null && e2 != null) {
@@ -190,7 +190,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
                 // Before signing in again, the cached people screen, chats, messages and group
                 // cache are dropped.
                 this.peopleScreen = null;
-                this.chatEventHandler.clear();
+                this.chatEventHandler.clearCache2();
 
                 this.dialogsManager.clearMessages();
 

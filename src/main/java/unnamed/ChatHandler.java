@@ -21,9 +21,9 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
    private static Class gqClass;
 
    public ChatHandler() {
-      Application app;
-      (app = Application.getInstance()).getConnection().subscribe(this, 16);
-      app.getConnection().subscribe(this, 2);
+      App app;
+      (app = App.getInstance()).getConnection().register(this, 16);
+      app.getConnection().register(this, 2);
       registerProvider("locations", (MenuProvider)app.lookup("locations"));
    }
 
@@ -59,9 +59,9 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
          }
 
          // A generic JPG sprite is used when no provider exists or the provider returned
-         // DefaultImage.INSTANCE.
-         if(provider == null || image == DefaultImage.INSTANCE) {
-            image = Application.getInstance().getDialogs().createSpriteEx(url, width, height, true, "JPG", 1, false);
+         // NullImage.INSTANCE.
+         if(provider == null || image == NullImage.INSTANCE) {
+            image = App.getInstance().getDialogs().createSpriteEx(url, width, height, true, "JPG", 1, false);
          }
       }
 
@@ -150,7 +150,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
          case 2:
             if(this.enabled && (item = (DialogItem)arg).attachment.startsWith("file://")) {
                // The gq class object is resolved once and cached in gqClass.
-               gq files = (gq)Application.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("gq")):gqClass);
+               gq files = (gq)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("gq")):gqClass);
 
                try {
                   FileResource file;
@@ -189,17 +189,17 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
                while(targets.hasMoreElements()) {
                   ForwardItem target;
                   String groupType = (target = (ForwardItem)targets.nextElement()).getGroupType();
-                  ContactBook book = ((MainApp)Application.getInstance()).getContactBook();
-                  CommunityManager communities = (CommunityManager)Application.getInstance().lookup("communities");
+                  ContactBook book = ((MainApp)App.getInstance()).getNotifier();
+                  CommunityManager communities = (CommunityManager)App.getInstance().lookup("communities");
                   String targetId;
                   String alias;
                   // "wall" and "groups" both resolve to community 8 and contact type 8 and keep
                   // their group type. Any other value is a contact name and is sent as "chats".
                   if(groupType.equals("wall")) {
-                     targetId = communities.getCommunity(8).getId();
+                     targetId = communities.findById(8).getId();
                      alias = book.findContactByType(8).getAlias();
                   } else if(groupType.equals("groups")) {
-                     targetId = communities.getCommunity(8).getId();
+                     targetId = communities.findById(8).getId();
                      alias = book.findContactByType(8).getAlias();
                   } else {
                      targetId = groupType;
@@ -222,15 +222,15 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
                // A gift goes straight out on type 13. Photo, http and video attachments open the
                // photo picker with filtered contacts. Other prefixes do nothing.
                if((attachment = (item = (DialogItem)arg).attachment).startsWith("gift")) {
-                  Application.getInstance().getConnection().post(13, 0, item);
+                  App.getInstance().getConnection().dispatch(13, 0, item);
                   return;
                }
 
                if(attachment.startsWith("photos") || attachment.startsWith("http") || attachment.startsWith("videos")) {
-                  Contact[] contacts = ((MainApp)Application.getInstance()).getContactBook().toArray();
-                  contacts = ((CommunityManager)Application.getInstance().lookup("communities")).filterContacts(contacts, new int[]{0, 1});
+                  Contact[] contacts = ((MainApp)App.getInstance()).getNotifier().toArray();
+                  contacts = ((CommunityManager)App.getInstance().lookup("communities")).filterContacts(contacts, new int[]{0, 1});
                   args = UiEvents.packArgs("PhotoGadget", new Object[]{new Integer(1), contacts, new Integer(2), new Integer(16), new Integer(1), item});
-                  Application.getInstance().getConnection().post(6, 6, args);
+                  App.getInstance().getConnection().dispatch(6, 6, args);
                }
 
                return;
@@ -287,7 +287,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
          channel = 2;
       }
 
-      Application.getInstance().getScreens().request(requestId, channel, item, 0, 60000L);
+      App.getInstance().getScreens().postEvent(requestId, channel, item, 0, 60000L);
       ChatHandler handler;
       if((handler = (ChatHandler)handlersByName.get(contextType)) != null) {
          handler.onItem(item);
@@ -333,7 +333,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
     */
    private static Class loadClass(String name) {
       try {
-         return Class.forName(name);
+         return Class.forName("unnamed." + name);
       } catch (ClassNotFoundException e) {
          throw new NoClassDefFoundError(e.getMessage());
       }

@@ -16,10 +16,11 @@ public class ChatHistory extends RecentChatsBase {
 	private final CacheStore storage;
 
 	public ChatHistory() {
-		Application.getInstance().getConnection().register(this, 10003);
-		Application.getInstance().getConnection().register(this, 14);
-		storage = Application.getInstance().getDialogs();
-		Application.getInstance();
+		App.getInstance().getConnection().register(this, 10003);
+		App.getInstance().getConnection().register(this, 14);
+		App.getInstance().getConnection().registerWithFlag(this, 7, 0);
+		storage = App.getInstance().getDialogs();
+		App.getInstance();
 	}
 
 	/**
@@ -57,24 +58,24 @@ public class ChatHistory extends RecentChatsBase {
 			messages = ds.messages;
 		}
 		if (messages == null) {
-			Contact c2 = Application.getInstance().getNotifier().findContactById(c.getStatus());
+			Contact c2 = App.getInstance().getNotifier().findContactById(c.getStatus());
 			if (c2 == null) {
 				return null;
 			}
 			Vector readMsgs = null;
-			ContactBook contacts = Application.getInstance().getNotifier();
-			readMsgs = (Vector) Application.getInstance().getDialogs().load("chat", chatKey(c), true);
+			ContactBook contacts = App.getInstance().getNotifier();
+			readMsgs = (Vector) App.getInstance().getDialogs().load("chat", chatKey(c), true);
 
 			if (readMsgs != null) {
 				// Each stored sender is swapped for the contact book's entry with the same number
 				// and group type. Null messages and messages without a sender are left untouched.
 				for (int i = 0, cc = readMsgs.size(); i < cc; i++) {
 					DialogMessage msg = (DialogMessage) readMsgs.elementAt(i);
-					if ((msg == null) || (msg.sender == null)) {
+					if ((msg == null) || (msg.contact == null)) {
 						continue;
 					}
-					Contact msgContact = msg.sender;
-					msg.sender = contacts.findContactByNumber(msgContact.getValue(), msgContact.getGroupType());
+					Contact msgContact = msg.contact;
+					msg.contact = contacts.findContactByNumber(msgContact.getValue(), msgContact.getGroupType());
 				}
 			}
 
@@ -99,7 +100,7 @@ public class ChatHistory extends RecentChatsBase {
 	protected final void addMessage(ForwardItem fi, String text, String element) {
 		MessageStore ds = (MessageStore) cache.get(fi);
 		if (ds != null) {
-			ds.appendMessage(text, element, ds.createMessage(text, element));
+			ds.sendMessage(text, element, ds.createMessage(text, element));
 		}
 	}
 
@@ -145,8 +146,8 @@ public class ChatHistory extends RecentChatsBase {
 				DialogItem copy = new DialogItem(item);
 				// The copy carries the elapsed time, platform value minus item time, and the
 				// received item keeps its own time.
-				copy.time = Application.getInstance().getPlatform().getLongValue() - item.time;
-				RecentChatsBase.updateItem(copy, copy.peer, copy.text);
+				copy.timestamp = App.getInstance().getPlatform().getLongValue() - item.timestamp;
+				RecentChatsBase.addRecentChat(copy, copy.fromName, copy.text);
 				for (Enumeration e = items.elements(); e
 						.hasMoreElements();) {
 					e.nextElement();

@@ -29,16 +29,16 @@ final class ChatMessageItem extends ItemLayout {
         int n0, x = w - pad - pad;
 
         String s0;
-        if ((s0 = dialogMessage.iconUrl) != null) { // icon
+        if ((s0 = dialogMessage.attachment) != null) { // icon
 
             final int h;
-            if ((h = MessageGadget.unreadCount()) > 0) {
+            if ((h = MessageGadget.getImageSize()) > 0) {
                 ConversationInfoScreen.setPendingIcon(parent,
                         ChatHandler.loadImage(s0, h, h));
                 // Falls back to a style image when loading gives no image.
                 if (ConversationInfoScreen.getPendingIcon(parent) == null) {
                     ConversationInfoScreen.setPendingIcon(parent,
-                            Application.getInstance().getStyles().getImageById(35));
+                            App.getInstance().getStyles().getImageById(35));
                 }
             }
             x -= h;

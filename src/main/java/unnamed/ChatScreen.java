@@ -67,14 +67,14 @@ public final class ChatScreen extends DialogMessageScreen {
   return super.invokeAction(action, args);
  }
  private static String getContact() {
-  String location = Application.getInstance().getStyles().findString("Location");
+  String location = App.getInstance().getStyles().findString("Location");
   return location;
  }
 
- public final void paintItem(Graphics2 g, int width, int height) {
+ public final void paint(Graphics2 g, int width, int height) {
   // Messages are refreshed before every paint.
   refreshMessages();
-  super.paintItem(g, width, height);
+  super.paint(g, width, height);
  }
  
  public final void setActive(boolean active) {

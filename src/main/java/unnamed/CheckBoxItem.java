@@ -9,12 +9,12 @@ public final class CheckBoxItem extends BaseScreen2 {
  public CheckBoxItem(String text, boolean checked) {
   this.text = text;
   this.checked = checked;
-  labelFont = Application.getInstance().getStyles().getFontById(42);
+  labelFont = App.getInstance().getStyles().getFontById(42);
   setVisible(true);
   setPosition(new WrappedTextItem2(this));
  }
  
- public final void paintItem(Graphics2 g, int w, int h) {
+ public final void paint(Graphics2 g, int w, int h) {
   CheckBoxItem self = this;
   // The highlight is filled before the outline so the outline stays on top.
   if (self.repaintRequested) {
@@ -42,7 +42,7 @@ public final class CheckBoxItem extends BaseScreen2 {
  public final void toggle() {
   checked = !checked;
  }
- public final boolean isSelectable() {
+ public final boolean hasFocusedChild() {
   return true;
  }
  public final void handleCommand(int code, int command, Object args) {

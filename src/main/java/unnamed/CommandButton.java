@@ -14,7 +14,7 @@ public final class CommandButton extends TextItem
 		descriptor = command;
 		// Integer.MIN_VALUE in the type or id marks a descriptor with no command. Its highlight is
 		// cleared, so select does nothing.
-		if (descriptor.commandType == Integer.MIN_VALUE || descriptor.commandId == Integer.MIN_VALUE)
+		if (descriptor.eventType == Integer.MIN_VALUE || descriptor.eventCode == Integer.MIN_VALUE)
 		{
 			clearHighlight();
 		}
@@ -52,7 +52,7 @@ public final class CommandButton extends TextItem
 	public final boolean isActive()
 	{
 		// Active only when both highlighted and focused.
-		if (highlighted && isFocused())return true;
+		if (highlighted && isRepaintRequested())return true;
         return false;
 	}
 	
@@ -72,12 +72,12 @@ public final class CommandButton extends TextItem
 							// menu.
 							if (self.descriptor != null)
 							{
-								BaseScreen2.sendEventWithArg(self.descriptor.commandType, self.descriptor.commandId, self.descriptor.data, 0);
+								BaseScreen2.sendEventWithArg(self.descriptor.eventType, self.descriptor.eventCode, self.descriptor.eventData, 0);
 							}
 							else if (self.menuItem != null)
 							{
-								BaseScreen2.sendEventWithArg(self.menuItem.commandType, self.menuItem.commandId, self.menuItem.getData(), 0);
-								self.menuItem.onInvoked();
+								BaseScreen2.sendEventWithArg(self.menuItem.eventType, self.menuItem.eventCode, self.menuItem.getEventData(), 0);
+								self.menuItem.onSelected();
 							}
 							else if (self.screenCommands != null)
 							{

@@ -18,8 +18,8 @@ public final class CommandScreen extends BaseScreen2 {
    public CommandScreen(MenuDescriptor top, MenuDescriptor bottom) {
       this.topDescriptor = top;
       this.bottomDescriptor = bottom;
-      this.resources2 = Application.getInstance().getStyles();
-      this.font = Application.getInstance().getStyles().getFontById(3);
+      this.resources2 = App.getInstance().getStyles();
+      this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
       // Shown even when layout hid it for lack of online friends. The commands constructor keeps
       // layout's choice.
@@ -28,8 +28,8 @@ public final class CommandScreen extends BaseScreen2 {
 
    public CommandScreen(ScreenCommands commands) {
       this.commands = commands;
-      this.resources2 = Application.getInstance().getStyles();
-      this.font = Application.getInstance().getStyles().getFontById(3);
+      this.resources2 = App.getInstance().getStyles();
+      this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
    }
 
@@ -52,10 +52,10 @@ public final class CommandScreen extends BaseScreen2 {
       this.bottomDescriptor = descriptor;
    }
 
-   public final void layoutAndPaint(Graphics2 graphics, int width, int height) {
+   public final void paint(Graphics2 graphics, int width, int height) {
       // Nothing is drawn when height is zero or negative.
       if (height > 0) {
-         NativeImage background = this.resources2.createBackground(22, 16, height, false, true);
+         NativeImage background = this.resources2.loadImage(22, 16, height, false, true);
 
          // The background tile is 16 pixels wide and is repeated across the width. The last tile
          // may run past the edge.
@@ -97,7 +97,7 @@ public final class CommandScreen extends BaseScreen2 {
       MenuItem[] items;
       // Only a single promoted item counts, and only while friends are online, the same condition
       // layout uses.
-      if ((items = ScreenCommands.itemsOf(this.commands.entries)).length == 1 && items[0].promoted) {
+      if ((items = ScreenCommands.toMenuItems(this.commands.items)).length == 1 && items[0].promoted) {
          MenuHelper.getInstance();
          if (MenuHelper.hasFriendsOnline()) {
             return items[0];
@@ -121,7 +121,7 @@ public final class CommandScreen extends BaseScreen2 {
 
             ScreenCommands current;
             if ((current = this.commands).action != null) {
-               current.handler.perform(current.action, null);
+               current.handler.invokeAction(current.action, null);
             }
 
             return;
@@ -182,7 +182,7 @@ public final class CommandScreen extends BaseScreen2 {
 
    }
 
-   public final boolean isFocusable() {
+   public final boolean hasFocusedChild() {
       return false;
    }
 

@@ -13,7 +13,7 @@ public final class CommunityItem extends FlaggedScreen {
     public CommunityItem(CommunityDescriptor community) {
         this.community = community;
         setHandler(new ListIndexUpdater(this));
-        icon = TextMeasurer.communityImage(this.community);
+        icon = StatusIcons.communityImage(this.community);
         setSelectable(true);
     }
 
@@ -36,16 +36,16 @@ public final class CommunityItem extends FlaggedScreen {
             displayText = community.getDisplayName();
         }
 
-        Application.getInstance();
+        App.getInstance();
         // The icon is requested again on each paint while the earlier lookup returned null.
         if (icon == null) {
-            icon = TextMeasurer.communityImage(community);
+            icon = StatusIcons.communityImage(community);
         }
         BubbleRenderer.drawBubble(g, x, width, socialIcon, icon, displayText, null, flagged, 0, 0);
     }
 
     private NativeImage selectIcon() {
-        ResourceProvider styles = Application.getInstance().getStyles();
+        ResourceProvider styles = App.getInstance().getStyles();
         NativeImage pendingIcon;
         if (ContactManager.isCommunityActive(community)) {
             pendingIcon = styles.getImageById(35);

@@ -104,11 +104,11 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
      * 10014.
      */
     public final void onShow() {
-        App.getInstance().getConnection().unsubscribe(this);
+        App.getInstance().getConnection().unregister(this);
     }
     
     public final void refreshAll() {
-        App.getInstance().getConnection().subscribe(this, 10014);
+        App.getInstance().getConnection().register(this, 10014);
     }
     
     public final void onHide() {}
@@ -129,16 +129,16 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
         if (allowed && permission == 1) {
         	App app = App.getInstance();
         	// file access also needs the platform's read permission
-            allowed = app.getStyles().getFlag(0, 23) ? app.getPlatform().checkPermission("javax.microedition.io.Connector.file.read") != 0 : false;
+            allowed = app.getStyles().getBoolean(0, 23) ? app.getPlatform().getIntByKey("javax.microedition.io.Connector.file.read") != 0 : false;
         }
         // Communities 4 and 8 deny permissions 0 and 1 to anything that is not an IdentityContact,
         // even if the earlier checks granted them.
         if (desc.getId() == 4 || desc.getId() == 8) {
             if ((permission == 1 || permission == 0) && !(contact instanceof IdentityContact)) allowed = false;
         }
-        // Checked last, so reachability can still grant permission 4 after any denial above.
+        // Checked last, so a registered contact still gets permission 4 after any denial above.
         if (!allowed && permission == 4) {
-        	allowed = contact.isReachable();
+        	allowed = contact.isRegistered();
         }
         return allowed;
     }

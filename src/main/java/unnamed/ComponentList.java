@@ -22,4 +22,6 @@ public interface ComponentList
 	boolean remove2(Object item);
 	
 	void clear();
+	
+	void set(int index, Object item);
 }

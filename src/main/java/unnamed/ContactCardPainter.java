@@ -15,17 +15,17 @@ public final class ContactCardPainter extends BaseScreen2 {
    private String statusText;
 
    public ContactCardPainter(Contact contact, boolean showIdentities) {
-      this.boldFont = Application.getInstance().getStyles().getFont(51);
-      this.font = Application.getInstance().getStyles().getFont(48);
+      this.boldFont = App.getInstance().getStyles().getFontById(51);
+      this.font = App.getInstance().getStyles().getFontById(48);
       this.statusText = "No status message...";
       this.setPosition(new OffsetPosition(-100, -100));
       this.contact = contact;
       this.showIdentities = showIdentities;
       this.footerHeight = this.boldFont.font.getHeight();
-      this.fillColor = ActionHandler2.getColor(49);
-      this.accentColor = ActionHandler2.getColor(48);
-      this.frameColor = ActionHandler2.getColor(53);
-      this.textColor = ActionHandler2.getColor(48);
+      this.fillColor = Resources.getColor(49);
+      this.accentColor = Resources.getColor(48);
+      this.frameColor = Resources.getColor(53);
+      this.textColor = Resources.getColor(48);
       this.setVisible(true);
    }
 
@@ -44,12 +44,12 @@ public final class ContactCardPainter extends BaseScreen2 {
       // innerHeight 84.
       int innerHeight = cardHeight - 8 - 4 - 4;
       int innerWidth = width - 8 - 4 - 4;
-      NativeImage kindIcon = Graphics2.getKindIcon(this.contact.getKind());
+      NativeImage kindIcon = StatusIcons.getKindIcon(this.contact.getKind());
       NativeImage statusIcon;
       // The avatar is square and leaves 2 pixels plus the taller of the status and kind icons.
       // With innerHeight 84 and icons of 16 and 12, the side is 66.
-      int avatarSize = innerHeight - 2 - Math.max((statusIcon = TextMeasurer.communityImageAt(this.contact.getStatus())).getHeight(), kindIcon.getHeight());
-      CacheStore cache = Application.getInstance().getDialogs();
+      int avatarSize = innerHeight - 2 - Math.max((statusIcon = StatusIcons.communityImageAt(this.contact.getStatus())).getHeight(), kindIcon.getHeight());
+      CacheStore cache = App.getInstance().getDialogs();
       String imageUrl;
       // Contacts without an image use a placeholder profile URL.
       if((imageUrl = this.contact.getImage()) == null) {
@@ -60,7 +60,7 @@ public final class ContactCardPainter extends BaseScreen2 {
       // When no sprite is available, style image 11 is used and a double outline frames the avatar
       // box.
       if((avatar = cache.createSprite(imageUrl, avatarSize, avatarSize, "PNG", 0)) == null) {
-         avatar = Application.getInstance().getStyles().getImage(11);
+         avatar = App.getInstance().getStyles().getImageById(11);
          g.setColor(this.fillColor);
          g.drawRect(8, 8, avatarSize, avatarSize);
          g.drawRect(9, 9, avatarSize - 2, avatarSize - 2);

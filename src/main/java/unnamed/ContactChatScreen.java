@@ -23,15 +23,15 @@ public final class ContactChatScreen extends BaseScreen2 {
     public ContactChatScreen(DialogMessage dialogMessage) {
         // The fonts are static, so every construction reloads them, and the static getters return
         // the last values loaded.
-        bodyFont = Application.getInstance().getStyles().getFont(18);
-        listFont = Application.getInstance().getStyles().getFont(21);
-        titleFont = Application.getInstance().getStyles().getFont(30);
+        bodyFont = App.getInstance().getStyles().getFontById(18);
+        listFont = App.getInstance().getStyles().getFontById(21);
+        titleFont = App.getInstance().getStyles().getFontById(30);
         this.dialogMessage = dialogMessage;
         chatState = new DialogMessageLayout(this, this.dialogMessage);
-        setLayout(chatState);
-        backgroundColor = Resources2.getValue(51);
-        textColor = Resources2.getValue(48);
-        borderColor = Resources2.getValue(52);
+        setPosition(chatState);
+        backgroundColor = Resources.getColor(51);
+        textColor = Resources.getColor(48);
+        borderColor = Resources.getColor(52);
         // Opens ChatScreen with the contact in args[1] and the message in args[2], the layout that
         // ChatEventHandler.createChatScreen reads.
         MenuDescriptor[] items = new MenuDescriptor[]{new MenuDescriptor("chat", 6, 6,
@@ -48,7 +48,7 @@ public final class ContactChatScreen extends BaseScreen2 {
         if (!(contact instanceof Contact)) {
             return;
         }
-        NativeImage icon = Graphics2.getKindIcon(dialogMessage.contact.getKind());
+        NativeImage icon = StatusIcons.getKindIcon(dialogMessage.contact.getKind());
         // draw item
         if (chatState.bodyLines == null) {
             chatState.onResize(width);
@@ -65,7 +65,7 @@ public final class ContactChatScreen extends BaseScreen2 {
             g.drawRoundRect(model.iconAreaWidth - 2, 3, width - 2 - 2, height - 3 - 2, 4, 4);
         }
         g.drawImage(icon, model.paddingLeft2, model.iconY, 0);
-        g.drawImage(TextMeasurer.communityImageAt(dialogMessage.contact
+        g.drawImage(StatusIcons.communityImageAt(dialogMessage.contact
                 .getStatus()), model.iconCenterX,
                 model.textCenterY, 3);
         g.setColor(textColor);
@@ -87,7 +87,7 @@ public final class ContactChatScreen extends BaseScreen2 {
             currentY += listFont.font.getHeight();
         }
         // row divider
-        g.setColor(Resources2.getValue(49));
+        g.setColor(Resources.getColor(49));
         g.drawLine(0, height - 1, width - 1, height - 1);
     }
 

@@ -20,10 +20,10 @@ public final class ContactItem extends FlaggedScreen {
    */
   public ContactItem(final Contact contact, boolean withIcon) {
     this.contact = contact;
-    setLayout(new ContactItemLayout(this));
+    setPosition(new ValueUpdater(this));
     this.withIcon = withIcon;
     this.icon = loadStatusIcon();
-    this.imageCache = Application.getInstance().getNotifier();
+    this.imageCache = App.getInstance().getNotifier();
     this.setVisible(true);
   }
 
@@ -33,7 +33,7 @@ public final class ContactItem extends FlaggedScreen {
    */
   private int getCommunityIconsWidth() {
     int communityIconsWidth = 0;
-    Application.getInstance();
+    App.getInstance();
     
     if (alternateName && contact.getStatus() == 8 && contact.getDataKeys() != null && contact.getDataKeys().length != 0
                 && icon != null) {
@@ -43,29 +43,29 @@ public final class ContactItem extends FlaggedScreen {
   }
 
   /**
-   * This must follow the same branches as layoutAndPaint. Rows are expanded only when not disabled
+   * This must follow the same branches as paint. Rows are expanded only when not disabled
    * and focused or highlighted with a description. Outside multiline the description is clipped to
    * 4 lines.
    */
   protected final int getRowHeight(int width) {
     int communityIconsWidth = 0;
     communityIconsWidth += this.getCommunityIconsWidth();
-    NativeImage ni = Graphics2.loadImage(contact.getValue());
-    if (!disabled && (focused || highlighted)) {
+    NativeImage ni = AvatarLoader.loadAvatar(contact.getValue());
+    if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
       if (description != null && description.length() > 0) {
         if (multiline) {
-          return PaintContext.getWrappedBubbleHeight(ni, icon,
+          return BubbleRenderer.getTextBubbleHeight(ni, icon,
               contact.getDescription(), width)
               + communityIconsWidth;
         }
-        return PaintContext.getClippedBubbleHeight(ni, icon,
+        return BubbleRenderer.measureTextBubble(ni, icon,
             contact.getDescription(), width, 4)
             + communityIconsWidth;
       }
-      return PaintContext.getBubbleHeight(ni, icon) + communityIconsWidth;
+      return BubbleRenderer.getBubbleHeight(ni, icon) + communityIconsWidth;
     }
-    return PaintContext.getBubbleHeight(ni, icon) + communityIconsWidth;
+    return BubbleRenderer.getBubbleHeight(ni, icon) + communityIconsWidth;
   }
 
   private NativeImage loadStatusIcon() {
@@ -75,8 +75,8 @@ public final class ContactItem extends FlaggedScreen {
     return null;
   }
 
-  public final void layoutAndPaint(Graphics2 g, int width, int height) {
-    NativeImage ni = Graphics2.loadImage(this.alternateName ? imageCache.getDisplayValue(
+  public final void paint(Graphics2 g, int width, int height) {
+    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
         contact, true) : contact.getValue());
     // The icon load is retried at paint time; with withIcon false it stays null.
     if (icon == null) {
@@ -97,7 +97,7 @@ public final class ContactItem extends FlaggedScreen {
           continue;
         CommunityDescriptor community;
         NativeImage communityIcon = null;
-        CommunityManager communityManager = (CommunityManager) Application.getInstance()
+        CommunityManager communityManager = (CommunityManager) App.getInstance()
             .lookup("communities");
         community = communityManager.findByName(key);
         if (community != null) {
@@ -111,39 +111,39 @@ public final class ContactItem extends FlaggedScreen {
     }
     // The bubble gets the height minus the icon strip. The description is drawn only in the
     // expanded state.
-    if (!disabled && (focused || highlighted)) {
+    if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
       if (description != null && description.length() > 0) {
         if (multiline) {
-          PaintContext.drawWrappedBubble(g, width, height - communityIconsWidth, ni,
-              icon, contact.getName2(), description, focused,
+          BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
+              icon, contact.getName2(), description, repaintRequested,
               4, maxLines, communityIconsWidth);
         }
         else {
-          PaintContext.drawBubble(g, width, height - communityIconsWidth, ni,
-              icon, contact.getName2(), description, focused,
+          BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni,
+              icon, contact.getName2(), description, repaintRequested,
               4, communityIconsWidth);
         }
       }
       else if (multiline) {
-        PaintContext.drawWrappedBubble(g, width, height - communityIconsWidth, ni,
-            icon, contact.getName2(), null, focused,
+        BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
+            icon, contact.getName2(), null, repaintRequested,
             4, maxLines, communityIconsWidth);
       }
       else {
-        PaintContext.drawBubble(g, width, height - communityIconsWidth, ni,
-            icon, contact.getName2(), null, focused,
+        BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni,
+            icon, contact.getName2(), null, repaintRequested,
             4, communityIconsWidth);
       }
     }
     else if (this.multiline) {
-      PaintContext.drawWrappedBubble(g, width, height - communityIconsWidth, ni,
-          icon, contact.getName2(), null, focused,
+      BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
+          icon, contact.getName2(), null, repaintRequested,
           4, maxLines, communityIconsWidth);
     }
     else {
-      PaintContext.drawBubble(g, width, height - communityIconsWidth, ni, icon,
-          contact.getName2(), null, focused,
+      BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni, icon,
+          contact.getName2(), null, repaintRequested,
           4, communityIconsWidth);
     }
   }

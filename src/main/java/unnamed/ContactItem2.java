@@ -2,32 +2,32 @@ package unnamed;
 
 import com.valrivel.messaging.Contact;
 
-public final class ContactItem2 extends GadgetScreen {
+public final class ContactItem2 extends BaseScreen2 {
 	private TextMeasurer nameFont;
 	private TextMeasurer statusFont;
 
 	public ContactItem2() {
-		nameFont = Application.getInstance().getStyles().getMeasurer(33);
-		statusFont = Application.getInstance().getStyles().getMeasurer(36);
+		nameFont = App.getInstance().getStyles().getFontById(33);
+		statusFont = App.getInstance().getStyles().getFontById(36);
 		// Row height is the larger of the text block (name, two status lines, 5 px above and 2 px
 		// below) and the avatar with the same padding. For example, a 16 px name font and 14 px
 		// status font give 5+16+28+2 = 51.
 		int th = 5 + nameFont.font.getHeight() + (statusFont.font.getHeight() << 1) + 2;
-		int nh = 5 + AvatarLoader.getSize() + 2;
+		int nh = 5 + AvatarLoader.getAvatarSize() + 2;
 		setPosition(new OffsetPosition(-100, Math.max(nh, th)));
 	}
 
 	public final void paint(Graphics2 gc, int w, int h) {
-		NativeImage startImg = ActionHandler2.getImage(29);
-		NativeImage endImg = ActionHandler2.getImage(30);
-		Contact person = Application.getInstance().getNotifier().findContactById(8);
+		NativeImage startImg = Resources.getImage(29);
+		NativeImage endImg = Resources.getImage(30);
+		Contact person = App.getInstance().getNotifier().findContactById(8);
 		gc.setColor(48, 128, 240);
 		gc.fillRect(startImg.getWidth(), 0, w - startImg.getWidth() - endImg.getWidth(), startImg.getHeight());
 		gc.drawImage(startImg, 0, 0, 0);
 		gc.drawImage(endImg, w, 0, 24);
 		gc.fillRect(0, startImg.getHeight(), startImg.getWidth(), h - startImg.getHeight());
 		gc.fillRect(w - endImg.getWidth(), endImg.getHeight(), endImg.getWidth(), h - endImg.getHeight());
-		gc.setFont(ActionHandler2.getFont(53));
+		gc.setColor(Resources.getColor(53));
 		gc.fillRect(startImg.getWidth(), startImg.getHeight(), w - startImg.getWidth() - endImg.getWidth(), h - startImg.getHeight() - 1);
 		gc.setColor(179, 179, 179);
 		gc.drawLine(startImg.getWidth(), h - 1, w - endImg.getWidth() - 1, h - 1);
@@ -41,7 +41,7 @@ public final class ContactItem2 extends GadgetScreen {
 		if (icon != null) {
 			gc.drawImage(icon, 6, 5 + (h - 5 - 2) / 2, 6);
 		}
-		int x = 6 + AvatarLoader.getSize() + 3;
+		int x = 6 + AvatarLoader.getAvatarSize() + 3;
 		int textWidth = w - x - 6;
 		// With no contact, empty strings are drawn. Text starts 3 px right of the avatar and keeps
 		// a 6 px right margin.

@@ -72,6 +72,15 @@ public final class ContactList2 implements ComponentList {
    public final void insert(int index, Object value) {
    }
 
+   public final boolean remove2(Object value) {
+      this.contactItems.remove(value);
+      return this.contacts.removeElement(value);
+   }
+
+   public final void set(int index, Object value) {
+      this.contacts.setElementAt(value, index);
+   }
+
    public final BaseScreen2 last() {
       // Throws when the list is empty rather than returning null.
       if(this.contacts.size() == 0) {

@@ -38,18 +38,18 @@ public final class ContactListItem
   }
 
   private void initAvatar() {
-    CommunityManager localCommunityManager = (CommunityManager) Application.getInstance().lookup("communities");
+    CommunityManager localCommunityManager = (CommunityManager) App.getInstance().lookup("communities");
     if ((this.target instanceof Contact)) {
       Contact localContact = (Contact)this.target;
-      this.avatar = TextMeasurer.communityImage(localContact.getStatus());
-      this.icon = Graphics2.imageForKind(localContact.getKind());
+      this.avatar = StatusIcons.communityImageAt(localContact.getStatus());
+      this.icon = StatusIcons.getKindIcon(localContact.getKind());
     } else {
       // Groups and wall items share the default community image and get no icon.
       if ((this.target instanceof Group)) {
-        this.avatar = TextMeasurer.communityImage(localCommunityManager.getDefaultCommunity());
+        this.avatar = StatusIcons.communityImage(localCommunityManager.findOwnCommunity());
         this.icon = null;
       } else if ((this.target instanceof WallTransferrable)) {
-        this.avatar = TextMeasurer.communityImage(localCommunityManager.getDefaultCommunity());
+        this.avatar = StatusIcons.communityImage(localCommunityManager.findOwnCommunity());
         this.icon = null;
       }
     }

@@ -49,7 +49,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.identityListeners = new Vector();
       this.contactListeners = new Vector();
       this.currentFilter = "";
-      Application application = Application.getInstance();
+      App application = App.getInstance();
       MethodProviderChain methodProviderChain;
       // Registers as a method provider only when settings exist; dispose unregisters.
       if (application != null && (methodProviderChain = application.settings) != null) {
@@ -201,7 +201,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
          RapObject rapObject = new RapObject(1, (byte)0);
          rapObject.put(communityName, new String[]{phoneNumber});
-         Application.getInstance().getScreens().scheduleEvent(10014, 2, rapObject, 1, 600000L);
+         App.getInstance().getScreens().postEvent(10014, 2, rapObject, 1, 600000L);
       }
 
       return contact;
@@ -324,7 +324,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   contact.copyFrom(cont);
                   Vector contacts = new Vector();
                   contacts.addElement(contact);
-                  Application.getInstance().getScreens().scheduleEvent(10005, 1, packContacts(contacts), 1, 600000L);
+                  App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
                   return;
                }
                case 2: {
@@ -343,7 +343,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                      }
                   }
 
-                  Application.getInstance().getScreens().scheduleEvent(10005, 1, packContacts(contacts), 1, 600000L);
+                  App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
                   return;
                }
                case 3:
@@ -379,12 +379,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                      }
                   }
 
-                  Application.getInstance().getScreens().scheduleEvent(10005, 1, packContacts(contacts), 1, 600000L);
+                  App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
                   return;
                }
                case 7: {
                   String gt = ((Contact)data).getGroupType();
-                  Application.getInstance().getScreens().scheduleEvent(10002, 32, gt, 1, 600000L);
+                  App.getInstance().getScreens().postEvent(10002, 32, gt, 1, 600000L);
                   return;
                }
                default:
@@ -408,7 +408,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   if (contact != null) {
                      contact.setDescription(brandName);
                      manager.notifyContactChanged(contact, false);
-                     Application.getInstance().getConnection().dispatch(11, 0, (Object)null);
+                     App.getInstance().getConnection().dispatch(11, 0, (Object)null);
                      return;
                   }
                   break;
@@ -476,7 +476,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       // restarts the delay.
       if (this.loadedCount == -1 || this.loadedCount < this.fetchTime || !filter.startsWith(this.currentFilter)) {
          this.refreshTask = new CancellableAction(0, filter, (short)3);
-         Application.getInstance().getSounds().schedule(this.refreshTask, 2000L, 0L);
+         App.getInstance().getSounds().schedule(this.refreshTask, 2000L, 0L);
       }
 
    }
@@ -491,12 +491,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       Integer pageSize = new Integer(this.pageSize);
       this.loading = false;
       Object[] filters = new Object[]{pageSize, this.currentFilter};
-      Application.getInstance().getScreens().scheduleEvent(10014, 0, filters, 1, 600000L);
+      App.getInstance().getScreens().postEvent(10014, 0, filters, 1, 600000L);
    }
 
    public final void initialize() {
-      this.store = Application.getInstance().getDialogs();
-      EventBus connection = Application.getInstance().getConnection();
+      this.store = App.getInstance().getDialogs();
+      EventBus connection = App.getInstance().getConnection();
       connection.register(this, 3);
       connection.registerWithFlag(this, 7, 0);
       connection.registerWithFlag(this, 2, 0);
@@ -506,12 +506,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       connection.register(this, 10014);
       // Page size follows free memory at 2500 per entry, capped at 500. For example, 1,000,000
       // free gives 400 and 2,000,000 gives 800, which is capped to 500.
-      int pageSize = (int)Application.getInstance().getPlatform().getFreeMemory() / 2500;
+      int pageSize = (int)App.getInstance().getPlatform().getLastUpdate() / 2500;
       this.pageSize = pageSize > 500 ? 500 : pageSize;
    }
 
    public final void dispose() {
-      MethodProviderChain methodProviderChain = Application.getInstance().settings;
+      MethodProviderChain methodProviderChain = App.getInstance().settings;
       if (methodProviderChain != null) {
          methodProviderChain.removeProvider(this);
       }
@@ -674,9 +674,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       // With nothing to request, event 11 is sent at once instead.
       if (contactRequests.values().length > 0) {
-         Application.getInstance().getScreens().scheduleEvent(10014, 2, contactRequests, 1, 600000L);
+         App.getInstance().getScreens().postEvent(10014, 2, contactRequests, 1, 600000L);
       } else {
-         Application.getInstance().getConnection().dispatch(11, 0, (Object)null);
+         App.getInstance().getConnection().dispatch(11, 0, (Object)null);
       }
 
    }
@@ -730,7 +730,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       // Event 11 is dispatched once per batch, after all entries are merged.
-      Application.getInstance().getConnection().dispatch(11, 0, (Object)null);
+      App.getInstance().getConnection().dispatch(11, 0, (Object)null);
    }
 
    private void handleServiceEvent(int event, Object data) {
@@ -757,10 +757,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
             if (flagTest && !flagShown) {
                flagShown = true;
-               Application.getInstance().getConnection().dispatch(21, 0, (Object)null);
+               App.getInstance().getConnection().dispatch(21, 0, (Object)null);
             }
 
-            Application.getInstance().getConnection().dispatch(11, 1, (Object)null);
+            App.getInstance().getConnection().dispatch(11, 1, (Object)null);
             removeCommunity(c.getGroupType());
             return;
          }
@@ -842,7 +842,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             batch[m] = (Contact)contacts.elementAt(k * chunk + m);
          }
 
-         Application.getInstance().getScreens().scheduleEvent(10001, 4, batch, 1, 15000L);
+         App.getInstance().getScreens().postEvent(10001, 4, batch, 1, 15000L);
       }
 
       if (remaining != 0) {
@@ -852,7 +852,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             tail[k] = (Contact)contacts.elementAt(fullBatches * chunk + k);
          }
 
-         Application.getInstance().getScreens().scheduleEvent(10001, 4, tail, 1, 15000L);
+         App.getInstance().getScreens().postEvent(10001, 4, tail, 1, 15000L);
       }
 
    }
@@ -899,7 +899,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          activeCommunities.addElement(communityDescriptor);
       }
 
-      Application.getInstance().getScreens().scheduleEvent(10002, 31, filters, 1, 600000L);
+      App.getInstance().getScreens().postEvent(10002, 31, filters, 1, 600000L);
    }
 
    /**
@@ -930,7 +930,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          }
       }
 
-      Application.getInstance().getScreens().scheduleEvent(10005, 1, packContacts(contacts), 1, 600000L);
+      App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
    }
 
    protected abstract void onDataReceived(Object data);
@@ -985,7 +985,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(string_one);
                if (communityDescriptor != null) {
                   ContactId contactId = new ContactId(string_one, string_two);
-                  long feedTime = Application.getInstance().getPlatform().getTime() - time;
+                  long feedTime = App.getInstance().getPlatform().getLongValue() - time;
                   updates = new Update[]{new Update(eventType, string_two.hashCode() + desc.hashCode(), communityDescriptor.getId(), contactId, desc, feedTime)};
                }
             }
@@ -1030,7 +1030,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    private static CommunityManager getCommunityDirectory() {
-      return (CommunityManager)Application.getInstance().lookup("communities");
+      return (CommunityManager)App.getInstance().lookup("communities");
    }
 
 }

@@ -65,7 +65,7 @@ public final class ContactProfileScreen extends BaseScreen {
 		MenuDescriptor menu = null;
 		
 		if (contact != null) {
-			Application app = Application.getInstance();
+			App app = App.getInstance();
 			app.lookup("communities");
 			
 			int state = contact.getStatus();
@@ -119,7 +119,7 @@ public final class ContactProfileScreen extends BaseScreen {
 		if (notCampusOrSchool && contact.dataSize() > 0) {
 			Contact contact2 = this.contact;
 			ScrollableChatList list = new ScrollableChatList((byte) 0);
-			ContactBook book = ((MainApp) Application.getInstance()).getContactBook();
+			ContactBook book = ((MainApp) App.getInstance()).getNotifier();
 			
 			final ContactBook contactBook = book; 
 			String[] keys;
@@ -175,7 +175,7 @@ public final class ContactProfileScreen extends BaseScreen {
 			MenuDescriptor menu = null;
 
 			if (self2.contact != null) {
-				CommunityManager mgr = (CommunityManager) Application.getInstance().lookup("communities");
+				CommunityManager mgr = (CommunityManager) App.getInstance().lookup("communities");
 				Community community = mgr.getCommunityById(self2.contact.getGroupType());
 				
 				if (community.hasFeature(3) && self2.contact instanceof IdentityContact) {
@@ -231,8 +231,8 @@ public final class ContactProfileScreen extends BaseScreen {
 		}
 	}
 
-	// ContactProfileScreen.isSelectable
-	public final boolean isSelectable() {
+	// ContactProfileScreen.hasFocusedChild
+	public final boolean hasFocusedChild() {
 		// Selectable only while visible.
 		return this.isVisible();
 	}

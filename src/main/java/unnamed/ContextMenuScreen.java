@@ -27,18 +27,18 @@ public final class ContextMenuScreen extends MenuScreen {
       if(items != null) {
          if(this.descriptors != null && this.descriptors.length == 1) {
             UiEvents.requestRefresh();
-            BaseScreen2.sendEvent(this.descriptors[0].eventType, this.descriptors[0].eventId, this.descriptors[0].eventArg);
+            BaseScreen2.sendEvent(this.descriptors[0].eventType, this.descriptors[0].eventCode, this.descriptors[0].eventData);
          } else if(menuItems != null && menuItems.length == 1) {
             UiEvents.requestRefresh();
             // The event is sent only for an active item, but execute() runs either way.
-            if(menuItems[0].isActive()) {
-               BaseScreen2.sendEvent(menuItems[0].eventType, menuItems[0].eventId, menuItems[0].getEventArg());
+            if(menuItems[0].isEnabled()) {
+               BaseScreen2.sendEvent(menuItems[0].eventType, menuItems[0].eventCode, menuItems[0].getEventData());
             }
 
-            menuItems[0].execute();
+            menuItems[0].onSelected();
          } else {
             this.content = new ScrollableChatList((byte)0);
-            ScreenStep spacer = new ScreenStep(ActionHandler2.getColor(48), 1, false);
+            ScreenStep spacer = new ScreenStep(Resources.getColor(48), 1, false);
             // The same spacer instance pads both ends of the list.
             this.content.addChild(spacer);
 
@@ -49,8 +49,8 @@ public final class ContextMenuScreen extends MenuScreen {
             this.addChild((BaseScreen2)this.content);
             this.content.addChild(spacer);
             this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (NativeImage)null);
-            softKeys.getLayout().marginLeft = -100;
-            this.content.getLayout().marginRight = this.scrollY;
+            softKeys.getPosition().marginLeft = -100;
+            this.content.getPosition().marginRight = this.scrollY;
          }
       }
 
@@ -59,15 +59,15 @@ public final class ContextMenuScreen extends MenuScreen {
 
    protected final void setHeight(int height) {
       if(this.content != null) {
-         int contentHeight = this.content.getLayout().getHeight(0);
-         int barHeight = softKeys.getLayout().getPreferredHeight(0);
+         int contentHeight = this.content.getPosition().getHeight(0);
+         int barHeight = softKeys.getPosition().getPreferredHeight(0);
          // Shifts the menu up so it ends 4 pixels above the soft-key bar. For example, with height
          // 320, bar 40, content 100 and scrollY 250: 350 > 276, so scrollY becomes 176.
          if(this.scrollY + contentHeight > height - barHeight - 4) {
             this.scrollY = height - barHeight - contentHeight - 4;
          }
 
-         this.content.getLayout().marginRight = this.scrollY;
+         this.content.getPosition().marginRight = this.scrollY;
       }
    }
 }

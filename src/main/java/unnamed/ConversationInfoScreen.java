@@ -26,32 +26,32 @@ public final class ConversationInfoScreen extends BaseScreen2 {
 
     public ConversationInfoScreen(DialogMessage dialogMessage, int type, int identity) {
         // The fonts are static and overwritten by each construction.
-        subjectFont = Application.getInstance().getStyles().getFont(18);
-        detailFont = Application.getInstance().getStyles().getFont(21);
-        labelFont = Application.getInstance().getStyles().getFont(30);
+        subjectFont = App.getInstance().getStyles().getFontById(18);
+        detailFont = App.getInstance().getStyles().getFontById(21);
+        labelFont = App.getInstance().getStyles().getFontById(30);
         this.dialogMessage = dialogMessage;
 
         detailState = new ChatMessageItem(this, this.dialogMessage, identity);
-        setLayout(detailState);
+        setPosition(detailState);
 
-        backgroundColor = Resources2.getValue(51);
-        textColor = Resources2.getValue(48);
-        borderColor = Resources2.getValue(52);
+        backgroundColor = Resources.getColor(51);
+        textColor = Resources.getColor(48);
+        borderColor = Resources.getColor(52);
 
         final DialogMessage msg = this.dialogMessage;
 
         // Stays null when the message has no action, so the screen then gets no menu.
         MenuDescriptor[] items = null;
 
-		String action = msg.action;
+		String action = msg.attachment;
         Contact contact = msg.contact;
         {
 			MenuHelper.getInstance();
 
 			if (action != null) {
-				MenuDescriptor forward = MenuHelper.forwardMenu(msg.body, action);
+				MenuDescriptor forward = MenuHelper.forwardMenu(msg.text, action);
 				
-				MenuDescriptor photo = MenuHelper.imageMenu(contact, msg.body, action);
+				MenuDescriptor photo = MenuHelper.imageMenu(contact, msg.text, action);
 				
 				MenuDescriptor reply;
 				// Reply is left out for identity contacts and for actions starting with
@@ -89,7 +89,7 @@ public final class ConversationInfoScreen extends BaseScreen2 {
         }
 
         // top border
-        int lineColor = Resources2.getValue(49);
+        int lineColor = Resources.getColor(49);
         g.setColor(lineColor);
         g.drawLine(0, 0, w - 1, 0);
 

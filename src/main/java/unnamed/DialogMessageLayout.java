@@ -28,12 +28,12 @@ final class DialogMessageLayout extends ItemLayout {
   message = m;
   lineHeight = ContactChatScreen.getListFont().font.getHeight();
   nameHeight = ContactChatScreen.getBodyFont().font.getHeight();
-  NativeImage ae = Graphics2.getIcon((byte)4);
+  NativeImage ae = StatusIcons.getKindIcon((byte)4);
   iconWidth = ae.getWidth();
   minIconWidth = 16;
   minLineHeight = 16;
   // The header row is as tall as the tallest of icon 4, the body font and the title font.
-  rowHeight = Math.max(Graphics2.getIcon((byte)4).getHeight(), Math.max(ContactChatScreen.getBodyFont().font.getHeight(), ContactChatScreen.getTitleFont().font.getHeight()));
+  rowHeight = Math.max(StatusIcons.getKindIcon((byte)4).getHeight(), Math.max(ContactChatScreen.getBodyFont().font.getHeight(), ContactChatScreen.getTitleFont().font.getHeight()));
   paddingLeft2 = 4;
   iconCenterX = paddingLeft2 + iconWidth / 2;
   iconY = 4 + (rowHeight - ae.getHeight()) / 2;
@@ -46,7 +46,7 @@ final class DialogMessageLayout extends ItemLayout {
  
  public final void onResize(int width) {
   int contentWidth = width - iconAreaWidth - 4;
-  timeText = StringPair.timeAgo(message.timestamp);
+  timeText = StringPair.timeAgo(message.time);
   timeX = width - 4 - ContactChatScreen.getTitleFont().stringWidth(timeText);
   // The sender name is cut to fit between the icon area and the time text, leaving 4 pixels.
   bodyText = TextUtils.truncate(message.getSenderName(), timeX - 4 - iconAreaWidth, ContactChatScreen.getBodyFont(), true);

@@ -70,7 +70,7 @@ public abstract class DialogMessageScreen
   public final void populate(String paramString, MenuDescriptor[] paramArrayOfMenuDescriptor, boolean paramBoolean)
   {
     addTextItem(true);
-    Vector localVector = this.messages.items;
+    Vector localVector = this.messages.messages;
     this.chat = new ScrollableChatList((byte) 0);
 
     ConversationInfoScreen localConversationInfoScreen = null;
@@ -133,8 +133,8 @@ public abstract class DialogMessageScreen
     int i = 0;
 
     // append only the messages that are not shown yet
-    for (int j = this.chat.getChildCount(); j < this.messages.items.size(); j++) {
-      DialogMessage localDialogMessage = (DialogMessage)this.messages.items.elementAt(j);
+    for (int j = this.chat.getChildCount(); j < this.messages.messages.size(); j++) {
+      DialogMessage localDialogMessage = (DialogMessage)this.messages.messages.elementAt(j);
       getContact();
       ConversationInfoScreen localConversationInfoScreen = new ConversationInfoScreen(localDialogMessage, -100, 40);
       localConversationInfoScreen.setVisible(true);

@@ -27,7 +27,7 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
         
         // Registration happens at construction, so feed data reaches every instance from that
         // point on.
-        eventDispatcher = Application.getInstance().getConnection();
+        eventDispatcher = App.getInstance().getConnection();
         
         // register handler to receive Feed updates
         eventDispatcher.register(this, 10000);
@@ -136,7 +136,7 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
                 }
                 
                 // announce the number of received feed entries
-                Application.getInstance().getConnection().dispatchDelayed(9, 
+                App.getInstance().getConnection().dispatchDelayed(9, 
                         3, new Integer(news.size()), 10);
             break;
         }
@@ -160,7 +160,7 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
     public final void refreshAll()
     {
         // notify feed updates
-        ((UpdateRegistry)Application.getInstance().lookup("updates")).registerHandler(10000, this);
+        ((UpdateRegistry)App.getInstance().lookup("updates")).registerHandler(10000, this);
     }
 
     /**
@@ -177,7 +177,7 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
         for (int i = 0; i < news.size(); i++)
         {
             // get community manager to discover groups membership
-            CommunityManager cm = (CommunityManager)Application.getInstance().lookup("communities");     
+            CommunityManager cm = (CommunityManager)App.getInstance().lookup("communities");     
             
             // default community for feed items
             int grp = cm.findById(8).getId();        

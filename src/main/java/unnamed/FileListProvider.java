@@ -8,7 +8,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-public final class FileListProvider implements FileProvider {
+public final class FileListProvider implements gq {
     private Settings connectionFactory;
     private Hashtable properties;
 

@@ -123,7 +123,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	 * Wrappers are created lazily and cached. The pending, flagged and strictMode values are
 	 * copied in at creation, so changing them later leaves existing items as they are.
 	 */
-	public Item get(int index) {
+	public BaseScreen2 get(int index) {
 		Contact contact = (Contact) this.contacts.elementAt(index);
 
 		ContactItem item = (ContactItem) this.wrappers.get(contact);
@@ -168,7 +168,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	/**
 	 * Throws NoSuchElementException on an empty list instead of returning null.
 	 */
-	public Item last() {
+	public BaseScreen2 last() {
 		if (this.contacts.size() == 0) throw new NoSuchElementException("Vector is empty");
 		return this.get(this.contacts.size() - 1);
 	}
@@ -176,7 +176,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void contactSelected(Contact contact) {
 		if (this.matchesFilter(contact)) {
 			this.insertContact(contact);
-			App.getInstance().getConnection().sendEvent(5, 6, null);
+			App.getInstance().getConnection().dispatch(5, 6, null);
 		}
 	}
 
@@ -186,7 +186,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			this.sortKeys.remove(contact.getAlias() + contact.getGroupType());
 			this.wrappers.remove(contact);
 
-			App.getInstance().getConnection().sendEvent(5, 6, null);
+			App.getInstance().getConnection().dispatch(5, 6, null);
 		}
 	}
 
@@ -218,7 +218,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 
-		App.getInstance().getConnection().sendEvent(5, 6, null);
+		App.getInstance().getConnection().dispatch(5, 6, null);
 	}
 
 	/**
@@ -483,6 +483,18 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	}
 
 	public void insert(int location, Object obj) {
+	}
+
+	public boolean remove2(Object obj) {
+		return this.contacts.removeElement(obj);
+	}
+
+	public void clear() {
+		this.contacts.removeAllElements();
+	}
+
+	public void set(int location, Object obj) {
+		this.contacts.setElementAt(obj, location);
 	}
 
 	public void setStrictMode(boolean strict) {

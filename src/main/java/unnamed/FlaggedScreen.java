@@ -23,7 +23,7 @@ public class FlaggedScreen extends SelectionScreen {
         }
     }
 
-    public void layoutAndPaint(final PaintContext pc, final int w, final int h) {
+    public void paint(final Graphics2 pc, final int w, final int h) {
         throw new RuntimeException("todo");
     }
 

@@ -52,8 +52,8 @@ public final class FriendChatScreen extends IndexedScreen {
         this.dataSource = dataSource;
 
         // These event codes are the ones handleCommand treats as its 17 and 10003 cases.
-        Application.getInstance().getConnection().addListener(this, 17);
-        Application.getInstance().getConnection().addListener(this, 10003);
+        App.getInstance().getConnection().register(this, 17);
+        App.getInstance().getConnection().register(this, 10003);
     }
 
     /**
@@ -61,11 +61,11 @@ public final class FriendChatScreen extends IndexedScreen {
      */
     private boolean refreshSections() {
         boolean sectionsChanged = false;
-        final Contact[] statuses = Application.getInstance().getNotifier().getContacts();
+        final Contact[] statuses = App.getInstance().getNotifier().getContacts();
         // Three fixed views, one per notifier contact, plus the trailing view. Example: 2 contacts
         // give 6 views, indexes 3 and 4 for the contacts and 5 for id 4.
         final int size = statuses.length + NUM_FIXED_SECTIONS + 1;
-        final CommunityManager communityManager = (CommunityManager) Application.getInstance().lookup("communities");
+        final CommunityManager communityManager = (CommunityManager) App.getInstance().lookup("communities");
         if (size != itemCount) {
             sectionsChanged = true;
             itemCount = size;
@@ -92,7 +92,7 @@ public final class FriendChatScreen extends IndexedScreen {
             }
 
             // The view strip is given the new titles whenever the arrays are replaced.
-            listItem.addList(sectionTitles, initialView);
+            listItem.setTitles(sectionTitles, initialView);
         }
         return sectionsChanged;
     }
@@ -124,11 +124,11 @@ public final class FriendChatScreen extends IndexedScreen {
         setView(initialView);
     }
 
-    public void layoutAndPaint(final PaintContext pd, final int w, final int h) {
-        refreshLayout();
+    public void paint(final Graphics2 pd, final int w, final int h) {
+        selectNextFocusable();
 
-        final MainApp app = (MainApp) Application.getInstance();
-        final ContactBook book = app.getContactBook();
+        final MainApp app = (MainApp) App.getInstance();
+        final ContactBook book = app.getNotifier();
         updateStatusText(labelItem, (ScrollableChatList) chatList);
 
         if (chatList.isEmpty() && book.isConnected()) {
@@ -137,7 +137,7 @@ public final class FriendChatScreen extends IndexedScreen {
         }
 
         showEmptyMessage(index);
-        super.layoutAndPaint(pd, w, h);
+        super.paint(pd, w, h);
     }
 
     private void setView(final int view) {
@@ -147,7 +147,7 @@ public final class FriendChatScreen extends IndexedScreen {
             switch (view) {
                 default: {
                     if (view < itemCount) {
-                        labelItem.setEnabled(true);
+                        labelItem.setVisible(true);
 
                         // Community views disable strict mode and restrict the filter to the
                         // single community of that view.
@@ -166,7 +166,7 @@ public final class FriendChatScreen extends IndexedScreen {
                 case 0: {
                     // View 0 shows the dialog model, which the search field does not filter, so
                     // the field is disabled.
-                    labelItem.setEnabled(false);
+                    labelItem.setVisible(false);
 
                     loadMessages();
                     chatList.setModel(dialogModel);
@@ -174,7 +174,7 @@ public final class FriendChatScreen extends IndexedScreen {
                 break;
 
                 case 1: {
-                    labelItem.setEnabled(true);
+                    labelItem.setVisible(true);
 
                     messageList.setStrictMode(true);
                     chatList.setModel(messageList);
@@ -186,7 +186,7 @@ public final class FriendChatScreen extends IndexedScreen {
                 break;
 
                 case 2: {
-                    labelItem.setEnabled(true);
+                    labelItem.setVisible(true);
 
                     messageList.setStrictMode(true);
                     chatList.setModel(messageList);
@@ -201,19 +201,19 @@ public final class FriendChatScreen extends IndexedScreen {
             // Set before reading expandedFlags[index] and selecting the strip entry, both of which
             // need the new view.
             index = view;
-            refreshView();
+            selectFirstFocusable();
 
-            refreshHeader();
+            showEmptyMessage(index);
             messageList.setFlagged(expandedFlags[index]);
             setListActive(true);
 
             if (listItem != null) {
-                listItem.setSelectedIndex3(index);
+                listItem.select(index);
             }
 
-            refreshFooter();
+            updateStatusText(labelItem, (ScrollableChatList) chatList);
         } else {
-            refreshLayout();
+            selectNextFocusable();
         }
 
         BaseScreen2.goBack();
@@ -224,7 +224,7 @@ public final class FriendChatScreen extends IndexedScreen {
      */
     private void loadMessages() {
         final Vector dialogs = new Vector();
-        collectRecentDialogs(Application.getInstance().getDialogs().getSection("chat"), dialogs);
+        collectRecentDialogs(App.getInstance().getDialogs().keys("chat"), dialogs);
         collectRecentDialogs(dataSource.getEntries(), dialogs);
 
         dialogModel.items.removeAllElements();
@@ -250,7 +250,7 @@ public final class FriendChatScreen extends IndexedScreen {
                 // wins; a dialog with only own messages is skipped.
                 for (int i = current.size() - 1; i >= 0; i--) {
                     final DialogMessage message = (DialogMessage) current.elementAt(i);
-                    if (!(message.sender instanceof IdentityContact)) {
+                    if (!(message.contact instanceof IdentityContact)) {
                         recent = message;
                         break;
                     }
@@ -377,7 +377,7 @@ public final class FriendChatScreen extends IndexedScreen {
 
                     case 18:
                     case 19:
-                        navigationItem.handleCommand(4, commandId, context);
+                        menuBar.handleCommand(4, commandId, context);
                         return;
 
                     default:
@@ -402,8 +402,8 @@ public final class FriendChatScreen extends IndexedScreen {
                             input.setText("");
                             if (messageList != null) {
                                 messageList.setFilterName("");
-                                refreshView();
-                                refreshFooter();
+                                selectFirstFocusable();
+                                updateStatusText(labelItem, (ScrollableChatList) chatList);
                             }
                         }
                     }
@@ -436,9 +436,9 @@ public final class FriendChatScreen extends IndexedScreen {
         searchText = input.getText();
 
         showEmptyMessage(index);
-        refreshView();
-        refreshHeader();
-        refreshFooter();
+        selectFirstFocusable();
+        showEmptyMessage(index);
+        updateStatusText(labelItem, (ScrollableChatList) chatList);
         BaseScreen2.goBack();
     }
 
@@ -540,7 +540,7 @@ public final class FriendChatScreen extends IndexedScreen {
     }
 
     public static void updateStatusText(final Label statusText, final ScrollableChatList chatList) {
-        final ContactBook book = ((MainApp) Application.getInstance()).getContactBook();
+        final ContactBook book = ((MainApp) App.getInstance()).getNotifier();
         final int unread = book.getUnread();
         final int count = book.getCount();
         // Online shows "Loading..."; when unread exceeds count the status reads visible of unread,
@@ -548,7 +548,7 @@ public final class FriendChatScreen extends IndexedScreen {
         if (book.isOnline()) {
             statusText.setStatus("Loading...");
         } else if (unread > count) {
-            final int visible = chatList.getVisibleCount();
+            final int visible = chatList.getChildCount();
             statusText.setStatus(new StringBuffer().append("").append(visible).append(" of ")
                     .append(unread).toString());
         } else {

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Displayable;
  * back navigation.
  */
 public final class GadgetManager implements Refreshable, Resources2 {
-  private final Application app = Application.getInstance();
+  private final App app = App.getInstance();
   /**
    * Slot 2 is set and cleared only by screen event 8, so a menu posted there covers the gadget
    * screen until it is replaced by null.
@@ -54,7 +54,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
     backlightTimeout = app.getStyles().getInt(0, 21);
 
     gadgets = new Hashtable();
-    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getGadgetDescriptors();
+    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getDefaults();
     for(int i=0; i<descriptors.length; i++) {
       GadgetDescriptor gd = descriptors[i];
       createGadget(gd, true);
@@ -90,15 +90,15 @@ public final class GadgetManager implements Refreshable, Resources2 {
 
     // Subscribes to the command types handled in handleCommand: 1, 4 (key), 5 (screen), 6 (gadget)
     // and 7.
-    app.getConnection().addListener(this, 1);
-    app.getConnection().addListener(this, 4);
-    app.getConnection().addListener(this, 5);
-    app.getConnection().addListener(this, 6);
-    app.getConnection().addListener(this, 7);
+    app.getConnection().register(this, 1);
+    app.getConnection().register(this, 4);
+    app.getConnection().register(this, 5);
+    app.getConnection().register(this, 6);
+    app.getConnection().register(this, 7);
   }
 
   private GadgetDescriptor findDescriptor(String gadgetId) {
-    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getGadgetDescriptors();
+    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getDefaults();
     for(int i=0; i<descriptors.length; i++) {
       GadgetDescriptor gd = descriptors[i];
       if(gd.id.equals(gadgetId)) return gd;
@@ -113,7 +113,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
    */
   private ChatHandler createGadget(GadgetDescriptor descriptor, boolean inDefault) {
     String id = descriptor.id;
-    long now = app.getPlatform().currentTime();
+    long now = app.getPlatform().getLongValue();
     ChatHandler chatHandler = null;
 
     if("MainGadget".equals(id)) {
@@ -261,8 +261,8 @@ public final class GadgetManager implements Refreshable, Resources2 {
               String text = (String) textfallback[0];
               String fallback = (String) textfallback[1];
               try {
-                if(app.getPlatform().platformRequest(text, false)) {
-                  Application.getInstance().exit();
+                if(app.getPlatform().getBoolean(text, false)) {
+                  App.getInstance().exit();
                 }
               } catch (IOException e) {
                 UiEvents.showText(fallback);
@@ -270,11 +270,11 @@ public final class GadgetManager implements Refreshable, Resources2 {
               return;
 
             case 19:
-              UiEvents.showPrompt(Application.getInstance().getStyles().getString(2, 36), null, "Ok", -1, -1, 6, 20, null);
+              UiEvents.showPrompt(App.getInstance().getStyles().getValue(2, 36), null, "Ok", -1, -1, 6, 20, null);
               return;
 
             case 20:
-              Application.getInstance().getScreens().close();
+              App.getInstance().getScreens().onShow();
               return;
             default:
               if (currentGadget != null) {
@@ -331,7 +331,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
     }
 
     // Posted as screen event 8 so handleScreenEvent places the menu in overlay slot 2.
-    app.getConnection().postEventWithArg(5, 8, menuScreen, 10);
+    app.getConnection().dispatchDelayed(5, 8, menuScreen, 10);
 
   }
 
@@ -348,14 +348,14 @@ public final class GadgetManager implements Refreshable, Resources2 {
     if(replace) {
       history.push(new Object[] {((Object[]) savedState)[0], currentGadget.currentScreen()});
     } else {
-      Menu menu = currentGadget.currentScreen().getMenu(); // get current screen menu
+      Payload menu = currentGadget.currentScreen().getMenu(); // get current screen menu
       if(menu != null) {
         Object[] stack = (Object[]) savedState;
         Object[] screens = (Object[]) stack[1];
         // A trailing Menu from an earlier push is updated in place rather than appended again, so
         // args grow by at most one element.
-        if(screens[screens.length-1] instanceof Menu) {
-          ((Menu)screens[screens.length-1]).selection = menu.selection;
+        if(screens[screens.length-1] instanceof Payload) {
+          ((Payload)screens[screens.length-1]).selection = menu.selection;
         } else {
           Object[] extended = new Object[screens.length + 1];
           System.arraycopy(screens, 0, extended, 0, screens.length);
@@ -526,7 +526,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
         if (!canvas.isShown() || paused) {
           return;
         }
-        PaintContext paintContext = ((MainApp) app).getPaintContext();
+        Graphics2 paintContext = ((MainApp) app).getCanvas();
         if (screens != null) {
           BaseScreen current = null;
           if (currentGadget != null) {
@@ -542,9 +542,9 @@ public final class GadgetManager implements Refreshable, Resources2 {
                   // Slots are painted 0 to 2 so the overlay lands on top. The viewport and
                   // translation are reset before each, so offsets left by one screen do not shift
                   // the next.
-                  paintContext.setViewport(0, 0, width, height);
+                  paintContext.setClip(0, 0, width, height);
                   paintContext.translate(-paintContext.graphics.getTranslateX(), -paintContext.graphics.getTranslateY());
-                  s.layoutAndPaint(paintContext, width, height);
+                  s.paint(paintContext, width, height);
                 }
               }
             }
@@ -599,8 +599,8 @@ public final class GadgetManager implements Refreshable, Resources2 {
       }
       screen.ensureLoaded();
       screen.setActive(true);
-      app.getConnection().postEvent(5, 6, null);
-      app.getConnection().postEvent(5, 5, null);
+      app.getConnection().dispatch(5, 6, null);
+      app.getConnection().dispatch(5, 5, null);
       if (screen.hasAnyChildFocus()) {
         startAnimation();
       }
@@ -683,12 +683,12 @@ public final class GadgetManager implements Refreshable, Resources2 {
    * Otherwise the request runs now, and success starts the 6/2 prompt sequence at index 0.
    */
   public static void showDialog(String sharedTitle, String title, String left, String right, String code) {
-    if(Application.getInstance().getStyles().getBoolean(0, 27)) {
+    if(App.getInstance().getStyles().getBoolean(0, 27)) {
       UiEvents.showPrompt(sharedTitle, title, left,
           Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 3, new Object[] {code, right});
     } else {
       try {
-        if(Application.getInstance().getPlatform().platformRequest(code, true)) {
+        if(App.getInstance().getPlatform().getBoolean(code, true)) {
           UiEvents.showPrompt(sharedTitle, title, left,
               Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 2, new Integer(0));
         }
@@ -714,7 +714,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
 
   private static Class loadClass(String name) {
     try {
-      return Class.forName(name);
+      return Class.forName("unnamed." + name);
     } catch (ClassNotFoundException e) {
       // Turns the checked exception into an error so the cached field initialiser needs no try
       // block.

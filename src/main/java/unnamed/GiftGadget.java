@@ -23,11 +23,11 @@ public final class GiftGadget extends ChatHandler {
     public GiftGadget() {
         gifts = new Vector();
         App lc = App.getInstance();
-        lc.getConnection().subscribe(this, 13);
-        lc.getConnection().subscribe(this, 10012);
-        lc.getConnection().subscribe(this, 7);
+        lc.getConnection().register(this, 13);
+        lc.getConnection().register(this, 10012);
+        lc.getConnection().register(this, 7);
         // Asks for the gift list; the reply arrives as code 10012, subcode 1.
-        lc.getScreens().sendRequest(10012, 0, null, 1, 600000);
+        lc.getScreens().postEvent(10012, 0, null, 1, 600000);
         ChatHandler.registerProvider("gift", this);
     }
     
@@ -115,7 +115,7 @@ public final class GiftGadget extends ChatHandler {
                     return;
                 }
                 
-                Contact contact = ((MainApp)App.getInstance()).getContactList().find(dia.fromName, dia.fromId);
+                Contact contact = ((MainApp)App.getInstance()).getNotifier().find(dia.fromName, dia.fromId);
                 UiEvents.postScreen("GiftGadget", new Object[]{ new ViewGiftScreen(prepared, contact, dia.text) });
               }
               return;

@@ -19,29 +19,29 @@ public final class GiftThumbnailItem extends SelectionScreen
   {
     super(paramArrayOfMenuDescriptor);
     this.gift = paramGiftTransferable;
-    Styles localStyles = Application.getInstance().getStyles();
-    this.titleFont = localStyles.getFont(18);
+    ResourceProvider localStyles = App.getInstance().getStyles();
+    this.titleFont = localStyles.getFontById(18);
 
     int i = getStartIndex();
     int j = i / 2;
     this.thumbnail = MediaFactory.getInstance().createBlankImage(i, i);
     Graphics2 localGraphics2 = this.thumbnail.getGraphics();
-    localGraphics2.setColor(this.resources.getColor(49));
+    localGraphics2.setColor(this.resources.getIntById(49));
     // The two nested rectangles give the placeholder a 2px frame.
     localGraphics2.drawRect(0, 0, i - 1, i - 1);
     localGraphics2.drawRect(1, 1, i - 3, i - 3);
 
-    CacheStore localCacheStore = Application.getInstance().getDialogs();
+    CacheStore localCacheStore = App.getInstance().getDialogs();
     String str;
     if ((str = this.gift.prevImage) != null) {
-      localGraphics2.drawImage(this.resources.getImage(11), j, j, 3);
+      localGraphics2.drawImage(this.resources.getImageById(11), j, j, 3);
       // The preview is requested here already; paint repeats the same request and tiles the image
       // in once it returns non-null.
       localCacheStore.createSprite(str, i, i, "PNG", 1);
     }
     else {
       // no preview image: draw a crossed-out box
-      localGraphics2.setColor(this.resources.getColor(80));
+      localGraphics2.setColor(this.resources.getIntById(80));
       localGraphics2.drawLine(0, 0, i, i);
       localGraphics2.drawLine(i, 0, 0, i);
     }
@@ -71,7 +71,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     // never becomes true.
     if (!this.thumbnailDrawn) {
       k = getStartIndex();
-      CacheStore localCacheStore = Application.getInstance().getDialogs();
+      CacheStore localCacheStore = App.getInstance().getDialogs();
       String str;
       NativeImage localNativeImage;
       if (((str = this.gift.prevImage) != null) && ((localNativeImage = localCacheStore.createSprite(str, k, k, "PNG", 1)) != null)) {
@@ -90,7 +90,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     if (this.repaintRequested) {
       // The highlight starts 6px right of the thumbnail and stops 4px short of the right edge.
       k = i + 4 + 2;
-      paramGraphics2.setColor(this.resources.getColor(52));
+      paramGraphics2.setColor(this.resources.getIntById(52));
       paramGraphics2.fillRoundRect(k, 1, paramInt1 - k - 4, paramInt2 - 2, 10, 10);
     }
     // Text starts at the thumbnail width plus 8, the same offset WrappedTextRow2 subtracts, and y
@@ -98,7 +98,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     paramInt1 = i + 4 + 4;
     paramInt2 = (paramInt2 - this.titleFont.font.getHeight()) / 2;
 
-    paramGraphics2.setColor(this.repaintRequested ? this.resources.getColor(80) : this.resources.getColor(48));
+    paramGraphics2.setColor(this.repaintRequested ? this.resources.getIntById(80) : this.resources.getIntById(48));
     paramGraphics2.setFont(this.titleFont);
     paramGraphics2.drawString(((WrappedTextRow2)getPosition()).text, paramInt1, paramInt2, 0);
   }

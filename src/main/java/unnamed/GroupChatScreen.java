@@ -41,7 +41,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       boolean member = GroupMembership.find(group) != null;
       Object[] membersAction = new Object[]{"MainGadget", new Object[]{"GroupShowMembersScreen", group}};
       if(member) {
-         ContactBook contacts = ((MainApp)Application.getInstance()).getContactBook();
+         ContactBook contacts = ((MainApp)App.getInstance()).getNotifier();
          String userId = contacts.findContactById(8).getUserId();
          DialogItem item = new DialogItem("private", userId, "groups", group.id, (String)null, (String)null);
          NativeTextBoxScreen textBox;
@@ -58,10 +58,10 @@ public final class GroupChatScreen extends DialogMessageScreen {
       }
    }
 
-   public final void layoutAndPaint(PaintContext context, int x, int y) {
+   public final void paint(Graphics2 context, int x, int y) {
       // The header is refreshed before each paint.
       this.updateHeader();
-      super.layoutAndPaint(context, x, y);
+      super.paint(context, x, y);
    }
 
    /**
@@ -79,10 +79,10 @@ public final class GroupChatScreen extends DialogMessageScreen {
       if(active) {
          // Listens for the join request (10) and the join result (10006) only while the screen is
          // active.
-         Application.getInstance().getConnection().subscribe(this, 10);
-         Application.getInstance().getConnection().subscribe(this, 10006);
+         App.getInstance().getConnection().register(this, 10);
+         App.getInstance().getConnection().register(this, 10006);
       } else {
-         Application.getInstance().getConnection().unsubscribe(this);
+         App.getInstance().getConnection().unregister(this);
       }
 
    }
@@ -93,7 +93,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
          if(action == 9) {
             Group group = (Group)this.owner;
             if(((String)data).equals(group.id)) {
-               CommunityManager communities = (CommunityManager)Application.getInstance().lookup("communities");
+               CommunityManager communities = (CommunityManager)App.getInstance().lookup("communities");
                CommunityDescriptor descriptor = communities.findById(8);
                // The prompt answers with command 10 action 10 and carries the group id and
                // community name.

@@ -17,11 +17,11 @@ public final class GroupItem extends SelectionScreen {
     this.group = group;
     // The initial height is passed in, but DynamicHeightLayout recomputes it from focus on every
     // query.
-    setLayout(new DynamicHeightLayout(this, computeRowHeight()));
+    setPosition(new DynamicHeightLayout(this, computeRowHeight()));
     this.setVisible(true);
     if (publicLabelWidth == 0) {
-      publicLabelWidth = Math.max(PaintContext.labelFont.stringWidth("Public"),
-          PaintContext.labelFont.stringWidth("Private"));
+      publicLabelWidth = Math.max(BubbleRenderer.smallFont.stringWidth("Public"),
+          BubbleRenderer.smallFont.stringWidth("Private"));
     }
   }
 
@@ -29,11 +29,11 @@ public final class GroupItem extends SelectionScreen {
    * A focused row is expanded and shows the owner id as its body.
    */
   final int computeRowHeight() {
-    return focused ? PaintContext.getExpandedRowHeight() : PaintContext
-        .getCollapsedRowHeight();
+    return repaintRequested ? BubbleRenderer.getTitleAndSubtitleHeight() : BubbleRenderer
+        .getTitleBarHeight();
   }
 
-  public final void layoutAndPaint(Graphics2 g, int width, int height) {
+  public final void paint(Graphics2 g, int width, int height) {
     String title = group.name;
     String body = group.ownerId;
     String rightText = group.isPublic ? "Public"
@@ -42,12 +42,12 @@ public final class GroupItem extends SelectionScreen {
       // With showAccess false, no access label is drawn.
       rightText = null;
     }
-    if (focused) {
-      PaintContext.drawExpandedRow(g, width, height, title, body,
+    if (repaintRequested) {
+      BubbleRenderer.drawTwoLineTitleBar(g, width, height, title, body,
           rightText, publicLabelWidth);
     }
     else {
-      PaintContext.drawRow(g, width, height, title, rightText,
+      BubbleRenderer.drawTitleBar(g, width, height, title, rightText,
           publicLabelWidth);
     }
   }
@@ -59,12 +59,12 @@ public final class GroupItem extends SelectionScreen {
   protected final void onSelect(int mode) {
     switch (mode) {
       case 1: {
-        Item.postCommand(5, 1, null,
+        BaseScreen2.sendEventWithArg(5, 1, null,
             10);
         break;
       }
       case 2: {
-        Item.postCommand(5, 0, null,
+        BaseScreen2.sendEventWithArg(5, 0, null,
             10);
         break;
       }

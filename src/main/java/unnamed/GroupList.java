@@ -86,4 +86,8 @@ public final class GroupList implements ComponentList {
         cache.clear();
         items.removeAllElements();
     }
+
+    public final void set(int index, Object group) {
+        items.setElementAt(group, index);
+    }
 }

@@ -27,7 +27,7 @@ public final class GroupMembersScreen extends BaseScreen {
 
     list = new ScrollableChatList(members);
     list.setTitle("Loading...");
-    addChild((Item) list);
+    addChild((BaseScreen2) list);
 
     setCommands("group_edit_members_menu");
     
@@ -49,22 +49,22 @@ public final class GroupMembersScreen extends BaseScreen {
         }
       }
 
-      Application.getInstance().getConnection().register(this, 10, 5);
+      App.getInstance().getConnection().register(this, 10, 5);
     }
     else {
       this.members.stop();
-      Application.getInstance().getConnection().unregister(this);
+      App.getInstance().getConnection().unregister(this);
     }
   }
 
-  public final void layoutAndPaint(Graphics2 g, int width, int height) {
+  public final void paint(Graphics2 g, int width, int height) {
     // The filter is attached on every paint. An empty list replaces the "Loading..." title with
     // the empty message.
     FriendChatScreen.attachFilter(this.labelItem, (ScrollableChatList)this.list);
     if (this.list.isEmpty()) {
       this.list.setTitle("You currently have no contacts in your Chatloop friend list. Add friends and share the fun");
     }
-    super.layoutAndPaint(g, width, height);
+    super.paint(g, width, height);
   }
 
   public final void handleCommand(int family, int command, Object data) {
@@ -76,7 +76,7 @@ public final class GroupMembersScreen extends BaseScreen {
             FlaggedScreen sel = (FlaggedScreen)this.list.getSelectedChild();
             if (sel != null) {
               sel.toggleFlag();
-              Item.requestRepaint();
+              BaseScreen2.goBack();
               return;
             }
             break;
@@ -95,12 +95,12 @@ public final class GroupMembersScreen extends BaseScreen {
           case 20: {
             // The key goes to the find field first. The model is then refiltered with the field's
             // text, and scrolling is reset so results start at the top.
-            TextInputComponent input = this.labelItem.input;
+            TextInputComponent input = this.labelItem.mainButton;
             input.handleCommand(4, command, data);
-            members.insert(input.getText());
-            this.resetScroll();
-            this.layoutChildren();
-            this.repaint();
+            members.setFilterName(input.getText());
+            this.selectFirstFocusable();
+            this.selectNextFocusable();
+            BaseScreen2.goBack();
             return;
           }
           default: {
@@ -127,10 +127,10 @@ public final class GroupMembersScreen extends BaseScreen {
           }
           Object[] messageParams = new Object[] { this.group.id,
               this.group.name, communities, names, toEdit, DEFAULT_OPTION };
-          Application.getInstance().getScreens().handleCommand(10006,
+          App.getInstance().getScreens().postEvent(10006,
                   5, messageParams, 1, 60000L);
           // The screen closes right after sending, without waiting for a reply.
-          Navigator.popScreen();
+          UiEvents.popScreen();
           return;
         }
         break;

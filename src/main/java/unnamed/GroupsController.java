@@ -13,7 +13,7 @@ import java.util.Vector;
  * Handles the group list, group dialogs and group notifications. It listens for event types 10,
  * 10006 and 10017.
  */
-public final class GroupsController extends GroupsBase {
+public final class GroupsController extends RecentChats {
 
 	private ScreenHost screen;
 
@@ -24,7 +24,7 @@ public final class GroupsController extends GroupsBase {
 		screen = screen2;
 		groupModel = new GroupList();
 		groupModel.showAll = true;
-		EventBus conn = Application.getInstance().getConnection();
+		EventBus conn = App.getInstance().getConnection();
 		conn.register(this, 10);
 		conn.register(this, 10006);
 		conn.register(this, 10017);
@@ -38,22 +38,22 @@ public final class GroupsController extends GroupsBase {
 		switch (type) {
 		case 7:
 			if (cmd == 0) {
-				if (((QueuedMessage) value).code == 10) {
+				if (((QueuedMessage) value).code == 10006) {
 					UiEvents.showText("Sorry, Zentalk was unable to make a data connection to send your messages.");
 				}
 			}
 			break;
 		case 10006:
-			handleServiceEvent(cmd, value);
+			handleEvent(cmd, value);
 		break;
 		case 10017:
-			handleUpdates(cmd, value);
+			handleBatch(cmd, value);
 			break;
 			
 		case 10:
 		switch (cmd) {
 			case 10:
-				Application.getInstance().getScreens().schedule(10006, 15, value, 0, 10000L);
+				App.getInstance().getScreens().postEvent(10006, 15, value, 0, 10000L);
 				break;
 			case 7: {
 				String groupName = (String) value;
@@ -61,7 +61,7 @@ public final class GroupsController extends GroupsBase {
 				if (groupName.trim().length() == 0) {
 					UiEvents.showText("You should provide a group name. Please try again.");
 				} else {
-					if (!groupExists(groupName)) {	
+					if (!hasOwnedGroup(groupName)) {	
 						Group group = new Group(groupName);
 						UiEvents.postScreen("MainGadget", new Object[] { "GroupEditMembersScreen", group});						
 					} else {
@@ -76,10 +76,10 @@ public final class GroupsController extends GroupsBase {
 			case 0: {
 				Group group = (Group) value;
 				groupModel.remove(group);
-				Contact owner = getOwnerContact(group);
-				GroupDialog dialog = (GroupDialog) groupDialogs.get(group );
+				Contact owner = findContactForGroup(group);
+				GroupDialog dialog = (GroupDialog) cache.get(group );
 				if (dialog == null) {
-					dialog = (GroupDialog) getDialog(group, owner);
+					dialog = (GroupDialog) createDialog(group, owner);
 				}
 				ContactList2 dialogItems =  dialog.dialogItems;
 				if (dialogItems == null) {
@@ -90,12 +90,12 @@ public final class GroupsController extends GroupsBase {
 				if (group.isOwnerless()) {
 					dialogItems.remove(owner);
 				} else {
-					Contact umiiContact = ((MainApp) Application.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
 					if (umiiContact !=  null) {
 						dialogItems.remove(umiiContact);
 					}
 				}
-				ContactBook contacts = ((MainApp) Application.getInstance()).getNotifier();
+				ContactBook contacts = ((MainApp) App.getInstance()).getNotifier();
 				Enumeration members = group.members.elements();
 				while (members.hasMoreElements()) {
 					ContactId mc = (ContactId) members.nextElement();					
@@ -126,7 +126,7 @@ public final class GroupsController extends GroupsBase {
 			}
 			// values holds {group, message}. The dialog's first item is taken as the notice's
 			// creator. The notice reads ownerId, a space, then message: "ann" and "left" give "ann
-			// left". The dialog leaves groupDialogs, but the notice still goes into msgs, which
+			// left". The dialog leaves the cache, but the notice still goes into msgs, which
 			// was fetched beforehand.
 			case 2: {
 				Object[] values = (Object[]) value; 
@@ -135,7 +135,7 @@ public final class GroupsController extends GroupsBase {
 				if (group != null) {
 					groupModel.remove2(group);
 					Vector msgs = getMessages(group);
-					GroupDialog dialog = (GroupDialog) groupDialogs.remove(group);
+					GroupDialog dialog = (GroupDialog) cache.remove(group);
 					if (dialog != null) {
 						Contact creator = ((ContactItem) dialog.dialogItems.get(0)).contact;
 						DialogMessage ndm = new DialogMessage("", System.currentTimeMillis(), null, creator, group);
@@ -152,19 +152,19 @@ public final class GroupsController extends GroupsBase {
 			}
 			case 6: {
 				// value holds {text, forward item}, the reverse of addMessage's argument order.
-				addMessage((ForwardItem) (((Object[])value)[1]), (String) ((Object[])value)[0], null); 
+				notifyChanged((ForwardItem) (((Object[])value)[1]), (String) ((Object[])value)[0], null); 
 				break;
 			}
 			// An unknown name does nothing.
 			case 3: {
 				String name = (String) value; 
-				Group group = findGroupByName(name);
+				Group group = findGroup(name);
 				if (group != null) {
 					groupModel.remove2(group);
-					groupDialogs.remove(group);
+					cache.remove(group);
 					group.isPublic = true;
 					UiEvents.closeMenu();
-					Application.getInstance().getScreens().schedule(10006, 6, name, 1, 60000L);
+					App.getInstance().getScreens().postEvent(10006, 6, name, 1, 60000L);
 				}
 				break;
 			}
@@ -173,7 +173,7 @@ public final class GroupsController extends GroupsBase {
 		}
 	}
 
-	protected final GroupDialog2 createGroupEntry(Group group, Contact me) {
+	protected final GroupDialog2 newDialog(Group group, Contact me) {
 		GroupDialog dialog = new GroupDialog(me, group, new Vector());
 		return dialog;
 	}
@@ -182,24 +182,24 @@ public final class GroupsController extends GroupsBase {
 	 * Messages from the current user raise no notification. For others, a river item is added and
 	 * 24 is dispatched unless that chat is on screen. The dialog is dismissed in every case.
 	 */
-	public final void notifyMessage(Contact me, Contact from, Group group, DialogMessage dm) {
+	public final void onMessageAdded(Contact me, Contact from, Group group, DialogMessage dm) {
 		if (!from.getAlias().equals(me.getAlias())) {
 			String senderName =  new StringBuffer().append(group.name).append(" Group").toString();
-			if (!isShowingContact(dm.target)) {
-				CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+			if (!isShowingContact(dm.peer)) {
+				CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
 				RiverEvent ev = new RiverEvent(senderName, dm.text, null, 2,
 						dm.time, Integer.MIN_VALUE, Integer.MIN_VALUE, dm, descriptor.getId());
 				screen.addItem(ev);	
 			} 
-			if (!isShowingContact(dm.target)) {
-				Application.getInstance().getConnection().dispatch(24, 0, null);
+			if (!isShowingContact(dm.peer)) {
+				App.getInstance().getConnection().dispatch(24, 0, null);
 			}
 		}
 		UiEvents.dismissDialog();
 	}
 
 	public final BaseScreen wrapGroupList(BaseScreen screen2, Group group) {
-		GroupDialog dialog = (GroupDialog) groupDialogs.get(group);
+		GroupDialog dialog = (GroupDialog) cache.get(group);
 		if (dialog != null) {
 			screen2 = new GroupMembersScreen2(group, dialog.dialogItems);
 		}
@@ -221,16 +221,16 @@ public final class GroupsController extends GroupsBase {
 	 */
 	public final BaseScreen createView(Group group, DialogMessage contactEvent) {
 
-		MessageStore dialog = (MessageStore) groupDialogs.get(group);
+		MessageStore dialog = (MessageStore) cache.get(group);
 			
 		if (group.hasPermission) {
 			if (dialog == null) {
-				dialog = createGroupEntry(group, getCurrentUser());
+				dialog = newDialog(group, getDefaultContact());
 					ContactList2 scres = new ContactList2();
 					if (group.isOwnerless()) {
-						scres.remove(getOwnerContact(group));
+						scres.remove(findContactForGroup(group));
 					} else {
-						Contact umiiContact2 = ((MainApp) Application.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
 						if (umiiContact2 !=  null) {
 							scres.remove(umiiContact2);
 						}
@@ -238,20 +238,20 @@ public final class GroupsController extends GroupsBase {
 	
 					for (int i = 0; i < group.members.size(); i++) {
 						ContactId id = (ContactId) group.members.elementAt(i);
-						scres.remove(((MainApp) Application.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
+						scres.remove(((MainApp) App.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
 					}
 					((GroupDialog) dialog).dialogItems = scres;
-					groupDialogs.put(group, dialog);
+					cache.put(group, dialog);
 			}
-			if (getOwnerContact(group) == null) {
-				Group old = (Group) groupsById.get(group.id);
+			if (findContactForGroup(group) == null) {
+				Group old = (Group) groupsByName.get(group.id);
 				if (old == null) {
-					groupsById.put(group.id, group);
+					groupsByName.put(group.id, group);
 				}
 			}
 			if (dialog.messages.size() == 0) {
 				Object[] param = {"groups", group.id, new Long(0), new Integer(40)};
-				Application.getInstance().getScreens().schedule(10017, 1, param, 1, 60000L);
+				App.getInstance().getScreens().postEvent(10017, 1, param, 1, 60000L);
 			}
 		}
 		if (dialog == null) {
@@ -266,7 +266,7 @@ public final class GroupsController extends GroupsBase {
 	 * Otherwise the group is dropped, a notice is posted, and then 10/2 is dispatched with {group,
 	 * member}.
 	 */
-	protected final void onGroupRemoved(Object value) {
+	protected final void handleUpdate(Object value) {
 		Object[] values = (Object[]) value;
 
 		String group = (String) values[0];
@@ -276,21 +276,21 @@ public final class GroupsController extends GroupsBase {
 			return;
 		}
 		if (found.hasPermission) {
-			groupList.removeElement(found);
+			groups.removeElement(found);
 		} else {
-			groupList.removeElement(found);
+			groups.removeElement(found);
 		}
-		long timestamp = Application.getInstance().getPlatform().getLongValue();
+		long timestamp = App.getInstance().getPlatform().getLongValue();
 		String owner = found.ownerId;
 		String groupName = 
 			new StringBuffer().append("You have been removed from ").append(owner).append("'s ").append(found.name).append(" group").toString();
-		CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+		CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
 		RiverEvent ev = new RiverEvent(owner, groupName, null, 16, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, null, descriptor.getId());
-		Application.getInstance().getConnection().dispatch(9, 0, ev);
-		Application.getInstance().getConnection().dispatch(10, 2, new Object[] {found, memberToBeRemoved});
+		App.getInstance().getConnection().dispatch(9, 0, ev);
+		App.getInstance().getConnection().dispatch(10, 2, new Object[] {found, memberToBeRemoved});
 	}
 
-	public final void onGroupJoined(Group found, int i,
+	public final void onGroupChanged(Group found, int i,
 			Group oldVersion, String ownerCaption) {
 		// A join notice appears only for i == 1, with no older version and a non-null caption.
 		if (i == 1) {
@@ -298,10 +298,10 @@ public final class GroupsController extends GroupsBase {
 				if (ownerCaption !=  null) {
 					String groupName = 
 						new StringBuffer().append("You joined ").append(ownerCaption).append("'s ").append(found.name).append(" group").toString();
-					long timestamp = Application.getInstance().getPlatform().getLongValue();
-					CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+					long timestamp = App.getInstance().getPlatform().getLongValue();
+					CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
 					RiverEvent ev = new RiverEvent(ownerCaption, groupName, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
-					Application.getInstance().getConnection().dispatch(9, 0, ev);
+					App.getInstance().getConnection().dispatch(9, 0, ev);
 				}
 			}
 		}

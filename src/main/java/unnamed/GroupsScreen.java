@@ -15,7 +15,7 @@ public final class GroupsScreen extends IndexedScreen {
 	public GroupsScreen(GroupList defaultList) {
 		super("GroupsScreen", "Groups");
 
-		ImageListener desc = Application.getInstance().getDialogs().getRoot();
+		ImageListener desc = App.getInstance().getDialogs().getRoot();
 		// The saved tab is stored under "g". A missing or negative value falls back to tab 1,
 		// which is written back.
 		Integer i = (Integer) desc.store.load("settings", "g",true); 
@@ -40,9 +40,9 @@ public final class GroupsScreen extends IndexedScreen {
 		myGroups.extraItem = commandButton;
 		myGroups.hasExtra = true;
 		
-		Application.getInstance().getConnection().register(this, 22);
-		Application.getInstance().getConnection().register(this, 10006);
-		Application.getInstance().getConnection().register(this, 10);
+		App.getInstance().getConnection().register(this, 22);
+		App.getInstance().getConnection().register(this, 10006);
+		App.getInstance().getConnection().register(this, 10);
 	}
 
 	public final void onLoad() {
@@ -64,7 +64,7 @@ public final class GroupsScreen extends IndexedScreen {
 
 		// Requests the first page, offset 0, of list kind 1000.
 		GetGroupListCall glc = new GetGroupListCall(1000, 0, null);
-		Application.getInstance().getScreens().schedule(10006, 0, glc, 0, 60000L);
+		App.getInstance().getScreens().postEvent(10006, 0, glc, 0, 60000L);
 
 		
 		setVisible(true);
@@ -78,13 +78,13 @@ public final class GroupsScreen extends IndexedScreen {
 		}
 	}
 	
-	public final void layoutAndPaint(PaintContext paintContext, int width, int height) {
+	public final void paint(Graphics2 paintContext, int width, int height) {
 		// Refreshing on every paint keeps item visibility in step with the tab and the search
 		// text.
 		refreshList();
 		addChild(list);
 		
-		super.layoutAndPaint(paintContext, width, height);
+		super.paint(paintContext, width, height);
 	}
 	
     final public Object invokeAction(String actionId, Object[] payload) {
@@ -201,7 +201,7 @@ public final class GroupsScreen extends IndexedScreen {
 					} else {
 						call = new GetGroupListCall(1000, allGroups.items.size(), null);
 					}
-					Application.getInstance().getScreens().schedule(10006, 0, call, 0, 60000L);
+					App.getInstance().getScreens().postEvent(10006, 0, call, 0, 60000L);
 				}
 				break;
 			}
@@ -274,7 +274,7 @@ public final class GroupsScreen extends IndexedScreen {
                 searchTimer = new GroupListLoader(this);            
             }                                        
         }
-        Application.getInstance().getSounds().schedule(searchTimer, 1500L, 0L);
+        App.getInstance().getSounds().schedule(searchTimer, 1500L, 0L);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public final class GroupsScreen extends IndexedScreen {
 				index = 0;
 			}
 		}
-		Application.getInstance().getDialogs().getRoot().setIndex(index);
+		App.getInstance().getDialogs().getRoot().setIndex(index);
 		
 		refreshList();
 		unfocusAll();
@@ -357,7 +357,7 @@ public final class GroupsScreen extends IndexedScreen {
 		if (size == 0 && isFinished()) {
 			list.setTitle(title);
 		}
-		listItem.onSelect(index);
+		listItem.select(index);
 	}
 	
 	private void refreshFilteredMyGroups() {

@@ -17,20 +17,20 @@ public final class HeaderBarItem extends BaseScreen2 {
  public HeaderBarItem(String _title, boolean _showDivider) {
   title = _title;
   showDivider = _showDivider;
-  settings = Application.getInstance().getStyles();
-  rightPadding = settings.getIntAt(0, 18);
-  leftPadding = settings.getIntAt(0, 19);
-  font = Application.getInstance().getStyles().getFontById(27);
+  settings = App.getInstance().getStyles();
+  rightPadding = settings.getInt(0, 18);
+  leftPadding = settings.getInt(0, 19);
+  font = App.getInstance().getStyles().getFontById(27);
   NativeImage x = settings.getImageById(34);
   // Tallest of the font and the spinner image, plus one pixel above and one below.
   int height = 1 + maxItemHeight(font, new NativeImage[] {x}) + 1;
   setPosition(new OffsetPosition(-100, height));
   backgroundColor = settings.getIntById(48);
   foregroundColor = settings.getIntById(53);
-  Application.getInstance().getConnection().addListener(this, 24);
+  App.getInstance().getConnection().register(this, 24);
  }
  
- public final void paintItem(Graphics2 g, int w, int h) {
+ public final void paint(Graphics2 g, int w, int h) {
   // foregroundColor fills the bar, and backgroundColor draws the title.
   g.setColor(foregroundColor);
   g.fillRect(0, 0, w, h);
@@ -59,7 +59,7 @@ public final class HeaderBarItem extends BaseScreen2 {
    g.drawImage(indicator, w - frameWidth - 4 - rightPadding, h / 2, 10);
   }
   if (spinner != null) {
-   g.drawRegion(spinner, Application.getInstance().getScreens().getAnimationFrame() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, 10);
+   g.drawRegion(spinner, App.getInstance().getScreens().getState() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, 10);
   }
   if (showDivider) {
    g.setColor(settings.getIntById(85));
@@ -78,7 +78,7 @@ public final class HeaderBarItem extends BaseScreen2 {
       // Flushes at most once per 30000 ms: skip if the last recorded input is more recent,
       // otherwise flush and record now.
       if (now - GadgetManager.getLastInputTime() <= 30000L) break;
-      Application.getInstance().getPlatform().flush();
+      App.getInstance().getPlatform().flush();
       GadgetManager.setLastInputTime(now);
       break;
      }

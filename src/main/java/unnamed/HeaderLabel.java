@@ -7,8 +7,8 @@ public final class HeaderLabel extends TextItem {
 
   public HeaderLabel(String label) {
     super(label, -100);
-    normalBackground = Resources2.getColor(51);
-    textColor = Resources2.getColor(50);
+    normalBackground = Resources.getColor(51);
+    textColor = Resources.getColor(50);
   }
 
   

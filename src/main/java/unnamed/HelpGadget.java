@@ -41,7 +41,7 @@ public class HelpGadget extends ChatHandler {
 	 * in which the question/answer pairs are cached.
 	 */
 	public HelpGadget()		{
-		this.store = Application.getInstance().getDialogs();
+		this.store = App.getInstance().getDialogs();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class HelpGadget extends ChatHandler {
 	 * Accept function, sets the flags of the "help" entry.
 	 */
 	protected final void onAccept() {
-		Application.getInstance().getDialogs().setFlags("help", true, false );
+		App.getInstance().getDialogs().setFlags("help", true, false );
 	}
 	/**
 	 * Refresh function, sets the flags of the "help" entry.
@@ -71,7 +71,7 @@ public class HelpGadget extends ChatHandler {
 	protected final void onRefresh()
 	{
 		// Sets the flags the opposite way from onAccept, onCancel and onClose.
-		Application.getInstance().getDialogs().setFlags("help", false, true );
+		App.getInstance().getDialogs().setFlags("help", false, true );
 	}	
 
 	/**
@@ -79,7 +79,7 @@ public class HelpGadget extends ChatHandler {
 	 */
 	public final void onClose()
 	{
-		Application.getInstance().getDialogs().setFlags("help", true, false);
+		App.getInstance().getDialogs().setFlags("help", true, false);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class HelpGadget extends ChatHandler {
 	{
 		// Descriptors are fetched once and cached for later lookups.
 		if (this.descriptors == null)		{
-			this.descriptors = (GadgetDescriptor[]) Application.getInstance().getStyles().getGadgetDescriptors();
+			this.descriptors = (GadgetDescriptor[]) App.getInstance().getStyles().getDefaults();
 		}
 
 		for (int i = 0; i < this.descriptors.length; ++i)		{

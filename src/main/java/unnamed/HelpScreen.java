@@ -18,11 +18,11 @@ public final class HelpScreen extends BaseScreen {
         addTextItem(true);
         helpList = new ScrollableChatList((byte) 0);
 
-        final Styles styles = Application.getInstance().getStyles();
-        final Color front = styles.getFontById(54),
+        final ResourceProvider styles = App.getInstance().getStyles();
+        final TextMeasurer front = styles.getFontById(54),
                 back = styles.getFontById(51);
         final String[] items = new String[helpItems.size()];
-        final Color[] states = new Color[helpItems.size()];
+        final TextMeasurer[] states = new TextMeasurer[helpItems.size()];
         for (int i = 0; i < items.length; ++i) {
             items[i] = (String) helpItems.elementAt(i);
             // Even entries take the back colour, odd entries the front colour.
@@ -40,7 +40,7 @@ public final class HelpScreen extends BaseScreen {
 
         addChild((BaseScreen2) helpList);
         helpMenu = new ListView(items, states);
-        helpMenu.setWrapAround(false);
+        helpMenu.setVisible(false);
         addChild(helpMenu);
 
         setCommands("help_view_screen_menu");
@@ -67,8 +67,8 @@ public final class HelpScreen extends BaseScreen {
                 UiEvents.popScreen();
             } else {
                 topLevel = true;
-                helpList.setCircular(true);
-                helpMenu.setWrapAround(false);
+                helpList.setVisible(true);
+                helpMenu.setVisible(false);
                 selectChild(helpList);
                 UiEvents.closeMenu();
                 UiEvents.dismissDialog();
@@ -79,8 +79,8 @@ public final class HelpScreen extends BaseScreen {
             int i;
             if (topLevel && (i = helpList.getSelectedIndex()) != -1) {
                 topLevel = false;
-                helpList.setCircular(false);
-                helpMenu.setWrapAround(true);
+                helpList.setVisible(false);
+                helpMenu.setVisible(true);
                 // Button i maps to entry 2 * i of the full list: button 3 opens entry 6.
                 helpMenu.setSelectedIndex3(i << 1);
                 selectChild(helpMenu);

@@ -67,7 +67,7 @@ public final class HomeScreen extends BaseScreen
                    UiEvents.packArgs("MainGadget", 
                                      new Object[]{"AccountScreen"})),
 
-            new MenuDescriptor(Application.getInstance().getStyles().getStringAt(93), 
+            new MenuDescriptor(App.getInstance().getStyles().getStringAt(93), 
                                6, 
                                6,
                                UiEvents.packArgs("MainGadget", 
@@ -82,7 +82,7 @@ public final class HomeScreen extends BaseScreen
         // add sub menu with options as its contents
         MenuDescriptor options = MenuHelper.createSubMenu("Options", pages);
     
-        options.command = 14;
+        options.eventCode = 14;
     
         return options;        
     }
@@ -91,7 +91,7 @@ public final class HomeScreen extends BaseScreen
      * Entries are built on the first call only, because their row height depends on the screen
      * height, which is first known here.
      */
-    public final void layoutAndPaint(Graphics2 graphics, int width, int height)
+    public final void paint(Graphics2 graphics, int width, int height)
     {
         if (!initialized)
         {
@@ -147,21 +147,21 @@ public final class HomeScreen extends BaseScreen
             if (height3 > 6)
             {
                 // give half of the spare height to the step bar
-                pagingBar.height = height3 / 2;
-                pagingBar.setSize(new ItemSize(pagingBar.width, pagingBar.height));
+                pagingBar.y = height3 / 2;
+                pagingBar.setPosition(new OffsetPosition(pagingBar.x, pagingBar.y));
                 // The bar size changed during this paint, so another paint is requested for the
                 // new size to take effect.
-                BaseScreen2.requestRepaint();
+                BaseScreen2.goBack();
             }
         }
 
         // draw background
-        graphics.setRgbColor(159, 199, 238);
+        graphics.setColor(159, 199, 238);
         // The background is filled before the children are drawn, so they are painted on top of
         // it.
         graphics.fillRect(0, 0, width, height);
         // draw children
-        super.layoutAndPaint(graphics, width, height);
+        super.paint(graphics, width, height);
     }
 
     /**
@@ -186,10 +186,10 @@ public final class HomeScreen extends BaseScreen
                             InfoBarForm item = (InfoBarForm) child;
     
                             // The cases below match the codes used when the entries were built in
-                            // layoutAndPaint.
+                            // paint.
                             int dest = item.albumId;
-                            MainApp core = (MainApp)Application.getInstance();
-                            ContactBook cb = core.getContactBook();
+                            MainApp core = (MainApp)App.getInstance();
+                            ContactBook cb = core.getNotifier();
                             
                             Object[] args; 
                             // go to selected page in main window
@@ -215,7 +215,7 @@ public final class HomeScreen extends BaseScreen
                                 case 73: // to photos
                                     // The photos screen opens with the contact book filtered
                                     // through the communities manager.
-                                    Contact[] contacts = ((CommunityManager) Application.getInstance().lookup("communities")).filterContacts(cb.toArray(), new int[]{0, 1});
+                                    Contact[] contacts = ((CommunityManager) App.getInstance().lookup("communities")).filterContacts(cb.toArray(), new int[]{0, 1});
 
                                     args = UiEvents.packArgs("PhotoGadget", 
                                             new Object[]{new Integer(1), contacts, new Integer(0)});
@@ -273,7 +273,7 @@ public final class HomeScreen extends BaseScreen
         // Only activation sends this; deactivation goes no further than the base class.
         if (value)
         {
-            Application.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
+            App.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
         }
     }
 }

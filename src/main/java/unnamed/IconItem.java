@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IconItem extends Item {
+public final class IconItem extends BaseScreen2 {
   
   private String iconName;
   private int iconId;
@@ -8,17 +8,17 @@ public final class IconItem extends Item {
   public IconItem(String name, int id) {
     this.iconName = name;
     this.iconId = id;
-    Application.getInstance();
+    App.getInstance();
   }
 
   /**
    * The image is loaded on every paint. If it is missing, style image 10 is used; if that is null
    * too, nothing is drawn.
    */
-  public final void layoutAndPaint(Graphics2 g, int width, int height) {
+  public final void paint(Graphics2 g, int width, int height) {
     NativeImage image = MediaFactory.loadImageResource(iconName, new Integer(iconId));
     if (image == null) {
-      image = Application.getInstance().getStyles().getImage(10);
+      image = App.getInstance().getStyles().getImageById(10);
     }
     if (image != null) {
       g.drawImage(image, width / 2, height / 2, 3);
@@ -31,7 +31,7 @@ public final class IconItem extends Item {
   /**
    * This item never takes focus and ignores every command.
    */
-  public final boolean isFocusable() {
+  public final boolean hasFocusedChild() {
     return false;
   }
   

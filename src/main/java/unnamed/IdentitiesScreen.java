@@ -27,15 +27,15 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     
     this.model = new ItemList();
     this.identities = new FilteredContactModel(true, 0, null, 3, "");
-    Application.getInstance();
+    App.getInstance();
   }
 
   public final void onLoad() {
     showEditor();
-    addChild(new ScreenStep(Resources2.getColor(49), 1, false));
+    addChild(new ScreenStep(Resources.getColor(49), 1, false));
 
     list = new ScrollableChatList(model);
-    addChild((Item) list);
+    addChild((BaseScreen2) list);
 
     setCommands(fromSignup ?  "account_menu_from_signup" : "account_menu_from_home");
     
@@ -44,7 +44,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 
   // Lists the identities already linked, followed by the communities that can still be added
   private void rebuildList() {
-    CommunityManager communityManager = (CommunityManager) Application.getInstance().lookup("communities");
+    CommunityManager communityManager = (CommunityManager) App.getInstance().lookup("communities");
     CommunityDescriptor[] communities = communityManager.getDescriptors();
     Vector scenesList = new Vector(communities.length);
     // The list is cleared before each rebuild so entries are never doubled.
@@ -76,8 +76,8 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     TextItem item = new TextItem(" Add friends from", -100, 0, 51, true);
     item.setBackground(labelStyle);
     item.focusedBackground = labelStyle;
-    item.getLayout().marginLeft = 5;
-    item.getLayout().marginTop = 5;
+    item.getPosition().marginLeft = 5;
+    item.getPosition().marginTop = 5;
     model.add(item);
     
     for (int i = 0; i < scenesList.size(); ++i) {
@@ -92,7 +92,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   private void focusCommunityItem() {
     if (model != null) {
       for (int i = 0; i < model.items.size(); ++i) {
-        Item c = model.get(i);
+        BaseScreen2 c = model.get(i);
         if (c instanceof CommunityItem) {
           selectChildWidget(c);
           break;
@@ -101,8 +101,8 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     }
   }
 
-  public final void layoutAndPaint(Graphics2 g, int width, int height) {
-    super.layoutAndPaint(g, width, height);
+  public final void paint(Graphics2 g, int width, int height) {
+    super.paint(g, width, height);
   }
 
   public final void handleCommand(int family, int command, Object data) {
@@ -116,7 +116,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	      // There is no break here, so after this case control falls through to default and
 	      // super.handleCommand also runs.
 	      case 5: {
-	        Item selectedChild = list.getSelectedChild();
+	        BaseScreen2 selectedChild = list.getSelectedChild();
 	        if (selectedChild != null) {
 	          if (selectedChild instanceof CommunityItem) {
 	            CommunityItem openSection = (CommunityItem)selectedChild;
@@ -133,12 +133,12 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	              }
 	              
 	              if (sc != null)
-	                Navigator.postBanner(sc);
+	                UiEvents.postBanner(sc);
 	            }
 	          }
 	          else if (selectedChild instanceof ContactItem) {
 	          	
-	        	  Item widget = (Item) selectedChild;
+	        	  BaseScreen2 widget = (BaseScreen2) selectedChild;
 	        	  
 	        	  IdentitiesScreen thiz = this;
 	        	  // The profile, status and remove menus are attached only outside the signup
@@ -152,10 +152,10 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        			  new Object[] { thiz.source,  contact}};
 		        	  menus[0] = new MenuDescriptor("profile", 6, 6, profileParams);
 		        	  if (contact == null) {
-		        		  menus[1] = Icons.createDisabledMenu("set status");
+		        		  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        	  } else {
 		        		  if (contact.hasCommunityStatus()) {
-		        			  CommunityManager communityManager = (CommunityManager)Application.getInstance().lookup("communities");
+		        			  CommunityManager communityManager = (CommunityManager)App.getInstance().lookup("communities");
 		        			  String title = new StringBuffer().append("set status (")
 		        					  .append(communityManager.findByName(contact.getGroupType()).getDisplayName()).append(")").toString();
 		        			  NativeTextBoxScreen textBox = new NativeTextBoxScreen("set_community_status_menu", title, contact.getDescription());
@@ -164,14 +164,14 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        					  new Object[] { "NewNativeTextBoxScreen", textBox } };
 		        			  menus[1] = new MenuDescriptor("set status", 6, 6, statusParams);
 		        		  } else {
-		        			  menus[1] = Icons.createDisabledMenu("set status");
+		        			  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        		  }
 		        		  // An identity with status 8 cannot be removed; its remove entry is
 		        		  // disabled.
 		        		  if (contact.getStatus() != 8) {
 		        			  menus[2] = new MenuDescriptor("remove", 3, 7, contact);
 		        		  } else {
-		        			  menus[2] = Icons.createDisabledMenu("remove");
+		        			  menus[2] = MenuHelper.createDisabledMenu("remove");
 		        		  }
 		        	  }
 		        	  
@@ -206,13 +206,13 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   public final void setActive(boolean active) {
     super.setActive(active);
     if (active) {
-      Application.getInstance().getConnection().handleCommand(5, 13, Boolean.FALSE);
+      App.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
       this.identities.start();
-      Application.getInstance().getNotifier().register(this, true);
+      App.getInstance().getNotifier().setFilter(this, true);
       rebuildList();
     }
     else {
-      Application.getInstance().getNotifier().unregister(this, true);
+      App.getInstance().getNotifier().applyFilter(this, true);
       this.identities.stop();
     }
   }
@@ -236,10 +236,10 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     // In the signup flow, a hint is shown after the jump home. Other action types go to the
     // superclass.
     if (type.equals("JumpToHomeScreen")) {
-      Navigator.postScreen("MainGadget", new Object[] {"HomeScreen"});
+      UiEvents.postScreen("MainGadget", new Object[] {"HomeScreen"});
       
       if (fromSignup) {
-        Navigator.showText("To add more services select Me from Options menu on this screen");
+        UiEvents.showText("To add more services select Me from Options menu on this screen");
       }
       
       return null;

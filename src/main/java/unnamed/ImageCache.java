@@ -205,6 +205,7 @@ public final class ImageCache implements CacheStore {
 
    public final void setListener(ImageListener listener) {
       this.listener = listener;
+      listener.store = this;
    }
 
    /**
@@ -338,7 +339,7 @@ public final class ImageCache implements CacheStore {
 
    }
 
-   private void putImage(String url, CacheEntry entry) {
+   private void putImage(String url, CachedImage entry) {
       this.images.put(url, entry);
    }
 
@@ -546,7 +547,7 @@ public final class ImageCache implements CacheStore {
 
    public static boolean needsRefresh(CacheableItem item) {
       boolean refresh = false;
-      ResourceProvider styles = Application.getInstance().getStyles();
+      ResourceProvider styles = App.getInstance().getStyles();
       // Type-0 items always refresh unless their priority is 2. timeSource is read only when this
       // first test fails.
       if(item.getPriority() != 2 && item.getType() == 0) {

@@ -40,8 +40,8 @@ public final class InfoBarForm extends BaseScreen2 {
         this.leftIndex = leftIndex;
         this.rightIndex = rightIndex;
         this.albumId = albumId;
-        this.title = resources.getAlbumTitle(this.albumId);
-        this.font = App.getInstance().getStyles().getFont(3);
+        this.title = resources.getStringAt(this.albumId);
+        this.font = App.getInstance().getStyles().getFontById(3);
 
         // Lower clamp for the position: the font height plus a 2 pixel margin above and below, so
         // a 12 pixel font gives 16.
@@ -87,14 +87,14 @@ public final class InfoBarForm extends BaseScreen2 {
 
         // Paint the background
         final int type = repaintRequested ? 27 : 28;
-        NativeImage back = resources.getTiledImage(type, 16, h, false, true);
+        NativeImage back = resources.loadImage(type, 16, h, false, true);
         // Background tiles are 16 pixels wide; a width of 40 draws tiles at 0, 16 and 32.
         for (int dx = 0; dx < w; dx += 16) {
             g.drawImage(back, dx, 0, 0);
         }
 
-        NativeImage arrow = resources.getIcon(29);
-        g.setRgbColor(48, 128, 240);
+        NativeImage arrow = resources.getImageById(29);
+        g.setColor(48, 128, 240);
         // Both side strips take the width of icon 29, whichever arrow image is drawn later.
         g.fillRect(0, 0, arrow.getWidth(), h);
         g.fillRect(w - arrow.getWidth(), 0, arrow.getWidth(), h);
@@ -119,7 +119,7 @@ public final class InfoBarForm extends BaseScreen2 {
         }
 
         // Draw the text
-        g.setColor(repaintRequested ? resources.getColor(53) : 0);
+        g.setColor(repaintRequested ? resources.getIntById(53) : 0);
         // Text starts 10 pixels right of the arrow and keeps 6 pixels free on the right; with w
         // 176 and an arrow 12 wide it starts at 22 and gets 148 pixels.
         g.drawString(TextUtils.truncate(title, w - 7 - x - 3 - 6, font, true), x + 7 + 3, h, 4);

@@ -11,11 +11,11 @@ public final class InviteContactsScreen extends ContactManager {
    }
 
    protected final void onContactAdded(Contact contact) {
-      long now = Application.getInstance().getPlatform().currentTime();
+      long now = App.getInstance().getPlatform().getLongValue();
       // Announces the new friend as a river event with value 128, stamped with the platform's
       // current time.
       RiverEvent event = new RiverEvent(contact.getAlias(), contact.getStatus(), "...is a friend on Chatwave. Click to chat.", contact.getImage(), 128, now, Integer.MIN_VALUE, Integer.MIN_VALUE, contact, null);
-      Application.getInstance().getConnection().post(9, 0, event);
+      App.getInstance().getConnection().dispatch(9, 0, event);
    }
 
    protected final void onContactChanged(Contact contact) {
@@ -28,18 +28,18 @@ public final class InviteContactsScreen extends ContactManager {
       } else {
          String message = (new StringBuffer()).append(name).append(" was invited to Chatwave").toString();
          String groupType = contact.getGroupType();
-         RiverEvent event = new RiverEvent("", message, null, 64, Application.getInstance().getPlatform().currentTime(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getStatus());
-         Application.getInstance().getConnection().post(9, 0, event);
+         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().getLongValue(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getStatus());
+         App.getInstance().getConnection().dispatch(9, 0, event);
          // The sender is looked up by the contact's status value, the same value the event above
          // carries.
-         Contact sender = Application.getInstance().getNotifier().findContactById(contact.getStatus());
+         Contact sender = App.getInstance().getNotifier().findContactById(contact.getStatus());
          DialogItem item = new DialogItem(groupType, sender.getAlias(), "chats", number, null, null);
          // Posted with a 600000 ms timeout.
-         Application.getInstance().getScreens().postEvent(10013, 0, item, 1, 600000L);
+         App.getInstance().getScreens().postEvent(10013, 0, item, 1, 600000L);
          Object[] invitation = new Object[]{contact, "I invited you to join Chatwave"};
-         Application.getInstance().getConnection().post(14, 2, invitation);
+         App.getInstance().getConnection().dispatch(14, 2, invitation);
          // The message mentions SMS only when the group type matches the mobile community's name.
-         if (groupType.equals(((CommunityManager)Application.getInstance().lookup2("communities")).findMobile().getName2())) {
+         if (groupType.equals(((CommunityManager)App.getInstance().lookup("communities")).findMobile().getName2())) {
             UiEvents.showText((new StringBuffer()).append("Free invitation SMS sent to ").append(name).toString());
          } else {
             UiEvents.showText((new StringBuffer()).append("An invitation to join Chatwave was sent to ").append(name).toString());
@@ -48,7 +48,7 @@ public final class InviteContactsScreen extends ContactManager {
    }
 
    protected final void onReset() {
-      Application app = Application.getInstance();
+      App app = App.getInstance();
       ResetTask task = new ResetTask();
       // String 61 is shown before the reset task is scheduled.
       UiEvents.showText(app.getStyles().getStringAt(61));

@@ -44,7 +44,7 @@ public final class InviteFriendScreen extends DisplayableScreen {
         }
         MenuItem finishItem;
         // The cancel command is added only when its item exists and is visible.
-        if ((finishItem = commands.cancelItem) != null && finishItem.isVisible()) {
+        if ((finishItem = commands.backItem) != null && finishItem.isEnabled()) {
             Command c = new Command(finishItem.label, 3, 0);
             menuItems.put(c, finishItem);
             super.displayable.addCommand(c);
@@ -54,8 +54,8 @@ public final class InviteFriendScreen extends DisplayableScreen {
     
     public InviteFriendScreen(String screen, String title) {
         super("InviteFriendScreen");
-        commands = (ScreenCommands) App.getInstance().getStyles().getScreenCommands(screen);
-        commands.bind(App.getInstance().settings);
+        commands = (ScreenCommands) App.getInstance().getStyles().getResource(screen);
+        commands.setListener(App.getInstance().settings);
         this.title = title;
         menuItems = new Hashtable();
     }
@@ -65,7 +65,7 @@ public final class InviteFriendScreen extends DisplayableScreen {
             CommunityDescriptor desc = ((CommunityManager) App.getInstance().lookup("communities")).findById(4);
             // The new contact is tagged with the id of community 4.
             Contact temp = new Contact(nameField.getString(), phoneField.getString(), desc.getId());
-            App.getInstance().getScreens().sendRequest(10001, 4, new Object[] { temp }, 1, 15000L);
+            App.getInstance().getScreens().postEvent(10001, 4, new Object[] { temp }, 1, 15000L);
             BaseScreen2.sendEvent(3, 5, temp);
             UiEvents.popScreen();
             return null;
@@ -78,8 +78,8 @@ public final class InviteFriendScreen extends DisplayableScreen {
         // select() runs.
         MenuItem item = (MenuItem) menuItems.get(cmd);
         if (item != null) {
-            if (item.hasEvent()) App.getInstance().getConnection().post(item.code, item.subcode, item.getData());
-            item.select();
+            if (item.hasEvent()) App.getInstance().getConnection().dispatch(item.eventType, item.eventCode, item.getEventData());
+            item.onSelected();
         }
     }
 }

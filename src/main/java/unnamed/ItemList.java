@@ -53,4 +53,20 @@ public final class ItemList implements ComponentList {
  public final void set(int i, Object item) {
   items.setElementAt(item, i);
  }
+
+ public final void remove(Object i) {
+  items.addElement(i);
+ }
+
+ public final void insert(int i, Object item) {
+  items.insertElementAt(item, i);
+ }
+
+ public final boolean remove2(Object i) {
+  return items.removeElement(i);
+ }
+
+ public final void clear() {
+  items.removeAllElements();
+ }
 }

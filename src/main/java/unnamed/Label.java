@@ -27,34 +27,34 @@ public final class Label extends SelectableContainer
 		this.statusEnabled = statusEnabled;
 		leftButton = new TextItem(nameLabel, 0, -100, false);
 		leftButton.setFont(30);
-		leftButton.getStyle().hAlign = 4;
+		leftButton.getPosition().paddingLeft = 4;
 		leftButton.setBackground(Resources.getColor(47));
 		leftButton.setTextColor(Resources.getColor(51));
 		addChild(leftButton);
 		mainButton = new TextInputComponent(false, false, -100);
 		mainButton.useNativeEditor = showStatus;
 		mainButton.showCursor = !showStatus;
-		mainButton.font = AppContext.getInstance().getStyles().getFont(30);
+		mainButton.measurer = App.getInstance().getStyles().getFontById(30);
 		if (mainButton.editable)
 		{
 			// Example: font height 16 and padding 3 give 16 + 6 + 4 = 26.
-			int height = Fonts.getHeight(mainButton.font) + (Fonts.getPadding(mainButton.font) << 1) + 2 + 2;
-			int width = mainButton.getStyle().width;
+			int height = TextMetrics.getAscent(mainButton.measurer) + (TextMetrics.getDescent(mainButton.measurer) << 1) + 2 + 2;
+			int width = mainButton.getPosition().width;
 			mainButton.setPosition(new OffsetPosition(width, height));
 		}
-		mainButton.getStyle().vAlign = 4;
-		mainButton.getStyle().flex = -50;
-		mainButton.getStyle().weight = -50;
+		mainButton.getPosition().marginTop = 4;
+		mainButton.getPosition().marginRight = -50;
+		mainButton.getPosition().marginBottom = -50;
 		addChild(mainButton);
 		statusText = new TextItem("", 0, -100, false);
 		statusText.setFont(30);
-		statusText.getStyle().hAlign = 4;
-		statusText.getStyle().vAlign = 4;
+		statusText.getPosition().paddingLeft = 4;
+		statusText.getPosition().marginTop = 4;
 		statusText.setBackground(Resources.getColor(47));
 		statusText.setTextColor(Resources.getColor(51));
 		addChild(statusText);
 		// The bar height is the taller of the caption and the input plus 4.
-		int cellHeightVisible = Math.max(leftButton.getStyle().getHeightFor(0), mainButton.getStyle().getHeightFor(0) + 2 + 2);
+		int cellHeightVisible = Math.max(leftButton.getPosition().getPreferredHeight(0), mainButton.getPosition().getPreferredHeight(0) + 2 + 2);
 		setPosition(new OffsetPosition(-100, cellHeightVisible));
 		setVisible(true);
 	}
@@ -92,7 +92,7 @@ public final class Label extends SelectableContainer
 	
 	public final boolean isActive()
 	{
-		if (showStatus)return super.isActive();
+		if (showStatus)return super.hasAnyChildFocus();
         return false;
 	}
 }

@@ -9,13 +9,13 @@ final class ListRowBinder extends ItemLayout {
     }
 
     public final void onResize(int width) {
-        if (MessageGadget.getItemOf(panel).avatars != null && MessageGadget.hasUnread()) {
+        if (panel.avatars != null && MessageGadget.isImageLoadingEnabled()) {
             final MessageGadget target = panel;
             final ListRowBinder binder = this;
-            final int unread = MessageGadget.unreadCount();
+            final int unread = MessageGadget.getImageSize();
             NativeImage unreadAvatar;
-            if ((unreadAvatar = AvatarLoader.findAvatar(MessageGadget.getItemOf(binder.panel).avatars, new Integer(unread))) == null) unreadAvatar = MessageGadget.getThemeOf(binder.panel).getImage(10);
-            MessageGadget.setAvatarOf(target, unreadAvatar);
+            if ((unreadAvatar = AvatarLoader.findAvatar(binder.panel.avatars, new Integer(unread))) == null) unreadAvatar = binder.panel.resources.getImageById(10);
+            target.avatar = unreadAvatar;
         }
         height = panel.getRowHeight(width);
     }

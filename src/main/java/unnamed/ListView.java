@@ -23,9 +23,9 @@ public final class ListView extends BaseScreen2 {
         this.items = items;
         this.itemImages = itemImages;
         itemOffsets = new int[this.items.length];
-        backgroundColor = ActionHandler2.getColor(53);
-        textColor = ActionHandler2.getColor(50);
-        scrollbarColor = ActionHandler2.getColor(49);
+        backgroundColor = Resources.getColor(53);
+        textColor = Resources.getColor(50);
+        scrollbarColor = Resources.getColor(49);
         lines = new Vector();
         lineItems = new Vector();
         lineOffsets = new Vector();
@@ -112,7 +112,7 @@ public final class ListView extends BaseScreen2 {
         }
     }
 
-    public final boolean canFocus() {
+    public final boolean hasFocusedChild() {
         return isVisible();
     }
 

@@ -24,22 +24,22 @@ public final class MainApp extends App implements Drawable {
     
     private MainApp(Settings settings) {
         super(settings, new EventQueue(), new TimerScheduler(), new AppConfig(settings.getString("microedition.platform"), settings));
-        Deserializer parser = new Deserializer(null, true);
+        RapCodec parser = new RapCodec(null, true);
         String[] servers = readServerUrls();
         ServerSelector selector = new ServerSelector(servers, parser, sounds, styles);
         // The order is required: dialogs needs screenStack, and styles gets the image cache only
         // after it exists.
         screenStack = new UploadQueue(selector, connection, sounds, styles, settings);
-        UiRecordStorage recordStorage = new UiRecordStorage(styles.getInt(0, 24), settings);
+        RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), settings);
         dialogs = new ImageCache(recordStorage, connection, screenStack, settings, styles, sounds);
         dialogs.setListener(new ImageListener());
-        styles.setImageCache(dialogs);
+        styles.setStore(dialogs);
         notifier = new InviteContactsScreen();
         MenuHelper.getInstance();
     }
     
     public static WallModule getDatabase() {
-        return AppMidlet.instance != null ? AppMidlet.instance.mainMenu.getModule() : null;
+        return AppMidlet.instance != null ? AppMidlet.instance.mainMenu.getWallModule() : null;
     }
     
     /**
@@ -51,7 +51,7 @@ public final class MainApp extends App implements Drawable {
         Vector items = new Vector();
         String str;
         
-        while ((str = styles.getProperty("UiServer-" + i++)) != null) items.addElement(str);
+        while ((str = styles.findString("UiServer-" + i++)) != null) items.addElement(str);
         String urls[] = new String[items.size()];
         items.copyInto(urls);
         return urls;
@@ -74,16 +74,16 @@ public final class MainApp extends App implements Drawable {
             connect = SettingsStore.isStoredFlag();
             ImageListener listener = dialogs.getRoot();
             listener.setFlag(connect);
-            listener.setNumber(SettingsStore.getStoredNumber());
-            listener.setSecondaryText(SettingsStore.getSecondaryText());
-            listener.setPrimaryText(SettingsStore.getPrimaryText());
+            listener.setLastSignInTime(SettingsStore.getStoredNumber());
+            listener.setPin(SettingsStore.getSecondaryText());
+            listener.setUserId(SettingsStore.getPrimaryText());
             SettingsStore.deleteSettings();
         }
         register("updates", new UpdateRegistry());
         register("FeedGadget", new FeedUpdateHandler());
         // Class "br" is loaded once and cached in a static field; a missing class surfaces as
         // NoClassDefFoundError.
-        platform.addClass(browser == null ? (browser = loadClass("br")) : browser);
+        platform.getService(browser == null ? (browser = loadClass("br")) : browser);
         register("locations", new OpenMapAction());
         // CommunityManager lookups elsewhere depend on this "communities" registration.
         register("communities", new CommunityManager());
@@ -95,7 +95,7 @@ public final class MainApp extends App implements Drawable {
         unregister("locations");
         try {
             KeyMapper.require(connection != null, "null ev");
-            if (AppMidlet.instance != null) AppMidlet.instance.mainMenu.close();
+            if (AppMidlet.instance != null) AppMidlet.instance.mainMenu.onShow();
             // onShow is called on each registered handler to detach it before the connection
             // closes.
             Enumeration handlers = registry.elements();
@@ -103,16 +103,16 @@ public final class MainApp extends App implements Drawable {
                 Refreshable handler = (Refreshable) handlers.nextElement();
                 handler.onShow();
             }
-            connection.close();
+            connection.clearListeners();
             if (renderCache != null) renderCache.cancel();
-            notifier.close();
-            screenStack.close();
-            dialogs.close();
-            styles.close();
-            sounds.close();
+            notifier.onShow();
+            screenStack.onShow();
+            dialogs.onShow();
+            styles.onShow();
+            sounds.onShow();
         } finally {
             App.instance = null;
-            platform.close();
+            platform.clear();
         }
     }
     
@@ -121,7 +121,7 @@ public final class MainApp extends App implements Drawable {
      */
     private static Class loadClass(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -30,26 +30,26 @@ public abstract class MenuScreen extends BaseScreen {
         for (int i = 0; i < container.length; ++i) {
             item = container[i];
 
-            switch (item.category) {
+            switch (item.eventType) {
                 case 3:
                     // hidden when contact reading is denied
-                    includeItem = !(item.action == 4 && Application.getInstance().getPlatform().checkPermission("javax.microedition.pim.ContactList.read") == 0);
+                    includeItem = !(item.eventCode == 4 && App.getInstance().getPlatform().getIntByKey("javax.microedition.pim.ContactList.read") == 0);
                     break;
 
                 case 8:
-                    if (item.action == 6) {
+                    if (item.eventCode == 6) {
                         boolean canUpload;
 
-                        final Application app = Application.getInstance();
+                        final App app = App.getInstance();
 
                         // An upload item needs both style support and a nonzero file-read
                         // permission result.
-                        if (!app.getStyles().supports(0, 23))
+                        if (!app.getStyles().getBoolean(0, 23))
                             canUpload = false;
                         else {
-                            final Platform platform = app.getPlatform();
+                            final Settings platform = app.getPlatform();
 
-                            canUpload = ((platform.checkPermission("javax.microedition.io.Connector.file.read") == 0) ? false : true);
+                            canUpload = ((platform.getIntByKey("javax.microedition.io.Connector.file.read") == 0) ? false : true);
                         }
                         includeItem = canUpload;
                     } else {
@@ -74,7 +74,7 @@ public abstract class MenuScreen extends BaseScreen {
     public MenuScreen(final String title, final ScreenCommands commands, final int width, final boolean alignRight) {
         super(title);
         commands2 = commands;
-        menuItems = ScreenCommands.toMenuItems(alignRight ? commands2.rightItems : commands2.leftItems);
+        menuItems = ScreenCommands.toMenuItems(alignRight ? commands2.items : commands2.leftItems);
 
         int i;
         BaseScreen2 child;
@@ -89,7 +89,7 @@ public abstract class MenuScreen extends BaseScreen {
             } else {
                 TextItem button;
 
-                final ResourceProvider provider = Application.getInstance().getStyles();
+                final ResourceProvider provider = App.getInstance().getStyles();
 
                 if (item.label != null) {
                     (button = new CommandButton(item)).bordered = true;
@@ -100,7 +100,7 @@ public abstract class MenuScreen extends BaseScreen {
                     button.setRightPadding();
                     child = button;
                 } else
-                    child = new ScreenStep(Application.getInstance().getStyles().getIntById(0x31), 1, false);
+                    child = new ScreenStep(App.getInstance().getStyles().getIntById(0x31), 1, false);
             }
             items.addElement(child);
             if (menuItems[i].separatorAfter) {
@@ -117,7 +117,7 @@ public abstract class MenuScreen extends BaseScreen {
         }
     }
 
-    public final void layoutAndPaint(final Graphics2 g, final int w, final int h) {
+    public final void paint(final Graphics2 g, final int w, final int h) {
         if (content != null) {
             int i, n;
             int childH = 0;
@@ -163,7 +163,7 @@ public abstract class MenuScreen extends BaseScreen {
             }
         }
         setHeight(h);
-        super.layoutAndPaint(g, w, h);
+        super.paint(g, w, h);
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class MenuScreen extends BaseScreen {
         }
         TextItem button;
 
-        final ResourceProvider provider = Application.getInstance().getStyles();
+        final ResourceProvider provider = App.getInstance().getStyles();
 
         if (item.label != null) {
             (button = new CommandButton(item)).bordered = true;
@@ -187,7 +187,7 @@ public abstract class MenuScreen extends BaseScreen {
             button.setRightPadding();
             return button;
         }
-        return new ScreenStep(Application.getInstance().getStyles().getIntById(0x31), 1, false);
+        return new ScreenStep(App.getInstance().getStyles().getIntById(0x31), 1, false);
     }
 
     /**

@@ -10,7 +10,7 @@ final class MessageBlock extends ItemLayout {
   public MessageBlock(DialogMessage source) {
     super(-100, 0);
     this.source = source;
-    headerText = TextWrapper.normalize(source.message.getHeader());
+    headerText = TextUtils.normalize(source.message.getHeader());
   }
 
   /**
@@ -20,10 +20,10 @@ final class MessageBlock extends ItemLayout {
   public final void onResize(int width) {
     if (width != cachedWidth) {
       int maxWidth = width - 4 - 4;
-      bodyLines = TextWrapper.wrapLines(source.message.getBody(), source.bodyFont, maxWidth, 2);
+      bodyLines = TextUtils.wrapText(source.message.getBody(), source.bodyFont, maxWidth, 2);
       // The footer gets the width left over beside the header.
       int footerWidth = maxWidth - (source.headerFont.stringWidth(headerText) - 4);
-      footerText = TextWrapper.truncate(source.message.getFooter(), footerWidth,
+      footerText = TextUtils.truncate(source.message.getFooter(), footerWidth,
           source.footerFont, true);
       cachedWidth = width;
     }

@@ -14,7 +14,7 @@ public final class MessageFeedController {
 		int[] messageTypes = new int[] {
 			62, 65, 64
 		};
-		Platform platform = Application.getInstance().getPlatform();
+		Settings platform = App.getInstance().getPlatform();
 		if (platform.getVersion() > descriptor.version) {
 			messageTypes = new int[] {
 					62, 65, 64, 63
@@ -87,7 +87,7 @@ public final class MessageFeedController {
 						e.markRead();
 					}
 				} else if (e.source instanceof DialogMessage) {
-					if (((DialogMessage) e.source).id.equals(event)) {
+					if (((DialogMessage) e.source).peer.equals(event)) {
 						e.markRead();
 					}
 				}
@@ -104,7 +104,7 @@ public final class MessageFeedController {
 			// Sender images are requested as square sprites of the configured size.
 			if (MessageGadget.isImageLoadingEnabled()) {
 				int size = MessageGadget.getImageSize();
-				Application.getInstance().getDialogs().createSprite(sender,
+				App.getInstance().getDialogs().createSprite(sender,
 					size, size, "JPG", 1);
 			}
 		}

@@ -17,9 +17,9 @@ public final class MidletCanvas extends GameCanvas
     {
         // false leaves key events delivered to keyPressed instead of suppressed.
         super(false);
-        AppContext.getInstance();
+        App.getInstance();
         (this).setFullScreenMode(true);
-        lastKeyTime = (AppContext.getInstance()).getPlatform().getTime();
+        lastKeyTime = (App.getInstance()).getPlatform().getLongValue();
     }
     
     public final void setKeyListener(IntMapper mapper)
@@ -36,7 +36,7 @@ public final class MidletCanvas extends GameCanvas
     {
         // Nothing is drawn here; painting reports the current size and dispatches event (5,5).
         sizeChanged((this).getWidth(), (this).getHeight());
-        (AppContext.getInstance()).getConnection().dispatch(5, 5, null);
+        (App.getInstance()).getConnection().dispatch(5, 5, null);
     }
     
     protected final void keyPressed(int keyCode)
@@ -62,7 +62,7 @@ public final class MidletCanvas extends GameCanvas
      */
     private void sendKey(int keyCode, boolean repeated)
     {
-        (AppContext.getInstance()).getConnection().dispatch(4, keyListener.map(keyCode), repeated ? Boolean.TRUE : Boolean.FALSE);
+        (App.getInstance()).getConnection().dispatch(4, keyListener.map(keyCode), repeated ? Boolean.TRUE : Boolean.FALSE);
     }
     
     /**
@@ -70,7 +70,7 @@ public final class MidletCanvas extends GameCanvas
      */
     protected final void sizeChanged(int w, int h)
     {
-        (AppContext.getInstance()).getConnection().dispatchDelayed(5, 7, new int[]
+        (App.getInstance()).getConnection().dispatchDelayed(5, 7, new int[]
         {
             w, h
         }, 10);
@@ -95,7 +95,7 @@ public final class MidletCanvas extends GameCanvas
      */
     public final boolean isShown()
     {
-        if (!AppContext.getInstance().getStyles().isEnabled(0, 20))
+        if (!App.getInstance().getStyles().getBoolean(0, 20))
         {
             return super.isShown();
         }

@@ -18,10 +18,10 @@ public abstract class MobileNumberForm extends BaseScreen {
 	public final void onLoad() {
 		this.addTextItem(true);
 
-		this.fieldX = ActionHandler2.getColor(48);
+		this.fieldX = Resources.getColor(48);
 		this.backgroundColor = 0xFF0000CC;
-		this.fieldY = ActionHandler2.getColor(52);
-		this.fieldWidth = ActionHandler2.getColor(53);
+		this.fieldY = Resources.getColor(52);
+		this.fieldWidth = Resources.getColor(53);
 		this.buildFields();
 		this.buildCommands();
 		this.setVisible(true);
@@ -31,8 +31,8 @@ public abstract class MobileNumberForm extends BaseScreen {
 
 	protected abstract void buildCommands();
 
-	protected final Item createMobileNumberField() {
-		SelectableItem field = new SelectableItem("Mobile Number", -90);
+	protected final BaseScreen2 createMobileNumberField() {
+		TextItem field = new TextItem("Mobile Number", -90);
 		field.getPosition().marginRight = -5;
 		field.getPosition().paddingRight = 10;
 		field.setBackground(this.fieldWidth);

@@ -30,8 +30,8 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
  public NativeTextBoxScreen(String _commands, String _title, String _initialValue, int maxLength) {
   super("NewNativeTextBoxScreen");
   // The named resource must be a ScreenCommands, or the cast fails.
-  commands3 = (ScreenCommands)Application.getInstance().getStyles().getResource(_commands);
-  commands3.bind(Application.getInstance().styles);
+  commands3 = (ScreenCommands)App.getInstance().getStyles().getResource(_commands);
+  commands3.setListener(App.getInstance().settings);
   this.title3 = _title;
   this.text = _initialValue;
   this.maxLength = maxLength;
@@ -43,7 +43,7 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
   int flags = password ? TextField.PASSWORD : 0;
   super.displayable = new TextBox(title3, text, maxLength, TextField.ANY|flags);
   
-  MenuItem[] x = ScreenCommands.toArray(commands3.items);
+  MenuItem[] x = ScreenCommands.toMenuItems(commands3.items);
   for (int i = 0; i < x.length; i++) {
    // Each menu item becomes an ITEM command of priority 0, mapped back to its item for
    // commandAction.
@@ -54,7 +54,7 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
   
   MenuItem backCommand = commands3.backItem;
   // Back is added as a CANCEL command only when it exists and is visible.
-  if (backCommand != null && backCommand.isVisible()) {
+  if (backCommand != null && backCommand.isEnabled()) {
    Command c = new Command(backCommand.label, Command.CANCEL, 0);
    commandMap.put(c, backCommand);
    super.displayable.addCommand(c);
@@ -68,9 +68,9 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
   // Commands not in the map are ignored. The event, if any, is sent before select runs.
   if (command != null) {
    if (command.hasEvent()) {
-    Application.getInstance().getConnection().sendEvent(command.code, command.subcode, command.getArgs());
+    App.getInstance().getConnection().dispatch(command.eventType, command.eventCode, command.getEventData());
    }
-   command.select();
+   command.onSelected();
   }
  }
  public final Object invokeAction(String name, Object[] args) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Menu provider for the "open map" action; also offers URL encoding.
  */
-public final class OpenMapAction implements MenuProvider2, Refreshable 
+public final class OpenMapAction implements MenuProvider, Refreshable 
 {
     /**
      * URL encode a text string.
@@ -140,7 +140,7 @@ public final class OpenMapAction implements MenuProvider2, Refreshable
     public final NativeImage createIcon(String email, int w, int h)
     {
         // Returns the same shared icon for any arguments.
-        return DefaultIcon.INSTANCE;
+        return NullImage.INSTANCE;
     }
     
     public final MenuDescriptor createMenuItem(String email, Contact contact,

@@ -18,7 +18,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
     * single line is measured.
     */
    protected final int getRowHeight(int width) {
-      NativeImage icon = ActionHandler2.getImage(10);
+      NativeImage icon = Resources.getImage(10);
       return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, (String)null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, (String)null, (String)null, width, 1);
    }
 
@@ -31,7 +31,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
    }
 
    public final void paint(Graphics2 g, int width, int height) {
-      NativeImage icon = ActionHandler2.getImage(10);
+      NativeImage icon = Resources.getImage(10);
       if(this.repaintRequested) {
          BubbleRenderer.drawBubble(g, width, height, icon, (String)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
       } else {

@@ -18,7 +18,7 @@ import java.io.IOException;
  * shares the photo the user picks. The action chooses which: 1 opens, 2 shares.
  */
 public final class PhotoGadget extends ChatHandler {
-    private final ProfileCache context;
+    private final CacheStore context;
     private final EventBus dispatcher;
     private final ResourceProvider strings;
 
@@ -47,7 +47,7 @@ public final class PhotoGadget extends ChatHandler {
     private final MenuDescriptor[] menuItems;
 
     public PhotoGadget(Contact[] contacts, int action, int sourceId, int sourceIndex, DialogItem dialogItem) {
-        Application engine = Application.getInstance();
+        App engine = App.getInstance();
 
         this.dispatcher = engine.getConnection();
         this.strings = engine.getStyles();
@@ -57,8 +57,8 @@ public final class PhotoGadget extends ChatHandler {
 
         // The service class is looked up once and kept in a static field, so later instances reuse
         // it.
-        ia accountState = (ia) Application.getInstance().getPlatform().getService(iaClass == null ? (iaClass = loadClass("ia")) : iaClass);
-        this.youTubeEnabled = strings.checkFeature(0, 36) || accountState.isAvailable();
+        ia accountState = (ia) App.getInstance().getPlatform().getService(iaClass == null ? (iaClass = loadClass("ia")) : iaClass);
+        this.youTubeEnabled = strings.getBoolean(0, 36) || accountState.isAvailable();
 
         // Make sure the supplied action is valid
         if (action == 0) {
@@ -87,7 +87,7 @@ public final class PhotoGadget extends ChatHandler {
                 this.menuItems = null;
         }
 
-        CommunityManager communities = (CommunityManager) Application.getInstance().lookup("communities");
+        CommunityManager communities = (CommunityManager) App.getInstance().lookup("communities");
         // The parameter is reassigned here, so all the code below works on the filtered contacts
         // only.
         contacts = communities.filterContacts(contacts, new int[]{0, 1});
@@ -185,7 +185,7 @@ public final class PhotoGadget extends ChatHandler {
                             Video video = (Video) payload;
                             dialog.attachment = video.getEmbedUrl();
                             dialog.text = video.getTitle();
-                            Application.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
+                            App.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
                             UiEvents.showHome();
                         } else {
                             currentPhoto = (Photo) payload;
@@ -233,7 +233,7 @@ public final class PhotoGadget extends ChatHandler {
                                             UploadDestination destination = new UploadDestination("share", url);
                                             dispatched = uploadPhoto(photoId, source, destination);
                                         } else {
-                                            Application.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
+                                            App.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
                                         }
                                         if (dispatched) {
                                             UiEvents.showHome();
@@ -254,9 +254,9 @@ public final class PhotoGadget extends ChatHandler {
                             String attachment = (String)array[0];
                             UploadSource source1 = (UploadSource)array[1];
                             UploadDestination dest = (UploadDestination)array[2];
-                            UploadController mcm = Application.getInstance().getScreens();
+                            UploadController mcm = App.getInstance().getScreens();
                             mcm.upload(attachment, source1, dest);
-                            Application.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
+                            App.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
                         } else {
                             dialog.attachment = null;
                         }
@@ -301,7 +301,7 @@ public final class PhotoGadget extends ChatHandler {
                         String username = (String) values[1];
                         Contact crt;
                         // Refresh an album of a specific contact
-                        crt = ((MainApp) Application.getInstance()).getContactBook().findContactByName(groupType);
+                        crt = ((MainApp) App.getInstance()).getNotifier().findContactByName(groupType);
                         if (crt != null) {
                             AlbumHistory.getInstance();
                             AlbumHistory.putTimestamp(groupType, crt.getAlias());
@@ -323,7 +323,7 @@ public final class PhotoGadget extends ChatHandler {
                         dispatcher.dispatch(8, 14, null);
                         final String provider = (String)payloads[0];
 
-                        CommunityManager communities = (CommunityManager) Application.getInstance().lookup("communities");
+                        CommunityManager communities = (CommunityManager) App.getInstance().lookup("communities");
                         final CommunityDescriptor descriptor = communities.findByName(provider);
 
                         // A single album can arrive without an array around it. Wrapping it lets
@@ -408,7 +408,7 @@ public final class PhotoGadget extends ChatHandler {
                     contactNames = new String[contacts.length];
                 }
 
-                CommunityManager communities = (CommunityManager)Application.getInstance().lookup("communities");
+                CommunityManager communities = (CommunityManager)App.getInstance().lookup("communities");
                 for (int i = 0; i < contacts.length; i++) {
                     if (contacts[i].getStatus() == 0) {
                         CommunityDescriptor info = communities.findById(contacts[i].getStatus());
@@ -548,7 +548,7 @@ public final class PhotoGadget extends ChatHandler {
                 gallery[i] = new Photo(NAME, url, photos[i], caption);
             }
             final int count = gallery.length;
-            CommunityDescriptor descriptor = ((CommunityManager) Application.getInstance().lookup("communities")).findById(8);
+            CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
             // This needs a selected contact, so contacts must not be empty.
             album = new PhotoAlbum(NAME, contacts[contactIndex].getName2(), descriptor.getName3(), NAME, count);
             if (gallery.length > 0) {
@@ -579,11 +579,11 @@ public final class PhotoGadget extends ChatHandler {
                             new Object[]{attachment, source, destination});
                     return false;
                 }
-                UploadController mcm = Application.getInstance().getScreens();
+                UploadController mcm = App.getInstance().getScreens();
                 mcm.upload(attachment, source, destination);
                 // The dialog is dispatched here, after the upload starts, because the caller skips
                 // its own dispatch when an upload is needed.
-                Application.getInstance().getConnection().dispatch(sourceId, sourceIndex, dialog);
+                App.getInstance().getConnection().dispatch(sourceId, sourceIndex, dialog);
             } else {
                 // A missing or unreadable file clears the attachment. The method still returns
                 // true.
@@ -693,12 +693,12 @@ public final class PhotoGadget extends ChatHandler {
         String groupType = crt.getGroupType();
         AlbumHistory.getInstance();
         long ts = AlbumHistory.getTimestamp(groupType, crt.getAlias());
-        long now = Application.getInstance().getPlatform().currentTime();
+        long now = App.getInstance().getPlatform().getLongValue();
         long minDelta = 60 * 60 * 1000; // 60 minutes in MS, the max age of cached data.
         // Cached albums are reused while they are under an hour old. Saved 30 minutes ago means
         // reuse; 61 minutes means fetch again. A timestamp of 0 means nothing was cached.
         boolean forceRefresh = now - ts >= minDelta;
-        Application.getInstance().lookup("communities");
+        App.getInstance().lookup("communities");
 
         if (ts > 0 && !forceRefresh) {
             // feed album list into screen
@@ -742,7 +742,7 @@ public final class PhotoGadget extends ChatHandler {
             caption = "Here's one of my photos";
         }
         // This needs a contact with id 8 in the contact book.
-        Contact crt = ((MainApp) Application.getInstance()).getContactBook().findContactById(8);
+        Contact crt = ((MainApp) App.getInstance()).getNotifier().findContactById(8);
         DialogItem item = new DialogItem(crt.getGroupType(), crt.getAlias(),
                 "What's the photo gadget context Mr Q?",
                 "wall",
@@ -765,7 +765,7 @@ public final class PhotoGadget extends ChatHandler {
             item.attachment = path;
             UploadSource source = new UploadSource(item.text, uri, "JPG");
             UploadDestination destination = new UploadDestination("share", path);
-            UploadController mcm = Application.getInstance().getScreens();
+            UploadController mcm = App.getInstance().getScreens();
             boolean dispatched = mcm.upload(uri, source, destination);
             // Returns false only when the upload controller does not accept the upload.
             if (!dispatched) {
@@ -776,7 +776,7 @@ public final class PhotoGadget extends ChatHandler {
     }
 
     private static gq getPhotoStore() {
-        return (gq) Application.getInstance().getPlatform().getService(photoStoreClass == null ? (photoStoreClass = loadClass("gq")) : photoStoreClass);
+        return (gq) App.getInstance().getPlatform().getService(photoStoreClass == null ? (photoStoreClass = loadClass("gq")) : photoStoreClass);
     }
 
     /**
@@ -784,7 +784,7 @@ public final class PhotoGadget extends ChatHandler {
      */
     private static Class loadClass(String className) {
         try {
-            return Class.forName(className);
+            return Class.forName("unnamed." + className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -72,18 +72,18 @@ public final class PhotoScreen extends BaseScreen2 {
             h = (outerHeight = image.getHeight()) + 4;
         }
         if (repaintRequested) {
-            g.setColor(ActionHandler2.getColor(52));
+            g.setColor(Resources.getColor(52));
         } else {
-            g.setColor(ActionHandler2.getColor(90));
+            g.setColor(Resources.getColor(90));
         }
         g.fillRect(x + 4, y + 4, w, h);
-        g.setColor(ActionHandler2.getColor(53));
+        g.setColor(Resources.getColor(53));
         g.fillRect(x + 4 + 2, y + 4 + 2, outerWidth,
                    outerHeight);
         // Reached when there is no photo or no sprite was returned. The pressed flag picks which
         // style image stands in.
         if (image == null) {
-            ResourceProvider res = Application.getInstance().
+            ResourceProvider res = App.getInstance().
                                    getStyles();
             if (pressed) {
                 image = res.getImageById(5);
@@ -96,7 +96,7 @@ public final class PhotoScreen extends BaseScreen2 {
         g.drawImage(image, deviceWidth / 2, deviceHeight / 2,
                     3);
         if (repaintRequested) {
-            setSelectedIndex(g.canvas.getTranslateY());
+            setSelectedIndex(g.graphics.getTranslateY());
         }
     }
     
@@ -132,7 +132,7 @@ public final class PhotoScreen extends BaseScreen2 {
     	pressed = true;
         goBack();
     }
-    public final boolean canSelect() {
+    public final boolean hasFocusedChild() {
         // A selectable screen still can't be selected while hidden.
         return selectable && isVisible();
     }

@@ -9,7 +9,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  */
 public final class PopUpMenuScreen extends MenuScreen {
 
-    private MenuBar bottomBar;
+    private CommandScreen bottomBar;
     private final boolean cancelMode;
     private final boolean showNavigation;
 
@@ -48,7 +48,7 @@ public final class PopUpMenuScreen extends MenuScreen {
         // build UI from the set of MenuDescriptor
         content = new ScrollableChatList((byte) 0);
         // The same spacer instance is added both above and below the items.
-        ScreenStep spacer = new ScreenStep(Resources2.getValue(48), 1, false);
+        ScreenStep spacer = new ScreenStep(Resources.getColor(48), 1, false);
         content.addChild(spacer);
 
         if (cancelMode && showNavigation) {
@@ -94,17 +94,17 @@ public final class PopUpMenuScreen extends MenuScreen {
         // slot.
         if (cancelMode) {
             MenuHelper.getInstance();
-            bottomBar = new MenuBar(null, MenuHelper.createMenu("Cancel"));
+            bottomBar = new CommandScreen(null, MenuHelper.createMenu("Cancel"));
         } else {
             MenuHelper.getInstance();
-            bottomBar = new MenuBar(MenuHelper.backMenu(), null);
+            bottomBar = new CommandScreen(MenuHelper.backMenu(), null);
         }
 
-        setContent(content);
+        addChild(content);
         setMenuBar(bottomBar);
 
         content.getPosition().marginRight = -100;
-        refresh();
+        BaseScreen2.goBack();
         setVisible(true);
     }
 

@@ -14,7 +14,7 @@ public final class ProfileNavigator {
      * opens the owner's profile as a dialog.
      */
     public final void openProfile() {
-        if (!primaryState.signedIn) {
+        if (!primaryState.signingUp) {
             UiEvents.postScreen("MainGadget", new Object[]{"HomeScreen"});
         } else {
             // owner profile

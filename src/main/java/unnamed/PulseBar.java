@@ -14,8 +14,8 @@ public final class PulseBar extends BaseScreen2 {
 
 		this.color = 	color;
 
-		bgColor = Resources2.getColor(51);
-		fgColor = Resources2.getColor(50);
+		bgColor = Resources.getColor(51);
+		fgColor = Resources.getColor(50);
 
 		this.setVisible(true);
 	}

@@ -141,7 +141,7 @@ public final class PushletSession {
     }
   }
 
-  public final void updateAffinity(HttpConnection conn) {
+  public final void updateAffinity(HttpConnection conn) throws IOException {
     String oldAffinity = this.affinityCookie;
     int i = 0;
     // Header keys are read by index until null. Only the text before the first ';' of a JSESSIONID
@@ -168,7 +168,7 @@ public final class PushletSession {
     }
   }
 
-  public final void applyAffinity(HttpConnection conn) {
+  public final void applyAffinity(HttpConnection conn) throws IOException {
     // Only values already received are sent back.
     if (this.affinityCookie != null) {
       conn.setRequestProperty("Cookie", this.affinityCookie);

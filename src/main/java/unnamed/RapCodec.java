@@ -258,7 +258,7 @@ public final class RapCodec implements PayloadBuilder {
             serializableTypes.put(loadClass("java.lang.Byte"), Boolean.TRUE);
             serializableTypes.put(loadClass("java.lang.Boolean"), Boolean.TRUE);
             serializableTypes.put(loadClass("[B"), Boolean.TRUE);
-            serializableTypes.put(loadClass("[Lfj;"), Boolean.TRUE);
+            serializableTypes.put(loadClass("[Lunnamed.QueuedMessage;"), Boolean.TRUE);
             serializableTypes.put(loadClass("[Ljava.lang.Object;"), Boolean.TRUE);
             serializableTypes.put(loadClass("java.util.Vector"), Boolean.TRUE);
         }
@@ -276,8 +276,8 @@ public final class RapCodec implements PayloadBuilder {
     public final void writeObject(Object o, Stack here) {
         while (o != null)
         {
-            if (o instanceof fj[]) {
-                fj qa[] = (fj[]) o;
+            if (o instanceof QueuedMessage[]) {
+                QueuedMessage qa[] = (QueuedMessage[]) o;
                 out.write('S');
                 writeInt(qa.length);
                 for (int i = 0; i < qa.length; i++) {
@@ -417,8 +417,8 @@ public final class RapCodec implements PayloadBuilder {
                 ((Vector) ro.payload).copyInto(ca);
                 return ca;
             case 'S':
-                fj qa[] = new fj[checkLength((int) readLong(), cursor, input)];
-                for (int i = 0; i < qa.length; i++) qa[i] = new fj((int) readLong(), (int) readLong(), readObject((Stack) null));
+                QueuedMessage qa[] = new QueuedMessage[checkLength((int) readLong(), cursor, input)];
+                for (int i = 0; i < qa.length; i++) qa[i] = new QueuedMessage((int) readLong(), (int) readLong(), readObject((Stack) null));
                 return qa;
             case 'V':
                 int val = checkLength((int) readLong(), cursor, input);
@@ -439,7 +439,7 @@ public final class RapCodec implements PayloadBuilder {
         }
     }
 
-    private void writeRapObject(RapObject ro, Stack here) {
+    final void writeRapObject(RapObject ro, Stack here) {
         if (ro.slots == null) throw new RuntimeException("Rap Object not properly initialised");
         if (ro.type == 0) {
             if (ro.payload == null) throw new RuntimeException("Rap Object array not properly initialised");
@@ -500,7 +500,7 @@ public final class RapCodec implements PayloadBuilder {
         return ro;
     }
 
-    public final byte[] build(fj qa[]) {
+    public final byte[] build(QueuedMessage qa[]) {
         writeObject(qa, null);
         return toBytes();
     }

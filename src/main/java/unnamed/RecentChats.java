@@ -94,8 +94,8 @@ extends RecentChatsBase {
     MessageStore dialog;
     // Does nothing when no dialog is cached for ctx.
     if ((dialog = (MessageStore)this.cache.get(ctx)) != null) {
-      DialogMessage dialogMessage = dialog.findMessage(author, null);
-      dialog.replaceMessage(author, null, dialogMessage);
+      DialogMessage dialogMessage = dialog.createMessage(author, null);
+      dialog.sendMessage(author, null, dialogMessage);
     }
   }
 
@@ -141,7 +141,7 @@ extends RecentChatsBase {
           Object[] items = (Object[])argument;
           // The count is sent before any checks, so for type 2 it includes the marker and is sent
           // even when the list is then rejected.
-          App.getInstance().getConnection().send(22, 0, new Integer(items.length));
+          App.getInstance().getConnection().dispatch(22, 0, new Integer(items.length));
           int start = 0;
           if (type == 2) {
             // A paged list starts with a marker; only -1 is accepted
@@ -169,7 +169,7 @@ extends RecentChatsBase {
             }
             // existing is null when the group was just added.
             this.onGroupChanged(g, type, existing, g.ownerId);
-            App.getInstance().getConnection().send(10, 0, g);
+            App.getInstance().getConnection().dispatch(10, 0, g);
           }
         }
         return;
@@ -202,7 +202,7 @@ extends RecentChatsBase {
             System.arraycopy(group.keys, 0, ownerships, 0, group.keys.length);
             group.keys = ownerships;
             group.keys[group.keys.length - 1] = authorName;
-            App.getInstance().getConnection().send(10, 0, group);
+            App.getInstance().getConnection().dispatch(10, 0, group);
           }
           return;
         }
@@ -250,10 +250,10 @@ extends RecentChatsBase {
     }
     boolean hasSender = sender != null;
     // History items already carry an absolute time and are kept as is.
-    long date = messageItem.date;
+    long date = messageItem.timestamp;
     if (!historyItem) {
       // Live items carry an age; convert it to an absolute time
-      date = App.getInstance().getPlatform().currentTime() - messageItem.date;
+      date = App.getInstance().getPlatform().getLongValue() - messageItem.timestamp;
     }
     DialogMessage item = new DialogMessage(messageItem.text, date, messageItem.attachment, author, group);
     this.getMessages((ForwardItem)group).addElement(item);

@@ -26,7 +26,7 @@ public abstract class RecentChatsBase implements ActionHandler2 {
 	}
 
 	public void dispatchEvent(ForwardItem item, int pEventType, int pEvent, Object pParam) {
-		App.getInstance().getConnection().sendEventWithArg(pEventType, pEvent, pParam, 10);
+		App.getInstance().getConnection().dispatchDelayed(pEventType, pEvent, pParam, 10);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public abstract class RecentChatsBase implements ActionHandler2 {
 
 		RapObject session1 = (RapObject) dialogs.load("1-1chat", sessionId, true);
 		if (session1 == null) {
-			session1 = new RapObjectImpl(1, (byte) 0);
+			session1 = new RapObject(1, (byte) 0);
 			dialogs.store("1-1chat", sessionId, session1, true);
 		}
 		Vector chats = (Vector) session1.get(target);

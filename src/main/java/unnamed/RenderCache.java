@@ -13,16 +13,16 @@ public final class RenderCache extends TimedAction
     private final int warnLevel;
     private int counter;
     
-    public RenderCache(Lifecycle p)
+    public RenderCache(ResourceProvider p)
     {
         super(-1, null, (short) 2);
-        usedThreshold = p.readInt(0, 29);
-        highUsed = p.readInt(0, 30);
-        limit = p.readInt(0, 31);
-        gcInterval = p.readInt(0, 32);
-        criticalLevel = p.readInt(0, 33);
-        warnLevel = p.readInt(0, 34);
-        p.readInt(0, 35);
+        usedThreshold = p.getInt(0, 29);
+        highUsed = p.getInt(0, 30);
+        limit = p.getInt(0, 31);
+        gcInterval = p.getInt(0, 32);
+        criticalLevel = p.getInt(0, 33);
+        warnLevel = p.getInt(0, 34);
+        p.getInt(0, 35);
     }
     
     public final long getLimit()
@@ -33,8 +33,8 @@ public final class RenderCache extends TimedAction
     public final void runAction()
     {
         counter++;
-        Environment plat = AppContext.getInstance().getPlatform();
-        Environment platform = plat;
+        Settings plat = App.getInstance().getPlatform();
+        Settings platform = plat;
         RenderCache cache = this;
         // A collection is forced every gcInterval runs, counted from the last forced one.
         if (counter >= cache.gcInterval)
@@ -42,7 +42,7 @@ public final class RenderCache extends TimedAction
             cache.counter = 0;
             System.gc();
         }
-        long free = platform.getFreeMemory();
+        long free = platform.getLastUpdate();
         long used;
         // Nothing happens while used memory is at or below usedThreshold.
         if ((used = plat.getUsedMemory()) > usedThreshold)
@@ -55,17 +55,17 @@ public final class RenderCache extends TimedAction
                 if (free <= warnLevel)
                 {
                     System.gc();
-                    free = plat.getFreeMemory();
+                    free = plat.getLastUpdate();
                     if (used > highUsed)free -= used - highUsed;
                 }
             }
             // At the critical level event (2,1) is sent and the warning is skipped.
             if (free <= criticalLevel)
             {
-                AppContext.getInstance().getConnection().dispatch(2, 1, null);
+                App.getInstance().getConnection().dispatch(2, 1, null);
                 return;
             }
-            if (free <= warnLevel)AppContext.getInstance().getConnection().dispatch(2, 0, null);
+            if (free <= warnLevel)App.getInstance().getConnection().dispatch(2, 0, null);
         }
     }
 }

@@ -7,18 +7,18 @@ public interface ResourceProvider extends Refreshable {
 	String findString(String key);
 	String getStringById(int id);
 	NativeImage getImageById(int id);
-	NativeImage getImageAt(int index, int width, boolean condition);
-	NativeImage getScaledImage(int id, int scaleMode, int scaleFactor,
+	NativeImage getImage(int index, int width, boolean condition);
+	NativeImage loadImage(int id, int scaleMode, int scaleFactor,
 			boolean condition, boolean condition2);
 	String getStringAt(int index);
-	String getFormattedString(int id, int dotsCount);
-	int getIntAt(int index, int defaultValue);
-	boolean hasFlag(int currentValue, int flag);
+	String getValue(int id, int dotsCount);
+	int getInt(int index, int defaultValue);
+	boolean getBoolean(int currentValue, int flag);
 	Object getDefaults();
 	int getIntById(int id);
 	void setStore(CacheStore store);
-	NativeImage getImageByName(String name);
+	NativeImage getResourceImage(String name);
 	String getLocale();
-	CurrentHolder getResourceByName(String name);
+	CurrentHolder getResource(String name);
 	TextMeasurer getFontById(int id);
 }

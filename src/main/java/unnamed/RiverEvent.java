@@ -60,8 +60,8 @@ public final class RiverEvent
 		// The lookup runs only when no label is cached, a key is set and the index is not -1.
 		if (label == null && communityKey != null && communityIndex != -1)
 		{
-			DimensionNotifier data = (DimensionNotifier) AppContext.getInstance().getModule("communities");
-			result = AppContext.getInstance().getNotifier().format(communityKey, data.getCommunity(communityIndex).getId()).getText();
+			CommunityManager data = (CommunityManager) App.getInstance().lookup("communities");
+			result = App.getInstance().getNotifier().format(communityKey, data.findById(communityIndex).getId()).getText();
 			// The "Loading..." placeholder is returned but not cached, so a later call tries the
 			// lookup again.
 			if (!result.equals("Loading..."))

@@ -32,8 +32,8 @@ public final class ScreenJumps {
    static BaseScreen createPhotoScreen(Object target) {
       // The target must be a Photo or null. Any other type throws ClassCastException.
       Photo photo = (Photo)target;
-      Application app = Application.getInstance();
-      app.lookup2("communities");
+      App app = App.getInstance();
+      app.lookup("communities");
       ImageViewerScreen screen = new ImageViewerScreen(photo, app.getDialogs());
       return screen;
    }
@@ -45,7 +45,7 @@ public final class ScreenJumps {
          MenuDescriptor chat = null;
          int status = contact.getStatus();
 
-         if (contact.canChat()) {
+         if (contact.hasValidKind()) {
             // Chat opens the filtered contact screen with status, 1, 3, 1. Friends uses status, 2,
             // 1, 1.
             Object[] chatArgs = new Object[]{"MainGadget", new Object[]{"FilteredContactScreen", new Integer(status), new Integer(1), new Integer(3), new Integer(1)}};

@@ -38,18 +38,18 @@ public final class ScrollableChatList extends SelectableContainer {
     public ScrollableChatList(final byte lists) {
         super((byte) 0);
         loadColors();
-        setCircular(true);
+        setVisible(true);
     }
 
     public ScrollableChatList(final ComponentList model) {
         super(model);
         loadColors();
-        setCircular(true);
+        setVisible(true);
     }
 
     public ScrollableChatList() {
         loadColors();
-        setCircular(true);
+        setVisible(true);
     }
 
     private void loadColors() {
@@ -73,7 +73,7 @@ public final class ScrollableChatList extends SelectableContainer {
      * Only items near the selection are measured and painted: up to one view height before it and
      * one from it onward.
      */
-    public final void layoutAndPaint(final PaintContext pc, final int w, final int h) {
+    public final void paint(final Graphics2 pc, final int w, final int h) {
         final Vector items = new Vector();
         int viewOffset = 0, prevMarginTop = 0, itemY = 0, yStart = 0, offset = 0;
         boolean isVisible = false;
@@ -205,11 +205,11 @@ public final class ScrollableChatList extends SelectableContainer {
                     ++itemsPaintedCount;
                     pc.translate(paintingX, paintingY);
                     pc.setClip(real_childWidth, itemHeight);
-                    item.layoutAndPaint(pc, real_childWidth, itemHeight);
+                    item.paint(pc, real_childWidth, itemHeight);
                     if (item.isRepaintRequested()) {
                         pc.graphics.getTranslateX();
-                        childBounds_y = pc.graphics.getTranslateY();
-                        item.setPaintY(childBounds_y);
+                        int childBounds_y = pc.graphics.getTranslateY();
+                        item.setSelectedIndex(childBounds_y);
                     }
                     pc.translate(-paintingX, -paintingY);
                     // The clip is restored after each item because setClip narrowed it to the
@@ -292,7 +292,7 @@ public final class ScrollableChatList extends SelectableContainer {
     }
 
     public final void selectChildWidget(final BaseScreen2 li) {
-        super.selectChildWidget(li);
+        super.selectChild(li);
         goBack();
     }
 
@@ -313,7 +313,7 @@ public final class ScrollableChatList extends SelectableContainer {
         final int step = reverseOrder ? -1 : 1;
         while (i != end) {
             final BaseScreen2 ml;
-            if ((ml = (BaseScreen2) children.get(i)).canFocus()) {
+            if ((ml = (BaseScreen2) children.get(i)).hasFocusedChild()) {
                 // Nested containers pick their own first focusable child before being selected.
                 if (ml instanceof SelectableContainer) {
                     final SelectableContainer lp2;

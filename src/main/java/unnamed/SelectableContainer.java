@@ -38,7 +38,6 @@ public class SelectableContainer extends BaseScreen2 {
         setVisible(true);
     }
 
-    @Override
     public void setModel(ComponentList search) {
         // The selection index is kept. getDeepSelectedChildInner clears it once it no longer fits
         // the new list.
@@ -49,7 +48,6 @@ public class SelectableContainer extends BaseScreen2 {
         return containerName;
     }
 
-    @Override
     public final boolean isEmpty() {
         if (children.size() == 0) {
             return true;
@@ -67,7 +65,7 @@ public class SelectableContainer extends BaseScreen2 {
     }
 
     public void addChild(BaseScreen2 w) {
-        children.add(w);
+        children.remove(w);
         // Adding a child changes the layout, so a relayout is requested.
         UiEvents.invalidate();
     }
@@ -108,7 +106,7 @@ public class SelectableContainer extends BaseScreen2 {
         for (int i = 0; i < children.size(); ++i) {
             BaseScreen2 s;
             if ((s = children.get(i)).isVisible()) {
-                LayoutParams coords;
+                ItemLayout coords;
                 // Adjacent gaps collapse to the larger one, and the smaller is given back to the
                 // free width. A trailing gap of 6 next to a leading gap of 4 returns 4.
                 marginLeft += Math.min((coords = s.getPosition()).getPaddingLeft(w), lastInset);
@@ -128,7 +126,7 @@ public class SelectableContainer extends BaseScreen2 {
         for (int i = 0; i < children.size(); ++i) {
             BaseScreen2 child;
             if ((child = children.get(i)).isVisible()) {
-                LayoutParams coords;
+                ItemLayout coords;
                 int childWidth = (coords = child.getPosition()).getWidth(availableWidth);
                 int innerHeight = h - coords.getPreferredHeight(0);
                 int childY = coords.getMarginLeft(innerHeight) + coords.getMarginRight(innerHeight);
@@ -139,7 +137,7 @@ public class SelectableContainer extends BaseScreen2 {
                         + coords.getPaddingRight(availableWidth));
                 previousInset = coords.getPaddingTop(availableWidth);
                 g.translate(childX, childY);
-                g.clipRect(childWidth, childHeight);
+                g.setClip(childWidth, childHeight);
                 child.paint(g, childWidth, childHeight);
                 // For a selected child, w 240, translation 100 and width 80 give 240 - 100 - 70 =
                 // 70.

@@ -37,7 +37,7 @@ public abstract class SelectionScreen extends BaseScreen2 {
    /**
     * Takes focus only while it is visible.
     */
-   public final boolean isFocusable() {
+   public final boolean hasFocusedChild() {
       return this.isVisible();
    }
 }

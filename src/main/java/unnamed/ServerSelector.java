@@ -10,15 +10,15 @@ import java.util.Stack;
  */
 public final class ServerSelector extends UploadTask implements ResultListener
 {
-    private PollSession session;
+    private PushletSession session;
     private TransferTask pollTask;
     private String serverIdKey;
     private int state;
     private String sessionId;
     private final TimerScheduler queue;
-    private Lifecycle settings;
+    private ResourceProvider settings;
     
-    public ServerSelector(String[] strings, PayloadBuilder builder, TimerScheduler queue, Lifecycle settings)
+    public ServerSelector(String[] strings, PayloadBuilder builder, TimerScheduler queue, ResourceProvider settings)
     {
         super(strings, builder);
         serverIdKey = "pushletServerId";
@@ -32,16 +32,16 @@ public final class ServerSelector extends UploadTask implements ResultListener
         // The session is created once from the selected type and setting 25, then reused.
         if (session == null)
         {
-            Lifecycle conf = settings;
+            ResourceProvider conf = settings;
             UploadTask tmp = this;
-            String url = conf.getString(0, 25);
-            session = new PollSession(tmp.selectedType, url);
+            String url = conf.getValue(0, 25);
+            session = new PushletSession(tmp.selectedType, url);
         }
         // A poll task is scheduled only from state 0 or 4. It runs at once, then every 5000 ms.
         if (state == 0 || state == 4)
         {
-            EventBus bus = (AppContext.getInstance()).getConnection();
-            UploadController ctrl = AppContext.getInstance().getScreens();
+            EventBus bus = (App.getInstance()).getConnection();
+            UploadController ctrl = App.getInstance().getScreens();
             pollTask = new TransferTask(1, null, (short) 0, this, queue, bus, ctrl, settings);
             queue.schedule(pollTask, 0L, 5000L);
         }
@@ -64,13 +64,13 @@ public final class ServerSelector extends UploadTask implements ResultListener
             {
                 // State 1 is set first, so a repeated call returns 0 without joining again.
                 setState(1);
-                PollSession ses = session;
+                PushletSession ses = session;
                 String subject = "/maelstrom";
                 String mode = "pull";
-                PollSession session = ses;
+                PushletSession session = ses;
                 try
                 {
-                    session.open();
+                    session.unsubscribe();
                 }
                 catch (PushletException ex)
                 {
@@ -80,10 +80,10 @@ public final class ServerSelector extends UploadTask implements ResultListener
                 }
                 // The join-listen request is sent in pull mode on subject /maelstrom, with replies
                 // coming back to this listener.
-                String str = session.baseUrl + "&" + "p_event" + "=" + "join-listen" + "&" + "p_format" + "=" + "xml" + "&" + "p_mode" + "=" + mode + "&" + "p_subject" + "=" + subject;
-                session.connection = new PollConnection(session, this, str);
-                session.connection.start();
-                (AppContext.getInstance()).getConnection().dispatch(7, 2, null);
+                String str = session.url + "&" + "p_event" + "=" + "join-listen" + "&" + "p_format" + "=" + "xml" + "&" + "p_mode" + "=" + mode + "&" + "p_subject" + "=" + subject;
+                session.subscription = new Subscription(session, this, str);
+                session.subscription.start();
+                (App.getInstance()).getConnection().dispatch(7, 2, null);
                 config = 0;
             }
             catch (SecurityException se)
@@ -102,20 +102,20 @@ public final class ServerSelector extends UploadTask implements ResultListener
     }
     
     /**
-     * Leaves the session: open, close, send leave with the current id, then clear the id. Failures
+     * Leaves the session: unsubscribe, check, send leave with the current id, then clear the id. Failures
      * are ignored, and state always returns to 0.
      */
     protected final void finish()
     {
         try
         {
-            PollSession ses = session;
-            ses.open();
-            ses.close();
+            PushletSession ses = session;
+            ses.unsubscribe();
+            ses.checkSession();
             EventData ev = new EventData("leave");
-            PollSession session = ses;
+            PushletSession session = ses;
             ev.put("p_id", session.sessionId);
-            PollSession.checkResponse(session.request(ev));
+            PushletSession.checkResponse(session.postEvent(ev));
             ses.sessionId = null;
         }
         catch (Exception e)
@@ -127,8 +127,8 @@ public final class ServerSelector extends UploadTask implements ResultListener
     protected final void prepare()
     {
         setState(3);
-        EventBus bus = (AppContext.getInstance()).getConnection();
-        UploadController ctrl = AppContext.getInstance().getScreens();
+        EventBus bus = (App.getInstance()).getConnection();
+        UploadController ctrl = App.getInstance().getScreens();
         TransferTask task = new TransferTask(2, null, (short) 0, this, queue, bus, ctrl, settings);
         queue.schedule(task);
     }
@@ -142,8 +142,8 @@ public final class ServerSelector extends UploadTask implements ResultListener
     {
         // Polling restarts first unless a join is in progress or done.
         if (state == 0 || state == 3 || state == 4)startPolling();
-        EventBus bus = (AppContext.getInstance()).getConnection();
-        UploadController ctrl = AppContext.getInstance().getScreens();
+        EventBus bus = (App.getInstance()).getConnection();
+        UploadController ctrl = App.getInstance().getScreens();
         TransferTask task = new TransferTask(0, arr, (short) 0, this, queue, bus, ctrl, settings);
         queue.schedule(task);
     }
@@ -169,14 +169,14 @@ public final class ServerSelector extends UploadTask implements ResultListener
         params.put("x_app_sid", sessionId);
         try
         {
-            PollSession ses = session;
+            PushletSession ses = session;
             String subject = "/maelstrom";
-            ses.close();
+            ses.checkSession();
             EventData event = new EventData("publish", params);
             event.put("p_subject", subject);
-            PollSession session = ses;
+            PushletSession session = ses;
             event.put("p_id", session.sessionId);
-            PollSession.checkResponse(session.request(event));
+            PushletSession.checkResponse(session.postEvent(event));
             config = true;
         }
         catch (PushletException ex)
@@ -194,7 +194,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         // All listener callbacks are ignored in state 3.
         if (state != 3)
         {
-            (AppContext.getInstance()).getScreens().setMode(5);
+            (App.getInstance()).getScreens().setMode(5);
             setState(0);
             startPolling();
         }
@@ -204,7 +204,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
     {
         if (state != 3)
         {
-            (AppContext.getInstance()).getScreens().setMode(1);
+            (App.getInstance()).getScreens().setMode(1);
             ev.toString();
             // Events this session published itself are skipped.
             if (!session.sessionId.equals(ev.getString("p_from")))
@@ -218,7 +218,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
                 {
                     // State is checked for each message, so dispatch stops as soon as the state
                     // leaves 2.
-                    if (state == 2)(AppContext.getInstance()).getConnection().dispatch(arr2[i].code, arr2[i].subcode, arr2[i].payload);
+                    if (state == 2)(App.getInstance()).getConnection().dispatch(arr2[i].code, arr2[i].subcode, arr2[i].payload);
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
                 if (getActive())
                 {
                     if (pollTask == null)startPolling();
-                    (AppContext.getInstance()).getConnection().dispatch(7, 1, null);
+                    (App.getInstance()).getConnection().dispatch(7, 1, null);
                 }
             }
             else if (e instanceof SecurityException)
@@ -244,7 +244,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
             }
             else
             {
-                (AppContext.getInstance()).getScreens().setMode(5);
+                (App.getInstance()).getScreens().setMode(5);
                 setState(0);
                 if (pollTask == null)startPolling();
             }
@@ -252,7 +252,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
     
     public final void onCancel()
     {
-        if (state != 3)(AppContext.getInstance()).getScreens().setMode(4);
+        if (state != 3)(App.getInstance()).getScreens().setMode(4);
     }
     
     public final void onFinish()
@@ -261,7 +261,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         {
             // x_app_sid keeps the first session id seen; later joins do not replace it.
             if (sessionId == null)sessionId = session.sessionId;
-            (AppContext.getInstance()).getScreens().setMode(2);
+            (App.getInstance()).getScreens().setMode(2);
             setState(2);
             pollTask = null;
         }

@@ -7,7 +7,7 @@ public interface Settings {
 	void clear();
 	String getString(String key);
 	int getIntSetting();
-	boolean getBoolean(String key, boolean defaults);
+	boolean getBoolean(String key, boolean defaults) throws java.io.IOException;
 	int getIntByKey(String key);
 	Object getService(Class svc);
 	Object getObject(String key);
@@ -17,4 +17,6 @@ public interface Settings {
 	String getStringOrDefault(String key);
 	long getLastUpdate();
 	int getIntValue();
+	long getUsedMemory();
+	int getVersion();
 }

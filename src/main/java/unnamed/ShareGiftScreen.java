@@ -63,9 +63,9 @@ public final class ShareGiftScreen extends BaseScreen {
 		}
 		setVisible(true);
 	}
-	public final void layoutAndPaint(Graphics2 g, int deviceWidth,
+	public final void paint(Graphics2 g, int deviceWidth,
                                      int deviceHeight) {
-		super.layoutAndPaint(g,
+		super.paint(g,
                              deviceWidth,
                              deviceHeight);
 	}

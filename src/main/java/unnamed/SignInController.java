@@ -20,14 +20,14 @@ public class SignInController implements Refreshable, ActionHandler2 {
   
  public SignInController(Refreshable _listener) {
   listener = _listener;
-  Application app = Application.getInstance();
+  App app = App.getInstance();
   app.register("user management", this);
   // Each addListener call subscribes to one event code, and handleCommand has a matching case for
   // each.
-  app.getConnection().addListener(this, 25);
-  app.getConnection().addListener(this, 10002);
-  app.getConnection().addListener(this, 7, 0);
-  app.getConnection().addListener(this, 10014, 7);
+  app.getConnection().register(this, 25);
+  app.getConnection().register(this, 10002);
+  app.getConnection().registerWithFlag(this, 7, 0);
+  app.getConnection().registerWithFlag(this, 10014, 7);
   // clientId may be null, in which case sendSignIn leaves out the last argument.
   clientId = app.getStyles().findString("TestLocale");
  }
@@ -41,21 +41,21 @@ public class SignInController implements Refreshable, ActionHandler2 {
   mobileNumber = _mobile;
   pin = _pin;
   contactInfo = ci;
-  Application.getInstance().getScreens().clearCache();
+  App.getInstance().getScreens().clearCache();
   if (pin == null || pin.length() < 1) {
    throw new RuntimeException("Invalid pin");
   }
   if (ci == null) {
    throw new RuntimeException("Missing parameters");
   }
-  Application.getInstance().getDialogs().remove(_mobile);
+  App.getInstance().getDialogs().remove(_mobile);
   // The sign-in is not sent here. The reply on code 25 reaches handleCommand, which calls
   // onSignInResult with the boolean from its first slot.
-  Application.getInstance().getConnection().sendEvent(25, 0, new Object[] {createSession ? Boolean.TRUE : Boolean.FALSE});
+  App.getInstance().getConnection().dispatch(25, 0, new Object[] {createSession ? Boolean.TRUE : Boolean.FALSE});
  }
  
  public static void postMessage(Object args) {
-  Application.getInstance().getConnection().sendEvent(6, 3, args);
+  App.getInstance().getConnection().dispatch(6, 3, args);
  }
  
  public final void refreshAll() {
@@ -76,7 +76,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
   if (contactInfo == null) {
    contactInfo = buildClientInfo("Midp");
   }
-  Application.getInstance().getScreens().postEvent(10014, 6, null, 1, 60000L);
+  App.getInstance().getScreens().postEvent(10014, 6, null, 1, 60000L);
   Object[] args;
   // Arguments are read by position: six entries, or seven with clientId last.
   if (clientId != null) {
@@ -85,12 +85,12 @@ public class SignInController implements Refreshable, ActionHandler2 {
   else {
    args = new Object[] {mobileNumber, pin, contactInfo.version, contactInfo.clientId, contactInfo.platform, String.valueOf(createSession)};
   }
-  Application.getInstance().getScreens().postEvent(10002, code, args, 0, 60000L);
+  App.getInstance().getScreens().postEvent(10002, code, args, 0, 60000L);
  }
  
  private void stopSignIn() {
   waiting = false;
-  Application.getInstance().getScreens().postEvent(10002, 1, null, 0, 10000L);
+  App.getInstance().getScreens().postEvent(10002, 1, null, 0, 10000L);
  }
 
  /**
@@ -105,7 +105,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
  public final void startSignUp(String mobile, String pin, String name, String email) {
   String version = "Midp";
   String optionalPhone = "";
-  ScreenHost lm = Application.getInstance().getScreens();
+  ScreenHost lm = App.getInstance().getScreens();
   lm.clearCache();
   String part;
   if ("Midp".equals(version)) {
@@ -154,23 +154,23 @@ public class SignInController implements Refreshable, ActionHandler2 {
  }
  
  public static boolean hasRecentSession() {
-  Application app = Application.getInstance();
-  ImageListener dp = app.getDialogs().getCurrent();
+  App app = App.getInstance();
+  ImageListener dp = app.getDialogs().getRoot();
   String number = dp.getUserId();
-  String name = dp.getUserName();
+  String name = dp.getUserId();
   // A missing timestamp reads as 0, which makes the session older than seven days.
   Long ts = (Long)dp.store.load("settings", "l", false);
   long last = ts != null ? ts.longValue() : 0;
-  long now = app.getPlatform().currentTime();
+  long now = app.getPlatform().getLongValue();
   // a stored session stays valid for seven days
   return number.length() != 0 && name.length() != 0 && now - last <= 604800000L;
  }
  
  public static boolean needsSignUp() {
   String num;
-  Application app = Application.getInstance();
+  App app = App.getInstance();
   // Falls back to the "UserID" string. Sign-up is needed only when both values are null or empty.
-  if ((num = app.getDialogs().getCurrent().getUserId()) == null || num.length() == 0) {
+  if ((num = app.getDialogs().getRoot().getUserId()) == null || num.length() == 0) {
       num = app.getStyles().findString("UserID");
   }
   boolean signup = num == null || num.length() == 0;
@@ -178,7 +178,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
  }
  
  private static ClientInfo buildClientInfo(String version) {
-  ResourceProvider p = Application.getInstance().getStyles();
+  ResourceProvider p = App.getInstance().getStyles();
   return new ClientInfo(version, p.findString("MIDlet-Version"), p.findString("XumiiClientID"));
  }
  
@@ -206,8 +206,8 @@ public class SignInController implements Refreshable, ActionHandler2 {
     }
     switch (command) {
      case 4: {
-      Application.getInstance().getConnection().sendEvent(6, 4, mobileNumber);
-      ImageListener settings = Application.getInstance().getDialogs().getCurrent();
+      App.getInstance().getConnection().dispatch(6, 4, mobileNumber);
+      ImageListener settings = App.getInstance().getDialogs().getRoot();
       settings.setLoggedOut(false);
       settings.setLastSignInTime(System.currentTimeMillis());
       waiting = true;
@@ -249,10 +249,10 @@ public class SignInController implements Refreshable, ActionHandler2 {
      }
      case 7: {
       SignInController dpa = this;
-      Application.getInstance().getScreens().stop();
+      App.getInstance().getScreens().stop();
       if (dpa.signInForm != null && !dpa.signInForm.primaryState.active) {
        UiEvents.postScreen("MainGadget", new Object[] {"SignInScreen"});
-       UiEvents.showText(Application.getInstance().getStyles().getStringAt(2, 100));
+       UiEvents.showText(App.getInstance().getStyles().getValue(2, 100));
       }
       dpa.waiting = false;
       break;
@@ -267,7 +267,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
      }
      case 11: {
       Object[] fa = (Object[])args;
-      Application.getInstance().getConnection().sendEvent(5, 13, Boolean.FALSE);
+      App.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
       String gw = (String)fa[1];
       String title = (String)fa[2];
       boolean enabled = (Boolean)fa[3];
@@ -287,7 +287,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
      }
      case 13: {
       UiEvents.popScreen();
-      UiEvents.showText(SignInGadget.errorText(args));
+      UiEvents.showText(errorMessage(args));
       break;
      }
      case 28: {
@@ -297,7 +297,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
      case 33: {
       Object[] fa = (Object[])args;
       String firstName = (String)fa[0];
-      ContactBook dk = Application.getInstance().getNotifier();
+      ContactBook dk = App.getInstance().getNotifier();
       Contact con = dk.findContactByName(firstName);
       if (this.signInForm != null && ((Boolean)fa[1]).booleanValue()) {
        dk.addContact(con);

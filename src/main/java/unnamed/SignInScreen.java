@@ -12,15 +12,15 @@ public final class SignInScreen extends MobileNumberForm {
     
     public SignInScreen(SignInGadget request) {
         // stopSignIn() is evaluated once here to pick the title.
-        super("SigningInScreen", request.stopSignIn() ? "Signing Up" : "Signing In");
+        super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
         // The user name is read at construction; later changes to the root listener are not shown.
-        this.userName = App.getInstance().getDialogs().getRoot().getUserName();
+        this.userName = App.getInstance().getDialogs().getRoot().getUserId();
         new VideoChannelMenu(null, 0);
     }
     
     public SignInScreen(SignInGadget request, String userName) {
-        super("SigningInScreen", request.stopSignIn() ? "Signing Up" : "Signing In");
+        super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
         this.userName = userName;
         new VideoChannelMenu(null, 0);
@@ -32,7 +32,7 @@ public final class SignInScreen extends MobileNumberForm {
             switch (subcode) {
                 // Other code-4 subcodes are consumed here and not passed to the superclass.
                 case 19:
-                   request.cancel();
+                   request.abortSignIn();
                    UiEvents.postScreen("MainGadget", new Object[]{ "SignInScreen" });
                    break;    
             } 
@@ -48,46 +48,46 @@ public final class SignInScreen extends MobileNumberForm {
      * layout.
      */
     protected final void buildFields() {
-        add(new ScreenStep(0, SignInScreen2.signUpBottom, true));
-        add(createTitleBar());
+        addChild(new ScreenStep(0, SignInScreen2.signUpBottom, true));
+        addChild(createMobileNumberField());
         TextInputComponent field = new TextInputComponent(true, false, -90);
         field.focusable = false;
         field.setText(userName);
-        field.getPosition().offsetY = 10;
-        add(field);
-        add(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
+        field.getPosition().marginRight = 10;
+        addChild(field);
+        addChild(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
         MenuHelper.getInstance();
         if (MenuHelper.hasFriendsOnline()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
             int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
-            BaseScreen2 bar = new PulseBar(resources.getImage(47), height);
+            BaseScreen2 bar = new PulseBar(resources.getImageById(47), height);
             bar.getPosition().width = -40;
-            bar.getPosition().offsetY = -10;
-            this.add(bar);
+            bar.getPosition().marginRight = -10;
+            this.addChild(bar);
         } else {
         	TextItem text = new TextItem("Signing In");
         	text.setBackground(fieldWidth);
         	text.setTextColor(fieldX);
         	
-        	text.getPosition().offsetY = -50;
+        	text.getPosition().marginRight = -50;
         	text.getPosition().width = -50;
         	text.getPosition().height = -50;
-            this.add(text);
+            this.addChild(text);
         }
-        add(new ScreenStep(0, SignInScreen2.pinLabelHeight, true));
+        addChild(new ScreenStep(0, SignInScreen2.pinLabelHeight, true));
     }
     
     protected final void buildCommands() {
         MenuHelper.getInstance();
         MenuDescriptor menu = MenuHelper.backMenu();
-        MenuBar bar = new MenuBar(menu, null);
+        CommandScreen bar = new CommandScreen(menu, null);
         bar.getPosition().width = -50;
-        add(bar);
+        addChild(bar);
         // Sends event 5/12 with false only when style flag (0, 22) is set.
-        if (resources.getFlag(0, 22)) BaseScreen2.sendEvent(5, 12, new Boolean(false));
+        if (resources.getBoolean(0, 22)) BaseScreen2.sendEvent(5, 12, new Boolean(false));
     }
     
-    public final void layoutAndPaint(Graphics2 g, int dx, int dy) {
-        super.layoutAndPaint(g, dx, dy);
+    public final void paint(Graphics2 g, int dx, int dy) {
+        super.paint(g, dx, dy);
     }
 }

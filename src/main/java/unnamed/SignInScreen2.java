@@ -36,18 +36,18 @@ public final class SignInScreen2 extends MobileNumberForm {
 
 	// SignInScreen2.SignInScreen2
 	public SignInScreen2(SignInGadget authenticator) {
-		super("SignInScreen", Application.getInstance().getStyles().getFormattedString(2, 14));
+		super("SignInScreen", App.getInstance().getStyles().getValue(2, 14));
 		
 		this.authenticator = authenticator;
-		Dialogs dialogs = Application.getInstance().getDialogs();
-		final Root root = dialogs.getRoot();
-		Properties settings = root.store;
+		CacheStore dialogs = App.getInstance().getDialogs();
+		final ImageListener root = dialogs.getRoot();
+		CacheStore settings = root.store;
 		Boolean remember = (Boolean) settings.load("settings", "f", false);
 		// With no stored setting, the PIN is remembered by default.
 		this.rememberPin = remember != null ? remember.booleanValue() : true;
 		
-		this.commands = (ScreenCommands) this.resources.getResourceByName("sign_in_menu");
-		this.commands.setSettings(Application.getInstance().settings);
+		this.commands = (ScreenCommands) this.resources.getResource("sign_in_menu");
+		this.commands.setListener(App.getInstance().settings);
 	}
 
 	// SignInScreen2.buildFields
@@ -107,7 +107,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		self.mobileField.wrapAround = true;
 		final TextInputComponent input = self.mobileField;
 		
-		String username = Application.getInstance().getDialogs().getRoot().getCurrentUser();
+		String username = App.getInstance().getDialogs().getRoot().getUserId();
 		
 		// An empty current user falls back to the "UserID" string, then to "".
 		if (username.length() == 0) {
@@ -184,11 +184,11 @@ public final class SignInScreen2 extends MobileNumberForm {
 		// While active, the screen registers for command 23, the sign-in submit. It unregisters
 		// when inactive.
 		if (active) {
-			Application.getInstance().getConnection().handleCommand(5, 13,
+			App.getInstance().getConnection().dispatch(5, 13,
 					Boolean.FALSE);
-			Application.getInstance().getConnection().registerScreen(this, 23);
+			App.getInstance().getConnection().register(this, 23);
 		} else {
-			Application.getInstance().getConnection().unregisterScreen(this);
+			App.getInstance().getConnection().unregister(this);
 		}
 	}
 
@@ -226,7 +226,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 					}
 					if (matches) {
 						// clear cache
-						((ImageCache) Application.getInstance().getDialogs()).clearAllPartitions();
+						((ImageCache) App.getInstance().getDialogs()).clearAllPartitions();
 						UiEvents.showText("Cache Cleared!");
 						self.cheatIndex = 0;
 						break;
@@ -260,8 +260,8 @@ public final class SignInScreen2 extends MobileNumberForm {
 				String number = mobileNumber;
 				self.authenticator.beginSignIn(mobileNumber, pin, false);
 				
-				Dialogs dialogs = Application.getInstance().getDialogs();
-				Root root = dialogs.getRoot();
+				CacheStore dialogs = App.getInstance().getDialogs();
+				ImageListener root = dialogs.getRoot();
 				root.setUserId(number);
 				
 				// The PIN is stored only when the checkbox is ticked; otherwise an empty PIN is

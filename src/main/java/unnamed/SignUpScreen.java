@@ -35,7 +35,7 @@ public final class SignUpScreen extends MobileNumberForm
 
     protected final void buildFields()
     {
-        ComponentGroup list = new ScrollableChatList((byte) 0);
+        SelectableContainer list = new ScrollableChatList((byte) 0);
         
         // mobile number.
         list.addChild(createMobileNumberField());
@@ -168,7 +168,7 @@ public final class SignUpScreen extends MobileNumberForm
                 
                 // The user id is stored before the sign-in screen opens, prefilled with the same
                 // number.
-                Application.getInstance().getDialogs().setUserId(userId);                
+                App.getInstance().getDialogs().getRoot().setUserId(userId);                
                 UiEvents.showNotice(new SignInScreen(signUpHandler, mobileField.getText()));
             }
                         

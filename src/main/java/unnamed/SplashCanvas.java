@@ -53,8 +53,8 @@ final class SplashCanvas extends Canvas {
 				// scaled to 16 px wide to match the 16 px step below.
 				int barHeight = f.getHeight() + 4;
 				
-				softKeyBarImage = (Image) CachedImage.scaleImage(new LcdImage(softKeyBarImage),
-						16, barHeight).getCurrent();
+				softKeyBarImage = (Image) MediaFactory.getInstance().scaleImage(new LcdImage(softKeyBarImage),
+						16, barHeight).getHandle();
 			} catch (IOException e) {}
 		}
 

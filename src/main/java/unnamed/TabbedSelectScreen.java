@@ -46,7 +46,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       this.findField.clearFocus();
       TextInputComponent input;
       (input = this.findField.mainButton).setHint("press a-z");
-      input.textColor = ActionHandler2.colorById(52);
+      input.textColor = Resources.getColor(52);
       if (this.screens[this.currentIndex] instanceof FilteredContactModel) {
          this.addComponent((BaseScreen2)this.findField);
       }
@@ -56,9 +56,9 @@ public final class TabbedSelectScreen extends IndexedScreen {
       this.setVisible(true);
    }
 
-   public final void layoutAndPaint(Graphics2 graphics, int width, int height) {
+   public final void paint(Graphics2 graphics, int width, int height) {
       FriendChatScreen.layoutFilter(this.findField, this.list);
-      super.layoutAndPaint(graphics, width, height);
+      super.paint(graphics, width, height);
    }
 
    private void switchTab(boolean previous) {

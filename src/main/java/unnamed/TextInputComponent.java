@@ -21,7 +21,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
     private String hintText;
 
     public int textColor;
-    final private ContextFactory background;
+    final private int background;
 
     private final boolean numericMode;
     private final boolean masked;
@@ -44,7 +44,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         this.hintText = "";
         this.showCursor = true;
         this.editable = true;
-        this.measurer = Application.getInstance().getStyles().getFont(42);
+        this.measurer = App.getInstance().getStyles().getFontById(42);
         setPosition(new WrappedTextItem(this, maxLength, editable));
         this.buffer = new char[MAX_SIZE];
         this.cursor = 0;
@@ -52,10 +52,10 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         this.numericMode = numericMode;
         this.masked = masked;
 
-        resources.getColor(51);
-        background = new ContextFactory(resources.getColor(50));
+        resources.getIntById(51);
+        background = resources.getIntById(50);
 
-        textColor = resources.getColor(49);
+        textColor = resources.getIntById(49);
 
         initKeyMaps();
         setVisible(true);
@@ -73,9 +73,9 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
 
         if (repaintRequested) {
             int startX = measurer.stringWidth(promptText);
-            g.setColor(resources.getColor(52));
+            g.setColor(resources.getIntById(52));
             g.fillRoundRect(x, y, w, h, 8, 8);
-            g.setColor(background.color);
+            g.setColor(background);
 
             int my = ph;
             startX += 3;
@@ -123,7 +123,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         g.setColor(textColor);
 
         g.fillRoundRect(x, y, w, h, 8, 8);
-        g.setColor(background.color);
+        g.setColor(background);
 
         startX += 3;
         TextMetrics.getAscent(measurer);
@@ -158,7 +158,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
             int line = 0;
             int yy = 2;
             while (line < lines.length) {
-                g.drawText(lines[line++], startX, yy, 0);
+                g.drawString(lines[line++], startX, yy, 0);
                 yy += measurer.font.getHeight();
             }
         }
@@ -245,7 +245,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
     }
 
     private void openNativeEditor () {
-        Application.getInstance().settings.addListener(this);
+        App.getInstance().settings.addProvider(this);
         String title = dialogTitle == null ? "Enter Text:" : dialogTitle;
         NativeTextBoxScreen box = new NativeTextBoxScreen("text_input_component_native_text_menu", title, TextInputComponent.this
             .getText(), TextInputComponent.this.maxLength);
@@ -279,7 +279,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         this.cursor = length;
     }
 
-    public final boolean isInputActive () {
+    public final boolean hasAnyChildFocus () {
         return (!(useNativeEditor) && (masked || repaintRequested));
     }
 
@@ -290,7 +290,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         super.setRepaintRequested(flag);
     }
 
-    public final boolean canEdit () {
+    public final boolean hasFocusedChild () {
         if (focusable && isVisible()) {
             return true;
         }
@@ -300,14 +300,14 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
     public final Object invokeAction (String command, Object[] parameters) {
         if (command.equals("TextInputComponentNativeTextOk")) {
             final String str = (String)parameters[0];
-            Application.getInstance().settings.removeListener(this);
+            App.getInstance().settings.removeProvider(this);
             setText(str);
             if (callbackName != null) {
-                Application.getInstance().settings.invoke(callbackName, new Object[] {str});
+                App.getInstance().settings.invokeAction(callbackName, new Object[] {str});
             }
             return null;
         } else if (command.equals("TextInputComponentNativeTextCancel")) {
-            Application.getInstance().settings.removeListener(this);
+            App.getInstance().settings.removeProvider(this);
             return null;
         }
         throw new IllegalArgumentException(getClass().getName()
@@ -318,10 +318,10 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         if (keyMap == null) {
             keyMap = new Hashtable();
             numericKeyMap = new Hashtable();
-            String platform = Application.getInstance().getPlatform().getProperty("isPearl");
+            String platform = App.getInstance().getPlatform().getStringOrDefault("isPearl");
             boolean ispearl = platform != null && platform.equals("true") ? true : false;
 
-            platform = Application.getInstance().getPlatform().getProperty("isCurve");
+            platform = App.getInstance().getPlatform().getStringOrDefault("isCurve");
             boolean iscurve = platform != null && platform.equals("true") ? true : false;
             if (ispearl) {
                 keyMap.put(new Integer(Q), new char[] {});

@@ -44,7 +44,7 @@ public class TextItem extends BaseScreen2
     this.selectable = true;
     // Null becomes empty so width measuring never sees null.
     this.text = (paramString == null ? "" : paramString);
-    this.font = Application.getInstance().getStyles().getFont(42);
+    this.font = App.getInstance().getStyles().getFontById(42);
     this.leftAligned = true;
     this.fixedWidth = true;
     setPosition(new WrappedTextRow(this, 0, 0));
@@ -65,7 +65,7 @@ public class TextItem extends BaseScreen2
     resetStyle();
     this.text = (paramString == null ? "" : paramString);
     this.selectable = paramBoolean;
-    this.font = Application.getInstance().getStyles().getFont(paramInt3);
+    this.font = App.getInstance().getStyles().getFontById(paramInt3);
     this.fixedWidth = false;
     // A zero first layout argument means fixed width and a zero second one means left alignment;
     // both also go to WrappedTextRow unchanged.
@@ -95,17 +95,17 @@ public class TextItem extends BaseScreen2
   }
 
   public final void setFont(int paramInt) {
-    this.font = Application.getInstance().getStyles().getFont(paramInt);
+    this.font = App.getInstance().getStyles().getFontById(paramInt);
     refreshItem();
   }
 
   private void resetStyle() {
     // Normal and focus backgrounds start with the same colour.
-    this.normalBackground = (this.focusBackground = this.resources.getColor(53));
-    this.textColor = this.resources.getColor(50);
-    this.focusTextColor = this.resources.getColor(47);
-    this.focusColor = this.resources.getColor(80);
-    this.disabledColor = this.resources.getColor(49);
+    this.normalBackground = (this.focusBackground = this.resources.getIntById(53));
+    this.textColor = this.resources.getIntById(50);
+    this.focusTextColor = this.resources.getIntById(47);
+    this.focusColor = this.resources.getIntById(80);
+    this.disabledColor = this.resources.getIntById(49);
   }
 
   public final void clearHighlight() {
@@ -118,6 +118,10 @@ public class TextItem extends BaseScreen2
 
   public final String getText() {
     return this.text;
+  }
+
+  public boolean hasFocusedChild() {
+    return this.selectable && isVisible();
   }
 
   public void handleCommand(int paramInt1, int paramInt2, Object paramObject)

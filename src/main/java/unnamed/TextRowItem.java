@@ -25,8 +25,8 @@ final class TextRowItem extends ItemLayout {
 
     public final void loadText(int width) {
         width = offsetFor(width);
-        title = TextUtils.truncate(gadget.post.text, width, WallPostGadget.fontBody, true);
-        details = TextUtils.wrapText(gadget.post.text, WallPostGadget.fontBody, width);
+        title = TextUtils.truncate(gadget.post.message, width, WallPostGadget.fontBody, true);
+        details = TextUtils.wrapText(gadget.post.message, WallPostGadget.fontBody, width);
     }
 
     public final String readLabel(int width) {

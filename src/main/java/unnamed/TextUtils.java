@@ -288,6 +288,12 @@ public final class TextUtils
     return str3 + ":" + str1 + ":" + str2;
   }
 
+  // one line for a single-line label: null gives "", line breaks and tabs become spaces
+  public static String normalize(String paramString) {
+    if (paramString == null) return "";
+    return paramString.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ').trim();
+  }
+
   public static String getEllipsis() {
     if (useUnicodeEllipsis())
       return "…";
@@ -296,7 +302,7 @@ public final class TextUtils
 
   private static boolean useUnicodeEllipsis() {
     // The setting is read on every call, not cached here.
-    return Application.getInstance().getStyles().getSetting(0, 28) > 0;
+    return App.getInstance().getStyles().getInt(0, 28) > 0;
   }
 
   // replaces %0..%9 in the first element with the elements that follow it

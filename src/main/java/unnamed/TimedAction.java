@@ -18,11 +18,11 @@ public class TimedAction extends TimerTask {
     * calls handleTimer when an application exists. Other kinds do nothing.
     */
    public void runAction() {
-      Application app = Application.getInstance();
+      App app = App.getInstance();
       switch(this.kind) {
       case 0:
          Event event = (Event)this.data;
-         app.getConnection().send(event.type, event.subtype, event.data, event.value);
+         app.getConnection().dispatchDelayed(event.type, event.subtype, event.data, event.value);
          return;
       case 1:
          if (app != null) {

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class TitleBarItem extends Item {
+public final class TitleBarItem extends BaseScreen2 {
 
 	public TitleBarItem() {
-		setLayout(new OffsetPosition(-100, 4));
+		setPosition(new OffsetPosition(-100, 4));
 	}
 	
 	/** @inheritDoc */
-	public final void layoutAndPaint(Graphics2 g, int width, int height) {
+	public final void paint(Graphics2 g, int width, int height) {
 
-		NativeImage icon1 = Resources2.getImage(31);	
-		NativeImage icon2 = Resources2.getImage(32);	
+		NativeImage icon1 = Resources.getImage(31);	
+		NativeImage icon2 = Resources.getImage(32);	
 		
 		g.drawImage(icon1, 0, 0, 0);
 		g.drawImage(icon2, width, 0, 24);

@@ -8,11 +8,11 @@ public final class TrackedTask extends TimedAction {
  }
  
  public final void runAction() {
-  Application app = Application.getInstance();
+  App app = App.getInstance();
   String marker = null;
   try {
    // If the lookup fails, marker stays null and the flush still runs without it.
-   marker = app.getStyles().getStringAt(2, 37);
+   marker = app.getStyles().getValue(2, 37);
   }
   catch (RuntimeException e) {
   }

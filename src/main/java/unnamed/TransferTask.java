@@ -26,7 +26,7 @@ public final class TransferTask extends TimedAction {
 		case 0:
 			QueuedMessage[] msgs = (QueuedMessage[]) data;
 			try {
-				// Messages that validate end the task. On a ValidationException, event 7/1 is sent
+				// Messages that validate end the task. On a TransportException, event 7/1 is sent
 				// and the code falls through to the retry.
 				if (channel.validate(msgs)) {
 					cancel();
@@ -34,7 +34,7 @@ public final class TransferTask extends TimedAction {
 							.setMode(0);
 					return;
 				}
-			} catch (ValidationException e) {
+			} catch (TransportException e) {
 				sink.dispatch(7,
 						1,
 						null);

@@ -10,35 +10,35 @@ public final class UiEvents {
  
  public static void postScreen(String screen, Object[] args) {
   Object[] fa = packArgs(screen, args);
-  Application.getInstance().getConnection().sendEventWithArg(6, 6, fa, 10);
+  App.getInstance().getConnection().dispatchDelayed(6, 6, fa, 10);
  }
 
  public static void postDialog(BaseScreen sa) {
   // Screen objects go in slot 1 with a null name in slot 0, the layout packArgs builds.
   Object[] si = new Object[] {null, sa};
-  Application.getInstance().getConnection().sendEventWithArg(6, 6, si, 10);
+  App.getInstance().getConnection().dispatchDelayed(6, 6, si, 10);
  }
 
  public static void postBanner(BaseScreen sa) {
   Object[] si = new Object[] {null, sa};
-  Application.getInstance().getConnection().sendEventWithArg(6, 18, si, 10);
+  App.getInstance().getConnection().dispatchDelayed(6, 18, si, 10);
  }
 
  public static void postAlert(String scr, Object[] args) {
   Object[] fa = packArgs(scr, args);
-  Application.getInstance().getConnection().sendEventWithArg(6, 7, fa, 10);
+  App.getInstance().getConnection().dispatchDelayed(6, 7, fa, 10);
  }
 
  public static void popScreen() {
-  Application.getInstance().getConnection().sendEventWithArg(6, 9, null, 10);
+  App.getInstance().getConnection().dispatchDelayed(6, 9, null, 10);
  }
 
  public static void showHome() {
-  Application.getInstance().getConnection().sendEventWithArg(6, 10, null, 10);
+  App.getInstance().getConnection().dispatchDelayed(6, 10, null, 10);
  }
 
  public static void closeMenu() {
-  Application.getInstance().getConnection().sendEventWithArg(5, 6, null, 10);
+  App.getInstance().getConnection().dispatchDelayed(5, 6, null, 10);
  }
 
  /**
@@ -46,12 +46,12 @@ public final class UiEvents {
   * they pass.
   */
  public static void requestRefresh() {
-  Application.getInstance().getConnection().sendEventWithArg(5, 8, null, 10);
+  App.getInstance().getConnection().dispatchDelayed(5, 8, null, 10);
  }
 
  public static void dismissDialog() {
   // Unlike the others, this is sent with sendEvent and has no trailing 10.
-  Application.getInstance().getConnection().sendEvent(5, 5, null);
+  App.getInstance().getConnection().dispatch(5, 5, null);
  }
 
  public static void showText(String text) {
@@ -59,20 +59,20 @@ public final class UiEvents {
  }
 
  public static void showNotice(WarningScreen notice) {
-  Application.getInstance().getConnection().sendEventWithArg(5, 8, notice, 10);
+  App.getInstance().getConnection().dispatchDelayed(5, 8, notice, 10);
  }
 
  public static void showPrompt(String title, String posLabel, String negLabel, int negCode, int negAction, int posCode, int posAction, Object args) {
   ConfirmDialog prompt = new ConfirmDialog(title, posLabel, negLabel, negCode, negAction, posCode, posAction, args);
-  Application.getInstance().getConnection().sendEventWithArg(5, 8, prompt, 10);
+  App.getInstance().getConnection().dispatchDelayed(5, 8, prompt, 10);
  }
 
  public static void goBack() {
-  Application.getInstance().getConnection().sendEventWithArg(5, 1, null, 10);
+  App.getInstance().getConnection().dispatchDelayed(5, 1, null, 10);
  }
 
  public static void closeAll() {
-  Application.getInstance().getConnection().sendEventWithArg(5, 0, null, 10);
+  App.getInstance().getConnection().dispatchDelayed(5, 0, null, 10);
  }
  
  /**

@@ -90,15 +90,15 @@ public final class UpdateRegistry implements Refreshable, ActionHandler2 {
     }
 
     public final void refreshAll() {
-        CacheStore dialogs = Application.getInstance().getDialogs();
+        CacheStore dialogs = App.getInstance().getDialogs();
         // The list is loaded from storage, or created and stored when none exists.
         updates = (Vector) dialogs.load("updates", "updates", true);
         if (updates == null) {
             updates = new Vector();
             dialogs.store("updates", "updates", updates, true);
         }
-        eventBus = Application.getInstance().getConnection();
+        eventBus = App.getInstance().getConnection();
         eventBus.register(this, -1);
-        registerHandler(10001, Application.getInstance().getNotifier());
+        registerHandler(10001, App.getInstance().getNotifier());
     }
 }

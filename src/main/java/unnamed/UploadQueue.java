@@ -122,7 +122,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                 postEvent(10008, 0, uploadId, 0, 6000000L);
                 currentUpload = upload;
                 currentUpload[3] = file.getName();
-                Application app = Application.getInstance();
+                App app = App.getInstance();
                 if (app != null) {
                     Vector notifications = app.createMenus();
                     if (notifications != null) {
@@ -254,7 +254,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         // Stream state is reset only when nothing is waiting. Otherwise the next record starts
         // with its own opener.
         if (waitingUploads == null || waitingUploads.isEmpty()) {
-            Application app = Application.getInstance();
+            App app = App.getInstance();
             if (app != null) {
                 Vector notifications = app.createMenus();
                 if (notifications != null) {
@@ -381,7 +381,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         state = next;
     }
 
-    public final InputStream openStream(FileResource file) {
+    public final InputStream openStream(FileResource file) throws IOException {
         return file.openStream();
     }
 
@@ -390,7 +390,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
      */
     private static Class loadClass(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         } catch (ClassNotFoundException notFound) {
             throw new NoClassDefFoundError(notFound.getMessage());
         }

@@ -23,7 +23,7 @@ public abstract class UploadTask {
 
    protected abstract void prepare();
 
-   protected abstract boolean validate(QueuedMessage[] messages) throws UploadException;
+   protected abstract boolean validate(QueuedMessage[] messages) throws TransportException;
 
    protected abstract int getProgress();
 
@@ -43,10 +43,10 @@ public abstract class UploadTask {
     */
    protected void abortTransfer(TransferTask task) {
       task.cancel();
-      Application app;
-      UploadController controller = (app = Application.getInstance()).getScreens();
+      App app;
+      UploadController controller = (app = App.getInstance()).getScreens();
       controller.onHide();
       controller.setMode(5);
-      app.getConnection().post(6, 19, null);
+      app.getConnection().dispatch(6, 19, null);
    }
 }

@@ -13,6 +13,6 @@ final class ValueUpdater extends ItemLayout {
     }
 
     public final void onResize(int width) {
-        height = source.getDesiredHeight(width);
+        height = source.getRowHeight(width);
     }
 }

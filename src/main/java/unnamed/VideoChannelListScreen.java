@@ -16,7 +16,7 @@ public final class VideoChannelListScreen extends BaseScreen {
 
   public VideoChannelListScreen(String[] channelNames, Source source, int screenType) {
     super("VideoChannelListScreen");
-    setTitle2(Resources2.getString(73));
+    setTitle2(Resources.getText(73));
     this.channelNames = channelNames;
     this.source = source;
     this.mode = screenType;
@@ -27,7 +27,7 @@ public final class VideoChannelListScreen extends BaseScreen {
     showEditor();
     addList(channelNames, channelNames.length - 1);
     loadingItem = new ScrollableChatList(channelList);
-    loadingItem.setLoadingText("Loading...");
+    loadingItem.setTitle("Loading...");
     addChild(loadingItem);
     setCommands("video_channel_list_menu");
     setSource(source);
@@ -41,16 +41,16 @@ public final class VideoChannelListScreen extends BaseScreen {
     channelList.items.removeAllElements();
 
     if (this.source != null) {
-      resetItems();
+      resetSelection();
       for (int i = 0; i < this.source.channels.length; i++) {
         Channel channel = this.source.channels[i];
         ChannelView chanl = new ChannelView(channel);
-        chanl.attachCommands(commands);
+        chanl.setScreenCommands(commands);
         channelList.remove(chanl);
       }
     }
 
-    refreshLayout();
+    selectNextFocusable();
   }
 
   public final void handleCommand(int type, int subType, Object obj) {
@@ -96,7 +96,7 @@ public final class VideoChannelListScreen extends BaseScreen {
       ChannelView chanl = (ChannelView) customData[0];
       if (chanl != null) {
         Channel channel = chanl.channel;
-        String title = "Video list: " + channel.getName4();
+        String title = "Video list: " + channel.getName();
         ComponentList chooser = new ItemList();
         Video[] videos = channel.getVideos();
         // A channel without videos posts nothing. Mode 2 switches the list to the share menu.
@@ -124,8 +124,8 @@ public final class VideoChannelListScreen extends BaseScreen {
 
   }
 
-  public final void layoutAndPaint(PaintContext context, int width, int height) {
-    refreshChild(loadingItem);
-    super.layoutAndPaint(context, width, height);
+  public final void paint(Graphics2 context, int width, int height) {
+    checkTimeout(loadingItem);
+    super.paint(context, width, height);
   }
 }

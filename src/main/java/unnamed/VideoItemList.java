@@ -20,7 +20,7 @@ public final class VideoItemList implements ComponentList, Resources2 {
         this.wrappers = new Hashtable(capacity);
         this.items = new Vector();
         this.ids = ids;
-        Application.getInstance().getConnection().addListener(this, 2);
+        App.getInstance().getConnection().register(this, 2);
     }
 
     /**
@@ -45,6 +45,20 @@ public final class VideoItemList implements ComponentList, Resources2 {
     }
 
     public final void insert(int pos, Object item) {
+    }
+
+    public final boolean remove2(Object item) {
+        this.wrappers.remove(item);
+        return this.items.removeElement(item);
+    }
+
+    public final void clear() {
+        this.wrappers.clear();
+        this.items.removeAllElements();
+    }
+
+    public final void set(int pos, Object item) {
+        this.items.setElementAt(item, pos);
     }
 
     public final Object getAt(int index) {
@@ -98,7 +112,7 @@ public final class VideoItemList implements ComponentList, Resources2 {
             this.items.addElement(event);
         }
 
-        Application.getInstance().getConnection().postEvent(9, 1, null);
+        App.getInstance().getConnection().dispatch(9, 1, null);
     }
 
     /**

@@ -25,20 +25,20 @@ public final class ViewGiftScreen extends BaseScreen {
         // Without a sender the animation is the first child after the text item.
         if (this.sender != null) {
             String label = "From " + this.sender.getName2();
-            TextItemFont header = new TextItemFont(label, -100, 0, false);
+            TextItem header = new TextItem(label, -100, 0, false);
             header.centered = true;
-            header.getPosition().horizontalAlign = 2;
-            header.getPosition().verticalAlign = 2;
+            header.getPosition().paddingLeft = 2;
+            header.getPosition().marginTop = 2;
             addChild(header);
         }
 
         addChild(new BigImage(gift.animImage, gift.frames));
 
         if (this.message != null) {
-            TextItemFont text = new TextItemFont(this.message, -100, 0, true);
+            TextItem text = new TextItem(this.message, -100, 0, true);
             text.centered = true;
-            text.getPosition().horizontalAlign = 2;
-            text.getPosition().verticalAlign = 2;
+            text.getPosition().paddingLeft = 2;
+            text.getPosition().marginTop = 2;
             addChild(text);
         }
 

@@ -28,22 +28,22 @@ final public class WallModule extends ChatHandler {
 
   public WallModule(String ownerId) {
     new WallsCategory();
-    settings = Application.getInstance().getPlatform();
-    dispatcher = Application.getInstance().getConnection();
+    settings = App.getInstance().getPlatform();
+    dispatcher = App.getInstance().getConnection();
     this.ownerId = ownerId;
-    wallCache = new WallCache(Application.getInstance().getDialogs());
+    wallCache = new WallCache(App.getInstance().getDialogs());
     
-    EventBus dispatcher = Application.getInstance().getConnection();
+    EventBus dispatcher = App.getInstance().getConnection();
     // Registers for exactly the ids that handleCommand switches on: 15, 21, 10010 and 10011.
     dispatcher.register(this, 15);
     dispatcher.register(this, 10011);
     dispatcher.register(this, 10010);
     dispatcher.register(this, 21);
     // Startup requests: the theme list (10010/0), then the owner's own walls (10011/0).
-    Application.getInstance().getScreens().enqueue(10010, 0, null, 1, 60000);
-    Application.getInstance().getScreens().enqueue(10011, 0, new Object[]{this.ownerId, this.ownerId, null}, 1, 60000);
+    App.getInstance().getScreens().postEvent(10010, 0, null, 1, 60000);
+    App.getInstance().getScreens().postEvent(10011, 0, new Object[]{this.ownerId, this.ownerId, null}, 1, 60000);
     if (ContactManager.isFlagShown())
-      Application.getInstance().getScreens().enqueue(10011, 12, this.ownerId, 1, 60000);
+      App.getInstance().getScreens().postEvent(10011, 12, this.ownerId, 1, 60000);
     
     ChatHandler.register("wall", this);
   }
@@ -96,7 +96,7 @@ final public class WallModule extends ChatHandler {
             // and added to the local cache.
             if (!message.equals("")) {
               DialogItem item = new DialogItem("xumii", this.ownerId, "wall", new StringBuffer().append(gadgetName).append(":").append(contextId).toString(), message, null);
-              Application.getInstance().getScreens().enqueue(10011, 8, item, 0, 60000);
+              App.getInstance().getScreens().postEvent(10011, 8, item, 0, 60000);
               sendPost(gadgetName, new StringBuffer().append(gadgetName).append(":").append(contextId).toString(), message, null);
             }
             return;
@@ -111,7 +111,7 @@ final public class WallModule extends ChatHandler {
             Object[] args = (Object[])command;
             String wallOwnerId = (String)args[0];
             String ownerId = (String)args[1];
-            Application.getInstance().getScreens().enqueue(10011, 7, new Object[] { this.ownerId, ownerId, wallOwnerId }, 1, 60000);
+            App.getInstance().getScreens().postEvent(10011, 7, new Object[] { this.ownerId, ownerId, wallOwnerId }, 1, 60000);
             // A theme change updates the open screen only when that screen shows the user's own
             // wall.
             if ((wallScreen != null) && (wallScreen.getWallOwnerId().equals(this.ownerId))) {
@@ -122,7 +122,7 @@ final public class WallModule extends ChatHandler {
           case 4: {
             // The raw command is forwarded unchanged. args[1] is the gadget name and args[2] a
             // Long timestamp.
-            Application.getInstance().getScreens().enqueue(10011, 10, command, 1, 60000);
+            App.getInstance().getScreens().postEvent(10011, 10, command, 1, 60000);
             Object[] args = (Object[])command;
             String gadgetName = (String)args[1];
             long timestamp = ((Long)args[2]).longValue();
@@ -135,7 +135,7 @@ final public class WallModule extends ChatHandler {
         }
       case 21:
         if (code == 0) {
-          Application.getInstance().getScreens().enqueue(10011, 12, this.ownerId, 1, 60000);
+          App.getInstance().getScreens().postEvent(10011, 12, this.ownerId, 1, 60000);
           return;
         }
         break;
@@ -182,9 +182,9 @@ final public class WallModule extends ChatHandler {
           // wall.
           if ((!isEnabled()) || (!wallScreen.getWallOwnerId().equals(this.ownerId))) {
             queueWallPost(w.wallId, wallId, caption, message, author, timestamp);
-            Application.getInstance().getConnection().dispatch(24, 0, null);
+            App.getInstance().getConnection().dispatch(24, 0, null);
             if (wallScreen != null)
-              GadgetScreen.goBack();
+              BaseScreen2.goBack();
           }
           break;
         case 11:
@@ -195,16 +195,16 @@ final public class WallModule extends ChatHandler {
 	        Object[] args = (Object[]) command;
 	        for (int i = 0; i < args.length; i++) {
               WallTransferrable wall = (WallTransferrable) args[i];
-              Application application = Application.getInstance();
+              App application = App.getInstance();
               // For the user's own walls, preload the theme icon and fetch the content. Another
               // owner's wall is fetched only while it is on screen.
               if (wall.owner.equals(this.ownerId)) {
                 Theme theme = findProvider(wall.title);
                 if (theme != null)
                   application.getDialogs().createSprite(theme.icon, -1, -1, "PNG", 0);
-                application.getScreens().enqueue(10011, 0, new Object[]{this.ownerId, wall.owner, wall.wallId}, 0, 60000);
+                application.getScreens().postEvent(10011, 0, new Object[]{this.ownerId, wall.owner, wall.wallId}, 0, 60000);
               } else if (wallScreen != null && wallScreen.getWallOwnerId().equals(wall.owner)) {
-                application.getScreens().enqueue(10011, 0, new Object[] { this.ownerId, wall.owner, wall.wallId }, 0, 60000);
+                application.getScreens().postEvent(10011, 0, new Object[] { this.ownerId, wall.owner, wall.wallId }, 0, 60000);
               }
             }
             return;
@@ -217,12 +217,12 @@ final public class WallModule extends ChatHandler {
 	            // This sentinel means "no last-post time stored". Every realistic post timestamp
 	            // is below it, so all posts get queued.
 	            long timestampCutoff = 999999999999999999L;
-	            ContextTransferrable cacheLastPostTimestamp = (ContextTransferrable)Application.getInstance().getDialogs().load("wallcache", "wall:lastpost", true);
+	            ContextTransferrable cacheLastPostTimestamp = (ContextTransferrable)App.getInstance().getDialogs().load("wallcache", "wall:lastpost", true);
                 if (cacheLastPostTimestamp != null) {
                   long storedTimestamp = 999999999999999999L;
-                  if (cacheLastPostTimestamp.attributes != null) {
+                  if (cacheLastPostTimestamp.contextMap != null) {
                     // A record with no attributes counts as the sentinel.
-                    storedTimestamp = ((Long)cacheLastPostTimestamp.attributes.get("wall:lastpost")).longValue();
+                    storedTimestamp = ((Long)cacheLastPostTimestamp.contextMap.get("wall:lastpost")).longValue();
                   }
                   timestampCutoff = storedTimestamp;
                 } else {
@@ -294,9 +294,9 @@ final public class WallModule extends ChatHandler {
       if (ownerId.equals(this.ownerId)) {
         // Opening the own wall stores the read time that case 10011/3 later uses as the cutoff.
         saveLastPostTime(settings.getLongValue());
-        Application.getInstance().getConnection().dispatchDelayed(9, 2, wallOwnerId, 0);
+        App.getInstance().getConnection().dispatchDelayed(9, 2, wallOwnerId, 0);
       } else {
-        Application.getInstance().getScreens().enqueue(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
+        App.getInstance().getScreens().postEvent(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
       }
       screen = wallScreen;
     } else if (args[0].equals("ThemeChooser")) {
@@ -309,7 +309,7 @@ final public class WallModule extends ChatHandler {
   }
 
   private void sendPost(String gadgetName, String communityName, String message, String attachment) {
-    long now = Application.getInstance().getPlatform().getLongValue();
+    long now = App.getInstance().getPlatform().getLongValue();
     String channel = null;
     String[] parts = StringPair.split(communityName, ":");
 
@@ -331,7 +331,7 @@ final public class WallModule extends ChatHandler {
    * Applying it twice with the same now restores the original value.
    */
   private static void adjustPostTimes(Object obj) {
-    long now = Application.getInstance().getPlatform().getLongValue();
+    long now = App.getInstance().getPlatform().getLongValue();
     WallPostTransferrable[] posts = ((WallTransferrable)obj).getPosts();
     for (int i = 0; i < posts.length; i++) {
       long timestamp = posts[i].timestamp;
@@ -340,23 +340,23 @@ final public class WallModule extends ChatHandler {
   }
 
   private void saveLastPostTime(long timestamp) {
-    CacheStore dialogs = Application.getInstance().getDialogs();
+    CacheStore dialogs = App.getInstance().getDialogs();
     // A single ContextTransferrable is reused, and the value is stored under the same key that
     // case 10011/3 loads.
     if (lastPostInfo == null) {
       lastPostInfo = new ContextTransferrable("wall:lastpost", new Long(timestamp));
     } else {
-      if (lastPostInfo.attributes == null) {
-        lastPostInfo.attributes = AttributeTable.create();
+      if (lastPostInfo.contextMap == null) {
+        lastPostInfo.contextMap = ContextFactory.create();
       }
-      lastPostInfo.attributes.put("wall:lastpost", new Long(timestamp));
+      lastPostInfo.contextMap.put("wall:lastpost", new Long(timestamp));
     }
     dialogs.store("wallcache", "wall:lastpost", lastPostInfo, true);
   }
   private void queueWallPost(String wallOwnerId, String wallId, String wallTitle, String message, String posterId, long timestamp) {
     // The context uses handleArgs' layout, so selecting the event reopens this wall's screen.
     Object[] context = { "WallModule", new Object[] { "WallScreen", ownerId, wallOwnerId } };
-    String themeId = ((CommunityManager)Application.getInstance().lookup("communities")).findByName(wallTitle).getId();
+    String themeId = ((CommunityManager)App.getInstance().lookup("communities")).findByName(wallTitle).getId();
     RiverEvent event = new RiverEvent(wallId, themeId, message, posterId, 256, timestamp, 6, 6, context, wallOwnerId);
     dispatcher.dispatch(9, 0, event);
   }
@@ -402,7 +402,7 @@ final public class WallModule extends ChatHandler {
         wallOwnerId = ids[0];
       }
       Object[] arg = { photo, wallOwnerId, item.text };
-      Application.getInstance().getConnection().dispatch(15, 0, arg);
+      App.getInstance().getConnection().dispatch(15, 0, arg);
     }
   }
   public final ForwardItem[] getWallItems() {

@@ -29,12 +29,12 @@ public final class WallPostGadget extends SelectionScreen {
     public WallPostGadget(WallTransferrable wall, WallPostTransferrable post) {
         this.wall = wall;
         this.post = post;
-        Styles ui = Application.getInstance().getStyles();
+        ResourceProvider ui = App.getInstance().getStyles();
         // The fonts are static and every constructor call reassigns them, so all rows share the
         // fonts fetched by the latest instance.
-        fontTitle = ui.getFont(18);
-        fontDate = ui.getFont(30);
-        fontBody = ui.getFont(21);
+        fontTitle = ui.getFontById(18);
+        fontDate = ui.getFontById(30);
+        fontBody = ui.getFontById(21);
         // Built once and shared by every instance. paint falls back to it when
         // WallModule.findProvider returns no theme for the wall.
         if (defaultTheme == null) {
@@ -53,8 +53,8 @@ public final class WallPostGadget extends SelectionScreen {
     }
 
     private static Contact findContact(String path, String title) {
-        MainApp app = (MainApp) Application.getInstance();
-        return app.getContacts().findContactByNumber(path, title);
+        MainApp app = (MainApp) App.getInstance();
+        return app.getNotifier().findContactByNumber(path, title);
     }
 
     public final void paint(Graphics2 g, int width, int height) {
@@ -191,7 +191,7 @@ public final class WallPostGadget extends SelectionScreen {
                 } else {
                     MenuHelper.prepare();
                     Vector items = new Vector();
-                    ContactList contacts = Application.getInstance().getContacts();
+                    ContactList contacts = App.getInstance().getNotifier();
                     MenuDescriptor postItem = MenuHelper.postItem(message, author);
                     // callMenuItem and wallMenuItem can return null, and those nulls stay in the
                     // array as entries.
@@ -289,7 +289,7 @@ public final class WallPostGadget extends SelectionScreen {
         MenuDescriptor menu;
         // Offered only for contacts whose community type is 8. The alias gets a "+" prefix, so
         // alias "123" dials "tel:+123".
-        if (contact != null && ((CommunityManager) Application.getInstance()
+        if (contact != null && ((CommunityManager) App.getInstance()
                 .lookup("communities")).byId(contact.getGroupType()).getType() == 8) {
             String digits = contact.getAlias();
             String phoneNumber = '+' + digits;
@@ -308,7 +308,7 @@ public final class WallPostGadget extends SelectionScreen {
         MenuDescriptor item;
         // This uses the same community-type gate as callMenuItem, and the alias is passed as the
         // wall id.
-        if (contact != null && ((CommunityManager) Application.getInstance()
+        if (contact != null && ((CommunityManager) App.getInstance()
                 .lookup("communities")).byId(contact.getGroupType()).getType() == 8) {
             String id = contact.getAlias();
 

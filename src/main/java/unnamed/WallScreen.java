@@ -16,7 +16,7 @@ import java.util.Vector;
 public final class WallScreen extends BaseScreen implements WallDataSource {
    private final Vector entries;
    private int selectedIndex;
-   private Separator menu;
+   private ScrollableChatList menu;
    private final String ownerId;
    private final String startPostId;
    private final String currentUserId;
@@ -40,13 +40,13 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       // The list starts with no items. Each wall's items are swapped in through the menu separator
       // in refreshSelection.
       this.addList((String[])null, this.selectedIndex);
-      this.menu = new Separator();
+      this.menu = new ScrollableChatList();
       this.menu.setCentered();
       this.menu.setWrapped();
-      this.menu.setText("Loading...");
-      this.addItem((BaseScreen2)this.menu);
+      this.menu.setTitle("Loading...");
+      this.addChild((BaseScreen2)this.menu);
       this.setCommands("wall-menu");
-      this.setLoading(true);
+      this.setVisible(true);
    }
 
    /**
@@ -87,16 +87,16 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          // The background is set only when the selected wall's theme id resolves to a Theme.
          // Otherwise the current background is left as it is.
          if(this.selectedIndex > -1) {
-            Theme theme = MenuBar.findChildAction(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
+            Theme theme = WallModule.findProvider(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
             if(theme != null) {
-               Application.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme.icon});
+               App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme.icon});
                this.backgroundTheme = theme;
             }
          }
       } else {
          this.visible = false;
          // A null URL clears the background when the screen is hidden.
-         Application.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{null});
+         App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{null});
          this.wallCache.removeListener(this);
          this.wallCache.setCurrentOwner((String)null);
       }
@@ -119,28 +119,27 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       return this.ownerId;
    }
 
-   public final void layoutAndPaint(PaintContext context, int x, int y) {
+   public final void paint(Graphics2 context, int x, int y) {
       if(this.selectedIndex > -1) {
          WallItemHolder holder = (WallItemHolder)this.entries.elementAt(this.selectedIndex);
          if(holder != null) {
             WallTransferrable wall = holder.transferrable;
-            if(wall != null && this.titleBar != null) {
-               this.titleBar.setTitles(new String[]{wall.wallId}, 0);
+            if(wall != null && this.listItem != null) {
+               this.listItem.setTitles(new String[]{wall.wallId}, 0);
             }
 
             // Themes are compared by reference, so the background is re-sent only when the
             // resolved Theme object changes, not on every paint.
-            Theme theme = MenuBar.findChildAction(wall.title);
+            Theme theme = WallModule.findProvider(wall.title);
             if(theme != this.backgroundTheme) {
                // a wall without a theme clears the background
-               Application.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
+               App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
                this.backgroundTheme = theme;
             }
          }
       }
 
-      this.addItem(this.menu);
-      super.layoutAndPaint(context, x, y);
+      super.paint(context, x, y);
    }
 
    /**
@@ -167,7 +166,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.finish();
             // A count of 0 swaps the loading text for a hint before the repaint.
             if(((Integer)data).intValue() == 0) {
-               this.menu.setText("Select Options to post on wall");
+               this.menu.setTitle("Select Options to post on wall");
             }
 
             BaseScreen2.goBack();
@@ -191,7 +190,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex)};
          return textBox;
       } else if("PostPhoto".equals(name)) {
-         return MenuHelper.photoPayload(((MainApp)Application.getInstance()).getContactBook().toArray(), this.buildShareItem());
+         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getNotifier().toArray(), this.buildShareItem());
       } else if("PostGift".equals(name)) {
          return this.buildShareItem();
       } else if("DeleteWallPost".equals(name)) {
@@ -213,7 +212,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       // Target is "owner:wallId". For example, owner "u1" and wall "w2" give "u1:w2". With no
       // selection, string concatenation makes it "u1:null".
       String target = this.ownerId + ":" + this.getEntryAuthor(this.selectedIndex);
-      CommunityDescriptor descriptor = ((CommunityManager)Application.getInstance().lookup("communities")).findById(8);
+      CommunityDescriptor descriptor = ((CommunityManager)App.getInstance().lookup("communities")).findById(8);
       return new DialogItem(descriptor.getName(), this.currentUserId, "wall", target, (String)null, (String)null);
    }
 
@@ -221,7 +220,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    private long getConfirmedPostId() {
       long postId = Long.MIN_VALUE;
       BaseScreen2 focused;
-      if((focused = this.getFocusedItem()) instanceof WallPostGadget) {
+      if((focused = this.getDeepSelectedChild()) instanceof WallPostGadget) {
          postId = ((WallPostGadget)focused).post.id;
       }
 
@@ -234,7 +233,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       WallItemHolder holder = this.findEntry(wallId);
       holder.transferrable.title = themeId;
       if(this.visible) {
-         Theme theme = MenuBar.findChildAction(holder.transferrable.title);
+         Theme theme = WallModule.findProvider(holder.transferrable.title);
          if(theme != null) {
             BaseScreen2.sendEventWithArg(5, 10, theme.icon, 10);
          }
@@ -272,10 +271,10 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       // point at an existing entry.
       if(this.menu != null) {
          ItemList list = ((WallItemHolder)this.entries.elementAt(this.selectedIndex)).list;
-         this.menu.setList(list);
-         this.relayout();
-         this.resetScroll();
-         this.updateTitle();
+         this.menu.setModel(list);
+         this.selectNextFocusable();
+         this.selectFirstFocusable();
+         this.checkTimeout(this.menu);
          BaseScreen2.goBack();
       }
 
@@ -312,9 +311,9 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          }
       }
 
-      this.relayout();
-      this.resetScroll();
-      this.updateTitle();
+      this.selectNextFocusable();
+      this.selectFirstFocusable();
+      this.checkTimeout(this.menu);
       BaseScreen2.goBack();
    }
 
@@ -414,7 +413,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
                   this.handleCommand(15, 5, new Integer(0));
                }
 
-               this.invalidateLayout();
+               this.selectNextFocusable();
                BaseScreen2.goBack();
                return;
             }

@@ -34,19 +34,19 @@ public class WarningScreen extends BaseScreen {
    public final void onLoad() {
       this.messageText = new HeaderLabel(this.message);
       this.titleLabel = new ArrowItem("Information");
-      this.titleLabel.setTitle(Resources2.getString(48));
-      this.titleLabel.setSubtitle(Resources2.getString(51));
-      this.titleLabel.emphasized = true;
+      this.titleLabel.setText(Resources.getText(48));
+      this.titleLabel.setSubtitle(Resources.getText(51));
+      this.titleLabel.centered = true;
       this.layout = new ScrollableChatList((byte)0);
       this.layout.addChild(this.titleLabel);
       this.layout.addChild(this.messageText);
-      this.setContent((BaseScreen2)this.layout);
+      this.addChild((BaseScreen2)this.layout);
       MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, -2147483648, -2147483648, null);
       MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, -2147483648, -2147483648, null);
       this.buttons = new CommandScreen(cancelMenu, confirmMenu);
-      this.setCommandScreen(this.buttons);
-      this.layout.getPosition().top = -100;
-      this.setLoaded(true);
+      this.setMenuBar(this.buttons);
+      this.layout.getPosition().marginRight = -100;
+      this.setVisible(true);
    }
 
    public void handleCommand(int type, int command, Object data) {
@@ -79,13 +79,13 @@ public class WarningScreen extends BaseScreen {
     * Width is set before measuring so the message height reflects wrapping. Screen height is title
     * plus message plus buttons.
     */
-   public final void layoutAndPaint(PaintContext gc, int x, int y) {
-      this.messageText.getPosition().setWidth(x);
-      int aux1 = this.titleLabel.getPosition().getSize(0);
-      int aux2 = this.messageText.getPosition().getSize(0);
+   public final void paint(Graphics2 gc, int x, int y) {
+      this.messageText.getPosition().onResize(x);
+      int aux1 = this.titleLabel.getPosition().getPreferredHeight(0);
+      int aux2 = this.messageText.getPosition().getPreferredHeight(0);
       this.layout.getPosition().height = aux1 + aux2;
-      this.getPosition().height = this.layout.getPosition().height + this.buttons.getPosition().getSize(0);
-      super.layoutAndPaint(gc, x, y);
+      this.getPosition().height = this.layout.getPosition().height + this.buttons.getPosition().getPreferredHeight(0);
+      super.paint(gc, x, y);
    }
 
    /**

@@ -28,14 +28,14 @@ final class WrappedTextItem extends ItemLayout {
                 value = new String(owner.buffer, 0,
                                    owner.length);
             }
-            lines = TextUtils.wrapText(value, owner.font,
+            lines = TextUtils.wrapText(value, owner.measurer,
                                        width);
             if (autoHeight) {
                 if (lines.length == 1)
 					height = measureHeight();
 				else
 					height = 2 + lines.length *
-						owner.font.font.getHeight() +
+						owner.measurer.font.getHeight() +
 						2;
             }
         }
@@ -43,8 +43,8 @@ final class WrappedTextItem extends ItemLayout {
 	private int measureHeight() {
         // Single-line height is the ascent plus twice the descent, with 2 pixels of padding each
         // side.
-        return 2 + TextMetrics.getAscent(owner.font) +
-			(TextMetrics.getDescent(owner.font)
+        return 2 + TextMetrics.getAscent(owner.measurer) +
+			(TextMetrics.getDescent(owner.measurer)
              << 1) + 2;
     }
 }

@@ -2,11 +2,13 @@ package com.valrivel.messaging;
 
 import java.util.Hashtable;
 
+import com.valrivel.shared.communities.CommunityDescriptor;
+
+import unnamed.CommunityManager;
 import unnamed.ContextFactory;
 import unnamed.CurrentHolder;
 import unnamed.Dictionary;
 import unnamed.ForwardItem;
-import unnamed.VideoItemList;
 
 public class Contact implements CurrentHolder, ForwardItem {
     private static Hashtable statusNames = null;
@@ -39,6 +41,10 @@ public class Contact implements CurrentHolder, ForwardItem {
 
     public final String getName() {
         return this.name;
+    }
+
+    public final String getName2() {
+        return getName();
     }
 
     public final String getValue() {
@@ -80,7 +86,7 @@ public class Contact implements CurrentHolder, ForwardItem {
      * Same test as equals: status plus user id, ignoring name, kind and data.
      */
     public final boolean isSameAs(Contact contact) {
-        return this.getStatus() == contact.getStatus() && VideoItemList.equalsSafe(this.userId, contact.userId);
+        return this.getStatus() == contact.getStatus() && Group.equalsSafe(this.userId, contact.userId);
     }
 
     public final void putData(String key, String value) {
@@ -124,24 +130,44 @@ public class Contact implements CurrentHolder, ForwardItem {
     /**
      * Bit 11 lies above the status and kind fields, so setting them never changes it.
      */
-    public final boolean isFlag2048() {
+    public final boolean isPending() {
         return this.hasFlag(2048);
     }
 
-    public final boolean isFlag1() {
+    public final boolean isFriend() {
         return this.hasFlag(1);
     }
 
-    public final boolean isConsumer() {
+    public final boolean isRegistered() {
         return this.hasFlag(2);
     }
 
-    public final boolean isFlag8() {
+    public final boolean isValid() {
         return this.hasFlag(8);
     }
 
-    public final boolean isFlag4() {
+    public final boolean isLocked() {
         return this.hasFlag(4);
+    }
+
+    public final boolean isHidden() {
+        return this.hasFlag(4096);
+    }
+
+    public final boolean isActive() {
+        return this.hasFlag(8192);
+    }
+
+    public final boolean isSendable() {
+        return this.hasFlag(16384);
+    }
+
+    /**
+     * Whether the contact's community lets an identity set its own status text (feature 3).
+     */
+    public final boolean hasCommunityStatus() {
+        CommunityDescriptor community = CommunityManager.getCommunityById(this.getStatus());
+        return community != null && community.hasFeature(3);
     }
 
     public final boolean hasValidKind() {
@@ -195,7 +221,7 @@ public class Contact implements CurrentHolder, ForwardItem {
             return true;
         } else {
             Contact contact = (Contact)other;
-            return this.getStatus() == contact.getStatus() && VideoItemList.equalsSafe(this.userId, contact.userId);
+            return this.getStatus() == contact.getStatus() && Group.equalsSafe(this.userId, contact.userId);
         }
     }
 

@@ -3,7 +3,6 @@ package com.valrivel.messaging;
 import unnamed.ContextFactory;
 import unnamed.CurrentHolder;
 import unnamed.Dictionary;
-import unnamed.VideoItemList;
 
 public class ContactId implements CurrentHolder {
     public String server;
@@ -46,7 +45,7 @@ public class ContactId implements CurrentHolder {
             return true;
         } else {
             ContactId id = (ContactId)other;
-            return VideoItemList.equalsSafe(this.server, id.server) && VideoItemList.equalsSafe(this.user, id.user);
+            return Group.equalsSafe(this.server, id.server) && Group.equalsSafe(this.user, id.user);
         }
     }
 

@@ -45,6 +45,10 @@ public class Group implements CurrentHolder, ForwardItem {
         return this.name;
     }
 
+    public final String getName2() {
+        return getName();
+    }
+
     /**
      * Always "groups", whatever the group holds.
      */

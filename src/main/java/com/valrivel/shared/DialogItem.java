@@ -3,7 +3,7 @@ package com.valrivel.shared;
 import unnamed.ContextFactory;
 import unnamed.CurrentHolder;
 import unnamed.Dictionary;
-import unnamed.VideoItemList;
+import com.valrivel.messaging.Group;
 
 /**
  * A message with its sender, context and attachment, written to a dictionary under one-letter
@@ -129,10 +129,10 @@ public class DialogItem implements CurrentHolder {
                         return false;
                 final DialogItem other = (DialogItem) obj;
                 return
-                        timestamp == other.timestamp && VideoItemList.equalsSafe(text, other.text)
-                        && VideoItemList.equalsSafe(contextId, other.contextId) && VideoItemList.equalsSafe(contextType, other.contextType)
-                        && VideoItemList.equalsSafe(fromName, other.fromName) && VideoItemList.equalsSafe(fromId, other.fromId)
-                        && VideoItemList.equalsSafe(attachment, other.attachment);
+                        timestamp == other.timestamp && Group.equalsSafe(text, other.text)
+                        && Group.equalsSafe(contextId, other.contextId) && Group.equalsSafe(contextType, other.contextType)
+                        && Group.equalsSafe(fromName, other.fromName) && Group.equalsSafe(fromId, other.fromId)
+                        && Group.equalsSafe(attachment, other.attachment);
         }
 
         /**

@@ -3,7 +3,7 @@ package com.valrivel.shared.feed;
 import unnamed.ContextFactory;
 import unnamed.CurrentHolder;
 import unnamed.Dictionary;
-import unnamed.VideoItemList;
+import com.valrivel.messaging.Group;
 
 /**
  * One feed item, written to a dictionary under short keys, with "lt" holding the modification
@@ -95,9 +95,9 @@ public class FeedEntry implements CurrentHolder {
                 if (getClass() != obj.getClass())
                         return false;
                 final FeedEntry other = (FeedEntry) obj;
-                return VideoItemList.equalsSafe(body, other.body) && VideoItemList.equalsSafe(source, other.source)
-                        && VideoItemList.equalsSafe(group, other.group) && VideoItemList.equalsSafe(icon, other.icon)
-                        && VideoItemList.equalsSafe(lastModified, other.lastModified) && VideoItemList.equalsSafe(title, other.title)
-                        && VideoItemList.equalsSafe(extra, other.extra);
+                return Group.equalsSafe(body, other.body) && Group.equalsSafe(source, other.source)
+                        && Group.equalsSafe(group, other.group) && Group.equalsSafe(icon, other.icon)
+                        && Group.equalsSafe(lastModified, other.lastModified) && Group.equalsSafe(title, other.title)
+                        && Group.equalsSafe(extra, other.extra);
         }
 }

@@ -3,7 +3,7 @@ package com.valrivel.shared.media;
 import unnamed.ContextFactory;
 import unnamed.Dictionary;
 import unnamed.Resource;
-import unnamed.VideoItemList;
+import com.valrivel.messaging.Group;
 
 /**
  * Photo album details.
@@ -138,8 +138,8 @@ public class PhotoAlbum implements Resource {
             return true;
         }
         PhotoAlbum other = (PhotoAlbum) obj;
-        if (VideoItemList.equalsSafe(slug, other.slug)
-            && VideoItemList.equalsSafe(id, other.id)) {
+        if (Group.equalsSafe(slug, other.slug)
+            && Group.equalsSafe(id, other.id)) {
             return true;
         }
         return false;

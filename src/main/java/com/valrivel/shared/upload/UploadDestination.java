@@ -3,7 +3,7 @@ package com.valrivel.shared.upload;
 import unnamed.ContextFactory;
 import unnamed.Dictionary;
 import unnamed.Resource;
-import unnamed.VideoItemList;
+import com.valrivel.messaging.Group;
 
 public class UploadDestination
 implements Resource {
@@ -48,7 +48,7 @@ implements Resource {
       return false;
     }
     UploadDestination o = (UploadDestination)other;
-    return VideoItemList.equalsSafe(name, o.name) && VideoItemList.equalsSafe(value, o.value);
+    return Group.equalsSafe(name, o.name) && Group.equalsSafe(value, o.value);
   }
 
   /**

@@ -3,7 +3,7 @@ package com.valrivel.shared.upload;
 import unnamed.ContextFactory;
 import unnamed.Dictionary;
 import unnamed.Resource;
-import unnamed.VideoItemList;
+import com.valrivel.messaging.Group;
 
 public class UploadSource
 implements Resource {
@@ -66,13 +66,13 @@ implements Resource {
     UploadSource o = (UploadSource)other;
     // Tag arrays match when they are the same reference, or both non-null with equal length and
     // equal elements in order; two distinct null-free arrays never match through reference alone.
-    return VideoItemList.equalsSafe(title, o.title) && VideoItemList.equalsSafe(description, o.description) && VideoItemList.equalsSafe(contentType, o.contentType) && (tags == o.tags || tags != null && o.tags != null && (tags.getClass().isArray() ? tags.getClass() == o.tags.getClass() && ((Object[])tags).length == ((Object[])o.tags).length && elementsEqual((Object[])tags, (Object[])o.tags) : VideoItemList.equalsSafe(tags, o.tags)));
+    return Group.equalsSafe(title, o.title) && Group.equalsSafe(description, o.description) && Group.equalsSafe(contentType, o.contentType) && (tags == o.tags || tags != null && o.tags != null && (tags.getClass().isArray() ? tags.getClass() == o.tags.getClass() && ((Object[])tags).length == ((Object[])o.tags).length && elementsEqual((Object[])tags, (Object[])o.tags) : Group.equalsSafe(tags, o.tags)));
   }
 
   // Compares two arrays of equal length element by element.
   private static boolean elementsEqual(Object[] first, Object[] second) {
     for (int i = 0; i < first.length; ++i) {
-      if (!VideoItemList.equalsSafe(first[i], second[i])) {
+      if (!Group.equalsSafe(first[i], second[i])) {
         return false;
       }
     }

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.valrivel.messaging.Contact;
+
+/**
+ * Told by the ContactBook when a contact or identity is added, removed or changed.
+ */
+public interface ContactListener {
+	void contactSelected(Contact contact);
+
+	void contactRemoved(Contact contact);
+
+	void contactUpdated(Contact contact);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Creates the dictionaries that the transferable classes fill and RapCodec writes: an anonymous
+ * dictionary, or one named after the class that setCurrent is later called on.
+ */
+public final class ContextFactory {
+	private ContextFactory() {
+	}
+
+	public static Dictionary create() {
+		return new RapObject(RapObject.OBJECT, (byte) 0);
+	}
+
+	public static Dictionary create(String className) {
+		return new RapObject(className);
+	}
+
+	public static Dictionary createForClass(String className) {
+		return create(className);
+	}
+}

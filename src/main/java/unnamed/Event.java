@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * An event of the EventQueue, or a subscription to events: then source is the handler and a
+ * subtype of -1 takes any subtype.
+ */
+public final class Event
+{
+	public final int type;
+	public final int subtype;
+	public final Object data;
+	public final ActionHandler2 source;
+	/** queue order of a delayed event; larger values go first */
+	public final int value;
+
+	public Event(int type, int subtype, Object data, ActionHandler2 source)
+	{
+		this.type = type;
+		this.subtype = subtype;
+		this.data = data;
+		this.source = source;
+		this.value = 0;
+	}
+
+	public Event(int type, int subtype, Object data, int value)
+	{
+		this.type = type;
+		this.subtype = subtype;
+		this.data = data;
+		this.source = null;
+		this.value = value;
+	}
+
+	/**
+	 * True when the other event, as a subscription, takes this one: same type and a subtype of
+	 * -1 or the same subtype.
+	 */
+	public final boolean equals(Object other)
+	{
+		if (!(other instanceof Event))
+		{
+			return false;
+		}
+		Event subscription = (Event) other;
+		return type == subscription.type && (subscription.subtype == -1 || subscription.subtype == subtype);
+	}
+
+	public final int hashCode()
+	{
+		return type;
+	}
+}

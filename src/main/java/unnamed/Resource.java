@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A transferable that RapCodec writes through its current dictionary.
+ */
+public interface Resource extends CurrentHolder {
+}

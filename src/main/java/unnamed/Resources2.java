@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the classes that read styles through Resources.
+ */
+public interface Resources2 {
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * The sign-in session that the sign-in screens and ChatGadget drive. SignInController holds the
+ * protocol; this session is the form's primary and secondary state and is marked active while a
+ * sign-in it started is running.
+ */
+public final class SignInGadget extends SignInController {
+	public boolean active;
+
+	public SignInGadget(Refreshable listener) {
+		super(listener);
+		signInForm = new ProfileNavigator(this, this);
+	}
+
+	protected final void prepare(String number) {
+		active = true;
+	}
+
+	/**
+	 * The session is left; with notify the server is told to stop it as well.
+	 */
+	public final void signOut(boolean notify) {
+		active = false;
+		if (notify) {
+			abortSignIn();
+		}
+	}
+
+	/**
+	 * After the connection is back, a sign-in that was waiting is sent again.
+	 */
+	public final void reconnect() {
+		resumeSignIn();
+	}
+
+	public static void postMessage(SignInGadget session, String text) {
+		UiEvents.showText(text);
+	}
+
+	/**
+	 * A failed sign-in leaves nothing to resume.
+	 */
+	public static void clearPending(SignInGadget session) {
+		session.waiting = false;
+	}
+
+	/**
+	 * Answers the prompt of a platform request (10002/11): code 2 opens args[0] and shows args[1]
+	 * if that fails; code 1 declines a request that may not be skipped, which ends the MIDlet.
+	 */
+	public static void handleAction(int code, Object arg) {
+		Settings platform = App.getInstance().getPlatform();
+		switch (code) {
+		case 1:
+			platform.clear();
+			break;
+		case 2: {
+			Object[] args = (Object[]) arg;
+			try {
+				if (platform.getBoolean((String) args[0], true)) {
+					platform.clear();
+				}
+			} catch (RuntimeException e) {
+				UiEvents.showText((String) args[1]);
+			}
+			break;
+		}
+		}
+	}
+}

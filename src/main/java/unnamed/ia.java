@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Platform service that tells whether media streaming is available; PhotoGadget gets it from
+ * Settings.getService.
+ */
+public interface ia {
+   boolean isAvailable();
+}
