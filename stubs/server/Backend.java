@@ -149,7 +149,7 @@ final class Backend {
 			c.pending.removeAllElements();
 		}
 		for (int i = 0; i < msgs.length; i++) {
-			Main.log("publish " + s.id + " (" + sid + ") " + msgs[i].code + "/" + msgs[i].subcode + " " + msgs[i].payload);
+			Main.log("publish " + s.id + " (" + sid + ") " + msgs[i].code + "/" + msgs[i].subcode + " " + Main.show(msgs[i].payload));
 			try {
 				handle(c, msgs[i].code, msgs[i].subcode, msgs[i].payload);
 			} catch (RuntimeException e) {
@@ -175,7 +175,7 @@ final class Backend {
 		case 1000230: signUp(c, arr(p)); return;
 		case 1000201: signOut(c); return;
 		case 1000000: if (a != null) sendFeed(c); return;
-		case 1001012: c.send(10012, 1, list(gifts)); return;
+		case 1001200: c.send(10012, 1, list(gifts)); return;
 		case 1001000: c.send(10010, 1, list(themes)); return;
 		case 1000700: c.send(10007, 1, videos()); return;
 		case 1000401: image(c, arr(p)); return;

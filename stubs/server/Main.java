@@ -93,6 +93,26 @@ public final class Main implements HttpHandler {
 		System.out.println(System.currentTimeMillis() % 100000000L + " " + s);
 	}
 
+	/** Short text of a payload for the log. */
+	public static String show(Object o) {
+		if (o instanceof Object[]) {
+			StringBuffer s = new StringBuffer("[");
+			Object[] a = (Object[]) o;
+			for (int i = 0; i < a.length; i++) s.append(i > 0 ? ", " : "").append(show(a[i]));
+			return s.append(']').toString();
+		}
+		if (o instanceof byte[]) return "byte[" + ((byte[]) o).length + "]";
+		if (o instanceof unnamed.CurrentHolder) return show(((unnamed.CurrentHolder) o).getCurrent());
+		if (o instanceof RapObject) {
+			RapObject r = (RapObject) o;
+			StringBuffer s = new StringBuffer(r.keyName() == null ? "{" : r.keyName().substring(r.keyName().lastIndexOf('.') + 1) + "{");
+			Object[] keys = r.values();
+			for (int i = 0; i < keys.length; i++) s.append(i > 0 ? ", " : "").append(keys[i]).append('=').append(show(r.get(keys[i])));
+			return s.append('}').toString();
+		}
+		return String.valueOf(o);
+	}
+
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();

@@ -32,7 +32,7 @@ public final class AlbumListScreen extends BaseScreen
         this.channels = channels;
         list = new ItemList();
         statusBar = new ScrollableChatList(list);
-        statusBar.setStatus("Retrieving albums...");
+        statusBar.setTitle("Retrieving albums...");
         this.mode = mode;
     }
     
@@ -114,7 +114,7 @@ public final class AlbumListScreen extends BaseScreen
             }
             else
             {
-                screen.statusBar.setStatus("No albums found");
+                screen.statusBar.setTitle("No albums found");
             }
         }
         UiEvents.closeMenu();
@@ -137,7 +137,7 @@ public final class AlbumListScreen extends BaseScreen
     {
         AlbumListScreen screen = this;
         // The status view is reattached on every paint.
-        screen.setStatusView(screen.statusBar);
+        screen.checkTimeout(screen.statusBar);
         super.paint(g, width, height);
     }
     
@@ -221,13 +221,13 @@ public final class AlbumListScreen extends BaseScreen
                         // account-setup hint.
                         if (data != null)
                         {
-                            screen.statusBar.setStatus("No local photos available");
+                            screen.statusBar.setTitle("No local photos available");
                             return;
                         }
-                        screen.statusBar.setStatus("Get connected to your Flickr & Facebook photos by setting up your accounts at photohub.example on your PC");
+                        screen.statusBar.setTitle("Get connected to your Flickr & Facebook photos by setting up your accounts at photohub.example on your PC");
                         return;
                     case 4:
-                        screen.statusBar.setStatus("No albums available");
+                        screen.statusBar.setTitle("No albums available");
                         BaseScreen2.goBack();
                         return;
                     case 5:
@@ -242,7 +242,7 @@ public final class AlbumListScreen extends BaseScreen
     
     public final void onMessage(String label)
     {
-        statusBar.setStatus(label);
+        statusBar.setTitle(label);
         BaseScreen2.goBack();
     }
 }

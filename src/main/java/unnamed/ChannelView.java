@@ -31,7 +31,7 @@ public final class ChannelView extends SelectionScreen {
 			BaseScreen2.sendEventWithArg(5, 1, null, 10);
 			break;
 		case 5:
-			activate();
+			openOptionsMenu();
 			break;
 		case 2:
 			BaseScreen2.sendEventWithArg(5, 0, null, 10);

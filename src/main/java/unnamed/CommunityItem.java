@@ -12,9 +12,9 @@ public final class CommunityItem extends FlaggedScreen {
 
     public CommunityItem(CommunityDescriptor community) {
         this.community = community;
-        setHandler(new ListIndexUpdater(this));
+        setPosition(new ListIndexUpdater(this));
         icon = StatusIcons.communityImage(this.community);
-        setSelectable(true);
+        setVisible(true);
     }
 
     /**

@@ -51,4 +51,6 @@ public interface ContactBook extends UpdateSource, Refreshable, ActionHandler2 {
    boolean isOwner(Contact contact);
 
    byte resolveStatus(Contact contact, boolean flag);
+
+   String getDisplayValue(Contact contact, boolean flag);
 }

@@ -107,7 +107,7 @@ public final class ContactChatScreen extends BaseScreen2 {
                         return;
                     case 5:
                         dialogMessage.read = true;
-                        activate();
+                        openOptionsMenu();
                         return;
                     default:
                         super.handleCommand(4, code, args);

@@ -35,7 +35,7 @@ public final class ContactDialog extends MessageStore {
    final void sendMessage(String text, String meta, DialogMessage message) {
       if (message != null) {
          // Addressed to the peer's alias under "chats", with a 60000 ms timeout.
-         DialogItem item = new DialogItem(this.peer.getGroupType(), this.owner.getUserId(), "chats", this.peer.getAlias(), text, meta);
+         DialogItem item = new DialogItem(this.peer.getGroupType(), this.owner.getAlias(), "chats", this.peer.getAlias(), text, meta);
          App.getInstance().getScreens().postEvent(10003, 2, item, 0, 60000L);
       }
    }

@@ -13,7 +13,7 @@ public final class ContactItem extends FlaggedScreen {
   public boolean highlighted;
   public boolean disabled;
   public boolean alternateName;
-  private ContactNotifier imageCache;
+  private ContactBook imageCache;
 
   /**
    * The status icon is null when withIcon is false.
@@ -44,7 +44,7 @@ public final class ContactItem extends FlaggedScreen {
 
   /**
    * This must follow the same branches as paint. Rows are expanded only when not disabled
-   * and focused or highlighted with a description. Outside multiline the description is clipped to
+   * and focused or highlighted with a description. Outside check-box mode the description is clipped to
    * 4 lines.
    */
   protected final int getRowHeight(int width) {
@@ -54,7 +54,7 @@ public final class ContactItem extends FlaggedScreen {
     if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
       if (description != null && description.length() > 0) {
-        if (multiline) {
+        if (enabled) {
           return BubbleRenderer.getTextBubbleHeight(ni, icon,
               contact.getDescription(), width)
               + communityIconsWidth;
@@ -114,10 +114,10 @@ public final class ContactItem extends FlaggedScreen {
     if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
       if (description != null && description.length() > 0) {
-        if (multiline) {
+        if (enabled) {
           BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
               icon, contact.getName2(), description, repaintRequested,
-              4, maxLines, communityIconsWidth);
+              4, flagged, communityIconsWidth);
         }
         else {
           BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni,
@@ -125,10 +125,10 @@ public final class ContactItem extends FlaggedScreen {
               4, communityIconsWidth);
         }
       }
-      else if (multiline) {
+      else if (enabled) {
         BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
             icon, contact.getName2(), null, repaintRequested,
-            4, maxLines, communityIconsWidth);
+            4, flagged, communityIconsWidth);
       }
       else {
         BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni,
@@ -136,10 +136,10 @@ public final class ContactItem extends FlaggedScreen {
             4, communityIconsWidth);
       }
     }
-    else if (this.multiline) {
+    else if (this.enabled) {
       BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
           icon, contact.getName2(), null, repaintRequested,
-          4, maxLines, communityIconsWidth);
+          4, flagged, communityIconsWidth);
     }
     else {
       BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni, icon,

@@ -51,7 +51,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.currentFilter = "";
       App application = App.getInstance();
       MethodProviderChain methodProviderChain;
-      // Registers as a method provider only when settings exist; dispose unregisters.
+      // Registers as a method provider only when settings exist; onShow unregisters.
       if (application != null && (methodProviderChain = application.settings) != null) {
          methodProviderChain.addProvider(this);
       }
@@ -461,11 +461,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * Returns the unfiltered total from the last unfiltered load, or -1.
     */
-   public final int getPageSize() {
+   public final int getUnread() {
       return this.totalCount;
    }
 
-   public final void onShow2Remove(String filter) {
+   public final void removeByName(String filter) {
       if (this.refreshTask != null) {
          this.refreshTask.cancel();
       }
@@ -494,7 +494,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       App.getInstance().getScreens().postEvent(10014, 0, filters, 1, 600000L);
    }
 
-   public final void initialize() {
+   public final void refreshAll() {
       this.store = App.getInstance().getDialogs();
       EventBus connection = App.getInstance().getConnection();
       connection.register(this, 3);
@@ -510,7 +510,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.pageSize = pageSize > 500 ? 500 : pageSize;
    }
 
-   public final void dispose() {
+   public final void onShow() {
       MethodProviderChain methodProviderChain = App.getInstance().settings;
       if (methodProviderChain != null) {
          methodProviderChain.removeProvider(this);
@@ -518,10 +518,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    }
 
-   public final void pause() {
+   public final void onHide() {
    }
 
-   public final void resume() {
+   public final void clearCache() {
    }
 
    /**
@@ -551,7 +551,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    /**
     * Non-friends are always removed. With filterOnly, names not starting with the current filter
-    * (ignoring case) are removed too, and loadedCount is reset so the next onShow2Remove fetches
+    * (ignoring case) are removed too, and loadedCount is reset so the next removeByName fetches
     * again.
     */
    private void refreshList(boolean filterOnly, String listName) {
@@ -630,7 +630,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             RapObject bucket = this.getOrCreateBucket("contacts", mb);
             if (contacts != null) {
                // loadedCount is compared with fetchTime. For example, t=250 with buckets of 100
-               // and 50 aliases gives 150 < 250, so onShow2Remove keeps fetching.
+               // and 50 aliases gives 150 < 250, so removeByName keeps fetching.
                this.loadedCount += contacts.length;
 
                for(int k = 0; k < contacts.length; ++k) {
@@ -1027,6 +1027,26 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       return s;
+   }
+
+   /**
+    * The user id of the contact whose kind resolveStatus reports: with checkSubdeliveries, a
+    * community 8 contact shows the linked number with the lowest kind.
+    */
+   public final String getDisplayValue(Contact contact, boolean checkSubdeliveries) {
+      Contact shown = contact;
+      if (checkSubdeliveries && contact.getStatus() == 8 && contact.dataSize() > 0) {
+         String[] keys = contact.getDataKeys();
+
+         for(int i = 0; i < contact.dataSize(); ++i) {
+            Contact linked = this.findContactByNumber(contact.getData(keys[i]), keys[i]);
+            if (linked.getKind() < shown.getKind()) {
+               shown = linked;
+            }
+         }
+      }
+
+      return shown.getValue();
    }
 
    private static CommunityManager getCommunityDirectory() {

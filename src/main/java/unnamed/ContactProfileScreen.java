@@ -3,6 +3,7 @@ package unnamed;
 import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.client.system.contacts.IdentityContact;
 import com.valrivel.messaging.Contact;
+import com.valrivel.shared.communities.CommunityDescriptor;
 
 /**
  * Profile screen for one contact: a contact card, an optional friends list and an Options menu
@@ -143,10 +144,10 @@ public final class ContactProfileScreen extends BaseScreen {
 					item.disabled = true;
 					items.remove(item);
 					
-					item.setMenuItems(MenuHelper.contactMenuItems(refreshed));
+					item.setMenuDescriptors(MenuHelper.contactMenuItems(refreshed));
 				}
 				
-				list.setItems(items);
+				list.setModel(items);
 			}
 			
 			// add component
@@ -176,7 +177,7 @@ public final class ContactProfileScreen extends BaseScreen {
 
 			if (self2.contact != null) {
 				CommunityManager mgr = (CommunityManager) App.getInstance().lookup("communities");
-				Community community = mgr.getCommunityById(self2.contact.getGroupType());
+				CommunityDescriptor community = mgr.findByName(self2.contact.getGroupType());
 				
 				if (community.hasFeature(3) && self2.contact instanceof IdentityContact) {
 					String name = "set_community_status_menu";

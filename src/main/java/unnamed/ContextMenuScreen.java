@@ -48,8 +48,8 @@ public final class ContextMenuScreen extends MenuScreen {
 
             this.addChild((BaseScreen2)this.content);
             this.content.addChild(spacer);
-            this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (NativeImage)null);
-            softKeys.getPosition().marginLeft = -100;
+            this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (MenuDescriptor)null);
+            menuBar.getPosition().marginLeft = -100;
             this.content.getPosition().marginRight = this.scrollY;
          }
       }
@@ -60,7 +60,7 @@ public final class ContextMenuScreen extends MenuScreen {
    protected final void setHeight(int height) {
       if(this.content != null) {
          int contentHeight = this.content.getPosition().getHeight(0);
-         int barHeight = softKeys.getPosition().getPreferredHeight(0);
+         int barHeight = menuBar.getPosition().getPreferredHeight(0);
          // Shifts the menu up so it ends 4 pixels above the soft-key bar. For example, with height
          // 320, bar 40, content 100 and scrollY 250: 350 > 276, so scrollY becomes 176.
          if(this.scrollY + contentHeight > height - barHeight - 4) {

@@ -155,7 +155,7 @@ public final class ConversationInfoScreen extends BaseScreen2 {
                         return;
                     case 5:
                         dialogMessage.read = true;
-                        activate();
+                        openOptionsMenu();
                         return;
                     default:
                         super.handleCommand(4, code, args);

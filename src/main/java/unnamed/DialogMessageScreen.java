@@ -117,7 +117,7 @@ public abstract class DialogMessageScreen
     if ((this.owner instanceof Contact)) {
       localContact = (Contact)this.owner;
     } else {
-      localContact = DefaultContact.get();
+      localContact = RecentChats.getDefaultContact();
     }
     return localContact;
   }

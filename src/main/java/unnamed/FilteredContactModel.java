@@ -129,7 +129,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		ContactItem item = (ContactItem) this.wrappers.get(contact);
 		if (item == null) {
 			item = new ContactItem(contact, this.active);
-			item.setPending(this.pending);
+			item.setEnabled(this.pending);
 			item.highlighted = this.flagged;
 			if (this.strictMode) {
 				if (0 == (this.filterFlags & 0x1001)) {
@@ -160,7 +160,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			ContactBook contacts = App.getInstance().getNotifier();
 			ContactId isId = (ContactId) obj;
 
-			obj = (this.useFavorites) ? contacts.findContactById(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
+			obj = (this.useFavorites) ? contacts.findContactByName(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
 		}
 		return this.contacts.indexOf(obj);
 	}

@@ -18,7 +18,7 @@ public class FlaggedScreen extends SelectionScreen {
                 return;
 
             case 5:
-                onRefresh();
+                openOptionsMenu();
                 return;
         }
     }

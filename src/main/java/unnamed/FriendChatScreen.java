@@ -61,7 +61,7 @@ public final class FriendChatScreen extends IndexedScreen {
      */
     private boolean refreshSections() {
         boolean sectionsChanged = false;
-        final Contact[] statuses = App.getInstance().getNotifier().getContacts();
+        final Contact[] statuses = App.getInstance().getNotifier().toArray();
         // Three fixed views, one per notifier contact, plus the trailing view. Example: 2 contacts
         // give 6 views, indexes 3 and 4 for the contacts and 5 for id 4.
         final int size = statuses.length + NUM_FIXED_SECTIONS + 1;
@@ -80,10 +80,10 @@ public final class FriendChatScreen extends IndexedScreen {
             for (int i = NUM_FIXED_SECTIONS, j = 0; i < itemCount - 1; i++, j++) {
                 // The contact's status value is used as its community id.
                 final int statusId = statuses[j].getStatus();
-                sectionTitles[i] = communityManager.findById(statusId).getName();
+                sectionTitles[i] = communityManager.findById(statusId).getDisplayName();
                 sectionIds[i] = statusId;
             }
-            sectionTitles[itemCount - 1] = communityManager.findById(4).getName();
+            sectionTitles[itemCount - 1] = communityManager.findById(4).getDisplayName();
             sectionIds[itemCount - 1] = 4;
 
             expandedFlags = new boolean[itemCount];

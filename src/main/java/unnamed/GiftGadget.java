@@ -115,7 +115,7 @@ public final class GiftGadget extends ChatHandler {
                     return;
                 }
                 
-                Contact contact = ((MainApp)App.getInstance()).getNotifier().find(dia.fromName, dia.fromId);
+                Contact contact = ((MainApp)App.getInstance()).getNotifier().findContactByNumber(dia.fromName, dia.fromId);
                 UiEvents.postScreen("GiftGadget", new Object[]{ new ViewGiftScreen(prepared, contact, dia.text) });
               }
               return;

@@ -1,19 +1,19 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Drawing surface over an LCDUI Graphics, for the main canvas or for a mutable image; draws
- * NativeImages and text in the font set with setFont.
+ * NativeImages, and text in the font set with setFont.
  */
 public final class Graphics2
 {
 	public final Graphics graphics;
 	/** null when drawing into an image */
 	public final MidletCanvas canvas;
-	private TextMeasurer font;
 
 	public Graphics2(MidletCanvas canvas, Graphics graphics)
 	{
@@ -38,7 +38,6 @@ public final class Graphics2
 
 	public final void setFont(TextMeasurer measurer)
 	{
-		font = measurer;
 		graphics.setFont(measurer.font);
 	}
 
@@ -86,48 +85,53 @@ public final class Graphics2
 	}
 
 	/**
-	 * An anchor without a horizontal or vertical part is taken as LEFT or TOP there.
+	 * Top of a line of the current font centred vertically in height.
 	 */
-	private static int anchor(int anchor, int vertical)
+	private int centred(int height)
 	{
-		if ((anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == 0)
-		{
-			anchor |= Graphics.LEFT;
-		}
-		if ((anchor & vertical) == 0)
-		{
-			anchor |= Graphics.TOP;
-		}
-		return anchor;
-	}
-
-	public final void drawString(String text, int x, int y, int anchor)
-	{
-		graphics.drawString(text, x, y, anchor(anchor, Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE));
-	}
-
-	public final void drawChars(char[] data, int length, int x, int y)
-	{
-		graphics.drawChars(data, 0, length, x, y, Graphics.TOP | Graphics.LEFT);
+		return (height - graphics.getFont().getHeight()) / 2;
 	}
 
 	/**
-	 * Draws one line vertically centred in height, underlined at its baseline when asked.
+	 * An anchor with a horizontal part only takes y as the height of a box to centre the line
+	 * in; 0 is TOP | LEFT.
+	 */
+	public final void drawString(String text, int x, int y, int anchor)
+	{
+		if (anchor != 0 && (anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0)
+		{
+			y = centred(y);
+			anchor |= Graphics.TOP;
+		}
+		graphics.drawString(text, x, y, anchor);
+	}
+
+	/**
+	 * The first length characters, from x, centred vertically in height.
+	 */
+	public final void drawChars(char[] data, int length, int x, int height)
+	{
+		graphics.drawChars(data, 0, length, x, centred(height), Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * One line from x, centred vertically in height, underlined at its baseline when asked.
 	 */
 	public final void drawLabel(String text, int x, int height, boolean underlined)
 	{
-		int y = (height - font.font.getHeight()) / 2;
+		int y = centred(height);
 		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		if (underlined)
 		{
-			int baseline = y + font.font.getBaselinePosition();
+			Font font = graphics.getFont();
+			int baseline = y + font.getBaselinePosition();
 			graphics.drawLine(x, baseline, x + font.stringWidth(text), baseline);
 		}
 	}
 
 	public final void drawImage(NativeImage image, int x, int y, int anchor)
 	{
-		graphics.drawImage((Image) image.getHandle(), x, y, anchor(anchor, Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER));
+		graphics.drawImage((Image) image.getHandle(), x, y, anchor);
 	}
 
 	/**
@@ -135,8 +139,7 @@ public final class Graphics2
 	 */
 	public final void drawRegion(NativeImage image, int srcX, int srcWidth, int srcHeight, int x, int y, int anchor)
 	{
-		graphics.drawRegion((Image) image.getHandle(), srcX, 0, srcWidth, srcHeight, Sprite.TRANS_NONE, x, y,
-				anchor(anchor, Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER));
+		graphics.drawRegion((Image) image.getHandle(), srcX, 0, srcWidth, srcHeight, Sprite.TRANS_NONE, x, y, anchor);
 	}
 
 	/**

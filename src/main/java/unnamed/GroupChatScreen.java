@@ -33,16 +33,16 @@ public final class GroupChatScreen extends DialogMessageScreen {
 
    protected final String getEmptyText() {
       // Members get the typing hint. Everyone else is told how to join.
-      return GroupMembership.find((Group)this.owner) != null?"Start typing. \n Select Options to start a chat.  Come back here to see the chat history.":"Select Options to join the group.";
+      return RecentChats.findContactForGroup((Group)this.owner) != null?"Start typing. \n Select Options to start a chat.  Come back here to see the chat history.":"Select Options to join the group.";
    }
 
    // Members get the share menus; others get a join entry and inactive placeholders
    private static MenuDescriptor[] buildMenus(Group group) {
-      boolean member = GroupMembership.find(group) != null;
+      boolean member = RecentChats.findContactForGroup(group) != null;
       Object[] membersAction = new Object[]{"MainGadget", new Object[]{"GroupShowMembersScreen", group}};
       if(member) {
          ContactBook contacts = ((MainApp)App.getInstance()).getNotifier();
-         String userId = contacts.findContactById(8).getUserId();
+         String userId = contacts.findContactById(8).getAlias();
          DialogItem item = new DialogItem("private", userId, "groups", group.id, (String)null, (String)null);
          NativeTextBoxScreen textBox;
          (textBox = new NativeTextBoxScreen("group_chat_native_text_menu", "Enter Message:", "")).data = group;
@@ -97,7 +97,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
                CommunityDescriptor descriptor = communities.findById(8);
                // The prompt answers with command 10 action 10 and carries the group id and
                // community name.
-               UiEvents.showPrompt("Join Group?", "Cancel", "Ok", Integer.MIN_VALUE, Integer.MIN_VALUE, 10, 10, new Object[]{group.id, descriptor.getName()});
+               UiEvents.showPrompt("Join Group?", "Cancel", "Ok", Integer.MIN_VALUE, Integer.MIN_VALUE, 10, 10, new Object[]{group.id, descriptor.getName3()});
             }
          }
 
@@ -114,7 +114,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
                // Menus are rebuilt from the current membership, so the join must already be
                // recorded in GroupMembership.
                MenuDescriptor options = MenuHelper.createSubMenu("Options", buildMenus((Group)this.owner));
-               this.menuBar.setMenu(options);
+               this.menuBar.setDescriptor(options);
             }
          }
          break;
@@ -123,7 +123,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       }
 
       // Recomputed for every command except 10, so typing is allowed only for members.
-      this.editable = GroupMembership.find((Group)this.owner) != null;
+      this.editable = RecentChats.findContactForGroup((Group)this.owner) != null;
       super.handleCommand(command, action, data);
    }
 }

@@ -69,7 +69,7 @@ public final class GroupItem extends SelectionScreen {
         break;
       }
       case 5: {
-        activate();
+        openOptionsMenu();
         break;
       }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.messaging.Group;
 
 import java.util.Hashtable;
@@ -56,7 +57,7 @@ public final class GroupList implements ComponentList {
         Group group = (Group) items.elementAt(index);
         GroupItem item = (GroupItem) cache.get(group);
         if (item == null) {
-            Vector menus = GroupItem.buildMenus(group);
+            MenuDescriptor[] menus = GroupItem.buildMenus(group);
             item = new GroupItem(group, menus);
             // showAll is read only when the wrapper is created; cached wrappers keep the old value
             // until removed or cleared.

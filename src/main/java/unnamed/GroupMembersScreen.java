@@ -60,7 +60,7 @@ public final class GroupMembersScreen extends BaseScreen {
   public final void paint(Graphics2 g, int width, int height) {
     // The filter is attached on every paint. An empty list replaces the "Loading..." title with
     // the empty message.
-    FriendChatScreen.attachFilter(this.labelItem, (ScrollableChatList)this.list);
+    FriendChatScreen.updateStatusText(this.labelItem, (ScrollableChatList)this.list);
     if (this.list.isEmpty()) {
       this.list.setTitle("You currently have no contacts in your Chatloop friend list. Add friends and share the fun");
     }

@@ -34,7 +34,7 @@ public final class GroupsScreen extends IndexedScreen {
 		
 		MenuDescriptor menuDesc = new MenuDescriptor("more", 10, 8, null);
 		CommandButton commandButton = new CommandButton(menuDesc);
-		commandButton.showIcon = true;
+		commandButton.centered = true;
 		allGroups.extraItem = commandButton;
 		allGroups.hasExtra = true;
 		myGroups.extraItem = commandButton;
@@ -379,7 +379,7 @@ public final class GroupsScreen extends IndexedScreen {
 		int len = myGroups.items.size();
 		for (int i =0; i < len;i++) {
 			GroupItem item = (GroupItem) myGroups.get(i);
-			if (item.isChecked()) {
+			if (item.isVisible()) {
 				size++;
 			}
 		}

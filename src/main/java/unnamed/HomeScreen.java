@@ -23,7 +23,7 @@ public final class HomeScreen extends BaseScreen
 
     public final void onLoad()
     {
-        BaseScreen2.sendCommand(5, 12, new Boolean(true));
+        BaseScreen2.sendEvent(5, 12, new Boolean(true));
 
         addTextItem(true);
         
@@ -102,7 +102,7 @@ public final class HomeScreen extends BaseScreen
             // height taken by the other components
             int headerHeight = headerPanel.getPosition().getPreferredHeight(height) +
                                 menuBar.getPosition().getPreferredHeight(height) +
-                                titleBar.getPosition().getPreferredHeight(height);
+                                textItem.getPosition().getPreferredHeight(height);
 
             // For example, height 320 and other components 60 gives 260. Then (260 - 4) / 5 = 51
             // with photos, or (260 - 4) / 4 = 64 without.
@@ -199,7 +199,7 @@ public final class HomeScreen extends BaseScreen
                                     args = UiEvents.packArgs("MainGadget", 
                                                 new Object[]{"PeopleScreen"});
                                     
-                                    BaseScreen2.sendCommand(17, 0, null);
+                                    BaseScreen2.sendEvent(17, 0, null);
                                     break;
         
                                 case 69: // to life screen
@@ -239,14 +239,14 @@ public final class HomeScreen extends BaseScreen
                             
                             // One send is shared by every destination, with the arguments chosen
                             // above.
-                            BaseScreen2.sendCommandWithArg(6, 6, args, 10);
+                            BaseScreen2.sendEventWithArg(6, 6, args, 10);
                         }
                         break;
     
                     case 18:
                         // The menu is rebuilt before the key is passed on, so the menu bar always
                         // gets a fresh descriptor.
-                        menuBar.showMenu(createOptionsMenu());
+                        menuBar.setDescriptor(createOptionsMenu());
                         menuBar.handleCommand(4, ord, data);
                         break;
     

@@ -75,7 +75,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 
     TextItem item = new TextItem(" Add friends from", -100, 0, 51, true);
     item.setBackground(labelStyle);
-    item.focusedBackground = labelStyle;
+    item.focusBackground = labelStyle;
     item.getPosition().marginLeft = 5;
     item.getPosition().marginTop = 5;
     model.add(item);
@@ -94,7 +94,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
       for (int i = 0; i < model.items.size(); ++i) {
         BaseScreen2 c = model.get(i);
         if (c instanceof CommunityItem) {
-          selectChildWidget(c);
+          selectChild(c);
           break;
         }
       }

@@ -16,12 +16,12 @@ public final class ImageViewerScreen extends BaseScreen {
     public final void onLoad() {
         setTitle2(photo.caption);
         showEditor();
-        addController(controller);
+        addChild(controller);
         final MenuDescriptor[] menu = new MenuDescriptor[] {
             PhotoGadget.createShareDescriptor(photo)
         };
         setMenu(MenuHelper.getInstance().backMenu(), CommandScreen.createOptionsWith(menu, false));
-        setFinished(true);
+        finish();
     }
 
     public final void handleCommand(int nativeControllerId, final int internalControllerId, Object nativeComponent) {

@@ -124,8 +124,8 @@ public abstract class MenuScreen extends BaseScreen {
             int currW = 0;
 
             // The content is as wide as its widest TextItem and as tall as all its rows together.
-            for (i = 0, n = content.childCount(); i < n; ++i) {
-                final BaseScreen2 child = content.childAt(i);
+            for (i = 0, n = content.getChildCount(); i < n; ++i) {
+                final BaseScreen2 child = content.getChild(i);
                 final ItemLayout pos = child.getPosition();
                 pos.onResize(w);
                 if (child instanceof TextItem) {

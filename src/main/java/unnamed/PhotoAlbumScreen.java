@@ -9,7 +9,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
    public PhotoAlbumScreen(PhotoAlbum album, MenuDescriptor[] descriptors) {
       super(descriptors);
       this.album = album;
-      this.addChild(new IndexedItem(this, this.getRowHeight(0)));
+      this.setPosition(new IndexedItem(this, this.getRowHeight(0)));
       this.setVisible(true);
    }
 
@@ -52,7 +52,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
          BaseScreen2.sendEventWithArg(5, 0, (Object)null, 10);
          return;
       case 5:
-         this.dismiss();
+         this.openOptionsMenu();
       default:
       }
    }

@@ -54,7 +54,7 @@ public final class ScreenJumps {
 
          Object[] friendsArgs = new Object[]{"MainGadget", new Object[]{"FilteredContactScreen", new Integer(status), new Integer(2), new Integer(1), new Integer(1)}};
          MenuDescriptor friends = new MenuDescriptor("Friends", 6, 6, friendsArgs);
-         MenuDescriptor profile = ContactProfileScreen.createProfileDescriptor(contact);
+         MenuDescriptor profile = ContactProfileScreen.photosMenu(contact);
          MenuDescriptor[] descriptors;
          // The menu order is friends, chat, profile, chat options, with absent entries left out.
          // Status 7 without chat gives a menu holding only the profile.
@@ -70,7 +70,7 @@ public final class ScreenJumps {
             }
          } else {
             MenuDescriptor chatOptions;
-            if ((chatOptions = ContactProfileScreen.createChatDescriptor(contact)) != null) {
+            if ((chatOptions = ContactProfileScreen.wallMenu(contact)) != null) {
                if (profile != null) {
                   descriptors = new MenuDescriptor[]{friends, chat, profile, chatOptions};
                } else {

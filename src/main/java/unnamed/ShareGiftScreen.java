@@ -48,7 +48,7 @@ public final class ShareGiftScreen extends BaseScreen {
 			items.remove(thumb);
 		}
 		menu
-				.setItems(items);
+				.setModel(items);
 		addChild(menu);
 		setMenu(MenuHelper.getInstance()
 				.backMenu(), null);

@@ -63,11 +63,11 @@ public final class SignInScreen2 extends MobileNumberForm {
 		signInBar.addChild(accountLabel);
 
 		self.signUpButton = new CommandButton("Sign Up", 0);
-		self.signUpButton.active = true;
-		self.signUpButton.setPreferredWidth(self.fieldWidth);
-		self.signUpButton.setFixedWidth(self.fieldWidth);
+		self.signUpButton.highlighted = true;
+		self.signUpButton.setTextColor(self.fieldWidth);
+		self.signUpButton.focusColor = self.fieldWidth;
 		self2.signUpButton.setBackground(self2.backgroundColor);
-		self.signUpButton.top = self.fieldY;
+		self.signUpButton.setFocusTextColor(self.fieldY);
 		self.signUpButton.getPosition().paddingRight = 5;
 		self.signUpButton.getPosition().marginRight = -50;
 		self.signUpButton.getPosition().marginBottom = -50;
@@ -197,8 +197,8 @@ public final class SignInScreen2 extends MobileNumberForm {
 		SignInScreen2 self = this;
 		switch (cmd) {
 		case 4:
-			if (getFocusedChild() != null 
-					&& getFocusedChild().equals(self.rememberPinCheckbox)) {
+			if (getSelectedChild() != null 
+					&& getSelectedChild().equals(self.rememberPinCheckbox)) {
 				// Key codes are collected only while the checkbox has focus. Code 7 always
 				// restarts at slot 0, as does a full buffer.
 				if (code == 7 || self.cheatIndex >= SignInScreen2.cheatCode.length) {

@@ -95,7 +95,7 @@ public final class SignUpScreen extends MobileNumberForm
         list.addChild(text);
 
         addChild((BaseScreen2) list);
-        finishLayout();
+        selectFirstFocusable();
     }
     
     protected final void buildCommands()
@@ -109,8 +109,8 @@ public final class SignUpScreen extends MobileNumberForm
     private void resetAndShow(BaseScreen2 target)
     {
         // Clears focus and selection first, so only the target ends up selected.
-        clearFocus();
-        clearSelection();
+        unfocusAll();
+        resetSelection();
         selectChild(target);               
     }
 
@@ -169,7 +169,7 @@ public final class SignUpScreen extends MobileNumberForm
                 // The user id is stored before the sign-in screen opens, prefilled with the same
                 // number.
                 App.getInstance().getDialogs().getRoot().setUserId(userId);                
-                UiEvents.showNotice(new SignInScreen(signUpHandler, mobileField.getText()));
+                UiEvents.postDialog(new SignInScreen(signUpHandler, mobileField.getText()));
             }
                         
             return null;

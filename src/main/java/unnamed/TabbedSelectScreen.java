@@ -21,7 +21,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
    public TabbedSelectScreen(String caption, ComponentList[] screens, String[] labels, int index, DialogItem item, String title5) {
       super("TabbedMultiSelectScreen", caption);
       this.tabs = new ItemList();
-      this.setContainer(this.tabs);
+      this.setModel(this.tabs);
       this.screens = screens;
       this.labels = labels;
       this.item = item;
@@ -32,32 +32,32 @@ public final class TabbedSelectScreen extends IndexedScreen {
       // rebuilding result.
       this.result = new Object[]{this.item, this.selectedItems};
       // index must be a valid position in screens, or the model lookup below throws.
-      this.currentIndex = index;
-      this.list.setModel(this.screens[this.currentIndex]);
+      this.index = index;
+      this.list.setModel(this.screens[this.index]);
    }
 
    public final void onLoad() {
       // Rebuilds the components from scratch. The find field is added, before the list, only when
       // the current tab is a FilteredContactModel.
-      this.removeAll();
-      this.setTabs(this.labels, this.currentIndex);
-      this.tabBar.select(this.currentIndex);
-      this.findField = new Label("Find: ", false, true);
-      this.findField.clearFocus();
+      this.children.clear();
+      this.addList(this.labels, this.index);
+      this.listItem.select(this.index);
+      this.labelItem = new Label("Find: ", false, true);
+      this.labelItem.clearFocus();
       TextInputComponent input;
-      (input = this.findField.mainButton).setHint("press a-z");
+      (input = this.labelItem.mainButton).setHint("press a-z");
       input.textColor = Resources.getColor(52);
-      if (this.screens[this.currentIndex] instanceof FilteredContactModel) {
-         this.addComponent((BaseScreen2)this.findField);
+      if (this.screens[this.index] instanceof FilteredContactModel) {
+         this.addChild((BaseScreen2)this.labelItem);
       }
 
-      this.addComponent((BaseScreen2)this.list);
+      this.addChild((BaseScreen2)this.list);
       this.setTitle(this.title5);
       this.setVisible(true);
    }
 
    public final void paint(Graphics2 graphics, int width, int height) {
-      FriendChatScreen.layoutFilter(this.findField, this.list);
+      FriendChatScreen.updateStatusText(this.labelItem, this.list);
       super.paint(graphics, width, height);
    }
 
@@ -67,42 +67,42 @@ public final class TabbedSelectScreen extends IndexedScreen {
       if (previous) {
          // Wraps around: stepping back from 0 goes to the last tab, and stepping forward from the
          // last goes to 0.
-         if ((next = this.currentIndex - 1) < 0) {
+         if ((next = this.index - 1) < 0) {
             next = this.screens.length - 1;
          }
-      } else if ((next = this.currentIndex + 1) >= this.screens.length) {
+      } else if ((next = this.index + 1) >= this.screens.length) {
          next = 0;
       }
 
       int target = next;
       // With a single tab, wrapping lands on the current index, so nothing changes.
-      if (this.currentIndex != next && next >= 0 && next < this.screens.length) {
+      if (this.index != next && next >= 0 && next < this.screens.length) {
          changed = true;
       }
 
       if (changed) {
-         this.currentIndex = next;
+         this.index = next;
          this.list.setModel(this.screens[next]);
          // Only filterable tabs show the find field at position 2.
-         if (this.screens[this.currentIndex] instanceof FilteredContactModel) {
+         if (this.screens[this.index] instanceof FilteredContactModel) {
             // The field is inserted only if it is absent, so switching between filter tabs never
             // adds it twice.
-            if (!(this.tabs.componentAt(2) instanceof Label)) {
+            if (!(this.tabs.getAt(2) instanceof Label)) {
                ItemList container = this.tabs;
-               Label field = this.findField;
+               Label field = this.labelItem;
                container.items.insertElementAt(field, 2);
             }
-         } else if (this.tabs.componentAt(2) instanceof Label) {
-            this.tabs.removeComponent(2);
+         } else if (this.tabs.getAt(2) instanceof Label) {
+            this.tabs.removeAt(2);
          }
 
          // Without a tab bar the model still switches, but selection, layout and repaint are
          // skipped.
-         if (this.tabBar != null) {
-            this.tabBar.select(target);
+         if (this.listItem != null) {
+            this.listItem.select(target);
             this.resetSelection();
-            this.updateLayout();
-            this.invalidate();
+            this.selectNextFocusable();
+            BaseScreen2.goBack();
          }
 
          BaseScreen2.goBack();
@@ -125,7 +125,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
          case 5:
          case 18:
          case 19:
-            this.commandBar.handleCommand(4, code, data);
+            this.menuBar.handleCommand(4, code, data);
             return;
          case 7:
             return;
@@ -140,14 +140,14 @@ public final class TabbedSelectScreen extends IndexedScreen {
          case 14:
          case 15:
          case 20:
-            if (this.screens[this.currentIndex] instanceof FilteredContactModel) {
-               FilteredContactModel model = (FilteredContactModel)this.screens[this.currentIndex];
+            if (this.screens[this.index] instanceof FilteredContactModel) {
+               FilteredContactModel model = (FilteredContactModel)this.screens[this.index];
                TextInputComponent input;
-               (input = this.findField.mainButton).handleCommand(4, code, data);
+               (input = this.labelItem.mainButton).handleCommand(4, code, data);
                model.setFilterName(input.getText());
                this.resetSelection();
-               this.updateLayout();
-               this.invalidate();
+               this.selectNextFocusable();
+               BaseScreen2.goBack();
             }
 
             return;
@@ -192,11 +192,11 @@ public final class TabbedSelectScreen extends IndexedScreen {
          BaseScreen2.sendEvent(16, 5, this.result);
       } else if (action.equals("ToggleMultiSelectScreenItem")) {
          // With no selected row, nothing is toggled and null is returned.
-         if ((selected = (FlaggedScreen)this.list.getSelectedItem()) != null) {
+         if ((selected = (FlaggedScreen)this.list.getSelectedChild()) != null) {
             boolean flagged = selected.toggleFlag();
             // The entry decides what is stored: a ForwardItem itself, or a contact's forwardItem.
             // Any other kind leaves selectedItems unchanged.
-            if ((entry = this.screens[this.currentIndex].getAt(this.screens[this.currentIndex].indexOf(selected))) instanceof ForwardItem) {
+            if ((entry = this.screens[this.index].getAt(this.screens[this.index].indexOf(selected))) instanceof ForwardItem) {
                forward = (ForwardItem)entry;
             } else {
                if (!(entry instanceof ContactListItem)) {

@@ -31,7 +31,7 @@ final class TextRowItem extends ItemLayout {
 
     public final String readLabel(int width) {
         width = offsetFor(width);
-        return gadget.contact == null ? "" : TextUtils.truncate(gadget.contact.getDisplayName(), width, WallPostGadget.fontTitle, true);
+        return gadget.contact == null ? "" : TextUtils.truncate(gadget.contact.getName(), width, WallPostGadget.fontTitle, true);
     }
 
     public static int offsetFor(int width) {

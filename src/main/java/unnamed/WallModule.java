@@ -356,7 +356,7 @@ final public class WallModule extends ChatHandler {
   private void queueWallPost(String wallOwnerId, String wallId, String wallTitle, String message, String posterId, long timestamp) {
     // The context uses handleArgs' layout, so selecting the event reopens this wall's screen.
     Object[] context = { "WallModule", new Object[] { "WallScreen", ownerId, wallOwnerId } };
-    String themeId = ((CommunityManager)App.getInstance().lookup("communities")).findByName(wallTitle).getId();
+    int themeId = ((CommunityManager)App.getInstance().lookup("communities")).findByName(wallTitle).getId();
     RiverEvent event = new RiverEvent(wallId, themeId, message, posterId, 256, timestamp, 6, 6, context, wallOwnerId);
     dispatcher.dispatch(9, 0, event);
   }
@@ -367,7 +367,7 @@ final public class WallModule extends ChatHandler {
   static public Theme findProvider(String themeId) {
     for (int i = 0; i < themes.size(); i++) {
       Theme theme = (Theme)themes.elementAt(i);
-      if (theme.id.equals(themeId))
+      if (theme.name.equals(themeId))
         return theme;
     }
     return null;

@@ -191,11 +191,11 @@ public final class WallPostGadget extends SelectionScreen {
                 } else {
                     MenuHelper.prepare();
                     Vector items = new Vector();
-                    ContactList contacts = App.getInstance().getNotifier();
+                    ContactBook contacts = App.getInstance().getNotifier();
                     MenuDescriptor postItem = MenuHelper.postItem(message, author);
                     // callMenuItem and wallMenuItem can return null, and those nulls stay in the
                     // array as entries.
-                    if (contacts.contains(target)) {
+                    if (contacts.isContact(target)) {
                         if (author != null) {
                             items.addElement(MenuHelper.contactPostItem(target, message, author));
                             items.addElement(chatMenuItem(target));
@@ -290,7 +290,7 @@ public final class WallPostGadget extends SelectionScreen {
         // Offered only for contacts whose community type is 8. The alias gets a "+" prefix, so
         // alias "123" dials "tel:+123".
         if (contact != null && ((CommunityManager) App.getInstance()
-                .lookup("communities")).byId(contact.getGroupType()).getType() == 8) {
+                .lookup("communities")).findByName(contact.getGroupType()).getId() == 8) {
             String digits = contact.getAlias();
             String phoneNumber = '+' + digits;
             MenuDescriptor callItem = new MenuDescriptor("call", 6, 3, new Object[]{
@@ -309,7 +309,7 @@ public final class WallPostGadget extends SelectionScreen {
         // This uses the same community-type gate as callMenuItem, and the alias is passed as the
         // wall id.
         if (contact != null && ((CommunityManager) App.getInstance()
-                .lookup("communities")).byId(contact.getGroupType()).getType() == 8) {
+                .lookup("communities")).findByName(contact.getGroupType()).getId() == 8) {
             String id = contact.getAlias();
 
             Object[] v = {
