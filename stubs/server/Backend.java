@@ -32,8 +32,8 @@ final class Backend {
 	static final String SOURCE = "com.valrivel.shared.media.Source";
 	static final String CHANNEL = "com.valrivel.shared.media.Channel";
 	static final String VIDEO = "com.valrivel.shared.media.Video";
-	/** Low flag bits of every contact sent: the same bits the client's own Contact default (249) has. */
-	static final int FLAGS = 9;
+	/** Contact flag bits ("pd"), as the client's Contact reads them. */
+	static final int FRIEND = 0x1, REGISTERED = 0x2, VALID = 0x8, PENDING = 0x800, SENDABLE = 0x4000;
 	static final int OFFLINE = 4;
 
 	static final class Community {
@@ -82,6 +82,10 @@ final class Backend {
 			QueuedMessage m = new QueuedMessage(code, sub, payload);
 			if (session != null && !session.closed) session.push(m);
 			else pending.addElement(m);
+		}
+
+		boolean alive() {
+			return account != null && session != null && session.alive();
 		}
 	}
 
@@ -157,9 +161,6 @@ final class Backend {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	synchronized void sessionClosed(Main.Session s) {
 	}
 
 	synchronized byte[] imageBytes(String key, int w, int h, String format) {
@@ -249,6 +250,7 @@ final class Backend {
 	private void start(Client c, Account a, int okSub) {
 		if (a.client != null && a.client != c) {
 			Client old = a.client;
+			if (old.alive()) old.send(10002, 7, null);
 			old.account = null;
 			for (int i = 0; i < old.pending.size(); i++) {
 				QueuedMessage m = (QueuedMessage) old.pending.elementAt(i);
@@ -263,7 +265,7 @@ final class Backend {
 		for (int i = 0; i < a.identities.size(); i++) {
 			Identity id = (Identity) a.identities.elementAt(i);
 			if (id.kind == OFFLINE) id.kind = 1;
-			c.send(10005, 0, contact(id.community, id.alias, null));
+			c.send(10005, 0, contact(id.community, id.alias, null, identityFlags(id)));
 		}
 		for (int i = 0; i < a.held.size(); i++) {
 			QueuedMessage m = (QueuedMessage) a.held.elementAt(i);
@@ -291,13 +293,15 @@ final class Backend {
 		String comm = (String) args[0];
 		Community cm = community(comm);
 		String alias = (String) args[1];
-		if (cm == null || isOwn(comm) || alias == null || alias.length() == 0 || find(comm, alias) != null) {
+		Account taken = cm == null || alias == null ? null : find(comm, alias);
+		if (cm == null || isOwn(comm) || alias == null || alias.length() == 0 || taken != null && taken != a) {
 			a.client.send(10002, 29, new Object[] {comm});
 			return;
 		}
+		a.identities.removeElement(own(a, comm));
 		Identity id = identity(a, cm.name, alias, null);
 		id.kind = 1;
-		a.client.send(10005, 0, contact(id.community, id.alias, null));
+		a.client.send(10005, 0, contact(id.community, id.alias, null, identityFlags(id)));
 	}
 
 	private void removeIdentity(Account a, String comm) {
@@ -342,7 +346,7 @@ final class Backend {
 			Object[] out = new Object[aliases.length];
 			for (int j = 0; j < aliases.length; j++) {
 				Entry e = entry(a, comm, (String) aliases[j]);
-				out[j] = contact(comm, (String) aliases[j], e == null ? null : e.name);
+				out[j] = contact(comm, (String) aliases[j], e == null ? null : e.name, e == null ? 0 : FRIEND);
 			}
 			r.put(comm, out);
 		}
@@ -363,7 +367,7 @@ final class Backend {
 			if (e == null) e = addEntry(a, cm.name, alias, (String) d.get("n"));
 			Vector v = (Vector) byCommunity.get(cm.name);
 			if (v == null) byCommunity.put(cm.name, v = new Vector());
-			v.addElement(contact(e.community, e.alias, e.name));
+			v.addElement(contact(e.community, e.alias, e.name, FRIEND));
 		}
 		for (Enumeration en = byCommunity.keys(); en.hasMoreElements();) {
 			Object k = en.nextElement();
@@ -394,12 +398,12 @@ final class Backend {
 	private void fanOut(Account a, Identity id, boolean statusChanged) {
 		for (Enumeration en = accounts.elements(); en.hasMoreElements();) {
 			Account w = (Account) en.nextElement();
-			if (w == a || w.client == null) continue;
+			if (w == a || w.client == null || !w.client.alive()) continue;
 			for (int i = 0; i < w.contacts.size(); i++) {
 				Entry e = (Entry) w.contacts.elementAt(i);
 				if (!same(e.community, id.community) || find(e.community, e.alias) != a) continue;
 				RapObject r = new RapObject(1);
-				r.put(e.community, new Object[] {contact(e.community, e.alias, e.name)});
+				r.put(e.community, new Object[] {contact(e.community, e.alias, e.name, FRIEND)});
 				w.client.send(10014, 3, r);
 				if (statusChanged && id.status != null) w.client.send(10001, 3, new Object[] {e.community, e.alias, id.status, new Long(System.currentTimeMillis())});
 			}
@@ -427,9 +431,9 @@ final class Backend {
 			String own = community(4).name;
 			if (entry(pair[i], own, pair[i + 1].mobile) != null) continue;
 			addEntry(pair[i], own, pair[i + 1].mobile, pair[i + 1].name);
-			if (pair[i].client == null) continue;
+			if (pair[i].client == null || !pair[i].client.alive()) continue;
 			RapObject r = new RapObject(1);
-			r.put(own, new Object[] {contact(own, pair[i + 1].mobile, null)});
+			r.put(own, new Object[] {contact(own, pair[i + 1].mobile, null, FRIEND | PENDING)});
 			pair[i].client.send(10014, 3, r);
 		}
 	}
@@ -449,7 +453,7 @@ final class Backend {
 	}
 
 	private void deliver(Account to, int code, int sub, Object payload) {
-		if (to.client != null) to.client.send(code, sub, payload);
+		if (to.client != null && to.client.alive()) to.client.send(code, sub, payload);
 		else to.held.addElement(new QueuedMessage(code, sub, payload));
 	}
 
@@ -476,7 +480,7 @@ final class Backend {
 	}
 
 	private void sendOwnGroups(Account a) {
-		if (a.client == null) return;
+		if (a.client == null || !a.client.alive()) return;
 		Vector out = new Vector();
 		out.addElement(new Integer(-1));
 		for (int i = 0; i < groups.size(); i++) {
@@ -550,7 +554,7 @@ final class Backend {
 		Vector all = members(g);
 		for (int i = 0; i < all.size(); i++) {
 			Account m = (Account) all.elementAt(i);
-			if (m.client != null) m.client.send(10006, 9, item);
+			if (m.client != null && m.client.alive()) m.client.send(10006, 9, item);
 		}
 	}
 
@@ -864,7 +868,11 @@ final class Backend {
 
 	// ---------------------------------------------------------------- model helpers
 
-	private RapObject contact(String comm, String alias, String fallbackName) {
+	private int identityFlags(Identity id) {
+		return FRIEND | (isOwn(id.community) ? 0 : SENDABLE);
+	}
+
+	private RapObject contact(String comm, String alias, String fallbackName, int flags) {
 		Community cm = community(comm);
 		Account a = find(comm, alias);
 		Identity id = a == null ? null : own(a, comm);
@@ -873,8 +881,9 @@ final class Backend {
 		c.put("u", alias);
 		if (id != null && id.status != null) c.put("st", id.status);
 		c.put("i", imageBase + "avatar/" + (a != null ? a.mobile : alias));
-		int kind = id != null && a.client != null ? id.kind : OFFLINE;
-		c.put("pd", new Integer(FLAGS | ((cm == null ? 15 : cm.id) & 15) << 4 | (kind & 7) << 8));
+		int kind = id != null && a.client != null && a.client.alive() ? id.kind : OFFLINE;
+		flags |= VALID | (a != null ? REGISTERED : 0);
+		c.put("pd", new Integer(flags | ((cm == null ? 15 : cm.id) & 15) << 4 | (kind & 7) << 8));
 		return c;
 	}
 

@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 final class Images {
 	static final int SIZE = 96;
 
-	/** Key to byte[] (stored image) or Integer (colour of a picture generated on first use). */
+	/** Key to byte[] (stored image) or Integer (colour of a picture generated on each use). */
 	private final Hashtable store = new Hashtable();
 
 	void put(String key, Object value) {
@@ -34,7 +34,7 @@ final class Images {
 		try {
 			BufferedImage img;
 			if (v instanceof Integer) {
-				img = generate(((Integer) v).intValue());
+				img = generate(((Integer) v).intValue(), key.startsWith("community/") ? 16 : SIZE);
 			} else {
 				img = ImageIO.read(new ByteArrayInputStream((byte[]) v));
 				if (img == null) return new Object[] {v, new Integer(0), new Integer(0)};
@@ -48,14 +48,14 @@ final class Images {
 		}
 	}
 
-	private static BufferedImage generate(int colour) {
-		BufferedImage img = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
+	private static BufferedImage generate(int colour, int size) {
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		Color c = new Color(colour & 0xFFFFFF);
 		g.setColor(c);
-		g.fillRect(0, 0, SIZE, SIZE);
+		g.fillRect(0, 0, size, size);
 		g.setColor(c.brighter());
-		g.fillOval(SIZE / 4, SIZE / 4, SIZE / 2, SIZE / 2);
+		g.fillOval(size / 4, size / 4, size / 2, size / 2);
 		g.dispose();
 		return img;
 	}

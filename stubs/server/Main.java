@@ -34,12 +34,14 @@ public final class Main implements HttpHandler {
 	private final Backend backend;
 	private final Hashtable sessions = new Hashtable();
 	private int lastSession;
+	private final String runId = Long.toString(System.currentTimeMillis() % 1000000000L, 36);
 
 	/** One pushlet session (p_id): the messages waiting for its listener. */
 	static final class Session {
 		final String id;
 		final Vector queue = new Vector();
 		boolean closed;
+		volatile long seen = System.currentTimeMillis();
 
 		Session(String id) {
 			this.id = id;
@@ -50,10 +52,23 @@ public final class Main implements HttpHandler {
 			notifyAll();
 		}
 
+		/** A session whose listener stopped polling for a minute counts as gone. */
+		boolean alive() {
+			return !closed && System.currentTimeMillis() - seen < 60000L;
+		}
+
 		synchronized QueuedMessage[] take(long waitMs) {
-			long end = System.currentTimeMillis() + waitMs;
+			long end = (seen = System.currentTimeMillis()) + waitMs;
 			long left;
 			while (queue.isEmpty() && !closed && (left = end - System.currentTimeMillis()) > 0) {
+				try {
+					wait(left);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			long linger = System.currentTimeMillis() + 50L;
+			while (waitMs > 0 && !queue.isEmpty() && !closed && (left = linger - System.currentTimeMillis()) > 0) {
 				try {
 					wait(left);
 				} catch (InterruptedException e) {
@@ -63,6 +78,7 @@ public final class Main implements HttpHandler {
 			QueuedMessage[] out = new QueuedMessage[queue.size()];
 			queue.copyInto(out);
 			queue.removeAllElements();
+			seen = System.currentTimeMillis();
 			return out;
 		}
 
@@ -132,9 +148,9 @@ public final class Main implements HttpHandler {
 				readEvent(body, params);
 			}
 			String event = (String) params.get("p_event");
-			if ("join-listen".equals(event) || "join".equals(event)) {
+			if ("join-listen".equals(event)) {
 				join(ex);
-			} else if ("refresh".equals(event) || "listen".equals(event)) {
+			} else if ("refresh".equals(event)) {
 				refresh(ex, session((String) params.get("p_id")));
 			} else if ("publish".equals(event)) {
 				publish(ex, params);
@@ -149,7 +165,6 @@ public final class Main implements HttpHandler {
 					sessions.remove(s.id);
 				}
 				s.close();
-				backend.sessionClosed(s);
 				replyEvents(ex, new EventData[] {event(event + "-ack", null, null)});
 			} else {
 				Hashtable p = new Hashtable();
@@ -166,7 +181,7 @@ public final class Main implements HttpHandler {
 	private void join(HttpExchange ex) throws IOException {
 		Session s;
 		synchronized (sessions) {
-			s = new Session("S" + (++lastSession));
+			s = new Session(runId + "-" + (++lastSession));
 			sessions.put(s.id, s);
 		}
 		log("join-listen -> " + s.id);
@@ -200,6 +215,7 @@ public final class Main implements HttpHandler {
 			reply(ex, 401, new byte[0]);
 			return;
 		}
+		s.seen = System.currentTimeMillis();
 		String appSid = (String) params.get("x_app_sid");
 		Object data = params.get("data");
 		QueuedMessage[] msgs = data instanceof byte[] ? (QueuedMessage[]) new RapCodec((byte[]) data, false).readObject(null) : new QueuedMessage[0];

@@ -7,7 +7,7 @@ import java.util.Vector;
  * The application singleton: holds the core services and the named modules, and runs their
  * start, pause, resume and stop.
  */
-public abstract class App {
+public abstract class App implements Refreshable {
     public static App instance;
     public final MethodProviderChain settings = new MethodProviderChain();
     protected final Settings platform;
@@ -96,23 +96,28 @@ public abstract class App {
         sounds.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
     }
 
-    public final void pause() {
+    /**
+     * Pauses the services.
+     */
+    public final void onHide() {
         screenStack.onHide();
         dialogs.onHide();
         notifier.onHide();
     }
 
-    public final void resume() {
+    /**
+     * Resumes the services after a pause.
+     */
+    public final void clearCache() {
         screenStack.clearCache();
         dialogs.clearCache();
         notifier.clearCache();
     }
 
-    public final void destroy() {
-        shutdown();
-    }
-
-    public final void exit() {
+    /**
+     * Stops the application.
+     */
+    public final void onShow() {
         shutdown();
     }
 

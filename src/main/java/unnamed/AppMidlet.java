@@ -58,19 +58,19 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     }
 
     protected void destroyApp(boolean unconditional) {
-        dispatcher.destroy();
+        dispatcher.onShow();
         instance = null;
     }
 
     protected void pauseApp() {
-        dispatcher.pause();
+        dispatcher.onHide();
     }
 
     protected void startApp() {
         // The platform calls startApp again after every pause, so only the first call builds the
         // screens.
         if (started) {
-            dispatcher.resume();
+            dispatcher.clearCache();
             return;
         }
         started = true;
@@ -124,7 +124,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         return System.getProperty(name);
     }
 
-    public final Object getObject(String resource) {
+    public final Object getObject(String resource) throws IOException {
         try {
             // Mode 1 is Connector.READ. A refused permission shows a prompt and returns null.
             return Connector.open(resource, 1);

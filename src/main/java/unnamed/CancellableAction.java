@@ -29,12 +29,12 @@ public final class CancellableAction extends TimedAction {
     public final void runAction() {
         App pm = App.getInstance();
 
-        // Kind 0 shows its text and falls through to kind 1, so both send command 5,5 to the
+        // Kind 0 loads the contacts for its filter text and falls through to kind 1, so both send 5,5 to the
         // connection; other kinds do nothing but still count as a step.
         switch (kind) {
         case 0:
             String text = (String) data;
-            pm.getNotifier().showMessage(text);
+            pm.getNotifier().renameContact(text);
             // falls through
         case 1:
             pm.getConnection().dispatch(5, 5, null);

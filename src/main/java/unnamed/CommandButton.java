@@ -49,10 +49,10 @@ public final class CommandButton extends TextItem
 		focusTextColor = Resources.getColor(52);
 	}
 	
-	public final boolean isActive()
+	public final boolean hasFocusedChild()
 	{
-		// Active only when both highlighted and focused.
-		if (highlighted && isRepaintRequested())return true;
+		// Can take focus only when both highlighted and visible.
+		if (highlighted && isVisible())return true;
         return false;
 	}
 	

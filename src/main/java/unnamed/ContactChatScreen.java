@@ -118,8 +118,8 @@ public final class ContactChatScreen extends BaseScreen2 {
         }
     }
 
-    public final boolean isInteractive() {
-        return hasAnyChildFocus();
+    public final boolean hasFocusedChild() {
+        return isVisible();
     }
 
     static TextMeasurer getListFont() {

@@ -57,12 +57,12 @@ public final class ContactListScreen extends BaseScreen {
 			case 14:
 			case 15:
 			case 20: {
-				TextInputComponent input = this.labelItem.input;
+				TextInputComponent input = this.labelItem.mainButton;
 				input.handleCommand(4, command, data);
 				model.setFilterName(input.getText());
-				this.resetScroll();
-				this.layoutChildren();
-				this.repaint();
+				this.selectFirstFocusable();
+				this.selectNextFocusable();
+				BaseScreen2.goBack();
 				return;
 			}
 			}

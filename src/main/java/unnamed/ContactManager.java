@@ -584,7 +584,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     */
    public final void addContact(Contact contact) {
       String groupType = contact.getGroupType();
-      this.store.remove("identities", groupType);
+      this.store.contains("identities", groupType);
       Enumeration listeners = this.identityListeners.elements();
 
       while(listeners.hasMoreElements()) {
@@ -592,8 +592,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          listener.contactRemoved(contact);
       }
 
-      this.store.remove("contacts", groupType);
-      this.store.remove("others", groupType);
+      this.store.contains("contacts", groupType);
+      this.store.contains("others", groupType);
    }
 
    /**

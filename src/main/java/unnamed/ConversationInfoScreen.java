@@ -166,8 +166,8 @@ public final class ConversationInfoScreen extends BaseScreen2 {
         }
     }
 
-    public final boolean isInteractive() {
-        return hasAnyChildFocus();
+    public final boolean hasFocusedChild() {
+        return isVisible();
     }
 
     static TextMeasurer getDetailFont() {

@@ -17,7 +17,7 @@ public final class FileListProvider implements gq {
         this.properties = properties;
     }
 
-    public final String[] listFiles(FileType type) {
+    public final String[] listFiles(FileType type) throws java.io.IOException {
         String root = null;
         if (type == FileType.PHOTO && (root = (String) properties.get(FileType.PHOTO)) == null) {
             final Enumeration e;
@@ -49,12 +49,12 @@ public final class FileListProvider implements gq {
         return files;
     }
 
-    public final FileResource openFile(String url) {
+    public final FileResource openFile(String url) throws java.io.IOException {
         FileConnection conn;
         if ((conn = openConnection(url)) == null) return null; else return new FileResource(conn);
     }
 
-    private Vector collectFiles(final String root, final Vector destination, final String[] extensions, final String separator) {
+    private Vector collectFiles(final String root, final Vector destination, final String[] extensions, final String separator) throws java.io.IOException {
         FileConnection fc;
         if ((fc = openConnection(root)) != null) {
             final Enumeration e = fc.list();
@@ -73,7 +73,7 @@ public final class FileListProvider implements gq {
         return false;
     }
 
-    private FileConnection openConnection(String uri) {
+    private FileConnection openConnection(String uri) throws java.io.IOException {
         return (FileConnection) connectionFactory.getObject(uri);
     }
 }

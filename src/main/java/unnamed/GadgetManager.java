@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
  * background, 1 current gadget screen, 2 overlay; a history stack holds earlier gadget states for
  * back navigation.
  */
-public final class GadgetManager implements Refreshable, Resources2 {
+public final class GadgetManager implements Refreshable, Resources2, ActionHandler2 {
   private final App app = App.getInstance();
   /**
    * Slot 2 is set and cleared only by screen event 8, so a menu posted there covers the gadget
@@ -239,7 +239,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
               int count = ((Integer) data).intValue();
               if (count == gadgetDescriptors.size()) {
                 UiEvents.requestRefresh();
-                mainApp.exit();
+                mainApp.onShow();
               } else {
                 UiEvents.showPrompt((String) gadgetDescriptors.elementAt(count), "Cancel", "Ok", -1, -1, 6, 2, new Integer(count + 1));
               }
@@ -262,7 +262,7 @@ public final class GadgetManager implements Refreshable, Resources2 {
               String fallback = (String) textfallback[1];
               try {
                 if(app.getPlatform().getBoolean(text, false)) {
-                  App.getInstance().exit();
+                  App.getInstance().onShow();
                 }
               } catch (IOException e) {
                 UiEvents.showText(fallback);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -32,7 +33,11 @@ public final class GraphicsFactory extends MediaFactory {
     }
 
     public NativeImage loadImage(InputStream input) {
-        return new LcdImage(Image.createImage(input));
+        try {
+            return new LcdImage(Image.createImage(input));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public NativeImage createBlankImage(int width, int height) {
@@ -40,7 +45,11 @@ public final class GraphicsFactory extends MediaFactory {
     }
 
     public NativeImage loadImageResource(String name) {
-        return new LcdImage(Image.createImage(name));
+        try {
+            return new LcdImage(Image.createImage(name));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

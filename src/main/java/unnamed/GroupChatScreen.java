@@ -59,8 +59,8 @@ public final class GroupChatScreen extends DialogMessageScreen {
    }
 
    public final void paint(Graphics2 context, int x, int y) {
-      // The header is refreshed before each paint.
-      this.updateHeader();
+      // Messages are refreshed before each paint.
+      this.refreshMessages();
       super.paint(context, x, y);
    }
 

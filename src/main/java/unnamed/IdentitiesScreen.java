@@ -159,7 +159,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        			  String title = new StringBuffer().append("set status (")
 		        					  .append(communityManager.findByName(contact.getGroupType()).getDisplayName()).append(")").toString();
 		        			  NativeTextBoxScreen textBox = new NativeTextBoxScreen("set_community_status_menu", title, contact.getDescription());
-		        			  textBox.contact = contact;
+		        			  textBox.data = contact;
 		        			  Object[] statusParams = { "MainGadget",
 		        					  new Object[] { "NewNativeTextBoxScreen", textBox } };
 		        			  menus[1] = new MenuDescriptor("set status", 6, 6, statusParams);

@@ -4,7 +4,8 @@ import com.valrivel.client.system.cache.CachedImage;
 
 /**
  * Loads a jar:/// or file:/// image of the cache on the timer thread, marked pending until then,
- * and reports it the way a server image reply is reported: event 1/0 {url, image} and a repaint (5/5), or 1/1 url.
+ * and reports it the way a server image reply is reported: event 1/0 {url, image} and a repaint
+ * (5/5), or 1/1 url.
  */
 final class ImageLoadTask extends TimedAction
 {

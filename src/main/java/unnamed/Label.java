@@ -17,8 +17,8 @@ public final class Label extends SelectableContainer
 	}
 	
 	/**
-	 * showStatus puts the native editor in the input without a cursor and lets isActive defer to
-	 * the container. statusEnabled is what allows setStatus.
+	 * showStatus puts the native editor in the input without a cursor and lets hasFocusedChild defer
+	 * to the container. statusEnabled is what allows setStatus.
 	 */
 	public Label(String nameLabel, boolean showStatus, boolean statusEnabled)
 	{
@@ -90,9 +90,9 @@ public final class Label extends SelectableContainer
 		mainButton.focusable = false;
 	}
 	
-	public final boolean isActive()
+	public final boolean hasFocusedChild()
 	{
-		if (showStatus)return super.hasAnyChildFocus();
+		if (showStatus)return super.hasFocusedChild();
         return false;
 	}
 }

@@ -12,6 +12,7 @@ public final class MainApp extends App implements Drawable {
     private boolean onReconnect = true;
     private Drawable parent;
     private static Class browser;
+    private TextItem statusLine;
     
     /**
      * parent is set only after the private constructor finishes, so getCanvas returns null during
@@ -64,6 +65,14 @@ public final class MainApp extends App implements Drawable {
     
     public final Vector createMenus() {
         return menus;
+    }
+
+    /**
+     * The status text that signing in clears.
+     */
+    public final TextItem getStatusLine() {
+        if (statusLine == null) statusLine = new TextItem("");
+        return statusLine;
     }
     
     public final void refreshAll() {

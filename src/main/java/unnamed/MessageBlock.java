@@ -1,13 +1,13 @@
 package unnamed;
 
 final class MessageBlock extends ItemLayout {
-  private final DialogMessage source;
+  private final MessageSource source;
   private int cachedWidth;
   String headerText;
   String footerText;
   String[] bodyLines;
 
-  public MessageBlock(DialogMessage source) {
+  public MessageBlock(MessageSource source) {
     super(-100, 0);
     this.source = source;
     headerText = TextUtils.normalize(source.message.getHeader());

@@ -57,6 +57,10 @@ public final class MessageGadget extends SelectionScreen {
 	}
 
 	public final void paint(Graphics2 g, int width, int height) {
+		if (repaintRequested) {
+			g.setColor(Resources.getColor(52));
+			g.fillRect(0, 0, width, height);
+		}
 		int x = 4;
 		if (avatar != null) {
 			g.drawImage(avatar, x, 4, 0);

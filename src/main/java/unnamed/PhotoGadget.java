@@ -454,7 +454,7 @@ public final class PhotoGadget extends ChatHandler {
                 if (albumsByContact[contactIndex] == null) {
                     CommunityDescriptor info = communities.findByName(contacts[contactIndex].getGroupType());
                     // STEP 3. Request
-                    if (communities.findLocalCommunity().equals(info)) {
+                    if (communities.findOwnCommunity().equals(info)) {
                         PhotoAlbum album = loadLocalPhotos();
                         if (album == null) {
                             if (contacts.length > 1) {

@@ -98,7 +98,7 @@ public final class PulseBar extends BaseScreen2 {
 	 * 
 	 * @return If you do not want the gadget to respond to key and touch events returns false.
 	 */
-	public final boolean isInteractive() {
+	public final boolean hasFocusedChild() {
 		return false;
 	}
 

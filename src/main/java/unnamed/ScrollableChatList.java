@@ -59,6 +59,18 @@ public final class ScrollableChatList extends SelectableContainer {
 
     private boolean scrollbarVisible;
 
+    private boolean placeholderCentered;
+
+    private boolean placeholderWrapped;
+
+    public final void setCentered() {
+        placeholderCentered = true;
+    }
+
+    public final void setWrapped() {
+        placeholderWrapped = true;
+    }
+
     public final void showScrollbar() {
         scrollbarVisible = true;
     }
@@ -127,6 +139,8 @@ public final class ScrollableChatList extends SelectableContainer {
                 title = "Empty List";
             }
             final ItemListPanel pp = new ItemListPanel(title);
+            pp.centered = placeholderCentered;
+            pp.selectable = placeholderWrapped;
             final ItemLayout position = pp.getPosition();
             position.onResize(w);
             // Centres the placeholder: h 100 and height 20 give 40 above it.

@@ -10,7 +10,7 @@ public interface Settings {
 	boolean getBoolean(String key, boolean defaults) throws java.io.IOException;
 	int getIntByKey(String key);
 	Object getService(Class svc);
-	Object getObject(String key);
+	Object getObject(String key) throws java.io.IOException;
 	long getLongValue();
 	void flush();
 	long getLongSetting();

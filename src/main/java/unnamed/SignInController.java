@@ -105,7 +105,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
  public final void startSignUp(String mobile, String pin, String name, String email) {
   String version = "Midp";
   String optionalPhone = "";
-  ScreenHost lm = App.getInstance().getScreens();
+  UploadController lm = App.getInstance().getScreens();
   lm.clearCache();
   String part;
   if ("Midp".equals(version)) {

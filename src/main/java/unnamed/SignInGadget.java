@@ -46,26 +46,18 @@ public final class SignInGadget extends SignInController {
 	}
 
 	/**
-	 * Answers the prompt of a platform request (10002/11): code 2 opens args[0] and shows args[1]
-	 * if that fails; code 1 declines a request that may not be skipped, which ends the MIDlet.
+	 * Answers the prompt of a platform request (10002/11): code 2 opens args[0] through the
+	 * gadget manager's request (6/3, args[1] shown if it fails); code 1 declines a request that may
+	 * not be skipped, which stops the application.
 	 */
 	public static void handleAction(int code, Object arg) {
-		Settings platform = App.getInstance().getPlatform();
 		switch (code) {
 		case 1:
-			platform.clear();
+			App.getInstance().onShow();
 			break;
-		case 2: {
-			Object[] args = (Object[]) arg;
-			try {
-				if (platform.getBoolean((String) args[0], true)) {
-					platform.clear();
-				}
-			} catch (RuntimeException e) {
-				UiEvents.showText((String) args[1]);
-			}
+		case 2:
+			App.getInstance().getConnection().dispatch(6, 3, arg);
 			break;
-		}
 		}
 	}
 }

@@ -60,7 +60,7 @@ public final class SignInScreen extends MobileNumberForm {
         if (MenuHelper.hasFriendsOnline()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
             int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
-            BaseScreen2 bar = new PulseBar(resources.getImageById(47), height);
+            BaseScreen2 bar = new PulseBar(resources.getIntById(47), height);
             bar.getPosition().width = -40;
             bar.getPosition().marginRight = -10;
             this.addChild(bar);

@@ -40,6 +40,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       // Rebuilds the components from scratch. The find field is added, before the list, only when
       // the current tab is a FilteredContactModel.
       this.children.clear();
+      this.showEditor();
       this.addList(this.labels, this.index);
       this.listItem.select(this.index);
       this.labelItem = new Label("Find: ", false, true);
@@ -52,7 +53,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       }
 
       this.addChild((BaseScreen2)this.list);
-      this.setTitle(this.title5);
+      this.setCommands(this.title5);
       this.setVisible(true);
    }
 

@@ -103,7 +103,7 @@ final public class WallModule extends ChatHandler {
           }
           case 1: {
             UiEvents.reset();
-            TextBoxRequest request = (TextBoxRequest)command;
+            NativeTextBoxScreen request = (NativeTextBoxScreen)command;
             UiEvents.showGadget("MainGadget", new Object[]{"NewNativeTextBoxScreen", request});
             return;
           }

@@ -38,11 +38,11 @@ public final class WallPostGadget extends SelectionScreen {
         // Built once and shared by every instance. paint falls back to it when
         // WallModule.findProvider returns no theme for the wall.
         if (defaultTheme == null) {
-            int primary = palette.color(80);
-            int accent = palette.color(80);
-            int border = palette.color(47);
-            int bg = palette.color(51);
-            int textC = palette.color(47);
+            int primary = Resources.getColor(80);
+            int accent = Resources.getColor(80);
+            int border = Resources.getColor(47);
+            int bg = Resources.getColor(51);
+            int textC = Resources.getColor(47);
             defaultTheme = new Theme("default", primary, accent, border, bg, textC);
         }
         // This can be null while contacts are still unknown; paint and onSelect retry the lookup.
@@ -88,7 +88,7 @@ public final class WallPostGadget extends SelectionScreen {
             // The card fill starts 4px in and is width minus 8 wide, so width 240 covers x 4 to
             // 236.
             int border = width - inset;
-            g.setColor(this.palette.color(53));
+            g.setColor(Resources.getColor(53));
             g.fillRect(inset / 2, inset / 2, border, height - inset);
             border -= inset / 2;
             int avatarSize = AvatarLoader.getAvatarSize();
@@ -108,7 +108,7 @@ public final class WallPostGadget extends SelectionScreen {
             int contentLeft = avatarSize + inset;
             int contentWidth = border - avatarSize;
 
-            g.setColor(this.palette.color(52));
+            g.setColor(Resources.getColor(52));
             g.fillRoundRect(contentLeft + 1, attachInset + 1, contentWidth - 2, height - inset - 2, 10, 10);
             contentLeft += attachInset;
             TextRowItem stats = (TextRowItem) getPosition();
@@ -149,7 +149,7 @@ public final class WallPostGadget extends SelectionScreen {
             g.setColor(t.borderWidth);
             g.fillRoundRect(0, 0, width, height, 10, 10);
             int inset = 8;
-            g.setColor(this.palette.color(53));
+            g.setColor(Resources.getColor(53));
             g.fillRect(inset / 2, inset / 2, width - inset, height - inset);
             int avatarSize = AvatarLoader.getAvatarSize();
             // This is 8 + avatar + 4, so 52 for a 40px avatar, matching the expanded text x.
@@ -231,10 +231,10 @@ public final class WallPostGadget extends SelectionScreen {
                 break;
             }
             case 1:
-                BaseScreen2.dispatchEvent(5, 1, null, 10);
+                BaseScreen2.sendEventWithArg(5, 1, null, 10);
                 break;
             case 2:
-                BaseScreen2.dispatchEvent(5, 0, null, 10);
+                BaseScreen2.sendEventWithArg(5, 0, null, 10);
                 break;
         }
     }

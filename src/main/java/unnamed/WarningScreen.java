@@ -34,8 +34,8 @@ public class WarningScreen extends BaseScreen {
    public final void onLoad() {
       this.messageText = new HeaderLabel(this.message);
       this.titleLabel = new ArrowItem("Information");
-      this.titleLabel.setText(Resources.getText(48));
-      this.titleLabel.setSubtitle(Resources.getText(51));
+      this.titleLabel.setBackground(Resources.getColor(48));
+      this.titleLabel.setTextColor(Resources.getColor(51));
       this.titleLabel.centered = true;
       this.layout = new ScrollableChatList((byte)0);
       this.layout.addChild(this.titleLabel);

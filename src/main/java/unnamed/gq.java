@@ -4,7 +4,7 @@ package unnamed;
  * ChatHandler obtains this as a platform service by its class object.
  */
 public interface gq {
-   String[] listFiles(FileType type);
+   String[] listFiles(FileType type) throws java.io.IOException;
 
-   FileResource openFile(String path);
+   FileResource openFile(String path) throws java.io.IOException;
 }

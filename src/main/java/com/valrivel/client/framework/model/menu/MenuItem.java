@@ -7,14 +7,17 @@ import unnamed.Dictionary;
 
 /**
  * One entry of a ScreenCommands, read from /app.ser: a label (null for a separator), the event it
- * sends, and the action run on the bound handler once the event is sent. A guard, when present,
- * is an action whose Boolean.TRUE result enables the entry.
+ * sends, and the action run on the bound handler once the event is sent, with the event data as
+ * its one argument. The data is fixed, or returned by a payload method of the handler. A guard,
+ * when present, is a method whose Boolean.TRUE result enables the entry.
  */
 public class MenuItem implements CurrentHolder {
     public String label;
     public int eventType = Integer.MIN_VALUE;
     public int eventCode = Integer.MIN_VALUE;
     private Object eventData;
+    private String payloadMethod;
+    private Object lastData;
     private String action;
     public boolean promoted;
     public boolean separatorAfter;
@@ -34,7 +37,8 @@ public class MenuItem implements CurrentHolder {
     }
 
     public final Object getEventData() {
-        return eventData;
+        lastData = payloadMethod == null || handler == null ? eventData : handler.invokeAction(payloadMethod, null);
+        return lastData;
     }
 
     public final boolean hasEvent() {
@@ -47,7 +51,7 @@ public class MenuItem implements CurrentHolder {
 
     public final void onSelected() {
         if (action != null && handler != null) {
-            handler.invokeAction(action, null);
+            handler.invokeAction(action, new Object[] {lastData});
         }
     }
 
@@ -62,6 +66,8 @@ public class MenuItem implements CurrentHolder {
         eventType = type == null ? Integer.MIN_VALUE : type.intValue();
         eventCode = code == null ? Integer.MIN_VALUE : code.intValue();
         eventData = d.get("d");
+        lastData = eventData;
+        payloadMethod = (String) d.get("m");
         action = (String) d.get("a");
         promoted = Boolean.TRUE.equals(d.get("p"));
         separatorAfter = Boolean.TRUE.equals(d.get("s"));
@@ -77,6 +83,7 @@ public class MenuItem implements CurrentHolder {
             d.put("c", new Integer(eventCode));
         }
         d.put("d", eventData);
+        d.put("m", payloadMethod);
         d.put("a", action);
         d.put("p", promoted ? Boolean.TRUE : Boolean.FALSE);
         d.put("s", separatorAfter ? Boolean.TRUE : Boolean.FALSE);

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.messaging.Contact;
+import com.valrivel.messaging.Group;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class ChatStoreTest {
+
+	private final Hashtable records = new Hashtable();
+
+	private final ByteStore memory = new ByteStore() {
+		public byte[] load(String group) {
+			return (byte[]) records.get(group);
+		}
+
+		public boolean save(String group, byte[] value) {
+			records.put(group, value);
+			return true;
+		}
+
+		public void remove(String group) {
+			records.remove(group);
+		}
+	};
+
+	@Test
+	public void savedChatsComeBackAfterASaveAndReload() {
+		ImageCache cache = new ImageCache(memory, null, null, null, null, null);
+		cache.remove("447700900123");
+		Contact me = new Contact("Me", "447700900123", 8);
+		Contact ann = new Contact("Ann", "447700900456", 8);
+		DialogMessage line = new DialogMessage("hi", 1797506724000L, "photos:7", me, ann);
+		line.read = true;
+		Group group = new Group("Band");
+		group.id = "g1";
+		DialogMessage notice = new DialogMessage("", 1797506725000L, null, ann, group);
+		notice.notice = "ann left";
+		Vector chat = new Vector();
+		chat.addElement(line);
+		chat.addElement(notice);
+		cache.store("chat", "xumii:447700900456", chat, true);
+
+		cache.onHide();
+		cache.clearCache();
+
+		Vector read = (Vector) cache.load("chat", "xumii:447700900456", true);
+		DialogMessage first = (DialogMessage) read.elementAt(0);
+		assertEquals("hi", first.text);
+		assertEquals(1797506724000L, first.time);
+		assertEquals("photos:7", first.attachment);
+		assertEquals(me, first.contact);
+		assertEquals("Ann", ((Contact) first.peer).getName());
+		assertTrue(first.read);
+		assertNull(first.notice);
+		DialogMessage second = (DialogMessage) read.elementAt(1);
+		assertEquals(group, second.peer);
+		assertEquals("ann left", second.getSubject());
+	}
+}

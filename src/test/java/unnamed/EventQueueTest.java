@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class EventQueueTest {
+
+	@Test
+	public void deliversByTypeAndSubtypeUntilUnregistered() throws Exception {
+		final Vector got = new Vector();
+		ActionHandler2 handler = new ActionHandler2() {
+			public void handleCommand(int type, int subtype, Object data) {
+				got.addElement(type + "/" + subtype);
+			}
+		};
+		EventQueue queue = new EventQueue();
+		queue.register(handler, 5);
+		queue.registerWithFlag(handler, 10004, 2);
+		Thread worker = new Thread(queue);
+		worker.setDaemon(true);
+		worker.start();
+
+		queue.dispatch(5, 1, null);
+		queue.dispatch(10004, 3, null);
+		queue.dispatch(10004, 2, null);
+		queue.dispatch(6, 1, null);
+		queue.dispatch(9, 9, null);
+		Thread.sleep(300);
+		queue.unregister(handler);
+		queue.dispatch(5, 2, null);
+		Thread.sleep(300);
+
+		assertEquals("[5/1, 10004/2]", got.toString());
+	}
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.valrivel.client.system.cache.CachedImage;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class ImageCacheTest {
+
+	private final Hashtable records = new Hashtable();
+
+	private final ByteStore memory = new ByteStore() {
+		public byte[] load(String group) {
+			return (byte[]) records.get(group);
+		}
+
+		public boolean save(String group, byte[] value) {
+			records.put(group, value);
+			return true;
+		}
+
+		public void remove(String group) {
+			records.remove(group);
+		}
+	};
+
+	private static final Settings clock = new Settings() {
+		public void clear() {}
+		public String getString(String key) { return null; }
+		public int getIntSetting() { return 0; }
+		public boolean getBoolean(String key, boolean defaults) { return defaults; }
+		public int getIntByKey(String key) { return 0; }
+		public Object getService(Class svc) { return null; }
+		public Object getObject(String key) { return null; }
+		public long getLongValue() { return System.currentTimeMillis(); }
+		public void flush() {}
+		public long getLongSetting() { return 0; }
+		public String getStringOrDefault(String key) { return null; }
+		public long getLastUpdate() { return 0; }
+		public int getIntValue() { return 0; }
+		public long getUsedMemory() { return 0; }
+		public int getVersion() { return 0; }
+	};
+
+	@Test
+	public void serverImagesOutliveASaveAndReload() {
+		ImageCache cache = new ImageCache(memory, null, null, clock, null, null);
+		cache.storeInt("photo:1:thumb", "photo:1", 1);
+		cache.findImage("photo:1:thumb").putImage(8, 6, new byte[] {1, 2, 3}, 16, 12);
+
+		cache.onHide();
+		assertNull(cache.findImage("photo:1:thumb"));
+		cache.clearCache();
+
+		CachedImage thumb = cache.findImage("photo:1:thumb");
+		assertEquals("photo:1:thumb", thumb.getUrl());
+		assertEquals(1, thumb.getType());
+		assertEquals(2, thumb.getPriority());
+		thumb.releaseImages();
+		assertEquals(2, thumb.getPriority());
+		// holds nothing of its own, so it is not saved
+		assertNull(cache.findImage("photo:1"));
+		thumb.clearImages();
+		assertFalse(thumb.isPersistent());
+	}
+
+	@Test
+	public void storedSignInSettingsOutliveASaveAndReload() {
+		ImageCache cache = new ImageCache(memory, null, null, clock, null, null);
+		cache.setListener(new ImageListener());
+		cache.remove("447700900123");
+		ImageListener root = cache.getRoot();
+		root.setUserId("447700900123");
+		root.setPin("1234");
+		root.setLastSignInTime(42L);
+		root.setIndex(2);
+
+		cache.onHide();
+		cache.clearCache();
+
+		assertEquals("447700900123", root.getUserId());
+		assertEquals("1234", root.getPin());
+		assertEquals(new Long(42L), root.store.load("settings", "l", false));
+		assertEquals(new Integer(2), root.store.load("settings", "g", true));
+		assertNull(root.store.load("settings", "g", false));
+	}
+}
