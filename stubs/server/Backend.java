@@ -163,6 +163,20 @@ final class Backend {
 		}
 	}
 
+	/**
+	 * Dialog items are kept with their send time; a live line (10003/4, 10006/10) goes out with
+	 * its age in ms instead, which the client turns back into a time.
+	 */
+	static QueuedMessage onWire(QueuedMessage m) {
+		if (!(m.code == 10003 && m.subcode == 4 || m.code == 10006 && m.subcode == 10) || !(m.payload instanceof RapObject)) return m;
+		RapObject from = (RapObject) m.payload;
+		RapObject item = new RapObject(DIALOG);
+		Object[] keys = from.values();
+		for (int i = 0; i < keys.length; i++) item.put(keys[i], from.get(keys[i]));
+		item.put("m", new Long(Math.max(0L, System.currentTimeMillis() - ((Long) from.get("m")).longValue())));
+		return new QueuedMessage(m.code, m.subcode, item);
+	}
+
 	synchronized byte[] imageBytes(String key, int w, int h, String format) {
 		Object[] img = images.get(key, w, h, format);
 		return img == null ? null : (byte[]) img[0];
@@ -272,6 +286,7 @@ final class Backend {
 			c.send(m.code, m.subcode, m.payload);
 		}
 		a.held.removeAllElements();
+		sendOwnGroups(a);
 		if (okSub == 4) sendFeed(c);
 		for (int i = 0; i < a.identities.size(); i++) fanOut(a, (Identity) a.identities.elementAt(i), false);
 	}
@@ -428,7 +443,7 @@ final class Backend {
 		if (x == null || y == null || x == y) return;
 		Account[] pair = {x, y, y, x};
 		for (int i = 0; i < 4; i += 2) {
-			String own = community(4).name;
+			String own = community(8).name;
 			if (entry(pair[i], own, pair[i + 1].mobile) != null) continue;
 			addEntry(pair[i], own, pair[i + 1].mobile, pair[i + 1].name);
 			if (pair[i].client == null || !pair[i].client.alive()) continue;
@@ -448,7 +463,7 @@ final class Backend {
 			Main.log("  chat to unknown " + comm + ":" + to + " dropped");
 			return;
 		}
-		RapObject item = dialog(comm, aliasOn(a, comm), "chats", to, d.get("t"), d.get("a"));
+		RapObject item = dialog(isOwn(comm) ? community(8).name : comm, aliasOn(a, comm), "chats", to, d.get("t"), d.get("a"));
 		deliver(peer, 10003, 4, item);
 	}
 
@@ -490,9 +505,13 @@ final class Backend {
 		a.client.send(10006, 2, list(out));
 	}
 
-	private void sendToMembers(Group g) {
+	/** Sends the changed group to its members, except those in skip, as 10006/2 {-1, group}. */
+	private void sendToMembers(Group g, Vector skip) {
 		Vector all = members(g);
-		for (int i = 0; i < all.size(); i++) sendOwnGroups((Account) all.elementAt(i));
+		for (int i = 0; i < all.size(); i++) {
+			Account m = (Account) all.elementAt(i);
+			if (!skip.contains(m) && m.client != null && m.client.alive()) m.client.send(10006, 2, new Object[] {new Integer(-1), group(g, m)});
+		}
 	}
 
 	private void editGroup(Account a, Object[] args) {
@@ -511,6 +530,7 @@ final class Backend {
 		Object[] comms = arr(args[2]);
 		Object[] aliases = arr(args[3]);
 		Object[] selected = arr(args[4]);
+		Vector added = new Vector();
 		for (int i = 0; i < aliases.length; i++) {
 			Account m = find((String) comms[i], (String) aliases[i]);
 			String mobile = m != null ? m.mobile : (String) aliases[i];
@@ -518,43 +538,46 @@ final class Backend {
 			Entry e = member(g, mobile);
 			if (on && e == null && !mobile.equals(g.owner)) {
 				e = new Entry();
-				e.community = m != null ? community(4).name : (String) comms[i];
+				e.community = m != null ? community(8).name : (String) comms[i];
 				e.alias = mobile;
 				g.members.addElement(e);
+				if (m != null) added.addElement(m);
 			} else if (!on && e != null) {
 				g.members.removeElement(e);
-				if (m != null) deliver(m, 10006, 7, new Object[] {g.name, mobile});
+				if (m != null) deliver(m, 10006, 7, new Object[] {g.id, mobile});
 			}
 		}
-		sendToMembers(g);
+		for (int i = 0; i < added.size(); i++) deliver((Account) added.elementAt(i), 10006, 1, new Object[] {group(g, (Account) added.elementAt(i))});
+		sendToMembers(g, added);
 	}
 
-	private void leaveGroup(Account a, String name) {
-		Group g = findGroup(null, name);
+	private void leaveGroup(Account a, String id) {
+		Group g = findGroup(id, null);
+		if (g == null) g = findGroup(null, id);
 		if (g == null || !g.isMember(a.mobile)) return;
 		if (g.owner.equals(a.mobile)) {
 			groups.removeElement(g);
 			for (int i = 0; i < g.members.size(); i++) {
 				Entry e = (Entry) g.members.elementAt(i);
 				Account m = (Account) accounts.get(e.alias);
-				if (m != null) deliver(m, 10006, 7, new Object[] {g.name, e.alias});
+				if (m != null) deliver(m, 10006, 7, new Object[] {g.id, e.alias});
 			}
 			return;
 		}
 		g.members.removeElement(member(g, a.mobile));
-		sendToMembers(g);
+		sendToMembers(g, new Vector());
 	}
 
 	private void groupMessage(Account a, Dictionary d) {
 		Group g = findGroup((String) d.get("c"), null);
 		if (g == null || !g.isMember(a.mobile)) return;
-		RapObject item = dialog(community(4).name, a.mobile, "groups", g.id, d.get("t"), d.get("a"));
+		RapObject item = dialog(community(8).name, a.mobile, "groups", g.id, d.get("t"), d.get("a"));
 		g.messages.addElement(item);
 		if (g.messages.size() > 100) g.messages.removeElementAt(0);
 		Vector all = members(g);
 		for (int i = 0; i < all.size(); i++) {
 			Account m = (Account) all.elementAt(i);
-			if (m.client != null && m.client.alive()) m.client.send(10006, 9, item);
+			if (m.client != null && m.client.alive()) m.client.send(10006, 10, item);
 		}
 	}
 
@@ -563,12 +586,12 @@ final class Backend {
 		boolean ok = g != null && (g.isPublic || g.isMember(a.mobile));
 		if (ok && !g.isMember(a.mobile)) {
 			Entry e = new Entry();
-			e.community = community(4).name;
+			e.community = community(8).name;
 			e.alias = a.mobile;
 			g.members.addElement(e);
 		}
 		a.client.send(10006, 16, new Object[] {args[0], Boolean.valueOf(ok)});
-		if (ok) sendToMembers(g);
+		if (ok) sendToMembers(g, new Vector());
 	}
 
 	private void groupHistory(Account a, Object[] args) {
@@ -578,7 +601,7 @@ final class Backend {
 		int from = Math.max(0, g.messages.size() - max);
 		Object[] out = new Object[g.messages.size() - from];
 		for (int i = from; i < g.messages.size(); i++) out[i - from] = g.messages.elementAt(i);
-		a.client.send(10017, 2, out);
+		a.client.send(10017, 2, new Object[] {out, g.id});
 	}
 
 	private RapObject group(Group g, Account viewer) {
@@ -586,18 +609,20 @@ final class Backend {
 		Account owner = (Account) accounts.get(g.owner);
 		r.put("i", g.id);
 		r.put("n", g.name);
-		r.put("oi", g.owner);
+		if (viewer == null || !g.owner.equals(viewer.mobile)) r.put("oi", g.owner);
 		r.put("o", owner != null ? owner.name : g.owner);
 		Vector m = new Vector();
+		Object[] names = new Object[g.members.size()];
 		for (int i = 0; i < g.members.size(); i++) {
 			Entry e = (Entry) g.members.elementAt(i);
 			RapObject id = new RapObject(1);
 			id.put("s", e.community);
 			id.put("u", e.alias);
 			m.addElement(id);
+			names[i] = nameOf(e);
 		}
 		r.put("m", m);
-		r.put("k", new Object[0]);
+		r.put("k", names);
 		r.put("gp", Boolean.valueOf(viewer != null && g.isMember(viewer.mobile)));
 		r.put("mc", new Integer(g.members.size() + 1));
 		return r;
@@ -845,7 +870,7 @@ final class Backend {
 		RapObject p = new RapObject(POST);
 		p.put("i", new Long(id));
 		p.put("p", poster);
-		p.put("c", community(4).name);
+		p.put("c", community(8).name);
 		if (text != null) p.put("m", text);
 		if (attachment != null) p.put("a", attachment);
 		p.put("t", new Long(time));
@@ -920,12 +945,12 @@ final class Backend {
 	}
 
 	Community community(String name) {
-		if ("private".equals(name)) return community(4);
+		if ("private".equals(name)) return community(8);
 		for (int i = 0; i < communities.size(); i++) if (((Community) communities.elementAt(i)).name.equalsIgnoreCase(name)) return (Community) communities.elementAt(i);
 		return null;
 	}
 
-	/** Communities 4 and 8 are both the own network, where an alias is the mobile number. */
+	/** Community 8 (the own network) and 4 (phone numbers) both know a person by mobile number. */
 	boolean isOwn(String comm) {
 		Community cm = community(comm);
 		return cm != null && (cm.id == 4 || cm.id == 8);
@@ -1061,13 +1086,13 @@ final class Backend {
 			String[] ms = f[5].length() == 0 ? new String[0] : f[5].split(",");
 			for (int i = 0; i < ms.length; i++) {
 				Entry e = new Entry();
-				e.community = community(4).name;
+				e.community = community(8).name;
 				e.alias = ms[i].trim();
 				g.members.addElement(e);
 			}
 			groups.addElement(g);
 		} else if (t.equals("groupmsg")) {
-			findGroup(f[1], null).messages.addElement(dialog(community(4).name, f[2], "groups", f[1], f[3], null));
+			findGroup(f[1], null).messages.addElement(dialog(community(8).name, f[2], "groups", f[1], f[3], null));
 		} else if (t.equals("theme")) {
 			RapObject r = new RapObject(THEME);
 			r.put("a", f[1]);
@@ -1145,7 +1170,7 @@ final class Backend {
 			e.put("lt", new Long(System.currentTimeMillis() - Long.parseLong(f[5]) * 60000L));
 			feed.addElement(e);
 		} else if (t.equals("chat")) {
-			String own = community(4).name;
+			String own = community(8).name;
 			acct(f[2]).held.addElement(new QueuedMessage(10003, 4, dialog(own, f[1], "chats", f[2], f[3], null)));
 		} else {
 			throw new IllegalArgumentException("unknown record " + t);

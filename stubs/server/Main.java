@@ -243,7 +243,10 @@ public final class Main implements HttpHandler {
 
 	private static EventData dataEvent(Session s, QueuedMessage[] msgs) {
 		StringBuffer names = new StringBuffer();
-		for (int i = 0; i < msgs.length; i++) names.append(' ').append(msgs[i].code).append('/').append(msgs[i].subcode);
+		for (int i = 0; i < msgs.length; i++) {
+			names.append(' ').append(msgs[i].code).append('/').append(msgs[i].subcode);
+			msgs[i] = Backend.onWire(msgs[i]);
+		}
 		log("data -> " + s.id + names);
 		Hashtable p = new Hashtable();
 		p.put("p_from", "pushletServerId");

@@ -26,7 +26,7 @@ public class ResourceWriter {
 
     /**
      * Lines "constant N text", "image N path", "row N text" (the default platform row) and
-     * "font N value" (its companion row). Unlisted constants are empty, unlisted images blank.png.
+     * "font N value" (its companion row). Unlisted constants are empty, unlisted images img/N.png.
      */
     private static byte[] rsrc(Vector lines) {
         String[] constants = new String[105];
@@ -52,7 +52,7 @@ public class ResourceWriter {
         }
         for (int i = 0; i < 43; i++) {
             codec.writeInt(0);
-            codec.writeString(images[i] == null ? "blank.png" : images[i]);
+            codec.writeString(images[i] == null ? "img/" + i + ".png" : images[i]);
         }
         codec.writeInt(0);
         codec.writeInt(1);
@@ -76,7 +76,7 @@ public class ResourceWriter {
     /**
      * "menu NAME" starts a ScreenCommands; then "label TEXT", "action METHOD" and entries "item",
      * "left" or "back" followed by key=value pairs split by " | " (l label, t type, c code,
-     * d data, a action, g guard, p promoted, s separator after).
+     * d data, a action, m payload method, g guard, p promoted, s separator after).
      */
     private static byte[] app(Vector lines) {
         RapObject table = new RapObject(1);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The river tab that is shown. Tab 0 lists every event, tab 1 the chat and group messages (types
- * 1 and 2), any later tab the other events.
+ * The river tab that is shown: 0 "updates" lists every event, 1 "messages" the chat and group
+ * lines (types 1 and 2), 2 "news" the feed entries (type 32); no event is a video (tab 3).
  */
 public final class EventFilter {
 	private static int current;
@@ -24,8 +24,10 @@ public final class EventFilter {
 			return -1;
 		case 1:
 			return 1 | 2;
+		case 2:
+			return 32;
 		default:
-			return ~(1 | 2);
+			return 0;
 		}
 	}
 }

@@ -538,7 +538,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
             for (int i2=0; i2<screens.length; ++i2) {
               BaseScreen s = screens[i2];
               if (s != null) {
-                if (s.isFinished()) {
+                if (s.isVisible()) {
                   // Slots are painted 0 to 2 so the overlay lands on top. The viewport and
                   // translation are reset before each, so offsets left by one screen do not shift
                   // the next.

@@ -16,7 +16,7 @@ public final class IconItem extends BaseScreen2 {
    * too, nothing is drawn.
    */
   public final void paint(Graphics2 g, int width, int height) {
-    NativeImage image = MediaFactory.loadImageResource(iconName, new Integer(iconId));
+    NativeImage image = MediaFactory.getInstance().loadImageResource(iconName);
     if (image == null) {
       image = App.getInstance().getStyles().getImageById(10);
     }

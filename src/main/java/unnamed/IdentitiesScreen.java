@@ -154,7 +154,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        	  if (contact == null) {
 		        		  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        	  } else {
-		        		  if (contact.hasCommunityStatus()) {
+		        		  if (CommunityManager.getCommunityById(contact.getStatus()).hasFeature(3)) {
 		        			  CommunityManager communityManager = (CommunityManager)App.getInstance().lookup("communities");
 		        			  String title = new StringBuffer().append("set status (")
 		        					  .append(communityManager.findByName(contact.getGroupType()).getDisplayName()).append(")").toString();

@@ -55,12 +55,15 @@ public final class MenuHelper {
         return false;
     }
 
+    /**
+     * A soft key that returns to the previous screen.
+     */
     public static MenuDescriptor createMenu(String label) {
-        return new MenuDescriptor(label, 5, 8, null);
+        return new MenuDescriptor(label, 6, 9, null);
     }
 
     public static MenuDescriptor backMenu() {
-        return new MenuDescriptor("Back", 6, 9, null);
+        return createMenu("Back");
     }
 
     public static MenuDescriptor optionsMenu() {

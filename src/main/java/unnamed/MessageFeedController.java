@@ -2,6 +2,8 @@ package unnamed;
 
 import com.valrivel.client.framework.gadget.GadgetDescriptor;
 import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.client.system.updates.Update;
+import com.valrivel.messaging.ContactId;
 import com.valrivel.shared.feed.FeedEntry;
 
 public final class MessageFeedController {
@@ -93,6 +95,21 @@ public final class MessageFeedController {
 				}
 			}
 			break;
+		// Id 4 is an Update of the UpdateRegistry: a feed entry (news, type 32) or a contact's
+		// status text (type 8), added like id 0.
+		case 4: {
+			Update update = (Update) event;
+			RiverEvent river;
+			if (update.getValue() instanceof FeedEntry) {
+				river = new RiverEvent(update.getKey(), update.getMode(), update.getInfo(), 32, update.getTimestamp(),
+						Integer.MIN_VALUE, Integer.MIN_VALUE, update.getValue(), update.getPriority());
+			} else {
+				river = new RiverEvent(((ContactId) update.getValue()).user, update.getPriority(), update.getMode(), null, 8,
+						update.getTimestamp(), Integer.MIN_VALUE, Integer.MIN_VALUE, update.getValue(), null);
+			}
+			onMessageEvent(chat, 0, river);
+			break;
+		}
 		}
 	}
 	

@@ -12,6 +12,7 @@ public final class MidletCanvas extends GameCanvas
     private int lastKey;
     private long lastKeyTime;
     private boolean shown = false;
+    private boolean flushing;
     
     public MidletCanvas()
     {
@@ -32,8 +33,30 @@ public final class MidletCanvas extends GameCanvas
         return super.getGraphics();
     }
     
+    /**
+     * Where the platform flushes by calling paint, as MicroEmulator does, paint then shows the
+     * buffer instead of asking for a new frame.
+     */
+    public final void flushGraphics()
+    {
+        flushing = true;
+        try
+        {
+            super.flushGraphics();
+        }
+        finally
+        {
+            flushing = false;
+        }
+    }
+
     public final void paint(Graphics g)
     {
+        if (flushing)
+        {
+            super.paint(g);
+            return;
+        }
         // Nothing is drawn here; painting reports the current size and dispatches event (5,5).
         sizeChanged((this).getWidth(), (this).getHeight());
         (App.getInstance()).getConnection().dispatch(5, 5, null);

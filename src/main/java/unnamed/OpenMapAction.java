@@ -19,7 +19,7 @@ public final class OpenMapAction implements MenuProvider, Refreshable
      * @param value The string to encode.
      * @return The encoded string.
      */
-    public static String urlEncode(String value)
+    public static String urlEncode(String value) throws IOException
     {
         // writeUTF produces a 2-byte length prefix, then modified UTF-8. Lead bytes are below
         // 0xF0, and supplementary characters come out as two 3-byte sequences. Strings longer than

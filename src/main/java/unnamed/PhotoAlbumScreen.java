@@ -19,7 +19,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
     */
    protected final int getRowHeight(int width) {
       NativeImage icon = Resources.getImage(10);
-      return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, (String)null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, (String)null, (String)null, width, 1);
+      return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, (NativeImage)null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, (NativeImage)null, (String)null, width, 1);
    }
 
    /**
@@ -33,9 +33,9 @@ public final class PhotoAlbumScreen extends SelectionScreen {
    public final void paint(Graphics2 g, int width, int height) {
       NativeImage icon = Resources.getImage(10);
       if(this.repaintRequested) {
-         BubbleRenderer.drawBubble(g, width, height, icon, (String)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
+         BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
       } else {
-         BubbleRenderer.drawBubble(g, width, height, icon, (String)null, this.album.title, (String)null, this.repaintRequested, 0, 0);
+         BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, (String)null, this.repaintRequested, 0, 0);
       }
    }
 

@@ -68,7 +68,7 @@ public class SelectableContainer extends BaseScreen2 {
     public void addChild(BaseScreen2 w) {
         children.remove(w);
         // Adding a child changes the layout, so a relayout is requested.
-        UiEvents.invalidate();
+        UiEvents.dismissDialog();
     }
 
     /**

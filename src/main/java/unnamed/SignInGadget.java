@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The sign-in session that the sign-in screens and ChatGadget drive. SignInController holds the
- * protocol; this session is the form's primary and secondary state and is marked active while a
- * sign-in it started is running.
+ * protocol; this session is the form's primary and secondary state. While it is not active, a
+ * session the server ends (10002/7) sends the user back to the sign-in screen.
  */
 public final class SignInGadget extends SignInController {
 	public boolean active;
@@ -11,10 +11,6 @@ public final class SignInGadget extends SignInController {
 	public SignInGadget(Refreshable listener) {
 		super(listener);
 		signInForm = new ProfileNavigator(this, this);
-	}
-
-	protected final void prepare(String number) {
-		active = true;
 	}
 
 	/**

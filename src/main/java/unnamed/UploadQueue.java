@@ -147,7 +147,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         } finally {
             // This handle only checks that the file exists. The data stream is opened again on sub
             // 10.
-            if (file != null) file.close();
+            if (file != null) file.close2();
         }
     }
 
@@ -181,7 +181,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                 System.arraycopy(currentUpload, 0, eof, 0, 5);
                 postEvent(10008, 2, eof, 0, 6000000L);
                 inputStream.close();
-                fileHandle.close();
+                fileHandle.close2();
                 return;
             }
             if (bytesRead < 32768) {

@@ -102,9 +102,9 @@ final public class WallModule extends ChatHandler {
             return;
           }
           case 1: {
-            UiEvents.reset();
+            UiEvents.requestRefresh();
             NativeTextBoxScreen request = (NativeTextBoxScreen)command;
-            UiEvents.showGadget("MainGadget", new Object[]{"NewNativeTextBoxScreen", request});
+            UiEvents.postScreen("MainGadget", new Object[]{"NewNativeTextBoxScreen", request});
             return;
           }
           case 2: {

@@ -14,7 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +33,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.log.Logger;
@@ -110,15 +111,29 @@ public final class Harness {
 		}
 		w.close();
 		jadFile = tmp.getPath();
-		launch(null);
+		try {
+			launch(null);
+		} catch (Exception e) {
+			stop();
+			throw e;
+		}
 	}
 
 	private void launch(RecordStoreManager store) throws Exception {
+		uncaught = null;
 		Common emulator = (Common) get(new Headless(), "emulator");
 		emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", jadFile, midletClass})),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		if (store != null) emulator.setRecordStoreManager(store);
-		emulator.initMIDlet(true);
+		// Common.initMIDlet's steps, but the JDK's generated reflection accessors come from the parent loader
+		MIDletClassLoader loader = (MIDletClassLoader) call(emulator, "createMIDletClassLoader", Boolean.FALSE);
+		String[] accessors = {"ConstructorAccessorImpl", "MethodAccessorImpl", "SerializationConstructorAccessorImpl"};
+		for (int i = 0; i < accessors.length; i++) loader.disableClassPreporcessing("jdk.internal.reflect." + accessors[i]);
+		loader.addClassURL(midletClass);
+		Field jad = Common.class.getDeclaredField("jad");
+		jad.setAccessible(true);
+		jad.set(emulator, call(Common.class, "loadJadProperties", get(emulator, "propertiesJad")));
+		if (call(emulator, "startMidlet", loader.loadClass(midletClass), MIDletBridge.getMIDletAccess()) == null) throw new IllegalStateException(midletClass + " did not start");
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
@@ -143,7 +158,7 @@ public final class Harness {
 		try {
 			Common.dispose();
 		} finally {
-			MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(midlet));
+			if (midlet != null) MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(midlet));
 		}
 	}
 
@@ -232,7 +247,7 @@ public final class Harness {
 			out.append(d.getTitle()).append('|').append(d instanceof TextBox ? ((TextBox) d).getString() : d instanceof Alert ? ((Alert) d).getString() : "");
 		} else {
 			try {
-				strings(o, 4, new IdentityHashMap(), out);
+				strings(o, 8, new IdentityHashMap(), out);
 			} catch (RuntimeException e) {
 				out.append(e);
 			}
@@ -243,9 +258,10 @@ public final class Harness {
 	private void strings(Object o, int depth, Map seen, StringBuffer out) {
 		if (o == null || depth < 0 || seen.put(o, o) != null || is(o, "App") || is(o, "ResourceProvider")) return;
 		if (o instanceof String || o instanceof char[]) {
-			out.append(o instanceof String ? (String) o : new String((char[]) o)).append('|');
-		} else if (o instanceof Vector || o instanceof Dictionary) {
-			Object[] a = o instanceof Vector ? ((Vector) o).toArray() : ((java.util.Hashtable) o).values().toArray();
+			String t = o instanceof String ? (String) o : new String((char[]) o).replace("\0", "");
+			if (t.length() > 0) out.append(t).append('|');
+		} else if (o instanceof Vector || o instanceof Hashtable) {
+			Object[] a = o instanceof Vector ? ((Vector) o).toArray() : ((Hashtable) o).values().toArray();
 			for (int i = 0; i < a.length; i++) strings(a[i], depth - 1, seen, out);
 		} else if (o instanceof Object[]) {
 			for (int i = 0; i < Array.getLength(o); i++) strings(Array.get(o, i), depth - 1, seen, out);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.valrivel.client.system.cache.CachedImage;
+import com.valrivel.shared.upload.UploadDestination;
+import com.valrivel.shared.upload.UploadSource;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -67,6 +70,35 @@ public class ImageCacheTest {
 		assertNull(cache.findImage("photo:1"));
 		thumb.clearImages();
 		assertFalse(thumb.isPersistent());
+	}
+
+	@Test
+	public void aServerImageIsRequestedOnceUntilItArrives() {
+		final Vector requested = new Vector();
+		UploadController queue = new UploadController() {
+			public void postEvent(int type, int code, Object data, int flags, long timeoutMillis) {
+				Object[] request = (Object[]) data;
+				requested.addElement(type + "/" + code + " " + request[0] + " " + request[1]);
+			}
+			public void send(QueuedMessage[] messages) {}
+			public int getState() { return 0; }
+			public boolean upload(String name, UploadSource source, UploadDestination destination) { return false; }
+			public void start() {}
+			public void setMode(int mode) {}
+			public void stop() {}
+			public void refreshAll() {}
+			public void onShow() {}
+			public void onHide() {}
+			public void clearCache() {}
+		};
+		ImageCache cache = new ImageCache(memory, null, queue, clock, null, null);
+
+		assertNull(cache.createSpriteEx("avatar:7", 32, 32, false, "PNG", 0, false));
+		assertNull(cache.createSpriteEx("avatar:7", 32, 32, false, "PNG", 0, false));
+		cache.findImage("avatar:7").putImage(32, 32, new byte[] {1}, 64, 64);
+		assertNull(cache.createSpriteEx("avatar:7", 48, 48, false, "PNG", 0, false));
+
+		assertEquals("[10004/1 avatar:7 32, 10004/1 avatar:7 48]", requested.toString());
 	}
 
 	@Test

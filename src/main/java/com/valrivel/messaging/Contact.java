@@ -2,9 +2,6 @@ package com.valrivel.messaging;
 
 import java.util.Hashtable;
 
-import com.valrivel.shared.communities.CommunityDescriptor;
-
-import unnamed.CommunityManager;
 import unnamed.ContextFactory;
 import unnamed.CurrentHolder;
 import unnamed.Dictionary;
@@ -160,14 +157,6 @@ public class Contact implements CurrentHolder, ForwardItem {
 
     public final boolean isSendable() {
         return this.hasFlag(16384);
-    }
-
-    /**
-     * Whether the contact's community lets an identity set its own status text (feature 3).
-     */
-    public final boolean hasCommunityStatus() {
-        CommunityDescriptor community = CommunityManager.getCommunityById(this.getStatus());
-        return community != null && community.hasFeature(3);
     }
 
     public final boolean hasValidKind() {

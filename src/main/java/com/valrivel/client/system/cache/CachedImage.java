@@ -55,7 +55,7 @@ public final class CachedImage implements CacheableItem
 	}
 
 	/**
-	 * touch(true) marks the image as just requested or loaded, touch(false) clears the mark.
+	 * touch(true) marks a load as pending (or just failed), touch(false) clears the mark.
 	 */
 	public final void touch(boolean now)
 	{
@@ -63,7 +63,7 @@ public final class CachedImage implements CacheableItem
 	}
 
 	/**
-	 * True for ImageCache.cacheTimeoutMs after the last touch, so a pending or failed load is not
+	 * True for ImageCache.cacheTimeoutMs after touch(true), so a pending or failed load is not
 	 * started again at every paint.
 	 */
 	public final boolean isFresh()
@@ -135,7 +135,6 @@ public final class CachedImage implements CacheableItem
 	 */
 	public final NativeImage loadImage(int width, int height, boolean fallback)
 	{
-		touch(true);
 		NativeImage image = null;
 		try
 		{
@@ -183,10 +182,12 @@ public final class CachedImage implements CacheableItem
 			}
 			remove(width, height);
 			sizes.addElement(new Object[] {new Integer(width), new Integer(height), null, new Integer(originalWidth), new Integer(originalHeight), image});
+			touch(false);
 		}
 		catch (Exception e)
 		{
 			image = null;
+			touch(true);
 		}
 		if (image == null && fallback)
 		{
@@ -200,7 +201,7 @@ public final class CachedImage implements CacheableItem
 	 */
 	public final void putImage(int width, int height, byte[] data, int originalWidth, int originalHeight)
 	{
-		touch(true);
+		touch(false);
 		remove(width, height);
 		sizes.addElement(new Object[] {new Integer(width), new Integer(height), data, new Integer(originalWidth), new Integer(originalHeight), null});
 	}
