@@ -146,7 +146,7 @@ public final class PhotoGadget extends ChatHandler {
                 return;
             case 5:
                 if (action == 6) {
-                    screen.repaint();
+                    BaseScreen2.goBack();
                 } else {
                     super.handleCommand(sourceId, action, payload);
                 }
@@ -498,7 +498,7 @@ public final class PhotoGadget extends ChatHandler {
                     if (p != null && this.screen instanceof PhotoAlbumScreen2) {
                         iScreen.handleCommand(8, 12, p.data);
                     }
-                    iScreen.refresh();
+                    BaseScreen2.goBack();
                 }
                 break;
             }

@@ -204,7 +204,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
                   return null;
                }
 
-               forward = ((ContactListItem)entry).forwardItem;
+               forward = ((ContactListItem)entry).target;
             }
 
             // Flagging appends and unflagging removes the matching entry, so the vector lists
