@@ -120,10 +120,6 @@ public class TextItem extends BaseScreen2
     return this.text;
   }
 
-  public boolean hasFocusedChild() {
-    return this.selectable && isVisible();
-  }
-
   public void handleCommand(int paramInt1, int paramInt2, Object paramObject)
   {
     switch (paramInt1)

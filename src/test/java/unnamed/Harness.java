@@ -33,7 +33,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.log.Logger;
@@ -125,16 +124,9 @@ public final class Harness {
 		emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", jadFile, midletClass})),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		if (store != null) emulator.setRecordStoreManager(store);
-		// Common.initMIDlet's steps, but the JDK's generated reflection accessors come from the parent loader
-		MIDletClassLoader loader = (MIDletClassLoader) call(emulator, "createMIDletClassLoader", Boolean.FALSE);
-		String[] accessors = {"ConstructorAccessorImpl", "MethodAccessorImpl", "SerializationConstructorAccessorImpl"};
-		for (int i = 0; i < accessors.length; i++) loader.disableClassPreporcessing("jdk.internal.reflect." + accessors[i]);
-		loader.addClassURL(midletClass);
-		Field jad = Common.class.getDeclaredField("jad");
-		jad.setAccessible(true);
-		jad.set(emulator, call(Common.class, "loadJadProperties", get(emulator, "propertiesJad")));
-		if (call(emulator, "startMidlet", loader.loadClass(midletClass), MIDletBridge.getMIDletAccess()) == null) throw new IllegalStateException(midletClass + " did not start");
+		emulator.initMIDlet(true);
 		midlet = MIDletBridge.getCurrentMIDlet();
+		if (midlet == null || !midlet.getClass().getName().equals(midletClass)) throw new IllegalStateException(midletClass + " did not start (on JDK 9-17 run with -Dsun.reflect.inflationThreshold=2147483647)");
 	}
 
 	/** Starts the program again on the same server and record store (what it stored is kept). */
