@@ -268,7 +268,7 @@ final class Backend {
 			old.account = null;
 			for (int i = 0; i < old.pending.size(); i++) {
 				QueuedMessage m = (QueuedMessage) old.pending.elementAt(i);
-				if (m.code == 10003 && m.subcode == 4) a.held.addElement(m);
+				if (m.code == 10003 && m.subcode == 4 || m.code == 10006 && m.subcode == 10) a.held.addElement(m);
 			}
 			old.pending.removeAllElements();
 		}
@@ -281,12 +281,14 @@ final class Backend {
 			if (id.kind == OFFLINE) id.kind = 1;
 			c.send(10005, 0, contact(id.community, id.alias, null, identityFlags(id)));
 		}
-		for (int i = 0; i < a.held.size(); i++) {
-			QueuedMessage m = (QueuedMessage) a.held.elementAt(i);
-			c.send(m.code, m.subcode, m.payload);
+		for (int pass = 0; pass < 2; pass++) {
+			if (pass == 1) sendOwnGroups(a);
+			for (int i = 0; i < a.held.size(); i++) {
+				QueuedMessage m = (QueuedMessage) a.held.elementAt(i);
+				if ((m.code == 10006 && m.subcode == 10) == (pass == 1)) c.send(m.code, m.subcode, m.payload);
+			}
 		}
 		a.held.removeAllElements();
-		sendOwnGroups(a);
 		if (okSub == 4) sendFeed(c);
 		for (int i = 0; i < a.identities.size(); i++) fanOut(a, (Identity) a.identities.elementAt(i), false);
 	}
@@ -575,10 +577,7 @@ final class Backend {
 		g.messages.addElement(item);
 		if (g.messages.size() > 100) g.messages.removeElementAt(0);
 		Vector all = members(g);
-		for (int i = 0; i < all.size(); i++) {
-			Account m = (Account) all.elementAt(i);
-			if (m.client != null && m.client.alive()) m.client.send(10006, 10, item);
-		}
+		for (int i = 0; i < all.size(); i++) deliver((Account) all.elementAt(i), 10006, 10, item);
 	}
 
 	private void joinGroup(Account a, Object[] args) {
@@ -623,7 +622,7 @@ final class Backend {
 		}
 		r.put("m", m);
 		r.put("k", names);
-		r.put("gp", Boolean.valueOf(viewer != null && g.isMember(viewer.mobile)));
+		r.put("gp", Boolean.valueOf(g.isPublic));
 		r.put("mc", new Integer(g.members.size() + 1));
 		return r;
 	}
@@ -738,9 +737,9 @@ final class Backend {
 	private RapObject photo(String id, String title, String caption) {
 		RapObject p = new RapObject(1);
 		p.put("a", imageBase + "photo/" + id);
-		p.put("i", id);
-		if (title != null) p.put("t", title);
-		if (caption != null) p.put("c", caption);
+		p.put("i", imageBase + "photo/" + id);
+		p.put("t", imageBase + "photo/" + id);
+		if (caption != null || title != null) p.put("c", caption != null ? caption : title);
 		return p;
 	}
 
@@ -894,7 +893,7 @@ final class Backend {
 	// ---------------------------------------------------------------- model helpers
 
 	private int identityFlags(Identity id) {
-		return FRIEND | (isOwn(id.community) ? 0 : SENDABLE);
+		return FRIEND | SENDABLE;
 	}
 
 	private RapObject contact(String comm, String alias, String fallbackName, int flags) {

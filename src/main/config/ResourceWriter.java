@@ -108,6 +108,7 @@ public class ResourceWriter {
             String k = f[i].substring(0, f[i].indexOf('='));
             String v = f[i].substring(k.length() + 1);
             if (k.equals("t") || k.equals("c") || (k.equals("d") && v.matches("-?[0-9]+"))) item.put(k, new Integer(v));
+            else if (k.equals("d") && v.matches("-?[0-9]+b")) item.put(k, new Byte(Byte.parseByte(v.substring(0, v.length() - 1))));
             else if (k.equals("p") || k.equals("s")) item.put(k, Boolean.valueOf(v));
             else item.put(k, v);
         }

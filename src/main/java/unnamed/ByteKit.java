@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Writes the stored data held in memory to the device's record stores.
+ * Imports the device's phone book: the contacts the eg service reads go to the contact book,
+ * which sends them to the server.
  */
 public final class ByteKit
 {
@@ -11,6 +12,14 @@ public final class ByteKit
 
 	public static void flush()
 	{
-		App.getInstance().getDialogs().onHide();
+		App app = App.getInstance();
+		try
+		{
+			app.getNotifier().addContacts(((eg) app.getPlatform().getService(eg.class)).readContacts());
+		}
+		catch (PimException e)
+		{
+			UiEvents.showText("Phone contacts could not be read");
+		}
 	}
 }

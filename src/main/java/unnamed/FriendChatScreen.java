@@ -462,6 +462,13 @@ public final class FriendChatScreen extends IndexedScreen {
         }
     }
 
+    public Object invokeAction(final String action, final Object[] params) {
+        if (action.equals("InviteFriendMenuItemPayloadMethod")) {
+            return UiEvents.packArgs("MainGadget", new Object[] { "InviteFriendScreen", new InviteFriendScreen("invite_friend_menu", "Invite friend") });
+        }
+        return super.invokeAction(action, params);
+    }
+
     public static MenuDescriptor[] buildContactMenu(final Contact contact) {
         return MenuHelper.contactMenuItems(contact);
     }

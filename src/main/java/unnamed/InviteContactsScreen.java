@@ -21,9 +21,8 @@ public final class InviteContactsScreen extends ContactManager {
    protected final void onContactChanged(Contact contact) {
       String name = contact.getName2();
       String number = contact.getAlias();
-      // Only when both name and number are empty is the invite rejected. Either one alone is
-      // enough to send.
-      if ("".equals(number) && "".equals(name)) {
+      // Both the name and the number are needed to send.
+      if ("".equals(number) || "".equals(name)) {
          UiEvents.showText("Friend name and phone number required. Please try again.");
       } else {
          String message = (new StringBuffer()).append(name).append(" was invited to Chatwave").toString();

@@ -87,7 +87,8 @@ public final class MenuHelper {
     }
 
     public static MenuDescriptor setStatusMenu() {
-        return new MenuDescriptor("Set Status", 6, 6, UiEvents.packArgs("MainGadget", new Object[]{"AccountScreen"}));
+        NativeTextBoxScreen textBox = new NativeTextBoxScreen("set_global_status_menu", "Set my Status", App.getInstance().getNotifier().getUserName());
+        return new MenuDescriptor("Set my Status", 6, 6, UiEvents.packArgs("MainGadget", new Object[]{"NewNativeTextBoxScreen", textBox}));
     }
 
     public static MenuDescriptor chatMenu(Contact contact) {

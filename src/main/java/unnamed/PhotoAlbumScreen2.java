@@ -28,7 +28,7 @@ public final class PhotoAlbumScreen2 extends BaseScreen {
         grid = new ScrollableChatList((byte) 0);
         grid.setTitle("Loading...");
         addChild(grid);
-        setMenu(MenuHelper.backMenu(), null);
+        setMenu(MenuHelper.backMenu(), album.uploadAllowed ? CommandScreen.createOptionsWith(new MenuDescriptor[]{new MenuDescriptor("upload", 8, 6, null)}, false) : null);
         fill();
     }
 

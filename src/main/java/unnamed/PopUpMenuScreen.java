@@ -118,10 +118,10 @@ public final class PopUpMenuScreen extends MenuScreen {
                     case 5:
                         UiEvents.requestRefresh();
                         // pass the cancel on to the listener of the list
-                        if (content.getListener() != null) {
+                        if (content.getSelectedChild() != null) {
                             // The list's listener is told of the cancel with null args, whatever
                             // args came in, before the menu is removed.
-                            content.getListener().handleCommand(4, 5, null);
+                            content.getSelectedChild().handleCommand(4, 5, null);
                         }
                         BaseScreen2.goBack(); // remove the menu
                         return;

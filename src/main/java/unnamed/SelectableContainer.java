@@ -12,7 +12,6 @@ public class SelectableContainer extends BaseScreen2 {
     private BaseScreen2 selectedChild;
     public int layoutPriority;
     private String title = null;
-    private ActionHandler2 listener;
     /**
      * This counter is shared across all instances, so every container gets a distinct name.
      */
@@ -472,9 +471,5 @@ public class SelectableContainer extends BaseScreen2 {
 
     public final String getTitle() {
         return title;
-    }
-
-    public final ActionHandler2 getListener() {
-        return listener;
     }
 }

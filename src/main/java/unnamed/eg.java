@@ -1,7 +1,13 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Platform service type of the phone book reader, handed out by Settings.getService.
  */
 public interface eg {
+   /**
+    * The phone book's entries that have a name and a number, as contacts of the mobile community.
+    */
+   Vector readContacts() throws PimException;
 }

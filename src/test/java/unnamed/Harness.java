@@ -49,6 +49,8 @@ public final class Harness {
 	public static final String JAD = "src/main/jad/client.jad";
 	public static final String DATA = "stubs/server/data.txt";
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	/** The phone's file system (JSR-75): each folder in it is a root, e.g. file:///c/ = FS_ROOT/c/. Set before start(). */
+	public static File fsRoot;
 
 	public final int port;
 	/** The server's state (server.Backend): read its fields with get(backend, "accounts") etc. */
@@ -124,7 +126,16 @@ public final class Harness {
 		emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", jadFile, midletClass})),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		if (store != null) emulator.setRecordStoreManager(store);
-		emulator.initMIDlet(true);
+		if (fsRoot != null) emulator.registerImplementation("org.microemu.cldc.file.FileSystem", java.util.Collections.singletonMap("fsRoot", fsRoot.getPath() + "/"), true);
+		// Common.initMIDlet's steps, but with the JDK's Timer and Thread: MicroEmulator 2.0.4's MIDletTimer
+		// never cancels a periodic task once it has run (the program's join task would rejoin every 5 s)
+		org.microemu.app.classloader.MIDletClassLoader loader = (org.microemu.app.classloader.MIDletClassLoader) call(emulator, "createMIDletClassLoader", Boolean.FALSE);
+		((org.microemu.app.classloader.InstrumentationConfig) get(loader, "config")).setEnhanceThreadCreation(false);
+		loader.addClassURL(midletClass);
+		Field jad = Common.class.getDeclaredField("jad");
+		jad.setAccessible(true);
+		jad.set(emulator, call(Common.class, "loadJadProperties", get(emulator, "propertiesJad")));
+		call(emulator, "startMidlet", loader.loadClass(midletClass), MIDletBridge.getMIDletAccess());
 		midlet = MIDletBridge.getCurrentMIDlet();
 		if (midlet == null || !midlet.getClass().getName().equals(midletClass)) throw new IllegalStateException(midletClass + " did not start (on JDK 9-17 run with -Dsun.reflect.inflationThreshold=2147483647)");
 	}

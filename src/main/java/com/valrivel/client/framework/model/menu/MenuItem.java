@@ -18,6 +18,7 @@ public class MenuItem implements CurrentHolder {
     private Object eventData;
     private String payloadMethod;
     private Object lastData;
+    private boolean fetched;
     private String action;
     public boolean promoted;
     public boolean separatorAfter;
@@ -38,6 +39,7 @@ public class MenuItem implements CurrentHolder {
 
     public final Object getEventData() {
         lastData = payloadMethod == null || handler == null ? eventData : handler.invokeAction(payloadMethod, null);
+        fetched = true;
         return lastData;
     }
 
@@ -50,6 +52,10 @@ public class MenuItem implements CurrentHolder {
     }
 
     public final void onSelected() {
+        if (!fetched) {
+            getEventData();
+        }
+        fetched = false;
         if (action != null && handler != null) {
             handler.invokeAction(action, new Object[] {lastData});
         }

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class GroupJobsTest {
+	private Harness run;
+
+	@After
+	public void stop() {
+		if (run != null) run.stop();
+	}
+
+	@Test
+	public void probe() throws Exception {
+		run = Harness.start();
+		run.waitFor("SignUpScreen", 20000);
+		Object chats = ((Hashtable) Harness.get(run.cls("unnamed.ChatHandler"), "handlersByName")).get("chats");
+		Object session = Harness.get(chats, "chatSession");
+		Harness.call(session, "beginSignIn", "15550000001", "1234", Boolean.TRUE);
+		for (int i = 0; i < 20; i++) { Thread.sleep(500); System.out.println("E " + run.describe()); }
+	}
+}
