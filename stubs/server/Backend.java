@@ -164,17 +164,29 @@ final class Backend {
 	}
 
 	/**
-	 * Dialog items are kept with their send time; a live line (10003/4, 10006/10) goes out with
-	 * its age in ms instead, which the client turns back into a time.
+	 * Dialog items and posts are kept with their send time; a live line (10003/4, 10006/10) or a
+	 * new post (10011/5) goes out with its age in ms instead, which the client turns back into a time.
 	 */
 	static QueuedMessage onWire(QueuedMessage m) {
-		if (!(m.code == 10003 && m.subcode == 4 || m.code == 10006 && m.subcode == 10) || !(m.payload instanceof RapObject)) return m;
+		if (!(m.payload instanceof RapObject)) return m;
 		RapObject from = (RapObject) m.payload;
-		RapObject item = new RapObject(DIALOG);
-		Object[] keys = from.values();
-		for (int i = 0; i < keys.length; i++) item.put(keys[i], from.get(keys[i]));
-		item.put("m", new Long(Math.max(0L, System.currentTimeMillis() - ((Long) from.get("m")).longValue())));
-		return new QueuedMessage(m.code, m.subcode, item);
+		if (m.code == 10003 && m.subcode == 4 || m.code == 10006 && m.subcode == 10) return new QueuedMessage(m.code, m.subcode, aged(from, DIALOG, "m"));
+		if (m.code != 10011 || m.subcode != 5) return m;
+		RapObject w = aged(from, WALL, null);
+		Object[] posts = (Object[]) from.get("p");
+		Object[] out = new Object[posts.length];
+		for (int i = 0; i < posts.length; i++) out[i] = aged((RapObject) posts[i], POST, "t");
+		w.put("p", out);
+		return new QueuedMessage(m.code, m.subcode, w);
+	}
+
+	/** A copy of item whose time under key (if not null) is its age in ms. */
+	private static RapObject aged(RapObject item, String className, String key) {
+		RapObject p = new RapObject(className);
+		Object[] keys = item.values();
+		for (int i = 0; i < keys.length; i++) p.put(keys[i], item.get(keys[i]));
+		if (key != null) p.put(key, new Long(Math.max(0L, System.currentTimeMillis() - ((Long) item.get(key)).longValue())));
+		return p;
 	}
 
 	synchronized byte[] imageBytes(String key, int w, int h, String format) {
@@ -860,7 +872,7 @@ final class Backend {
 		r.put("t", w.theme);
 		int from = Math.max(0, w.posts.size() - max);
 		Object[] posts = new Object[w.posts.size() - from];
-		for (int i = from; i < w.posts.size(); i++) posts[i - from] = w.posts.elementAt(i);
+		for (int i = from; i < w.posts.size(); i++) posts[w.posts.size() - 1 - i] = aged((RapObject) w.posts.elementAt(i), POST, "t");
 		r.put("p", posts);
 		return r;
 	}
@@ -904,6 +916,12 @@ final class Backend {
 		c.put("n", a != null ? a.name : fallbackName != null ? fallbackName : alias);
 		c.put("u", alias);
 		if (id != null && id.status != null) c.put("st", id.status);
+		RapObject linked = new RapObject(1);
+		for (int i = 0; a != null && isOwn(comm) && i < a.identities.size(); i++) {
+			Identity other = (Identity) a.identities.elementAt(i);
+			if (!isOwn(other.community)) linked.put(other.community, other.alias);
+		}
+		if (linked.size() > 0) c.put("cd", linked);
 		c.put("i", imageBase + "avatar/" + (a != null ? a.mobile : alias));
 		int kind = id != null && a.client != null && a.client.alive() ? id.kind : OFFLINE;
 		flags |= VALID | (a != null ? REGISTERED : 0);

@@ -81,7 +81,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
                 // Only code 6 is handled; other type 5 codes fall through to super.
                 switch (code) {
                     case 6:
-                        BaseScreen2.goBack();
+                        this.screen.selectNextFocusable();
                         return;
 
                 }

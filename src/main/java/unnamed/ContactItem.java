@@ -88,7 +88,7 @@ public final class ContactItem extends FlaggedScreen {
       // Icons sit in the reserved strip. With height 60 and an 18-pixel strip, iconY is 50, and x
       // starts 3 + avatar width + 6.
       int iconY = height - communityIconsWidth + 8;
-      int xcoord = 3 + ni.getWidth() + 6;
+      int xcoord = 3 + (ni == null ? AvatarLoader.getAvatarSize() : ni.getWidth()) + 6;
       for (int i = 0; i < contact.getDataKeys().length; ++i) {
         String key = contact.getDataKeys()[i];
         // Null keys and communities without an icon are skipped without leaving a gap. Drawn icons

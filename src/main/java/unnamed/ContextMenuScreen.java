@@ -51,6 +51,7 @@ public final class ContextMenuScreen extends MenuScreen {
             this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (MenuDescriptor)null);
             menuBar.getPosition().marginLeft = -100;
             this.content.getPosition().marginRight = this.scrollY;
+            this.selectNextFocusable();
          }
       }
 

@@ -32,8 +32,8 @@ public final class Event
 	}
 
 	/**
-	 * True when the other event, as a subscription, takes this one: same type and a subtype of
-	 * -1 or the same subtype.
+	 * True when the other event, as a subscription, takes this one: a type of -1 (every event) or
+	 * the same type, and a subtype of -1 or the same subtype.
 	 */
 	public final boolean equals(Object other)
 	{
@@ -42,7 +42,7 @@ public final class Event
 			return false;
 		}
 		Event subscription = (Event) other;
-		return type == subscription.type && (subscription.subtype == -1 || subscription.subtype == subtype);
+		return (subscription.type == -1 || type == subscription.type) && (subscription.subtype == -1 || subscription.subtype == subtype);
 	}
 
 	public final int hashCode()

@@ -125,7 +125,7 @@ public final class InfoBarForm extends BaseScreen2 {
         g.drawString(TextUtils.truncate(title, w - 7 - x - 3 - 6, font, true), x + 7 + 3, h, 4);
     }
 
-    public final boolean isScrollable() {
+    public final boolean hasFocusedChild() {
         return true;
     }
 }

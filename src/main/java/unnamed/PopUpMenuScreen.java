@@ -104,7 +104,7 @@ public final class PopUpMenuScreen extends MenuScreen {
         setMenuBar(bottomBar);
 
         content.getPosition().marginRight = -100;
-        BaseScreen2.goBack();
+        selectNextFocusable();
         setVisible(true);
     }
 

@@ -484,7 +484,6 @@ public final class RapCodec implements PayloadBuilder {
         } else {
             out.write('H');
             writeInt(contextObj);
-            throw new RuntimeException("repeated headless not tested");
         }
     }
 

@@ -409,7 +409,7 @@ public class SelectableContainer extends BaseScreen2 {
     }
 
     public final BaseScreen2 getSelectedChild() {
-        return this.selectedIndex2 == -1 ? null : this.children.get(this.selectedIndex2);
+        return this.selectedIndex2 == -1 || this.selectedIndex2 >= this.children.size() ? null : this.children.get(this.selectedIndex2);
     }
 
     public final int getSelectedIndex() {

@@ -157,7 +157,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
   App app = App.getInstance();
   ImageListener dp = app.getDialogs().getRoot();
   String number = dp.getUserId();
-  String name = dp.getUserId();
+  String name = dp.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
   Long ts = (Long)dp.store.load("settings", "l", false);
   long last = ts != null ? ts.longValue() : 0;

@@ -206,6 +206,9 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
                         if (letters == null) {
                             break;
                         }
+                        if (letters.length == 0 && keyCode >= 32) {
+                            letters = new char[] {(char) keyCode};
+                        }
                         if (useNativeEditor) {
                             openNativeEditor();
                             break;

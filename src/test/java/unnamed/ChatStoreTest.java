@@ -36,9 +36,9 @@ public class ChatStoreTest {
 	public void savedChatsComeBackAfterASaveAndReload() {
 		ImageCache cache = new ImageCache(memory, null, null, null, null, null);
 		cache.remove("447700900123");
-		Contact me = new Contact("Me", "447700900123", 8);
 		Contact ann = new Contact("Ann", "447700900456", 8);
-		DialogMessage line = new DialogMessage("hi", 1797506724000L, "photos:7", me, ann);
+		ann.putData("im", "ann@im");
+		DialogMessage line = new DialogMessage("hi", 1797506724000L, "photos:7", ann, ann);
 		line.read = true;
 		Group group = new Group("Band");
 		group.id = "g1";
@@ -57,8 +57,8 @@ public class ChatStoreTest {
 		assertEquals("hi", first.text);
 		assertEquals(1797506724000L, first.time);
 		assertEquals("photos:7", first.attachment);
-		assertEquals(me, first.contact);
-		assertEquals("Ann", ((Contact) first.peer).getName());
+		assertEquals(ann, first.contact);
+		assertEquals("ann@im", ((Contact) first.peer).getData("im"));
 		assertTrue(first.read);
 		assertNull(first.notice);
 		DialogMessage second = (DialogMessage) read.elementAt(1);

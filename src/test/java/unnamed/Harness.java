@@ -86,6 +86,33 @@ public final class Harness {
 		return new Harness(JAD, DATA);
 	}
 
+	/** A started program signed in as a seeded user (e.g. "15550000001", "1234"), at its home screen. */
+	public static Harness signedIn(String mobile, String pin) throws Exception {
+		Harness h = start();
+		try {
+			h.signIn(mobile, pin);
+			h.waitFor("HomeScreen", 30000);
+			return h;
+		} catch (Throwable e) {
+			h.stop();
+			throw e instanceof Exception ? (Exception) e : new RuntimeException(e);
+		}
+	}
+
+	/** From the first start's sign-up screen: Options > Sign In, then the number, the PIN and Fire. */
+	public void signIn(String mobile, String pin) throws InterruptedException {
+		waitFor("SignUpScreen", 20000);
+		key(SOFT_LEFT);
+		waitFor("PopUpMenuScreen", 5000);
+		key(DOWN);
+		key(FIRE);
+		waitFor("SignInScreen2", 5000);
+		keys(mobile);
+		key(DOWN);
+		keys(pin);
+		key(FIRE);
+	}
+
 	public Harness(String jad, String data) throws Exception {
 		uncaught = null;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
@@ -269,7 +296,7 @@ public final class Harness {
 		} else if (o instanceof Object[]) {
 			for (int i = 0; i < Array.getLength(o); i++) strings(Array.get(o, i), depth - 1, seen, out);
 		} else if (o.getClass().getClassLoader() == midlet.getClass().getClassLoader()) {
-			for (Class c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Class c = o.getClass(); c != null && c.getClassLoader() == midlet.getClass().getClassLoader(); c = c.getSuperclass()) {
 				Field[] fs = c.getDeclaredFields();
 				for (int i = 0; i < fs.length; i++) {
 					if (Modifier.isStatic(fs[i].getModifiers()) || fs[i].getType().isPrimitive()) continue;
