@@ -203,7 +203,7 @@ public final class ChatEventHandler extends ChatHistory {
         screen.resultParam = code;
         screen.resultData = arg;
 
-        UiEvents.postDialog(screen);
+        UiEvents.showNotice(screen);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class ContactListScreen extends BaseScreen {
 		list.setTitle("Loading...");
 		addChild(list);
 		MenuHelper.getInstance();
-		setMenu(null, MenuHelper.backMenu());
+		setMenu(MenuHelper.backMenu(), null);
 		setVisible(true);
 	}
 

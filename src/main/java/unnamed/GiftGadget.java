@@ -99,6 +99,7 @@ public final class GiftGadget extends ChatHandler {
                 return;
               }
               case 2: {
+                  new Throwable("DBG13 " + args).printStackTrace();
                   GiftTransferable prepared = null;
                   DialogItem dia = (DialogItem) args;
                   for (Enumeration e = gifts.elements(); e.hasMoreElements();) {

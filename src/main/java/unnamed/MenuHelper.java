@@ -121,8 +121,12 @@ public final class MenuHelper {
         return UiEvents.packArgs("PhotoGadget", new Object[]{new Integer(1), contacts, new Integer(2), new Integer(16), new Integer(1), item});
     }
 
+    /**
+     * The entry of a provider that builds none itself (OpenMapAction's "open map"): a platform
+     * request of the URL (6/3), like a wall post's "call".
+     */
     public static MenuDescriptor photoMenuEntry(Contact contact, String url, String label, String providerName) {
-        return new MenuDescriptor(label, 16, 1, new DialogItem(contact == null ? null : contact.getGroupType(), providerName, null, contact == null ? null : contact.getValue(), null, url));
+        return new MenuDescriptor(providerName, 6, 3, new Object[]{url, "Can't " + providerName});
     }
 
     /**
@@ -130,7 +134,7 @@ public final class MenuHelper {
      * with it.
      */
     public static Object[] shareMenuData(Contact contact) {
-        return new Object[]{contact, new Integer(6), new Integer(6), photoPayload(new Contact[]{contact}, chatItem(contact))};
+        return new Object[]{contact, new Integer(6), new Integer(6), photoPayload(App.getInstance().getNotifier().toArray(), chatItem(contact))};
     }
 
     private static DialogItem chatItem(Contact contact) {
@@ -147,7 +151,7 @@ public final class MenuHelper {
     }
 
     public static MenuDescriptor imageMenu(Contact contact, Object body, String action) {
-        return ChatHandler.getContextMenu(action, contact, "Open");
+        return ChatHandler.getContextMenu(action, contact, (String) body);
     }
 
     public static DialogItem dialogItemFrom(DialogMessage message) {
@@ -161,7 +165,7 @@ public final class MenuHelper {
     }
 
     public static MenuDescriptor postItem(String message, String author) {
-        return forwardMenu(message, null);
+        return forwardMenu(message, author);
     }
 
     public static MenuDescriptor contactPostItem(Contact contact, String message, String author) {
@@ -171,10 +175,11 @@ public final class MenuHelper {
     }
 
     public static DialogItem postDetails(Contact contact, WallTransferrable wall, String message, String author, long timestamp) {
-        return new DialogItem(contact.getGroupType(), author, "walls", wall == null ? null : wall.wallId, message, null, timestamp);
+        return new DialogItem(contact.getGroupType(), contact.getAlias(), "walls", wall == null ? null : wall.wallId, message, author, timestamp);
     }
 
     public static MenuDescriptor toMenuItem(DialogItem item) {
-        return new MenuDescriptor("Share", 16, 1, item);
+        MenuDescriptor open = ChatHandler.getContextMenu(item.attachment, App.getInstance().getNotifier().findContactByNumber(item.fromName, item.fromId), item.text);
+        return open != null ? open : new MenuDescriptor("Share", 16, 1, item);
     }
 }
