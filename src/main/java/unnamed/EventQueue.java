@@ -38,7 +38,6 @@ public final class EventQueue implements EventBus, Runnable {
             if( !removeDuplicate(type, subtype, 5, 5) &&
                 !removeDuplicate(type, subtype, 5, 6) ) ;
             Event event = new Event(type, subtype, data, null);
-            if (type == 13) new Throwable("DBG13 post " + data).printStackTrace();
             int next;
             if( (next = ( tail + 1 ) % queue.length)  == head ) {
             	// Only the worker frees slots, so it grows the queue by 20 instead of waiting on

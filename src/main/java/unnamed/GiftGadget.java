@@ -99,7 +99,6 @@ public final class GiftGadget extends ChatHandler {
                 return;
               }
               case 2: {
-                  new Throwable("DBG13 " + args).printStackTrace();
                   GiftTransferable prepared = null;
                   DialogItem dia = (DialogItem) args;
                   for (Enumeration e = gifts.elements(); e.hasMoreElements();) {
