@@ -63,6 +63,8 @@ public final class Harness {
 
 	/** An exception that ended a thread of the program since the last start: waitFor fails with it. */
 	static volatile Throwable uncaught;
+	/** Threads alive before the last start (a stopped program's threads may outlive it): their failures are not the program's. */
+	static volatile java.util.Set older = java.util.Collections.EMPTY_SET;
 
 	static {
 		System.setProperty("java.awt.headless", "true");
@@ -76,7 +78,7 @@ public final class Harness {
 		});
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
-				uncaught = e;
+				if (!older.contains(t)) uncaught = e;
 				e.printStackTrace();
 			}
 		});
@@ -148,6 +150,7 @@ public final class Harness {
 	}
 
 	private void launch(RecordStoreManager store) throws Exception {
+		older = new java.util.HashSet(Thread.getAllStackTraces().keySet());
 		uncaught = null;
 		Common emulator = (Common) get(new Headless(), "emulator");
 		emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--propertiesjad", jadFile, midletClass})),
