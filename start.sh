@@ -10,4 +10,4 @@ trap 'kill $server 2>/dev/null' EXIT
 main=org.microemu.app.Main; opts=
 if [ "${1:-}" = --headless ]; then main=org.microemu.app.Headless; opts=-Djava.awt.headless=true; fi
 java $opts -Dsun.reflect.inflationThreshold=2147483647 -cp "target/classes:$(cat target/cp.txt)" \
-	$main --appclassloader system --propertiesjad src/main/jad/client.jad unnamed.ClientMidlet
+	$main --appclassloader system --impl org.microemu.cldc.file.FileSystem --propertiesjad src/main/jad/client.jad unnamed.ClientMidlet

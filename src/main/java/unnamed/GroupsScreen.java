@@ -208,6 +208,7 @@ public final class GroupsScreen extends IndexedScreen {
 			case 22:
 				if (value == 0) {
 					finish();
+					selectNextFocusable();
 					((Integer) src).intValue();
 					BaseScreen2.goBack();
 				}
