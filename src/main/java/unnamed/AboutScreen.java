@@ -37,7 +37,7 @@ public final class AboutScreen extends BaseScreen
         addChild(textField);
         MenuHelper.getInstance();
         setMenu(null, MenuHelper.createMenu("Ok"));
-        BaseScreen2.goBack();
+        selectNextFocusable();
         selectChild( textField );
         setVisible( true );
 	}	

@@ -498,7 +498,7 @@ public final class PhotoGadget extends ChatHandler {
                     if (p != null && this.screen instanceof PhotoAlbumScreen2) {
                         iScreen.handleCommand(8, 12, p.data);
                     }
-                    BaseScreen2.goBack();
+                    iScreen.selectNextFocusable();
                 }
                 break;
             }
