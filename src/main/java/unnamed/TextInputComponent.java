@@ -441,16 +441,17 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
 
             } else {
 
-                keyMap.put(new Integer(7), new char[] {});
-                keyMap.put(new Integer(8), new char[] {});
-                keyMap.put(new Integer(9), new char[] {});
-                keyMap.put(new Integer(10), new char[] {});
-                keyMap.put(new Integer(11), new char[] {});
-                keyMap.put(new Integer(12), new char[] {});
-                keyMap.put(new Integer(13), new char[] {});
-                keyMap.put(new Integer(14), new char[] {});
-                keyMap.put(new Integer(15), new char[] {});
-                keyMap.put(new Integer(6), new char[] {});
+                // The phone keypad's letters (ITU E.161), each key's digit last.
+                keyMap.put(new Integer(7), new char[] {'.', ',', '?', '!', '1'});
+                keyMap.put(new Integer(8), new char[] {'a', 'b', 'c', '2'});
+                keyMap.put(new Integer(9), new char[] {'d', 'e', 'f', '3'});
+                keyMap.put(new Integer(10), new char[] {'g', 'h', 'i', '4'});
+                keyMap.put(new Integer(11), new char[] {'j', 'k', 'l', '5'});
+                keyMap.put(new Integer(12), new char[] {'m', 'n', 'o', '6'});
+                keyMap.put(new Integer(13), new char[] {'p', 'q', 'r', 's', '7'});
+                keyMap.put(new Integer(14), new char[] {'t', 'u', 'v', '8'});
+                keyMap.put(new Integer(15), new char[] {'w', 'x', 'y', 'z', '9'});
+                keyMap.put(new Integer(6), new char[] {' ', '0'});
                 keyMap.put(new Integer(16), new char[] {});
                 keyMap.put(new Integer(17), new char[] {});
 

@@ -134,6 +134,11 @@ public class ChatJobsTest {
 			pick(list, alias);
 			for (int i = 0; i < 60 && !(s = run.screen()).getClass().getSimpleName().matches("ContextMenuScreen|ContactProfileScreen"); i++) Thread.sleep(50);
 		}
+		// A one-entry context menu fires its entry (the profile) without loading a list.
+		for (int i = 0; i < 100 && s.getClass().getSimpleName().equals("ContextMenuScreen") && Harness.get(s, "content") == null; i++) {
+			Thread.sleep(50);
+			s = run.screen();
+		}
 		if (s.getClass().getSimpleName().equals("ContactProfileScreen")) s = press(Harness.SOFT_LEFT, "PopUpMenuScreen");
 		pick(field(s, "content"), "Chat");
 		return screen("ChatScreen");

@@ -143,6 +143,18 @@ public class GroupJobsTest {
 		waitRows(page.substring(0, page.length() - 6) + "Club y;");
 	}
 
+	/** Job 33: keypad letters in the Find field narrow the public groups (multi-tap: 9 is w, 2 is a, 555 is l). */
+	@Test
+	public void findNarrowsThePublicGroups() throws Exception {
+		groups(new String[] {"group|g3|Walkers|" + BOB + "|true|", "group|g4|Waders|" + BOB + "|true|"});
+		waitRows("Hikers;Walkers;Waders;");
+		run.keys("92");
+		waitRows("Walkers;Waders;");
+		for (int i = 0; i < 3; i++) run.key('5');
+		waitRows("Walkers;");
+		assertEquals("wal", Harness.call(Harness.get(Harness.get(run.screen(), "labelItem"), "mainButton"), "getText"));
+	}
+
 	/** Job 34: a new group is named, its members picked, and the server keeps it; an empty or taken name is refused. */
 	@Test
 	public void createAGroupWithItsMembers() throws Exception {
