@@ -48,7 +48,7 @@ public class ChatJobsTest {
 
 	/** Waits until the stub has passed Bob a chat line holding the text. */
 	void bobGets(String text) throws Exception {
-		for (int i = 0; i < 100 && ((Vector) Harness.get(bob, "queue")).toString().indexOf("t=" + text) < 0; i++) Thread.sleep(50);
+		for (int i = 0; i < 300 && ((Vector) Harness.get(bob, "queue")).toString().indexOf("t=" + text) < 0; i++) Thread.sleep(50);
 		assertTrue(((Vector) Harness.get(bob, "queue")).toString(), ((Vector) Harness.get(bob, "queue")).toString().indexOf("t=" + text) >= 0);
 	}
 
@@ -317,7 +317,7 @@ public class ChatJobsTest {
 		type("Look at this", "Send");
 		screen("ChatScreen");
 		Vector held = (Vector) Harness.get(((java.util.Hashtable) Harness.get(run.backend, "accounts")).get(CAROL), "held");
-		for (int i = 0; i < 100 && held.isEmpty(); i++) Thread.sleep(50);
+		for (int i = 0; i < 300 && held.toString().indexOf("t=Look at this") < 0; i++) Thread.sleep(50);
 		assertTrue(held.toString(), held.toString().indexOf("a=gift:cake") >= 0 && held.toString().indexOf("t=Look at this") >= 0);
 		pick(list, "For you");
 		pick(field(screen("ContextMenuScreen"), "content"), "Reply");

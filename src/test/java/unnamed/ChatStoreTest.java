@@ -8,29 +8,13 @@ import com.valrivel.client.framework.model.chat.DialogMessage;
 import com.valrivel.messaging.Contact;
 import com.valrivel.messaging.Group;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class ChatStoreTest {
 
-	private final Hashtable records = new Hashtable();
-
-	private final ByteStore memory = new ByteStore() {
-		public byte[] load(String group) {
-			return (byte[]) records.get(group);
-		}
-
-		public boolean save(String group, byte[] value) {
-			records.put(group, value);
-			return true;
-		}
-
-		public void remove(String group) {
-			records.remove(group);
-		}
-	};
+	private final ByteStore memory = new MemoryStore();
 
 	@Test
 	public void savedChatsComeBackAfterASaveAndReload() {

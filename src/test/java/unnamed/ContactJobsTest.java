@@ -70,7 +70,7 @@ public class ContactJobsTest {
 	/** Options (left soft key), then the entry of that label. */
 	static void options(String label) throws Exception {
 		run.key(Harness.SOFT_LEFT);
-		pick(Harness.get(show("PopUpMenuScreen"), "content"), label);
+		pick(content("PopUpMenuScreen"), label);
 	}
 
 	static void type(String text) throws Exception {
@@ -102,6 +102,13 @@ public class ContactJobsTest {
 		for (int i = 0; i < 50 && !run.screen().getClass().getSimpleName().equals(cls); i++) Thread.sleep(100);
 		assertEquals(cls, run.screen().getClass().getSimpleName());
 		return run.screen();
+	}
+
+	/** The menu list of that screen once the screen has built it (its onLoad runs after it shows). */
+	static Object content(String cls) throws Exception {
+		Object s = show(cls);
+		for (int i = 0; i < 50 && Harness.get(s, "content") == null; i++) Thread.sleep(100);
+		return Harness.get(s, "content");
 	}
 
 	static TextBox nativeBox() throws Exception {
@@ -196,7 +203,7 @@ public class ContactJobsTest {
 		friendChat();
 		await("Bob", () -> toView("Friends"));
 		run.key(Harness.FIRE);
-		String menu = run.text(show("ContextMenuScreen"));
+		String menu = run.text(content("ContextMenuScreen"));
 		assertTrue(menu, menu.indexOf("Chat|") >= 0 && menu.indexOf("Profile|") >= 0);
 		pick(Harness.get(run.screen(), "content"), "Profile");
 		show("ContactProfileScreen");
@@ -227,7 +234,7 @@ public class ContactJobsTest {
 	public void job17IdentityProfileFriends() throws Exception {
 		me();
 		pick(Harness.get(run.screen(), "list"), "alice@im");
-		pick(Harness.get(show("ContextMenuScreen"), "content"), "profile");
+		pick(content("ContextMenuScreen"), "profile");
 		show("ContactProfileScreen");
 		options("Friends");
 		Object friends = show("ContactListScreen");
@@ -265,12 +272,12 @@ public class ContactJobsTest {
 	public void job19RemoveIdentity() throws Exception {
 		me();
 		pick(Harness.get(run.screen(), "list"), "alice@im");
-		String menu = run.text(show("ContextMenuScreen"));
+		String menu = run.text(content("ContextMenuScreen"));
 		assertTrue(menu, menu.indexOf("remove") >= 0);
 		run.key(Harness.SOFT_RIGHT);
 		show("IdentitiesScreen");
 		pick(Harness.get(run.screen(), "list"), "alicetalk");
-		pick(Harness.get(show("ContextMenuScreen"), "content"), "remove");
+		pick(content("ContextMenuScreen"), "remove");
 		await("+Talk", ContactJobsTest::identities);
 		assertEquals("none", identity("talk"));
 	}
@@ -289,7 +296,7 @@ public class ContactJobsTest {
 	public void job21SetStatusOnOneNetwork() throws Exception {
 		me();
 		pick(Harness.get(run.screen(), "list"), "alice@im");
-		pick(Harness.get(show("ContextMenuScreen"), "content"), "set status");
+		pick(content("ContextMenuScreen"), "set status");
 		assertEquals("set status (Instant Messenger)", nativeBox().getTitle());
 		run.type("In a meeting", "Apply");
 		await("In a meeting", () -> identity("im"));
@@ -351,6 +358,6 @@ public class ContactJobsTest {
 		pick(Harness.get(run.screen(), "menuList"), "Check Updates");
 		Object river = show("LifeScreen");
 		await("Back home", () -> run.text(river));
-		assertTrue(run.text(river), run.text(river).indexOf("is a friend") >= 0);
+		await("is a friend", () -> run.text(river));
 	}
 }

@@ -8,29 +8,13 @@ import com.valrivel.client.system.cache.CachedImage;
 import com.valrivel.shared.upload.UploadDestination;
 import com.valrivel.shared.upload.UploadSource;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class ImageCacheTest {
 
-	private final Hashtable records = new Hashtable();
-
-	private final ByteStore memory = new ByteStore() {
-		public byte[] load(String group) {
-			return (byte[]) records.get(group);
-		}
-
-		public boolean save(String group, byte[] value) {
-			records.put(group, value);
-			return true;
-		}
-
-		public void remove(String group) {
-			records.remove(group);
-		}
-	};
+	private final ByteStore memory = new MemoryStore();
 
 	private static final Settings clock = new Settings() {
 		public void clear() {}

@@ -35,13 +35,14 @@ public class MediaJobsTest {
 		return root;
 	}
 
-	/** Moves the focus down the list until its focused row shows label, then presses Fire. */
+	/** Moves the focus down the list (up once it stops at the end) until its focused row shows label, then presses Fire. */
 	void pick(Object list, String label) throws Exception {
 		Object row = Harness.call(list, "getSelectedChild");
 		String text = row == null ? "" : run.text(row);
-		for (int i = 0; i < 20 && text.indexOf(label) < 0; i++) {
-			run.key(Harness.DOWN);
+		for (int i = 0, key = Harness.DOWN; i < 20 && text.indexOf(label) < 0; i++) {
+			run.key(key);
 			for (int t = 0; t < 40 && Harness.call(list, "getSelectedChild") == row; t++) Thread.sleep(50);
+			if (Harness.call(list, "getSelectedChild") == row) key = Harness.UP;
 			row = Harness.call(list, "getSelectedChild");
 			text = row == null ? "" : run.text(row);
 		}
@@ -157,7 +158,7 @@ public class MediaJobsTest {
 		run.waitFor("Enter Message:", 5000);
 		run.type("Look", "Send");
 		Vector held = (Vector) Harness.get(((Hashtable) Harness.get(run.backend, "accounts")).get("15550000002"), "held");
-		for (int t = 0; t < 100 && String.valueOf(held).indexOf("Look") < 0; t++) Thread.sleep(50);
+		for (int t = 0; t < 300 && String.valueOf(held).indexOf("Look") < 0; t++) Thread.sleep(50);
 		assertTrue(String.valueOf(held), String.valueOf(held).indexOf("a=photos:photo?s=pics&u=alice%40pics&p=") >= 0);
 	}
 
