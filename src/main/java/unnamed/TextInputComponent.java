@@ -206,6 +206,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
                         if (letters == null) {
                             break;
                         }
+                        // A printable key with no letters of its own (a QWERTY letter, the space) types itself.
                         if (letters.length == 0 && keyCode >= 32) {
                             letters = new char[] {(char) keyCode};
                         }
