@@ -172,7 +172,8 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     }
 
     public final long getUsedMemory() {
-        return getLongSetting() - getLastUpdate();
+        // Read afresh: the cached total of getLongSetting is a desktop JVM's first heap size, which it later shrinks.
+        return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
     }
 
     /**

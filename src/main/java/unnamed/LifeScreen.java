@@ -68,6 +68,7 @@ public final class LifeScreen extends IndexedScreen {
 			selectTab((index + (code == 3 ? count - 1 : 1)) % count);
 			unfocusAll();
 			selectFirstFocusable();
+			goBack();
 			return;
 		}
 		super.handleCommand(type, code, data);

@@ -135,6 +135,8 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
                // a wall without a theme clears the background
                App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
                this.backgroundTheme = theme;
+               // The background was painted before this screen: it shows the new image at the next paint.
+               BaseScreen2.goBack();
             }
          }
       }

@@ -35,6 +35,8 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
 import org.microemu.log.LoggingEvent;
@@ -310,6 +312,54 @@ public final class Harness {
 						throw new RuntimeException(e);
 					}
 				}
+			}
+		}
+	}
+
+	/** The text the program drew on its canvas since the last call; the first call starts the record. */
+	public String drawn() throws Exception {
+		Object surface = call(app(), "getCanvas");
+		Object g = get(surface, "graphics");
+		if (!(g instanceof Recorder)) {
+			Field f = surface.getClass().getDeclaredField("graphics");
+			f.setAccessible(true);
+			f.set(surface, g = new Recorder((J2SEMutableImage) get(get(surface, "canvas"), "offscreenBuffer")));
+		}
+		return ((Recorder) g).take();
+	}
+
+	/** The colour (0xRRGGBB) of the canvas's pixel at x, y, as last drawn. */
+	public int pixel(int x, int y) throws Exception {
+		Object surface = call(app(), "getCanvas");
+		return ((java.awt.image.BufferedImage) ((J2SEMutableImage) get(get(surface, "canvas"), "offscreenBuffer")).getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Graphics on the canvas's own buffer that keeps the strings drawn (drawChars and drawSubstring come here too). */
+	static final class Recorder extends J2SEDisplayGraphics {
+		private final StringBuffer text = new StringBuffer();
+
+		Recorder(J2SEMutableImage buffer) {
+			super(clipped(buffer), buffer);
+		}
+
+		private static java.awt.Graphics2D clipped(J2SEMutableImage buffer) {
+			java.awt.Graphics2D g = ((java.awt.image.BufferedImage) buffer.getImage()).createGraphics();
+			g.setClip(0, 0, buffer.getWidth(), buffer.getHeight());
+			return g;
+		}
+
+		public void drawString(String s, int x, int y, int anchor) {
+			synchronized (text) {
+				text.append(s).append('|');
+			}
+			super.drawString(s, x, y, anchor);
+		}
+
+		String take() {
+			synchronized (text) {
+				String t = text.toString();
+				text.setLength(0);
+				return t;
 			}
 		}
 	}

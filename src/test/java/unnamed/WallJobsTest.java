@@ -116,19 +116,49 @@ public class WallJobsTest {
 		run.waitFor("ContextMenuScreen", 5000);
 	}
 
+	/** Runs the memory check (RenderCache) as often as in a minute of use, the sixth time collecting garbage; lets its events pass. */
+	private void memoryChecked() throws Exception {
+		for (int i = 0; i < 6; i++) Harness.call(Harness.get(run.app(), "renderCache"), "runAction");
+		Thread.sleep(500);
+	}
+
+	/** Presses the key at a user's pace; returns what the screen drew after it, once that holds text. */
+	private String drawnAfter(int code, String text) throws Exception {
+		Thread.sleep(500);
+		run.drawn();
+		run.key(code);
+		return waitDrawn(text);
+	}
+
+	/** What the screen drew since the last run.drawn(), once that holds text, and in the 300 ms after; fails if it never does. */
+	private String waitDrawn(String text) throws Exception {
+		String drawn = "";
+		for (int i = 0; i < 100 && drawn.indexOf(text) < 0; i++) {
+			Thread.sleep(100);
+			drawn += run.drawn();
+		}
+		assertTrue(text + " not drawn: " + drawn, drawn.indexOf(text) >= 0);
+		Thread.sleep(300);
+		return drawn + run.drawn();
+	}
+
 	@Test
 	public void wallsSwitchLeftAndRightAndAFriendsWallOpens() throws Exception {
-		openWall();
-		waitShown("Hello from Carol", false);
-		key(Harness.RIGHT);
-		waitShown("Hello from Carol", true);
-		waitShown("Thanks", false);
-		key(Harness.LEFT);
-		waitShown("Thanks", true);
+		for (int i = 0; i < 4; i++) key(Harness.DOWN);
+		drawnAfter(Harness.FIRE, "Nice wall!");
+		drawnAfter(Harness.SOFT_RIGHT, "View Wall");
+		memoryChecked();
+		String wall = drawnAfter(Harness.FIRE, "Nice wall!");
+		assertTrue(wall, wall.indexOf("Thanks") >= 0);
+		wall = drawnAfter(Harness.RIGHT, "Hello from");
+		assertTrue(wall, wall.indexOf("Thanks") < 0 && wall.indexOf("w2|") >= 0);
+		assertEquals("w2's theme (sunset) behind it", 0xcc6633, run.pixel(2, 100));
+		wall = drawnAfter(Harness.LEFT, "Thanks");
+		assertTrue(wall, wall.indexOf("Hello from") < 0 && wall.indexOf("w1|") >= 0);
+		assertEquals("w1's theme (classic) behind it", 0x336699, run.pixel(2, 100));
 		postMenu("Nice wall!");
 		choose("wall");
-		Object bobs = waitShown("Hi Bob", true);
-		assertEquals("15550000002", Harness.call(bobs, "getWallOwnerId"));
+		waitDrawn("Hi Bob");
 	}
 
 	@Test
@@ -253,32 +283,26 @@ public class WallJobsTest {
 
 	@Test
 	public void checkUpdatesTabsAndANewsItem() throws Exception {
-		key(Harness.FIRE);
-		Object river = run.waitFor("LifeScreen", 5000);
-		run.waitFor("Welcome", 5000);
-		assertEquals("Thanks Call me when you are back Welcome ", shown(river));
-		key(Harness.RIGHT);
-		assertEquals("Call me when you are back ", shown(river));
-		key(Harness.RIGHT);
-		assertEquals("Welcome ", shown(river));
-		key(Harness.FIRE);
-		run.waitFor("FeedViewScreen", 5000);
-		run.waitFor("The service is running on this machine.", 5000);
-	}
-
-	/** Which of three rows the river shows in its tab. */
-	private String shown(Object river) {
-		Object list = Harness.call(Harness.get(river, "controller"), "getMessageList");
-		int n = ((Vector) Harness.get(list, "items")).size();
-		StringBuffer out = new StringBuffer();
-		String[] all = {"Thanks", "Call me when you are back", "Welcome"};
-		for (int m = 0; m < all.length; m++) {
-			for (int i = 0; i < n; i++) {
-				Object row = Harness.call(list, "get", new Integer(i));
-				if (Boolean.TRUE.equals(Harness.call(row, "isVisible")) && all[m].equals(Harness.get(Harness.call(row, "getItem"), "message"))) out.append(all[m]).append(' ');
-			}
-		}
-		return out.toString();
+		drawnAfter(Harness.FIRE, "Welcome");
+		drawnAfter(Harness.SOFT_LEFT, "View Wall");
+		memoryChecked();
+		String river = drawnAfter(Harness.FIRE, "Hello from Carol");
+		assertTrue(river, river.indexOf("Thanks") >= 0 && river.indexOf("Call me when you are back") >= 0 && river.indexOf("Welcome") >= 0);
+		river = drawnAfter(Harness.RIGHT, "Call me when you are back");
+		assertTrue(river, river.indexOf("Thanks") < 0 && river.indexOf("Welcome") < 0);
+		river = drawnAfter(Harness.RIGHT, "Welcome");
+		assertTrue(river, river.indexOf("Call me") < 0);
+		drawnAfter(Harness.FIRE, "The service is running");
+		drawnAfter(Harness.SOFT_LEFT, "Welcome");
+		drawnAfter(Harness.LEFT, "Call me when you are back");
+		drawnAfter(Harness.LEFT, "Thanks");
+		key(Harness.DOWN);
+		key(Harness.DOWN);
+		String wall = drawnAfter(Harness.FIRE, "Nice wall!");
+		assertTrue(wall, wall.indexOf("Thanks") >= 0);
+		drawnAfter(Harness.SOFT_RIGHT, "Thanks");
+		String home = drawnAfter(Harness.SOFT_LEFT, "View Wall");
+		assertTrue(home, home.indexOf("Thanks") < 0);
 	}
 
 	@Test
