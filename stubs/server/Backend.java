@@ -681,7 +681,17 @@ final class Backend {
 		c.send(10004, 2, new Object[] {url, args[1], args[2], b64, img[1], img[2]});
 	}
 
+	/**
+	 * The store key of an image URL. A shared album photo travels as a link "photos:photo?s=..&u=..&p=<url>"
+	 * that names it by its encoded URL; an uploaded share (s=upload) is stored under the link itself.
+	 */
 	private String key(String url) {
+		int p = url.startsWith("photos:photo?") && !url.startsWith("photos:photo?s=upload&") ? url.indexOf("&p=") : -1;
+		try {
+			if (p >= 0) url = java.net.URLDecoder.decode(url.substring(p + 3), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return url.startsWith(imageBase) ? url.substring(imageBase.length()) : url;
 	}
 

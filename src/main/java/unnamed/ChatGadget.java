@@ -2,9 +2,12 @@ package unnamed;
 
 import com.valrivel.client.framework.gadget.GadgetDescriptor;
 import com.valrivel.client.framework.model.chat.DialogMessage;
+import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.messaging.Contact;
 import com.valrivel.messaging.Group;
 import com.valrivel.shared.DialogItem;
 import com.valrivel.shared.feed.FeedEntry;
+import com.valrivel.shared.media.Photo;
 
 /**
  * The primary controller for a chat-based application.
@@ -60,6 +63,22 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
         App.getInstance().getConnection().register(this, 10002);
         App.getInstance().getConnection().register(this, 18);
         ChatGadget.register("chats", this);
+        ChatHandler.registerProvider("photos", this);
+    }
+
+    /**
+     * A shared photo link ("photos:photo?...") opens in this gadget's ImageViewerScreen, which loads
+     * it by the link.
+     */
+    public final MenuDescriptor createMenuItem(String url, Contact contact, String label) {
+        return new MenuDescriptor("open", 6, 6, UiEvents.packArgs("MainGadget", new Object[]{"ImageViewerScreen", new Photo(url, url, url, label)}));
+    }
+
+    /**
+     * NullImage lets ChatHandler.loadImage fetch the link's image as any other.
+     */
+    public final NativeImage createIcon(String url, int width, int height) {
+        return NullImage.INSTANCE;
     }
 
     public final void handleCommand(int type, int code, Object arg) {

@@ -293,9 +293,18 @@ public class ChatJobsTest {
 	public void job32_aMessageIsOpenedForwardedAndRepliedTo() throws Exception {
 		run = Harness.signedIn(ALICE, "1234");
 		bob(10002, 0, new Object[] {BOB, "1234"});
+		bobSays(ALICE, "By the lake", "photos:photo?s=pics&u=bob%40pics&p=" + java.net.URLEncoder.encode("http://127.0.0.1:" + run.port + "/img/photo/ph3", "UTF-8"));
 		bobSays(ALICE, "For you", "gift:cake");
 		Object chat = openChat(BOB);
 		Object list = field(chat, "chat");
+		pick(list, "By the lake");
+		pick(field(screen("ContextMenuScreen"), "content"), "open");
+		screen("ImageViewerScreen");
+		int shown = 0;
+		for (int i = 0; i < 100 && ((shown = run.pixel(88, 110)) & 0xFF) < (shown >> 16) + 64; i++) Thread.sleep(50);
+		assertTrue("the photo (blue) drawn, not " + Integer.toHexString(shown), (shown & 0xFF) >= (shown >> 16) + 64);
+		run.key(Harness.SOFT_RIGHT);
+		list = field(screen("ChatScreen"), "chat");
 		pick(list, "For you");
 		pick(field(screen("ContextMenuScreen"), "content"), "open gift");
 		screen("ViewGiftScreen");
