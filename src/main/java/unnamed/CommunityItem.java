@@ -41,7 +41,7 @@ public final class CommunityItem extends FlaggedScreen {
         if (icon == null) {
             icon = StatusIcons.communityImage(community);
         }
-        BubbleRenderer.drawBubble(g, x, width, socialIcon, icon, displayText, null, flagged, 0, 0);
+        BubbleRenderer.drawBubble(g, x, width, socialIcon, icon, displayText, null, repaintRequested, 0, 0);
     }
 
     private NativeImage selectIcon() {

@@ -87,6 +87,8 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     
     // Focus goes to the first offered community. With none, the selection is left as it was.
     focusCommunityItem();
+    // A change that the server reports while the list shows is drawn at once.
+    goBack();
   }
 
   private void focusCommunityItem() {

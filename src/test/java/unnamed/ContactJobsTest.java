@@ -278,8 +278,11 @@ public class ContactJobsTest {
 		show("IdentitiesScreen");
 		pick(Harness.get(run.screen(), "list"), "alicetalk");
 		pick(content("ContextMenuScreen"), "remove");
+		run.drawn();
 		await("+Talk", ContactJobsTest::identities);
 		assertEquals("none", identity("talk"));
+		Thread.sleep(500);
+		assertTrue("Talk offered again on screen", run.drawn().indexOf("|Talk|") >= 0);
 	}
 
 	@Test
