@@ -43,7 +43,10 @@ public final class ContextMenuScreen extends MenuScreen {
             this.content.addChild(spacer);
 
             for(int index = 0; index < items.length; ++index) {
-               this.content.addChild(items[index]);
+               // Excluded entries are null items (see MenuScreen) and leave no gap.
+               if(items[index] != null) {
+                  this.content.addChild(items[index]);
+               }
             }
 
             this.addChild((BaseScreen2)this.content);

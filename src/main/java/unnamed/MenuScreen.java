@@ -29,6 +29,8 @@ public abstract class MenuScreen extends BaseScreen {
 
         for (int i = 0; i < container.length; ++i) {
             item = container[i];
+            // A null descriptor (an entry a caller could not build) stays a null item.
+            if (item == null) continue;
 
             switch (item.eventType) {
                 case 3:

@@ -332,6 +332,9 @@ public class ChatJobsTest {
 		pick(field(screen("ContextMenuScreen"), "content"), "Reply");
 		type("Thanks Bob", "Send");
 		bobGets("Thanks Bob");
+		bobSays(ALICE, "A video", "videos:video?v=v1&c=Featured");
+		pick(field(screen("ChatScreen"), "chat"), "A video");
+		assertTrue(run.text(field(screen("ContextMenuScreen"), "content")).indexOf("Forward") >= 0);
 	}
 
 	@Test
