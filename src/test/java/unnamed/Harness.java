@@ -323,15 +323,19 @@ public final class Harness {
 		if (!(g instanceof Recorder)) {
 			Field f = surface.getClass().getDeclaredField("graphics");
 			f.setAccessible(true);
-			f.set(surface, g = new Recorder((J2SEMutableImage) get(get(surface, "canvas"), "offscreenBuffer")));
+			f.set(surface, g = new Recorder(buffer()));
 		}
 		return ((Recorder) g).take();
 	}
 
 	/** The colour (0xRRGGBB) of the canvas's pixel at x, y, as last drawn. */
 	public int pixel(int x, int y) throws Exception {
-		Object surface = call(app(), "getCanvas");
-		return ((java.awt.image.BufferedImage) ((J2SEMutableImage) get(get(surface, "canvas"), "offscreenBuffer")).getImage()).getRGB(x, y) & 0xFFFFFF;
+		return ((java.awt.image.BufferedImage) buffer().getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** The program's canvas's off-screen buffer, which it draws into and flushes. */
+	private J2SEMutableImage buffer() throws Exception {
+		return (J2SEMutableImage) get(get(call(app(), "getCanvas"), "canvas"), "offscreenBuffer");
 	}
 
 	/** Graphics on the canvas's own buffer that keeps the strings drawn (drawChars and drawSubstring come here too). */
