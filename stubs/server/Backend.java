@@ -434,7 +434,8 @@ final class Backend {
 				RapObject r = new RapObject(1);
 				r.put(e.community, new Object[] {contact(e.community, e.alias, e.name, FRIEND)});
 				w.client.send(10014, 3, r);
-				if (statusChanged && id.status != null) w.client.send(10001, 3, new Object[] {e.community, e.alias, id.status, new Long(System.currentTimeMillis())});
+				// The last value is the status text's age in ms (ContactManager.fetchUpdates): just now.
+				if (statusChanged && id.status != null) w.client.send(10001, 3, new Object[] {e.community, e.alias, id.status, new Long(0L)});
 			}
 		}
 	}
@@ -458,7 +459,9 @@ final class Backend {
 		Account[] pair = {x, y, y, x};
 		for (int i = 0; i < 4; i += 2) {
 			String own = community(8).name;
-			if (entry(pair[i], own, pair[i + 1].mobile) != null) continue;
+			// A number known only as a phone (mobile) contact still becomes a friend on the own network.
+			Entry known = entry(pair[i], own, pair[i + 1].mobile);
+			if (known != null && known.community.equals(own)) continue;
 			addEntry(pair[i], own, pair[i + 1].mobile, pair[i + 1].name);
 			if (pair[i].client == null || !pair[i].client.alive()) continue;
 			RapObject r = new RapObject(1);

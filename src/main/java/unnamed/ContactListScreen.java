@@ -7,12 +7,14 @@ package unnamed;
 public final class ContactListScreen extends BaseScreen {
 	private final FilteredContactModel model;
 	private final int mode;
-	private SelectableContainer list;
+	private final int communityId;
+	private ScrollableChatList list;
 
 	public ContactListScreen(FilteredContactModel model, Integer mode, Integer communityId, Integer filterFlags) {
 		super("FilteredContactScreen", mode.intValue() == 1 ? "Chat" : "Friends");
 		this.model = model;
 		this.mode = mode.intValue();
+		this.communityId = communityId.intValue();
 		model.setCommunityIds(new int[] { communityId.intValue() });
 		model.setFilterFlags(filterFlags.intValue());
 	}
@@ -22,10 +24,19 @@ public final class ContactListScreen extends BaseScreen {
 		addPlainLabel("Find: ");
 		list = new ScrollableChatList(model);
 		list.setTitle("Loading...");
+		list.setWrapped();
 		addChild(list);
 		MenuHelper.getInstance();
 		setMenu(MenuHelper.backMenu(), null);
 		setVisible(true);
+	}
+
+	/** Once the contacts are loaded, an empty list shows the text of an empty Friend Chat view. */
+	public final void paint(Graphics2 g, int w, int h) {
+		if (list.isEmpty() && !App.getInstance().getNotifier().isOnline()) {
+			list.setTitle(FriendChatScreen.emptyCommunityText(communityId, ((CommunityManager) App.getInstance().lookup("communities")).findById(communityId).getDisplayName()));
+		}
+		super.paint(g, w, h);
 	}
 
 	public final void setActive(boolean active) {

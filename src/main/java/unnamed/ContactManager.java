@@ -433,6 +433,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             switch (command) {
                case 29:
                   removeCommunity((String)((Object[])data)[0]);
+                  // The refused community's row is drawn without "Adding" at once.
+                  BaseScreen2.goBack();
                   return;
             }
 

@@ -24,13 +24,13 @@ public final class ContactProfileScreen extends BaseScreen {
 		// The order here sets the order in Options. The field is assigned inside the first entry,
 		// so it is set before photosMenu and wallMenu run.
 		MenuDescriptor[] menuDescs = new MenuDescriptor[] {
-			MenuHelper.chatMenu(this.contact = contact),
+			MenuHelper.identityChatMenu(this.contact = contact),
 			ContactProfileScreen.photosMenu(contact),
 			ContactProfileScreen.wallMenu(contact)
 		};
 		
-		// photosMenu and wallMenu return null when they do not apply. Nulls are dropped and order
-		// is kept: if only photos is null, the result is {chat, wall}.
+		// identityChatMenu, photosMenu and wallMenu return null when they do not apply. Nulls are
+		// dropped and order is kept: if only photos is null, the result is {chat, wall}.
 		int count = 0;
 		for (int i = 0; i < menuDescs.length; i++) {
 			if (menuDescs[i] != null) {

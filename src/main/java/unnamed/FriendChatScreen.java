@@ -518,17 +518,7 @@ public final class FriendChatScreen extends IndexedScreen {
 
                     default:
                         if (view < itemCount) {
-                            // Community id 8 gets an invitation text instead of the generic text
-                            // naming the community.
-                            if (sectionIds[view] == 8) {
-                                chatList.setTitle(
-                                        "Invite all your friends to join Talkwave so you can have fun with group "
-                                        + "chats, sharing photos, and writing on each other's Talkwave walls");
-                            } else {
-                                chatList.setTitle(TextUtils.format(new Object[] {
-                                        "No contacts found for %0 community", sectionTitles[view]
-                                }));
-                            }
+                            chatList.setTitle(emptyCommunityText(sectionIds[view], sectionTitles[view]));
                         } else {
                             throw new IllegalArgumentException(
                                     "checkForEmptyList: view out of bounds: " + view);
@@ -544,6 +534,20 @@ public final class FriendChatScreen extends IndexedScreen {
                 }
             }
         }
+    }
+
+    /**
+     * The text of an empty community view. Community id 8 gets an invitation text instead of the
+     * generic text naming the community.
+     */
+    static String emptyCommunityText(final int communityId, final String title) {
+        if (communityId == 8) {
+            return "Invite all your friends to join Talkwave so you can have fun with group "
+                    + "chats, sharing photos, and writing on each other's Talkwave walls";
+        }
+        return TextUtils.format(new Object[] {
+                "No contacts found for %0 community", title
+        });
     }
 
     public static void updateStatusText(final Label statusText, final ScrollableChatList chatList) {

@@ -96,10 +96,17 @@ public final class MenuHelper {
     }
 
     public static MenuDescriptor[] contactMenuItems(Contact contact) {
-        return new MenuDescriptor[]{
-            chatMenu(contact),
-            new MenuDescriptor("Profile", 6, 6, UiEvents.packArgs("MainGadget", new Object[]{"ContactProfileScreen", contact, null}))
-        };
+        MenuDescriptor chat = identityChatMenu(contact);
+        MenuDescriptor profile = new MenuDescriptor("Profile", 6, 6, UiEvents.packArgs("MainGadget", new Object[]{"ContactProfileScreen", contact, null}));
+        return chat == null ? new MenuDescriptor[]{profile} : new MenuDescriptor[]{chat, profile};
+    }
+
+    /**
+     * Chat, or null where the user has no identity of their own on the contact's network: a chat
+     * has no messages there (ChatHistory.getMessages).
+     */
+    public static MenuDescriptor identityChatMenu(Contact contact) {
+        return App.getInstance().getNotifier().findContactById(contact.getStatus()) == null ? null : chatMenu(contact);
     }
 
     /**

@@ -120,6 +120,14 @@ public class ChatJobsTest {
 
 	/** Home > Friend Chat > All > the contact > Fire > Chat (from its menu or its profile's Options). */
 	Object openChat(String alias) throws Exception {
+		Object s = contactMenu(alias);
+		if (s.getClass().getSimpleName().equals("ContactProfileScreen")) s = press(Harness.SOFT_LEFT, "PopUpMenuScreen");
+		pick(field(s, "content"), "Chat");
+		return screen("ChatScreen");
+	}
+
+	/** Home > Friend Chat > All > the contact > Fire: its menu, or its profile where the menu has one entry. */
+	Object contactMenu(String alias) throws Exception {
 		pick(field(screen("HomeScreen"), "menuList"), "Friend Chat");
 		Object people = screen("FriendChatScreen");
 		Object list = field(people, "chatList");
@@ -139,9 +147,7 @@ public class ChatJobsTest {
 			Thread.sleep(50);
 			s = run.screen();
 		}
-		if (s.getClass().getSimpleName().equals("ContactProfileScreen")) s = press(Harness.SOFT_LEFT, "PopUpMenuScreen");
-		pick(field(s, "content"), "Chat");
-		return screen("ChatScreen");
+		return s;
 	}
 
 	/** Back (right soft key) until the home screen shows. */
@@ -198,6 +204,32 @@ public class ChatJobsTest {
 		option("Send Text");
 		type("Lost", "Send");
 		run.waitFor("Talkwave was unable to make a data connection to send your messages.", 90000);
+	}
+
+	/** Carol has no im or pics identity: Alice's im and pics rows on her profile offer no chat, the profile's Options > Chat opens one. */
+	@Test
+	public void job26_aChatFromAProfileNeedsAnIdentityOnThatNetwork() throws Exception {
+		run = Harness.signedIn(CAROL, "1234");
+		Object menu = contactMenu(ALICE);
+		if (!menu.getClass().getSimpleName().equals("ContactProfileScreen")) pick(field(menu, "content"), "Profile");
+		Object profile = screen("ContactProfileScreen");
+		Object rows = null;
+		for (int i = 0; rows == null && i < ((Integer) Harness.call(profile, "getChildCount")).intValue(); i++) {
+			if (Harness.call(profile, "getChild", i).getClass().getSimpleName().equals("ScrollableChatList")) rows = Harness.call(profile, "getChild", i);
+		}
+		pick(rows, "alice@im");
+		for (int i = 0; i < 60 && run.screen() == profile; i++) Thread.sleep(50);
+		assertEquals(run.describe(), "ContactProfileScreen", run.screen().getClass().getSimpleName());
+		assertTrue(run.describe(), run.text(run.screen()).indexOf("alice@im") >= 0);
+		String options = run.text(field(press(Harness.SOFT_LEFT, "PopUpMenuScreen"), "content"));
+		assertFalse(options, options.indexOf("Chat") >= 0);
+		press(Harness.SOFT_LEFT, "ContactProfileScreen");
+		press(Harness.SOFT_RIGHT, "ContactProfileScreen");
+		run.drawn();
+		option("Chat");
+		screen("ChatScreen");
+		Thread.sleep(500);
+		assertTrue(run.drawn().indexOf("Alice") >= 0);
 	}
 
 	@Test

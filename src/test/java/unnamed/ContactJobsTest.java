@@ -254,10 +254,14 @@ public class ContactJobsTest {
 		show("IdentitiesScreen");
 		pick(Harness.get(run.screen(), "list"), "Talk");
 		show("AddServiceScreen2");
+		run.drawn();
 		options("Done");
 		show("IdentitiesScreen");
 		Object talk = Harness.call(run.cls("unnamed.CommunityManager"), "getCommunityById", 3);
 		await("false", () -> String.valueOf(Harness.call(run.cls("unnamed.ContactManager"), "isCommunityActive", talk)));
+		Thread.sleep(500);
+		String refused = run.drawn();
+		assertTrue("the refused Talk drawn again at once: " + refused, refused.lastIndexOf("|Talk|") > refused.lastIndexOf("Adding Talk"));
 		pick(Harness.get(run.screen(), "list"), "Talk");
 		show("AddServiceScreen2");
 		type("alicetalk");
@@ -266,6 +270,14 @@ public class ContactJobsTest {
 		options("Done");
 		await("talk:alicetalk:1", ContactJobsTest::identities);
 		assertEquals("alicetalk 1 null", identity("talk"));
+		pick(Harness.get(run.screen(), "list"), "alicetalk");
+		pick(content("ContextMenuScreen"), "profile");
+		show("ContactProfileScreen");
+		run.drawn();
+		options("Friends");
+		show("ContactListScreen");
+		StringBuffer drawn = new StringBuffer();
+		await("No contacts found for Talk|community", () -> drawn.append(run.drawn()).toString());
 	}
 
 	@Test
@@ -352,15 +364,30 @@ public class ContactJobsTest {
 		run.waitFor("Friend name and phone number required", 5000);
 	}
 
-	/** A new friend (an invited number that signs up) and a friend's new status text reach Check Updates. */
+	/** A new friend (an invited number that signs up on a second phone) and a friend's new status text reach Check Updates and Friend Chat. */
 	@Test
 	public void job25NewFriendAndStatusNotices() throws Exception {
-		Object zed = Harness.call(run.backend, "account", "15550000555", "1234", "Zed");
-		Harness.call(run.backend, "connect", account("15550000001"), zed);
+		invite("Vy", "15550000666");
+		run.waitFor("Free invitation SMS sent to Vy", 5000);
+		home();
+		java.lang.reflect.Constructor phone = Class.forName("server.Main$Session").getDeclaredConstructor(String.class);
+		phone.setAccessible(true);
+		Harness.call(run.backend, "publish", "vy", phone.newInstance("vy"), new QueuedMessage[] {new QueuedMessage(10002, 30, new Object[] {"15550000666", "1234", "1.0.0", null, "Vivian", null, "", "midlet"})});
 		Harness.call(run.backend, "presence", account("15550000002"), new Object[] {null, new Object[] {"xumii"}, new Object[0], new Object[] {"Back home"}});
+		Thread.sleep(1000);
+		run.drawn();
 		pick(Harness.get(run.screen(), "menuList"), "Check Updates");
-		Object river = show("LifeScreen");
-		await("Back home", () -> run.text(river));
-		await("is a friend", () -> run.text(river));
+		show("LifeScreen");
+		StringBuffer drawn = new StringBuffer();
+		await("Back home", () -> drawn.append(run.drawn()).toString());
+		String row = await("is a friend", () -> drawn.append(run.drawn()).toString());
+		assertTrue(row, row.indexOf("Vivian|<1 min|...is a friend") >= 0);
+		run.key(Harness.SOFT_LEFT);
+		show("HomeScreen");
+		run.drawn();
+		drawn.setLength(0);
+		friendChat();
+		toView("All");
+		await("Vivian", () -> drawn.append(run.drawn()).toString());
 	}
 }
