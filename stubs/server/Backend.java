@@ -133,6 +133,8 @@ final class Backend {
 	final Vector feed = new Vector();
 	final Hashtable uploads = new Hashtable();
 	final Hashtable invites = new Hashtable();
+	/** The newest client the seed offers (10002/11): version, url, title and whether it is optional; null for none. */
+	Object[] upgrade;
 	private long lastId = System.currentTimeMillis();
 
 	Backend(String imageBase) {
@@ -250,6 +252,7 @@ final class Backend {
 			return;
 		}
 		start(c, a, resume ? 28 : 4);
+		offerUpgrade(c, args.length > 2 ? args[2] : null);
 	}
 
 	private void signUp(Client c, Object[] args) {
@@ -270,6 +273,22 @@ final class Backend {
 		for (int i = 0; inviters != null && i < inviters.size(); i++) connect((Account) accounts.get(inviters.elementAt(i)), a);
 		c.send(10014, 7, catalogue());
 		start(c, a, 4);
+		offerUpgrade(c, args.length > 2 ? args[2] : null);
+	}
+
+	/** Offers the seeded client (10002/11) to an app that signs in with an older version. */
+	private void offerUpgrade(Client c, Object version) {
+		if (upgrade != null && version instanceof String && older((String) version, (String) upgrade[0])) c.send(10002, 11, upgrade);
+	}
+
+	/** True when the dotted version a is below b (1.0.0 below 1.0.1 and 1.1). */
+	static boolean older(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d < 0;
+		}
+		return false;
 	}
 
 	/** Binds the account to this app run, marks it online and sends its identities and held messages. */
@@ -1199,6 +1218,8 @@ final class Backend {
 			e.put("g", f[4]);
 			e.put("lt", new Long(System.currentTimeMillis() - Long.parseLong(f[5]) * 60000L));
 			feed.addElement(e);
+		} else if (t.equals("upgrade")) {
+			upgrade = new Object[] {f[1], f[2], f[3], Boolean.valueOf(f[4])};
 		} else if (t.equals("chat")) {
 			String own = community(8).name;
 			acct(f[2]).held.addElement(new QueuedMessage(10003, 4, dialog(own, f[1], "chats", f[2], f[3], null)));

@@ -174,22 +174,45 @@ public class AccountJobsTest {
 		screen("SignInScreen2");
 	}
 
-	/** Job 6: the upgrade offer's prompt: Cancel of an optional offer and Ok (the platform opens the URL) keep the program; Cancel of a required one stops it. */
+	/** The text the program draws from now until it holds what (a prompt the server's reply brings). */
+	private String drawnOnce(String what) throws Exception {
+		StringBuffer seen = new StringBuffer();
+		for (int t = 0; t < 200 && seen.indexOf(what) < 0; t++) {
+			seen.append(run.drawn());
+			Thread.sleep(50);
+		}
+		return seen.toString();
+	}
+
+	/**
+	 * Job 6: a seed whose upgrade row is newer than the JAD's version: at sign-in the offer's prompt is drawn; Ok makes the
+	 * platform request of its url, Cancel of an optional offer goes on, Cancel of a required one ends the program.
+	 */
 	@Test
 	public void upgradeOfferPrompt() throws Exception {
-		run = Harness.signedIn(ALICE, "1234");
-		Object[] offer = {null, "http://127.0.0.1:" + run.port + "/upgrade", "A new version is ready", Boolean.TRUE};
-		Harness.call(aliceClient(), "send", new Integer(10002), new Integer(11), offer);
-		run.waitFor("A new version is ready", 10000);
-		run.key(Harness.SOFT_RIGHT);
-		screen("HomeScreen");
-		Harness.call(aliceClient(), "send", new Integer(10002), new Integer(11), offer);
-		run.waitFor("A new version is ready", 10000);
+		java.io.File data = java.io.File.createTempFile("upgrade", ".txt");
+		data.deleteOnExit();
+		String seed = new String(java.nio.file.Files.readAllBytes(new java.io.File(Harness.DATA).toPath()), "UTF-8");
+		java.nio.file.Files.write(data.toPath(), seed.replace("upgrade|1.0.0|", "upgrade|1.0.1|").getBytes("UTF-8"));
+		final java.util.Vector requests = new java.util.Vector();
+		org.microemu.app.ui.Message.addListener((level, title, text, e) -> requests.addElement(text));
+		run = new Harness(Harness.JAD, data.getPath());
+		run.waitFor("SignUpScreen", 20000);
+		run.drawn();
+		run.signIn(ALICE, "1234");
+		assertTrue(drawnOnce("A new version is ready").indexOf("A new version is ready") >= 0);
 		run.key(Harness.SOFT_LEFT);
 		screen("HomeScreen");
-		offer[3] = Boolean.FALSE;
-		Harness.call(aliceClient(), "send", new Integer(10002), new Integer(11), offer);
-		run.waitFor("A new version is ready", 10000);
+		String url = (String) ((Object[]) Harness.get(run.backend, "upgrade"))[1];
+		for (int t = 0; t < 100 && requests.toString().indexOf(url) < 0; t++) Thread.sleep(50);
+		assertTrue(requests.toString(), requests.toString().indexOf(url) >= 0);
+		run.restart();
+		run.waitFor("A new version is ready", 30000);
+		run.key(Harness.SOFT_RIGHT);
+		screen("HomeScreen");
+		((Object[]) Harness.get(run.backend, "upgrade"))[3] = Boolean.FALSE;
+		run.restart();
+		run.waitFor("A new version is ready", 30000);
 		run.key(Harness.SOFT_RIGHT);
 		for (int t = 0; t < 100 && org.microemu.MIDletBridge.getMIDletContext(run.midlet) != null; t++) Thread.sleep(50);
 		assertEquals(null, org.microemu.MIDletBridge.getMIDletContext(run.midlet));
