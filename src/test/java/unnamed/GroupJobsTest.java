@@ -123,6 +123,9 @@ public class GroupJobsTest {
 	public void tabsShowOwnPublicAndOthersGroupsAndTheTabIsKept() throws Exception {
 		groups(new String[] {"group|g3|Walkers|" + BOB + "|true|"});
 		waitRows("Hikers;Walkers;");
+		Object children = Harness.call(run.screen(), "getChildCount");
+		Thread.sleep(1000);
+		assertEquals("the shown screen keeps its parts (each paint added its list again)", children, Harness.call(run.screen(), "getChildCount"));
 		tab(Harness.RIGHT, "Book club;");
 		tab(Harness.RIGHT, "Hikers;");
 		tab(Harness.LEFT, "Book club;");
