@@ -479,8 +479,12 @@ final class Backend {
 		for (int i = 0; i < 4; i += 2) {
 			String own = community(8).name;
 			// A number known only as a phone (mobile) contact still becomes a friend on the own network.
-			Entry known = entry(pair[i], own, pair[i + 1].mobile);
-			if (known != null && known.community.equals(own)) continue;
+			boolean known = false;
+			for (int k = 0; k < pair[i].contacts.size(); k++) {
+				Entry e = (Entry) pair[i].contacts.elementAt(k);
+				known |= e.community.equals(own) && e.alias.equals(pair[i + 1].mobile);
+			}
+			if (known) continue;
 			addEntry(pair[i], own, pair[i + 1].mobile, pair[i + 1].name);
 			if (pair[i].client == null || !pair[i].client.alive()) continue;
 			RapObject r = new RapObject(1);
