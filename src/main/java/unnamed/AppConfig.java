@@ -231,7 +231,7 @@ public final class AppConfig implements ResourceProvider
     public final boolean getBoolean(int type, int index)
     {
         // Only the exact text "true" counts; null, "TRUE" or "1" all give false.
-        if ("true".equals(getValue(0, index)))
+        if ("true".equals(getValue(type, index)))
         {
             return true;
         }
@@ -313,6 +313,7 @@ public final class AppConfig implements ResourceProvider
         platformName = platform;
         int count = codec.readInt();
         Object[] defaultEntry = null;
+        Object[] defaultSecondary = null;
         for (int i = 0; i < count; i++)
         {
             // Each record is a pair: a row whose element 0 is its platform name, and its companion
@@ -323,6 +324,7 @@ public final class AppConfig implements ResourceProvider
             if ((name = (String)variantEntry[0]).equals("default"))
             {
                 defaultEntry = variantEntry;
+                defaultSecondary = secondaryEntry;
             }
             // If two rows share a name, the later one wins. When the platform is "default", the
             // default row also sets the companion row.
@@ -332,11 +334,12 @@ public final class AppConfig implements ResourceProvider
                 secondaryVariants = secondaryEntry;
             }
         }
-        // The fallback fills only the main row. secondaryVariants stays null unless a row's name
-        // matched exactly, and both stay null if the file has no "default" row.
+        // With no row of the platform's name the "default" row and its companion are used; both
+        // stay null if the file has no "default" row.
         if (variants == null)
         {
             variants = defaultEntry;
+            secondaryVariants = defaultSecondary;
         }
     }
 
@@ -456,7 +459,7 @@ public final class AppConfig implements ResourceProvider
     {
         RapObject table;
         // The file is parsed once and then served from the cache. After a failed load the slot
-        // stays null, so the next call reads the file again.
+        // stays null, so the next call reads the file again and the lookup gives null.
         if ((table = objectTables[0]) == null)
         {
             try
@@ -470,7 +473,7 @@ public final class AppConfig implements ResourceProvider
                 e.printStackTrace();
             }
         }
-        return (CurrentHolder)table.get(name);
+        return table == null ? null : (CurrentHolder)table.get(name);
     }
 
     public final TextMeasurer getFontById(int index)

@@ -222,10 +222,10 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 for (int i = 0; i < 3; ++i) {
                     pos = server.indexOf('/', pos + 1);
                 }
-                // Assumes a four-letter scheme followed by "://" (seven characters in all), as
-                // with http.
-                String address = resource.substring(7);
-                String protocol = resource.substring(0, 4);
+                // The scheme is what comes before "://", and the address what follows it.
+                int schemeEnd = resource.indexOf("://");
+                String address = resource.substring(schemeEnd + 3);
+                String protocol = resource.substring(0, schemeEnd);
                 result = ((MIDlet) this).platformRequest(
                         new StringBuffer()
                                 .append(server.substring(0, pos)).append("/redirect?")

@@ -204,15 +204,20 @@ public final class EventQueue implements EventBus, Runnable {
             int next = subscribers.indexOf(event, 0);
             while( next > -1 ) {
                 if( running ==  0 ) break;
-                Event e = (Event)subscribers.elementAt(next);
+                Event e = null;
                 try {
+                    e = (Event)subscribers.elementAt(next);
 					e.source.handleCommand(event.type,
 										   event.subtype,
 										   event.data);
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
-                next = subscribers.indexOf(event, ++next);
+                // A subscriber unregistered meanwhile shifts the later ones down onto this index.
+                synchronized( subscribers ) {
+                    if( next < subscribers.size() && subscribers.elementAt(next) == e ) next++;
+                }
+                next = subscribers.indexOf(event, next);
             }
         }
     }

@@ -434,6 +434,8 @@ public final class RapCodec implements PayloadBuilder {
                         System.out.println(new String(input));
                         throw new RuntimeException(new StringBuffer().append("Encoding error - expected compression marker at index ").append(val).append(" but was ").append((char) input[val]).append("; following context is ").append(new String(input, cursor[0], 50)).toString());
                     }
+                    // readBytes reads the marker itself
+                    cursor[0] = val;
                     return readBytes();
                 }
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
@@ -87,7 +86,7 @@ public final class RecordStorage implements ByteStore {
                 // from 1 and all records but the last as exactly recordSize bytes; the buffer is
                 // sized from the last record's length.
                 int len = store.getRecordSize(numRecords);
-                data = new byte[numRecords * recordSize + len];
+                data = new byte[(numRecords - 1) * recordSize + len];
 
                 // Load the data
                 for (int i = 0; i < numRecords; i++) {
@@ -107,7 +106,8 @@ public final class RecordStorage implements ByteStore {
     public boolean save(String name, byte[] data) {
         boolean status = true;
         try {
-            // Attempt to create a new record store
+            // The data replaces what the store held: it is deleted and created anew
+            remove(name);
             store = RecordStore.openRecordStore(name, true, 0, true);
 
             // Number of records to be added
@@ -128,11 +128,8 @@ public final class RecordStorage implements ByteStore {
             // If there's a problem, delete the saved data
             remove(name);
 
-            // Only a full store makes save return false; other store errors remove the data and
-            // still return true.
-            if (e instanceof RecordStoreFullException) {
-                status = false;
-            }
+            // Any store error, a full store among them, makes save return false.
+            status = false;
         } finally {
             // On success the store is already closed here; the second close raises
             // RecordStoreNotOpenException, which closeStore ignores.

@@ -96,6 +96,8 @@ public final class ServerSelector extends UploadTask implements ResultListener
             }
             catch (Exception ex)
             {
+                // The join did not start, so the next call tries it again.
+                setState(0);
             }
         }
         return config;

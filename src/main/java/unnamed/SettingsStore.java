@@ -27,9 +27,9 @@ public final class SettingsStore {
     }
 
     public static boolean isStoredFlag() {
-        // Record 2 is a flag byte, and any non-zero first byte means set.
+        // Record 2 is a flag byte, and any non-zero first byte means set; a missing one means unset.
         byte[] flag = readRecord(2);
-        return flag[0] != 0;
+        return flag != null && flag[0] != 0;
     }
 
     public static String getPrimaryText() {
@@ -60,8 +60,11 @@ public final class SettingsStore {
 		try {
 			// Opens without creating the store. Any failure makes the result null.
 			RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("Settings", false, 0, true);
-			record = store.getRecord(id);
-			store.closeRecordStore();
+			try {
+				record = store.getRecord(id);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
         return record;

@@ -35,4 +35,30 @@ public class EventQueueTest {
 
 		assertEquals("[5/1, 10004/2]", got.toString());
 	}
+
+	@Test
+	public void aHandlerThatUnregistersWhileHandlingLeavesTheNextOneItsEvent() throws Exception {
+		final Vector got = new Vector();
+		final EventQueue queue = new EventQueue();
+		queue.register(new ActionHandler2() {
+			public void handleCommand(int type, int subtype, Object data) {
+				got.addElement("once");
+				queue.unregister(this);
+			}
+		}, 5);
+		queue.register(new ActionHandler2() {
+			public void handleCommand(int type, int subtype, Object data) {
+				got.addElement("always");
+			}
+		}, 5);
+		Thread worker = new Thread(queue);
+		worker.setDaemon(true);
+		worker.start();
+
+		queue.dispatch(5, 1, null);
+		queue.dispatch(5, 2, null);
+		Thread.sleep(300);
+
+		assertEquals("[once, always, always]", got.toString());
+	}
 }

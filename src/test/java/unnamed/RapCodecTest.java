@@ -31,4 +31,12 @@ public class RapCodecTest {
 		assertEquals(1, read[1].subcode);
 		assertNull(read[1].payload);
 	}
+
+	@Test
+	public void aValueTaggedOnlyAsCompressedIsReadDecompressed() throws Exception {
+		// 'z', the length of what follows, the length once decompressed, 'l', a flag byte of literals
+		byte[] data = "z7!3!l_abc".getBytes("ISO-8859-1");
+		data[6] = (byte) 0xFF;
+		assertEquals("abc", new String((byte[]) new RapCodec(data, false).readObject(null), "ISO-8859-1"));
+	}
 }

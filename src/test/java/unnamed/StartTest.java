@@ -1,7 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,5 +32,34 @@ public class StartTest {
 		String drawn = run.drawn();
 		assertTrue(drawn, drawn.indexOf("|Options|Exit|") >= 0);
 		assertEquals(0x2050A0, run.pixel(1, run.displayable().getHeight() - 2));
+	}
+
+	/** A store saved twice loads back as it was saved last, byte for byte. */
+	@Test
+	public void aStoreLoadsBackWhatWasLastSavedInIt() throws Exception {
+		run = Harness.start();
+		run.waitFor("SignUpScreen", 20000);
+		Object store = run.cls("unnamed.RecordStorage").getConstructor(int.class, run.cls("unnamed.Settings")).newInstance(4, run.midlet);
+		Harness.call(store, "save", "notes", "first text".getBytes());
+		Harness.call(store, "save", "notes", "next".getBytes());
+		assertArrayEquals("next".getBytes(), (byte[]) Harness.call(store, "load", "notes"));
+	}
+
+	/** Settings kept by an older version without its flag record are taken over at start: the sign-in screen shows the number. */
+	@Test
+	public void olderSettingsWithoutTheirFlagAreTakenOver() throws Exception {
+		run = Harness.start();
+		run.waitFor("SignUpScreen", 20000);
+		RecordStore old = RecordStore.openRecordStore("Settings", true);
+		old.addRecord("15550000001".getBytes(), 0, 11);
+		old.closeRecordStore();
+		run.restart();
+		run.waitFor("SignInScreen2", 20000);
+		Thread.sleep(500);
+		run.drawn();
+		run.key(Harness.DOWN);
+		Thread.sleep(1000);
+		String drawn = run.drawn();
+		assertTrue(drawn, drawn.indexOf("|15550000001|") >= 0);
 	}
 }
