@@ -235,9 +235,9 @@ public final class BubbleRenderer {
         int clipWidth = g.graphics.getClipWidth();
         int clipHeight = g.graphics.getClipHeight();
         
-        // move whole area over for clipping
+        // move whole area over for clipping; the clip takes in the divider below the bubble
         g.translate(16, 0);
-        g.setClip(width - 16, height);
+        g.setClip(width - 16, height + borderThickness);
         
         // render bubble
         drawBubble(g, width - 16, height, leftIcon, rightIcon, title, subtitle, widget, maxLines, borderThickness);

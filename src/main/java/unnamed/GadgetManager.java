@@ -349,7 +349,8 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
       history.push(new Object[] {((Object[]) savedState)[0], currentGadget.currentScreen()});
     } else {
       Payload menu = currentGadget.currentScreen().getMenu(); // get current screen menu
-      if(menu != null) {
+      // A live screen saved in place of args keeps its own menu selection
+      if(menu != null && ((Object[]) savedState)[1] instanceof Object[]) {
         Object[] stack = (Object[]) savedState;
         Object[] screens = (Object[]) stack[1];
         // A trailing Menu from an earlier push is updated in place rather than appended again, so

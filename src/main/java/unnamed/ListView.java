@@ -67,12 +67,12 @@ public final class ListView extends BaseScreen2 {
             }
             scrollOffset = 0;
             // The bar height is view² / content. For example, 200 × 200 / 800 = 50 px.
-            scrollbarHeight = viewHeight * viewHeight / totalHeight;
+            scrollbarHeight = totalHeight == 0 ? 0 : viewHeight * viewHeight / totalHeight;
         }
 
         // scrollTarget starts at 0, so the first paint scrolls to item 0. A value of -1 means no
-        // pending jump.
-        if (scrollTarget > -1) {
+        // pending jump; an empty list has no item to jump to.
+        if (scrollTarget > -1 && scrollTarget < itemOffsets.length) {
             scrollOffset = itemOffsets[scrollTarget];
             scrollTarget = -1;
         }

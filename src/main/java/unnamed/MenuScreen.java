@@ -105,7 +105,7 @@ public abstract class MenuScreen extends BaseScreen {
                     child = new ScreenStep(App.getInstance().getStyles().getIntById(0x31), 1, false);
             }
             items.addElement(child);
-            if (menuItems[i].separatorAfter) {
+            if (item != null && item.separatorAfter) {
                 items.addElement(createItem(MenuHelper.createSeparator()));
             }
         }

@@ -162,8 +162,10 @@ public class SelectableContainer extends BaseScreen2 {
      * Only the selected child receives commands, and none does when nothing is selected.
      */
     public void handleCommand(int group, int eventCode, Object payload) {
-        if (this.selectedIndex2 != -1) {
-            this.children.get(this.selectedIndex2).handleCommand(group, eventCode, payload);
+        // getSelectedChild passes over an index that a shorter model no longer holds.
+        BaseScreen2 selected = this.getSelectedChild();
+        if (selected != null) {
+            selected.handleCommand(group, eventCode, payload);
         }
 
     }
@@ -211,7 +213,7 @@ public class SelectableContainer extends BaseScreen2 {
      * A child not in the list sets the index to -1 but is still stored.
      */
     public void setSelection(BaseScreen2 child) {
-        BaseScreen2 current = this.selectedIndex2 == -1 ? null : this.children.get(this.selectedIndex2);
+        BaseScreen2 current = this.getSelectedChild();
         if (child != current) {
             if (current != null) {
                 this.clearRepaint();
@@ -258,7 +260,7 @@ public class SelectableContainer extends BaseScreen2 {
     public final void clearRepaint() {
         this.setRepaintRequested(false);
         if (this.selectedIndex2 != -1) {
-            this.children.get(this.selectedIndex2).clearRepaint();
+            if (this.getSelectedChild() != null) this.getSelectedChild().clearRepaint();
             this.selectedIndex2 = -1;
             this.selectedChild = null;
         }
@@ -339,10 +341,9 @@ public class SelectableContainer extends BaseScreen2 {
                           boolean forward, int position) {
         BaseScreen2 child;
         if ((child = container.children.get(position)) instanceof SelectableContainer) {
-            // This returns -1 even after the target was passed, so the scan then waits for the
-            // target again.
+            // A container that cannot take focus is passed over and the scan state kept.
             if (!child.hasFocusedChild()) {
-                return -1;
+                return index;
             }
 
             // A locked container ends skipping once the target has been passed.
@@ -427,7 +428,7 @@ public class SelectableContainer extends BaseScreen2 {
             if ((child = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
                 result = ((SelectableContainer) child).getDeepSelectedChild();
             } else {
-                result = this.selectedChild;
+                result = child;
             }
         }
 

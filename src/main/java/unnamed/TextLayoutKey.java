@@ -44,9 +44,9 @@ final class TextLayoutKey {
 		this.text = text;
 		this.fontId = measurer.getFontFlags();
 		this.width = widthPercent;
-		// Height is always 1 here. This matches a key from the first constructor only if that key
-		// has height 1 and bold false.
-		this.height = 1;
+		// Height is always 0 here. wrapText caches no layout with a line limit of 0, so a truncate key
+		// never equals a wrap key.
+		this.height = 0;
 		this.bold = bold;
 		int code = 1;
 		code = 31 * code + this.fontId;

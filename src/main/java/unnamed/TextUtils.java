@@ -83,8 +83,8 @@ public final class TextUtils
             localVector2.addElement(str3);
             if (localSlot.count == str2.length())
               break;
-            // When the line limit is reached with text left, the last line gets an ellipsis and
-            // later paragraphs are dropped.
+            // When the line limit is reached with text left, in this paragraph or a later one, the
+            // last line gets an ellipsis and later paragraphs are dropped.
             if (localVector2.size() == paramInt2) {
               bool = true;
               break;
@@ -92,7 +92,7 @@ public final class TextUtils
             str2 = str2.substring(i1);
           }
 
-          if ((localVector2.size() == paramInt2) && bool) {
+          if ((localVector2.size() == paramInt2) && (bool || n + 1 < localVector1.size())) {
             localVector2.setElementAt(trimWithEllipsis((String)localVector2.lastElement(), paramInt1, paramTextMeasurer), localVector2.size() - 1);
             break;
           }
@@ -135,7 +135,8 @@ public final class TextUtils
           break;
         }
       }
-      paramSlot.count = m;
+      // At least one character goes on each line, so the rest of the text always gets shorter.
+      paramSlot.count = Math.max(m, 1);
       paramSlot.selected = true;
       return;
     }
@@ -248,8 +249,8 @@ public final class TextUtils
     else {
       i = paramTextMeasurer.stringWidth("...");
     }
-    // Characters are removed from the end until the text plus the ellipsis fits.
-    while (paramTextMeasurer.stringWidth(paramString) + i > paramInt) {
+    // Characters are removed from the end until the text plus the ellipsis fits, or none is left.
+    while (paramString.length() > 0 && paramTextMeasurer.stringWidth(paramString) + i > paramInt) {
       paramString = paramString.substring(0, paramString.length() - 1);
     }
     if (useUnicodeEllipsis())

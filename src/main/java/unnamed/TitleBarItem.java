@@ -21,7 +21,7 @@ public final class TitleBarItem extends BaseScreen2 {
 		// ends fills 220.
 		g.fillRect(icon1.getWidth(), 1, width - icon1.getWidth() - icon2.getWidth(), height - 1);
 		g.setColor(176, 176, 176);
-		g.drawLine(icon1.getWidth(), 0, width - icon1.getWidth() - icon2.getWidth(), 0);
+		g.drawLine(icon1.getWidth(), 0, width - icon2.getWidth() - 1, 0);
 	}
 
 }
