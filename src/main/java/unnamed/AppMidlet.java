@@ -222,9 +222,10 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 for (int i = 0; i < 3; ++i) {
                     pos = server.indexOf('/', pos + 1);
                 }
-                // The scheme is what comes before "://", and the address what follows it.
-                int schemeEnd = resource.indexOf("://");
-                String address = resource.substring(schemeEnd + 3);
+                // The scheme is what comes before the first ':', and the address what follows it
+                // and any "//".
+                int schemeEnd = resource.indexOf(':');
+                String address = resource.substring(resource.startsWith("//", schemeEnd + 1) ? schemeEnd + 3 : schemeEnd + 1);
                 String protocol = resource.substring(0, schemeEnd);
                 result = ((MIDlet) this).platformRequest(
                         new StringBuffer()
