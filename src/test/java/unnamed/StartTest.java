@@ -17,6 +17,15 @@ public class StartTest {
 		if (run != null) run.stop();
 	}
 
+	/** The text the screen draws again after a key press (Down). */
+	private String drawnAfterAKey() throws Exception {
+		Thread.sleep(500);
+		run.drawn();
+		run.key(Harness.DOWN);
+		Thread.sleep(1000);
+		return run.drawn();
+	}
+
 	/**
 	 * Started from its JAD in the emulator with no stored account, the program shows the sign-up screen,
 	 * its soft-key labels drawn in white on the dark bar at the bottom.
@@ -25,11 +34,7 @@ public class StartTest {
 	public void bootsToSignUp() throws Exception {
 		run = Harness.start();
 		run.waitFor("SignUpScreen", 20000);
-		Thread.sleep(500);
-		run.drawn();
-		run.key(Harness.DOWN);
-		Thread.sleep(1000);
-		String drawn = run.drawn();
+		String drawn = drawnAfterAKey();
 		assertTrue(drawn, drawn.indexOf("|Options|Exit|") >= 0);
 		assertEquals(0x2050A0, run.pixel(1, run.displayable().getHeight() - 2));
 	}
@@ -55,11 +60,7 @@ public class StartTest {
 		old.closeRecordStore();
 		run.restart();
 		run.waitFor("SignInScreen2", 20000);
-		Thread.sleep(500);
-		run.drawn();
-		run.key(Harness.DOWN);
-		Thread.sleep(1000);
-		String drawn = run.drawn();
+		String drawn = drawnAfterAKey();
 		assertTrue(drawn, drawn.indexOf("|15550000001|") >= 0);
 	}
 }
