@@ -365,9 +365,13 @@ public final class FriendChatScreen extends IndexedScreen {
                         handleSearchInput(commandId, context);
                         return;
 
-                    // Flips the flag of the current view only.
+                    // Flips the flag of the current view only; the list is restarted so that its
+                    // rows are built again with the flag.
                     case 16:
                         expandedFlags[index] = !expandedFlags[index];
+                        messageList.setFlagged(expandedFlags[index]);
+                        setListActive(false);
+                        setListActive(true);
                         setView(index);
                         return;
 

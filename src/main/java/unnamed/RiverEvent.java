@@ -98,7 +98,7 @@ public final class RiverEvent
 			RiverEvent otherEvent = (RiverEvent) that;
 			// Labels must match, both null or equal. Messages match when they are equal, or when
 			// either side has no message, a zero timestamp and the same source object.
-			if ((((label == null && otherEvent.label == null) || (label != null && label.equals(otherEvent.label)))) && (((message == null && timestamp == 0 && source == otherEvent.source) || (otherEvent.message == null && otherEvent.timestamp == 0 && source == otherEvent.source) || (message.equals(otherEvent.message)))))
+			if ((((label == null && otherEvent.label == null) || (label != null && label.equals(otherEvent.label)))) && (((message == null && timestamp == 0 && source == otherEvent.source) || (otherEvent.message == null && otherEvent.timestamp == 0 && source == otherEvent.source) || (message != null && message.equals(otherEvent.message)))))
 			{
 				return true;
 			}

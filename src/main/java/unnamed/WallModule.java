@@ -180,7 +180,7 @@ final public class WallModule extends ChatHandler {
           long timestamp = ((WallPostTransferrable)w.posts.elementAt(0)).timestamp;
           // Queued as an event unless the module is enabled and already showing the user's own
           // wall.
-          if ((!isEnabled()) || (!wallScreen.getWallOwnerId().equals(this.ownerId))) {
+          if ((!isEnabled()) || wallScreen == null || (!wallScreen.getWallOwnerId().equals(this.ownerId))) {
             queueWallPost(w.wallId, wallId, caption, message, author, timestamp);
             App.getInstance().getConnection().dispatch(24, 0, null);
             if (wallScreen != null)

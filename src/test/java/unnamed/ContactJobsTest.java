@@ -390,4 +390,18 @@ public class ContactJobsTest {
 		toView("All");
 		await("Vivian", () -> drawn.append(run.drawn()).toString());
 	}
+
+	/** '*' shows the status text on every row of the view, not only on the focused one. */
+	@Test
+	public void job26StarShowsTheStatusTextOfEveryRow() throws Exception {
+		Harness.call(run.backend, "presence", account("15550000002"), new Object[] {null, new Object[] {"xumii"}, new Object[0], new Object[] {"Back home"}});
+		friendChat();
+		await("All: Bob,", () -> toView("All"));
+		run.key(Harness.DOWN);
+		Thread.sleep(500);
+		run.drawn();
+		run.key('*');
+		StringBuffer drawn = new StringBuffer();
+		await("Back home", () -> drawn.append(run.drawn()).toString());
+	}
 }

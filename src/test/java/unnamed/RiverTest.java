@@ -30,11 +30,10 @@ public class RiverTest {
 		entry.source = "news";
 		entry.group = group;
 		entry.lastModified = new Long(time);
-		return new Update(10000, title.hashCode(), entry.source, entry.icon, 8, entry, entry.title, time);
+		return new Update(10000, String.valueOf(title).hashCode(), entry.source, entry.icon, 8, entry, entry.title, time);
 	}
 
-	@Test
-	public void aFeedUpdateBecomesANewsRowThatReplacesItsGroup() {
+	private static MessageFeedController river() {
 		new App((Settings) stub(Settings.class), (EventBus) stub(EventBus.class), null, (ResourceProvider) stub(ResourceProvider.class)) {
 			public void shutdown() {
 			}
@@ -43,8 +42,12 @@ public class RiverTest {
 				return null;
 			}
 		};
-		MessageFeedController river = new MessageFeedController(new GadgetDescriptor("MainGadget", true, false, "", 0, "", ""));
+		return new MessageFeedController(new GadgetDescriptor("MainGadget", true, false, "", 0, "", ""));
+	}
 
+	@Test
+	public void aFeedUpdateBecomesANewsRowThatReplacesItsGroup() {
+		MessageFeedController river = river();
 		river.onMessageEvent(null, 4, news("weather", "Rain", 1000L));
 		river.onMessageEvent(null, 4, news("weather", "Sun", 2000L));
 
@@ -55,5 +58,14 @@ public class RiverTest {
 		assertEquals(32, row.type & EventFilter.toMask(2));
 		assertEquals(0, row.type & EventFilter.toMask(1));
 		assertSame(FeedEntry.class, row.source.getClass());
+	}
+
+	@Test
+	public void aNewsUpdateWithoutATitleIsListedBesideAnother() {
+		MessageFeedController river = river();
+		river.onMessageEvent(null, 4, news("weather", "Rain", 1000L));
+		river.onMessageEvent(null, 4, news("sport", null, 2000L));
+
+		assertEquals(2, river.getMessageList().items.size());
 	}
 }
