@@ -122,7 +122,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
     public static boolean hasPermission(Contact contact, int permission) {
         CommunityDescriptor desc = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getStatus());
         
-        boolean allowed = desc.hasFeature(permission);
+        boolean allowed = desc != null && desc.hasFeature(permission);
         
         // Permission 1 also needs style flag (0, 23) and a non-zero result from the platform's
         // file-read check.
@@ -133,7 +133,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
         }
         // Communities 4 and 8 deny permissions 0 and 1 to anything that is not an IdentityContact,
         // even if the earlier checks granted them.
-        if (desc.getId() == 4 || desc.getId() == 8) {
+        if (allowed && (desc.getId() == 4 || desc.getId() == 8)) {
             if ((permission == 1 || permission == 0) && !(contact instanceof IdentityContact)) allowed = false;
         }
         // Checked last, so a registered contact still gets permission 4 after any denial above.

@@ -50,7 +50,8 @@ public final class ContactItem extends FlaggedScreen {
   protected final int getRowHeight(int width) {
     int communityIconsWidth = 0;
     communityIconsWidth += this.getCommunityIconsWidth();
-    NativeImage ni = AvatarLoader.loadAvatar(contact.getValue());
+    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
+        contact, true) : contact.getValue());
     if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
       if (description != null && description.length() > 0) {
@@ -162,7 +163,7 @@ public final class ContactItem extends FlaggedScreen {
   }
 
   public final int hashCode() {
-    return super.hashCode();
+    return contact.hashCode();
   }
 
 }

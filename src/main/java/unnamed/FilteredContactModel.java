@@ -213,6 +213,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		} else {
 			this.contacts.removeElement(found);
 			this.sortKeys.remove(found.getAlias() + found.getGroupType());
+			this.wrappers.remove(found);
 			if (isOk) {
 				this.insertContact(contact);
 			}
