@@ -132,6 +132,8 @@ final class Backend {
 	final Vector channels = new Vector();
 	final Vector feed = new Vector();
 	final Hashtable uploads = new Hashtable();
+	/** The next chunk number of each running upload. */
+	final Hashtable chunks = new Hashtable();
 	final Hashtable invites = new Hashtable();
 	/** The newest client the seed offers (10002/11): version, url, title and whether it is optional; null for none. */
 	Object[] upgrade;
@@ -797,6 +799,13 @@ final class Backend {
 			c.send(10008, 13, args[0]);
 			return;
 		}
+		// Chunks are numbered from 0 and taken only in order.
+		Integer next = (Integer) chunks.get(args[0]);
+		if (!args[1].equals(next == null ? new Integer(0) : next)) {
+			c.send(10008, 13, args[0]);
+			return;
+		}
+		chunks.put(args[0], new Integer(((Integer) args[1]).intValue() + 1));
 		byte[] b = (byte[]) args[2];
 		buf.write(b, 0, b.length);
 		c.send(10008, 12, args[0]);
@@ -804,6 +813,7 @@ final class Backend {
 
 	private void uploadDone(Account a, Object[] args) {
 		ByteArrayOutputStream buf = (ByteArrayOutputStream) uploads.remove(args[0]);
+		chunks.remove(args[0]);
 		Dictionary src = args[1] == null ? null : dict(args[1]);
 		Dictionary dest = args[2] == null ? null : dict(args[2]);
 		if (buf == null || dest == null) {

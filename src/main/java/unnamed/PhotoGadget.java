@@ -182,11 +182,13 @@ public final class PhotoGadget extends ChatHandler {
                         break;
                     case 1:
                         if (payload instanceof Video) {
-                            Video video = (Video) payload;
-                            dialog.attachment = video.getEmbedUrl();
-                            dialog.text = video.getTitle();
-                            App.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
-                            UiEvents.showHome();
+                            if (dialog != null) {
+                                Video video = (Video) payload;
+                                dialog.attachment = video.getEmbedUrl();
+                                dialog.text = video.getTitle();
+                                App.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
+                                UiEvents.showHome();
+                            }
                         } else {
                             currentPhoto = (Photo) payload;
                             switch (this.action) {
@@ -396,7 +398,7 @@ public final class PhotoGadget extends ChatHandler {
         switch (command) {
             case 0:
                 // Discards every loaded album list.
-                this.albumsByContact = null;
+                this.albumsByContact = new PhotoAlbum[this.contacts.length][];
                 break;
             case 1: {
                 String[] contactNames;
@@ -439,6 +441,10 @@ public final class PhotoGadget extends ChatHandler {
                                 new Object[]{"VideoChannelListScreen", contactNames, new Integer(action)});
                         break;
                     }
+                }
+                // Without contacts or the video entry there is nothing to list.
+                if (contacts.length == 0) {
+                    break;
                 }
 
                 // Albums that are already stored go through loadAlbums again, so they are

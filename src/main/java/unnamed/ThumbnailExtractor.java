@@ -110,6 +110,7 @@ public final class ThumbnailExtractor
             catch (IOException e)
             {
                 e.printStackTrace();
+                lEndOfData = true;
             }
 
         }
@@ -180,6 +181,7 @@ public final class ThumbnailExtractor
             catch (IOException e)
             {
                 e.printStackTrace();
+                lEndOfData = true;
             }
         }
         System.out.println("end of getThumbData lEndPos "+lEndPos);

@@ -220,6 +220,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                     inputStream = ((StreamOpener) currentUpload[5]).openStream(fileHandle);
                 } catch (IOException e) {
                     finishUpload();
+                    break;
                 }
                 readChunk();
                 break;
@@ -251,8 +252,17 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
 
     private void finishUpload() {
         currentUpload = null;
-        // Stream state is reset only when nothing is waiting. Otherwise the next record starts
-        // with its own opener.
+        // An upload that ends before its end of file (cancelled, refused or failed) still holds
+        // its file and stream; closing them again after the end of file does nothing.
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
+        }
+        if (fileHandle != null) fileHandle.close2();
+        // The chunk count starts again for the next upload. The rest of the stream state is reset
+        // only when nothing is waiting; otherwise the next record starts with its own opener.
         if (waitingUploads == null || waitingUploads.isEmpty()) {
             App app = App.getInstance();
             if (app != null) {
@@ -266,6 +276,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
             buffer = null;
             bytesSent = 0;
         } else {
+            bytesSent = 0;
             Object[] next = (Object[]) waitingUploads.elementAt(0);
             waitingUploads.removeElementAt(0);
             beginUpload((String) next[4], (UploadSource) next[1],

@@ -8,6 +8,8 @@ import com.valrivel.client.system.cache.CachedImage;
 import com.valrivel.shared.upload.UploadDestination;
 import com.valrivel.shared.upload.UploadSource;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -104,5 +106,23 @@ public class ImageCacheTest {
 		assertEquals(new Long(42L), root.store.load("settings", "l", false));
 		assertEquals(new Integer(2), root.store.load("settings", "g", true));
 		assertNull(root.store.load("settings", "g", false));
+	}
+
+	/** A JPEG stream that gives its first bytes (FF D8 FF D8: the file's and the thumbnail's start markers), then fails as a dropped connection does. */
+	private static InputStream failingAfter(final int bytes) {
+		return new InputStream() {
+			int read;
+
+			public int read() throws IOException {
+				if (read == bytes) throw new IOException("connection dropped");
+				return read++ % 2 == 0 ? 0xFF : 0xD8;
+			}
+		};
+	}
+
+	@Test(timeout = 10000)
+	public void aThumbnailReadEndsWhenItsStreamFails() {
+		assertNull(ThumbnailExtractor.readThumbnail(failingAfter(2)));
+		assertNull(ThumbnailExtractor.readThumbnail(failingAfter(4)));
 	}
 }

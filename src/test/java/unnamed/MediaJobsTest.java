@@ -191,6 +191,21 @@ public class MediaJobsTest {
 		assertEquals(3, photos(0).size());
 	}
 
+	/** A photo sent while another is still uploading waits, then goes out numbered from its own first chunk. */
+	@Test
+	public void aPhotoQueuedBehindAnotherIsUploadedToo() throws Exception {
+		Harness.fsRoot = phone(true);
+		run = Harness.signedIn("15550000001", "1234");
+		Object queue = Harness.call(run.app(), "getScreens");
+		for (int i = 0; i < 2; i++) {
+			Object source = run.cls("com.valrivel.shared.upload.UploadSource").getConstructor(String.class, String.class, String.class).newInstance("Cat " + i, "", "PNG");
+			Object album = run.cls("com.valrivel.shared.upload.UploadDestination").getConstructor(String.class, Object.class).newInstance("pics", "a1");
+			assertEquals(Boolean.TRUE, Harness.call(queue, "upload", "file:///c/photos/cat.jpg", source, album));
+		}
+		for (int t = 0; t < 200 && photos(0).size() < 4; t++) Thread.sleep(50);
+		assertEquals(4, photos(0).size());
+	}
+
 	@Test
 	public void largePhotoAsksFirst() throws Exception {
 		Harness.fsRoot = phone(true);

@@ -47,12 +47,9 @@ public class GiftTransferable implements CurrentHolder {
                                 return false;
                 } else if (!id.equals(other.id))
                         return false;
-                // Compares the stored field, not the derived value. A gift that has not yet called
-                // getAttachUri differs from an otherwise identical one that has.
-                if (attachUri == null) {
-                        if (other.attachUri != null)
-                                return false;
-                } else if (!attachUri.equals(other.attachUri))
+                // Compares the derived value, so a gift that has not yet called getAttachUri equals
+                // an otherwise identical one that has.
+                if (!getAttachUri().equals(other.getAttachUri()))
                         return false;
                 return true;
         }
