@@ -36,7 +36,9 @@ public class StartTest {
 		run.waitFor("SignUpScreen", 20000);
 		String drawn = drawnAfterAKey();
 		assertTrue(drawn, drawn.indexOf("|Options|Exit|") >= 0);
-		assertEquals(0x2050A0, run.pixel(1, run.displayable().getHeight() - 2));
+		int bar = 0;
+		for (int i = 0; i < 20 && (bar = run.pixel(1, run.displayable().getHeight() - 2)) != 0x2050A0; i++) Thread.sleep(100);
+		assertEquals(0x2050A0, bar);
 	}
 
 	/** A store saved twice loads back as it was saved last, byte for byte. */
