@@ -260,7 +260,8 @@ public class SelectableContainer extends BaseScreen2 {
     public final void clearRepaint() {
         this.setRepaintRequested(false);
         if (this.selectedIndex2 != -1) {
-            if (this.getSelectedChild() != null) this.getSelectedChild().clearRepaint();
+            BaseScreen2 selected = this.getSelectedChild();
+            if (selected != null) selected.clearRepaint();
             this.selectedIndex2 = -1;
             this.selectedChild = null;
         }
