@@ -19,9 +19,6 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     private boolean started;
     private Graphics2 graphics;
     private long cachedMemory;
-    private static Class iaClass;
-    private static Class gqClass;
-    private static Class egClass;
 
     public AppMidlet() {
         started = false;
@@ -241,13 +238,11 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     }
 
     public final Object getService(Class requestedService) {
-        Class iaCls;
         // Each call builds a new service object. An unrecognised class returns null.
-        if ((iaCls = iaClass == null ? (iaClass = loadClassByName("ia")) : iaClass).equals(requestedService)) {
+        if (ia.class.equals(requestedService)) {
             return new StreamingSupport();
         } else {
-            Class gqCls;
-            if ((gqCls = gqClass == null ? (gqClass = loadClassByName("gq")) : gqClass).equals(requestedService)) {
+            if (gq.class.equals(requestedService)) {
                 Hashtable roots = new Hashtable();
                 ResourceProvider styles;
                 String photosFolder;
@@ -261,17 +256,8 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 roots.put("file.separator", separatorValue == null ? "/" : separatorValue);
                 return new FileListProvider(this, roots);
             } else {
-                Class egCls;
-                return (egCls = egClass == null ? (egClass = loadClassByName("eg")) : egClass).equals(requestedService) ? new ContactLister() : null;
+                return eg.class.equals(requestedService) ? new ContactLister() : null;
             }
-        }
-    }
-
-    private static Class loadClassByName(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
         }
     }
 

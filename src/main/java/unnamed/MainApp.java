@@ -11,7 +11,6 @@ public final class MainApp extends App implements Drawable {
     private final Vector menus = new Vector();
     private boolean onReconnect = true;
     private Drawable parent;
-    private static Class browser;
     private TextItem statusLine;
     
     /**
@@ -90,9 +89,7 @@ public final class MainApp extends App implements Drawable {
         }
         register("updates", new UpdateRegistry());
         register("FeedGadget", new FeedUpdateHandler());
-        // Class "br" is loaded once and cached in a static field; a missing class surfaces as
-        // NoClassDefFoundError.
-        platform.getService(browser == null ? (browser = loadClass("br")) : browser);
+        platform.getService(br.class);
         register("locations", new OpenMapAction());
         // CommunityManager lookups elsewhere depend on this "communities" registration.
         register("communities", new CommunityManager());
@@ -122,17 +119,6 @@ public final class MainApp extends App implements Drawable {
         } finally {
             App.instance = null;
             platform.clear();
-        }
-    }
-    
-    /**
-     * Turns the checked exception into an error so callers need no try block.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

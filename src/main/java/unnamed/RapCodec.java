@@ -252,25 +252,17 @@ public final class RapCodec implements PayloadBuilder {
 
     public static final boolean isSerializable(final Object o) {
         if (serializableTypes.isEmpty()) {
-            serializableTypes.put(loadClass("java.lang.String"), Boolean.TRUE);
-            serializableTypes.put(loadClass("java.lang.Integer"), Boolean.TRUE);
-            serializableTypes.put(loadClass("java.lang.Long"), Boolean.TRUE);
-            serializableTypes.put(loadClass("java.lang.Byte"), Boolean.TRUE);
-            serializableTypes.put(loadClass("java.lang.Boolean"), Boolean.TRUE);
-            serializableTypes.put(loadClass("[B"), Boolean.TRUE);
-            serializableTypes.put(loadClass("[Lunnamed.QueuedMessage;"), Boolean.TRUE);
-            serializableTypes.put(loadClass("[Ljava.lang.Object;"), Boolean.TRUE);
-            serializableTypes.put(loadClass("java.util.Vector"), Boolean.TRUE);
+            serializableTypes.put(String.class, Boolean.TRUE);
+            serializableTypes.put(Integer.class, Boolean.TRUE);
+            serializableTypes.put(Long.class, Boolean.TRUE);
+            serializableTypes.put(Byte.class, Boolean.TRUE);
+            serializableTypes.put(Boolean.class, Boolean.TRUE);
+            serializableTypes.put(byte[].class, Boolean.TRUE);
+            serializableTypes.put(QueuedMessage[].class, Boolean.TRUE);
+            serializableTypes.put(Object[].class, Boolean.TRUE);
+            serializableTypes.put(Vector.class, Boolean.TRUE);
         }
         return (o == null || o instanceof CurrentHolder || o instanceof Dictionary || serializableTypes.containsKey(o.getClass()));
-    }
-
-    private static Class loadClass(String c) {
-        try {
-            return Class.forName(c);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     public final void writeObject(Object o, Stack here) {

@@ -17,7 +17,6 @@ public class Update implements CurrentHolder {
     private String mode;
     private long timestamp;
     private String key;
-    private static Class updateClass;
 
     public Update() {
     }
@@ -78,8 +77,8 @@ public class Update implements CurrentHolder {
     }
 
     public final Dictionary getCurrent() {
-        Dictionary dictionary;
-        (dictionary = ContextFactory.create((updateClass == null ? (updateClass = loadClass("com.valrivel.client.system.updates.Update")) : updateClass).getName())).put("s", new Integer(this.sequence));
+        Dictionary dictionary = ContextFactory.create(Update.class.getName());
+        dictionary.put("s", new Integer(this.sequence));
         dictionary.put("t", new Integer(this.type));
         dictionary.put("i", this.info);
         dictionary.put("a", new Integer(this.priority));
@@ -119,17 +118,6 @@ public class Update implements CurrentHolder {
             return 0;
         } else {
             return this.timestamp > update.timestamp ? 1 : -1;
-        }
-    }
-
-    /**
-     * Turns a missing class into an error instead of a checked exception.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
