@@ -123,8 +123,8 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
 
     public final Object getObject(String resource) throws IOException {
         try {
-            // Mode 1 is Connector.READ. A refused permission shows a prompt and returns null.
-            return Connector.open(resource, 1);
+            // A refused permission shows a prompt and returns null.
+            return Connector.open(resource, Connector.READ);
         } catch (SecurityException securityException) {
             UiEvents.showText(new StringBuffer()
                     .append("Please allow access to ")

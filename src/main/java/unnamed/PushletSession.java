@@ -72,8 +72,7 @@ public final class PushletSession {
       InputStream in = null;
       try {
         this.print("postEvent on ", Thread.currentThread());
-        // Mode 3 is Connector.READ_WRITE, needed to send the body and read the reply.
-        conn = (HttpConnection)Connector.open(this.url, 3);
+        conn = (HttpConnection)Connector.open(this.url, Connector.READ_WRITE);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/octet-stream");
         if (this.userAgent != null) {
@@ -151,7 +150,7 @@ public final class PushletSession {
       String str;
       int semiPos;
       String cook;
-      if (key.equalsIgnoreCase("set-cookie") && (semiPos = (str = conn.getHeaderField(i)).indexOf(59)) != -1 && (cook = str.substring(0, semiPos)).startsWith("JSESSIONID")) {
+      if (key.equalsIgnoreCase("set-cookie") && (semiPos = (str = conn.getHeaderField(i)).indexOf(';')) != -1 && (cook = str.substring(0, semiPos)).startsWith("JSESSIONID")) {
         this.affinityCookie = cook;
       }
       ++i;

@@ -38,7 +38,7 @@ public final class RecordStorage implements ByteStore {
         try {
             // Compare the stored MIDlet version with the current one
             RecordStore service = RecordStore.openRecordStore(
-                    "Y7aQm1", true, 0, true);
+                    "Y7aQm1", true, RecordStore.AUTHMODE_PRIVATE, true);
 
             String hashValue = properties.getStringOrDefault("MIDlet-Version");
             String localHashValue;
@@ -69,7 +69,7 @@ public final class RecordStorage implements ByteStore {
             }
             service.closeRecordStore();
 
-            store = RecordStore.openRecordStore(name, true, 0, false);
+            store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_PRIVATE, false);
             // deleteStaleStores acts only while store is non-null, so it must run after the open
             // above. The store just opened is still open, so its own deletion fails and is
             // ignored.
@@ -108,7 +108,7 @@ public final class RecordStorage implements ByteStore {
         try {
             // The data replaces what the store held: it is deleted and created anew
             remove(name);
-            store = RecordStore.openRecordStore(name, true, 0, true);
+            store = RecordStore.openRecordStore(name, true, RecordStore.AUTHMODE_PRIVATE, true);
 
             // Number of records to be added
             int partial = data.length % recordSize;

@@ -59,7 +59,7 @@ public final class SettingsStore {
 		byte[] record = null;
 		try {
 			// Opens without creating the store. Any failure makes the result null.
-			RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("Settings", false, 0, true);
+			RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("Settings", false, RecordStore.AUTHMODE_PRIVATE, true);
 			try {
 				record = store.getRecord(id);
 			} finally {
