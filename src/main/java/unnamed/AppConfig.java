@@ -3,7 +3,6 @@ package unnamed;
 import com.valrivel.client.framework.gadget.GadgetDescriptor;
 
 import java.io.IOException;
-import java.util.Stack;
 
 public final class AppConfig implements ResourceProvider
 {
@@ -318,8 +317,8 @@ public final class AppConfig implements ResourceProvider
         {
             // Each record is a pair: a row whose element 0 is its platform name, and its companion
             // row.
-            Object[] variantEntry = (Object[])codec.readObject((Stack)null);
-            Object[] secondaryEntry = (Object[])codec.readObject((Stack)null);
+            Object[] variantEntry = (Object[])codec.readObject(null);
+            Object[] secondaryEntry = (Object[])codec.readObject(null);
             String name;
             if ((name = (String)variantEntry[0]).equals("default"))
             {
@@ -465,7 +464,7 @@ public final class AppConfig implements ResourceProvider
             try
             {
                 byte[] bytes = RapCodec.readByteArray(getClass().getResourceAsStream("/app.ser"), -1);
-                table = (RapObject)new RapCodec(bytes, false).readObject((Stack)null);
+                table = (RapObject)new RapCodec(bytes, false).readObject(null);
                 objectTables[0] = table;
             }
             catch (IOException e)

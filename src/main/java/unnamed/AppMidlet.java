@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -24,15 +23,14 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         started = false;
         instance = this;
         display = Display.getDisplay(this);
-        AppMidlet self = this;
         GraphicsFactory.getInstance();
-        self.splashScreen = new SplashCanvas(((MIDlet) self).getAppProperty("MIDlet-Version"));
+        this.splashScreen = new SplashCanvas(getAppProperty("MIDlet-Version"));
         // The splash is made current before MainApp is built, so it shows while construction runs.
-        self.display.setCurrent(self.splashScreen);
-        ((Canvas) self.splashScreen).repaint();
+        this.display.setCurrent(this.splashScreen);
+        this.splashScreen.repaint();
 
-        MainApp app = new MainApp(self, self);
-        ((Canvas) self.splashScreen).repaint();
+        MainApp app = new MainApp(this, this);
+        this.splashScreen.repaint();
         dispatcher = app;
     }
 
@@ -73,10 +71,9 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         started = true;
         dispatcher.start();
 
-        AppMidlet self = this;
-        if (self.splashScreen != null) {
+        if (this.splashScreen != null) {
             try {
-                SplashCanvas splash = self.splashScreen;
+                SplashCanvas splash = this.splashScreen;
                 long naturalDelay;
                 // Keeps the splash up for at least 2000 ms unless a skip was requested. For
                 // example, 500 ms already shown means a 1500 ms sleep.
@@ -88,32 +85,32 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                         notInterrupted.printStackTrace();
                     }
                 }
-                self.splashScreen = null;
+                this.splashScreen = null;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
         }
-        self.mainScreen = new MidletCanvas();
+        this.mainScreen = new MidletCanvas();
         GraphicsFactory.getInstance();
 
         ResourceProvider styles = App.getInstance().getStyles();
-        KeyMapper gadget = new KeyMapper(self.mainScreen,
+        KeyMapper gadget = new KeyMapper(this.mainScreen,
                 styles.getInt(0, 2),
                 styles.getInt(0, 3),
                 styles.getInt(0, 14),
                 styles.getInt(0, 15));
-        self.mainScreen.setKeyListener(gadget);
-        self.mainMenu = new GadgetManager(mainScreen);
+        this.mainScreen.setKeyListener(gadget);
+        this.mainMenu = new GadgetManager(mainScreen);
         this.display.setCurrent(mainScreen);
     }
 
     public final void clear() {
-        ((MIDlet) this).notifyDestroyed();
+        notifyDestroyed();
     }
 
     public final String getStringOrDefault(String serverName) {
         if (serverName == null) return null;
-        return ((MIDlet) this).getAppProperty(serverName);
+        return getAppProperty(serverName);
     }
 
     public final String getString(String name) {
@@ -178,7 +175,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
      * (1 << 20) + (2 << 10) + 3.
      */
     public final int getVersion() {
-        String version = ((MIDlet) this).getAppProperty("MIDlet-Version");
+        String version = getAppProperty("MIDlet-Version");
         int result = 0;
         int start = 0;
         for (int i = 0; i < 3; i++) {
@@ -191,7 +188,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     }
 
     public final int getIntByKey(String permission) {
-        return ((MIDlet) this).checkPermission(permission);
+        return checkPermission(permission);
     }
 
     public final boolean getBoolean(String resource, boolean forceRedirect) {
@@ -201,7 +198,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
             // With the style flag 0/26 set, a forced redirect skips the direct request entirely.
             if (!(forceRedirect && App.getInstance().getStyles().getBoolean(0, 26))) {
                 try {
-                    result = ((MIDlet) this).platformRequest(resource);
+                    result = platformRequest(resource);
                     // A direct request that succeeds cancels the redirect. An IOException is
                     // rethrown unless a redirect was forced.
                     forceRedirect = false;
@@ -212,7 +209,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 }
             }
             if (forceRedirect) {
-                String server = ((MIDlet) this).getAppProperty("UiServer-1");
+                String server = getAppProperty("UiServer-1");
                 int pos = 0;
                 // Keeps the server property up to its third '/', which is the scheme and host
                 // part.
@@ -224,7 +221,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 int schemeEnd = resource.indexOf(':');
                 String address = resource.substring(resource.startsWith("//", schemeEnd + 1) ? schemeEnd + 3 : schemeEnd + 1);
                 String protocol = resource.substring(0, schemeEnd);
-                result = ((MIDlet) this).platformRequest(
+                result = platformRequest(
                         new StringBuffer()
                                 .append(server.substring(0, pos)).append("/redirect?")
                                 .append("scheme=").append(protocol)

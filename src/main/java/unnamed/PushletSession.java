@@ -40,7 +40,7 @@ public final class PushletSession {
         PushletSession.checkResponse(this.postEvent(eventData));
       }
       catch (PushletException e) {
-        PushletSession.warn("Ignoring exception while unsubscribing: ", (Throwable)e);
+        PushletSession.warn("Ignoring exception while unsubscribing: ", e);
       }
       this.subscription.close();
       this.subscription = null;
@@ -95,13 +95,13 @@ public final class PushletSession {
         this.updateAffinity(conn);
         in = conn.openInputStream();
         responseEvent = FileResource.readProperties(in);
-        this.print("postEvent reply event ", (Object)responseEvent);
+        this.print("postEvent reply event ", responseEvent);
       }
       catch (PushletException e) {
         throw e;
       }
       catch (Throwable t) {
-        this.print("postEvent error in post event ", (Object)t);
+        this.print("postEvent error in post event ", t);
         if (t instanceof SecurityException) {
           throw (SecurityException)t;
         }

@@ -410,7 +410,7 @@ public final class RapCodec implements PayloadBuilder {
                 return ca;
             case 'S':
                 QueuedMessage qa[] = new QueuedMessage[checkLength((int) readLong(), cursor, input)];
-                for (int i = 0; i < qa.length; i++) qa[i] = new QueuedMessage((int) readLong(), (int) readLong(), readObject((Stack) null));
+                for (int i = 0; i < qa.length; i++) qa[i] = new QueuedMessage((int) readLong(), (int) readLong(), readObject(null));
                 return qa;
             case 'V':
                 int val = checkLength((int) readLong(), cursor, input);

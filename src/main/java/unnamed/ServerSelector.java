@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Hashtable;
-import java.util.Stack;
 
 /**
  * Upload task that carries queued messages over a poll session. State 0 is set on start and
@@ -32,10 +31,8 @@ public final class ServerSelector extends UploadTask implements ResultListener
         // The session is created once from the selected type and setting 25, then reused.
         if (session == null)
         {
-            ResourceProvider conf = settings;
-            UploadTask tmp = this;
-            String url = conf.getValue(0, 25);
-            session = new PushletSession(tmp.selectedType, url);
+            String userAgent = settings.getValue(0, 25);
+            session = new PushletSession(selectedType, userAgent);
         }
         // A poll task is scheduled only from state 0 or 4. It runs at once, then every 5000 ms.
         if (state == 0 || state == 4)
@@ -53,10 +50,10 @@ public final class ServerSelector extends UploadTask implements ResultListener
      */
     protected final int getProgress()
     {
-        int config = 2;
+        int result = 2;
         if (state == 1)
         {
-            config = 0;
+            result = 0;
         }
         else
         {
@@ -64,10 +61,8 @@ public final class ServerSelector extends UploadTask implements ResultListener
             {
                 // State 1 is set first, so a repeated call returns 0 without joining again.
                 setState(1);
-                PushletSession ses = session;
                 String subject = "/maelstrom";
                 String mode = "pull";
-                PushletSession session = ses;
                 try
                 {
                     session.unsubscribe();
@@ -84,11 +79,11 @@ public final class ServerSelector extends UploadTask implements ResultListener
                 session.subscription = new Subscription(session, this, str);
                 session.subscription.start();
                 (App.getInstance()).getConnection().dispatch(7, 2, null);
-                config = 0;
+                result = 0;
             }
             catch (SecurityException se)
             {
-                config = 1;
+                result = 1;
                 // State 4 is set and then replaced by 3 when prepare schedules the type-2
                 // transfer.
                 setState(4);
@@ -100,7 +95,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
                 setState(0);
             }
         }
-        return config;
+        return result;
     }
     
     /**
@@ -111,14 +106,12 @@ public final class ServerSelector extends UploadTask implements ResultListener
     {
         try
         {
-            PushletSession ses = session;
-            ses.unsubscribe();
-            ses.checkSession();
+            session.unsubscribe();
+            session.checkSession();
             EventData ev = new EventData("leave");
-            PushletSession session = ses;
             ev.put("p_id", session.sessionId);
             PushletSession.checkResponse(session.postEvent(ev));
-            ses.sessionId = null;
+            session.sessionId = null;
         }
         catch (Exception e)
         {
@@ -152,10 +145,10 @@ public final class ServerSelector extends UploadTask implements ResultListener
     
     protected final boolean validate(QueuedMessage[] messages) throws TransportException
     {
-        boolean config = false;
+        boolean result = false;
         // Messages are published only in states 2 and 3; otherwise false is returned.
-        if (state == 2 || state == 3)config = publish(super.encode(messages));
-        return config;
+        if (state == 2 || state == 3)result = publish(super.encode(messages));
+        return result;
     }
     
     /**
@@ -164,22 +157,20 @@ public final class ServerSelector extends UploadTask implements ResultListener
      */
     private boolean publish(byte[] arr) throws TransportException
     {
-        boolean config = false;
+        boolean result = false;
         Hashtable params = new Hashtable(3);
         params.put("data", arr);
         params.put("p_to", serverIdKey);
         params.put("x_app_sid", sessionId);
         try
         {
-            PushletSession ses = session;
             String subject = "/maelstrom";
-            ses.checkSession();
+            session.checkSession();
             EventData event = new EventData("publish", params);
             event.put("p_subject", subject);
-            PushletSession session = ses;
             event.put("p_id", session.sessionId);
             PushletSession.checkResponse(session.postEvent(event));
-            config = true;
+            result = true;
         }
         catch (PushletException ex)
         {
@@ -188,7 +179,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
             finish();
             if (ex instanceof SessionException)throw new TransportException(ex.getMessage());
         }
-        return config;
+        return result;
     }
     
     public final void onStart()
@@ -212,15 +203,13 @@ public final class ServerSelector extends UploadTask implements ResultListener
             if (!session.sessionId.equals(ev.getString("p_from")))
             {
                 byte[] arr = (byte[]) ev.get("data");
-                Stack cache = null;
                 RapCodec codec = new RapCodec(arr, false);
-                QueuedMessage[] messages = (QueuedMessage[]) codec.readObject(cache);
-                QueuedMessage[] arr2 = messages;
-                for (int i = 0; i < arr2.length; i++)
+                QueuedMessage[] messages = (QueuedMessage[]) codec.readObject(null);
+                for (int i = 0; i < messages.length; i++)
                 {
                     // State is checked for each message, so dispatch stops as soon as the state
                     // leaves 2.
-                    if (state == 2)(App.getInstance()).getConnection().dispatch(arr2[i].code, arr2[i].subcode, arr2[i].payload);
+                    if (state == 2)(App.getInstance()).getConnection().dispatch(messages[i].code, messages[i].subcode, messages[i].payload);
                 }
             }
         }
