@@ -40,23 +40,23 @@ public final class RecordStorage implements ByteStore {
             RecordStore service = RecordStore.openRecordStore(
                     "Y7aQm1", true, RecordStore.AUTHMODE_PRIVATE, true);
 
-            String hashValue = properties.getStringOrDefault("MIDlet-Version");
-            String localHashValue;
+            String currentVersion = properties.getStringOrDefault("MIDlet-Version");
+            String storedVersion;
 
-            byte[] version = hashValue.getBytes();
+            byte[] version = currentVersion.getBytes();
             // The "Y7aQm1" store keeps the version as its only record; the first call stores it
             // and treats it as matching, so nothing is cleaned.
             if (service.getNumRecords() == 0) {
                 service.addRecord(version, 0, version.length);
-                localHashValue = hashValue;
+                storedVersion = currentVersion;
             } else {
                 // RMS record IDs start at 1, so record 1 is the one added on the first run.
-                localHashValue = new String(service.getRecord(1));
+                storedVersion = new String(service.getRecord(1));
             }
 
             // If the versions mismatch, update the stored version and
             // clean up stale data
-            if (!hashValue.equals(localHashValue)) {
+            if (!currentVersion.equals(storedVersion)) {
                 // On a version change the stored value is replaced and the requested store
                 // deleted, unless it is "settings", so it reopens empty.
                 service.setRecord(1, version, 0, version.length);
