@@ -187,7 +187,7 @@ final class Backend {
 	/** A copy of item whose time under key (if not null) is its age in ms. */
 	private static RapObject aged(RapObject item, String className, String key) {
 		RapObject p = new RapObject(className);
-		Object[] keys = item.values();
+		Object[] keys = item.keys();
 		for (int i = 0; i < keys.length; i++) p.put(keys[i], item.get(keys[i]));
 		if (key != null) p.put(key, new Long(Math.max(0L, System.currentTimeMillis() - ((Long) item.get(key)).longValue())));
 		return p;
@@ -388,7 +388,7 @@ final class Backend {
 	}
 
 	private void contactDetails(Account a, Dictionary d) {
-		Object[] keys = d.values();
+		Object[] keys = d.keys();
 		RapObject r = new RapObject(1);
 		for (int i = 0; i < keys.length; i++) {
 			String comm = (String) keys[i];

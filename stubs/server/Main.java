@@ -121,8 +121,8 @@ public final class Main implements HttpHandler {
 		if (o instanceof unnamed.CurrentHolder) return show(((unnamed.CurrentHolder) o).getCurrent());
 		if (o instanceof RapObject) {
 			RapObject r = (RapObject) o;
-			StringBuffer s = new StringBuffer(r.keyName() == null ? "{" : r.keyName().substring(r.keyName().lastIndexOf('.') + 1) + "{");
-			Object[] keys = r.values();
+			StringBuffer s = new StringBuffer(r.getClassName() == null ? "{" : r.getClassName().substring(r.getClassName().lastIndexOf('.') + 1) + "{");
+			Object[] keys = r.keys();
 			for (int i = 0; i < keys.length; i++) s.append(i > 0 ? ", " : "").append(keys[i]).append('=').append(show(r.get(keys[i])));
 			return s.append('}').toString();
 		}
@@ -259,7 +259,7 @@ public final class Main implements HttpHandler {
 	private static void readEvent(byte[] body, Hashtable params) throws IOException {
 		byte[] frame = RapCodec.readByteArray(new java.io.ByteArrayInputStream(body), -1);
 		RapObject ro = (RapObject) new RapCodec(frame, false).readObject((Stack) null);
-		Object[] keys = ro.values();
+		Object[] keys = ro.keys();
 		for (int i = 0; i < keys.length; i++) {
 			Object v = ro.get(keys[i]);
 			if (v != null) params.put(keys[i], v);

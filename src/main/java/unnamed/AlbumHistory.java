@@ -82,7 +82,7 @@ public final class AlbumHistory {
         RapObject history = historyStore();
 
         // Prepare the buffer
-        Object[] keys = history.values();
+        Object[] keys = history.keys();
         Vector vector = new Vector();
 
         // Matching is by the prefix "source:folderId#"; if either argument is null the query is
@@ -227,7 +227,7 @@ public final class AlbumHistory {
 
     private static void clearStore(Dictionary store) {
         // Keys are taken as an array first, so removing entries does not disturb the iteration.
-        Object[] keys = store.values();
+        Object[] keys = store.keys();
         for (int i = 0; i < keys.length; i++) {
             store.removeKey(keys[i]);
         }

@@ -72,7 +72,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       while(enumeration.hasMoreElements()) {
          RapObject rapObject = (RapObject) enumeration.nextElement();
-         Object[] objects = rapObject.values();
+         Object[] objects = rapObject.keys();
 
          for(int i = 0; i < objects.length; ++i) {
             vector.addElement(rapObject.get(objects[i]));
@@ -561,7 +561,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       while(enumeration.hasMoreElements()) {
          RapObject rapObject = (RapObject) enumeration.nextElement();
-         Object[] keys = rapObject.values();
+         Object[] keys = rapObject.keys();
 
          for(int i = 0; i < keys.length; ++i) {
             Contact contact = (Contact)rapObject.get(keys[i]);
@@ -617,7 +617,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          this.loadedCount = 0;
       }
 
-      Object[] ids = obj.values();
+      Object[] ids = obj.keys();
       RapObject contactRequests = new RapObject(1, (byte)0);
 
       int i;
@@ -657,7 +657,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          Vector aliases = new Vector();
          RapObject contactsList;
          if ((contactsList = (RapObject)mbIterator.nextElement()) != null) {
-            Object[] keys = contactsList.values();
+            Object[] keys = contactsList.keys();
 
             for(i = 0; i < keys.length; ++i) {
                aliases.addElement(keys[i]);
@@ -675,7 +675,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       // With nothing to request, event 11 is sent at once instead.
-      if (contactRequests.values().length > 0) {
+      if (contactRequests.keys().length > 0) {
          App.getInstance().getScreens().postEvent(10014, 2, contactRequests, 1, 600000L);
       } else {
          App.getInstance().getConnection().dispatch(11, 0, (Object)null);
@@ -688,7 +688,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * pendingContacts, so objects already handed out see the server data.
     */
    private void handleContactsUpdated(RapObject ro) {
-      Object[] list = ro.values();
+      Object[] list = ro.keys();
 
       for(int index = 0; index < list.length; ++index) {
          String type = (String)list[index];

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Key-value store that can also list its values and report a key name.
+ * Key-value store that can also list its keys and report the name of the class it stands for.
  */
 public interface Dictionary
 {
@@ -13,7 +13,7 @@ public interface Dictionary
 	
 	int size();
 	
-	Object[] values();
+	Object[] keys();
 	
-	String keyName();
+	String getClassName();
 }

@@ -22,7 +22,7 @@ public final class FileResource {
     public static EventData readProperties(final InputStream stream) throws IOException {
         final byte[] array = RapCodec.readByteArray(stream, -1);
         final RapObject rapObject = (RapObject) new RapCodec(array, false).readObject((Stack) null);
-        final Object[] keys = rapObject.values();
+        final Object[] keys = rapObject.keys();
         final Hashtable table = new Hashtable(keys.length);
         for (int i = 0; i < keys.length; ++i) {
             table.put(keys[i], rapObject.get(keys[i]));

@@ -288,8 +288,8 @@ public final class RapCodec implements PayloadBuilder {
                 RapObject ro;
                 if (d instanceof RapObject) ro = (RapObject) d;
                 else {
-                    ro = new RapObject(d.keyName());
-                    final Object[] keys = d.values();
+                    ro = new RapObject(d.getClassName());
+                    final Object[] keys = d.keys();
                     for (int i = 0; i < keys.length; i++) ro.put(keys[i], d.get(keys[i]));
                 }
                 writeRapObject(ro, here);

@@ -273,7 +273,7 @@ public final class RapObject implements Dictionary {
 		}
 		return holder;
 	}
-	public final String keyName() {
+	public final String getClassName() {
 		return className;
 	}
 	
@@ -281,7 +281,7 @@ public final class RapObject implements Dictionary {
 		return ((Integer) this.slots[0]).intValue();
 	}
 	
-	public final Object[] values() {
+	public final Object[] keys() {
 		Object[] alloc = new Object[size()];
 		// Collects the keys at odd indices, not the values at i + 1, and stops once size() keys
 		// are found.
@@ -304,8 +304,8 @@ public final class RapObject implements Dictionary {
 		if (this.type == VECTOR) {
 			sbuff.append("vector=").append(payload);
 		}
-		else if (keyName() != null) {
-			sbuff.append("class=").append(keyName());
+		else if (getClassName() != null) {
+			sbuff.append("class=").append(getClassName());
 		}
 		else if (payload != null) {
 			sbuff.append("real=").append(payload);

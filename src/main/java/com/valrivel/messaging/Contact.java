@@ -105,7 +105,7 @@ public class Contact implements CurrentHolder, ForwardItem {
     public final String[] getDataKeys() {
         String[] keys = null;
         if (this.data != null) {
-            Object[] entries = this.data.values();
+            Object[] entries = this.data.keys();
             keys = new String[entries.length];
             for (int index = 0; index < entries.length; ++index) {
                 keys[index] = (String) entries[index];
@@ -231,7 +231,7 @@ public class Contact implements CurrentHolder, ForwardItem {
         Dictionary currentData;
         if ((currentData = this.data) != null && currentData.size() > 0) {
             aliases.append("; known aliases: {");
-            Object[] entries = currentData.values();
+            Object[] entries = currentData.keys();
 
             for(int index = 0; index < entries.length; ++index) {
                 String alias = (String)entries[index];

@@ -59,7 +59,7 @@ public class ContextTransferrable implements CurrentHolder {
 			if (other.contextMap != null)
 				return false;
 		} else {
-			Object[] keys = contextMap.values();
+			Object[] keys = contextMap.keys();
 			for (int i = 0; i < keys.length; i++) {
 				Object val1 = contextMap.get(keys[i]);
 				Object val2 = other.contextMap.get(keys[i]);
