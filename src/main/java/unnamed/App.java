@@ -7,7 +7,7 @@ import java.util.Vector;
  * The application singleton: holds the core services and the named modules, and runs their
  * start, pause, resume and stop.
  */
-public abstract class App implements Refreshable {
+public abstract class App implements Lifecycle {
     public static App instance;
     public final MethodProviderChain settings = new MethodProviderChain();
     protected final Settings platform;
@@ -68,30 +68,30 @@ public abstract class App implements Refreshable {
     /**
      * Keeps the module under its name and starts it.
      */
-    public final void register(String name, Refreshable module) {
+    public final void register(String name, Lifecycle module) {
         registry.put(name, module);
-        module.refreshAll();
+        module.init();
     }
 
     public final void unregister(String name) {
-        Refreshable module = (Refreshable) registry.remove(name);
-        if (module != null) module.onShow();
+        Lifecycle module = (Lifecycle) registry.remove(name);
+        if (module != null) module.close();
     }
 
     /**
      * Starts the core services; the event worker and the memory watch are started by start.
      */
-    public void refreshAll() {
-        sounds.refreshAll();
-        styles.refreshAll();
-        screenStack.refreshAll();
-        dialogs.refreshAll();
-        notifier.refreshAll();
+    public void init() {
+        sounds.init();
+        styles.init();
+        screenStack.init();
+        dialogs.init();
+        notifier.init();
     }
 
     public final void start() {
         new Thread((Runnable) connection).start();
-        refreshAll();
+        init();
         renderCache = new RenderCache(styles);
         sounds.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
     }
@@ -99,25 +99,25 @@ public abstract class App implements Refreshable {
     /**
      * Pauses the services.
      */
-    public final void onHide() {
-        screenStack.onHide();
-        dialogs.onHide();
-        notifier.onHide();
+    public final void pause() {
+        screenStack.pause();
+        dialogs.pause();
+        notifier.pause();
     }
 
     /**
      * Resumes the services after a pause.
      */
-    public final void clearCache() {
-        screenStack.clearCache();
-        dialogs.clearCache();
-        notifier.clearCache();
+    public final void resume() {
+        screenStack.resume();
+        dialogs.resume();
+        notifier.resume();
     }
 
     /**
      * Stops the application.
      */
-    public final void onShow() {
+    public final void close() {
         shutdown();
     }
 

@@ -433,19 +433,19 @@ public final class AppConfig implements ResourceProvider
         imageLoader = loader;
     }
 
-    public final void onShow()
+    public final void close()
     {
     }
 
-    public final void onHide()
+    public final void pause()
     {
     }
 
-    public final void clearCache()
+    public final void resume()
     {
     }
 
-    public final void refreshAll()
+    public final void init()
     {
     }
 

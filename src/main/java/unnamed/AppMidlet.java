@@ -53,19 +53,19 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     }
 
     protected void destroyApp(boolean unconditional) {
-        dispatcher.onShow();
+        dispatcher.close();
         instance = null;
     }
 
     protected void pauseApp() {
-        dispatcher.onHide();
+        dispatcher.pause();
     }
 
     protected void startApp() {
         // The platform calls startApp again after every pause, so only the first call builds the
         // screens.
         if (started) {
-            dispatcher.clearCache();
+            dispatcher.resume();
             return;
         }
         started = true;

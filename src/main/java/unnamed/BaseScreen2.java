@@ -7,7 +7,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * Base component holding position, visibility, repaint flag and the Options source, as descriptors
  * or screen commands.
  */
-public abstract class BaseScreen2 implements ActionHandler2 {
+public abstract class BaseScreen2 implements CommandHandler {
 	public boolean repaintRequested;
 
 	private ItemLayout position;

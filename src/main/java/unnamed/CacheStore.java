@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * objects/properties are manipulated through string keys stored in
  * different stores.
  */
-public interface CacheStore extends Refreshable, ActionHandler2 {
+public interface CacheStore extends Lifecycle, CommandHandler {
 
     /**
      * Return the saved content of a store.

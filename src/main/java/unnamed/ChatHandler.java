@@ -13,7 +13,7 @@ import java.util.Vector;
  * Handles command types 2 and 16 and forwards all others to the current screen. Static tables map
  * context types to handlers and URL schemes to menu providers.
  */
-public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
+public abstract class ChatHandler implements MenuProvider, CommandHandler {
    private static Hashtable handlersByName = new Hashtable();
    private static Hashtable providersByName = new Hashtable();
    public BaseScreen screen;

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Holds the community descriptors and replaces them all at once when a code 10014, action 7
  * message arrives. Lookups return null when nothing matches.
  */
-public final class CommunityManager implements Refreshable, ActionHandler2 {
+public final class CommunityManager implements Lifecycle, CommandHandler {
 	
     /**
      * Starts empty rather than null, so lookups made before the first load find nothing instead of
@@ -103,17 +103,17 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
      * Called on every registered handler during MainApp.shutdown; here it stops delivery of code
      * 10014.
      */
-    public final void onShow() {
+    public final void close() {
         App.getInstance().getConnection().unregister(this);
     }
     
-    public final void refreshAll() {
+    public final void init() {
         App.getInstance().getConnection().register(this, 10014);
     }
     
-    public final void onHide() {}
+    public final void pause() {}
     
-    public final void clearCache() {}
+    public final void resume() {}
     
     /**
      * The contact's status is used as the community id. The order of the checks matters: each

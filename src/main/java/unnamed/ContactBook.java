@@ -5,7 +5,7 @@ import com.valrivel.messaging.Contact;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public interface ContactBook extends UpdateSource, Refreshable, ActionHandler2 {
+public interface ContactBook extends UpdateSource, Lifecycle, CommandHandler {
    String getUserName();
 
    Contact findContactByName(String name);

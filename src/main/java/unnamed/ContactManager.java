@@ -51,7 +51,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.currentFilter = "";
       App application = App.getInstance();
       MethodProviderChain methodProviderChain;
-      // Registers as a method provider only when settings exist; onShow unregisters.
+      // Registers as a method provider only when settings exist; close unregisters.
       if (application != null && (methodProviderChain = application.settings) != null) {
          methodProviderChain.addProvider(this);
       }
@@ -496,7 +496,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       App.getInstance().getScreens().postEvent(10014, 0, filters, 1, 600000L);
    }
 
-   public final void refreshAll() {
+   public final void init() {
       this.store = App.getInstance().getDialogs();
       EventBus connection = App.getInstance().getConnection();
       connection.register(this, 3);
@@ -512,7 +512,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.pageSize = pageSize > 500 ? 500 : pageSize;
    }
 
-   public final void onShow() {
+   public final void close() {
       MethodProviderChain methodProviderChain = App.getInstance().settings;
       if (methodProviderChain != null) {
          methodProviderChain.removeProvider(this);
@@ -520,10 +520,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    }
 
-   public final void onHide() {
+   public final void pause() {
    }
 
-   public final void clearCache() {
+   public final void resume() {
    }
 
    /**

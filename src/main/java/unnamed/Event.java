@@ -9,11 +9,11 @@ public final class Event
 	public final int type;
 	public final int subtype;
 	public final Object data;
-	public final ActionHandler2 source;
+	public final CommandHandler source;
 	/** queue order of a delayed event; larger values go first */
 	public final int value;
 
-	public Event(int type, int subtype, Object data, ActionHandler2 source)
+	public Event(int type, int subtype, Object data, CommandHandler source)
 	{
 		this.type = type;
 		this.subtype = subtype;

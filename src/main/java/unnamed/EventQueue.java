@@ -21,10 +21,10 @@ public final class EventQueue implements EventBus, Runnable {
         head = (tail = 0);
         lock = new Object();
 	}
-    public final void register(ActionHandler2 handler, int type) {
+    public final void register(CommandHandler handler, int type) {
 		registerWithFlag(handler, type, -1);
 	}
-    public final void registerWithFlag(ActionHandler2 handler, int type,
+    public final void registerWithFlag(CommandHandler handler, int type,
 			int flag) {
         // Subscriptions are Events holding the handler as source. Delivery finds them with
         // indexOf, so Event.equals decides which handlers get an event.
@@ -175,7 +175,7 @@ public final class EventQueue implements EventBus, Runnable {
         }
         return false;
     }
-    public final void unregister(ActionHandler2 handler) {
+    public final void unregister(CommandHandler handler) {
         for( int i = 0; i < subscribers.size(); i++ ) {
             if( ( (Event)subscribers.elementAt(i) ).source == handler
 			)

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Keeps the list of feed entries and turns feed data into updates.
  */
-public final class FeedUpdateHandler implements UpdateSource, Refreshable, ActionHandler2
+public final class FeedUpdateHandler implements UpdateSource, Lifecycle, CommandHandler
 {
     /** 
      * vector of feed News Items
@@ -142,22 +142,22 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
         }
     }
 
-    public final void onShow()
+    public final void close()
     {
         // ignore
     }
 
-    public final void onHide()
+    public final void pause()
     {
         // ignore
     }
 
-    public final void clearCache()
+    public final void resume()
     {
         // ignore
     }
 
-    public final void refreshAll()
+    public final void init()
     {
         // notify feed updates
         ((UpdateRegistry)App.getInstance().lookup("updates")).registerHandler(10000, this);

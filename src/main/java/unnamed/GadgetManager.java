@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
  * background, 1 current gadget screen, 2 overlay; a history stack holds earlier gadget states for
  * back navigation.
  */
-public final class GadgetManager implements Refreshable, Resources2, ActionHandler2 {
+public final class GadgetManager implements Lifecycle, Resources2, CommandHandler {
   private final App app = App.getInstance();
   /**
    * Slot 2 is set and cleared only by screen event 8, so a menu posted there covers the gadget
@@ -239,7 +239,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
               int count = ((Integer) data).intValue();
               if (count == gadgetDescriptors.size()) {
                 UiEvents.requestRefresh();
-                mainApp.onShow();
+                mainApp.close();
               } else {
                 UiEvents.showPrompt((String) gadgetDescriptors.elementAt(count), "Cancel", "Ok", -1, -1, 6, 2, new Integer(count + 1));
               }
@@ -262,7 +262,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
               String fallback = (String) textfallback[1];
               try {
                 if(app.getPlatform().getBoolean(text, false)) {
-                  App.getInstance().onShow();
+                  App.getInstance().close();
                 }
               } catch (IOException e) {
                 UiEvents.showText(fallback);
@@ -274,7 +274,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
               return;
 
             case 20:
-              App.getInstance().getScreens().onShow();
+              App.getInstance().getScreens().close();
               return;
             default:
               if (currentGadget != null) {
@@ -654,7 +654,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
     return top;
   }
 
-  public final void refreshAll() {
+  public final void init() {
     for (Enumeration e = gadgets.elements(); e.hasMoreElements();) {
       ((ChatHandler) e.nextElement()).refreshAll();
     }
@@ -663,7 +663,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
   /**
    * Afterwards screens is null; only the paint path checks for that.
    */
-  public final void onShow() {
+  public final void close() {
     currentGadget = null;
     screens = null;
     for (Enumeration e = gadgets.elements(); e.hasMoreElements();) {
@@ -672,11 +672,11 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
     MenuHelper.reset();
   }
 
-  public final void onHide() {
+  public final void pause() {
     stopAnimation();
   }
 
-  public final void clearCache() {
+  public final void resume() {
   }
 
   /**

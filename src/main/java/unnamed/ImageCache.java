@@ -347,22 +347,22 @@ public final class ImageCache implements CacheStore {
       return (CachedImage)this.images.get(url);
    }
 
-   public final void onShow() {
+   public final void close() {
       this.saveStore();
    }
 
-   public final void onHide() {
+   public final void pause() {
       this.saveStore();
    }
 
-   public final void clearCache() {
+   public final void resume() {
       this.loadStored();
    }
 
    /**
     * Subscribes to commands 2 and 7 and to 10004 actions 2 and 3 before reading the store.
     */
-   public final void refreshAll() {
+   public final void init() {
       if(this.eventSink != null) {
          this.eventSink.register(this, 2);
          this.eventSink.registerWithFlag(this, 10004, 2);

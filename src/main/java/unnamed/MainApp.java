@@ -74,8 +74,8 @@ public final class MainApp extends App implements Drawable {
         return statusLine;
     }
     
-    public final void refreshAll() {
-        super.refreshAll();
+    public final void init() {
+        super.init();
         boolean connect = false;
         // Stored settings are copied into the root listener and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
@@ -101,21 +101,21 @@ public final class MainApp extends App implements Drawable {
         unregister("locations");
         try {
             KeyMapper.require(connection != null, "null ev");
-            if (AppMidlet.instance != null) AppMidlet.instance.mainMenu.onShow();
-            // onShow is called on each registered handler to detach it before the connection
+            if (AppMidlet.instance != null) AppMidlet.instance.mainMenu.close();
+            // close is called on each registered handler to detach it before the connection
             // closes.
             Enumeration handlers = registry.elements();
             while (handlers.hasMoreElements()) {
-                Refreshable handler = (Refreshable) handlers.nextElement();
-                handler.onShow();
+                Lifecycle handler = (Lifecycle) handlers.nextElement();
+                handler.close();
             }
             connection.clearListeners();
             if (renderCache != null) renderCache.cancel();
-            notifier.onShow();
-            screenStack.onShow();
-            dialogs.onShow();
-            styles.onShow();
-            sounds.onShow();
+            notifier.close();
+            screenStack.close();
+            dialogs.close();
+            styles.close();
+            sounds.close();
         } finally {
             App.instance = null;
             platform.clear();

@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Menu provider for the "open map" action; also offers URL encoding.
  */
-public final class OpenMapAction implements MenuProvider, Refreshable 
+public final class OpenMapAction implements MenuProvider, Lifecycle 
 {
     /**
      * URL encode a text string.
@@ -116,7 +116,7 @@ public final class OpenMapAction implements MenuProvider, Refreshable
     {
     }
 
-    public final void refreshAll()
+    public final void init()
     {
     }
     
@@ -125,15 +125,15 @@ public final class OpenMapAction implements MenuProvider, Refreshable
         return "open map";
     }
     
-    public final void onShow()
+    public final void close()
     {
     }
     
-    public final void onHide()
+    public final void pause()
     {
     }
     
-    public final void clearCache()
+    public final void resume()
     {
     }
     

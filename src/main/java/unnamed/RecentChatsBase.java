@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public abstract class RecentChatsBase implements ActionHandler2 {
+public abstract class RecentChatsBase implements CommandHandler {
 
 	protected final Vector items;
 

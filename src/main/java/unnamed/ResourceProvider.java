@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Looks up styled strings, images, integers and fonts by id, index or name.
  */
-public interface ResourceProvider extends Refreshable {
+public interface ResourceProvider extends Lifecycle {
 	String findString(String key);
 	String getStringById(int id);
 	NativeImage getImageById(int id);

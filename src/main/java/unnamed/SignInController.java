@@ -6,8 +6,8 @@ import com.valrivel.messaging.Contact;
  * Runs sign-in and sign-up by posting screen events, and handles the replies on codes 25, 10002, 7
  * and 10014 in handleCommand.
  */
-public class SignInController implements Refreshable, ActionHandler2 {
- private Refreshable listener;
+public class SignInController implements Lifecycle, CommandHandler {
+ private Lifecycle listener;
  public ProfileNavigator signInForm;
  public String mobileNumber;
  public String pin;
@@ -18,7 +18,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
  private boolean loaded;
  public boolean signingUp;
   
- public SignInController(Refreshable _listener) {
+ public SignInController(Lifecycle _listener) {
   listener = _listener;
   App app = App.getInstance();
   app.register("user management", this);
@@ -41,7 +41,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
   mobileNumber = _mobile;
   pin = _pin;
   contactInfo = ci;
-  App.getInstance().getScreens().clearCache();
+  App.getInstance().getScreens().resume();
   if (pin == null || pin.length() < 1) {
    throw new RuntimeException("Invalid pin");
   }
@@ -58,17 +58,17 @@ public class SignInController implements Refreshable, ActionHandler2 {
   App.getInstance().getConnection().dispatch(6, 3, args);
  }
  
- public final void refreshAll() {
+ public final void init() {
  }
  
- public final void onShow() {
+ public final void close() {
   stopSignIn();
  }
  
- public final void onHide() {
+ public final void pause() {
  }
  
- public final void clearCache() {
+ public final void resume() {
  }
 
  private void sendSignIn(int code, boolean createSession) {
@@ -106,7 +106,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
   String version = "Midp";
   String optionalPhone = "";
   UploadController lm = App.getInstance().getScreens();
-  lm.clearCache();
+  lm.resume();
   String part;
   if ("Midp".equals(version)) {
    part = "midlet";
@@ -243,7 +243,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
      }
      case 6: {
       SignInController dp = this;
-      dp.listener.onShow();
+      dp.listener.close();
       dp.waiting = false;
       break;
      }
@@ -329,7 +329,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
      case 1: {
       // The cancelled flag ensures the listener is told only once per cancel.
       if (!dpa.cancelled) {
-       dpa.listener.onShow();
+       dpa.listener.close();
        dpa.cancelled = true;
       }
       dpa.signingUp = false;

@@ -8,7 +8,7 @@ package unnamed;
 public final class SignInGadget extends SignInController {
 	public boolean active;
 
-	public SignInGadget(Refreshable listener) {
+	public SignInGadget(Lifecycle listener) {
 		super(listener);
 		signInForm = new ProfileNavigator(this, this);
 	}
@@ -49,7 +49,7 @@ public final class SignInGadget extends SignInController {
 	public static void handleAction(int code, Object arg) {
 		switch (code) {
 		case 1:
-			App.getInstance().onShow();
+			App.getInstance().close();
 			break;
 		case 2:
 			App.getInstance().getConnection().dispatch(6, 3, arg);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Timer;
 
-public final class TimerScheduler implements Refreshable {
+public final class TimerScheduler implements Lifecycle {
 
     /**
      * One Timer per flags value, so flags must be 0 to 6.
@@ -37,7 +37,7 @@ public final class TimerScheduler implements Refreshable {
      * Cancels every timer and stops all further scheduling. Nothing in this class sets running
      * back to true.
      */
-    public final void onShow() {
+    public final void close() {
         synchronized (timers) {
             running = false;
             for (int i = 0; i < timers.length; i++) {
@@ -49,12 +49,12 @@ public final class TimerScheduler implements Refreshable {
         }
     }
 
-    public final void onHide() {
+    public final void pause() {
     }
 
-    public final void clearCache() {
+    public final void resume() {
     }
 
-    public final void refreshAll() {
+    public final void init() {
     }
 }

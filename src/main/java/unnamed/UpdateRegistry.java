@@ -11,7 +11,7 @@ import java.util.Vector;
  * Keeps at most one update per type in a persisted list, capped at maxUpdates entries, and
  * announces each accepted update as 9/4.
  */
-public final class UpdateRegistry implements Refreshable, ActionHandler2 {
+public final class UpdateRegistry implements Lifecycle, CommandHandler {
     private EventBus eventBus;
     private final Hashtable handlers;
     private Vector updates;
@@ -27,7 +27,7 @@ public final class UpdateRegistry implements Refreshable, ActionHandler2 {
         UpdateSource source;
         Update[] changes;
         // Only types registered through registerHandler produce updates. updates is set in
-        // refreshAll, which must run first.
+        // init, which must run first.
         if (handlers.containsKey(new Integer(type)) &&
                 (source = (UpdateSource) handlers.get(new Integer(type))) != null &&
                 (changes = source.fetchUpdates(type, command, data)) != null) {
@@ -79,17 +79,17 @@ public final class UpdateRegistry implements Refreshable, ActionHandler2 {
         handlers.put(new Integer(type), source);
     }
 
-    public final void onShow() {
+    public final void close() {
         handlers.clear();
     }
 
-    public final void onHide() {
+    public final void pause() {
     }
 
-    public final void clearCache() {
+    public final void resume() {
     }
 
-    public final void refreshAll() {
+    public final void init() {
         CacheStore dialogs = App.getInstance().getDialogs();
         // The list is loaded from storage, or created and stored when none exists.
         updates = (Vector) dialogs.load("updates", "updates", true);

@@ -6,7 +6,7 @@ import com.valrivel.shared.upload.UploadSource;
 /**
  * Drives uploads and outgoing events. The last argument of postEvent is a timeout in milliseconds.
  */
-public interface UploadController extends Refreshable {
+public interface UploadController extends Lifecycle {
    void postEvent(int type, int code, Object data, int flags, long timeoutMillis);
 
    void send(QueuedMessage[] messages);

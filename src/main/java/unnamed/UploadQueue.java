@@ -12,7 +12,7 @@ import java.util.Vector;
  * Runs at most one upload at a time; later requests wait in waitingUploads. Outgoing messages are
  * held in deferredEvents and pendingEvents until flushed to eventSink as one batch.
  */
-public final class UploadQueue implements StreamOpener, UploadController, Refreshable, ActionHandler2 {
+public final class UploadQueue implements StreamOpener, UploadController, Lifecycle, CommandHandler {
     private final TimerScheduler scheduler;
     private final Settings appHost;
     private final Vector pendingEvents = new Vector();
@@ -334,10 +334,10 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         }
     }
 
-    public final void onShow() {
+    public final void close() {
         flushEvents();
         eventSink.prepare();
-        // keepAliveTask is only set in refreshAll, so refreshAll must have run before this.
+        // keepAliveTask is only set in init, so init must have run before this.
         keepAliveTask.cancel();
     }
 
@@ -346,16 +346,16 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         paused = true;
     }
 
-    public final void onHide() {
+    public final void pause() {
         paused = true;
     }
 
-    public final void clearCache() {
+    public final void resume() {
         eventSink.setActive(true);
         paused = false;
     }
 
-    public final void refreshAll() {
+    public final void init() {
         keepAliveTask =
                 new TransferTask(3, null, (short) 2, null, scheduler, eventBus, this, settings);
         // The task is scheduled with 5000 ms for both its delay and its period arguments.

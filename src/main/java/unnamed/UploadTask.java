@@ -45,7 +45,7 @@ public abstract class UploadTask {
       task.cancel();
       App app;
       UploadController controller = (app = App.getInstance()).getScreens();
-      controller.onHide();
+      controller.pause();
       controller.setMode(5);
       app.getConnection().dispatch(6, 19, null);
    }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Events kept newest first by timestamp, capped at 200, with a cached MessageGadget wrapper per
  * event.
  */
-public final class VideoItemList implements ComponentList, Resources2, ActionHandler2 {
+public final class VideoItemList implements ComponentList, Resources2, CommandHandler {
     private int capacity;
 
     public int[] ids;

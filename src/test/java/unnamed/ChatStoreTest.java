@@ -33,8 +33,8 @@ public class ChatStoreTest {
 		chat.addElement(notice);
 		cache.store("chat", "xumii:447700900456", chat, true);
 
-		cache.onHide();
-		cache.clearCache();
+		cache.pause();
+		cache.resume();
 
 		Vector read = (Vector) cache.load("chat", "xumii:447700900456", true);
 		DialogMessage first = (DialogMessage) read.elementAt(0);

@@ -11,7 +11,7 @@ public class EventQueueTest {
 	@Test
 	public void deliversByTypeAndSubtypeUntilUnregistered() throws Exception {
 		final Vector got = new Vector();
-		ActionHandler2 handler = new ActionHandler2() {
+		CommandHandler handler = new CommandHandler() {
 			public void handleCommand(int type, int subtype, Object data) {
 				got.addElement(type + "/" + subtype);
 			}
@@ -40,13 +40,13 @@ public class EventQueueTest {
 	public void aHandlerThatUnregistersWhileHandlingLeavesTheNextOneItsEvent() throws Exception {
 		final Vector got = new Vector();
 		final EventQueue queue = new EventQueue();
-		queue.register(new ActionHandler2() {
+		queue.register(new CommandHandler() {
 			public void handleCommand(int type, int subtype, Object data) {
 				got.addElement("once");
 				queue.unregister(this);
 			}
 		}, 5);
-		queue.register(new ActionHandler2() {
+		queue.register(new CommandHandler() {
 			public void handleCommand(int type, int subtype, Object data) {
 				got.addElement("always");
 			}

@@ -27,11 +27,11 @@ public class GroupChatTest {
 	private final Contact me = new Contact("Me", "447700900123", 8);
 
 	private final EventBus bus = new EventBus() {
-		public void register(ActionHandler2 handler, int key) {
+		public void register(CommandHandler handler, int key) {
 			registrations.addElement(key + "/-1");
 		}
 
-		public void registerWithFlag(ActionHandler2 handler, int key, int flag) {
+		public void registerWithFlag(CommandHandler handler, int key, int flag) {
 			registrations.addElement(key + "/" + flag);
 		}
 
@@ -43,7 +43,7 @@ public class GroupChatTest {
 			events.addElement(id + "/" + code);
 		}
 
-		public void unregister(ActionHandler2 handler) {
+		public void unregister(CommandHandler handler) {
 		}
 
 		public void clearListeners() {

@@ -42,9 +42,9 @@ public class ImageCacheTest {
 		cache.storeInt("photo:1:thumb", "photo:1", 1);
 		cache.findImage("photo:1:thumb").putImage(8, 6, new byte[] {1, 2, 3}, 16, 12);
 
-		cache.onHide();
+		cache.pause();
 		assertNull(cache.findImage("photo:1:thumb"));
-		cache.clearCache();
+		cache.resume();
 
 		CachedImage thumb = cache.findImage("photo:1:thumb");
 		assertEquals("photo:1:thumb", thumb.getUrl());
@@ -72,10 +72,10 @@ public class ImageCacheTest {
 			public void start() {}
 			public void setMode(int mode) {}
 			public void stop() {}
-			public void refreshAll() {}
-			public void onShow() {}
-			public void onHide() {}
-			public void clearCache() {}
+			public void init() {}
+			public void close() {}
+			public void pause() {}
+			public void resume() {}
 		};
 		ImageCache cache = new ImageCache(memory, null, queue, clock, null, null);
 
@@ -98,8 +98,8 @@ public class ImageCacheTest {
 		root.setLastSignInTime(42L);
 		root.setIndex(2);
 
-		cache.onHide();
-		cache.clearCache();
+		cache.pause();
+		cache.resume();
 
 		assertEquals("447700900123", root.getUserId());
 		assertEquals("1234", root.getPin());

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Action handler is an object capable of handling inputs from
+ * Command handler is an object capable of handling inputs from
  * different UI objects.
  */
-public interface ActionHandler2 {
+public interface CommandHandler {
 
     /**
      * Handles the specified command.
