@@ -50,7 +50,7 @@ public final class AlbumHistory {
         // Obtain the timestamps store
         Dictionary timestamps = cachedListStore();
         // One timestamp is shared by every album in this call.
-        Long time = new Long(App.getInstance().getPlatform().getLongValue());
+        Long time = new Long(App.getInstance().getPlatform().currentTimeMillis());
 
         for (int i = 0; i < photoAlbums.length; i++) {
             PhotoAlbum album = photoAlbums[i];

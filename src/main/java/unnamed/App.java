@@ -10,7 +10,7 @@ import java.util.Vector;
 public abstract class App implements Lifecycle {
     public static App instance;
     public final MethodProviderChain settings = new MethodProviderChain();
-    protected final Settings platform;
+    protected final Platform platform;
     protected final EventBus connection;
     protected final TimerScheduler sounds;
     protected final ResourceProvider styles;
@@ -20,7 +20,7 @@ public abstract class App implements Lifecycle {
     protected final Hashtable registry = new Hashtable();
     protected RenderCache renderCache;
 
-    protected App(Settings platform, EventBus connection, TimerScheduler sounds, ResourceProvider styles) {
+    protected App(Platform platform, EventBus connection, TimerScheduler sounds, ResourceProvider styles) {
         // Set first: services built by the subclass constructor already call getInstance.
         instance = this;
         this.platform = platform;
@@ -41,7 +41,7 @@ public abstract class App implements Lifecycle {
         return styles;
     }
 
-    public final Settings getPlatform() {
+    public final Platform getPlatform() {
         return platform;
     }
 

@@ -113,7 +113,7 @@ public final class AppConfig implements ResourceProvider
      */
     private final RapObject[] objectTables = new RapObject[1];
 
-    private final Settings environment;
+    private final Platform environment;
     private final String userAgent;
     private String[] constants;
     private String[] imageUrls;
@@ -124,7 +124,7 @@ public final class AppConfig implements ResourceProvider
     private CacheStore imageLoader;
     private String platformName;
 
-    public AppConfig(String userAgent, Settings environment)
+    public AppConfig(String userAgent, Platform environment)
     {
         this.environment = environment;
         this.userAgent = userAgent;
@@ -149,9 +149,9 @@ public final class AppConfig implements ResourceProvider
         catch (IOException e)
         {
             e.printStackTrace();
-            // A failed read wipes the shared settings as well as leaving this object partly
+            // A failed read ends the application as well as leaving this object partly
             // filled.
-            this.environment.clear();
+            this.environment.exit();
         }
         // Loads the object table eagerly
         getResource("communities");
@@ -159,7 +159,7 @@ public final class AppConfig implements ResourceProvider
 
     public final String findString(String key)
     {
-        return environment.getStringOrDefault(key);
+        return environment.getJadProperty(key);
     }
 
     public final String getStringById(int index)
@@ -171,7 +171,7 @@ public final class AppConfig implements ResourceProvider
         {
             return null;
         }
-        return environment.getString(globalKey);
+        return environment.getSystemProperty(globalKey);
     }
 
     public final String getStringAt(int index)
@@ -345,7 +345,7 @@ public final class AppConfig implements ResourceProvider
     /**
      * Gives the platform id chosen by detectPlatform, or "default".
      */
-    public final String getLocale()
+    public final String getPlatformName()
     {
         return platformName;
     }
@@ -359,11 +359,11 @@ public final class AppConfig implements ResourceProvider
             {
                 // A Nokia agent is treated as Series40 only when the network access property is
                 // set and the free-RAM property is missing.
-                if (environment.getString("com.nokia.network.access") == null)
+                if (environment.getSystemProperty("com.nokia.network.access") == null)
                 {
                     platform = "Series60";
                 }
-                else if (environment.getString("com.nokia.memoryramfree") != null)
+                else if (environment.getSystemProperty("com.nokia.memoryramfree") != null)
                 {
                     platform = "Series60";
                 }
@@ -415,7 +415,7 @@ public final class AppConfig implements ResourceProvider
             String secondary;
             // The Secondary-Platform-Id override applies only when no brand matched. A null agent
             // always yields "default".
-            if (platform.equals("default") && environment != null && (secondary = environment.getStringOrDefault("Secondary-Platform-Id")) != null)
+            if (platform.equals("default") && environment != null && (secondary = environment.getJadProperty("Secondary-Platform-Id")) != null)
             {
                 platform = secondary;
             }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
+public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
     public static AppMidlet instance;
     private SplashCanvas splashScreen;
     private MidletCanvas mainScreen;
@@ -41,14 +41,14 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         return graphics;
     }
 
-    public final int getIntSetting() {
+    public final int getScreenWidth() {
         Displayable d = display.getCurrent();
         // Reports width 0 when nothing is displayed. The height getter has no such check.
         if (d == null) return 0;
         return d.getWidth();
     }
 
-    public final int getIntValue() {
+    public final int getScreenHeight() {
         return display.getCurrent().getHeight();
     }
 
@@ -104,21 +104,21 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         this.display.setCurrent(mainScreen);
     }
 
-    public final void clear() {
+    public final void exit() {
         notifyDestroyed();
     }
 
-    public final String getStringOrDefault(String serverName) {
+    public final String getJadProperty(String serverName) {
         if (serverName == null) return null;
         return getAppProperty(serverName);
     }
 
-    public final String getString(String name) {
+    public final String getSystemProperty(String name) {
         if (name == null) return null;
         return System.getProperty(name);
     }
 
-    public final Object getObject(String resource) throws IOException {
+    public final Object openConnection(String resource) throws IOException {
         try {
             // A refused permission shows a prompt and returns null.
             return Connector.open(resource, Connector.READ);
@@ -130,43 +130,43 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         }
     }
 
-    public final long getLongValue() {
+    public final long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 
-    public final void flush() {
+    public final void vibrate() {
         display.vibrate(500);
     }
 
-    public final long getLongSetting() {
+    public final long getTotalMemory() {
         // A value of 0 means not yet computed. On Series60, SonyEricsson and BlackBerry, the total
         // is raised to at least style number 0/30.
         if (cachedMemory == 0L) {
             cachedMemory = Runtime.getRuntime().totalMemory();
-            ResourceProvider company;
-            String locale = (company = App.getInstance().getStyles()).getLocale();
-            if ("Series60".equals(locale) || "SonyEricsson".equals(locale) || "BlackBerry".equals(locale)) {
+            ResourceProvider styles = App.getInstance().getStyles();
+            String platform = styles.getPlatformName();
+            if ("Series60".equals(platform) || "SonyEricsson".equals(platform) || "BlackBerry".equals(platform)) {
                 long maxMemory;
-                cachedMemory = cachedMemory > (maxMemory = company.getInt(0, 30)) ? cachedMemory : maxMemory;
+                cachedMemory = cachedMemory > (maxMemory = styles.getInt(0, 30)) ? cachedMemory : maxMemory;
             }
         }
         return cachedMemory;
     }
 
-    public final long getLastUpdate() {
+    public final long getFreeMemory() {
         long freeMemory = Runtime.getRuntime().freeMemory();
-        String locale = App.getInstance().getStyles().getLocale();
-        if ("Series60".equals(locale) || "SonyEricsson".equals(locale) || "BlackBerry".equals(locale)) {
+        String platform = App.getInstance().getStyles().getPlatformName();
+        if ("Series60".equals(platform) || "SonyEricsson".equals(platform) || "BlackBerry".equals(platform)) {
             long usedMemory = Runtime.getRuntime().totalMemory() - freeMemory;
             // On those platforms, free memory is cached total minus used. For example, 8,000,000 −
             // (4,000,000 − 1,000,000) = 5,000,000.
-            freeMemory = getLongSetting() - usedMemory;
+            freeMemory = getTotalMemory() - usedMemory;
         }
         return freeMemory;
     }
 
     public final long getUsedMemory() {
-        // Read afresh: the cached total of getLongSetting is a desktop JVM's first heap size, which it later shrinks.
+        // Read afresh: the cached total of getTotalMemory is a desktop JVM's first heap size, which it later shrinks.
         return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
     }
 
@@ -187,11 +187,11 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         return result;
     }
 
-    public final int getIntByKey(String permission) {
+    public final int getPermission(String permission) {
         return checkPermission(permission);
     }
 
-    public final boolean getBoolean(String resource, boolean forceRedirect) {
+    public final boolean platformRequest(String resource, boolean forceRedirect) {
         // checked exceptions from platformRequest are passed on without being declared
         try {
             boolean result = false;

@@ -48,7 +48,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
             onLoad();
             loaded = true;
         }
-        timestamp = App.getInstance().getPlatform().getLongValue();
+        timestamp = App.getInstance().getPlatform().currentTimeMillis();
     }
 
     public final boolean isLoaded() {
@@ -263,7 +263,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      */
     public final void checkTimeout(final SelectableContainer overlay) {
         if (!finished)
-            if (App.getInstance().getPlatform().getLongValue() - timestamp > 10000L) {
+            if (App.getInstance().getPlatform().currentTimeMillis() - timestamp > 10000L) {
                 final String title = overlay.getTitle();
 
                 if (("Loading...".equals(title)) || ("Retrieving albums...".equals(title))) {

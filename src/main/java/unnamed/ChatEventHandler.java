@@ -125,7 +125,7 @@ public final class ChatEventHandler extends ChatHistory {
                 Contact tmpwho = fm.findContactByNumber(potentialGroupName, potentialGroupType);
 
                 {
-                    long t = App.getInstance().getPlatform().getLongValue();
+                    long t = App.getInstance().getPlatform().currentTimeMillis();
                     long realDate = qm.timestamp;
                     // The item carries the message age; the result is an absolute time. Example: now
                     // 10000 and age 600 give 9400.
@@ -250,7 +250,7 @@ public final class ChatEventHandler extends ChatHistory {
                     int st = candidate.getStatus();
 
                     Contact who = fmForCommunity.findContactById(st);
-                    long ea = (App.getInstance().getPlatform()).getLongValue();
+                    long ea = (App.getInstance().getPlatform()).currentTimeMillis();
                     DialogMessage msg = new DialogMessage(qm.text, ea, qm.attachment, who, candidate);
                     dialog.messages.addElement(msg);
                     break;

@@ -146,7 +146,7 @@ public class ChatHistory extends RecentChatsBase {
 				DialogItem copy = new DialogItem(item);
 				// The copy carries the elapsed time, platform value minus item time, and the
 				// received item keeps its own time.
-				copy.timestamp = App.getInstance().getPlatform().getLongValue() - item.timestamp;
+				copy.timestamp = App.getInstance().getPlatform().currentTimeMillis() - item.timestamp;
 				RecentChatsBase.addRecentChat(copy, copy.fromName, copy.text);
 				for (Enumeration e = items.elements(); e
 						.hasMoreElements();) {

@@ -129,7 +129,7 @@ public final class CommunityManager implements Lifecycle, CommandHandler {
         if (allowed && permission == 1) {
         	App app = App.getInstance();
         	// file access also needs the platform's read permission
-            allowed = app.getStyles().getBoolean(0, 23) ? app.getPlatform().getIntByKey("javax.microedition.io.Connector.file.read") != 0 : false;
+            allowed = app.getStyles().getBoolean(0, 23) ? app.getPlatform().getPermission("javax.microedition.io.Connector.file.read") != 0 : false;
         }
         // Communities 4 and 8 deny permissions 0 and 1 to anything that is not an IdentityContact,
         // even if the earlier checks granted them.

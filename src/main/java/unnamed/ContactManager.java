@@ -508,7 +508,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       connection.register(this, 10014);
       // Page size follows free memory at 2500 per entry, capped at 500. For example, 1,000,000
       // free gives 400 and 2,000,000 gives 800, which is capped to 500.
-      int pageSize = (int)App.getInstance().getPlatform().getLastUpdate() / 2500;
+      int pageSize = (int)App.getInstance().getPlatform().getFreeMemory() / 2500;
       this.pageSize = pageSize > 500 ? 500 : pageSize;
    }
 
@@ -987,7 +987,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(string_one);
                if (communityDescriptor != null) {
                   ContactId contactId = new ContactId(string_one, string_two);
-                  long feedTime = App.getInstance().getPlatform().getLongValue() - time;
+                  long feedTime = App.getInstance().getPlatform().currentTimeMillis() - time;
                   updates = new Update[]{new Update(eventType, string_two.hashCode() + desc.hashCode(), communityDescriptor.getId(), contactId, desc, feedTime)};
                }
             }

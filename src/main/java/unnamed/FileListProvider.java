@@ -9,10 +9,10 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 public final class FileListProvider implements gq {
-    private Settings connectionFactory;
+    private Platform connectionFactory;
     private Hashtable properties;
 
-    public FileListProvider(final Settings connFactory, final Hashtable properties) {
+    public FileListProvider(final Platform connFactory, final Hashtable properties) {
         this.connectionFactory = connFactory;
         this.properties = properties;
     }
@@ -74,6 +74,6 @@ public final class FileListProvider implements gq {
     }
 
     private FileConnection openConnection(String uri) throws java.io.IOException {
-        return (FileConnection) connectionFactory.getObject(uri);
+        return (FileConnection) connectionFactory.openConnection(uri);
     }
 }

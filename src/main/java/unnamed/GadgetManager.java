@@ -113,7 +113,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
    */
   private ChatHandler createGadget(GadgetDescriptor descriptor, boolean inDefault) {
     String id = descriptor.id;
-    long now = app.getPlatform().getLongValue();
+    long now = app.getPlatform().currentTimeMillis();
     ChatHandler chatHandler = null;
 
     if("MainGadget".equals(id)) {
@@ -261,7 +261,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
               String text = (String) textfallback[0];
               String fallback = (String) textfallback[1];
               try {
-                if(app.getPlatform().getBoolean(text, false)) {
+                if(app.getPlatform().platformRequest(text, false)) {
                   App.getInstance().close();
                 }
               } catch (IOException e) {
@@ -689,7 +689,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
           Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 3, new Object[] {code, right});
     } else {
       try {
-        if(App.getInstance().getPlatform().getBoolean(code, true)) {
+        if(App.getInstance().getPlatform().platformRequest(code, true)) {
           UiEvents.showPrompt(sharedTitle, title, left,
               Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 2, new Integer(0));
         }

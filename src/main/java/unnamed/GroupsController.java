@@ -280,7 +280,7 @@ public final class GroupsController extends RecentChats {
 		} else {
 			groups.removeElement(found);
 		}
-		long timestamp = App.getInstance().getPlatform().getLongValue();
+		long timestamp = App.getInstance().getPlatform().currentTimeMillis();
 		String owner = found.ownerId;
 		String groupName = 
 			new StringBuffer().append("You have been removed from ").append(owner).append("'s ").append(found.name).append(" group").toString();
@@ -298,7 +298,7 @@ public final class GroupsController extends RecentChats {
 				if (ownerCaption !=  null) {
 					String groupName = 
 						new StringBuffer().append("You joined ").append(ownerCaption).append("'s ").append(found.name).append(" group").toString();
-					long timestamp = App.getInstance().getPlatform().getLongValue();
+					long timestamp = App.getInstance().getPlatform().currentTimeMillis();
 					CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
 					RiverEvent ev = new RiverEvent(ownerCaption, groupName, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
 					App.getInstance().getConnection().dispatch(9, 0, ev);

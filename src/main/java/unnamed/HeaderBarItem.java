@@ -78,7 +78,7 @@ public final class HeaderBarItem extends BaseScreen2 {
       // Flushes at most once per 30000 ms: skip if the last recorded input is more recent,
       // otherwise flush and record now.
       if (now - GadgetManager.getLastInputTime() <= 30000L) break;
-      App.getInstance().getPlatform().flush();
+      App.getInstance().getPlatform().vibrate();
       GadgetManager.setLastInputTime(now);
       break;
      }

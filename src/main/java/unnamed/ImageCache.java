@@ -24,7 +24,7 @@ public final class ImageCache implements CacheStore {
     * Static, so each constructor replaces it for every instance. The no-argument constructor sets
     * it to null, and needsRefresh then reads that null.
     */
-   private static Settings timeSource;
+   private static Platform timeSource;
    /**
     * 30000 ms is 30 seconds.
     */
@@ -47,7 +47,7 @@ public final class ImageCache implements CacheStore {
       this.taskQueue = null;
    }
 
-   public ImageCache(ByteStore store, EventBus eventSink, UploadController requestQueue, Settings timeSource, ResourceProvider settings, TimerScheduler taskQueue) {
+   public ImageCache(ByteStore store, EventBus eventSink, UploadController requestQueue, Platform timeSource, ResourceProvider settings, TimerScheduler taskQueue) {
       this.images = new Hashtable();
       this.partitions = new Hashtable();
       this.store = store;
@@ -552,7 +552,7 @@ public final class ImageCache implements CacheStore {
       // first test fails.
       if(item.getPriority() != 2 && item.getType() == 0) {
          refresh = true;
-      } else if(timeSource.getLastUpdate() > styles.getInt(0, 35)) {
+      } else if(timeSource.getFreeMemory() > styles.getInt(0, 35)) {
          refresh = true;
       }
 

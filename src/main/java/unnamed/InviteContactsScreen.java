@@ -11,7 +11,7 @@ public final class InviteContactsScreen extends ContactManager {
    }
 
    protected final void onContactAdded(Contact contact) {
-      long now = App.getInstance().getPlatform().getLongValue();
+      long now = App.getInstance().getPlatform().currentTimeMillis();
       // Announces the new friend as a river event with value 128, stamped with the platform's
       // current time.
       RiverEvent event = new RiverEvent(contact.getAlias(), contact.getStatus(), "...is a friend on Chatwave. Click to chat.", contact.getImage(), 128, now, Integer.MIN_VALUE, Integer.MIN_VALUE, contact, null);
@@ -27,7 +27,7 @@ public final class InviteContactsScreen extends ContactManager {
       } else {
          String message = (new StringBuffer()).append(name).append(" was invited to Chatwave").toString();
          String groupType = contact.getGroupType();
-         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().getLongValue(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getStatus());
+         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().currentTimeMillis(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getStatus());
          App.getInstance().getConnection().dispatch(9, 0, event);
          // The sender is looked up by the contact's status value, the same value the event above
          // carries.

@@ -17,21 +17,21 @@ public final class MainApp extends App implements Drawable {
      * parent is set only after the private constructor finishes, so getCanvas returns null during
      * construction.
      */
-    public MainApp(Drawable parent, Settings settings) {
-        this(settings);
+    public MainApp(Drawable parent, Platform platform) {
+        this(platform);
         this.parent = parent;
     }
     
-    private MainApp(Settings settings) {
-        super(settings, new EventQueue(), new TimerScheduler(), new AppConfig(settings.getString("microedition.platform"), settings));
+    private MainApp(Platform platform) {
+        super(platform, new EventQueue(), new TimerScheduler(), new AppConfig(platform.getSystemProperty("microedition.platform"), platform));
         RapCodec parser = new RapCodec(null, true);
         String[] servers = readServerUrls();
         ServerSelector selector = new ServerSelector(servers, parser, sounds, styles);
         // The order is required: dialogs needs screenStack, and styles gets the image cache only
         // after it exists.
-        screenStack = new UploadQueue(selector, connection, sounds, styles, settings);
-        RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), settings);
-        dialogs = new ImageCache(recordStorage, connection, screenStack, settings, styles, sounds);
+        screenStack = new UploadQueue(selector, connection, sounds, styles, platform);
+        RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), platform);
+        dialogs = new ImageCache(recordStorage, connection, screenStack, platform, styles, sounds);
         dialogs.setListener(new ImageListener());
         styles.setStore(dialogs);
         notifier = new InviteContactsScreen();
@@ -118,7 +118,7 @@ public final class MainApp extends App implements Drawable {
             sounds.close();
         } finally {
             App.instance = null;
-            platform.clear();
+            platform.exit();
         }
     }
 }

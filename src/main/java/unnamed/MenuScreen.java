@@ -35,7 +35,7 @@ public abstract class MenuScreen extends BaseScreen {
             switch (item.eventType) {
                 case 3:
                     // hidden when contact reading is denied
-                    includeItem = !(item.eventCode == 4 && App.getInstance().getPlatform().getIntByKey("javax.microedition.pim.ContactList.read") == 0);
+                    includeItem = !(item.eventCode == 4 && App.getInstance().getPlatform().getPermission("javax.microedition.pim.ContactList.read") == 0);
                     break;
 
                 case 8:
@@ -49,9 +49,9 @@ public abstract class MenuScreen extends BaseScreen {
                         if (!app.getStyles().getBoolean(0, 23))
                             canUpload = false;
                         else {
-                            final Settings platform = app.getPlatform();
+                            final Platform platform = app.getPlatform();
 
-                            canUpload = ((platform.getIntByKey("javax.microedition.io.Connector.file.read") == 0) ? false : true);
+                            canUpload = ((platform.getPermission("javax.microedition.io.Connector.file.read") == 0) ? false : true);
                         }
                         includeItem = canUpload;
                     } else {

@@ -16,7 +16,7 @@ public final class MessageFeedController {
 		int[] messageTypes = new int[] {
 			62, 65, 64
 		};
-		Settings platform = App.getInstance().getPlatform();
+		Platform platform = App.getInstance().getPlatform();
 		if (platform.getVersion() > descriptor.version) {
 			messageTypes = new int[] {
 					62, 65, 64, 63

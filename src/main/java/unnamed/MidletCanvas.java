@@ -20,7 +20,7 @@ public final class MidletCanvas extends GameCanvas
         super(false);
         App.getInstance();
         (this).setFullScreenMode(true);
-        lastKeyTime = (App.getInstance()).getPlatform().getLongValue();
+        lastKeyTime = (App.getInstance()).getPlatform().currentTimeMillis();
     }
     
     public final void setKeyListener(IntMapper mapper)

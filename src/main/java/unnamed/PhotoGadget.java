@@ -699,7 +699,7 @@ public final class PhotoGadget extends ChatHandler {
         String groupType = crt.getGroupType();
         AlbumHistory.getInstance();
         long ts = AlbumHistory.getTimestamp(groupType, crt.getAlias());
-        long now = App.getInstance().getPlatform().getLongValue();
+        long now = App.getInstance().getPlatform().currentTimeMillis();
         long minDelta = 60 * 60 * 1000; // 60 minutes in MS, the max age of cached data.
         // Cached albums are reused while they are under an hour old. Saved 30 minutes ago means
         // reuse; 61 minutes means fetch again. A timestamp of 0 means nothing was cached.

@@ -253,7 +253,7 @@ extends RecentChatsBase {
     long date = messageItem.timestamp;
     if (!historyItem) {
       // Live items carry an age; convert it to an absolute time
-      date = App.getInstance().getPlatform().getLongValue() - messageItem.timestamp;
+      date = App.getInstance().getPlatform().currentTimeMillis() - messageItem.timestamp;
     }
     DialogMessage item = new DialogMessage(messageItem.text, date, messageItem.attachment, author, group);
     this.getMessages((ForwardItem)group).addElement(item);

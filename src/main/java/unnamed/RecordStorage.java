@@ -20,16 +20,16 @@ public final class RecordStorage implements ByteStore {
     private RecordStore store;
 
     /**
-     * Parameters used to check if the data is outdated
+     * Platform whose MIDlet version is used to check if the data is outdated
      */
-    private final Settings properties;
+    private final Platform platform;
 
     /**
      * maxRecordSize is a divisor in save and must be positive.
      */
-    public RecordStorage(int maxRecordSize, Settings parameter) {
+    public RecordStorage(int maxRecordSize, Platform platform) {
         recordSize = maxRecordSize;
-        properties = parameter;
+        this.platform = platform;
     }
 
     public byte[] load(String name) {
@@ -40,7 +40,7 @@ public final class RecordStorage implements ByteStore {
             RecordStore service = RecordStore.openRecordStore(
                     "Y7aQm1", true, RecordStore.AUTHMODE_PRIVATE, true);
 
-            String currentVersion = properties.getStringOrDefault("MIDlet-Version");
+            String currentVersion = platform.getJadProperty("MIDlet-Version");
             String storedVersion;
 
             byte[] version = currentVersion.getBytes();

@@ -33,8 +33,8 @@ public final class RenderCache extends TimedAction
     public final void runAction()
     {
         counter++;
-        Settings plat = App.getInstance().getPlatform();
-        Settings platform = plat;
+        Platform plat = App.getInstance().getPlatform();
+        Platform platform = plat;
         RenderCache cache = this;
         // A collection is forced every gcInterval runs, counted from the last forced one.
         if (counter >= cache.gcInterval)
@@ -42,7 +42,7 @@ public final class RenderCache extends TimedAction
             cache.counter = 0;
             System.gc();
         }
-        long free = platform.getLastUpdate();
+        long free = platform.getFreeMemory();
         long used;
         // Nothing happens while used memory is at or below usedThreshold.
         if ((used = plat.getUsedMemory()) > usedThreshold)
@@ -55,7 +55,7 @@ public final class RenderCache extends TimedAction
                 if (free <= warnLevel)
                 {
                     System.gc();
-                    free = plat.getLastUpdate();
+                    free = plat.getFreeMemory();
                     if (used > highUsed)free -= used - highUsed;
                 }
             }

@@ -18,7 +18,7 @@ public interface ResourceProvider extends Lifecycle {
 	int getIntById(int id);
 	void setStore(CacheStore store);
 	NativeImage getResourceImage(String name);
-	String getLocale();
+	String getPlatformName();
 	CurrentHolder getResource(String name);
 	TextMeasurer getFontById(int id);
 }

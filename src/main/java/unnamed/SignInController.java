@@ -161,7 +161,7 @@ public class SignInController implements Lifecycle, CommandHandler {
   // A missing timestamp reads as 0, which makes the session older than seven days.
   Long ts = (Long)dp.store.load("settings", "l", false);
   long last = ts != null ? ts.longValue() : 0;
-  long now = app.getPlatform().getLongValue();
+  long now = app.getPlatform().currentTimeMillis();
   // a stored session stays valid for seven days
   return number.length() != 0 && name.length() != 0 && now - last <= 604800000L;
  }

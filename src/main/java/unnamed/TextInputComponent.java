@@ -322,10 +322,10 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         if (keyMap == null) {
             keyMap = new Hashtable();
             numericKeyMap = new Hashtable();
-            String platform = App.getInstance().getPlatform().getStringOrDefault("isPearl");
+            String platform = App.getInstance().getPlatform().getJadProperty("isPearl");
             boolean ispearl = platform != null && platform.equals("true") ? true : false;
 
-            platform = App.getInstance().getPlatform().getStringOrDefault("isCurve");
+            platform = App.getInstance().getPlatform().getJadProperty("isCurve");
             boolean iscurve = platform != null && platform.equals("true") ? true : false;
             if (ispearl) {
                 keyMap.put(new Integer(Q), new char[] {});

@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public final class UploadQueue implements StreamOpener, UploadController, Lifecycle, CommandHandler {
     private final TimerScheduler scheduler;
-    private final Settings appHost;
+    private final Platform appHost;
     private final Vector pendingEvents = new Vector();
     private final Vector deferredEvents = new Vector();
     private final EventBus eventBus;
@@ -34,7 +34,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
     private static Class fileProviderClass;
 
     public UploadQueue(UploadTask eventSink, EventBus eventBus, TimerScheduler scheduler,
-                       ResourceProvider settings, Settings appHost) {
+                       ResourceProvider settings, Platform appHost) {
         this.eventSink = eventSink;
         this.eventBus = eventBus;
         eventBus.register(this, 10008);
@@ -48,7 +48,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
      * for 6,000,000 ms (100 minutes).
      */
     public final void postEvent(int type, int sub, Object data, int origin, long delay) {
-        long timestamp = appHost.getLongValue() + delay;
+        long timestamp = appHost.currentTimeMillis() + delay;
         QueuedMessage msg = new QueuedMessage(type, sub, data, timestamp, origin);
         dispatchEvent(origin, msg);
     }
@@ -66,7 +66,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
     private void dispatchEvent(int origin, QueuedMessage event) {
         // A message whose deadline has already passed is never queued. It goes to the bus as code
         // 7 instead.
-        if (event.timestamp < appHost.getLongValue()) {
+        if (event.timestamp < appHost.currentTimeMillis()) {
             eventBus.dispatch(7, 0, event);
             return;
         }
@@ -100,7 +100,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
 
     private synchronized boolean beginUpload(String contentType, UploadSource source,
                                              UploadDestination dest, StreamOpener opener) {
-        String uploadId = appHost.getLongValue() + "." + contentType;
+        String uploadId = appHost.currentTimeMillis() + "." + contentType;
         // Record layout: 0 id (time + "." + contentType), 1 source, 2 destination, 3 file name
         // (set once started), 4 content type, 5 stream opener.
         Object[] upload = new Object[]{uploadId, source, dest, null, contentType, opener};
@@ -312,7 +312,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
 
     public final void start() {
         flushEvents();
-        long now = appHost.getLongValue();
+        long now = appHost.currentTimeMillis();
         expireOld(now, pendingEvents);
         expireOld(now, deferredEvents);
     }

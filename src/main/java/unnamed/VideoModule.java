@@ -95,7 +95,7 @@ public final class VideoModule extends ChatHandler {
                 Video video = (Video) args[0];
                 if (video != null) {
                     try {
-                        App.getInstance().getPlatform().getBoolean(video.getEmbedUrl(), false);
+                        App.getInstance().getPlatform().platformRequest(video.getEmbedUrl(), false);
                     } catch (java.io.IOException e) {
                         UiEvents.showText("Unable to play this video.");
                     }

@@ -22,7 +22,7 @@ final public class WallModule extends ChatHandler {
   private final WallCache wallCache;
   private final String ownerId;
   private WallScreen wallScreen;
-  private final Settings settings;
+  private final Platform settings;
   private final EventBus dispatcher;
   private ContextTransferrable lastPostInfo;
 
@@ -293,7 +293,7 @@ final public class WallModule extends ChatHandler {
       }
       if (ownerId.equals(this.ownerId)) {
         // Opening the own wall stores the read time that case 10011/3 later uses as the cutoff.
-        saveLastPostTime(settings.getLongValue());
+        saveLastPostTime(settings.currentTimeMillis());
         App.getInstance().getConnection().dispatchDelayed(9, 2, wallOwnerId, 0);
       } else {
         App.getInstance().getScreens().postEvent(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
@@ -309,7 +309,7 @@ final public class WallModule extends ChatHandler {
   }
 
   private void sendPost(String gadgetName, String communityName, String message, String attachment) {
-    long now = App.getInstance().getPlatform().getLongValue();
+    long now = App.getInstance().getPlatform().currentTimeMillis();
     String channel = null;
     String[] parts = StringPair.split(communityName, ":");
 
@@ -331,7 +331,7 @@ final public class WallModule extends ChatHandler {
    * Applying it twice with the same now restores the original value.
    */
   private static void adjustPostTimes(Object obj) {
-    long now = App.getInstance().getPlatform().getLongValue();
+    long now = App.getInstance().getPlatform().currentTimeMillis();
     WallPostTransferrable[] posts = ((WallTransferrable)obj).getPosts();
     for (int i = 0; i < posts.length; i++) {
       long timestamp = posts[i].timestamp;

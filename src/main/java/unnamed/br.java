@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Platform service type that MainApp asks Settings.getService for at start; no platform offers it.
+ * Platform service type that MainApp asks Platform.getService for at start; no platform offers it.
  */
 public interface br {
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Platform service type of the phone book reader, handed out by Settings.getService.
+ * Platform service type of the phone book reader, handed out by Platform.getService.
  */
 public interface eg {
    /**

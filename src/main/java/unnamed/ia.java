@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Platform service that tells whether media streaming is available; PhotoGadget gets it from
- * Settings.getService.
+ * Platform.getService.
  */
 public interface ia {
    boolean isAvailable();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Platform service type that AddServiceScreen asks Settings.getService for; no platform offers it.
+ * Platform service type that AddServiceScreen asks Platform.getService for; no platform offers it.
  */
 public interface p {
 }

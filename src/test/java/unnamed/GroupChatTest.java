@@ -92,7 +92,7 @@ public class GroupChatTest {
 		descriptors.addElement(own);
 		communities.handleCommand(10014, 7, descriptors);
 		final ContactBook book = (ContactBook) stub(ContactBook.class, new Object[] {"toArray", new Contact[] {me}, "findContactByNumber", me});
-		Settings clock = (Settings) stub(Settings.class, new Object[] {"getLongValue", new Long(System.currentTimeMillis())});
+		Platform clock = (Platform) stub(Platform.class, new Object[] {"currentTimeMillis", new Long(System.currentTimeMillis())});
 		new App(clock, bus, null, null) {
 			{
 				notifier = book;

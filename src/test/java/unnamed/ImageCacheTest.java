@@ -18,20 +18,20 @@ public class ImageCacheTest {
 
 	private final ByteStore memory = new MemoryStore();
 
-	private static final Settings clock = new Settings() {
-		public void clear() {}
-		public String getString(String key) { return null; }
-		public int getIntSetting() { return 0; }
-		public boolean getBoolean(String key, boolean defaults) { return defaults; }
-		public int getIntByKey(String key) { return 0; }
+	private static final Platform clock = new Platform() {
+		public void exit() {}
+		public String getSystemProperty(String key) { return null; }
+		public int getScreenWidth() { return 0; }
+		public boolean platformRequest(String key, boolean defaults) { return defaults; }
+		public int getPermission(String key) { return 0; }
 		public Object getService(Class svc) { return null; }
-		public Object getObject(String key) { return null; }
-		public long getLongValue() { return System.currentTimeMillis(); }
-		public void flush() {}
-		public long getLongSetting() { return 0; }
-		public String getStringOrDefault(String key) { return null; }
-		public long getLastUpdate() { return 0; }
-		public int getIntValue() { return 0; }
+		public Object openConnection(String key) { return null; }
+		public long currentTimeMillis() { return System.currentTimeMillis(); }
+		public void vibrate() {}
+		public long getTotalMemory() { return 0; }
+		public String getJadProperty(String key) { return null; }
+		public long getFreeMemory() { return 0; }
+		public int getScreenHeight() { return 0; }
 		public long getUsedMemory() { return 0; }
 		public int getVersion() { return 0; }
 	};

@@ -34,7 +34,7 @@ public class RiverTest {
 	}
 
 	private static MessageFeedController river() {
-		new App((Settings) stub(Settings.class), (EventBus) stub(EventBus.class), null, (ResourceProvider) stub(ResourceProvider.class)) {
+		new App((Platform) stub(Platform.class), (EventBus) stub(EventBus.class), null, (ResourceProvider) stub(ResourceProvider.class)) {
 			public void shutdown() {
 			}
 

@@ -46,7 +46,7 @@ public class StartTest {
 	public void aStoreLoadsBackWhatWasLastSavedInIt() throws Exception {
 		run = Harness.start();
 		run.waitFor("SignUpScreen", 20000);
-		Object store = run.cls("unnamed.RecordStorage").getConstructor(int.class, run.cls("unnamed.Settings")).newInstance(4, run.midlet);
+		Object store = run.cls("unnamed.RecordStorage").getConstructor(int.class, run.cls("unnamed.Platform")).newInstance(4, run.midlet);
 		Harness.call(store, "save", "notes", "first text".getBytes());
 		Harness.call(store, "save", "notes", "next".getBytes());
 		assertArrayEquals("next".getBytes(), (byte[]) Harness.call(store, "load", "notes"));

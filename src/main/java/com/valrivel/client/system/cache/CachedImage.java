@@ -12,9 +12,9 @@ import unnamed.Dictionary;
 import unnamed.ImageCache;
 import unnamed.MediaFactory;
 import unnamed.NativeImage;
+import unnamed.Platform;
 import unnamed.RapObject;
 import unnamed.ResourceProvider;
-import unnamed.Settings;
 
 /**
  * One image URL with the sizes held of it. Sizes loaded from jar:/// or file:/// are kept decoded
@@ -26,19 +26,19 @@ public final class CachedImage implements CacheableItem
 	private String url;
 	private int type;
 	private String alias;
-	private final Settings clock;
+	private final Platform clock;
 	private long touchedAt;
 	/** Object[] {Integer width, Integer height, byte[] data or null, Integer original width, Integer original height, NativeImage or null} */
 	private final Vector sizes = new Vector();
 
-	public CachedImage(String url, int type, ResourceProvider styles, Settings clock)
+	public CachedImage(String url, int type, ResourceProvider styles, Platform clock)
 	{
 		this.url = url;
 		this.type = type;
 		this.clock = clock;
 	}
 
-	public CachedImage(RapObject stored, ResourceProvider styles, Settings clock)
+	public CachedImage(RapObject stored, ResourceProvider styles, Platform clock)
 	{
 		this.clock = clock;
 		setCurrent(stored);
@@ -59,7 +59,7 @@ public final class CachedImage implements CacheableItem
 	 */
 	public final void touch(boolean now)
 	{
-		touchedAt = now ? clock.getLongValue() : 0;
+		touchedAt = now ? clock.currentTimeMillis() : 0;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class CachedImage implements CacheableItem
 	 */
 	public final boolean isFresh()
 	{
-		return touchedAt != 0 && clock.getLongValue() - touchedAt < ImageCache.cacheTimeoutMs;
+		return touchedAt != 0 && clock.currentTimeMillis() - touchedAt < ImageCache.cacheTimeoutMs;
 	}
 
 	public final NativeImage findExactImage(int width, int height, boolean unused)
