@@ -192,7 +192,7 @@ public final class AlbumHistory {
      */
     private static RapObject historyStore() {
         // Find if there's already a history object in the store
-        CacheStore store = App.getInstance().getDialogs();
+        CacheStore store = App.getInstance().getCacheStore();
         RapObject history = (RapObject) store.load(
                 "album-history", "album-history", true);
         // Even with createIfNeeded set, load may return null; a new empty object is then stored
@@ -212,7 +212,7 @@ public final class AlbumHistory {
      */
     private static RapObject cachedListStore() {
         // Find if there's already a history object in the store
-        CacheStore store = App.getInstance().getDialogs();
+        CacheStore store = App.getInstance().getCacheStore();
         // Shares the "album-history" store with the history object, kept apart by the
         // ":cachedList" key suffix.
         RapObject cachedList = (RapObject) store.load(

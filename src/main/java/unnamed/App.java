@@ -9,23 +9,23 @@ import java.util.Vector;
  */
 public abstract class App implements Lifecycle {
     public static App instance;
-    public final MethodProviderChain settings = new MethodProviderChain();
+    public final MethodProviderChain actions = new MethodProviderChain();
     protected final Platform platform;
     protected final EventBus connection;
-    protected final TimerScheduler sounds;
+    protected final TimerScheduler scheduler;
     protected final ResourceProvider styles;
-    protected UploadController screenStack;
-    protected ImageCache dialogs;
-    protected ContactBook notifier;
+    protected UploadController uploadController;
+    protected ImageCache cacheStore;
+    protected ContactBook contactBook;
     protected final Hashtable registry = new Hashtable();
     protected RenderCache renderCache;
 
-    protected App(Platform platform, EventBus connection, TimerScheduler sounds, ResourceProvider styles) {
+    protected App(Platform platform, EventBus connection, TimerScheduler scheduler, ResourceProvider styles) {
         // Set first: services built by the subclass constructor already call getInstance.
         instance = this;
         this.platform = platform;
         this.connection = connection;
-        this.sounds = sounds;
+        this.scheduler = scheduler;
         this.styles = styles;
     }
 
@@ -45,20 +45,20 @@ public abstract class App implements Lifecycle {
         return platform;
     }
 
-    public final UploadController getScreens() {
-        return screenStack;
+    public final UploadController getUploadController() {
+        return uploadController;
     }
 
-    public final CacheStore getDialogs() {
-        return dialogs;
+    public final CacheStore getCacheStore() {
+        return cacheStore;
     }
 
-    public final ContactBook getNotifier() {
-        return notifier;
+    public final ContactBook getContactBook() {
+        return contactBook;
     }
 
-    public final TimerScheduler getSounds() {
-        return sounds;
+    public final TimerScheduler getScheduler() {
+        return scheduler;
     }
 
     public final Object lookup(String name) {
@@ -82,36 +82,36 @@ public abstract class App implements Lifecycle {
      * Starts the core services; the event worker and the memory watch are started by start.
      */
     public void init() {
-        sounds.init();
+        scheduler.init();
         styles.init();
-        screenStack.init();
-        dialogs.init();
-        notifier.init();
+        uploadController.init();
+        cacheStore.init();
+        contactBook.init();
     }
 
     public final void start() {
         new Thread((Runnable) connection).start();
         init();
         renderCache = new RenderCache(styles);
-        sounds.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
+        scheduler.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
     }
 
     /**
      * Pauses the services.
      */
     public final void pause() {
-        screenStack.pause();
-        dialogs.pause();
-        notifier.pause();
+        uploadController.pause();
+        cacheStore.pause();
+        contactBook.pause();
     }
 
     /**
      * Resumes the services after a pause.
      */
     public final void resume() {
-        screenStack.resume();
-        dialogs.resume();
-        notifier.resume();
+        uploadController.resume();
+        cacheStore.resume();
+        contactBook.resume();
     }
 
     /**

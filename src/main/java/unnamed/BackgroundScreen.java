@@ -11,7 +11,7 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
    public BackgroundScreen() {
       super("BackgroundScreen");
       App.getInstance().getConnection().registerWithFlag(this, 5, 10);
-      App.getInstance().settings.addProvider(this);
+      App.getInstance().actions.addProvider(this);
    }
 
    public final void onLoad() {
@@ -49,7 +49,7 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
    public final void paint(Graphics2 g, int width, int height) {
       // If createSprite returns null, the load is retried on every paint.
       if(this.image == null && this.imageUrl != null) {
-         this.image = App.getInstance().getDialogs().createSprite(this.imageUrl, -1, -1, "PNG", 1);
+         this.image = App.getInstance().getCacheStore().createSprite(this.imageUrl, -1, -1, "PNG", 1);
       }
 
       if(this.image == null) {

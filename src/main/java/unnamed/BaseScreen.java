@@ -65,9 +65,9 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      */
     public void setActive(boolean active) {
         if (active) {
-            App.getInstance().settings.addProvider(this);
+            App.getInstance().actions.addProvider(this);
         } else {
-            App.getInstance().settings.removeProvider(this);
+            App.getInstance().actions.removeProvider(this);
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      */
     public final void setCommands(String name) {
         commands = (ScreenCommands) Resources.createCommands(name);
-        commands.setListener(App.getInstance().settings);
+        commands.setListener(App.getInstance().actions);
         menuBar = new CommandScreen(commands);
         addChild(menuBar);
     }
@@ -186,7 +186,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
                 switch (id) {
                     case 5:
                         if (commands != null && commands.action != null) {
-                            App.getInstance().settings.invokeAction(commands.action, null);
+                            App.getInstance().actions.invokeAction(commands.action, null);
                             return;
                         }
                         break;

@@ -15,7 +15,7 @@ public final class ByteKit
 		App app = App.getInstance();
 		try
 		{
-			app.getNotifier().addContacts(((eg) app.getPlatform().getService(eg.class)).readContacts());
+			app.getContactBook().addContacts(((eg) app.getPlatform().getService(eg.class)).readContacts());
 		}
 		catch (PimException e)
 		{

@@ -24,7 +24,7 @@ public final class ChatEventHandler extends ChatHistory {
         DialogMessage dialogMessage = (DialogMessage) args[2];
 
         // first, retrieve from community list based on id
-        Enumeration e = ((MainApp) App.getInstance()).getNotifier().listContacts();
+        Enumeration e = ((MainApp) App.getInstance()).getContactBook().listContacts();
         int id = contact2.getStatus();
         while (e.hasMoreElements()) {
             Contact next = (Contact) e.nextElement();
@@ -105,7 +105,7 @@ public final class ChatEventHandler extends ChatHistory {
                 String name = (String) argsx[1];
                 ((Long) argsx[2]).longValue();
 
-                ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
+                ContactBook fm = (((MainApp) App.getInstance()).getContactBook());
 
                 Contact contact = fm.findContactByName(contentBody);
                 if (contact != null) {
@@ -118,7 +118,7 @@ public final class ChatEventHandler extends ChatHistory {
             }
             case 4: {
                 DialogItem qm = (DialogItem) arg;
-                ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
+                ContactBook fm = (((MainApp) App.getInstance()).getContactBook());
 
                 String potentialGroupName = qm.fromName;
                 String potentialGroupType = qm.fromId;
@@ -228,7 +228,7 @@ public final class ChatEventHandler extends ChatHistory {
             return;
         }
 
-        ContactBook fmForCommunity = ((MainApp) App.getInstance()).getNotifier();
+        ContactBook fmForCommunity = ((MainApp) App.getInstance()).getContactBook();
 
         String aid = qm.contextId;
 

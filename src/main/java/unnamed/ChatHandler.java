@@ -61,7 +61,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
          // A generic JPG sprite is used when no provider exists or the provider returned
          // NullImage.INSTANCE.
          if(provider == null || image == NullImage.INSTANCE) {
-            image = App.getInstance().getDialogs().createSpriteEx(url, width, height, true, "JPG", 1, false);
+            image = App.getInstance().getCacheStore().createSpriteEx(url, width, height, true, "JPG", 1, false);
          }
       }
 
@@ -189,7 +189,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
                while(targets.hasMoreElements()) {
                   ForwardItem target;
                   String groupType = (target = (ForwardItem)targets.nextElement()).getGroupType();
-                  ContactBook book = ((MainApp)App.getInstance()).getNotifier();
+                  ContactBook book = ((MainApp)App.getInstance()).getContactBook();
                   CommunityManager communities = (CommunityManager)App.getInstance().lookup("communities");
                   String targetId;
                   String alias;
@@ -227,7 +227,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
                }
 
                if(attachment.startsWith("photos") || attachment.startsWith("http") || attachment.startsWith("videos")) {
-                  Contact[] contacts = ((MainApp)App.getInstance()).getNotifier().toArray();
+                  Contact[] contacts = ((MainApp)App.getInstance()).getContactBook().toArray();
                   contacts = ((CommunityManager)App.getInstance().lookup("communities")).filterContacts(contacts, new int[]{0, 1});
                   args = UiEvents.packArgs("PhotoGadget", new Object[]{new Integer(1), contacts, new Integer(2), new Integer(16), new Integer(1), item});
                   App.getInstance().getConnection().dispatch(6, 6, args);
@@ -287,7 +287,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
          channel = 2;
       }
 
-      App.getInstance().getScreens().postEvent(requestId, channel, item, 0, 60000L);
+      App.getInstance().getUploadController().postEvent(requestId, channel, item, 0, 60000L);
       ChatHandler handler;
       if((handler = (ChatHandler)handlersByName.get(contextType)) != null) {
          handler.onItem(item);

@@ -19,7 +19,7 @@ public class ChatHistory extends RecentChatsBase {
 		App.getInstance().getConnection().register(this, 10003);
 		App.getInstance().getConnection().register(this, 14);
 		App.getInstance().getConnection().registerWithFlag(this, 7, 0);
-		storage = App.getInstance().getDialogs();
+		storage = App.getInstance().getCacheStore();
 		App.getInstance();
 	}
 
@@ -58,13 +58,13 @@ public class ChatHistory extends RecentChatsBase {
 			messages = ds.messages;
 		}
 		if (messages == null) {
-			Contact c2 = App.getInstance().getNotifier().findContactById(c.getStatus());
+			Contact c2 = App.getInstance().getContactBook().findContactById(c.getStatus());
 			if (c2 == null) {
 				return null;
 			}
 			Vector readMsgs = null;
-			ContactBook contacts = App.getInstance().getNotifier();
-			readMsgs = (Vector) App.getInstance().getDialogs().load("chat", chatKey(c), true);
+			ContactBook contacts = App.getInstance().getContactBook();
+			readMsgs = (Vector) App.getInstance().getCacheStore().load("chat", chatKey(c), true);
 
 			if (readMsgs != null) {
 				// Each stored sender is swapped for the contact book's entry with the same number

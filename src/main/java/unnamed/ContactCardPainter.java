@@ -49,7 +49,7 @@ public final class ContactCardPainter extends BaseScreen2 {
       // The avatar is square and leaves 2 pixels plus the taller of the status and kind icons.
       // With innerHeight 84 and icons of 16 and 12, the side is 66.
       int avatarSize = innerHeight - 2 - Math.max((statusIcon = StatusIcons.communityImageAt(this.contact.getStatus())).getHeight(), kindIcon.getHeight());
-      CacheStore cache = App.getInstance().getDialogs();
+      CacheStore cache = App.getInstance().getCacheStore();
       String imageUrl;
       // Contacts without an image use a placeholder profile URL.
       if((imageUrl = this.contact.getImage()) == null) {

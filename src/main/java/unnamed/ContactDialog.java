@@ -36,7 +36,7 @@ public final class ContactDialog extends MessageStore {
       if (message != null) {
          // Addressed to the peer's alias under "chats", with a 60000 ms timeout.
          DialogItem item = new DialogItem(this.peer.getGroupType(), this.owner.getAlias(), "chats", this.peer.getAlias(), text, meta);
-         App.getInstance().getScreens().postEvent(10003, 2, item, 0, 60000L);
+         App.getInstance().getUploadController().postEvent(10003, 2, item, 0, 60000L);
       }
    }
 }

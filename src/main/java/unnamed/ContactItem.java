@@ -23,7 +23,7 @@ public final class ContactItem extends FlaggedScreen {
     setPosition(new ValueUpdater(this));
     this.withIcon = withIcon;
     this.icon = loadStatusIcon();
-    this.imageCache = App.getInstance().getNotifier();
+    this.imageCache = App.getInstance().getContactBook();
     this.setVisible(true);
   }
 

@@ -52,7 +52,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       App application = App.getInstance();
       MethodProviderChain methodProviderChain;
       // Registers as a method provider only when settings exist; close unregisters.
-      if (application != null && (methodProviderChain = application.settings) != null) {
+      if (application != null && (methodProviderChain = application.actions) != null) {
          methodProviderChain.addProvider(this);
       }
 
@@ -201,7 +201,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
          RapObject rapObject = new RapObject(1, (byte)0);
          rapObject.put(communityName, new String[]{phoneNumber});
-         App.getInstance().getScreens().postEvent(10014, 2, rapObject, 1, 600000L);
+         App.getInstance().getUploadController().postEvent(10014, 2, rapObject, 1, 600000L);
       }
 
       return contact;
@@ -324,7 +324,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   contact.copyFrom(cont);
                   Vector contacts = new Vector();
                   contacts.addElement(contact);
-                  App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
+                  App.getInstance().getUploadController().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
                   return;
                }
                case 2: {
@@ -343,7 +343,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                      }
                   }
 
-                  App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
+                  App.getInstance().getUploadController().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
                   return;
                }
                case 3:
@@ -379,12 +379,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                      }
                   }
 
-                  App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
+                  App.getInstance().getUploadController().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
                   return;
                }
                case 7: {
                   String gt = ((Contact)data).getGroupType();
-                  App.getInstance().getScreens().postEvent(10002, 32, gt, 1, 600000L);
+                  App.getInstance().getUploadController().postEvent(10002, 32, gt, 1, 600000L);
                   return;
                }
                default:
@@ -478,7 +478,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       // restarts the delay.
       if (this.loadedCount == -1 || this.loadedCount < this.fetchTime || !filter.startsWith(this.currentFilter)) {
          this.refreshTask = new CancellableAction(0, filter, (short)3);
-         App.getInstance().getSounds().schedule(this.refreshTask, 2000L, 0L);
+         App.getInstance().getScheduler().schedule(this.refreshTask, 2000L, 0L);
       }
 
    }
@@ -493,11 +493,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       Integer pageSize = new Integer(this.pageSize);
       this.loading = false;
       Object[] filters = new Object[]{pageSize, this.currentFilter};
-      App.getInstance().getScreens().postEvent(10014, 0, filters, 1, 600000L);
+      App.getInstance().getUploadController().postEvent(10014, 0, filters, 1, 600000L);
    }
 
    public final void init() {
-      this.store = App.getInstance().getDialogs();
+      this.store = App.getInstance().getCacheStore();
       EventBus connection = App.getInstance().getConnection();
       connection.register(this, 3);
       connection.registerWithFlag(this, 7, 0);
@@ -513,7 +513,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    public final void close() {
-      MethodProviderChain methodProviderChain = App.getInstance().settings;
+      MethodProviderChain methodProviderChain = App.getInstance().actions;
       if (methodProviderChain != null) {
          methodProviderChain.removeProvider(this);
       }
@@ -676,7 +676,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       // With nothing to request, event 11 is sent at once instead.
       if (contactRequests.keys().length > 0) {
-         App.getInstance().getScreens().postEvent(10014, 2, contactRequests, 1, 600000L);
+         App.getInstance().getUploadController().postEvent(10014, 2, contactRequests, 1, 600000L);
       } else {
          App.getInstance().getConnection().dispatch(11, 0, (Object)null);
       }
@@ -844,7 +844,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             batch[m] = (Contact)contacts.elementAt(k * chunk + m);
          }
 
-         App.getInstance().getScreens().postEvent(10001, 4, batch, 1, 15000L);
+         App.getInstance().getUploadController().postEvent(10001, 4, batch, 1, 15000L);
       }
 
       if (remaining != 0) {
@@ -854,7 +854,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             tail[k] = (Contact)contacts.elementAt(fullBatches * chunk + k);
          }
 
-         App.getInstance().getScreens().postEvent(10001, 4, tail, 1, 15000L);
+         App.getInstance().getUploadController().postEvent(10001, 4, tail, 1, 15000L);
       }
 
    }
@@ -901,7 +901,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          activeCommunities.addElement(communityDescriptor);
       }
 
-      App.getInstance().getScreens().postEvent(10002, 31, filters, 1, 600000L);
+      App.getInstance().getUploadController().postEvent(10002, 31, filters, 1, 600000L);
    }
 
    /**
@@ -932,7 +932,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          }
       }
 
-      App.getInstance().getScreens().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
+      App.getInstance().getUploadController().postEvent(10005, 1, packContacts(contacts), 1, 600000L);
    }
 
    protected abstract void onDataReceived(Object data);

@@ -120,7 +120,7 @@ public final class ContactProfileScreen extends BaseScreen {
 		if (notCampusOrSchool && contact.dataSize() > 0) {
 			Contact contact2 = this.contact;
 			ScrollableChatList list = new ScrollableChatList((byte) 0);
-			ContactBook book = ((MainApp) App.getInstance()).getNotifier();
+			ContactBook book = ((MainApp) App.getInstance()).getContactBook();
 			
 			final ContactBook contactBook = book; 
 			String[] keys;

@@ -49,7 +49,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.sortKeys = new Hashtable();
 		this.wrappers = new Hashtable();
 
-		this.model = App.getInstance().getNotifier();
+		this.model = App.getInstance().getContactBook();
 		this.model.removeByName(filterName);
 	}
 
@@ -78,7 +78,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.sortKeys.clear();
 		this.wrappers.clear();
 
-		ContactBook notifier = App.getInstance().getNotifier();
+		ContactBook notifier = App.getInstance().getContactBook();
 		Enumeration contactList = (this.useFavorites) ? notifier.listContacts() : notifier.listFriends();
 
 		while (contactList.hasMoreElements()) {
@@ -95,7 +95,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	 */
 	public void start() {
 		if (!this.registered) {
-			ContactBook notifier = App.getInstance().getNotifier();
+			ContactBook notifier = App.getInstance().getContactBook();
 			notifier.setFilter(this, this.useFavorites);
 			this.refresh();
 			this.registered = true;
@@ -104,7 +104,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	public void stop() {
 		if (this.registered) {
-			ContactBook notifier = App.getInstance().getNotifier();
+			ContactBook notifier = App.getInstance().getContactBook();
 			notifier.applyFilter(this, this.useFavorites);
 			this.registered = false;
 		}
@@ -113,7 +113,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void setFilterName(String filterName) {
 		this.filterName = filterName;
 
-		ContactBook notifier = App.getInstance().getNotifier();
+		ContactBook notifier = App.getInstance().getContactBook();
 		notifier.removeByName(this.filterName);
 
 		this.refresh();
@@ -157,7 +157,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		if (obj instanceof ContactItem) {
 			obj = ((ContactItem) obj).contact;
 		} else if (obj instanceof ContactId) {
-			ContactBook contacts = App.getInstance().getNotifier();
+			ContactBook contacts = App.getInstance().getContactBook();
 			ContactId isId = (ContactId) obj;
 
 			obj = (this.useFavorites) ? contacts.findContactByName(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
@@ -262,12 +262,12 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 		if ((this.filterFlags & 0x8000) != 0) {
-			if (!((ContactManager) (((MainApp) App.getInstance()).getNotifier())).isFavorite(contact)) {
+			if (!((ContactManager) (((MainApp) App.getInstance()).getContactBook())).isFavorite(contact)) {
 				return false;
 			}
 		}
 		if ((this.filterFlags & 0x4000) != 0) {
-			ContactBook notifier = App.getInstance().getNotifier();
+			ContactBook notifier = App.getInstance().getContactBook();
 			if (!contact.isRegistered() && !notifier.isFavorite(contact)) {
 				return false;
 			}

@@ -61,7 +61,7 @@ public final class FriendChatScreen extends IndexedScreen {
      */
     private boolean refreshSections() {
         boolean sectionsChanged = false;
-        final Contact[] statuses = App.getInstance().getNotifier().toArray();
+        final Contact[] statuses = App.getInstance().getContactBook().toArray();
         // Three fixed views, one per notifier contact, plus the trailing view. Example: 2 contacts
         // give 6 views, indexes 3 and 4 for the contacts and 5 for id 4.
         final int size = statuses.length + NUM_FIXED_SECTIONS + 1;
@@ -128,7 +128,7 @@ public final class FriendChatScreen extends IndexedScreen {
         selectNextFocusable();
 
         final MainApp app = (MainApp) App.getInstance();
-        final ContactBook book = app.getNotifier();
+        final ContactBook book = app.getContactBook();
         updateStatusText(labelItem, (ScrollableChatList) chatList);
 
         if (chatList.isEmpty() && book.isConnected()) {
@@ -224,7 +224,7 @@ public final class FriendChatScreen extends IndexedScreen {
      */
     private void loadMessages() {
         final Vector dialogs = new Vector();
-        collectRecentDialogs(App.getInstance().getDialogs().keys("chat"), dialogs);
+        collectRecentDialogs(App.getInstance().getCacheStore().keys("chat"), dialogs);
         collectRecentDialogs(dataSource.getEntries(), dialogs);
 
         dialogModel.items.removeAllElements();
@@ -555,7 +555,7 @@ public final class FriendChatScreen extends IndexedScreen {
     }
 
     public static void updateStatusText(final Label statusText, final ScrollableChatList chatList) {
-        final ContactBook book = ((MainApp) App.getInstance()).getNotifier();
+        final ContactBook book = ((MainApp) App.getInstance()).getContactBook();
         final int unread = book.getUnread();
         final int count = book.getCount();
         // Online shows "Loading..."; when unread exceeds count the status reads visible of unread,

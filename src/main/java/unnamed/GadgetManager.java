@@ -274,7 +274,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
               return;
 
             case 20:
-              App.getInstance().getScreens().close();
+              App.getInstance().getUploadController().close();
               return;
             default:
               if (currentGadget != null) {
@@ -631,7 +631,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
     // Cancelling first keeps at most one 200 ms repeating task alive.
     stopAnimation();
     animationTask = new CancellableAction(1, null, (short) 2);
-    app.getSounds().schedule(animationTask, 200, 200);
+    app.getScheduler().schedule(animationTask, 200, 200);
   }
 
   private void stopAnimation() {

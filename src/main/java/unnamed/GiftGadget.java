@@ -27,7 +27,7 @@ public final class GiftGadget extends ChatHandler {
         lc.getConnection().register(this, 10012);
         lc.getConnection().register(this, 7);
         // Asks for the gift list; the reply arrives as code 10012, subcode 1.
-        lc.getScreens().postEvent(10012, 0, null, 1, 600000);
+        lc.getUploadController().postEvent(10012, 0, null, 1, 600000);
         ChatHandler.registerProvider("gift", this);
     }
     
@@ -42,7 +42,7 @@ public final class GiftGadget extends ChatHandler {
      * createSpriteEx.
      */
     public final NativeImage createIcon(String uri, int width, int height) {
-        CacheStore syscache = App.getInstance().getDialogs();
+        CacheStore syscache = App.getInstance().getCacheStore();
         String preview = null;
         for (Enumeration e = gifts.elements(); e.hasMoreElements();) {
             GiftTransferable transferable = (GiftTransferable) e.nextElement();
@@ -115,7 +115,7 @@ public final class GiftGadget extends ChatHandler {
                     return;
                 }
                 
-                Contact contact = ((MainApp)App.getInstance()).getNotifier().findContactByNumber(dia.fromName, dia.fromId);
+                Contact contact = ((MainApp)App.getInstance()).getContactBook().findContactByNumber(dia.fromName, dia.fromId);
                 UiEvents.postScreen("GiftGadget", new Object[]{ new ViewGiftScreen(prepared, contact, dia.text) });
               }
               return;

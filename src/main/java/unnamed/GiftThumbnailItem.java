@@ -31,7 +31,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     localGraphics2.drawRect(0, 0, i - 1, i - 1);
     localGraphics2.drawRect(1, 1, i - 3, i - 3);
 
-    CacheStore localCacheStore = App.getInstance().getDialogs();
+    CacheStore localCacheStore = App.getInstance().getCacheStore();
     String str;
     if ((str = this.gift.prevImage) != null) {
       localGraphics2.drawImage(this.resources.getImageById(11), j, j, 3);
@@ -71,7 +71,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     // never becomes true.
     if (!this.thumbnailDrawn) {
       k = getStartIndex();
-      CacheStore localCacheStore = App.getInstance().getDialogs();
+      CacheStore localCacheStore = App.getInstance().getCacheStore();
       String str;
       NativeImage localNativeImage;
       if (((str = this.gift.prevImage) != null) && ((localNativeImage = localCacheStore.createSprite(str, k, k, "PNG", 1)) != null)) {

@@ -41,7 +41,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       boolean member = RecentChats.findContactForGroup(group) != null;
       Object[] membersAction = new Object[]{"MainGadget", new Object[]{"GroupShowMembersScreen", group}};
       if(member) {
-         ContactBook contacts = ((MainApp)App.getInstance()).getNotifier();
+         ContactBook contacts = ((MainApp)App.getInstance()).getContactBook();
          String userId = contacts.findContactById(8).getAlias();
          DialogItem item = new DialogItem("private", userId, "groups", group.id, (String)null, (String)null);
          NativeTextBoxScreen textBox;

@@ -24,7 +24,7 @@ public abstract class GroupDialog2 extends MessageStore {
          if (!this.group.isPublic) {
             String groupId = this.group.id;
             DialogItem item = new DialogItem("private", this.owner.getAlias(), "groups", groupId, text, meta);
-            App.getInstance().getScreens().postEvent(10006, 9, item, 0, 10000L);
+            App.getInstance().getUploadController().postEvent(10006, 9, item, 0, 10000L);
          }
       }
    }

@@ -22,7 +22,7 @@ final class GroupListLoader extends TimedAction {
          call = new GetGroupListCall(1001, this.owner.countSelected(), this.owner.searchText);
       }
 
-      App.getInstance().getScreens().postEvent(10006, 0, call, 0, 60000L);
+      App.getInstance().getUploadController().postEvent(10006, 0, call, 0, 60000L);
       // The next run compares against the text just requested.
       this.owner.lastQuery = this.owner.searchText;
    }

@@ -127,7 +127,7 @@ public final class GroupMembersScreen extends BaseScreen {
           }
           Object[] messageParams = new Object[] { this.group.id,
               this.group.name, communities, names, toEdit, DEFAULT_OPTION };
-          App.getInstance().getScreens().postEvent(10006,
+          App.getInstance().getUploadController().postEvent(10006,
                   5, messageParams, 1, 60000L);
           // The screen closes right after sending, without waiting for a reply.
           UiEvents.popScreen();

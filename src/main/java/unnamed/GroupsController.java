@@ -53,7 +53,7 @@ public final class GroupsController extends RecentChats {
 		case 10:
 		switch (cmd) {
 			case 10:
-				App.getInstance().getScreens().postEvent(10006, 15, value, 0, 10000L);
+				App.getInstance().getUploadController().postEvent(10006, 15, value, 0, 10000L);
 				break;
 			case 7: {
 				String groupName = (String) value;
@@ -90,12 +90,12 @@ public final class GroupsController extends RecentChats {
 				if (group.isOwnerless()) {
 					dialogItems.remove(owner);
 				} else {
-					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+					Contact umiiContact = ((MainApp) App.getInstance()).getContactBook().findContactByNumber(group.owner, "xumii");
 					if (umiiContact !=  null) {
 						dialogItems.remove(umiiContact);
 					}
 				}
-				ContactBook contacts = ((MainApp) App.getInstance()).getNotifier();
+				ContactBook contacts = ((MainApp) App.getInstance()).getContactBook();
 				Enumeration members = group.members.elements();
 				while (members.hasMoreElements()) {
 					ContactId mc = (ContactId) members.nextElement();					
@@ -164,7 +164,7 @@ public final class GroupsController extends RecentChats {
 					cache.remove(group);
 					group.isPublic = true;
 					UiEvents.closeMenu();
-					App.getInstance().getScreens().postEvent(10006, 6, name, 1, 60000L);
+					App.getInstance().getUploadController().postEvent(10006, 6, name, 1, 60000L);
 				}
 				break;
 			}
@@ -230,7 +230,7 @@ public final class GroupsController extends RecentChats {
 					if (group.isOwnerless()) {
 						scres.remove(findContactForGroup(group));
 					} else {
-						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+						Contact umiiContact2 = ((MainApp) App.getInstance()).getContactBook().findContactByNumber(group.owner, "xumii");
 						if (umiiContact2 !=  null) {
 							scres.remove(umiiContact2);
 						}
@@ -238,7 +238,7 @@ public final class GroupsController extends RecentChats {
 	
 					for (int i = 0; i < group.members.size(); i++) {
 						ContactId id = (ContactId) group.members.elementAt(i);
-						scres.remove(((MainApp) App.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
+						scres.remove(((MainApp) App.getInstance()).getContactBook().findContactByNumber(id.user, id.server));
 					}
 					((GroupDialog) dialog).dialogItems = scres;
 					cache.put(group, dialog);
@@ -251,7 +251,7 @@ public final class GroupsController extends RecentChats {
 			}
 			if (dialog.messages.size() == 0) {
 				Object[] param = {"groups", group.id, new Long(0), new Integer(40)};
-				App.getInstance().getScreens().postEvent(10017, 1, param, 1, 60000L);
+				App.getInstance().getUploadController().postEvent(10017, 1, param, 1, 60000L);
 			}
 		}
 		if (dialog == null) {

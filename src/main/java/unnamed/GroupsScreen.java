@@ -15,7 +15,7 @@ public final class GroupsScreen extends IndexedScreen {
 	public GroupsScreen(GroupList defaultList) {
 		super("GroupsScreen", "Groups");
 
-		ImageListener desc = App.getInstance().getDialogs().getRoot();
+		ImageListener desc = App.getInstance().getCacheStore().getRoot();
 		// The saved tab is stored under "g". A missing or negative value falls back to tab 1,
 		// which is written back.
 		Integer i = (Integer) desc.store.load("settings", "g",true); 
@@ -64,7 +64,7 @@ public final class GroupsScreen extends IndexedScreen {
 
 		// Requests the first page, offset 0, of list kind 1000.
 		GetGroupListCall glc = new GetGroupListCall(1000, 0, null);
-		App.getInstance().getScreens().postEvent(10006, 0, glc, 0, 60000L);
+		App.getInstance().getUploadController().postEvent(10006, 0, glc, 0, 60000L);
 
 		
 		setVisible(true);
@@ -201,7 +201,7 @@ public final class GroupsScreen extends IndexedScreen {
 					} else {
 						call = new GetGroupListCall(1000, allGroups.items.size(), null);
 					}
-					App.getInstance().getScreens().postEvent(10006, 0, call, 0, 60000L);
+					App.getInstance().getUploadController().postEvent(10006, 0, call, 0, 60000L);
 				}
 				break;
 			}
@@ -275,7 +275,7 @@ public final class GroupsScreen extends IndexedScreen {
                 searchTimer = new GroupListLoader(this);            
             }                                        
         }
-        App.getInstance().getSounds().schedule(searchTimer, 1500L, 0L);
+        App.getInstance().getScheduler().schedule(searchTimer, 1500L, 0L);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public final class GroupsScreen extends IndexedScreen {
 				index = 0;
 			}
 		}
-		App.getInstance().getDialogs().getRoot().setIndex(index);
+		App.getInstance().getCacheStore().getRoot().setIndex(index);
 		
 		refreshList();
 		unfocusAll();

@@ -59,7 +59,7 @@ public final class HeaderBarItem extends BaseScreen2 {
    g.drawImage(indicator, w - frameWidth - 4 - rightPadding, h / 2, 10);
   }
   if (spinner != null) {
-   g.drawRegion(spinner, App.getInstance().getScreens().getState() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, 10);
+   g.drawRegion(spinner, App.getInstance().getUploadController().getState() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, 10);
   }
   if (showDivider) {
    g.setColor(settings.getIntById(85));

@@ -189,7 +189,7 @@ public final class HomeScreen extends BaseScreen
                             // paint.
                             int dest = item.albumId;
                             MainApp core = (MainApp)App.getInstance();
-                            ContactBook cb = core.getNotifier();
+                            ContactBook cb = core.getContactBook();
                             
                             Object[] args; 
                             // go to selected page in main window

@@ -210,11 +210,11 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     if (active) {
       App.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
       this.identities.start();
-      App.getInstance().getNotifier().setFilter(this, true);
+      App.getInstance().getContactBook().setFilter(this, true);
       rebuildList();
     }
     else {
-      App.getInstance().getNotifier().applyFilter(this, true);
+      App.getInstance().getContactBook().applyFilter(this, true);
       this.identities.stop();
     }
   }

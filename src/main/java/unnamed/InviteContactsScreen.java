@@ -31,10 +31,10 @@ public final class InviteContactsScreen extends ContactManager {
          App.getInstance().getConnection().dispatch(9, 0, event);
          // The sender is looked up by the contact's status value, the same value the event above
          // carries.
-         Contact sender = App.getInstance().getNotifier().findContactById(contact.getStatus());
+         Contact sender = App.getInstance().getContactBook().findContactById(contact.getStatus());
          DialogItem item = new DialogItem(groupType, sender.getAlias(), "chats", number, null, null);
          // Posted with a 600000 ms timeout.
-         App.getInstance().getScreens().postEvent(10013, 0, item, 1, 600000L);
+         App.getInstance().getUploadController().postEvent(10013, 0, item, 1, 600000L);
          Object[] invitation = new Object[]{contact, "I invited you to join Chatwave"};
          App.getInstance().getConnection().dispatch(14, 2, invitation);
          // The message mentions SMS only when the group type matches the mobile community's name.
@@ -52,7 +52,7 @@ public final class InviteContactsScreen extends ContactManager {
       // String 61 is shown before the reset task is scheduled.
       UiEvents.showText(app.getStyles().getStringAt(61));
       TrackedTask tracked = new TrackedTask(task);
-      app.getSounds().schedule(tracked);
+      app.getScheduler().schedule(tracked);
    }
 
    public final void addContacts(Vector contacts) {

@@ -55,7 +55,7 @@ public final class InviteFriendScreen extends DisplayableScreen {
     public InviteFriendScreen(String screen, String title) {
         super("InviteFriendScreen");
         commands = (ScreenCommands) App.getInstance().getStyles().getResource(screen);
-        commands.setListener(App.getInstance().settings);
+        commands.setListener(App.getInstance().actions);
         this.title = title;
         menuItems = new Hashtable();
     }
@@ -65,7 +65,7 @@ public final class InviteFriendScreen extends DisplayableScreen {
             CommunityDescriptor desc = ((CommunityManager) App.getInstance().lookup("communities")).findById(4);
             // The new contact is tagged with the id of community 4.
             Contact temp = new Contact(nameField.getString(), phoneField.getString(), desc.getId());
-            App.getInstance().getScreens().postEvent(10001, 4, new Object[] { temp }, 1, 15000L);
+            App.getInstance().getUploadController().postEvent(10001, 4, new Object[] { temp }, 1, 15000L);
             BaseScreen2.sendEvent(3, 5, temp);
             UiEvents.popScreen();
             return null;

@@ -26,15 +26,15 @@ public final class MainApp extends App implements Drawable {
         super(platform, new EventQueue(), new TimerScheduler(), new AppConfig(platform.getSystemProperty("microedition.platform"), platform));
         RapCodec parser = new RapCodec(null, true);
         String[] servers = readServerUrls();
-        ServerSelector selector = new ServerSelector(servers, parser, sounds, styles);
-        // The order is required: dialogs needs screenStack, and styles gets the image cache only
+        ServerSelector selector = new ServerSelector(servers, parser, scheduler, styles);
+        // The order is required: cacheStore needs uploadController, and styles gets the image cache only
         // after it exists.
-        screenStack = new UploadQueue(selector, connection, sounds, styles, platform);
+        uploadController = new UploadQueue(selector, connection, scheduler, styles, platform);
         RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), platform);
-        dialogs = new ImageCache(recordStorage, connection, screenStack, platform, styles, sounds);
-        dialogs.setListener(new ImageListener());
-        styles.setStore(dialogs);
-        notifier = new InviteContactsScreen();
+        cacheStore = new ImageCache(recordStorage, connection, uploadController, platform, styles, scheduler);
+        cacheStore.setListener(new ImageListener());
+        styles.setStore(cacheStore);
+        contactBook = new InviteContactsScreen();
         MenuHelper.getInstance();
     }
     
@@ -80,7 +80,7 @@ public final class MainApp extends App implements Drawable {
         // Stored settings are copied into the root listener and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
             connect = SettingsStore.isStoredFlag();
-            ImageListener listener = dialogs.getRoot();
+            ImageListener listener = cacheStore.getRoot();
             listener.setFlag(connect);
             listener.setLastSignInTime(SettingsStore.getStoredNumber());
             listener.setPin(SettingsStore.getSecondaryText());
@@ -111,11 +111,11 @@ public final class MainApp extends App implements Drawable {
             }
             connection.clearListeners();
             if (renderCache != null) renderCache.cancel();
-            notifier.close();
-            screenStack.close();
-            dialogs.close();
+            contactBook.close();
+            uploadController.close();
+            cacheStore.close();
             styles.close();
-            sounds.close();
+            scheduler.close();
         } finally {
             App.instance = null;
             platform.exit();

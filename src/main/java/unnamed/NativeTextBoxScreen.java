@@ -31,7 +31,7 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
   super("NewNativeTextBoxScreen");
   // The named resource must be a ScreenCommands, or the cast fails.
   commands3 = (ScreenCommands)App.getInstance().getStyles().getResource(_commands);
-  commands3.setListener(App.getInstance().settings);
+  commands3.setListener(App.getInstance().actions);
   this.title3 = _title;
   this.text = _initialValue;
   this.maxLength = maxLength;

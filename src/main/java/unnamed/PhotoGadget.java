@@ -51,8 +51,8 @@ public final class PhotoGadget extends ChatHandler {
 
         this.dispatcher = engine.getConnection();
         this.strings = engine.getStyles();
-        this.requestQueue = engine.getScreens();
-        this.context = engine.getDialogs();
+        this.requestQueue = engine.getUploadController();
+        this.context = engine.getCacheStore();
         this.dialog = dialogItem; // may be null
 
         // The service class is looked up once and kept in a static field, so later instances reuse
@@ -256,7 +256,7 @@ public final class PhotoGadget extends ChatHandler {
                             String attachment = (String)array[0];
                             UploadSource source1 = (UploadSource)array[1];
                             UploadDestination dest = (UploadDestination)array[2];
-                            UploadController mcm = App.getInstance().getScreens();
+                            UploadController mcm = App.getInstance().getUploadController();
                             mcm.upload(attachment, source1, dest);
                             App.getInstance().getConnection().dispatch(this.sourceId, sourceIndex, dialog);
                         } else {
@@ -303,7 +303,7 @@ public final class PhotoGadget extends ChatHandler {
                         String username = (String) values[1];
                         Contact crt;
                         // Refresh an album of a specific contact
-                        crt = ((MainApp) App.getInstance()).getNotifier().findContactByName(groupType);
+                        crt = ((MainApp) App.getInstance()).getContactBook().findContactByName(groupType);
                         if (crt != null) {
                             AlbumHistory.getInstance();
                             AlbumHistory.putTimestamp(groupType, crt.getAlias());
@@ -585,7 +585,7 @@ public final class PhotoGadget extends ChatHandler {
                             new Object[]{attachment, source, destination});
                     return false;
                 }
-                UploadController mcm = App.getInstance().getScreens();
+                UploadController mcm = App.getInstance().getUploadController();
                 mcm.upload(attachment, source, destination);
                 // The dialog is dispatched here, after the upload starts, because the caller skips
                 // its own dispatch when an upload is needed.
@@ -748,7 +748,7 @@ public final class PhotoGadget extends ChatHandler {
             caption = "Here's one of my photos";
         }
         // This needs a contact with id 8 in the contact book.
-        Contact crt = ((MainApp) App.getInstance()).getNotifier().findContactById(8);
+        Contact crt = ((MainApp) App.getInstance()).getContactBook().findContactById(8);
         DialogItem item = new DialogItem(crt.getGroupType(), crt.getAlias(),
                 "What's the photo gadget context Mr Q?",
                 "wall",
@@ -771,7 +771,7 @@ public final class PhotoGadget extends ChatHandler {
             item.attachment = path;
             UploadSource source = new UploadSource(item.text, uri, "JPG");
             UploadDestination destination = new UploadDestination("share", path);
-            UploadController mcm = App.getInstance().getScreens();
+            UploadController mcm = App.getInstance().getUploadController();
             boolean dispatched = mcm.upload(uri, source, destination);
             // Returns false only when the upload controller does not accept the upload.
             if (!dispatched) {

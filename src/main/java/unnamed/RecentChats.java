@@ -20,7 +20,7 @@ extends RecentChatsBase {
    * alias wins; ownerless groups fall back to the default contact, others get null.
    */
   public static Contact findContactForGroup(Group group) {
-    Contact[] contacts = App.getInstance().getNotifier().toArray();
+    Contact[] contacts = App.getInstance().getContactBook().toArray();
     for (int i = 0; i < contacts.length; ++i) {
       Enumeration enum_1 = group.members.elements();
       while (enum_1.hasMoreElements()) {
@@ -36,7 +36,7 @@ extends RecentChatsBase {
   }
 
   public static Contact getDefaultContact() {
-    return App.getInstance().getNotifier().findContactByName("xumii");
+    return App.getInstance().getContactBook().findContactByName("xumii");
   }
 
   /**
@@ -235,7 +235,7 @@ extends RecentChatsBase {
   private void processItem(DialogItem messageItem, boolean historyItem) {
     Contact sender;
     Contact author;
-    ContactBook notifier = App.getInstance().getNotifier();
+    ContactBook notifier = App.getInstance().getContactBook();
     // Items for unknown groups are dropped.
     Group group = this.findGroup(messageItem.contextId);
     if (group == null) {

@@ -34,7 +34,7 @@ public abstract class RecentChatsBase implements CommandHandler {
 	 * the shared recent list. Both are created on first use.
 	 */
 	protected static void addRecentChat(DialogItem item, String sessionId, String target) {
-		CacheStore dialogs = App.getInstance().getDialogs();
+		CacheStore dialogs = App.getInstance().getCacheStore();
 
 		RapObject session1 = (RapObject) dialogs.load("1-1chat", sessionId, true);
 		if (session1 == null) {

@@ -34,7 +34,7 @@ public final class ScreenJumps {
       Photo photo = (Photo)target;
       App app = App.getInstance();
       app.lookup("communities");
-      ImageViewerScreen screen = new ImageViewerScreen(photo, app.getDialogs());
+      ImageViewerScreen screen = new ImageViewerScreen(photo, app.getCacheStore());
       return screen;
    }
 

@@ -38,7 +38,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         if (state == 0 || state == 4)
         {
             EventBus bus = (App.getInstance()).getConnection();
-            UploadController ctrl = App.getInstance().getScreens();
+            UploadController ctrl = App.getInstance().getUploadController();
             pollTask = new TransferTask(1, null, (short) 0, this, queue, bus, ctrl, settings);
             queue.schedule(pollTask, 0L, 5000L);
         }
@@ -123,7 +123,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
     {
         setState(3);
         EventBus bus = (App.getInstance()).getConnection();
-        UploadController ctrl = App.getInstance().getScreens();
+        UploadController ctrl = App.getInstance().getUploadController();
         TransferTask task = new TransferTask(2, null, (short) 0, this, queue, bus, ctrl, settings);
         queue.schedule(task);
     }
@@ -138,7 +138,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         // Polling restarts first unless a join is in progress or done.
         if (state == 0 || state == 3 || state == 4)startPolling();
         EventBus bus = (App.getInstance()).getConnection();
-        UploadController ctrl = App.getInstance().getScreens();
+        UploadController ctrl = App.getInstance().getUploadController();
         TransferTask task = new TransferTask(0, arr, (short) 0, this, queue, bus, ctrl, settings);
         queue.schedule(task);
     }
@@ -187,7 +187,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         // All listener callbacks are ignored in state 3.
         if (state != 3)
         {
-            (App.getInstance()).getScreens().setMode(5);
+            (App.getInstance()).getUploadController().setMode(5);
             setState(0);
             startPolling();
         }
@@ -197,7 +197,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
     {
         if (state != 3)
         {
-            (App.getInstance()).getScreens().setMode(1);
+            (App.getInstance()).getUploadController().setMode(1);
             ev.toString();
             // Events this session published itself are skipped.
             if (!session.sessionId.equals(ev.getString("p_from")))
@@ -235,7 +235,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
             }
             else
             {
-                (App.getInstance()).getScreens().setMode(5);
+                (App.getInstance()).getUploadController().setMode(5);
                 setState(0);
                 if (pollTask == null)startPolling();
             }
@@ -243,7 +243,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
     
     public final void onCancel()
     {
-        if (state != 3)(App.getInstance()).getScreens().setMode(4);
+        if (state != 3)(App.getInstance()).getUploadController().setMode(4);
     }
     
     public final void onFinish()
@@ -252,7 +252,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         {
             // x_app_sid keeps the first session id seen; later joins do not replace it.
             if (sessionId == null)sessionId = session.sessionId;
-            (App.getInstance()).getScreens().setMode(2);
+            (App.getInstance()).getUploadController().setMode(2);
             setState(2);
             pollTask = null;
         }

@@ -41,14 +41,14 @@ public class SignInController implements Lifecycle, CommandHandler {
   mobileNumber = _mobile;
   pin = _pin;
   contactInfo = ci;
-  App.getInstance().getScreens().resume();
+  App.getInstance().getUploadController().resume();
   if (pin == null || pin.length() < 1) {
    throw new RuntimeException("Invalid pin");
   }
   if (ci == null) {
    throw new RuntimeException("Missing parameters");
   }
-  App.getInstance().getDialogs().remove(_mobile);
+  App.getInstance().getCacheStore().remove(_mobile);
   // The sign-in is not sent here. The reply on code 25 reaches handleCommand, which calls
   // onSignInResult with the boolean from its first slot.
   App.getInstance().getConnection().dispatch(25, 0, new Object[] {createSession ? Boolean.TRUE : Boolean.FALSE});
@@ -76,7 +76,7 @@ public class SignInController implements Lifecycle, CommandHandler {
   if (contactInfo == null) {
    contactInfo = buildClientInfo("Midp");
   }
-  App.getInstance().getScreens().postEvent(10014, 6, null, 1, 60000L);
+  App.getInstance().getUploadController().postEvent(10014, 6, null, 1, 60000L);
   Object[] args;
   // Arguments are read by position: six entries, or seven with clientId last.
   if (clientId != null) {
@@ -85,12 +85,12 @@ public class SignInController implements Lifecycle, CommandHandler {
   else {
    args = new Object[] {mobileNumber, pin, contactInfo.version, contactInfo.clientId, contactInfo.platform, String.valueOf(createSession)};
   }
-  App.getInstance().getScreens().postEvent(10002, code, args, 0, 60000L);
+  App.getInstance().getUploadController().postEvent(10002, code, args, 0, 60000L);
  }
  
  private void stopSignIn() {
   waiting = false;
-  App.getInstance().getScreens().postEvent(10002, 1, null, 0, 10000L);
+  App.getInstance().getUploadController().postEvent(10002, 1, null, 0, 10000L);
  }
 
  /**
@@ -105,7 +105,7 @@ public class SignInController implements Lifecycle, CommandHandler {
  public final void startSignUp(String mobile, String pin, String name, String email) {
   String version = "Midp";
   String optionalPhone = "";
-  UploadController lm = App.getInstance().getScreens();
+  UploadController lm = App.getInstance().getUploadController();
   lm.resume();
   String part;
   if ("Midp".equals(version)) {
@@ -155,7 +155,7 @@ public class SignInController implements Lifecycle, CommandHandler {
  
  public static boolean hasRecentSession() {
   App app = App.getInstance();
-  ImageListener dp = app.getDialogs().getRoot();
+  ImageListener dp = app.getCacheStore().getRoot();
   String number = dp.getUserId();
   String name = dp.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
@@ -170,7 +170,7 @@ public class SignInController implements Lifecycle, CommandHandler {
   String num;
   App app = App.getInstance();
   // Falls back to the "UserID" string. Sign-up is needed only when both values are null or empty.
-  if ((num = app.getDialogs().getRoot().getUserId()) == null || num.length() == 0) {
+  if ((num = app.getCacheStore().getRoot().getUserId()) == null || num.length() == 0) {
       num = app.getStyles().findString("UserID");
   }
   boolean signup = num == null || num.length() == 0;
@@ -207,7 +207,7 @@ public class SignInController implements Lifecycle, CommandHandler {
     switch (command) {
      case 4: {
       App.getInstance().getConnection().dispatch(6, 4, mobileNumber);
-      ImageListener settings = App.getInstance().getDialogs().getRoot();
+      ImageListener settings = App.getInstance().getCacheStore().getRoot();
       settings.setLoggedOut(false);
       settings.setLastSignInTime(System.currentTimeMillis());
       waiting = true;
@@ -249,7 +249,7 @@ public class SignInController implements Lifecycle, CommandHandler {
      }
      case 7: {
       SignInController dpa = this;
-      App.getInstance().getScreens().stop();
+      App.getInstance().getUploadController().stop();
       if (dpa.signInForm != null && !dpa.signInForm.primaryState.active) {
        UiEvents.postScreen("MainGadget", new Object[] {"SignInScreen"});
        UiEvents.showText(App.getInstance().getStyles().getValue(2, 100));
@@ -297,7 +297,7 @@ public class SignInController implements Lifecycle, CommandHandler {
      case 33: {
       Object[] fa = (Object[])args;
       String firstName = (String)fa[0];
-      ContactBook dk = App.getInstance().getNotifier();
+      ContactBook dk = App.getInstance().getContactBook();
       Contact con = dk.findContactByName(firstName);
       if (this.signInForm != null && ((Boolean)fa[1]).booleanValue()) {
        dk.addContact(con);

@@ -39,7 +39,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		super("SignInScreen", App.getInstance().getStyles().getValue(2, 14));
 		
 		this.authenticator = authenticator;
-		CacheStore dialogs = App.getInstance().getDialogs();
+		CacheStore dialogs = App.getInstance().getCacheStore();
 		final ImageListener root = dialogs.getRoot();
 		CacheStore settings = root.store;
 		Boolean remember = (Boolean) settings.load("settings", "f", false);
@@ -47,7 +47,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		this.rememberPin = remember != null ? remember.booleanValue() : true;
 		
 		this.commands = (ScreenCommands) this.resources.getResource("sign_in_menu");
-		this.commands.setListener(App.getInstance().settings);
+		this.commands.setListener(App.getInstance().actions);
 	}
 
 	// SignInScreen2.buildFields
@@ -107,7 +107,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		self.mobileField.wrapAround = true;
 		final TextInputComponent input = self.mobileField;
 		
-		String username = App.getInstance().getDialogs().getRoot().getUserId();
+		String username = App.getInstance().getCacheStore().getRoot().getUserId();
 		
 		// An empty current user falls back to the "UserID" string, then to "".
 		if (username.length() == 0) {
@@ -226,7 +226,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 					}
 					if (matches) {
 						// clear cache
-						((ImageCache) App.getInstance().getDialogs()).clearAllPartitions();
+						((ImageCache) App.getInstance().getCacheStore()).clearAllPartitions();
 						UiEvents.showText("Cache Cleared!");
 						self.cheatIndex = 0;
 						break;
@@ -260,7 +260,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 				String number = mobileNumber;
 				self.authenticator.beginSignIn(mobileNumber, pin, false);
 				
-				CacheStore dialogs = App.getInstance().getDialogs();
+				CacheStore dialogs = App.getInstance().getCacheStore();
 				ImageListener root = dialogs.getRoot();
 				root.setUserId(number);
 				

@@ -249,7 +249,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
     }
 
     private void openNativeEditor () {
-        App.getInstance().settings.addProvider(this);
+        App.getInstance().actions.addProvider(this);
         String title = dialogTitle == null ? "Enter Text:" : dialogTitle;
         NativeTextBoxScreen box = new NativeTextBoxScreen("text_input_component_native_text_menu", title, TextInputComponent.this
             .getText(), TextInputComponent.this.maxLength);
@@ -304,14 +304,14 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
     public final Object invokeAction (String command, Object[] parameters) {
         if (command.equals("TextInputComponentNativeTextOk")) {
             final String str = (String)parameters[0];
-            App.getInstance().settings.removeProvider(this);
+            App.getInstance().actions.removeProvider(this);
             setText(str);
             if (callbackName != null) {
-                App.getInstance().settings.invokeAction(callbackName, new Object[] {str});
+                App.getInstance().actions.invokeAction(callbackName, new Object[] {str});
             }
             return null;
         } else if (command.equals("TextInputComponentNativeTextCancel")) {
-            App.getInstance().settings.removeProvider(this);
+            App.getInstance().actions.removeProvider(this);
             return null;
         }
         throw new IllegalArgumentException(getClass().getName()

@@ -90,7 +90,7 @@ public final class UpdateRegistry implements Lifecycle, CommandHandler {
     }
 
     public final void init() {
-        CacheStore dialogs = App.getInstance().getDialogs();
+        CacheStore dialogs = App.getInstance().getCacheStore();
         // The list is loaded from storage, or created and stored when none exists.
         updates = (Vector) dialogs.load("updates", "updates", true);
         if (updates == null) {
@@ -99,6 +99,6 @@ public final class UpdateRegistry implements Lifecycle, CommandHandler {
         }
         eventBus = App.getInstance().getConnection();
         eventBus.register(this, -1);
-        registerHandler(10001, App.getInstance().getNotifier());
+        registerHandler(10001, App.getInstance().getContactBook());
     }
 }

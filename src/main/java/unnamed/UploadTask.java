@@ -38,13 +38,13 @@ public abstract class UploadTask {
    }
 
    /**
-    * Cancels the task before hiding the screens, switching to mode 5 and posting to the
-    * connection.
+    * Cancels the task before pausing the upload controller, switching it to mode 5 and posting to
+    * the connection.
     */
    protected void abortTransfer(TransferTask task) {
       task.cancel();
-      App app;
-      UploadController controller = (app = App.getInstance()).getScreens();
+      App app = App.getInstance();
+      UploadController controller = app.getUploadController();
       controller.pause();
       controller.setMode(5);
       app.getConnection().dispatch(6, 19, null);

@@ -16,7 +16,7 @@ public final class VideoModule extends ChatHandler {
     }
 
     public final void refreshAll() {
-        App.getInstance().getScreens().postEvent(10007, 0, null, 1, 600000);
+        App.getInstance().getUploadController().postEvent(10007, 0, null, 1, 600000);
     }
 
     /**

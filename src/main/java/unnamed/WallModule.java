@@ -31,7 +31,7 @@ final public class WallModule extends ChatHandler {
     settings = App.getInstance().getPlatform();
     dispatcher = App.getInstance().getConnection();
     this.ownerId = ownerId;
-    wallCache = new WallCache(App.getInstance().getDialogs());
+    wallCache = new WallCache(App.getInstance().getCacheStore());
     
     EventBus dispatcher = App.getInstance().getConnection();
     // Registers for exactly the ids that handleCommand switches on: 15, 21, 10010 and 10011.
@@ -40,10 +40,10 @@ final public class WallModule extends ChatHandler {
     dispatcher.register(this, 10010);
     dispatcher.register(this, 21);
     // Startup requests: the theme list (10010/0), then the owner's own walls (10011/0).
-    App.getInstance().getScreens().postEvent(10010, 0, null, 1, 60000);
-    App.getInstance().getScreens().postEvent(10011, 0, new Object[]{this.ownerId, this.ownerId, null}, 1, 60000);
+    App.getInstance().getUploadController().postEvent(10010, 0, null, 1, 60000);
+    App.getInstance().getUploadController().postEvent(10011, 0, new Object[]{this.ownerId, this.ownerId, null}, 1, 60000);
     if (ContactManager.isFlagShown())
-      App.getInstance().getScreens().postEvent(10011, 12, this.ownerId, 1, 60000);
+      App.getInstance().getUploadController().postEvent(10011, 12, this.ownerId, 1, 60000);
     
     ChatHandler.register("wall", this);
   }
@@ -96,7 +96,7 @@ final public class WallModule extends ChatHandler {
             // and added to the local cache.
             if (!message.equals("")) {
               DialogItem item = new DialogItem("xumii", this.ownerId, "wall", new StringBuffer().append(gadgetName).append(":").append(contextId).toString(), message, null);
-              App.getInstance().getScreens().postEvent(10011, 8, item, 0, 60000);
+              App.getInstance().getUploadController().postEvent(10011, 8, item, 0, 60000);
               sendPost(gadgetName, new StringBuffer().append(gadgetName).append(":").append(contextId).toString(), message, null);
             }
             return;
@@ -111,7 +111,7 @@ final public class WallModule extends ChatHandler {
             Object[] args = (Object[])command;
             String wallOwnerId = (String)args[0];
             String ownerId = (String)args[1];
-            App.getInstance().getScreens().postEvent(10011, 7, new Object[] { this.ownerId, ownerId, wallOwnerId }, 1, 60000);
+            App.getInstance().getUploadController().postEvent(10011, 7, new Object[] { this.ownerId, ownerId, wallOwnerId }, 1, 60000);
             // A theme change updates the open screen only when that screen shows the user's own
             // wall.
             if ((wallScreen != null) && (wallScreen.getWallOwnerId().equals(this.ownerId))) {
@@ -122,7 +122,7 @@ final public class WallModule extends ChatHandler {
           case 4: {
             // The raw command is forwarded unchanged. args[1] is the gadget name and args[2] a
             // Long timestamp.
-            App.getInstance().getScreens().postEvent(10011, 10, command, 1, 60000);
+            App.getInstance().getUploadController().postEvent(10011, 10, command, 1, 60000);
             Object[] args = (Object[])command;
             String gadgetName = (String)args[1];
             long timestamp = ((Long)args[2]).longValue();
@@ -135,7 +135,7 @@ final public class WallModule extends ChatHandler {
         }
       case 21:
         if (code == 0) {
-          App.getInstance().getScreens().postEvent(10011, 12, this.ownerId, 1, 60000);
+          App.getInstance().getUploadController().postEvent(10011, 12, this.ownerId, 1, 60000);
           return;
         }
         break;
@@ -201,10 +201,10 @@ final public class WallModule extends ChatHandler {
               if (wall.owner.equals(this.ownerId)) {
                 Theme theme = findProvider(wall.title);
                 if (theme != null)
-                  application.getDialogs().createSprite(theme.icon, -1, -1, "PNG", 0);
-                application.getScreens().postEvent(10011, 0, new Object[]{this.ownerId, wall.owner, wall.wallId}, 0, 60000);
+                  application.getCacheStore().createSprite(theme.icon, -1, -1, "PNG", 0);
+                application.getUploadController().postEvent(10011, 0, new Object[]{this.ownerId, wall.owner, wall.wallId}, 0, 60000);
               } else if (wallScreen != null && wallScreen.getWallOwnerId().equals(wall.owner)) {
-                application.getScreens().postEvent(10011, 0, new Object[] { this.ownerId, wall.owner, wall.wallId }, 0, 60000);
+                application.getUploadController().postEvent(10011, 0, new Object[] { this.ownerId, wall.owner, wall.wallId }, 0, 60000);
               }
             }
             return;
@@ -217,7 +217,7 @@ final public class WallModule extends ChatHandler {
 	            // This sentinel means "no last-post time stored". Every realistic post timestamp
 	            // is below it, so all posts get queued.
 	            long timestampCutoff = 999999999999999999L;
-	            ContextTransferrable cacheLastPostTimestamp = (ContextTransferrable)App.getInstance().getDialogs().load("wallcache", "wall:lastpost", true);
+	            ContextTransferrable cacheLastPostTimestamp = (ContextTransferrable)App.getInstance().getCacheStore().load("wallcache", "wall:lastpost", true);
                 if (cacheLastPostTimestamp != null) {
                   long storedTimestamp = 999999999999999999L;
                   if (cacheLastPostTimestamp.contextMap != null) {
@@ -296,7 +296,7 @@ final public class WallModule extends ChatHandler {
         saveLastPostTime(settings.currentTimeMillis());
         App.getInstance().getConnection().dispatchDelayed(9, 2, wallOwnerId, 0);
       } else {
-        App.getInstance().getScreens().postEvent(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
+        App.getInstance().getUploadController().postEvent(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
       }
       screen = wallScreen;
     } else if (args[0].equals("ThemeChooser")) {
@@ -340,7 +340,7 @@ final public class WallModule extends ChatHandler {
   }
 
   private void saveLastPostTime(long timestamp) {
-    CacheStore dialogs = App.getInstance().getDialogs();
+    CacheStore dialogs = App.getInstance().getCacheStore();
     // A single ContextTransferrable is reused, and the value is stored under the same key that
     // case 10011/3 loads.
     if (lastPostInfo == null) {

@@ -54,7 +54,7 @@ public final class WallPostGadget extends SelectionScreen {
 
     private static Contact findContact(String path, String title) {
         MainApp app = (MainApp) App.getInstance();
-        return app.getNotifier().findContactByNumber(path, title);
+        return app.getContactBook().findContactByNumber(path, title);
     }
 
     public final void paint(Graphics2 g, int width, int height) {
@@ -191,7 +191,7 @@ public final class WallPostGadget extends SelectionScreen {
                 } else {
                     MenuHelper.prepare();
                     Vector items = new Vector();
-                    ContactBook contacts = App.getInstance().getNotifier();
+                    ContactBook contacts = App.getInstance().getContactBook();
                     MenuDescriptor postItem = MenuHelper.postItem(message, author);
                     // callMenuItem and wallMenuItem can return null, and those nulls stay in the
                     // array as entries.

@@ -89,14 +89,14 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          if(this.selectedIndex > -1) {
             Theme theme = WallModule.findProvider(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
             if(theme != null) {
-               App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme.icon});
+               App.getInstance().actions.invokeAction("SetBackgroundImgUrl", new Object[]{theme.icon});
                this.backgroundTheme = theme;
             }
          }
       } else {
          this.visible = false;
          // A null URL clears the background when the screen is hidden.
-         App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{null});
+         App.getInstance().actions.invokeAction("SetBackgroundImgUrl", new Object[]{null});
          this.wallCache.removeListener(this);
          this.wallCache.setCurrentOwner((String)null);
       }
@@ -133,7 +133,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             Theme theme = WallModule.findProvider(wall.title);
             if(theme != this.backgroundTheme) {
                // a wall without a theme clears the background
-               App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
+               App.getInstance().actions.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
                this.backgroundTheme = theme;
                // The background was painted before this screen: it shows the new image at the next paint.
                BaseScreen2.goBack();
@@ -192,7 +192,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex)};
          return textBox;
       } else if("PostPhoto".equals(name)) {
-         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getNotifier().toArray(), this.buildShareItem());
+         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getContactBook().toArray(), this.buildShareItem());
       } else if("PostGift".equals(name)) {
          return this.buildShareItem();
       } else if("DeleteWallPost".equals(name)) {

@@ -95,7 +95,7 @@ public class GroupChatTest {
 		Platform clock = (Platform) stub(Platform.class, new Object[] {"currentTimeMillis", new Long(System.currentTimeMillis())});
 		new App(clock, bus, null, null) {
 			{
-				notifier = book;
+				contactBook = book;
 				registry.put("communities", communities);
 			}
 

@@ -196,7 +196,7 @@ public class MediaJobsTest {
 	public void aPhotoQueuedBehindAnotherIsUploadedToo() throws Exception {
 		Harness.fsRoot = phone(true);
 		run = Harness.signedIn("15550000001", "1234");
-		Object queue = Harness.call(run.app(), "getScreens");
+		Object queue = Harness.call(run.app(), "getUploadController");
 		for (int i = 0; i < 2; i++) {
 			Object source = run.cls("com.valrivel.shared.upload.UploadSource").getConstructor(String.class, String.class, String.class).newInstance("Cat " + i, "", "PNG");
 			Object album = run.cls("com.valrivel.shared.upload.UploadDestination").getConstructor(String.class, Object.class).newInstance("pics", "a1");

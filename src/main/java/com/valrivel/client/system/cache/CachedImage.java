@@ -86,7 +86,7 @@ public final class CachedImage implements CacheableItem
 		NativeImage image = nearest(width, height, larger, decode);
 		if (image == null && alias != null)
 		{
-			CachedImage other = ((ImageCache) App.getInstance().getDialogs()).findImage(alias);
+			CachedImage other = ((ImageCache) App.getInstance().getCacheStore()).findImage(alias);
 			if (other != null)
 			{
 				image = other.nearest(width, height, larger, decode);
