@@ -26,10 +26,10 @@ public final class MainApp extends App implements Drawable {
         super(platform, new EventQueue(), new TimerScheduler(), new AppConfig(platform.getSystemProperty("microedition.platform"), platform));
         RapCodec parser = new RapCodec(null, true);
         String[] servers = readServerUrls();
-        ServerSelector selector = new ServerSelector(servers, parser, scheduler, styles);
+        PushletTransport transport = new PushletTransport(servers, parser, scheduler, styles);
         // The order is required: cacheStore needs uploadController, and styles gets the image cache only
         // after it exists.
-        uploadController = new UploadQueue(selector, connection, scheduler, styles, platform);
+        uploadController = new UploadQueue(transport, connection, scheduler, styles, platform);
         RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), platform);
         cacheStore = new ImageCache(recordStorage, connection, uploadController, platform, styles, scheduler);
         cacheStore.setListener(new ImageListener());

@@ -13,12 +13,12 @@ import javax.microedition.io.HttpConnection;
  */
 public final class Subscription extends Thread {
   private final PushletSession session;
-  private final ResultListener listener;
+  private final PushletListener listener;
   private String url;
   private HttpConnection conn;
   private boolean closed;
 
-  public Subscription(PushletSession session, ResultListener listener, String url) {
+  public Subscription(PushletSession session, PushletListener listener, String url) {
     this.session = session;
     this.listener = listener;
     this.url = url;
@@ -107,16 +107,16 @@ public final class Subscription extends Thread {
     switch (kind) {
     case 0:
       this.session.sessionId = ((EventData)arg).getString("p_id");
-      this.listener.onFinish();
+      this.listener.onJoined();
       break;
     case 1:
-      this.listener.onResult((EventData)arg);
+      this.listener.onData((EventData)arg);
       break;
     case 2:
-      this.listener.onCancel();
+      this.listener.onHeartbeat();
       break;
     case 3:
-      this.listener.onStart();
+      this.listener.onAbort();
       break;
     case 4:
       this.listener.onError((Throwable)arg);

@@ -4,14 +4,14 @@ package unnamed;
  * Timed step of a transfer. The kind chosen at construction decides what runAction does.
  */
 public final class TransferTask extends TimedAction {
-	private final UploadTask channel;
+	private final Transport channel;
 	private TimerScheduler scheduler;
 	private EventBus sink;
 	private UploadController progress;
 	private ResourceProvider cache;
 
 	public TransferTask(int kind, Object data, short delay,
-			UploadTask channel, TimerScheduler scheduler, EventBus sink,
+			Transport channel, TimerScheduler scheduler, EventBus sink,
 			UploadController progress, ResourceProvider cache) {
 		super(kind, data, delay);
 		this.channel = channel;
@@ -26,9 +26,9 @@ public final class TransferTask extends TimedAction {
 		case 0:
 			QueuedMessage[] msgs = (QueuedMessage[]) data;
 			try {
-				// Messages that validate end the task. On a TransportException, event 7/1 is sent
+				// Messages that are published end the task. On a TransportException, event 7/1 is sent
 				// and the code falls through to the retry.
-				if (channel.validate(msgs)) {
+				if (channel.publish(msgs)) {
 					cancel();
 					progress
 							.setMode(0);
@@ -50,7 +50,7 @@ public final class TransferTask extends TimedAction {
 			break;
 		case 1: {
 			// Progress values other than 0, 1 and 2 leave everything as it is.
-			switch (channel.getProgress()) {
+			switch (channel.join()) {
 			case 0: {
 				cancel();
 				progress
@@ -70,7 +70,7 @@ public final class TransferTask extends TimedAction {
 			break;
 		}
 		case 2:
-			channel.finish();
+			channel.leave();
 			progress.setMode(3);
 			break;
 		case 3:

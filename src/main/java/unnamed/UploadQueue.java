@@ -18,7 +18,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
     private final Vector pendingEvents = new Vector();
     private final Vector deferredEvents = new Vector();
     private final EventBus eventBus;
-    private final UploadTask eventSink;
+    private final Transport eventSink;
     private final ResourceProvider settings;
     private Vector waitingUploads;
     private Object[] currentUpload;
@@ -33,7 +33,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
     private boolean paused = false;
     private static Class fileProviderClass;
 
-    public UploadQueue(UploadTask eventSink, EventBus eventBus, TimerScheduler scheduler,
+    public UploadQueue(Transport eventSink, EventBus eventBus, TimerScheduler scheduler,
                        ResourceProvider settings, Platform appHost) {
         this.eventSink = eventSink;
         this.eventBus = eventBus;
@@ -306,7 +306,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
         drainInto(deferredEvents, batch, 0);
         drainInto(pendingEvents, batch, remainder);
         if (batch.length > 0) {
-            eventSink.execute(batch);
+            eventSink.send(batch);
         }
     }
 
@@ -336,7 +336,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
 
     public final void close() {
         flushEvents();
-        eventSink.prepare();
+        eventSink.stop();
         // keepAliveTask is only set in init, so init must have run before this.
         keepAliveTask.cancel();
     }

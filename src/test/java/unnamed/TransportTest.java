@@ -56,18 +56,18 @@ public class TransportTest {
 		server.start();
 		final PushletSession session = new PushletSession("http://127.0.0.1:" + server.getAddress().getPort() + "/pushlet?v=1", "test");
 		final String listen = session.url + "&p_event=join-listen&p_format=xml&p_mode=pull&p_subject=/maelstrom";
-		ResultListener listener = new ResultListener() {
-			public void onStart() {
+		PushletListener listener = new PushletListener() {
+			public void onAbort() {
 				calls.addElement("end");
 			}
-			public void onResult(EventData ev) {
+			public void onData(EventData ev) {
 				calls.addElement("data");
 			}
-			public void onCancel() {
+			public void onHeartbeat() {
 				calls.addElement("hb");
 				session.subscription.close();
 			}
-			public void onFinish() {
+			public void onJoined() {
 				calls.addElement("joined " + session.sessionId);
 			}
 			public void onError(Throwable t) {

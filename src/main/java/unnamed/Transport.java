@@ -2,32 +2,32 @@ package unnamed;
 
 import java.util.Random;
 
-public abstract class UploadTask {
-   protected String selectedType;
+public abstract class Transport {
+   protected String serverUrl;
    private PayloadBuilder encoder;
    private boolean active = false;
 
-   protected UploadTask(String[] types, PayloadBuilder encoder) {
-      // Picks one type at random. An empty array makes nextInt throw IllegalArgumentException.
-      this.selectedType = types[(new Random()).nextInt(types.length)];
+   protected Transport(String[] servers, PayloadBuilder encoder) {
+      // Picks one server at random. An empty array makes nextInt throw IllegalArgumentException.
+      this.serverUrl = servers[(new Random()).nextInt(servers.length)];
       this.encoder = encoder;
-      // Tasks start active, and only setActive clears the flag.
+      // Transports start active, and only setActive clears the flag.
       this.active = true;
    }
 
-   public abstract void execute(QueuedMessage[] messages);
+   public abstract void send(QueuedMessage[] messages);
 
    protected final byte[] encode(QueuedMessage[] messages) {
       return this.encoder.build(messages);
    }
 
-   protected abstract void prepare();
+   protected abstract void stop();
 
-   protected abstract boolean validate(QueuedMessage[] messages) throws TransportException;
+   protected abstract boolean publish(QueuedMessage[] messages) throws TransportException;
 
-   protected abstract int getProgress();
+   protected abstract int join();
 
-   protected abstract void finish();
+   protected abstract void leave();
 
    public final void setActive(boolean active) {
       this.active = active;

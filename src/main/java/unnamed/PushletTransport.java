@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Upload task that carries queued messages over a poll session. State 0 is set on start and
- * finish, 1 while joining, 2 after onFinish, 3 after prepare, and 4 after a security failure or
+ * Transport that carries queued messages over a poll session. State 0 is set on abort and
+ * leave, 1 while joining, 2 after onJoined, 3 after stop, and 4 after a security failure or
  * abort.
  */
-public final class ServerSelector extends UploadTask implements ResultListener
+public final class PushletTransport extends Transport implements PushletListener
 {
     private PushletSession session;
     private TransferTask pollTask;
@@ -17,9 +17,9 @@ public final class ServerSelector extends UploadTask implements ResultListener
     private final TimerScheduler queue;
     private ResourceProvider settings;
     
-    public ServerSelector(String[] strings, PayloadBuilder builder, TimerScheduler queue, ResourceProvider settings)
+    public PushletTransport(String[] servers, PayloadBuilder builder, TimerScheduler queue, ResourceProvider settings)
     {
-        super(strings, builder);
+        super(servers, builder);
         serverIdKey = "pushletServerId";
         state = 0;
         this.queue = queue;
@@ -32,7 +32,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         if (session == null)
         {
             String userAgent = settings.getValue(0, 25);
-            session = new PushletSession(selectedType, userAgent);
+            session = new PushletSession(serverUrl, userAgent);
         }
         // A poll task is scheduled only from state 0 or 4. It runs at once, then every 5000 ms.
         if (state == 0 || state == 4)
@@ -48,7 +48,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
      * Returns 0 while already joining or after the join starts, 1 on a security failure, and 2 on
      * any other exception.
      */
-    protected final int getProgress()
+    protected final int join()
     {
         int result = 2;
         if (state == 1)
@@ -84,10 +84,10 @@ public final class ServerSelector extends UploadTask implements ResultListener
             catch (SecurityException se)
             {
                 result = 1;
-                // State 4 is set and then replaced by 3 when prepare schedules the type-2
+                // State 4 is set and then replaced by 3 when stop schedules the type-2
                 // transfer.
                 setState(4);
-                prepare();
+                stop();
             }
             catch (Exception ex)
             {
@@ -102,7 +102,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
      * Leaves the session: unsubscribe, check, send leave with the current id, then clear the id. Failures
      * are ignored, and state always returns to 0.
      */
-    protected final void finish()
+    protected final void leave()
     {
         try
         {
@@ -119,7 +119,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         setState(0);
     }
     
-    protected final void prepare()
+    protected final void stop()
     {
         setState(3);
         EventBus bus = (App.getInstance()).getConnection();
@@ -133,7 +133,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         state = newState;
     }
     
-    public final void execute(QueuedMessage[] arr)
+    public final void send(QueuedMessage[] arr)
     {
         // Polling restarts first unless a join is in progress or done.
         if (state == 0 || state == 3 || state == 4)startPolling();
@@ -143,7 +143,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         queue.schedule(task);
     }
     
-    protected final boolean validate(QueuedMessage[] messages) throws TransportException
+    protected final boolean publish(QueuedMessage[] messages) throws TransportException
     {
         boolean result = false;
         // Messages are published only in states 2 and 3; otherwise false is returned.
@@ -176,13 +176,13 @@ public final class ServerSelector extends UploadTask implements ResultListener
         {
             // Any pushlet failure leaves the session. Only a SessionException is rethrown; other
             // failures return false.
-            finish();
+            leave();
             if (ex instanceof SessionException)throw new TransportException(ex.getMessage());
         }
         return result;
     }
     
-    public final void onStart()
+    public final void onAbort()
     {
         // All listener callbacks are ignored in state 3.
         if (state != 3)
@@ -193,7 +193,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         }
     }
     
-    public final void onResult(EventData ev)
+    public final void onData(EventData ev)
     {
         if (state != 3)
         {
@@ -221,7 +221,7 @@ public final class ServerSelector extends UploadTask implements ResultListener
         // Anything else resets to 0 and polls again when no poll task exists.
         if (state != 3)if (e instanceof SessionException)
             {
-                finish();
+                leave();
                 if (getActive())
                 {
                     if (pollTask == null)startPolling();
@@ -241,12 +241,12 @@ public final class ServerSelector extends UploadTask implements ResultListener
             }
     }
     
-    public final void onCancel()
+    public final void onHeartbeat()
     {
         if (state != 3)(App.getInstance()).getUploadController().setMode(4);
     }
     
-    public final void onFinish()
+    public final void onJoined()
     {
         if (state != 3)
         {
