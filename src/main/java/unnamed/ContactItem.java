@@ -20,7 +20,7 @@ public final class ContactItem extends FlaggedScreen {
    */
   public ContactItem(final Contact contact, boolean withIcon) {
     this.contact = contact;
-    setPosition(new ValueUpdater(this));
+    setPosition(new ContactRowLayout(this));
     this.withIcon = withIcon;
     this.icon = loadStatusIcon();
     this.imageCache = App.getInstance().getContactBook();

@@ -51,7 +51,7 @@ public final class InviteContactsScreen extends ContactManager {
       ResetTask task = new ResetTask();
       // String 61 is shown before the reset task is scheduled.
       UiEvents.showText(app.getStyles().getStringAt(61));
-      TrackedTask tracked = new TrackedTask(task);
+      PhoneBookImportTask tracked = new PhoneBookImportTask(task);
       app.getScheduler().schedule(tracked);
    }
 

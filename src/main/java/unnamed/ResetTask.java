@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks the TrackedTask that flushes the stored data after a reset of the contacts.
+ * Marks the PhoneBookImportTask that imports the phone book after a reset of the contacts.
  */
 public final class ResetTask {
 }

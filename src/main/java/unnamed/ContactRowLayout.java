@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Layout whose height follows the ContactItem's desired height for the current width.
  */
-final class ValueUpdater extends ItemLayout {
+final class ContactRowLayout extends ItemLayout {
 
     private final ContactItem source;
 
-    public ValueUpdater(ContactItem source) {
+    public ContactRowLayout(ContactItem source) {
         super(-100, 0);
         this.source = source;
     }

@@ -4,13 +4,13 @@ package unnamed;
  * Imports the device's phone book: the contacts the eg service reads go to the contact book,
  * which sends them to the server.
  */
-public final class ByteKit
+public final class PhoneBookImport
 {
-	private ByteKit()
+	private PhoneBookImport()
 	{
 	}
 
-	public static void flush()
+	public static void importContacts()
 	{
 		App app = App.getInstance();
 		try

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class TrackedTask extends TimedAction {
- public TrackedTask(Object poll) {
+public final class PhoneBookImportTask extends TimedAction {
+ public PhoneBookImportTask(Object poll) {
   super(0, poll, (short)5);
  }
  
@@ -21,7 +21,7 @@ public final class TrackedTask extends TimedAction {
   if (marker != null && menus != null) {
    menus.addElement(marker);
   }
-  ByteKit.flush();
+  PhoneBookImport.importContacts();
   if (marker != null && menus != null) {
    menus.removeElement(marker);
   }
