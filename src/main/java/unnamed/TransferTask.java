@@ -7,17 +7,17 @@ public final class TransferTask extends TimedAction {
 	private final Transport channel;
 	private TimerScheduler scheduler;
 	private EventBus sink;
-	private UploadController progress;
+	private UploadController controller;
 	private ResourceProvider cache;
 
 	public TransferTask(int kind, Object data, short delay,
 			Transport channel, TimerScheduler scheduler, EventBus sink,
-			UploadController progress, ResourceProvider cache) {
+			UploadController controller, ResourceProvider cache) {
 		super(kind, data, delay);
 		this.channel = channel;
 		this.scheduler = scheduler;
 		this.sink = sink;
-		this.progress = progress;
+		this.controller = controller;
 		this.cache = cache;
 	}
 
@@ -30,7 +30,7 @@ public final class TransferTask extends TimedAction {
 				// and the code falls through to the retry.
 				if (channel.publish(msgs)) {
 					cancel();
-					progress
+					controller
 							.setMode(0);
 					return;
 				}
@@ -39,21 +39,21 @@ public final class TransferTask extends TimedAction {
 						1,
 						null);
 			}
-			progress.setMode(5);
+			controller.setMode(5);
 			// Resends the same messages through a kind-4 task after 5000 ms.
 			scheduler.schedule(new TransferTask(4, msgs, (short) 0,
 					channel, scheduler,
-					sink, progress,
+					sink, controller,
 					cache),
 					5000L,
 					0L);
 			break;
 		case 1: {
-			// Progress values other than 0, 1 and 2 leave everything as it is.
+			// Join results other than 0, 1 and 2 leave everything as it is.
 			switch (channel.join()) {
 			case 0: {
 				cancel();
-				progress
+				controller
 						.setMode(2);
 			}
 				break;
@@ -63,7 +63,7 @@ public final class TransferTask extends TimedAction {
 				break;
 			}
 			case 2: {
-				progress.setMode(5);
+				controller.setMode(5);
 				break;
 			}
 			}
@@ -71,14 +71,14 @@ public final class TransferTask extends TimedAction {
 		}
 		case 2:
 			channel.leave();
-			progress.setMode(3);
+			controller.setMode(3);
 			break;
 		case 3:
-			progress.start();
+			controller.start();
 			break;
 		case 4:
 			msgs = (QueuedMessage[]) data;
-			progress.send(msgs);
+			controller.send(msgs);
 			break;
 	}
 	}
