@@ -14,7 +14,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import unnamed.CurrentHolder;
+import unnamed.Transferrable;
 import unnamed.Dictionary;
 import unnamed.QueuedMessage;
 import unnamed.RapObject;
@@ -1092,7 +1092,7 @@ final class Backend {
 	}
 
 	static Dictionary dict(Object o) {
-		return o instanceof CurrentHolder ? ((CurrentHolder) o).getCurrent() : (Dictionary) o;
+		return o instanceof Transferrable ? ((Transferrable) o).toDictionary() : (Dictionary) o;
 	}
 
 	static Object[] list(Vector v) {

@@ -118,7 +118,7 @@ public final class Main implements HttpHandler {
 			return s.append(']').toString();
 		}
 		if (o instanceof byte[]) return "byte[" + ((byte[]) o).length + "]";
-		if (o instanceof unnamed.CurrentHolder) return show(((unnamed.CurrentHolder) o).getCurrent());
+		if (o instanceof unnamed.Transferrable) return show(((unnamed.Transferrable) o).toDictionary());
 		if (o instanceof RapObject) {
 			RapObject r = (RapObject) o;
 			StringBuffer s = new StringBuffer(r.getClassName() == null ? "{" : r.getClassName().substring(r.getClassName().lastIndexOf('.') + 1) + "{");

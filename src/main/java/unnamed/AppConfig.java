@@ -454,7 +454,7 @@ public final class AppConfig implements ResourceProvider
         return MediaFactory.getInstance().loadImageResource(new StringBuffer().append("/").append(path).toString());
     }
 
-    public final CurrentHolder getResource(String name)
+    public final Transferrable getResource(String name)
     {
         RapObject table;
         // The file is parsed once and then served from the cache. After a failed load the slot
@@ -472,7 +472,7 @@ public final class AppConfig implements ResourceProvider
                 e.printStackTrace();
             }
         }
-        return table == null ? null : (CurrentHolder)table.get(name);
+        return table == null ? null : (Transferrable)table.get(name);
     }
 
     public final TextMeasurer getFontById(int index)

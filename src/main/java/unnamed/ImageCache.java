@@ -448,9 +448,9 @@ public final class ImageCache implements CacheStore {
 
       while(persisted.hasMoreElements()) {
          CacheableItem item = (CacheableItem)persisted.nextElement();
-         CurrentHolder holder = item;
+         Transferrable holder = item;
          if(item.isPersistent()) {
-            codec.writeObject(holder.getCurrent(), null);
+            codec.writeObject(holder.toDictionary(), null);
          }
       }
 

@@ -262,7 +262,7 @@ public final class RapCodec implements PayloadBuilder {
             serializableTypes.put(Object[].class, Boolean.TRUE);
             serializableTypes.put(Vector.class, Boolean.TRUE);
         }
-        return (o == null || o instanceof CurrentHolder || o instanceof Dictionary || serializableTypes.containsKey(o.getClass()));
+        return (o == null || o instanceof Transferrable || o instanceof Dictionary || serializableTypes.containsKey(o.getClass()));
     }
 
     public final void writeObject(Object o, Stack here) {
@@ -353,8 +353,8 @@ public final class RapCodec implements PayloadBuilder {
                 while (elements.hasMoreElements()) writeObject(elements.nextElement(), here);
                 return;
             }
-            if (o instanceof CurrentHolder) {
-                o = ((CurrentHolder) o).getCurrent();
+            if (o instanceof Transferrable) {
+                o = ((Transferrable) o).toDictionary();
                 continue;
             }
             throw new RuntimeException(new StringBuffer().append("Can't serialise ").append(o).toString());

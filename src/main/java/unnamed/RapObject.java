@@ -62,7 +62,7 @@ public final class RapObject implements Dictionary {
 	 * Only the holder's class name is kept. buildTransferrable later creates a fresh instance from
 	 * it.
 	 */
-	public RapObject(CurrentHolder holder) {
+	public RapObject(Transferrable holder) {
 		this(holder.getClass().getName());
 	}
 
@@ -253,17 +253,17 @@ public final class RapObject implements Dictionary {
 		return null;
 	}
 
-	final CurrentHolder buildTransferrable() {
-		CurrentHolder holder = null;
+	final Transferrable buildTransferrable() {
+		Transferrable holder = null;
 		try {
 			if (!(this.className == null)) {
 				// The named class needs an accessible no-argument constructor. The result is null
-				// when className is null, when the instance is not a CurrentHolder, or when
+				// when className is null, when the instance is not a Transferrable, or when
 				// creation throws.
 				Object tempObject = Class.forName(this.className).newInstance();
-				if (tempObject instanceof CurrentHolder) {
-					holder = (CurrentHolder) tempObject;
-					holder.setCurrent(this);
+				if (tempObject instanceof Transferrable) {
+					holder = (Transferrable) tempObject;
+					holder.fromDictionary(this);
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A transferable that RapCodec writes through its current dictionary.
+ * A transferable that RapCodec writes through its dictionary.
  */
-public interface Resource extends CurrentHolder {
+public interface Resource extends Transferrable {
 }

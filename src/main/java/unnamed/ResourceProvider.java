@@ -19,6 +19,6 @@ public interface ResourceProvider extends Lifecycle {
 	void setStore(CacheStore store);
 	NativeImage getResourceImage(String name);
 	String getPlatformName();
-	CurrentHolder getResource(String name);
+	Transferrable getResource(String name);
 	TextMeasurer getFontById(int id);
 }

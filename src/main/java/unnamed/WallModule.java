@@ -347,7 +347,7 @@ final public class WallModule extends ChatHandler {
       lastPostInfo = new ContextTransferrable("wall:lastpost", new Long(timestamp));
     } else {
       if (lastPostInfo.contextMap == null) {
-        lastPostInfo.contextMap = ContextFactory.create();
+        lastPostInfo.contextMap = DictionaryFactory.create();
       }
       lastPostInfo.contextMap.put("wall:lastpost", new Long(timestamp));
     }

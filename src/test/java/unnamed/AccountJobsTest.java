@@ -306,7 +306,7 @@ public class AccountJobsTest {
 		menu(1);
 		screen("LifeScreen");
 		assertEquals(Boolean.FALSE, Harness.get(header, "visible"));
-		Dictionary line = ContextFactory.create();
+		Dictionary line = DictionaryFactory.create();
 		line.put("k", "xumii");
 		line.put("c", ALICE);
 		line.put("t", "Are you there?");

@@ -82,11 +82,11 @@ public class GroupChatTest {
 
 	private GroupsController start() {
 		CommunityDescriptor own = new CommunityDescriptor();
-		Dictionary d = ContextFactory.create();
+		Dictionary d = DictionaryFactory.create();
 		d.put("n", "xumii");
 		d.put("i", new Integer(8));
 		d.put("f", new int[0]);
-		own.setCurrent(d);
+		own.fromDictionary(d);
 		final CommunityManager communities = new CommunityManager();
 		Vector descriptors = new Vector();
 		descriptors.addElement(own);

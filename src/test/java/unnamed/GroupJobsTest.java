@@ -254,7 +254,7 @@ public class GroupJobsTest {
 		for (int i = 0; i < 50 && lines.size() < 3; i++) Thread.sleep(100);
 		assertEquals("Hello all", Harness.call(lines.lastElement(), "get", "t"));
 		run.waitFor("Hello all", 5000);
-		Harness.call(run.backend, "groupMessage", account(BOB), new com.valrivel.shared.DialogItem("xumii", BOB, "groups", "g1", "See you there", null).getCurrent());
+		Harness.call(run.backend, "groupMessage", account(BOB), new com.valrivel.shared.DialogItem("xumii", BOB, "groups", "g1", "See you there", null).toDictionary());
 		run.waitFor("See you there", 5000);
 	}
 

@@ -2,12 +2,12 @@ package com.valrivel.messaging;
 
 import java.util.Hashtable;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.ForwardItem;
+import unnamed.Transferrable;
 
-public class Contact implements CurrentHolder, ForwardItem {
+public class Contact implements Transferrable, ForwardItem {
     private static Hashtable statusNames = null;
     private String name;
     private String userId;
@@ -88,7 +88,7 @@ public class Contact implements CurrentHolder, ForwardItem {
 
     public final void putData(String key, String value) {
         if (this.data == null) {
-            this.data = ContextFactory.create();
+            this.data = DictionaryFactory.create();
         }
 
         this.data.put(key, value);
@@ -180,7 +180,7 @@ public class Contact implements CurrentHolder, ForwardItem {
     /**
      * "pd" must be present or the unboxing throws; "cd" may be null.
      */
-    public final void setCurrent(Dictionary dictionary) {
+    public final void fromDictionary(Dictionary dictionary) {
         this.name = (String)dictionary.get("n");
         this.userId = (String)dictionary.get("u");
         this.description = (String)dictionary.get("st");
@@ -192,9 +192,9 @@ public class Contact implements CurrentHolder, ForwardItem {
     /**
      * Uses the runtime class name, so an IdentityContact is tagged with its own class.
      */
-    public final Dictionary getCurrent() {
+    public final Dictionary toDictionary() {
         Dictionary dictionary;
-        (dictionary = ContextFactory.create(this.getClass().getName())).put("st", this.description);
+        (dictionary = DictionaryFactory.create(this.getClass().getName())).put("st", this.description);
         dictionary.put("i", this.image);
         dictionary.put("n", this.name);
         dictionary.put("u", this.userId);

@@ -1,10 +1,10 @@
 package com.valrivel.messaging;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
-public class ContactId implements CurrentHolder {
+public class ContactId implements Transferrable {
     public String server;
     public String user;
 
@@ -17,13 +17,13 @@ public class ContactId implements CurrentHolder {
     }
 
     /**
-     * Reads the "s" and "u" entries written by getCurrent.
+     * Reads the "s" and "u" entries written by toDictionary.
      */
     public ContactId(Dictionary dictionary) {
-        this.setCurrent(dictionary);
+        this.fromDictionary(dictionary);
     }
 
-    public void setCurrent(Dictionary dictionary) {
+    public void fromDictionary(Dictionary dictionary) {
         this.server = (String)dictionary.get("s");
         this.user = (String)dictionary.get("u");
     }
@@ -31,9 +31,9 @@ public class ContactId implements CurrentHolder {
     /**
      * ExternalId adds an "x" entry to this same dictionary.
      */
-    public Dictionary getCurrent() {
+    public Dictionary toDictionary() {
         Dictionary dictionary;
-        (dictionary = ContextFactory.create()).put("s", this.server);
+        (dictionary = DictionaryFactory.create()).put("s", this.server);
         dictionary.put("u", this.user);
         return dictionary;
     }

@@ -1,21 +1,21 @@
 package com.valrivel.messaging;
 
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.Transferrable;
 
-public class ExternalId extends ContactId implements CurrentHolder {
+public class ExternalId extends ContactId implements Transferrable {
     private String externalName;
 
     /**
      * Base fields come first and then the external name under "x".
      */
-    public final void setCurrent(Dictionary dictionary) {
-        super.setCurrent(dictionary);
+    public final void fromDictionary(Dictionary dictionary) {
+        super.fromDictionary(dictionary);
         this.externalName = (String)dictionary.get("x");
     }
 
-    public final Dictionary getCurrent() {
-        Dictionary dictionary = super.getCurrent();
+    public final Dictionary toDictionary() {
+        Dictionary dictionary = super.toDictionary();
         dictionary.put("x", this.externalName);
         return dictionary;
     }

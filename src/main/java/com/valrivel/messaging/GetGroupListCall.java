@@ -1,10 +1,10 @@
 package com.valrivel.messaging;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
-public class GetGroupListCall implements CurrentHolder {
+public class GetGroupListCall implements Transferrable {
     private static Class groupCallClass;
     private int key;
     private byte flags;
@@ -93,10 +93,10 @@ public class GetGroupListCall implements CurrentHolder {
         }
     }
 
-    public final Dictionary getCurrent() {
+    public final Dictionary toDictionary() {
         Dictionary dictionary;
-        (dictionary = ContextFactory.create((groupCallClass == null ? (groupCallClass = loadClass("com.valrivel.messaging.GetGroupListCall")) : groupCallClass).getName())).put("k", new Integer(this.key));
-        // Flags are stored as a Byte; setCurrent casts them back the same way.
+        (dictionary = DictionaryFactory.create((groupCallClass == null ? (groupCallClass = loadClass("com.valrivel.messaging.GetGroupListCall")) : groupCallClass).getName())).put("k", new Integer(this.key));
+        // Flags are stored as a Byte; fromDictionary casts them back the same way.
         dictionary.put("f", new Byte(this.flags));
         dictionary.put("i", this.filter);
         dictionary.put("g", new Integer(this.first));
@@ -107,7 +107,7 @@ public class GetGroupListCall implements CurrentHolder {
     /**
      * Every entry except "i" must be present, or the unboxing throws.
      */
-    public final void setCurrent(Dictionary dictionary) {
+    public final void fromDictionary(Dictionary dictionary) {
         this.key = (Integer)dictionary.get("k");
         this.flags = (Byte)dictionary.get("f");
         this.filter = (String)dictionary.get("i");

@@ -3,15 +3,15 @@ package com.valrivel.messaging;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.ForwardItem;
+import unnamed.Transferrable;
 
 /**
  * A group's identity is its id alone; name, owner and members play no part in equals or hashCode.
  */
-public class Group implements CurrentHolder, ForwardItem {
+public class Group implements Transferrable, ForwardItem {
     private static Class groupClass;
     public String name;
     public Vector members;
@@ -24,7 +24,7 @@ public class Group implements CurrentHolder, ForwardItem {
     public int memberCount;
 
     /**
-     * Leaves members null, so toString fails until setCurrent runs or the name constructor is
+     * Leaves members null, so toString fails until fromDictionary runs or the name constructor is
      * used.
      */
     public Group() {
@@ -89,7 +89,7 @@ public class Group implements CurrentHolder, ForwardItem {
         return first == second || first != null && first.equals(second);
     }
 
-    public final void setCurrent(Dictionary dictionary) {
+    public final void fromDictionary(Dictionary dictionary) {
         this.id = (String)dictionary.get("i");
         this.name = (String)dictionary.get("n");
         this.owner = (String)dictionary.get("oi");
@@ -123,9 +123,9 @@ public class Group implements CurrentHolder, ForwardItem {
         return strings;
     }
 
-    public final Dictionary getCurrent() {
+    public final Dictionary toDictionary() {
         Dictionary dictionary;
-        (dictionary = ContextFactory.create((groupClass == null ? (groupClass = loadClass("com.valrivel.messaging.Group")) : groupClass).getName())).put("i", this.id);
+        (dictionary = DictionaryFactory.create((groupClass == null ? (groupClass = loadClass("com.valrivel.messaging.Group")) : groupClass).getName())).put("i", this.id);
         dictionary.put("n", this.name);
         dictionary.put("oi", this.owner);
         dictionary.put("o", this.ownerId);

@@ -1,14 +1,14 @@
 package com.valrivel.shared;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
 /**
  * Carries one map of context values. The whole map travels as a single entry of the dictionary.
  */
-public class ContextTransferrable implements CurrentHolder {
-	public Dictionary/*<Object, Object>*/ contextMap = ContextFactory.create();
+public class ContextTransferrable implements Transferrable {
+	public Dictionary/*<Object, Object>*/ contextMap = DictionaryFactory.create();
 
 	public ContextTransferrable() {
 		
@@ -23,15 +23,15 @@ public class ContextTransferrable implements CurrentHolder {
 	}
 
 	/**
-	 * The entry name "contextmap" must match the literal read back in setCurrent.
+	 * The entry name "contextmap" must match the literal read back in fromDictionary.
 	 */
-	public final Dictionary getCurrent() {
-		Dictionary ctx = ContextFactory.create(ContextTransferrable.class.getName());
+	public final Dictionary toDictionary() {
+		Dictionary ctx = DictionaryFactory.create(ContextTransferrable.class.getName());
 		ctx.put("contextmap", contextMap);
 		return ctx;
 	}
 
-	public final void setCurrent(Dictionary data) {
+	public final void fromDictionary(Dictionary data) {
 		// Replaces the map as a whole rather than merging into it.
 		contextMap = (Dictionary) data.get("contextmap");
 	}

@@ -1,15 +1,15 @@
 package com.valrivel.shared;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 import com.valrivel.messaging.Group;
 
 /**
  * A message with its sender, context and attachment, written to a dictionary under one-letter
  * keys.
  */
-public class DialogItem implements CurrentHolder {
+public class DialogItem implements Transferrable {
         public String fromId;
         public String fromName;
         public String contextType;
@@ -49,10 +49,10 @@ public class DialogItem implements CurrentHolder {
         }
 
         /**
-         * These letters are the stored format. setCurrent reads the same letters as literals, so a
+         * These letters are the stored format. fromDictionary reads the same letters as literals, so a
          * change here must be made there too.
          */
-        public final Dictionary getCurrent() {
+        public final Dictionary toDictionary() {
                 final String FROM_ID = "k";
                 final String FROM_NAME = "s";
                 final String CONTEXT_TYPE = "z";
@@ -61,21 +61,21 @@ public class DialogItem implements CurrentHolder {
                 final String ATTACHMENT = "a";
                 final String TIMESTAMP = "m";
                 final String EXPIRES_AT = "o";
-                Dictionary dict = ContextFactory.create(DialogItem.class.getName());
+                Dictionary dict = DictionaryFactory.create(DialogItem.class.getName());
                 dict.put(FROM_ID, fromId);
                 dict.put(FROM_NAME, fromName);
                 dict.put(CONTEXT_TYPE, contextType);
                 dict.put(CONTEXT_ID, contextId);
                 dict.put(TEXT, text);
                 dict.put(ATTACHMENT, attachment);
-                // Boxed because the dictionary holds objects. setCurrent casts this back to Long,
+                // Boxed because the dictionary holds objects. fromDictionary casts this back to Long,
                 // so it must stay a Long.
                 dict.put(TIMESTAMP, new Long(timestamp));
                 dict.put(EXPIRES_AT, new Long(expiresAt));
                 return dict;
         }
 
-        public final void setCurrent(Dictionary data) {
+        public final void fromDictionary(Dictionary data) {
                 fromId = internString((String) data.get("k"));
                 fromName = internString((String) data.get("s"));
                 contextType = internString((String) data.get("z"));

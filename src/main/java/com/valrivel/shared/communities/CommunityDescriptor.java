@@ -1,13 +1,13 @@
 package com.valrivel.shared.communities;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
 /**
  * Describes a community: its identity, display data and a list of enabled feature codes.
  */
-public class CommunityDescriptor implements CurrentHolder {
+public class CommunityDescriptor implements Transferrable {
         private String name;
         private int id;
         private int[] features;
@@ -52,19 +52,19 @@ public class CommunityDescriptor implements CurrentHolder {
                 return false;
         }
 
-        public final Dictionary getCurrent() {
-                Dictionary ctx = ContextFactory.create(CommunityDescriptor.class.getName());
+        public final Dictionary toDictionary() {
+                Dictionary ctx = DictionaryFactory.create(CommunityDescriptor.class.getName());
                 ctx.put("n", name);
                 ctx.put("i", new Integer(id));
                 ctx.put("s", displayName);
                 ctx.put("p", imageId);
-                // The feature array is put in as is, and setCurrent casts it back to int[].
+                // The feature array is put in as is, and fromDictionary casts it back to int[].
                 ctx.put("f", features);
                 ctx.put("h", usernameSignupHint);
                 return ctx;
         }
 
-        public final void setCurrent(Dictionary data) {
+        public final void fromDictionary(Dictionary data) {
                 name = (String) data.get("n");
                 // Entry "i" must hold an Integer. If it does not, the unboxing throws after name
                 // is already assigned, and the later fields keep their old values.

@@ -1,21 +1,21 @@
 package com.valrivel.shared.feed;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 import com.valrivel.messaging.Group;
 
 /**
  * One feed item, written to a dictionary under short keys, with "lt" holding the modification
  * time.
  */
-public class FeedEntry implements CurrentHolder {
+public class FeedEntry implements Transferrable {
         public String title;
         public String body;
         public String source;
         public Long lastModified;
         /**
-         * This is only a default. setCurrent overwrites it with whatever "g" holds, even when that
+         * This is only a default. fromDictionary overwrites it with whatever "g" holds, even when that
          * is nothing.
          */
         public String group = "";
@@ -25,15 +25,15 @@ public class FeedEntry implements CurrentHolder {
         public String key;
 
         /**
-         * Builds an entry directly from a dictionary in the format getCurrent writes.
+         * Builds an entry directly from a dictionary in the format toDictionary writes.
          */
         public FeedEntry(Dictionary data) {
-                setCurrent(data);
+                fromDictionary(data);
         }
 
         public FeedEntry() {}
 
-        public final void setCurrent(Dictionary data) {
+        public final void fromDictionary(Dictionary data) {
                 title = (String) data.get("t");
                 body = (String) data.get("b");
                 source = (String) data.get("c");
@@ -46,8 +46,8 @@ public class FeedEntry implements CurrentHolder {
                 key = (String) data.get("k");
         }
 
-        public final Dictionary getCurrent() {
-                Dictionary dict = ContextFactory.create(FeedEntry.class.getName());
+        public final Dictionary toDictionary() {
+                Dictionary dict = DictionaryFactory.create(FeedEntry.class.getName());
                 dict.put("t", title);
                 dict.put("b", body);
                 dict.put("c", source);

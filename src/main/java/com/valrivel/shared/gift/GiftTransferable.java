@@ -1,10 +1,10 @@
 package com.valrivel.shared.gift;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
-public class GiftTransferable implements CurrentHolder {
+public class GiftTransferable implements Transferrable {
         public String displayName;
         private String attachUri;
         private String id;
@@ -54,8 +54,8 @@ public class GiftTransferable implements CurrentHolder {
                 return true;
         }
 
-        public final Dictionary getCurrent() {
-                Dictionary data = ContextFactory.create(GiftTransferable.class.getName());
+        public final Dictionary toDictionary() {
+                Dictionary data = DictionaryFactory.create(GiftTransferable.class.getName());
                 data.put("a", id);
                 // Goes through the getter, so the written entry is never null, and the field is
                 // filled in as a side effect.
@@ -67,7 +67,7 @@ public class GiftTransferable implements CurrentHolder {
                 return data;
         }
 
-        public final void setCurrent(Dictionary data) {
+        public final void fromDictionary(Dictionary data) {
                 id = (String) data.get("a");
                 attachUri = (String) data.get("s");
                 displayName = (String) data.get("d");

@@ -1,7 +1,7 @@
 package com.valrivel.shared.media;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 /**
@@ -32,12 +32,12 @@ public class Channel implements Resource
     }
 
     /**
-     * Stores the videos array itself under the key, not one dictionary per video. setCurrent
+     * Stores the videos array itself under the key, not one dictionary per video. fromDictionary
      * expects each element to already be a Video.
      */
-    public Dictionary getCurrent ()
+    public Dictionary toDictionary ()
     {
-        Dictionary dictionary = ContextFactory.createForClass
+        Dictionary dictionary = DictionaryFactory.createForClass
             (Channel.class.getName());
 
         dictionary.put(nameKey, name);
@@ -46,7 +46,7 @@ public class Channel implements Resource
         return dictionary;
     }
 
-    public void setCurrent(Dictionary dictionary)
+    public void fromDictionary(Dictionary dictionary)
     {
         name = (String) dictionary.get(nameKey);
 

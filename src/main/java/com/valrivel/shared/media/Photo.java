@@ -1,7 +1,7 @@
 package com.valrivel.shared.media;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 /**
@@ -38,14 +38,14 @@ public class Photo implements Resource
      */
     public Photo (Dictionary dictionary)
     {
-        setCurrent(dictionary);
+        fromDictionary(dictionary);
     }
 
     /**
-     * The keys must match those written by getCurrent. A value that is not a String throws
+     * The keys must match those written by toDictionary. A value that is not a String throws
      * ClassCastException.
      */
-    public void setCurrent (Dictionary dict)
+    public void fromDictionary (Dictionary dict)
     {
         url = (String) dict.get(urlKey);
         id = (String) dict.get(idKey);
@@ -53,11 +53,11 @@ public class Photo implements Resource
         caption = (String) dict.get(captionKey);
     }
 
-    public Dictionary getCurrent ()
+    public Dictionary toDictionary ()
     {
         // Uses a plain dictionary, not one created for the class name. PhotoAlbum turns these back
         // into photos with the Photo(Dictionary) constructor.
-        Dictionary dict = ContextFactory.create();
+        Dictionary dict = DictionaryFactory.create();
 
         dict.put(urlKey, url);
         dict.put(idKey, id);

@@ -1,7 +1,7 @@
 package com.valrivel.shared.media;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 import com.valrivel.messaging.Group;
 
@@ -49,14 +49,14 @@ public class PhotoAlbum implements Resource {
      * Creates a photo album using unpacking from a dictionary.
      */
     public PhotoAlbum(Dictionary dictionary) {
-        setCurrent(dictionary);
+        fromDictionary(dictionary);
     }
 
     /**
      * Unlike id and title, the owner, slug, photo count and upload flag must be present. A missing
      * one throws NullPointerException on intern or unboxing. Owner and slug are interned.
      */
-    public void setCurrent(Dictionary dict) {
+    public void fromDictionary(Dictionary dict) {
         this.id = (String) dict.get(idKey);
         this.owner = ((String) dict.get(ownerKey)).intern();
         this.slug = ((String) dict.get(slugKey)).intern();
@@ -74,14 +74,14 @@ public class PhotoAlbum implements Resource {
         }
     }
 
-    public Dictionary getCurrent() {
-        Dictionary dict = ContextFactory.createForClass(PhotoAlbum.class.getName());
+    public Dictionary toDictionary() {
+        Dictionary dict = DictionaryFactory.createForClass(PhotoAlbum.class.getName());
 
         dict.put(idKey, id);
         dict.put(ownerKey, owner);
         dict.put(slugKey, slug);
         dict.put(titleKey, title);
-        // The flag and the count are boxed because the dictionary holds objects. setCurrent
+        // The flag and the count are boxed because the dictionary holds objects. fromDictionary
         // unboxes them under the same keys.
         dict.put(uploadAllowedKey, uploadAllowed ? Boolean.TRUE : Boolean.FALSE);
         dict.put(photoCountKey, new Integer(photoCount));
@@ -100,7 +100,7 @@ public class PhotoAlbum implements Resource {
         if (photos != null) {
             pans = new Object[photos.length];
             for (int i = 0; i < photos.length; i++) {
-                pans[i] = photos[i].getCurrent();
+                pans[i] = photos[i].toDictionary();
             }
         }
         return pans;

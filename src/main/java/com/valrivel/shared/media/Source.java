@@ -1,7 +1,7 @@
 package com.valrivel.shared.media;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 /**
@@ -15,20 +15,20 @@ public class Source implements Resource
     /** The channels this source has. */
     public Channel[] channels;
 
-    public Dictionary getCurrent ()
+    public Dictionary toDictionary ()
     {
-        Dictionary dictionary = ContextFactory.createForClass
+        Dictionary dictionary = DictionaryFactory.createForClass
             (Source.class.getName());
 
         dictionary.put(pathKey, path);
-        // The channel array is stored as it is. setCurrent casts each element back to Channel, so
+        // The channel array is stored as it is. fromDictionary casts each element back to Channel, so
         // every element must already be a Channel.
         dictionary.put(channelsKey, channels);
 
         return dictionary;
     }
 
-    public void setCurrent (Dictionary dictionary)
+    public void fromDictionary (Dictionary dictionary)
     {
         path = (String) dictionary.get(pathKey);
 

@@ -1,7 +1,7 @@
 package com.valrivel.shared.media;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 /**
@@ -74,12 +74,12 @@ public class Video implements Resource
         return version;
     }
 
-    public Dictionary getCurrent ()
+    public Dictionary toDictionary ()
     {
-        Dictionary dictionary = ContextFactory.createForClass
+        Dictionary dictionary = DictionaryFactory.createForClass
             (Video.class.getName());
 
-        // The id and title keys are written as literals here and again in setCurrent, so both
+        // The id and title keys are written as literals here and again in fromDictionary, so both
         // places must be changed together.
         dictionary.put("i", id);
         dictionary.put("t", title);
@@ -94,7 +94,7 @@ public class Video implements Resource
         return dictionary;
     }
 
-    public void setCurrent (Dictionary dictionary)
+    public void fromDictionary (Dictionary dictionary)
     {
         id = (String) dictionary.get("i");
         title = (String) dictionary.get("t");

@@ -1,7 +1,7 @@
 package com.valrivel.shared.theme;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 /**
@@ -38,7 +38,7 @@ public class Theme implements Resource
     public String icon;
 
     /**
-     * Every field stays null or zero until setCurrent fills it.
+     * Every field stays null or zero until fromDictionary fills it.
      */
     public Theme ()
     {
@@ -70,14 +70,14 @@ public class Theme implements Resource
         this.icon = null;
     }
 
-    public Dictionary getCurrent ()
+    public Dictionary toDictionary ()
     {
-        Dictionary dictionary = ContextFactory.createForClass
+        Dictionary dictionary = DictionaryFactory.createForClass
             (Theme.class.getName());
         dictionary.put(keyName, name);
         dictionary.put(keyDescription, description);
         dictionary.put(keyCssClass, cssClass);
-        // Colors and sizes are boxed as Integer. setCurrent unboxes each one, so a dictionary
+        // Colors and sizes are boxed as Integer. fromDictionary unboxes each one, so a dictionary
         // missing any of them throws NullPointerException when read.
         dictionary.put(keyPrimary, new Integer(primaryColor));
         dictionary.put(keyAccent, new Integer(accentColor));
@@ -88,7 +88,7 @@ public class Theme implements Resource
         return dictionary;
     }
 
-    public void setCurrent (Dictionary dictionary)
+    public void fromDictionary (Dictionary dictionary)
     {
         name = (String) dictionary.get(keyName);
         description = (String) dictionary.get(keyDescription);

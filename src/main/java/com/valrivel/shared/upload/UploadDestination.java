@@ -1,7 +1,7 @@
 package com.valrivel.shared.upload;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 import com.valrivel.messaging.Group;
 
@@ -19,15 +19,15 @@ implements Resource {
   }
 
   /**
-   * Reads the same keys getCurrent writes: "s" must hold a String or null, "i" any object.
+   * Reads the same keys toDictionary writes: "s" must hold a String or null, "i" any object.
    */
-  public final void setCurrent(Dictionary p_dict) {
+  public final void fromDictionary(Dictionary p_dict) {
     name = (String)p_dict.get("s");
     value = p_dict.get("i");
   }
 
-  public final Dictionary getCurrent() {
-    Dictionary p_dict = ContextFactory.create();
+  public final Dictionary toDictionary() {
+    Dictionary p_dict = DictionaryFactory.create();
     p_dict.put("s", name);
     p_dict.put("i", value);
     return p_dict;

@@ -1,7 +1,7 @@
 package com.valrivel.shared.upload;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 public class UploadResult
@@ -12,15 +12,15 @@ implements Resource {
   public UploadResult() {
   }
 
-  public final void setCurrent(Dictionary p_dict) {
+  public final void fromDictionary(Dictionary p_dict) {
     // "s" must be present: casting a missing entry to Boolean and unboxing it throws
     // NullPointerException.
     success = (Boolean)p_dict.get("s");
     message = (String)p_dict.get("m");
   }
 
-  public final Dictionary getCurrent() {
-    Dictionary p_dict = ContextFactory.create();
+  public final Dictionary toDictionary() {
+    Dictionary p_dict = DictionaryFactory.create();
     p_dict.put("s", success ? Boolean.TRUE : Boolean.FALSE);
     p_dict.put("m", message);
     // The "d" entry is always written as null.

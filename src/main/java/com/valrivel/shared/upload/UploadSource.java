@@ -1,7 +1,7 @@
 package com.valrivel.shared.upload;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 import com.valrivel.messaging.Group;
 
@@ -19,11 +19,11 @@ implements Resource {
     title = p_title;
     description = p_descr;
     contentType = p_type;
-    // Tags start null and getCurrent then writes null under "g".
+    // Tags start null and toDictionary then writes null under "g".
     tags = null;
   }
 
-  public final void setCurrent(Dictionary p_dict) {
+  public final void fromDictionary(Dictionary p_dict) {
     title = (String)p_dict.get("t");
     description = (String)p_dict.get("d");
     contentType = (String)p_dict.get("c");
@@ -40,8 +40,8 @@ implements Resource {
     }
   }
 
-  public final Dictionary getCurrent() {
-    Dictionary p_dict = ContextFactory.create();
+  public final Dictionary toDictionary() {
+    Dictionary p_dict = DictionaryFactory.create();
     p_dict.put("t", title);
     p_dict.put("d", description);
     p_dict.put("c", contentType);

@@ -1,7 +1,7 @@
 package com.valrivel.shared.wall;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.Resource;
 
 public class WallPostTransferrable
@@ -26,10 +26,10 @@ implements Resource {
   public WallPostTransferrable() {
   }
 
-  public final Dictionary getCurrent() {
+  public final Dictionary toDictionary() {
     // The dictionary is tagged with this class's fully qualified name; the lookup runs once and is
     // cached in the static field, and a failed lookup surfaces as NoClassDefFoundError.
-    Dictionary p_dict = ContextFactory.create((wallPostClass == null ? (WallPostTransferrable.wallPostClass = WallPostTransferrable.classForName("com.valrivel.shared.wall.WallPostTransferrable")) : wallPostClass).getName());
+    Dictionary p_dict = DictionaryFactory.create((wallPostClass == null ? (WallPostTransferrable.wallPostClass = WallPostTransferrable.classForName("com.valrivel.shared.wall.WallPostTransferrable")) : wallPostClass).getName());
     p_dict.put("i", new Long(id));
     p_dict.put("p", path);
     p_dict.put("c", caption);
@@ -39,7 +39,7 @@ implements Resource {
     return p_dict;
   }
 
-  public final void setCurrent(Dictionary p_dict) {
+  public final void fromDictionary(Dictionary p_dict) {
     // "i" and "t" must be present as Long values; unboxing a missing entry throws
     // NullPointerException.
     id = (Long)p_dict.get("i");

@@ -3,8 +3,8 @@ package com.valrivel.shared.wall;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.ForwardItem;
 import unnamed.Resource;
 
@@ -21,9 +21,9 @@ ForwardItem {
     return this.wallId;
   }
 
-  public final Dictionary getCurrent() {
+  public final Dictionary toDictionary() {
     // Tagged with the class name, looked up once and cached like the post type.
-    Dictionary p_dict = ContextFactory.create((wallClass == null ? (WallTransferrable.wallClass = WallTransferrable.classForName("com.valrivel.shared.wall.WallTransferrable")) : wallClass).getName());
+    Dictionary p_dict = DictionaryFactory.create((wallClass == null ? (WallTransferrable.wallClass = WallTransferrable.classForName("com.valrivel.shared.wall.WallTransferrable")) : wallClass).getName());
     p_dict.put("w", this.wallId);
     p_dict.put("o", this.owner);
     p_dict.put("t", this.title);
@@ -33,7 +33,7 @@ ForwardItem {
     return p_dict;
   }
 
-  public final void setCurrent(Dictionary p_dict) {
+  public final void fromDictionary(Dictionary p_dict) {
     this.wallId = (String)p_dict.get("w");
     this.owner = (String)p_dict.get("o");
     this.title = (String)p_dict.get("t");

@@ -1,11 +1,11 @@
 package com.valrivel.client.system.cache;
 
-import unnamed.CurrentHolder;
+import unnamed.Transferrable;
 
 /**
- * An entry of the image cache; getCurrent gives what is saved of it.
+ * An entry of the image cache; toDictionary gives what is saved of it.
  */
-public interface CacheableItem extends CurrentHolder
+public interface CacheableItem extends Transferrable
 {
 	/** drops decoded images, keeping what can decode them again */
 	void releaseImages();

@@ -7,8 +7,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 
 import unnamed.App;
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.ImageCache;
 import unnamed.MediaFactory;
 import unnamed.NativeImage;
@@ -41,7 +41,7 @@ public final class CachedImage implements CacheableItem
 	public CachedImage(RapObject stored, ResourceProvider styles, Platform clock)
 	{
 		this.clock = clock;
-		setCurrent(stored);
+		fromDictionary(stored);
 	}
 
 	public final String getUrl()
@@ -288,9 +288,9 @@ public final class CachedImage implements CacheableItem
 		return type;
 	}
 
-	public final Dictionary getCurrent()
+	public final Dictionary toDictionary()
 	{
-		Dictionary current = ContextFactory.create();
+		Dictionary current = DictionaryFactory.create();
 		current.put("u", url);
 		current.put("t", new Integer(type));
 		if (alias != null)
@@ -310,7 +310,7 @@ public final class CachedImage implements CacheableItem
 		return current;
 	}
 
-	public final void setCurrent(Dictionary current)
+	public final void fromDictionary(Dictionary current)
 	{
 		url = (String) current.get("u");
 		type = ((Integer) current.get("t")).intValue();

@@ -1,13 +1,13 @@
 package com.valrivel.client.system.updates;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
 /**
  * One update record that is saved and restored as a dictionary; ordering uses the timestamp alone.
  */
-public class Update implements CurrentHolder {
+public class Update implements Transferrable {
     private static final Object KEY_TAG = "h";
     private int sequence;
     private int type;
@@ -76,8 +76,8 @@ public class Update implements CurrentHolder {
         return this.key;
     }
 
-    public final Dictionary getCurrent() {
-        Dictionary dictionary = ContextFactory.create(Update.class.getName());
+    public final Dictionary toDictionary() {
+        Dictionary dictionary = DictionaryFactory.create(Update.class.getName());
         dictionary.put("s", new Integer(this.sequence));
         dictionary.put("t", new Integer(this.type));
         dictionary.put("i", this.info);
@@ -89,7 +89,7 @@ public class Update implements CurrentHolder {
         return dictionary;
     }
 
-    public final void setCurrent(Dictionary dictionary) {
+    public final void fromDictionary(Dictionary dictionary) {
         this.sequence = (Integer)dictionary.get("s");
         this.type = (Integer)dictionary.get("t");
         this.info = (String)dictionary.get("i");

@@ -2,17 +2,17 @@ package com.valrivel.client.framework.model.chat;
 
 import com.valrivel.messaging.Contact;
 
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.ForwardItem;
+import unnamed.Transferrable;
 
 /**
  * One chat message as the client shows it: the text, time and attachment of a DialogItem with
  * its sender and its conversation (a Contact or a Group). Stored with the chats, so it writes
- * itself to a dictionary like the other CurrentHolders.
+ * itself to a dictionary like the other Transferrables.
  */
-public class DialogMessage implements CurrentHolder {
+public class DialogMessage implements Transferrable {
 	public String text;
 	public long time;
 	public String attachment;
@@ -47,8 +47,8 @@ public class DialogMessage implements CurrentHolder {
 		return notice != null ? notice : getSenderName();
 	}
 
-	public final Dictionary getCurrent() {
-		Dictionary dict = ContextFactory.create(DialogMessage.class.getName());
+	public final Dictionary toDictionary() {
+		Dictionary dict = DictionaryFactory.create(DialogMessage.class.getName());
 		dict.put("t", text);
 		dict.put("m", new Long(time));
 		dict.put("a", attachment);
@@ -59,7 +59,7 @@ public class DialogMessage implements CurrentHolder {
 		return dict;
 	}
 
-	public final void setCurrent(Dictionary data) {
+	public final void fromDictionary(Dictionary data) {
 		text = (String) data.get("t");
 		Object ts = data.get("m");
 		time = ts == null ? 0 : ((Long) ts).longValue();

@@ -1,9 +1,9 @@
 package com.valrivel.client.framework.model.menu;
 
 import unnamed.ActionHandler;
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
 /**
  * One entry of a ScreenCommands, read from /app.ser: a label (null for a separator), the event it
@@ -11,7 +11,7 @@ import unnamed.Dictionary;
  * its one argument. The data is fixed, or returned by a payload method of the handler. A guard,
  * when present, is a method whose Boolean.TRUE result enables the entry.
  */
-public class MenuItem implements CurrentHolder {
+public class MenuItem implements Transferrable {
     public String label;
     public int eventType = Integer.MIN_VALUE;
     public int eventCode = Integer.MIN_VALUE;
@@ -65,7 +65,7 @@ public class MenuItem implements CurrentHolder {
         this.handler = handler;
     }
 
-    public void setCurrent(Dictionary d) {
+    public void fromDictionary(Dictionary d) {
         label = (String) d.get("l");
         Integer type = (Integer) d.get("t");
         Integer code = (Integer) d.get("c");
@@ -81,8 +81,8 @@ public class MenuItem implements CurrentHolder {
         guard = condition == null ? null : new Guard(condition);
     }
 
-    public Dictionary getCurrent() {
-        Dictionary d = ContextFactory.create(getClass().getName());
+    public Dictionary toDictionary() {
+        Dictionary d = DictionaryFactory.create(getClass().getName());
         d.put("l", label);
         if (hasEvent()) {
             d.put("t", new Integer(eventType));

@@ -3,16 +3,16 @@ package com.valrivel.client.framework.model.menu;
 import java.util.Vector;
 
 import unnamed.ActionHandler;
-import unnamed.ContextFactory;
-import unnamed.CurrentHolder;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
+import unnamed.Transferrable;
 
 /**
  * A named soft-key and menu set read from /app.ser: the Options label and entries, the entries of
  * the context menu opened on a focused row, the back entry of the right soft key, and the action
  * the fire key runs. setListener binds the handler that runs the actions of all of them.
  */
-public class ScreenCommands implements CurrentHolder {
+public class ScreenCommands implements Transferrable {
     public String label;
     public Vector items;
     public Vector leftItems;
@@ -51,7 +51,7 @@ public class ScreenCommands implements CurrentHolder {
         return all;
     }
 
-    public void setCurrent(Dictionary d) {
+    public void fromDictionary(Dictionary d) {
         label = (String) d.get("l");
         items = (Vector) d.get("i");
         leftItems = (Vector) d.get("x");
@@ -59,8 +59,8 @@ public class ScreenCommands implements CurrentHolder {
         action = (String) d.get("a");
     }
 
-    public Dictionary getCurrent() {
-        Dictionary d = ContextFactory.create(getClass().getName());
+    public Dictionary toDictionary() {
+        Dictionary d = DictionaryFactory.create(getClass().getName());
         d.put("l", label);
         d.put("i", items);
         d.put("x", leftItems);

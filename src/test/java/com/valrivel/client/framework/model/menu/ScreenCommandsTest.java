@@ -11,14 +11,14 @@ import java.util.Vector;
 import org.junit.Test;
 
 import unnamed.ActionHandler;
-import unnamed.ContextFactory;
 import unnamed.Dictionary;
+import unnamed.DictionaryFactory;
 import unnamed.RapCodec;
 
 public class ScreenCommandsTest {
 
 	private static Dictionary item(String label, int type, int code, String payload, String action, String guard) {
-		Dictionary d = ContextFactory.create(MenuItem.class.getName());
+		Dictionary d = DictionaryFactory.create(MenuItem.class.getName());
 		d.put("l", label);
 		d.put("t", new Integer(type));
 		d.put("c", new Integer(code));
@@ -32,11 +32,11 @@ public class ScreenCommandsTest {
 	private static ScreenCommands load() {
 		Vector options = new Vector();
 		options.addElement(item("OK", 14, 3, "GetNativeTextboxString", "SetGlobalStatusMethod", "CanSend"));
-		Dictionary commands = ContextFactory.create(ScreenCommands.class.getName());
+		Dictionary commands = DictionaryFactory.create(ScreenCommands.class.getName());
 		commands.put("l", "Options");
 		commands.put("i", options);
 		commands.put("b", item("Back", 6, 9, null, null, null));
-		Dictionary table = ContextFactory.create();
+		Dictionary table = DictionaryFactory.create();
 		table.put("set_status_menu", commands);
 		RapCodec out = new RapCodec(null, true);
 		out.writeObject(table, null);

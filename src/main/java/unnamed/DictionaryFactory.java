@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Creates the dictionaries that the transferable classes fill and RapCodec writes: an anonymous
- * dictionary, or one named after the class that setCurrent is later called on.
+ * dictionary, or one named after the class that fromDictionary is later called on.
  */
-public final class ContextFactory {
-	private ContextFactory() {
+public final class DictionaryFactory {
+	private DictionaryFactory() {
 	}
 
 	public static Dictionary create() {
