@@ -10,7 +10,7 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
 
    public BackgroundScreen() {
       super("BackgroundScreen");
-      App.getInstance().getConnection().registerWithFlag(this, 5, 10);
+      App.getInstance().getConnection().register(this, 5, 10);
       App.getInstance().actions.addProvider(this);
    }
 

@@ -93,7 +93,7 @@ public abstract class BaseScreen2 implements CommandHandler {
 	}
 
 	public static void sendEventWithArg(int key, int code, Object data, int actionId) {
-		App.getInstance().getConnection().dispatchDelayed(key, code, data, actionId);
+		App.getInstance().getConnection().dispatchWithPriority(key, code, data, actionId);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class ChatHistory extends RecentChatsBase {
 	public ChatHistory() {
 		App.getInstance().getConnection().register(this, 10003);
 		App.getInstance().getConnection().register(this, 14);
-		App.getInstance().getConnection().registerWithFlag(this, 7, 0);
+		App.getInstance().getConnection().register(this, 7, 0);
 		storage = App.getInstance().getCacheStore();
 		App.getInstance();
 	}

@@ -500,11 +500,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.store = App.getInstance().getCacheStore();
       EventBus connection = App.getInstance().getConnection();
       connection.register(this, 3);
-      connection.registerWithFlag(this, 7, 0);
-      connection.registerWithFlag(this, 2, 0);
+      connection.register(this, 7, 0);
+      connection.register(this, 2, 0);
       connection.register(this, 10001);
-      connection.registerWithFlag(this, 10005, 0);
-      connection.registerWithFlag(this, 10002, 29);
+      connection.register(this, 10005, 0);
+      connection.register(this, 10002, 29);
       connection.register(this, 10014);
       // Page size follows free memory at 2500 per entry, capped at 500. For example, 1,000,000
       // free gives 400 and 2,000,000 gives 800, which is capped to 500.

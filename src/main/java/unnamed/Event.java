@@ -10,8 +10,8 @@ public final class Event
 	public final int subtype;
 	public final Object data;
 	public final CommandHandler source;
-	/** queue order of a delayed event; larger values go first */
-	public final int value;
+	/** queue order of a prioritised event; larger values go first */
+	public final int priority;
 
 	public Event(int type, int subtype, Object data, CommandHandler source)
 	{
@@ -19,16 +19,16 @@ public final class Event
 		this.subtype = subtype;
 		this.data = data;
 		this.source = source;
-		this.value = 0;
+		this.priority = 0;
 	}
 
-	public Event(int type, int subtype, Object data, int value)
+	public Event(int type, int subtype, Object data, int priority)
 	{
 		this.type = type;
 		this.subtype = subtype;
 		this.data = data;
 		this.source = null;
-		this.value = value;
+		this.priority = priority;
 	}
 
 	/**

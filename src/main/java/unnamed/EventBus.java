@@ -4,15 +4,15 @@ package unnamed;
  * Routes integer-keyed commands to the handlers registered for each key.
  */
 public interface EventBus {
-    void register(CommandHandler handler, int key);
+    void register(CommandHandler handler, int type);
 
-    void registerWithFlag(CommandHandler handler, int key, int flag);
+    void register(CommandHandler handler, int type, int subtype);
 
-    void dispatch(int id, int code, Object command);
+    void dispatch(int type, int subtype, Object data);
 
-    void dispatchDelayed(int id, int code, Object command, int delay);
+    void dispatchWithPriority(int type, int subtype, Object data, int priority);
 
     void unregister(CommandHandler handler);
 
-    void clearListeners();
+    void stop();
 }

@@ -22,13 +22,13 @@ public final class EventQueue implements EventBus, Runnable {
         lock = new Object();
 	}
     public final void register(CommandHandler handler, int type) {
-		registerWithFlag(handler, type, -1);
+		register(handler, type, -1);
 	}
-    public final void registerWithFlag(CommandHandler handler, int type,
-			int flag) {
+    public final void register(CommandHandler handler, int type,
+			int subtype) {
         // Subscriptions are Events holding the handler as source. Delivery finds them with
         // indexOf, so Event.equals decides which handlers get an event.
-        subscribers.addElement(new Event(type, flag, null,
+        subscribers.addElement(new Event(type, subtype, null,
                 		handler));
 	}
     public final void dispatch(int type, int subtype, Object data) {
@@ -94,10 +94,10 @@ public final class EventQueue implements EventBus, Runnable {
         // Lets the worker run promptly after a post.
         Thread.yield();
 	}
-    public final void dispatchDelayed(int type, int subtype, Object data,
-                                      int delay) {
-        // Delay 0 takes the normal path, including duplicate removal and blocking when full.
-        if( delay == 0 ) {
+    public final void dispatchWithPriority(int type, int subtype, Object data,
+                                      int priority) {
+        // Priority 0 takes the normal path, including duplicate removal and blocking when full.
+        if( priority == 0 ) {
         	dispatch(type, subtype, data);
             return;
         }
@@ -116,19 +116,19 @@ public final class EventQueue implements EventBus, Runnable {
                 queue = q;
                 lock.notifyAll();
 			}
-            Event event = new Event(type, subtype, data, delay);
+            Event event = new Event(type, subtype, data, priority);
             if( head == tail ) {
                 queue[head] = event;
             } else {
                 // find the insert position and shift the following events up by one
                 int i = head;
                 if( head != tail ) {
-                	// Inserted before the first queued event with a smaller value, so values run
+                	// Inserted before the first queued event with a smaller priority, so priorities run
                 	// from largest to smallest.
                 	for( ; i != tail; i = ( i + 1 ) % queue.length ) {
                         Event e;
                         if( ( e = queue[i] ) != null &&
-							event.value > e.value )
+							event.priority > e.priority )
 							break;
                     }
                 }
@@ -221,7 +221,7 @@ public final class EventQueue implements EventBus, Runnable {
             }
         }
     }
-    public final void clearListeners() {
+    public final void stop() {
 		// Subscribers are kept. A worker waiting on an empty queue only exits after one more event
 		// arrives.
 		running = 0;

@@ -136,7 +136,7 @@ public final class FeedUpdateHandler implements UpdateSource, Lifecycle, Command
                 }
                 
                 // announce the number of received feed entries
-                App.getInstance().getConnection().dispatchDelayed(9, 
+                App.getInstance().getConnection().dispatchWithPriority(9, 
                         3, new Integer(news.size()), 10);
             break;
         }

@@ -331,7 +331,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
     }
 
     // Posted as screen event 8 so handleScreenEvent places the menu in overlay slot 2.
-    app.getConnection().dispatchDelayed(5, 8, menuScreen, 10);
+    app.getConnection().dispatchWithPriority(5, 8, menuScreen, 10);
 
   }
 

@@ -49,7 +49,7 @@ public final class GroupMembersScreen extends BaseScreen {
         }
       }
 
-      App.getInstance().getConnection().registerWithFlag(this, 10, 5);
+      App.getInstance().getConnection().register(this, 10, 5);
     }
     else {
       this.members.stop();

@@ -12,7 +12,7 @@ public final class GroupsWatcher extends ItemProvider {
 
 	public GroupsWatcher(GroupsController controller) {
 		this.controller = controller;
-		App.getInstance().getConnection().registerWithFlag(controller, 7, 0);
+		App.getInstance().getConnection().register(controller, 7, 0);
 	}
 
 	public final String getName() {

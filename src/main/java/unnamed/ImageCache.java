@@ -365,8 +365,8 @@ public final class ImageCache implements CacheStore {
    public final void init() {
       if(this.eventSink != null) {
          this.eventSink.register(this, 2);
-         this.eventSink.registerWithFlag(this, 10004, 2);
-         this.eventSink.registerWithFlag(this, 10004, 3);
+         this.eventSink.register(this, 10004, 2);
+         this.eventSink.register(this, 10004, 3);
          this.eventSink.register(this, 7);
       }
 

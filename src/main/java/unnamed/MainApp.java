@@ -109,7 +109,7 @@ public final class MainApp extends App implements Drawable {
                 Lifecycle handler = (Lifecycle) handlers.nextElement();
                 handler.close();
             }
-            connection.clearListeners();
+            connection.stop();
             if (renderCache != null) renderCache.cancel();
             contactBook.close();
             uploadController.close();

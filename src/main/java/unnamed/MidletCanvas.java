@@ -93,7 +93,7 @@ public final class MidletCanvas extends GameCanvas
      */
     protected final void sizeChanged(int w, int h)
     {
-        (App.getInstance()).getConnection().dispatchDelayed(5, 7, new int[]
+        (App.getInstance()).getConnection().dispatchWithPriority(5, 7, new int[]
         {
             w, h
         }, 10);

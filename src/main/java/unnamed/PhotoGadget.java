@@ -136,7 +136,7 @@ public final class PhotoGadget extends ChatHandler {
         // onClose undoes all three registrations.
         dispatcher.register(this, 10004);
         dispatcher.register(this, 8);
-        dispatcher.registerWithFlag(this, 7, 0);
+        dispatcher.register(this, 7, 0);
     }
 
     public final void handleCommand(final int sourceId, final int action, final Object payload) {

@@ -26,7 +26,7 @@ public abstract class RecentChatsBase implements CommandHandler {
 	}
 
 	public void dispatchEvent(ForwardItem item, int pEventType, int pEvent, Object pParam) {
-		App.getInstance().getConnection().dispatchDelayed(pEventType, pEvent, pParam, 10);
+		App.getInstance().getConnection().dispatchWithPriority(pEventType, pEvent, pParam, 10);
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class SignInController implements Lifecycle, CommandHandler {
   // each.
   app.getConnection().register(this, 25);
   app.getConnection().register(this, 10002);
-  app.getConnection().registerWithFlag(this, 7, 0);
-  app.getConnection().registerWithFlag(this, 10014, 7);
+  app.getConnection().register(this, 7, 0);
+  app.getConnection().register(this, 10014, 7);
   // clientId may be null, in which case sendSignIn leaves out the last argument.
   clientId = app.getStyles().findString("TestLocale");
  }

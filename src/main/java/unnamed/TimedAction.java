@@ -22,7 +22,7 @@ public class TimedAction extends TimerTask {
       switch(this.kind) {
       case 0:
          Event event = (Event)this.data;
-         app.getConnection().dispatchDelayed(event.type, event.subtype, event.data, event.value);
+         app.getConnection().dispatchWithPriority(event.type, event.subtype, event.data, event.priority);
          return;
       case 1:
          if (app != null) {

@@ -10,35 +10,35 @@ public final class UiEvents {
  
  public static void postScreen(String screen, Object[] args) {
   Object[] fa = packArgs(screen, args);
-  App.getInstance().getConnection().dispatchDelayed(6, 6, fa, 10);
+  App.getInstance().getConnection().dispatchWithPriority(6, 6, fa, 10);
  }
 
  public static void postDialog(BaseScreen sa) {
   // Screen objects go in slot 1 with a null name in slot 0, the layout packArgs builds.
   Object[] si = new Object[] {null, sa};
-  App.getInstance().getConnection().dispatchDelayed(6, 6, si, 10);
+  App.getInstance().getConnection().dispatchWithPriority(6, 6, si, 10);
  }
 
  public static void postBanner(BaseScreen sa) {
   Object[] si = new Object[] {null, sa};
-  App.getInstance().getConnection().dispatchDelayed(6, 18, si, 10);
+  App.getInstance().getConnection().dispatchWithPriority(6, 18, si, 10);
  }
 
  public static void postAlert(String scr, Object[] args) {
   Object[] fa = packArgs(scr, args);
-  App.getInstance().getConnection().dispatchDelayed(6, 7, fa, 10);
+  App.getInstance().getConnection().dispatchWithPriority(6, 7, fa, 10);
  }
 
  public static void popScreen() {
-  App.getInstance().getConnection().dispatchDelayed(6, 9, null, 10);
+  App.getInstance().getConnection().dispatchWithPriority(6, 9, null, 10);
  }
 
  public static void showHome() {
-  App.getInstance().getConnection().dispatchDelayed(6, 10, null, 10);
+  App.getInstance().getConnection().dispatchWithPriority(6, 10, null, 10);
  }
 
  public static void closeMenu() {
-  App.getInstance().getConnection().dispatchDelayed(5, 6, null, 10);
+  App.getInstance().getConnection().dispatchWithPriority(5, 6, null, 10);
  }
 
  /**
@@ -46,7 +46,7 @@ public final class UiEvents {
   * they pass.
   */
  public static void requestRefresh() {
-  App.getInstance().getConnection().dispatchDelayed(5, 8, null, 10);
+  App.getInstance().getConnection().dispatchWithPriority(5, 8, null, 10);
  }
 
  public static void dismissDialog() {
@@ -59,20 +59,20 @@ public final class UiEvents {
  }
 
  public static void showNotice(WarningScreen notice) {
-  App.getInstance().getConnection().dispatchDelayed(5, 8, notice, 10);
+  App.getInstance().getConnection().dispatchWithPriority(5, 8, notice, 10);
  }
 
  public static void showPrompt(String title, String posLabel, String negLabel, int negCode, int negAction, int posCode, int posAction, Object args) {
   ConfirmDialog prompt = new ConfirmDialog(title, posLabel, negLabel, negCode, negAction, posCode, posAction, args);
-  App.getInstance().getConnection().dispatchDelayed(5, 8, prompt, 10);
+  App.getInstance().getConnection().dispatchWithPriority(5, 8, prompt, 10);
  }
 
  public static void goBack() {
-  App.getInstance().getConnection().dispatchDelayed(5, 1, null, 10);
+  App.getInstance().getConnection().dispatchWithPriority(5, 1, null, 10);
  }
 
  public static void closeAll() {
-  App.getInstance().getConnection().dispatchDelayed(5, 0, null, 10);
+  App.getInstance().getConnection().dispatchWithPriority(5, 0, null, 10);
  }
  
  /**

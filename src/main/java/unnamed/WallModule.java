@@ -294,7 +294,7 @@ final public class WallModule extends ChatHandler {
       if (ownerId.equals(this.ownerId)) {
         // Opening the own wall stores the read time that case 10011/3 later uses as the cutoff.
         saveLastPostTime(settings.currentTimeMillis());
-        App.getInstance().getConnection().dispatchDelayed(9, 2, wallOwnerId, 0);
+        App.getInstance().getConnection().dispatchWithPriority(9, 2, wallOwnerId, 0);
       } else {
         App.getInstance().getUploadController().postEvent(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
       }

@@ -18,7 +18,7 @@ public class EventQueueTest {
 		};
 		EventQueue queue = new EventQueue();
 		queue.register(handler, 5);
-		queue.registerWithFlag(handler, 10004, 2);
+		queue.register(handler, 10004, 2);
 		Thread worker = new Thread(queue);
 		worker.setDaemon(true);
 		worker.start();

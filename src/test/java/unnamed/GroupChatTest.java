@@ -31,7 +31,7 @@ public class GroupChatTest {
 			registrations.addElement(key + "/-1");
 		}
 
-		public void registerWithFlag(CommandHandler handler, int key, int flag) {
+		public void register(CommandHandler handler, int key, int flag) {
 			registrations.addElement(key + "/" + flag);
 		}
 
@@ -39,14 +39,14 @@ public class GroupChatTest {
 			events.addElement(id + "/" + code);
 		}
 
-		public void dispatchDelayed(int id, int code, Object command, int delay) {
+		public void dispatchWithPriority(int id, int code, Object command, int delay) {
 			events.addElement(id + "/" + code);
 		}
 
 		public void unregister(CommandHandler handler) {
 		}
 
-		public void clearListeners() {
+		public void stop() {
 		}
 	};
 
