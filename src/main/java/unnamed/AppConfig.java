@@ -260,7 +260,7 @@ public final class AppConfig implements ResourceProvider
         {
             // Mode 2 is used only when neither size is given; if either is set, mode 0 is used.
             int mode = width == -1 && height == -1 ? 2 : 0;
-            return imageLoader.createSpriteEx(imageUrls[index], width, height, useDims, "PNG", mode, cacheGroup);
+            return imageLoader.getImage(imageUrls[index], width, height, useDims, "PNG", mode, cacheGroup);
         }
         return null;
     }

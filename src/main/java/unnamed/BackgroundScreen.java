@@ -47,9 +47,9 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
    }
 
    public final void paint(Graphics2 g, int width, int height) {
-      // If createSprite returns null, the load is retried on every paint.
+      // If getImage returns null, the load is retried on every paint.
       if(this.image == null && this.imageUrl != null) {
-         this.image = App.getInstance().getCacheStore().createSprite(this.imageUrl, -1, -1, "PNG", 1);
+         this.image = App.getInstance().getCacheStore().getImage(this.imageUrl, -1, -1, "PNG", 1);
       }
 
       if(this.image == null) {

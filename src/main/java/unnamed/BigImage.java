@@ -21,7 +21,7 @@ public final class BigImage extends BaseScreen2
 
 	private void load()
 	{
-		strip = App.getInstance().getCacheStore().createSprite(url, -1, -1, "PNG", 0);
+		strip = App.getInstance().getCacheStore().getImage(url, -1, -1, "PNG", 0);
 		if (strip != null)
 		{
 			getPosition().height = strip.getHeight();

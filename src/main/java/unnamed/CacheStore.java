@@ -17,7 +17,7 @@ public interface CacheStore extends Lifecycle, CommandHandler {
      * @return The stored value or null in case of no value exist
      */
     Object load(final String store, final String key,
-                final boolean createIfNeeded);
+                final boolean prefixed);
 
     /**
      * Store the content into the given store with the key.
@@ -27,16 +27,16 @@ public interface CacheStore extends Lifecycle, CommandHandler {
      * @param content The content to store
      */
     void store(final String store, final String key,
-               Object content, final boolean serialize);
+               Object content, final boolean prefixed);
 
     /**
-     * Check if there's an object in a store.
+     * Take a key out of a store.
      *
      * @param store The name of the store
      * @param key   A key to look up
-     * @return true in case of the content is in the store
+     * @return true in case the key was in the store
      */
-    boolean contains(final String store, final String key);
+    boolean remove(final String store, final String key);
 
     /**
      * Return all keys that are in a store.
@@ -47,38 +47,38 @@ public interface CacheStore extends Lifecycle, CommandHandler {
     Enumeration keys(final String store);
 
     /**
-     * Put an integer into the store.
+     * Link two image urls to each other as aliases.
      */
-    void storeInt(final String store, final String present, final int i);
+    void linkAliases(final String url, final String aliasUrl, final int unused);
 
     /**
-     * Create a sprite and return it.
+     * Return the image of a url in the given size, loading or requesting it when needed.
      *
-     * @return New sprite
+     * @return The image, or null while it is not loaded
      */
-    NativeImage createSprite(String identifier, int i, int j,
-                              String pathOptions, int type);
+    NativeImage getImage(String url, int width, int height,
+                              String extra, int type);
 
     /**
-     * Extended sprite creator method
+     * Extended image lookup: with fallback the closest cached size, and a synchronous load
      *
-     * @return extended sprite
+     * @return The image, or null while it is not loaded
      */
-    NativeImage createSpriteEx(String identifier, int i, int j,
-                                boolean hBorder, String pathOptions, int type, boolean picture);
+    NativeImage getImage(String url, int width, int height,
+                                boolean fallback, String extra, int type, boolean synchronous);
 
     /**
-     * Remove a store.
+     * Set the prefix of the per-user store names.
      *
-     * @param store The name of the store
+     * @param prefix The prefix
      */
-    void remove(String store);
+    void setPartitionPrefix(String prefix);
 
     /**
-     * Set the cache flags for a store.
+     * Remove a store from memory, from the byte store, or from both.
      */
-    void setFlags(final String store, final boolean temp,
-                  final boolean np);
+    void removePartition(final String store, final boolean fromMemory,
+                  final boolean fromStore);
 
-    ImageListener getRoot();
+    ImageListener getUserSettings();
 }

@@ -61,7 +61,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
          // A generic JPG sprite is used when no provider exists or the provider returned
          // NullImage.INSTANCE.
          if(provider == null || image == NullImage.INSTANCE) {
-            image = App.getInstance().getCacheStore().createSpriteEx(url, width, height, true, "JPG", 1, false);
+            image = App.getInstance().getCacheStore().getImage(url, width, height, true, "JPG", 1, false);
          }
       }
 

@@ -59,7 +59,7 @@ public final class ContactCardPainter extends BaseScreen2 {
       NativeImage avatar;
       // When no sprite is available, style image 11 is used and a double outline frames the avatar
       // box.
-      if((avatar = cache.createSprite(imageUrl, avatarSize, avatarSize, "PNG", 0)) == null) {
+      if((avatar = cache.getImage(imageUrl, avatarSize, avatarSize, "PNG", 0)) == null) {
          avatar = App.getInstance().getStyles().getImageById(11);
          g.setColor(this.fillColor);
          g.drawRect(8, 8, avatarSize, avatarSize);

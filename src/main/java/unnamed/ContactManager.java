@@ -302,8 +302,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   break;
                // Falls through to break, so only the flags change.
                case 3:
-                  this.store.setFlags("contacts", false, true);
-                  this.store.setFlags("others", false, true);
+                  this.store.removePartition("contacts", false, true);
+                  this.store.removePartition("others", false, true);
                case 2:
                default:
                   break;
@@ -586,7 +586,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     */
    public final void addContact(Contact contact) {
       String groupType = contact.getGroupType();
-      this.store.contains("identities", groupType);
+      this.store.remove("identities", groupType);
       Enumeration listeners = this.identityListeners.elements();
 
       while(listeners.hasMoreElements()) {
@@ -594,8 +594,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          listener.contactRemoved(contact);
       }
 
-      this.store.contains("contacts", groupType);
-      this.store.contains("others", groupType);
+      this.store.remove("contacts", groupType);
+      this.store.remove("others", groupType);
    }
 
    /**

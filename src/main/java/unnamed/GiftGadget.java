@@ -39,7 +39,7 @@ public final class GiftGadget extends ChatHandler {
     
     /**
      * The uri is matched case-insensitively. If no gift matches, a null preview is passed to
-     * createSpriteEx.
+     * getImage.
      */
     public final NativeImage createIcon(String uri, int width, int height) {
         CacheStore syscache = App.getInstance().getCacheStore();
@@ -51,7 +51,7 @@ public final class GiftGadget extends ChatHandler {
                 break;
             }
         }
-        return syscache.createSpriteEx(preview, width, height, true, "PNG", 0, false);
+        return syscache.getImage(preview, width, height, true, "PNG", 0, false);
     }
     
     public final MenuDescriptor createMenuItem(String uri, Contact contact, String text1) {

@@ -37,7 +37,7 @@ public final class GiftThumbnailItem extends SelectionScreen
       localGraphics2.drawImage(this.resources.getImageById(11), j, j, 3);
       // The preview is requested here already; paint repeats the same request and tiles the image
       // in once it returns non-null.
-      localCacheStore.createSprite(str, i, i, "PNG", 1);
+      localCacheStore.getImage(str, i, i, "PNG", 1);
     }
     else {
       // no preview image: draw a crossed-out box
@@ -74,7 +74,7 @@ public final class GiftThumbnailItem extends SelectionScreen
       CacheStore localCacheStore = App.getInstance().getCacheStore();
       String str;
       NativeImage localNativeImage;
-      if (((str = this.gift.prevImage) != null) && ((localNativeImage = localCacheStore.createSprite(str, k, k, "PNG", 1)) != null)) {
+      if (((str = this.gift.prevImage) != null) && ((localNativeImage = localCacheStore.getImage(str, k, k, "PNG", 1)) != null)) {
         // tile the loaded preview over the placeholder thumbnail
         Graphics2 localGraphics2 = this.thumbnail.getGraphics();
         for (int m = 0; m < this.thumbnail.getHeight(); m += localNativeImage.getHeight())

@@ -15,7 +15,7 @@ public final class GroupsScreen extends IndexedScreen {
 	public GroupsScreen(GroupList defaultList) {
 		super("GroupsScreen", "Groups");
 
-		ImageListener desc = App.getInstance().getCacheStore().getRoot();
+		ImageListener desc = App.getInstance().getCacheStore().getUserSettings();
 		// The saved tab is stored under "g". A missing or negative value falls back to tab 1,
 		// which is written back.
 		Integer i = (Integer) desc.store.load("settings", "g",true); 
@@ -293,7 +293,7 @@ public final class GroupsScreen extends IndexedScreen {
 				index = 0;
 			}
 		}
-		App.getInstance().getCacheStore().getRoot().setIndex(index);
+		App.getInstance().getCacheStore().getUserSettings().setIndex(index);
 		
 		refreshList();
 		unfocusAll();

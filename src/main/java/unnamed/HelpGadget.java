@@ -63,7 +63,7 @@ public class HelpGadget extends ChatHandler {
 	 * Accept function, sets the flags of the "help" entry.
 	 */
 	protected final void onAccept() {
-		App.getInstance().getCacheStore().setFlags("help", true, false );
+		App.getInstance().getCacheStore().removePartition("help", true, false );
 	}
 	/**
 	 * Refresh function, sets the flags of the "help" entry.
@@ -71,7 +71,7 @@ public class HelpGadget extends ChatHandler {
 	protected final void onRefresh()
 	{
 		// Sets the flags the opposite way from onAccept, onCancel and onClose.
-		App.getInstance().getCacheStore().setFlags("help", false, true );
+		App.getInstance().getCacheStore().removePartition("help", false, true );
 	}	
 
 	/**
@@ -79,7 +79,7 @@ public class HelpGadget extends ChatHandler {
 	 */
 	public final void onClose()
 	{
-		App.getInstance().getCacheStore().setFlags("help", true, false);
+		App.getInstance().getCacheStore().removePartition("help", true, false);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public final class ImageCache implements CacheStore {
     * Sets the prefix used by prefixKey. Until it is set, string concatenation yields keys like
     * "null_walls".
     */
-   public final void remove(String prefix) {
+   public final void setPartitionPrefix(String prefix) {
       this.partitionPrefix = prefix;
    }
 
@@ -131,7 +131,7 @@ public final class ImageCache implements CacheStore {
    }
 
    // Links the two images to each other as aliases
-   public final void storeInt(String url, String aliasUrl, int unused) {
+   public final void linkAliases(String url, String aliasUrl, int unused) {
       CachedImage image;
       if((image = this.findImage(url)) == null) {
          image = this.createImage(url, 1);
@@ -148,8 +148,8 @@ public final class ImageCache implements CacheStore {
       alias.setAlias(url);
    }
 
-   public final NativeImage createSprite(String url, int width, int height, String extra, int type) {
-      return this.createSpriteEx(url, width, height, true, extra, type, false);
+   public final NativeImage getImage(String url, int width, int height, String extra, int type) {
+      return this.getImage(url, width, height, true, extra, type, false);
    }
 
    /**
@@ -157,7 +157,7 @@ public final class ImageCache implements CacheStore {
     * according to its URL scheme. With fallback, the result is the closest cached size, which may
     * still be null.
     */
-   public final NativeImage createSpriteEx(String url, int width, int height, boolean fallback, String extra, int type, boolean synchronous) {
+   public final NativeImage getImage(String url, int width, int height, boolean fallback, String extra, int type, boolean synchronous) {
       if(url == null) {
          return null;
       } else {
@@ -212,7 +212,7 @@ public final class ImageCache implements CacheStore {
     * Drops both the plain and the prefixed partition name, from memory, from the store, or from
     * both.
     */
-   public final void setFlags(String partition, boolean fromMemory, boolean fromStore) {
+   public final void removePartition(String partition, boolean fromMemory, boolean fromStore) {
       String prefixed = this.prefixKey(partition);
       if(fromMemory) {
          this.partitions.remove(partition);
@@ -246,7 +246,7 @@ public final class ImageCache implements CacheStore {
 
    }
 
-   public final ImageListener getRoot() {
+   public final ImageListener getUserSettings() {
       return this.listener;
    }
 
@@ -568,7 +568,7 @@ public final class ImageCache implements CacheStore {
     * Looks in the plain partition first, then the prefixed one. A found key is taken out of the
     * table.
     */
-   public final boolean contains(String partition, String key) {
+   public final boolean remove(String partition, String key) {
       Hashtable entries;
       if((entries = (Hashtable)this.partitions.get(partition)) == null) {
          entries = (Hashtable)this.partitions.get(this.prefixKey(partition));

@@ -80,7 +80,7 @@ public final class MainApp extends App implements Drawable {
         // Stored settings are copied into the root listener and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
             connect = SettingsStore.isStoredFlag();
-            ImageListener listener = cacheStore.getRoot();
+            ImageListener listener = cacheStore.getUserSettings();
             listener.setFlag(connect);
             listener.setLastSignInTime(SettingsStore.getStoredNumber());
             listener.setPin(SettingsStore.getSecondaryText());

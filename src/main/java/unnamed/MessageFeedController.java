@@ -121,7 +121,7 @@ public final class MessageFeedController {
 			// Sender images are requested as square sprites of the configured size.
 			if (MessageGadget.isImageLoadingEnabled()) {
 				int size = MessageGadget.getImageSize();
-				App.getInstance().getCacheStore().createSprite(sender,
+				App.getInstance().getCacheStore().getImage(sender,
 					size, size, "JPG", 1);
 			}
 		}

@@ -25,16 +25,16 @@ public final class PhotoScreen extends BaseScreen2 {
 		this(loader, false, false);
         setMenuDescriptors(null);
         this.photo = photo;
-        // Makes the same storeInt call as setPhoto, so both ways of setting a photo leave the
+        // Makes the same linkAliases call as setPhoto, so both ways of setting a photo leave the
         // store in the same state.
-        loader.storeInt(photo.title, photo.id, 1);
+        loader.linkAliases(photo.title, photo.id, 1);
         setVisible(true);
 	}
 	
     public final void setPhoto(Photo photo, MenuDescriptor[] descriptors) {
     	setMenuDescriptors(descriptors);
         this.photo = photo;
-        screen.storeInt(this.photo.title, this.photo.id, 1);
+        screen.linkAliases(this.photo.title, this.photo.id, 1);
     }
     
     public final Photo getPhoto() {
@@ -56,7 +56,7 @@ public final class PhotoScreen extends BaseScreen2 {
         if (photo != null) {
             // Thumbnails are looked up by photo.title and full views by photo.id. Both are bounded
             // by the inner area.
-            image =  screen.createSprite(thumbnail
+            image =  screen.getImage(thumbnail
                                          ? photo.title
                                          : photo.id, outerWidth,
                                          outerHeight, "JPG",

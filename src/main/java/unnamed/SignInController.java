@@ -48,7 +48,7 @@ public class SignInController implements Lifecycle, CommandHandler {
   if (ci == null) {
    throw new RuntimeException("Missing parameters");
   }
-  App.getInstance().getCacheStore().remove(_mobile);
+  App.getInstance().getCacheStore().setPartitionPrefix(_mobile);
   // The sign-in is not sent here. The reply on code 25 reaches handleCommand, which calls
   // onSignInResult with the boolean from its first slot.
   App.getInstance().getConnection().dispatch(25, 0, new Object[] {createSession ? Boolean.TRUE : Boolean.FALSE});
@@ -155,7 +155,7 @@ public class SignInController implements Lifecycle, CommandHandler {
  
  public static boolean hasRecentSession() {
   App app = App.getInstance();
-  ImageListener dp = app.getCacheStore().getRoot();
+  ImageListener dp = app.getCacheStore().getUserSettings();
   String number = dp.getUserId();
   String name = dp.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
@@ -170,7 +170,7 @@ public class SignInController implements Lifecycle, CommandHandler {
   String num;
   App app = App.getInstance();
   // Falls back to the "UserID" string. Sign-up is needed only when both values are null or empty.
-  if ((num = app.getCacheStore().getRoot().getUserId()) == null || num.length() == 0) {
+  if ((num = app.getCacheStore().getUserSettings().getUserId()) == null || num.length() == 0) {
       num = app.getStyles().findString("UserID");
   }
   boolean signup = num == null || num.length() == 0;
@@ -207,7 +207,7 @@ public class SignInController implements Lifecycle, CommandHandler {
     switch (command) {
      case 4: {
       App.getInstance().getConnection().dispatch(6, 4, mobileNumber);
-      ImageListener settings = App.getInstance().getCacheStore().getRoot();
+      ImageListener settings = App.getInstance().getCacheStore().getUserSettings();
       settings.setLoggedOut(false);
       settings.setLastSignInTime(System.currentTimeMillis());
       waiting = true;

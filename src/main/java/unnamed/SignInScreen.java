@@ -15,7 +15,7 @@ public final class SignInScreen extends MobileNumberForm {
         super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
         // The user name is read at construction; later changes to the root listener are not shown.
-        this.userName = App.getInstance().getCacheStore().getRoot().getUserId();
+        this.userName = App.getInstance().getCacheStore().getUserSettings().getUserId();
         new VideoChannelMenu(null, 0);
     }
     

@@ -40,7 +40,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		
 		this.authenticator = authenticator;
 		CacheStore dialogs = App.getInstance().getCacheStore();
-		final ImageListener root = dialogs.getRoot();
+		final ImageListener root = dialogs.getUserSettings();
 		CacheStore settings = root.store;
 		Boolean remember = (Boolean) settings.load("settings", "f", false);
 		// With no stored setting, the PIN is remembered by default.
@@ -107,7 +107,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		self.mobileField.wrapAround = true;
 		final TextInputComponent input = self.mobileField;
 		
-		String username = App.getInstance().getCacheStore().getRoot().getUserId();
+		String username = App.getInstance().getCacheStore().getUserSettings().getUserId();
 		
 		// An empty current user falls back to the "UserID" string, then to "".
 		if (username.length() == 0) {
@@ -261,7 +261,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 				self.authenticator.beginSignIn(mobileNumber, pin, false);
 				
 				CacheStore dialogs = App.getInstance().getCacheStore();
-				ImageListener root = dialogs.getRoot();
+				ImageListener root = dialogs.getUserSettings();
 				root.setUserId(number);
 				
 				// The PIN is stored only when the checkbox is ticked; otherwise an empty PIN is

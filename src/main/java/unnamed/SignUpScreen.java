@@ -168,7 +168,7 @@ public final class SignUpScreen extends MobileNumberForm
                 
                 // The user id is stored before the sign-in screen opens, prefilled with the same
                 // number.
-                App.getInstance().getCacheStore().getRoot().setUserId(userId);                
+                App.getInstance().getCacheStore().getUserSettings().setUserId(userId);                
                 UiEvents.postDialog(new SignInScreen(signUpHandler, mobileField.getText()));
             }
                         

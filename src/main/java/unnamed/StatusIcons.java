@@ -23,7 +23,7 @@ public final class StatusIcons
 		{
 			return null;
 		}
-		return App.getInstance().getCacheStore().createSprite(community.getImageId(), -1, -1, "PNG", 0);
+		return App.getInstance().getCacheStore().getImage(community.getImageId(), -1, -1, "PNG", 0);
 	}
 
 	public static NativeImage communityImageAt(int communityId)

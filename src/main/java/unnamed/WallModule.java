@@ -201,7 +201,7 @@ final public class WallModule extends ChatHandler {
               if (wall.owner.equals(this.ownerId)) {
                 Theme theme = findProvider(wall.title);
                 if (theme != null)
-                  application.getCacheStore().createSprite(theme.icon, -1, -1, "PNG", 0);
+                  application.getCacheStore().getImage(theme.icon, -1, -1, "PNG", 0);
                 application.getUploadController().postEvent(10011, 0, new Object[]{this.ownerId, wall.owner, wall.wallId}, 0, 60000);
               } else if (wallScreen != null && wallScreen.getWallOwnerId().equals(wall.owner)) {
                 application.getUploadController().postEvent(10011, 0, new Object[] { this.ownerId, wall.owner, wall.wallId }, 0, 60000);

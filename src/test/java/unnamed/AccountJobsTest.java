@@ -19,7 +19,7 @@ public class AccountJobsTest {
 	}
 
 	private Object root() throws Exception {
-		return Harness.call(Harness.call(run.app(), "getCacheStore"), "getRoot");
+		return Harness.call(Harness.call(run.app(), "getCacheStore"), "getUserSettings");
 	}
 
 	/** The stub's connection of the signed-in Alice (server.Backend.Client). */

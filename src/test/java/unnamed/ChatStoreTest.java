@@ -19,7 +19,7 @@ public class ChatStoreTest {
 	@Test
 	public void savedChatsComeBackAfterASaveAndReload() {
 		ImageCache cache = new ImageCache(memory, null, null, null, null, null);
-		cache.remove("447700900123");
+		cache.setPartitionPrefix("447700900123");
 		Contact ann = new Contact("Ann", "447700900456", 8);
 		ann.putData("im", "ann@im");
 		DialogMessage line = new DialogMessage("hi", 1797506724000L, "photos:7", ann, ann);

@@ -39,7 +39,7 @@ public class ImageCacheTest {
 	@Test
 	public void serverImagesOutliveASaveAndReload() {
 		ImageCache cache = new ImageCache(memory, null, null, clock, null, null);
-		cache.storeInt("photo:1:thumb", "photo:1", 1);
+		cache.linkAliases("photo:1:thumb", "photo:1", 1);
 		cache.findImage("photo:1:thumb").putImage(8, 6, new byte[] {1, 2, 3}, 16, 12);
 
 		cache.pause();
@@ -79,10 +79,10 @@ public class ImageCacheTest {
 		};
 		ImageCache cache = new ImageCache(memory, null, queue, clock, null, null);
 
-		assertNull(cache.createSpriteEx("avatar:7", 32, 32, false, "PNG", 0, false));
-		assertNull(cache.createSpriteEx("avatar:7", 32, 32, false, "PNG", 0, false));
+		assertNull(cache.getImage("avatar:7", 32, 32, false, "PNG", 0, false));
+		assertNull(cache.getImage("avatar:7", 32, 32, false, "PNG", 0, false));
 		cache.findImage("avatar:7").putImage(32, 32, new byte[] {1}, 64, 64);
-		assertNull(cache.createSpriteEx("avatar:7", 48, 48, false, "PNG", 0, false));
+		assertNull(cache.getImage("avatar:7", 48, 48, false, "PNG", 0, false));
 
 		assertEquals("[10004/1 avatar:7 32, 10004/1 avatar:7 48]", requested.toString());
 	}
@@ -91,8 +91,8 @@ public class ImageCacheTest {
 	public void storedSignInSettingsOutliveASaveAndReload() {
 		ImageCache cache = new ImageCache(memory, null, null, clock, null, null);
 		cache.setListener(new ImageListener());
-		cache.remove("447700900123");
-		ImageListener root = cache.getRoot();
+		cache.setPartitionPrefix("447700900123");
+		ImageListener root = cache.getUserSettings();
 		root.setUserId("447700900123");
 		root.setPin("1234");
 		root.setLastSignInTime(42L);
