@@ -130,5 +130,5 @@ public abstract class App implements Lifecycle {
     /**
      * The prompts shown for confirmation before the application exits.
      */
-    public abstract Vector createMenus();
+    public abstract Vector getExitPrompts();
 }

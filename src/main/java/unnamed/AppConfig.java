@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class AppConfig implements ResourceProvider
 {
     /**
-     * Returned as is by getDefaults, so every instance and caller shares this one array.
+     * Returned as is by getGadgetDescriptors, so every instance and caller shares this one array.
      */
     private static final GadgetDescriptor[] gadgets = {
         new GadgetDescriptor("MainGadget", true, false, "", 0,
@@ -237,7 +237,7 @@ public final class AppConfig implements ResourceProvider
         return false;
     }
 
-    public final Object getDefaults()
+    public final Object getGadgetDescriptors()
     {
         return gadgets;
     }

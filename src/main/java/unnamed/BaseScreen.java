@@ -101,7 +101,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      * The commands send their events to the application's settings, not to this screen.
      */
     public final void setCommands(String name) {
-        commands = (ScreenCommands) Resources.createCommands(name);
+        commands = (ScreenCommands) Resources.getCommands(name);
         commands.setListener(App.getInstance().actions);
         menuBar = new CommandScreen(commands);
         addChild(menuBar);

@@ -54,7 +54,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
     backlightTimeout = app.getStyles().getInt(0, 21);
 
     gadgets = new Hashtable();
-    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getDefaults();
+    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getGadgetDescriptors();
     for(int i=0; i<descriptors.length; i++) {
       GadgetDescriptor gd = descriptors[i];
       createGadget(gd, true);
@@ -98,7 +98,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
   }
 
   private GadgetDescriptor findDescriptor(String gadgetId) {
-    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getDefaults();
+    GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getGadgetDescriptors();
     for(int i=0; i<descriptors.length; i++) {
       GadgetDescriptor gd = descriptors[i];
       if(gd.id.equals(gadgetId)) return gd;
@@ -233,7 +233,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
             case 2:
               MainApp mainApp = (MainApp) app;
               
-              Vector gadgetDescriptors = mainApp.createMenus();
+              Vector gadgetDescriptors = mainApp.getExitPrompts();
               // Data is the index of the next prompt. Each Ok reposts 6/2 with index + 1, so with
               // 2 entries: 0 and 1 show prompts, 2 exits.
               int count = ((Integer) data).intValue();

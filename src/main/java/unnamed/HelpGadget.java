@@ -136,7 +136,7 @@ public class HelpGadget extends ChatHandler {
 	{
 		// Descriptors are fetched once and cached for later lookups.
 		if (this.descriptors == null)		{
-			this.descriptors = (GadgetDescriptor[]) App.getInstance().getStyles().getDefaults();
+			this.descriptors = (GadgetDescriptor[]) App.getInstance().getStyles().getGadgetDescriptors();
 		}
 
 		for (int i = 0; i < this.descriptors.length; ++i)		{

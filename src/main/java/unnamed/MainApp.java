@@ -8,7 +8,7 @@ import java.util.Vector;
  * down on shutdown.
  */
 public final class MainApp extends App implements Drawable {
-    private final Vector menus = new Vector();
+    private final Vector exitPrompts = new Vector();
     private boolean onReconnect = true;
     private Drawable parent;
     private TextItem statusLine;
@@ -38,7 +38,7 @@ public final class MainApp extends App implements Drawable {
         MenuHelper.getInstance();
     }
     
-    public static WallModule getDatabase() {
+    public static WallModule getWallModule() {
         return AppMidlet.instance != null ? AppMidlet.instance.mainMenu.getWallModule() : null;
     }
     
@@ -62,8 +62,8 @@ public final class MainApp extends App implements Drawable {
         return parent.getCanvas();
     }
     
-    public final Vector createMenus() {
-        return menus;
+    public final Vector getExitPrompts() {
+        return exitPrompts;
     }
 
     /**

@@ -48,7 +48,7 @@ public final class MenuHelper {
      * True when the styles list a gadget with this id.
      */
     public static boolean hasGadget(String id) {
-        GadgetDescriptor[] gadgets = (GadgetDescriptor[]) App.getInstance().getStyles().getDefaults();
+        GadgetDescriptor[] gadgets = (GadgetDescriptor[]) App.getInstance().getStyles().getGadgetDescriptors();
         for (int i = 0; i < gadgets.length; i++) {
             if (id.equals(gadgets[i].id)) return true;
         }

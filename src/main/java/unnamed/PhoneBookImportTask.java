@@ -16,14 +16,14 @@ public final class PhoneBookImportTask extends TimedAction {
   }
   catch (RuntimeException e) {
   }
-  Vector menus = app.createMenus();
-  // The marker is in the menus only for the duration of the flush.
-  if (marker != null && menus != null) {
-   menus.addElement(marker);
+  Vector prompts = app.getExitPrompts();
+  // The marker is in the exit prompts only for the duration of the import.
+  if (marker != null && prompts != null) {
+   prompts.addElement(marker);
   }
   PhoneBookImport.importContacts();
-  if (marker != null && menus != null) {
-   menus.removeElement(marker);
+  if (marker != null && prompts != null) {
+   prompts.removeElement(marker);
   }
  }
 }

@@ -14,7 +14,7 @@ public interface ResourceProvider extends Lifecycle {
 	String getValue(int id, int dotsCount);
 	int getInt(int index, int defaultValue);
 	boolean getBoolean(int currentValue, int flag);
-	Object getDefaults();
+	Object getGadgetDescriptors();
 	int getIntById(int id);
 	void setStore(CacheStore store);
 	NativeImage getResourceImage(String name);

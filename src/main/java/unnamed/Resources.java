@@ -31,7 +31,7 @@ public final class Resources {
         return App.getInstance().getStyles().getFontById(id);
     }
 
-    public static Object createCommands(String name) {
+    public static Object getCommands(String name) {
         return App.getInstance().getStyles().getResource(name);
     }
 }

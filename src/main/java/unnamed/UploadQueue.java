@@ -124,7 +124,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
                 currentUpload[3] = file.getName();
                 App app = App.getInstance();
                 if (app != null) {
-                    Vector notifications = app.createMenus();
+                    Vector notifications = app.getExitPrompts();
                     if (notifications != null) {
                         // The exit prompt text is added only once. finishUpload removes it when no
                         // upload is left waiting.
@@ -266,7 +266,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
         if (waitingUploads == null || waitingUploads.isEmpty()) {
             App app = App.getInstance();
             if (app != null) {
-                Vector notifications = app.createMenus();
+                Vector notifications = app.getExitPrompts();
                 if (notifications != null) {
                     notifications.removeElement("Photos are currently being uploaded. Continue exit?");
                 }

@@ -12,7 +12,7 @@ public final class WallsCategory extends ItemProvider {
 	}
 
 	public final ComponentList buildItem(DialogItem item) {
-		ForwardItem[] walls = MainApp.getDatabase().getWallItems();
+		ForwardItem[] walls = MainApp.getWallModule().getWallItems();
 		ItemList rows = new ItemList(walls.length);
 		for (int i = 0; i < walls.length; i++) rows.add(new ContactListItem(walls[i]));
 		return rows;

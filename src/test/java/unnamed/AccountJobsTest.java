@@ -222,7 +222,7 @@ public class AccountJobsTest {
 	@Test
 	public void exitConfirmsRunningUploadAndSaves() throws Exception {
 		run = Harness.signedIn(ALICE, "1234");
-		((java.util.Vector) Harness.call(run.app(), "createMenus")).addElement("Photos are currently being uploaded. Continue exit?");
+		((java.util.Vector) Harness.call(run.app(), "getExitPrompts")).addElement("Photos are currently being uploaded. Continue exit?");
 		menu(4);
 		run.waitFor("Photos are currently being uploaded. Continue exit?", 5000);
 		run.key(Harness.SOFT_RIGHT);

@@ -102,7 +102,7 @@ public class GroupChatTest {
 			public void shutdown() {
 			}
 
-			public Vector createMenus() {
+			public Vector getExitPrompts() {
 				return null;
 			}
 		};

@@ -38,7 +38,7 @@ public class RiverTest {
 			public void shutdown() {
 			}
 
-			public Vector createMenus() {
+			public Vector getExitPrompts() {
 				return null;
 			}
 		};
