@@ -11,7 +11,7 @@ public final class PhoneBookImportTask extends TimedAction {
   App app = App.getInstance();
   String marker = null;
   try {
-   // If the lookup fails, marker stays null and the flush still runs without it.
+   // If the lookup fails, marker stays null and the import still runs without it.
    marker = app.getStyles().getValue(2, 37);
   }
   catch (RuntimeException e) {
