@@ -76,15 +76,15 @@ public final class MainApp extends App implements Drawable {
     
     public final void init() {
         super.init();
-        boolean connect = false;
-        // Stored settings are copied into the root listener and then deleted from the store.
+        boolean rememberPin = false;
+        // Stored settings are copied into the user settings and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
-            connect = SettingsStore.isStoredFlag();
+            rememberPin = SettingsStore.isPinRemembered();
             ImageListener listener = cacheStore.getUserSettings();
-            listener.setFlag(connect);
-            listener.setLastSignInTime(SettingsStore.getStoredNumber());
-            listener.setPin(SettingsStore.getSecondaryText());
-            listener.setUserId(SettingsStore.getPrimaryText());
+            listener.setFlag(rememberPin);
+            listener.setLastSignInTime(SettingsStore.getLastSignInTime());
+            listener.setPin(SettingsStore.getPin());
+            listener.setUserId(SettingsStore.getUserId());
             SettingsStore.deleteSettings();
         }
         register("updates", new UpdateRegistry());

@@ -26,13 +26,13 @@ public final class SettingsStore {
     	}
     }
 
-    public static boolean isStoredFlag() {
+    public static boolean isPinRemembered() {
         // Record 2 is a flag byte, and any non-zero first byte means set; a missing one means unset.
         byte[] flag = readRecord(2);
         return flag != null && flag[0] != 0;
     }
 
-    public static String getPrimaryText() {
+    public static String getUserId() {
         String value = "";
         byte[] primary;
         // Gives "" when the record is missing or starts with a zero byte.
@@ -41,7 +41,7 @@ public final class SettingsStore {
         return value;
     }
 
-    public static String getSecondaryText() {
+    public static String getPin() {
     	String value = "";
         byte[] secondary;
         if( ( secondary = readRecord(3) ) != null && secondary[0] != 0 )
@@ -49,7 +49,7 @@ public final class SettingsStore {
         return value;
     }
 
-    public static long getStoredNumber() {
+    public static long getLastSignInTime() {
         byte[] number = readRecord(4);
         // Record 4 holds hexadecimal text, so "1f" gives 31. A missing record gives 0.
         return number == null ? 0L : Long.parseLong(new String(number), 16);
