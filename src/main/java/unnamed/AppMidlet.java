@@ -13,7 +13,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
     private SplashCanvas splashScreen;
     private MidletCanvas mainScreen;
     private final Display display;
-    private final MainApp dispatcher;
+    private final MainApp mainApp;
     public GadgetManager mainMenu;
     private boolean started;
     private Graphics2 graphics;
@@ -31,7 +31,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
 
         MainApp app = new MainApp(this, this);
         this.splashScreen.repaint();
-        dispatcher = app;
+        mainApp = app;
     }
 
     public final Graphics2 getCanvas() {
@@ -53,23 +53,23 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
     }
 
     protected void destroyApp(boolean unconditional) {
-        dispatcher.close();
+        mainApp.close();
         instance = null;
     }
 
     protected void pauseApp() {
-        dispatcher.pause();
+        mainApp.pause();
     }
 
     protected void startApp() {
         // The platform calls startApp again after every pause, so only the first call builds the
         // screens.
         if (started) {
-            dispatcher.resume();
+            mainApp.resume();
             return;
         }
         started = true;
-        dispatcher.start();
+        mainApp.start();
 
         if (this.splashScreen != null) {
             try {
@@ -94,12 +94,12 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
         GraphicsFactory.getInstance();
 
         ResourceProvider styles = App.getInstance().getStyles();
-        KeyMapper gadget = new KeyMapper(this.mainScreen,
+        KeyMapper keyMapper = new KeyMapper(this.mainScreen,
                 styles.getInt(0, 2),
                 styles.getInt(0, 3),
                 styles.getInt(0, 14),
                 styles.getInt(0, 15));
-        this.mainScreen.setKeyListener(gadget);
+        this.mainScreen.setKeyListener(keyMapper);
         this.mainMenu = new GadgetManager(mainScreen);
         this.display.setCurrent(mainScreen);
     }

@@ -24,9 +24,9 @@ public final class MainApp extends App implements Drawable {
     
     private MainApp(Platform platform) {
         super(platform, new EventQueue(), new TimerScheduler(), new AppConfig(platform.getSystemProperty("microedition.platform"), platform));
-        RapCodec parser = new RapCodec(null, true);
+        RapCodec codec = new RapCodec(null, true);
         String[] servers = readServerUrls();
-        PushletTransport transport = new PushletTransport(servers, parser, scheduler, styles);
+        PushletTransport transport = new PushletTransport(servers, codec, scheduler, styles);
         // The order is required: cacheStore needs uploadController, and styles gets the image cache only
         // after it exists.
         uploadController = new UploadQueue(transport, connection, scheduler, styles, platform);
