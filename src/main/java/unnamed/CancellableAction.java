@@ -20,10 +20,10 @@ public final class CancellableAction extends TimedAction {
      *
      * @param type     action type
      * @param object   action data
-     * @param interval action interval
+     * @param timerIndex index of the timer that runs it
      */
-    public CancellableAction(int type, Object object, short interval) {
-        super(type, object, interval);
+    public CancellableAction(int type, Object object, short timerIndex) {
+        super(type, object, timerIndex);
     }
 
     public final void runAction() {

@@ -4,13 +4,13 @@ import java.util.TimerTask;
 
 public class TimedAction extends TimerTask {
    public final int kind;
-   private final short flags;
+   private final short timerIndex;
    public Object data;
 
-   public TimedAction(int kind, Object data, short flags) {
+   public TimedAction(int kind, Object data, short timerIndex) {
       this.kind = kind;
       this.data = data;
-      this.flags = flags;
+      this.timerIndex = timerIndex;
    }
 
    /**
@@ -35,8 +35,8 @@ public class TimedAction extends TimerTask {
 
    }
 
-   public final int getFlags() {
-      return this.flags;
+   public final int getTimerIndex() {
+      return this.timerIndex;
    }
 
    /**
@@ -53,9 +53,9 @@ public class TimedAction extends TimerTask {
    }
 
    public final int hashCode() {
-      // Uses the same fields as equals. For example, null data, kind 1 and flags 0 give
+      // Uses the same fields as equals. For example, null data, kind 1 and timerIndex 0 give
       // (31*31+1)*31 = 29822.
-      return ((31 + (this.data == null ? 0 : this.data.hashCode())) * 31 + this.kind) * 31 + this.flags;
+      return ((31 + (this.data == null ? 0 : this.data.hashCode())) * 31 + this.kind) * 31 + this.timerIndex;
    }
 
    /**
@@ -81,7 +81,7 @@ public class TimedAction extends TimerTask {
 
          if (this.kind != action.kind) {
             return false;
-         } else if (this.flags != action.flags) {
+         } else if (this.timerIndex != action.timerIndex) {
             return false;
          } else {
             return true;

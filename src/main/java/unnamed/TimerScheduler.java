@@ -5,7 +5,7 @@ import java.util.Timer;
 public final class TimerScheduler implements Lifecycle {
 
     /**
-     * One Timer per flags value, so flags must be 0 to 6.
+     * One Timer per timer index, so the index must be 0 to 6.
      */
     private final Timer[] timers = new Timer[7];
     private boolean running = true;
@@ -17,10 +17,10 @@ public final class TimerScheduler implements Lifecycle {
     public final void schedule(TimedAction timer, long delay, long period) {
         if (running) {
             synchronized (timers) {
-                Timer t = timers[timer.getFlags()];
+                Timer t = timers[timer.getTimerIndex()];
                 if (t == null) {
                     t = new Timer();
-                    timers[timer.getFlags()] = t;
+                    timers[timer.getTimerIndex()] = t;
                 }
 
                 // A period of zero or less schedules a single run.

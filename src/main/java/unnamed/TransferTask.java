@@ -10,10 +10,10 @@ public final class TransferTask extends TimedAction {
 	private UploadController controller;
 	private ResourceProvider cache;
 
-	public TransferTask(int kind, Object data, short delay,
+	public TransferTask(int kind, Object data, short timerIndex,
 			Transport channel, TimerScheduler scheduler, EventBus sink,
 			UploadController controller, ResourceProvider cache) {
-		super(kind, data, delay);
+		super(kind, data, timerIndex);
 		this.channel = channel;
 		this.scheduler = scheduler;
 		this.sink = sink;
