@@ -4,5 +4,5 @@ package unnamed;
  * Maps one int value to another int.
  */
 public interface IntMapper {
-    int map(int nextInt);
+    int map(int value);
 }
