@@ -9,7 +9,7 @@ public interface ComponentList
 	
 	BaseScreen2 get(int index);
 	
-	void remove(Object item);
+	void add(Object item);
 	
 	int indexOf(Object item);
 	
@@ -19,7 +19,7 @@ public interface ComponentList
 	
 	void insert(int index, Object item);
 	
-	boolean remove2(Object item);
+	boolean remove(Object item);
 	
 	void clear();
 	

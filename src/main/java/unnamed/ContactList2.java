@@ -62,7 +62,7 @@ public final class ContactList2 implements ComponentList {
       this.contacts.removeAllElements();
    }
 
-   public final void remove(Object value) {
+   public final void add(Object value) {
       if(this.contacts.indexOf(value) == -1) {
          this.contacts.addElement(value);
       }
@@ -72,7 +72,7 @@ public final class ContactList2 implements ComponentList {
    public final void insert(int index, Object value) {
    }
 
-   public final boolean remove2(Object value) {
+   public final boolean remove(Object value) {
       this.contactItems.remove(value);
       return this.contacts.removeElement(value);
    }

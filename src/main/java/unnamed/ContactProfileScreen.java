@@ -142,7 +142,7 @@ public final class ContactProfileScreen extends BaseScreen {
 					final ContactItem item = new ContactItem(refreshed, true);
 					item.highlighted = false;
 					item.disabled = true;
-					items.remove(item);
+					items.add(item);
 					
 					item.setMenuDescriptors(MenuHelper.contactMenuItems(refreshed));
 				}

@@ -472,7 +472,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		return -1;
 	}
 
-	public void remove(Object obj) {
+	public void add(Object obj) {
 	}
 
 	public void setFlagged(boolean z) {
@@ -486,7 +486,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void insert(int location, Object obj) {
 	}
 
-	public boolean remove2(Object obj) {
+	public boolean remove(Object obj) {
 		return this.contacts.removeElement(obj);
 	}
 

@@ -230,7 +230,7 @@ public final class FriendChatScreen extends IndexedScreen {
         dialogModel.items.removeAllElements();
         for (Enumeration e = dialogs.elements(); e.hasMoreElements();) {
             final DialogMessage message = (DialogMessage) e.nextElement();
-            dialogModel.remove(new ContactChatScreen(message));
+            dialogModel.add(new ContactChatScreen(message));
         }
     }
 

@@ -27,9 +27,9 @@ public final class GroupList implements ComponentList {
     }
     
     /**
-     * Removal is done by remove2; this method only adds.
+     * Removal is done by remove; this method only adds.
      */
-    public final void remove(Object topic) {
+    public final void add(Object topic) {
         // appends the object unless it is already listed
         if (items.indexOf(topic) == -1) {
             items.addElement(topic);
@@ -77,7 +77,7 @@ public final class GroupList implements ComponentList {
         return items.elementAt(index);
     }
     
-    public final boolean remove2(Object o) {
+    public final boolean remove(Object o) {
         // Drops the cached wrapper so a group added again gets a fresh one.
         cache.remove(o);
         return items.removeElement(o);

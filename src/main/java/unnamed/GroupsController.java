@@ -75,7 +75,7 @@ public final class GroupsController extends RecentChats {
 			// "xumii" reuses owner and skips the lookup.
 			case 0: {
 				Group group = (Group) value;
-				groupModel.remove(group);
+				groupModel.add(group);
 				Contact owner = findContactForGroup(group);
 				GroupDialog dialog = (GroupDialog) cache.get(group );
 				if (dialog == null) {
@@ -88,11 +88,11 @@ public final class GroupsController extends RecentChats {
 					dialogItems.clear();
 				}
 				if (group.isOwnerless()) {
-					dialogItems.remove(owner);
+					dialogItems.add(owner);
 				} else {
 					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
 					if (umiiContact !=  null) {
-						dialogItems.remove(umiiContact);
+						dialogItems.add(umiiContact);
 					}
 				}
 				ContactBook contacts = ((MainApp) App.getInstance()).getNotifier();
@@ -100,10 +100,10 @@ public final class GroupsController extends RecentChats {
 				while (members.hasMoreElements()) {
 					ContactId mc = (ContactId) members.nextElement();					
 					if ((mc.user.equals(owner.getAlias()))&&(mc.server.equals("xumii"))) { 
-						dialogItems.remove(owner);
+						dialogItems.add(owner);
 					} else {
 						Contact fc = contacts.findContactByNumber(mc.user, mc.server);
-						dialogItems.remove(fc);
+						dialogItems.add(fc);
 					}
 				}
 				dialog.dialogItems = dialogItems;
@@ -133,7 +133,7 @@ public final class GroupsController extends RecentChats {
 				Group group = (Group) values[0];
 				String message = (String) values[1];
 				if (group != null) {
-					groupModel.remove2(group);
+					groupModel.remove(group);
 					Vector msgs = getMessages(group);
 					GroupDialog dialog = (GroupDialog) cache.remove(group);
 					if (dialog != null) {
@@ -160,7 +160,7 @@ public final class GroupsController extends RecentChats {
 				String name = (String) value; 
 				Group group = findGroup(name);
 				if (group != null) {
-					groupModel.remove2(group);
+					groupModel.remove(group);
 					cache.remove(group);
 					group.isPublic = true;
 					UiEvents.closeMenu();
@@ -228,17 +228,17 @@ public final class GroupsController extends RecentChats {
 				dialog = newDialog(group, getDefaultContact());
 					ContactList2 scres = new ContactList2();
 					if (group.isOwnerless()) {
-						scres.remove(findContactForGroup(group));
+						scres.add(findContactForGroup(group));
 					} else {
 						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
 						if (umiiContact2 !=  null) {
-							scres.remove(umiiContact2);
+							scres.add(umiiContact2);
 						}
 					}
 	
 					for (int i = 0; i < group.members.size(); i++) {
 						ContactId id = (ContactId) group.members.elementAt(i);
-						scres.remove(((MainApp) App.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
+						scres.add(((MainApp) App.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
 					}
 					((GroupDialog) dialog).dialogItems = scres;
 					cache.put(group, dialog);

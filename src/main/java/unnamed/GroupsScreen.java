@@ -222,7 +222,7 @@ public final class GroupsScreen extends IndexedScreen {
 	            	if (len == 1000) {
 		            	for (int i = 1; i < values.length; i++) {
 							Group contact = (Group) values[i];
-							allGroups.remove(contact);
+							allGroups.add(contact);
 		            	}
 	    				if (values.length < 26) {
 	    					allGroups.hasExtra = false;
@@ -249,7 +249,7 @@ public final class GroupsScreen extends IndexedScreen {
 	private void addGroups(Object[] values) {
 		for (int i = 1; i < values.length; i++) {
 			Group contact = (Group) values[i];
-			myGroups.remove(contact);
+			myGroups.add(contact);
 		}
 		if (values.length < 26) {
 			allLoaded = true;
@@ -368,7 +368,7 @@ public final class GroupsScreen extends IndexedScreen {
 		for (int i =0; i < len;i++) {
 			Group contact = (Group) allGroups.getAt(i);
 			if (TextUtils.startsWithIgnoreCase(contact.name, searchText)) {
-				myGroups.remove(contact);
+				myGroups.add(contact);
 			}
 		}
 	}

@@ -54,15 +54,11 @@ public final class ItemList implements ComponentList {
   items.setElementAt(item, i);
  }
 
- public final void remove(Object i) {
-  items.addElement(i);
- }
-
  public final void insert(int i, Object item) {
   items.insertElementAt(item, i);
  }
 
- public final boolean remove2(Object i) {
+ public final boolean remove(Object i) {
   return items.removeElement(i);
  }
 

@@ -68,7 +68,7 @@ public final class MessageFeedController {
 			}
 			
 			if (messageList.items.contains(event) == false) {
-				this.messageList.remove(event);
+				this.messageList.add(event);
 			}
 			
 			// An open message popup is closed after an add.
@@ -126,7 +126,7 @@ public final class MessageFeedController {
 			}
 		}
 		
-		messageList.remove(message);
+		messageList.add(message);
 	}
 
 	// MessageFeedController.clearMessages

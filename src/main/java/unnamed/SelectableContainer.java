@@ -68,7 +68,7 @@ public class SelectableContainer extends BaseScreen2 {
         // A child is listed once, as GroupList and ContactList2 add (GroupsScreen adds its list on
         // every paint, which would otherwise request a paint from each paint).
         if (children.indexOf(w) >= 0) return;
-        children.remove(w);
+        children.add(w);
         // Adding a child changes the layout, so a relayout is requested.
         UiEvents.dismissDialog();
     }

@@ -45,7 +45,7 @@ public final class ShareGiftScreen extends BaseScreen {
 			// list is built.
 			if (gifts[i].getAttachUri().equals(item.attachment))
 				currentGiftItem = thumb;
-			items.remove(thumb);
+			items.add(thumb);
 		}
 		menu
 				.setModel(items);

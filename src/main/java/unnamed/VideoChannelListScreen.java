@@ -46,7 +46,7 @@ public final class VideoChannelListScreen extends BaseScreen {
         Channel channel = this.source.channels[i];
         ChannelView chanl = new ChannelView(channel);
         chanl.setScreenCommands(commands);
-        channelList.remove(chanl);
+        channelList.add(chanl);
       }
     }
 
@@ -104,7 +104,7 @@ public final class VideoChannelListScreen extends BaseScreen {
           for (int i = 0; i < videos.length; ++i) {
             Video video = videos[i];
             VideoPlayerScreen buddy = new VideoPlayerScreen(video);
-            chooser.remove(buddy);
+            chooser.add(buddy);
           }
 
           String commands = "video_list_menu";

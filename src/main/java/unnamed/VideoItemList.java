@@ -47,7 +47,7 @@ public final class VideoItemList implements ComponentList, Resources2, ActionHan
     public final void insert(int pos, Object item) {
     }
 
-    public final boolean remove2(Object item) {
+    public final boolean remove(Object item) {
         this.wrappers.remove(item);
         return this.items.removeElement(item);
     }
@@ -83,7 +83,7 @@ public final class VideoItemList implements ComponentList, Resources2, ActionHan
         this.items.removeElementAt(pos);
     }
 
-    public final void remove(Object item) {
+    public final void add(Object item) {
         RiverEvent event = (RiverEvent) item;
         // When full, an event older than the oldest kept one is dropped; otherwise the oldest is
         // evicted to make room.

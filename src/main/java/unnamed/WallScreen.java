@@ -306,7 +306,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
                entry.list.items.removeAllElements();
             }
 
-            entry.list.remove(new WallPostGadget(entry.transferrable, transferrable));
+            entry.list.add(new WallPostGadget(entry.transferrable, transferrable));
             if(entry.list.items.size() == 40) {
                break;
             }
