@@ -118,14 +118,14 @@ public final class AlbumListScreen extends BaseScreen
             }
         }
         UiEvents.closeMenu();
-        BaseScreen2.goBack();
+        Component.goBack();
     }
     
     public final void onLoad()
     {
         (this).showEditor();
         (this).addList(channels, channelIndex);
-        (this).addChild((BaseScreen2) statusBar);
+        (this).addChild((Component) statusBar);
         MenuHelper.getInstance();
         (this).setMenu(MenuHelper.backMenu(), MenuHelper.optionsMenu());
         // The albums passed to the constructor may still be null here.
@@ -133,7 +133,7 @@ public final class AlbumListScreen extends BaseScreen
         (this).setVisible(true);
     }
     
-    public final void paint(Graphics2 g, int width, int height)
+    public final void paint(GraphicsContext g, int width, int height)
     {
         AlbumListScreen screen = this;
         // The status view is reattached on every paint.
@@ -228,10 +228,10 @@ public final class AlbumListScreen extends BaseScreen
                         return;
                     case 4:
                         screen.statusBar.setTitle("No albums available");
-                        BaseScreen2.goBack();
+                        Component.goBack();
                         return;
                     case 5:
-                        BaseScreen2.goBack();
+                        Component.goBack();
                         return;
                 }
                 return;
@@ -243,6 +243,6 @@ public final class AlbumListScreen extends BaseScreen
     public final void onMessage(String label)
     {
         statusBar.setTitle(label);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 }

@@ -18,7 +18,7 @@ public abstract class App implements Refreshable {
     protected ImageCache dialogs;
     protected ContactBook notifier;
     protected final Hashtable registry = new Hashtable();
-    protected RenderCache renderCache;
+    protected MemoryWatch renderCache;
 
     protected App(Settings platform, EventBus connection, TimerScheduler sounds, ResourceProvider styles) {
         // Set first: services built by the subclass constructor already call getInstance.
@@ -92,7 +92,7 @@ public abstract class App implements Refreshable {
     public final void start() {
         new Thread((Runnable) connection).start();
         refreshAll();
-        renderCache = new RenderCache(styles);
+        renderCache = new MemoryWatch(styles);
         sounds.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
     }
 

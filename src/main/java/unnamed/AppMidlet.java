@@ -17,7 +17,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     private final MainApp dispatcher;
     public GadgetManager mainMenu;
     private boolean started;
-    private Graphics2 graphics;
+    private GraphicsContext graphics;
     private long cachedMemory;
     private static Class iaClass;
     private static Class gqClass;
@@ -39,9 +39,9 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
         dispatcher = app;
     }
 
-    public final Graphics2 getCanvas() {
+    public final GraphicsContext getCanvas() {
         if (graphics == null) {
-            graphics = new Graphics2(mainScreen, mainScreen.getGraphics());
+            graphics = new GraphicsContext(mainScreen, mainScreen.getGraphics());
         }
         return graphics;
     }

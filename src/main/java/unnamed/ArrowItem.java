@@ -8,7 +8,7 @@ public final class ArrowItem extends TextItem {
         super(text, -100, 0, false);
     }
 
-    protected final void paintBackground(Graphics2 g, int width, int height) {
+    protected final void paintBackground(GraphicsContext g, int width, int height) {
         if (repaintRequested) {
             g.setColor(focusTextColor);
         } else {

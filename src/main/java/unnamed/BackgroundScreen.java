@@ -46,7 +46,7 @@ public final class BackgroundScreen extends BaseScreen implements ActionHandler 
       this.image = null;
    }
 
-   public final void paint(Graphics2 g, int width, int height) {
+   public final void paint(GraphicsContext g, int width, int height) {
       // If createSprite returns null, the load is retried on every paint.
       if(this.image == null && this.imageUrl != null) {
          this.image = App.getInstance().getDialogs().createSprite(this.imageUrl, -1, -1, "PNG", 1);

@@ -121,14 +121,14 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      * First pass sizes each visible child and sums the preferred heights. The rest of h is shared
      * out by getHeight in the third pass.
      */
-    public void paint(Graphics2 g, int w, int h) {
+    public void paint(GraphicsContext g, int w, int h) {
         int perfHeight = 0;
         int prevMarginBottom = 0;
         int topMarginMinusBottomMargin = 0;
         int yOffset = 0;
         int i, n;
         for (i = 0, n = children.size(); i < n; ++i) {
-            final BaseScreen2 child = children.get(i);
+            final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
                 pos.onResize(pos.getWidth(w - pos.getPreferredWidth()));
@@ -140,7 +140,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         // adds the smaller one back, e.g. margins 6 and 4 leave a gap of 6 and return 4 to
         // childHeight.
         for (i = 0, n = children.size(); i < n; ++i) {
-            final BaseScreen2 child = children.get(i);
+            final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
                 topMarginMinusBottomMargin += Math.min(pos.getMarginLeft(h), prevMarginBottom);
@@ -152,7 +152,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         final int clipX0 = g.graphics.getClipX(), clipY0 = g.graphics.getClipY(), clipX1 = g.graphics.getClipWidth(), clipY1 = g.graphics.getClipHeight();
         // n is the last index, so only a visible last child is checked for bottom alignment.
         for (i = 0, n = children.size() - 1; i < children.size(); ++i) {
-            final BaseScreen2 child = children.get(i);
+            final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
                 final int childY = pos.getHeight(childHeight);
@@ -200,7 +200,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
                     default:
                         break;
                 }
-                final BaseScreen2 selectedChild = getSelectedChild();
+                final Component selectedChild = getSelectedChild();
 
                 if (selectedChild != null)
                     selectedChild.handleCommand(type, id, data);
@@ -235,7 +235,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     private void navigate(final boolean next, final boolean horizontal) {
-        final BaseScreen2 selectedChild = getDeepSelectedChildInner();
+        final Component selectedChild = getDeepSelectedChildInner();
 
         clearRepaint();
         if (next) {
@@ -247,7 +247,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         // focus is never lost.
         if (getSelectedChild() == null)
             selectChild(selectedChild);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     public boolean isDialog() {

@@ -4,7 +4,7 @@ package unnamed;
  * Animation from a horizontal strip of equal frames, loaded through the image cache; each paint
  * shows the next frame, centred. Its height is the strip's once loaded.
  */
-public final class BigImage extends BaseScreen2
+public final class BigImage extends Component
 {
 	private final String url;
 	private final int frames;
@@ -28,7 +28,7 @@ public final class BigImage extends BaseScreen2
 		}
 	}
 
-	public final void paint(Graphics2 g, int width, int height)
+	public final void paint(GraphicsContext g, int width, int height)
 	{
 		if (strip == null)
 		{

@@ -106,7 +106,7 @@ public final class BubbleRenderer {
         return h;       
     }
     
-    public static void drawTitleBar(Graphics2 g, int width, int height, String title, String time, int timeWidth)
+    public static void drawTitleBar(GraphicsContext g, int width, int height, String title, String time, int timeWidth)
     {
         ResourceProvider rp = App.getInstance().getStyles();
         
@@ -149,7 +149,7 @@ public final class BubbleRenderer {
         g.drawString(time, xt, yt, 0);
     }
     
-    public static void drawTwoLineTitleBar(Graphics2 g, int width, int height, String title, String subtitle, String time, int timeWidth)
+    public static void drawTwoLineTitleBar(GraphicsContext g, int width, int height, String title, String subtitle, String time, int timeWidth)
     {
         ResourceProvider rp = App.getInstance().getStyles();
         
@@ -201,7 +201,7 @@ public final class BubbleRenderer {
      * Draws a 16-pixel selection column with a check box, then the bubble in the remaining width
      * to its right.
      */
-    public static void drawSelectableBubble(Graphics2 g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, boolean selected, int borderThickness)
+    public static void drawSelectableBubble(GraphicsContext g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, boolean selected, int borderThickness)
     {
         // write divider at bottom of the selection column
         g.setColor(App.getInstance().getStyles().getIntById(49));
@@ -209,7 +209,7 @@ public final class BubbleRenderer {
         g.drawLine(0, height + borderThickness - 1, 16, height + borderThickness - 1);
         
         // draw selectable item
-        Graphics2 background = g;
+        GraphicsContext background = g;
         boolean hilight = selected;
         
         // establish drawing location
@@ -247,7 +247,7 @@ public final class BubbleRenderer {
         g.setClip(clipX, clipY, clipWidth, clipHeight);    
     }
 
-    public static void drawBubble(Graphics2 g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, int borderThickness)
+    public static void drawBubble(GraphicsContext g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, int borderThickness)
     {
         ResourceProvider rp = App.getInstance().getStyles();
         

@@ -28,18 +28,18 @@ public final class ChannelView extends SelectionScreen {
 		// Options other than 1, 2 and 5 are ignored.
 		switch (option) {
 		case 1:
-			BaseScreen2.sendEventWithArg(5, 1, null, 10);
+			Component.sendEventWithArg(5, 1, null, 10);
 			break;
 		case 5:
 			openOptionsMenu();
 			break;
 		case 2:
-			BaseScreen2.sendEventWithArg(5, 0, null, 10);
+			Component.sendEventWithArg(5, 0, null, 10);
 			break;
 		}
 	}
 	
-	public final void paint(Graphics2 g, int width, int height) {
+	public final void paint(GraphicsContext g, int width, int height) {
 		int startX;
 		if (this.repaintRequested == true) {
 			startX = 1;

@@ -112,7 +112,7 @@ public final class ChatEventHandler extends ChatHistory {
                     // Kind 4 is the kind that dispatchEvent treats as needing the offline warning.
                     contact.setKind((byte) 4);
                     contact.setDescription(name);
-                    BaseScreen2.goBack();
+                    Component.goBack();
                 }
                 break;
             }

@@ -71,7 +71,7 @@ public final class ChatScreen extends DialogMessageScreen {
   return location;
  }
 
- public final void paint(Graphics2 g, int width, int height) {
+ public final void paint(GraphicsContext g, int width, int height) {
   // Messages are refreshed before every paint.
   refreshMessages();
   super.paint(g, width, height);

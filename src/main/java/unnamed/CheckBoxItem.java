@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CheckBoxItem extends BaseScreen2 {
+public final class CheckBoxItem extends Component {
  String text;
  public boolean checked;
  TextMeasurer labelFont;
@@ -11,10 +11,10 @@ public final class CheckBoxItem extends BaseScreen2 {
   this.checked = checked;
   labelFont = App.getInstance().getStyles().getFontById(42);
   setVisible(true);
-  setPosition(new WrappedTextItem2(this));
+  setPosition(new CheckBoxLayout(this));
  }
  
- public final void paint(Graphics2 g, int w, int h) {
+ public final void paint(GraphicsContext g, int w, int h) {
   CheckBoxItem self = this;
   // The highlight is filled before the outline so the outline stays on top.
   if (self.repaintRequested) {
@@ -30,7 +30,7 @@ public final class CheckBoxItem extends BaseScreen2 {
   }
   g.setColor(color);
   g.setFont(labelFont);
-  String[] lines = ((WrappedTextItem2)getPosition()).lines;
+  String[] lines = ((CheckBoxLayout)getPosition()).lines;
   int y      = 1;
   // Label lines start 20 pixels right of the box and move down one font height each.
   for (int idx = 0; idx < lines.length; idx++) {

@@ -72,11 +72,11 @@ public final class CommandButton extends TextItem
 							// menu.
 							if (self.descriptor != null)
 							{
-								BaseScreen2.sendEventWithArg(self.descriptor.eventType, self.descriptor.eventCode, self.descriptor.eventData, 0);
+								Component.sendEventWithArg(self.descriptor.eventType, self.descriptor.eventCode, self.descriptor.eventData, 0);
 							}
 							else if (self.menuItem != null)
 							{
-								BaseScreen2.sendEventWithArg(self.menuItem.eventType, self.menuItem.eventCode, self.menuItem.getEventData(), 0);
+								Component.sendEventWithArg(self.menuItem.eventType, self.menuItem.eventCode, self.menuItem.getEventData(), 0);
 								self.menuItem.onSelected();
 							}
 							else if (self.screenCommands != null)
@@ -87,10 +87,10 @@ public final class CommandButton extends TextItem
 						return;
 					case 1 :
 						// Keys 1 and 2 send (5,1) and (5,0) with argument 10.
-						BaseScreen2.sendEventWithArg(5, 1, null, 10);
+						Component.sendEventWithArg(5, 1, null, 10);
 						return;
 					case 2 :
-						BaseScreen2.sendEventWithArg(5, 0, null, 10);
+						Component.sendEventWithArg(5, 0, null, 10);
 						return;
 					default :
 						// Any other key only refreshes; other command types are ignored.

@@ -8,7 +8,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * Soft-key bar. It draws a left label and a right label, and maps code 18 to the left one and code
  * 19 to the right one.
  */
-public final class CommandScreen extends BaseScreen2 {
+public final class CommandScreen extends Component {
    private final ResourceProvider resources2;
    private MenuDescriptor topDescriptor;
    private MenuDescriptor bottomDescriptor;
@@ -52,7 +52,7 @@ public final class CommandScreen extends BaseScreen2 {
       this.bottomDescriptor = descriptor;
    }
 
-   public final void paint(Graphics2 graphics, int width, int height) {
+   public final void paint(GraphicsContext graphics, int width, int height) {
       // Nothing is drawn when height is zero or negative.
       if (height > 0) {
          NativeImage background = this.resources2.loadImage(22, 16, height, false, true);

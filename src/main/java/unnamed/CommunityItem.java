@@ -24,7 +24,7 @@ public final class CommunityItem extends FlaggedScreen {
         return BubbleRenderer.getBubbleHeight(selectIcon(), icon);
     }
 
-    public final void paint(Graphics2 g, int x, int width) {
+    public final void paint(GraphicsContext g, int x, int width) {
         NativeImage socialIcon = selectIcon();
         String displayText;
         if (ContactManager.isCommunityActive(community)) {

@@ -7,13 +7,13 @@ public interface ComponentList
 {
 	int size();
 	
-	BaseScreen2 get(int index);
+	Component get(int index);
 	
 	void add(Object item);
 	
 	int indexOf(Object item);
 	
-	BaseScreen2 last();
+	Component last();
 	
 	Object getAt(int index);
 	

@@ -27,14 +27,14 @@ public final class ConfirmDialog extends WarningScreen {
          case 5:
             return;
          case 18:
-            BaseScreen2.sendEventWithArg(this.rightType, this.rightCode, this.payload, 10);
+            Component.sendEventWithArg(this.rightType, this.rightCode, this.payload, 10);
             UiEvents.requestRefresh();
-            BaseScreen2.goBack();
+            Component.goBack();
             return;
          case 19:
-            BaseScreen2.sendEventWithArg(this.leftType, this.leftCode, null, 10);
+            Component.sendEventWithArg(this.leftType, this.leftCode, null, 10);
             UiEvents.requestRefresh();
-            BaseScreen2.goBack();
+            Component.goBack();
             return;
          default:
             super.handleCommand(4, code, data);

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.valrivel.messaging.Contact;
 
-public final class ContactCardPainter extends BaseScreen2 {
+public final class ContactCardPainter extends Component {
    private final int footerHeight;
    private final Contact contact;
    private final int fillColor;
@@ -29,7 +29,7 @@ public final class ContactCardPainter extends BaseScreen2 {
       this.setVisible(true);
    }
 
-   public final void paint(Graphics2 g, int width, int height) {
+   public final void paint(GraphicsContext g, int width, int height) {
       // When showIdentities is set, one bold-font line is reserved at the bottom for the
       // "Identities" label.
       int cardHeight = this.showIdentities?height - this.footerHeight:height;

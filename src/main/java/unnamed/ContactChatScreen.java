@@ -8,7 +8,7 @@ import com.valrivel.messaging.Contact;
  * Row for one DialogMessage. Positions come from its DialogMessageLayout, and the menu opens the
  * chat with the message's contact.
  */
-public final class ContactChatScreen extends BaseScreen2 {
+public final class ContactChatScreen extends Component {
 
     private final DialogMessage dialogMessage;
     private final DialogMessageLayout chatState;
@@ -41,7 +41,7 @@ public final class ContactChatScreen extends BaseScreen2 {
         setVisible(true);
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         final Contact contact = dialogMessage.contact;
         // Contact is already the declared type, so this check only returns early when the contact
         // is null.
@@ -99,11 +99,11 @@ public final class ContactChatScreen extends BaseScreen2 {
                     // other than 4 are ignored and not passed to super.
                     case 1:
                         dialogMessage.read = true;
-                        BaseScreen2.sendEventWithArg(5, 1, null, 10);
+                        Component.sendEventWithArg(5, 1, null, 10);
                         return;
                     case 2:
                         dialogMessage.read = true;
-                        BaseScreen2.sendEventWithArg(5, 0, null, 10);
+                        Component.sendEventWithArg(5, 0, null, 10);
                         return;
                     case 5:
                         dialogMessage.read = true;

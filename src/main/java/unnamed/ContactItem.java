@@ -76,7 +76,7 @@ public final class ContactItem extends FlaggedScreen {
     return null;
   }
 
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
         contact, true) : contact.getValue());
     // The icon load is retried at paint time; with withIcon false it stays null.

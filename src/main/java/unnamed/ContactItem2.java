@@ -2,7 +2,7 @@ package unnamed;
 
 import com.valrivel.messaging.Contact;
 
-public final class ContactItem2 extends BaseScreen2 {
+public final class ContactItem2 extends Component {
 	private TextMeasurer nameFont;
 	private TextMeasurer statusFont;
 
@@ -17,7 +17,7 @@ public final class ContactItem2 extends BaseScreen2 {
 		setPosition(new OffsetPosition(-100, Math.max(nh, th)));
 	}
 
-	public final void paint(Graphics2 gc, int w, int h) {
+	public final void paint(GraphicsContext gc, int w, int h) {
 		NativeImage startImg = Resources.getImage(29);
 		NativeImage endImg = Resources.getImage(30);
 		Contact person = App.getInstance().getNotifier().findContactById(8);

@@ -34,7 +34,7 @@ public final class ContactList2 implements ComponentList {
       return item;
    }
 
-   public final BaseScreen2 get(int index) {
+   public final Component get(int index) {
       return this.getItem((Contact)this.contacts.elementAt(index));
    }
 
@@ -81,7 +81,7 @@ public final class ContactList2 implements ComponentList {
       this.contacts.setElementAt(value, index);
    }
 
-   public final BaseScreen2 last() {
+   public final Component last() {
       // Throws when the list is empty rather than returning null.
       if(this.contacts.size() == 0) {
          throw new NoSuchElementException("Vector is empty");

@@ -22,7 +22,7 @@ public final class ContactListItem
     setVisible(true);
   }
 
-  public final void paint(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
+  public final void paint(GraphicsContext paramGraphics2, int paramInt1, int paramInt2) {
     // initAvatar sets nothing for targets that are not a Contact, Group or WallTransferrable, so
     // for those it runs again on every paint.
     if (this.avatar == null)

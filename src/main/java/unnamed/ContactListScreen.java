@@ -32,7 +32,7 @@ public final class ContactListScreen extends BaseScreen {
 	}
 
 	/** Once the contacts are loaded, an empty list shows the text of an empty Friend Chat view. */
-	public final void paint(Graphics2 g, int w, int h) {
+	public final void paint(GraphicsContext g, int w, int h) {
 		if (list.isEmpty() && !App.getInstance().getNotifier().isOnline()) {
 			list.setTitle(FriendChatScreen.emptyCommunityText(communityId, ((CommunityManager) App.getInstance().lookup("communities")).findById(communityId).getDisplayName()));
 		}
@@ -52,7 +52,7 @@ public final class ContactListScreen extends BaseScreen {
 		if (family == 4) {
 			switch (command) {
 			case 5: {
-				BaseScreen2 selected = list.getSelectedChild();
+				Component selected = list.getSelectedChild();
 				if (selected instanceof ContactItem) {
 					UiEvents.postScreen("MainGadget", new Object[] { mode == 1 ? "ChatScreen" : "ContactProfileScreen", ((ContactItem) selected).contact, null });
 					return;
@@ -73,7 +73,7 @@ public final class ContactListScreen extends BaseScreen {
 				model.setFilterName(input.getText());
 				this.selectFirstFocusable();
 				this.selectNextFocusable();
-				BaseScreen2.goBack();
+				Component.goBack();
 				return;
 			}
 			}

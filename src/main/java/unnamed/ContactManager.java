@@ -434,7 +434,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                case 29:
                   removeCommunity((String)((Object[])data)[0]);
                   // The refused community's row is drawn without "Adding" at once.
-                  BaseScreen2.goBack();
+                  Component.goBack();
                   return;
             }
 

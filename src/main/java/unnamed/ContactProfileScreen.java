@@ -151,7 +151,7 @@ public final class ContactProfileScreen extends BaseScreen {
 			}
 			
 			// add component
-			BaseScreen2 component = list;
+			Component component = list;
 			// An empty list is never added, so the card keeps the space.
 			if (!list.isEmpty()) {
 				component.setPosition(new OffsetPosition(-100, -35));

@@ -27,12 +27,12 @@ public final class ContextMenuScreen extends MenuScreen {
       if(items != null) {
          if(this.descriptors != null && this.descriptors.length == 1) {
             UiEvents.requestRefresh();
-            BaseScreen2.sendEvent(this.descriptors[0].eventType, this.descriptors[0].eventCode, this.descriptors[0].eventData);
+            Component.sendEvent(this.descriptors[0].eventType, this.descriptors[0].eventCode, this.descriptors[0].eventData);
          } else if(menuItems != null && menuItems.length == 1) {
             UiEvents.requestRefresh();
             // The event is sent only for an active item, but execute() runs either way.
             if(menuItems[0].isEnabled()) {
-               BaseScreen2.sendEvent(menuItems[0].eventType, menuItems[0].eventCode, menuItems[0].getEventData());
+               Component.sendEvent(menuItems[0].eventType, menuItems[0].eventCode, menuItems[0].getEventData());
             }
 
             menuItems[0].onSelected();
@@ -49,7 +49,7 @@ public final class ContextMenuScreen extends MenuScreen {
                }
             }
 
-            this.addChild((BaseScreen2)this.content);
+            this.addChild((Component)this.content);
             this.content.addChild(spacer);
             this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (MenuDescriptor)null);
             menuBar.getPosition().marginLeft = -100;

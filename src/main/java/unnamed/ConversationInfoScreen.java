@@ -8,7 +8,7 @@ import com.valrivel.messaging.Contact;
 /**
  * Detail row for one conversation message: subject, time, wrapped text and an optional icon.
  */
-public final class ConversationInfoScreen extends BaseScreen2 {
+public final class ConversationInfoScreen extends Component {
 
     private final DialogMessage dialogMessage;
 
@@ -74,7 +74,7 @@ public final class ConversationInfoScreen extends BaseScreen2 {
         setVisible(true);
     }
 
-    public final void paint(Graphics2 g, final int w, final int h) {
+    public final void paint(GraphicsContext g, final int w, final int h) {
         if (detailState.wrappedLines == null) {
             detailState.onResize(w);
         }
@@ -147,11 +147,11 @@ public final class ConversationInfoScreen extends BaseScreen2 {
                 switch (code) {
                     case 1:
                         dialogMessage.read = true;
-                        BaseScreen2.sendEventWithArg(5, 1, null, 10);
+                        Component.sendEventWithArg(5, 1, null, 10);
                         return;
                     case 2:
                         dialogMessage.read = true;
-                        BaseScreen2.sendEventWithArg(5, 0, null, 10);
+                        Component.sendEventWithArg(5, 0, null, 10);
                         return;
                     case 5:
                         dialogMessage.read = true;

@@ -92,7 +92,7 @@ public abstract class DialogMessageScreen
     this.chat.enableReverse();
     this.chat.alignToBottom();
     setTitle2(paramString);
-    addChild((BaseScreen2) this.chat);
+    addChild((Component) this.chat);
     if (paramBoolean)
     {
       MenuHelper.getInstance();

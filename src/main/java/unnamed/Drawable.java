@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Anything that can supply a Graphics2 to draw on.
+ * Anything that can supply a GraphicsContext to draw on.
  */
 public interface Drawable
 {
-	Graphics2 getCanvas();
+	GraphicsContext getCanvas();
 }

@@ -123,7 +123,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	 * Wrappers are created lazily and cached. The pending, flagged and strictMode values are
 	 * copied in at creation, so changing them later leaves existing items as they are.
 	 */
-	public BaseScreen2 get(int index) {
+	public Component get(int index) {
 		Contact contact = (Contact) this.contacts.elementAt(index);
 
 		ContactItem item = (ContactItem) this.wrappers.get(contact);
@@ -168,7 +168,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	/**
 	 * Throws NoSuchElementException on an empty list instead of returning null.
 	 */
-	public BaseScreen2 last() {
+	public Component last() {
 		if (this.contacts.size() == 0) throw new NoSuchElementException("Vector is empty");
 		return this.get(this.contacts.size() - 1);
 	}

@@ -10,11 +10,11 @@ public class FlaggedScreen extends SelectionScreen {
     protected final void onSelect(final int item) {
         switch (item) {
             case 1:
-                BaseScreen2.sendEventWithArg(5, 1, null, 10);
+                Component.sendEventWithArg(5, 1, null, 10);
                 return;
 
             case 2:
-                BaseScreen2.sendEventWithArg(5, 0, null, 10);
+                Component.sendEventWithArg(5, 0, null, 10);
                 return;
 
             case 5:
@@ -23,7 +23,7 @@ public class FlaggedScreen extends SelectionScreen {
         }
     }
 
-    public void paint(final Graphics2 pc, final int w, final int h) {
+    public void paint(final GraphicsContext pc, final int w, final int h) {
         throw new RuntimeException("todo");
     }
 

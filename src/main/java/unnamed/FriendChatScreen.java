@@ -118,13 +118,13 @@ public final class FriendChatScreen extends IndexedScreen {
 
         chatList = new ScrollableChatList(messageList);
         chatList.setTitle("Loading...");
-        addChild((BaseScreen2) chatList);
+        addChild((Component) chatList);
 
         setCommands("people_menu");
         setView(initialView);
     }
 
-    public void paint(final Graphics2 pd, final int w, final int h) {
+    public void paint(final GraphicsContext pd, final int w, final int h) {
         selectNextFocusable();
 
         final MainApp app = (MainApp) App.getInstance();
@@ -216,7 +216,7 @@ public final class FriendChatScreen extends IndexedScreen {
             selectNextFocusable();
         }
 
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     /**
@@ -389,7 +389,7 @@ public final class FriendChatScreen extends IndexedScreen {
                 }
 
                 // Any key not handled above goes to the focused child.
-                final BaseScreen2 selectChild = getSelectedChild();
+                final Component selectChild = getSelectedChild();
                 if (selectChild != null) {
                     selectChild.handleCommand(4, commandId, context);
                 }
@@ -443,7 +443,7 @@ public final class FriendChatScreen extends IndexedScreen {
         selectFirstFocusable();
         showEmptyMessage(index);
         updateStatusText(labelItem, (ScrollableChatList) chatList);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     /**
@@ -496,7 +496,7 @@ public final class FriendChatScreen extends IndexedScreen {
             setView(target);
         }
         showEmptyMessage(target);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     /**

@@ -527,7 +527,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
         if (!canvas.isShown() || paused) {
           return;
         }
-        Graphics2 paintContext = ((MainApp) app).getCanvas();
+        GraphicsContext paintContext = ((MainApp) app).getCanvas();
         if (screens != null) {
           BaseScreen current = null;
           if (currentGadget != null) {

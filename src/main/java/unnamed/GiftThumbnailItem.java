@@ -4,7 +4,7 @@ import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.shared.gift.GiftTransferable;
 
 /**
- * Gift row: a square thumbnail of avatar size followed by the gift name, which WrappedTextRow2
+ * Gift row: a square thumbnail of avatar size followed by the gift name, which GiftRowLayout
  * truncates.
  */
 public final class GiftThumbnailItem extends SelectionScreen
@@ -25,7 +25,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     int i = getStartIndex();
     int j = i / 2;
     this.thumbnail = MediaFactory.getInstance().createBlankImage(i, i);
-    Graphics2 localGraphics2 = this.thumbnail.getGraphics();
+    GraphicsContext localGraphics2 = this.thumbnail.getGraphics();
     localGraphics2.setColor(this.resources.getIntById(49));
     // The two nested rectangles give the placeholder a 2px frame.
     localGraphics2.drawRect(0, 0, i - 1, i - 1);
@@ -46,7 +46,7 @@ public final class GiftThumbnailItem extends SelectionScreen
       localGraphics2.drawLine(i, 0, 0, i);
     }
     setMenuDescriptors(paramArrayOfMenuDescriptor);
-    setPosition(new WrappedTextRow2(this));
+    setPosition(new GiftRowLayout(this));
   }
 
   protected final void onSelect(int paramInt) {
@@ -56,14 +56,14 @@ public final class GiftThumbnailItem extends SelectionScreen
       openOptionsMenu();
       break;
     case 1:
-      BaseScreen2.sendEventWithArg(5, 1, null, 10);
+      Component.sendEventWithArg(5, 1, null, 10);
       break;
     case 2:
-      BaseScreen2.sendEventWithArg(5, 0, null, 10);
+      Component.sendEventWithArg(5, 0, null, 10);
     }
   }
 
-  public final void paint(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
+  public final void paint(GraphicsContext paramGraphics2, int paramInt1, int paramInt2) {
     int i = getStartIndex();
     int j = i / 2;
     int k;
@@ -76,7 +76,7 @@ public final class GiftThumbnailItem extends SelectionScreen
       NativeImage localNativeImage;
       if (((str = this.gift.prevImage) != null) && ((localNativeImage = localCacheStore.createSprite(str, k, k, "PNG", 1)) != null)) {
         // tile the loaded preview over the placeholder thumbnail
-        Graphics2 localGraphics2 = this.thumbnail.getGraphics();
+        GraphicsContext localGraphics2 = this.thumbnail.getGraphics();
         for (int m = 0; m < this.thumbnail.getHeight(); m += localNativeImage.getHeight())
           for (int n = 0; n < this.thumbnail.getWidth(); n += localNativeImage.getWidth()) {
             localGraphics2.drawImage(localNativeImage, n, m, 0);
@@ -93,14 +93,14 @@ public final class GiftThumbnailItem extends SelectionScreen
       paramGraphics2.setColor(this.resources.getIntById(52));
       paramGraphics2.fillRoundRect(k, 1, paramInt1 - k - 4, paramInt2 - 2, 10, 10);
     }
-    // Text starts at the thumbnail width plus 8, the same offset WrappedTextRow2 subtracts, and y
+    // Text starts at the thumbnail width plus 8, the same offset GiftRowLayout subtracts, and y
     // centres the font height in the row. The parameters are reused as coordinates.
     paramInt1 = i + 4 + 4;
     paramInt2 = (paramInt2 - this.titleFont.font.getHeight()) / 2;
 
     paramGraphics2.setColor(this.repaintRequested ? this.resources.getIntById(80) : this.resources.getIntById(48));
     paramGraphics2.setFont(this.titleFont);
-    paramGraphics2.drawString(((WrappedTextRow2)getPosition()).text, paramInt1, paramInt2, 0);
+    paramGraphics2.drawString(((GiftRowLayout)getPosition()).text, paramInt1, paramInt2, 0);
   }
 
   protected final int getStartIndex() {

@@ -58,7 +58,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       }
    }
 
-   public final void paint(Graphics2 context, int x, int y) {
+   public final void paint(GraphicsContext context, int x, int y) {
       // Messages are refreshed before each paint.
       this.refreshMessages();
       super.paint(context, x, y);

@@ -33,7 +33,7 @@ public final class GroupItem extends SelectionScreen {
         .getTitleBarHeight();
   }
 
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     String title = group.name;
     String body = group.ownerId;
     String rightText = group.isPublic ? "Public"
@@ -59,12 +59,12 @@ public final class GroupItem extends SelectionScreen {
   protected final void onSelect(int mode) {
     switch (mode) {
       case 1: {
-        BaseScreen2.sendEventWithArg(5, 1, null,
+        Component.sendEventWithArg(5, 1, null,
             10);
         break;
       }
       case 2: {
-        BaseScreen2.sendEventWithArg(5, 0, null,
+        Component.sendEventWithArg(5, 0, null,
             10);
         break;
       }

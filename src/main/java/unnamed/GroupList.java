@@ -14,7 +14,7 @@ public final class GroupList implements ComponentList {
     public Hashtable cache;
     public Vector items;
     public boolean hasExtra;
-    public BaseScreen2 extraItem;
+    public Component extraItem;
     public boolean showAll;
 
     public GroupList() {
@@ -45,12 +45,12 @@ public final class GroupList implements ComponentList {
        return items.indexOf(p);
     }
     
-    public final BaseScreen2 last() {
+    public final Component last() {
         if (hasExtra && extraItem != null) return extraItem;
-        return (BaseScreen2) get(items.size() - 1);
+        return (Component) get(items.size() - 1);
     }
     
-    public final BaseScreen2 get(int index) {
+    public final Component get(int index) {
         // One past the last group returns extraItem when hasExtra is set, even if it is null,
         // although size() does not count a null extra item.
         if (index == items.size() && hasExtra) return extraItem;

@@ -27,7 +27,7 @@ public final class GroupMembersScreen extends BaseScreen {
 
     list = new ScrollableChatList(members);
     list.setTitle("Loading...");
-    addChild((BaseScreen2) list);
+    addChild((Component) list);
 
     setCommands("group_edit_members_menu");
     
@@ -57,7 +57,7 @@ public final class GroupMembersScreen extends BaseScreen {
     }
   }
 
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     // The filter is attached on every paint. An empty list replaces the "Loading..." title with
     // the empty message.
     FriendChatScreen.updateStatusText(this.labelItem, (ScrollableChatList)this.list);
@@ -76,7 +76,7 @@ public final class GroupMembersScreen extends BaseScreen {
             FlaggedScreen sel = (FlaggedScreen)this.list.getSelectedChild();
             if (sel != null) {
               sel.toggleFlag();
-              BaseScreen2.goBack();
+              Component.goBack();
               return;
             }
             break;
@@ -100,7 +100,7 @@ public final class GroupMembersScreen extends BaseScreen {
             members.setFilterName(input.getText());
             this.selectFirstFocusable();
             this.selectNextFocusable();
-            BaseScreen2.goBack();
+            Component.goBack();
             return;
           }
           default: {

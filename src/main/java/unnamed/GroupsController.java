@@ -114,7 +114,7 @@ public final class GroupsController extends RecentChats {
 					if (screen.currentScreen() instanceof GroupsScreen) {
 						UiEvents.closeMenu();
 					}
-					BaseScreen2.goBack();
+					Component.goBack();
 				}
 				break;
 			}
@@ -146,7 +146,7 @@ public final class GroupsController extends RecentChats {
 						((GroupChatScreen) screen.currentScreen()).getContact();
 					}
 					group.isPublic = true;
-					BaseScreen2.goBack();
+					Component.goBack();
 				}
 				break;
 			}

@@ -78,7 +78,7 @@ public final class GroupsScreen extends IndexedScreen {
 		}
 	}
 	
-	public final void paint(Graphics2 paintContext, int width, int height) {
+	public final void paint(GraphicsContext paintContext, int width, int height) {
 		// Refreshing on every paint keeps item visibility in step with the tab and the search
 		// text.
 		refreshList();
@@ -210,7 +210,7 @@ public final class GroupsScreen extends IndexedScreen {
 					finish();
 					selectNextFocusable();
 					((Integer) src).intValue();
-					BaseScreen2.goBack();
+					Component.goBack();
 				}
 				break;
 			case 10006: {
@@ -298,7 +298,7 @@ public final class GroupsScreen extends IndexedScreen {
 		refreshList();
 		unfocusAll();
 		selectFirstFocusable();
-		BaseScreen2.goBack();
+		Component.goBack();
 	}
 
     private final GroupList defaultList;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HeaderBarItem extends BaseScreen2 {
+public final class HeaderBarItem extends Component {
  private final int leftPadding;
  private final int rightPadding;
  public String title;
@@ -30,7 +30,7 @@ public final class HeaderBarItem extends BaseScreen2 {
   App.getInstance().getConnection().register(this, 24);
  }
  
- public final void paint(Graphics2 g, int w, int h) {
+ public final void paint(GraphicsContext g, int w, int h) {
   // foregroundColor fills the bar, and backgroundColor draws the title.
   g.setColor(foregroundColor);
   g.fillRect(0, 0, w, h);

@@ -23,7 +23,7 @@ public final class HomeScreen extends BaseScreen
 
     public final void onLoad()
     {
-        BaseScreen2.sendEvent(5, 12, new Boolean(true));
+        Component.sendEvent(5, 12, new Boolean(true));
 
         addTextItem(true);
         
@@ -41,7 +41,7 @@ public final class HomeScreen extends BaseScreen
         menuList = new ScrollableChatList((byte) 0);
         menuList.getPosition().paddingRight = 7;
         menuList.getPosition().paddingBottom = 5;
-        addChild((BaseScreen2) menuList);
+        addChild((Component) menuList);
         
         // set main menu
         setMenu(null, createOptionsMenu());
@@ -91,7 +91,7 @@ public final class HomeScreen extends BaseScreen
      * Entries are built on the first call only, because their row height depends on the screen
      * height, which is first known here.
      */
-    public final void paint(Graphics2 graphics, int width, int height)
+    public final void paint(GraphicsContext graphics, int width, int height)
     {
         if (!initialized)
         {
@@ -151,7 +151,7 @@ public final class HomeScreen extends BaseScreen
                 pagingBar.setPosition(new OffsetPosition(pagingBar.x, pagingBar.y));
                 // The bar size changed during this paint, so another paint is requested for the
                 // new size to take effect.
-                BaseScreen2.goBack();
+                Component.goBack();
             }
         }
 
@@ -176,7 +176,7 @@ public final class HomeScreen extends BaseScreen
                 switch (ord)
                 {
                     case 5:
-                        BaseScreen2 child = menuList.getSelectedChild();
+                        Component child = menuList.getSelectedChild();
     
                         // Only the entries navigate; the closing item at the end of the list does
                         // nothing.
@@ -199,7 +199,7 @@ public final class HomeScreen extends BaseScreen
                                     args = UiEvents.packArgs("MainGadget", 
                                                 new Object[]{"PeopleScreen"});
                                     
-                                    BaseScreen2.sendEvent(17, 0, null);
+                                    Component.sendEvent(17, 0, null);
                                     break;
         
                                 case 69: // to life screen
@@ -239,7 +239,7 @@ public final class HomeScreen extends BaseScreen
                             
                             // One send is shared by every destination, with the arguments chosen
                             // above.
-                            BaseScreen2.sendEventWithArg(6, 6, args, 10);
+                            Component.sendEventWithArg(6, 6, args, 10);
                         }
                         break;
     

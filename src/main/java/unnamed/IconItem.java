@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IconItem extends BaseScreen2 {
+public final class IconItem extends Component {
   
   private String iconName;
   private int iconId;
@@ -15,7 +15,7 @@ public final class IconItem extends BaseScreen2 {
    * The image is loaded on every paint. If it is missing, style image 10 is used; if that is null
    * too, nothing is drawn.
    */
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     NativeImage image = MediaFactory.getInstance().loadImageResource(iconName);
     if (image == null) {
       image = App.getInstance().getStyles().getImageById(10);

@@ -35,7 +35,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     addChild(new ScreenStep(Resources.getColor(49), 1, false));
 
     list = new ScrollableChatList(model);
-    addChild((BaseScreen2) list);
+    addChild((Component) list);
 
     setCommands(fromSignup ?  "account_menu_from_signup" : "account_menu_from_home");
     
@@ -94,7 +94,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   private void focusCommunityItem() {
     if (model != null) {
       for (int i = 0; i < model.items.size(); ++i) {
-        BaseScreen2 c = model.get(i);
+        Component c = model.get(i);
         if (c instanceof CommunityItem) {
           selectChild(c);
           break;
@@ -103,7 +103,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     }
   }
 
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     super.paint(g, width, height);
   }
 
@@ -118,7 +118,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	      // There is no break here, so after this case control falls through to default and
 	      // super.handleCommand also runs.
 	      case 5: {
-	        BaseScreen2 selectedChild = list.getSelectedChild();
+	        Component selectedChild = list.getSelectedChild();
 	        if (selectedChild != null) {
 	          if (selectedChild instanceof CommunityItem) {
 	            CommunityItem openSection = (CommunityItem)selectedChild;
@@ -140,7 +140,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	          }
 	          else if (selectedChild instanceof ContactItem) {
 	          	
-	        	  BaseScreen2 widget = (BaseScreen2) selectedChild;
+	        	  Component widget = (Component) selectedChild;
 	        	  
 	        	  IdentitiesScreen thiz = this;
 	        	  // The profile, status and remove menus are attached only outside the signup

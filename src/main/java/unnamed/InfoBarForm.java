@@ -4,7 +4,7 @@ package unnamed;
  * The info bar form displays the current album name and the navigation
  * arrows.
  */
-public final class InfoBarForm extends BaseScreen2 {
+public final class InfoBarForm extends Component {
 
     /**
      * Arrow image index used when {@code repaintRequested} is not set
@@ -67,10 +67,10 @@ public final class InfoBarForm extends BaseScreen2 {
         case 4:
             switch (param) {
             case 1:
-                BaseScreen2.sendEvent(5, 1, null);
+                Component.sendEvent(5, 1, null);
                 break;
             case 2:
-                BaseScreen2.sendEvent(5, 0, null);
+                Component.sendEvent(5, 0, null);
                 break;
             }
             break;
@@ -81,7 +81,7 @@ public final class InfoBarForm extends BaseScreen2 {
         }
     }
 
-    public final void paint(Graphics2 g, int w, int h) {
+    public final void paint(GraphicsContext g, int w, int h) {
         // Set the default font
         g.setFont(font);
 

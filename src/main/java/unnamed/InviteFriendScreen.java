@@ -66,7 +66,7 @@ public final class InviteFriendScreen extends DisplayableScreen {
             // The new contact is tagged with the id of community 4.
             Contact temp = new Contact(nameField.getString(), phoneField.getString(), desc.getId());
             App.getInstance().getScreens().postEvent(10001, 4, new Object[] { temp }, 1, 15000L);
-            BaseScreen2.sendEvent(3, 5, temp);
+            Component.sendEvent(3, 5, temp);
             UiEvents.popScreen();
             return null;
         }

@@ -21,10 +21,10 @@ public final class ItemList implements ComponentList {
  }
  
  /**
-  * Casts to BaseScreen2; getAt returns elements of any type.
+  * Casts to Component; getAt returns elements of any type.
   */
- public final BaseScreen2 get(int i) {
-  return (BaseScreen2)items.elementAt(i);
+ public final Component get(int i) {
+  return (Component)items.elementAt(i);
  }
  
  public final Object getAt(int i) {
@@ -46,8 +46,8 @@ public final class ItemList implements ComponentList {
  /**
   * Throws NoSuchElementException when the list is empty.
   */
- public final BaseScreen2 last() {
-  return (BaseScreen2)items.lastElement();
+ public final Component last() {
+  return (Component)items.lastElement();
  }
  
  public final void set(int i, Object item) {

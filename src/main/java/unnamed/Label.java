@@ -59,7 +59,7 @@ public final class Label extends SelectableContainer
 		setVisible(true);
 	}
 	
-	public final void paint(Graphics2 g, int offsetX, int offsetY)
+	public final void paint(GraphicsContext g, int offsetX, int offsetY)
 	{
 		g.setColor(Resources.getColor(47));
 		g.fillRect(0, 0, offsetX, offsetY);

@@ -21,9 +21,9 @@ public final class LcdImage implements NativeImage {
         return image.getWidth();
     }
     
-    public final Graphics2 getGraphics() {
-        // A new Graphics2 is created on each call.
-        return new Graphics2(this.image);
+    public final GraphicsContext getGraphics() {
+        // A new GraphicsContext is created on each call.
+        return new GraphicsContext(this.image);
     }
     
     public final Object getHandle() {

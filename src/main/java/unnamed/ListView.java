@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ListView extends BaseScreen2 {
+public final class ListView extends Component {
     private int cachedWidth;
     private int viewHeight;
     private String[] items;
@@ -36,7 +36,7 @@ public final class ListView extends BaseScreen2 {
         this.scrollTarget = index;
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         // Lines are rebuilt only when the width changes. Height is captured only at that point.
         if (width != cachedWidth) {
             cachedWidth = width;
@@ -82,7 +82,7 @@ public final class ListView extends BaseScreen2 {
         paintItems(g, width, height);
     }
 
-    private void paintItems(Graphics2 g, int width, int height) {
+    private void paintItems(GraphicsContext g, int width, int height) {
         g.setColor(textColor);
         int y = 0;
         // scrollOffset is a line index, not a pixel offset. Drawing stops after the first line
@@ -124,7 +124,7 @@ public final class ListView extends BaseScreen2 {
                         if (scrollOffset > 0) {
                             scrollOffset--;
                         }
-                        BaseScreen2.goBack();
+                        Component.goBack();
                         return;
                     case 2:
                         int scroll = ((Integer) lineOffsets.elementAt(scrollOffset)).intValue();
@@ -135,7 +135,7 @@ public final class ListView extends BaseScreen2 {
                         if (bottom - scroll > viewHeight) {
                             scrollOffset++;
                         }
-                        BaseScreen2.goBack();
+                        Component.goBack();
                         return;
                 }
                 // Other event types are ignored without calling super.

@@ -58,7 +58,7 @@ public final class MainApp extends App implements Drawable {
         return urls;
     }
     
-    public final Graphics2 getCanvas() {
+    public final GraphicsContext getCanvas() {
         if (parent == null) return null;
         return parent.getCanvas();
     }

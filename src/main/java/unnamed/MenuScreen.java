@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public abstract class MenuScreen extends BaseScreen {
     protected SelectableContainer content;
-    protected final BaseScreen2[] items;
+    protected final Component[] items;
     private ScreenCommands commands2;
     protected MenuItem[] menuItems;
     protected MenuDescriptor[] descriptors;
@@ -22,7 +22,7 @@ public abstract class MenuScreen extends BaseScreen {
     public MenuScreen(final String name, final MenuDescriptor[] container, final int offset, final boolean alignRight) {
         super(name);
         descriptors = container;
-        items = new BaseScreen2[container.length];
+        items = new Component[container.length];
 
         boolean includeItem;
         MenuDescriptor item;
@@ -79,7 +79,7 @@ public abstract class MenuScreen extends BaseScreen {
         menuItems = ScreenCommands.toMenuItems(alignRight ? commands2.items : commands2.leftItems);
 
         int i;
-        BaseScreen2 child;
+        Component child;
         final Vector items = new Vector(menuItems.length + 1);
 
         for (i = 0; i < menuItems.length; ++i) {
@@ -109,7 +109,7 @@ public abstract class MenuScreen extends BaseScreen {
                 items.addElement(createItem(MenuHelper.createSeparator()));
             }
         }
-        this.items = new BaseScreen2[items.size()];
+        this.items = new Component[items.size()];
         items.copyInto(this.items);
         this.offset = width;
         if (alignRight) {
@@ -119,7 +119,7 @@ public abstract class MenuScreen extends BaseScreen {
         }
     }
 
-    public final void paint(final Graphics2 g, final int w, final int h) {
+    public final void paint(final GraphicsContext g, final int w, final int h) {
         if (content != null) {
             int i, n;
             int childH = 0;
@@ -127,7 +127,7 @@ public abstract class MenuScreen extends BaseScreen {
 
             // The content is as wide as its widest TextItem and as tall as all its rows together.
             for (i = 0, n = content.getChildCount(); i < n; ++i) {
-                final BaseScreen2 child = content.getChild(i);
+                final Component child = content.getChild(i);
                 final ItemLayout pos = child.getPosition();
                 pos.onResize(w);
                 if (child instanceof TextItem) {
@@ -142,7 +142,7 @@ public abstract class MenuScreen extends BaseScreen {
             int parentH = 0;
 
             for (i = 0, n = children.size(); i < n; ++i) {
-                final BaseScreen2 child = children.get(i);
+                final Component child = children.get(i);
 
                 // ScrollableChatList children are left out of the height taken by the other
                 // children.
@@ -172,7 +172,7 @@ public abstract class MenuScreen extends BaseScreen {
      * Null gives null. A descriptor with a label becomes a bordered button, and one without a
      * label becomes a ScreenStep.
      */
-    protected static BaseScreen2 createItem(final MenuDescriptor item) {
+    protected static Component createItem(final MenuDescriptor item) {
         if (item == null) {
             return null;
         }

@@ -73,7 +73,7 @@ public final class MessageFeedController {
 			
 			// An open message popup is closed after an add.
 			if (chat != null && chat.currentScreen() instanceof MessagePopupScreen) {
-				BaseScreen2.goBack();
+				Component.goBack();
 			}
 			break;
 		// Id 2 marks as read the entries whose extra (type 256) or dialog id equals the event.

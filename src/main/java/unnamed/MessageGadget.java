@@ -56,7 +56,7 @@ public final class MessageGadget extends SelectionScreen {
 		return 4 + Math.max(text, avatar != null ? avatar.getHeight() : 0) + 4;
 	}
 
-	public final void paint(Graphics2 g, int width, int height) {
+	public final void paint(GraphicsContext g, int width, int height) {
 		if (repaintRequested) {
 			g.setColor(Resources.getColor(52));
 			g.fillRect(0, 0, width, height);
@@ -86,10 +86,10 @@ public final class MessageGadget extends SelectionScreen {
 	protected final void onSelect(int mode) {
 		switch (mode) {
 		case 1:
-			BaseScreen2.sendEventWithArg(5, 1, null, 10);
+			Component.sendEventWithArg(5, 1, null, 10);
 			break;
 		case 2:
-			BaseScreen2.sendEventWithArg(5, 0, null, 10);
+			Component.sendEventWithArg(5, 0, null, 10);
 			break;
 		case 5:
 			open();
@@ -100,7 +100,7 @@ public final class MessageGadget extends SelectionScreen {
 	private void open() {
 		Object source = item.source;
 		if (item.targetType != Integer.MIN_VALUE) {
-			BaseScreen2.sendEvent(item.targetType, item.targetId, source);
+			Component.sendEvent(item.targetType, item.targetId, source);
 			return;
 		}
 		Object[] args = null;

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Image handle drawn through Graphics2, with its own width and height.
+ * Image handle drawn through GraphicsContext, with its own width and height.
  */
 public interface NativeImage {
 
   Object getHandle();
 
-  Graphics2 getGraphics();
+  GraphicsContext getGraphics();
 
   int getHeight();
 

@@ -12,7 +12,7 @@ public final class NullImage implements NativeImage
     {
     }
     
-    public final Graphics2 getGraphics()
+    public final GraphicsContext getGraphics()
     {
         return null;
     }

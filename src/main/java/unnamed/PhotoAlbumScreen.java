@@ -30,7 +30,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
       return "" + count + " photo" + (count != 1?"s":"");
    }
 
-   public final void paint(Graphics2 g, int width, int height) {
+   public final void paint(GraphicsContext g, int width, int height) {
       NativeImage icon = Resources.getImage(10);
       if(this.repaintRequested) {
          BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
@@ -46,10 +46,10 @@ public final class PhotoAlbumScreen extends SelectionScreen {
    protected final void onSelect(int command) {
       switch(command) {
       case 1:
-         BaseScreen2.sendEventWithArg(5, 1, (Object)null, 10);
+         Component.sendEventWithArg(5, 1, (Object)null, 10);
          return;
       case 2:
-         BaseScreen2.sendEventWithArg(5, 0, (Object)null, 10);
+         Component.sendEventWithArg(5, 0, (Object)null, 10);
          return;
       case 5:
          this.openOptionsMenu();

@@ -66,7 +66,7 @@ public final class PhotoAlbumScreen2 extends BaseScreen {
     public final void handleCommand(int type, int code, Object data) {
         if (type == 8 && (code == 5 || code == 12)) {
             fill();
-            BaseScreen2.goBack();
+            Component.goBack();
             return;
         }
         super.handleCommand(type, code, data);

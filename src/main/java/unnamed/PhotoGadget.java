@@ -146,7 +146,7 @@ public final class PhotoGadget extends ChatHandler {
                 return;
             case 5:
                 if (action == 6) {
-                    BaseScreen2.goBack();
+                    Component.goBack();
                 } else {
                     super.handleCommand(sourceId, action, payload);
                 }

@@ -7,7 +7,7 @@ import com.valrivel.shared.media.Photo;
  * Frames one photo, or a fallback style image when none can be shown, and can send directional
  * events while it has focus.
  */
-public final class PhotoScreen extends BaseScreen2 {
+public final class PhotoScreen extends Component {
 	private final boolean thumbnail;
 	private final boolean selectable;
 	private final CacheStore screen;
@@ -41,7 +41,7 @@ public final class PhotoScreen extends BaseScreen2 {
         return photo;
     }
 
-    public final void paint(Graphics2 g, int deviceWidth, int deviceHeight) {
+    public final void paint(GraphicsContext g, int deviceWidth, int deviceHeight) {
         // The frame is inset 4 pixels per side and the inner area a further 2. For example,
         // 240x320 gives a 232x312 frame and a 228x308 inner area.
         int w = deviceWidth - 8;
@@ -110,16 +110,16 @@ public final class PhotoScreen extends BaseScreen2 {
         case 4:
             switch (data) {
             case 4:
-                BaseScreen2.sendEventWithArg(5, 0x0, null, 10);
+                Component.sendEventWithArg(5, 0x0, null, 10);
                 break;
             case 3:
-                BaseScreen2.sendEventWithArg(5, 0x1, null, 10);
+                Component.sendEventWithArg(5, 0x1, null, 10);
                 break;
             case 1:
-                BaseScreen2.sendEventWithArg(5, 0x2, null, 10);
+                Component.sendEventWithArg(5, 0x2, null, 10);
                 break;
             case 2:
-            	BaseScreen2.sendEventWithArg(5, 0x3, null, 10);
+            	Component.sendEventWithArg(5, 0x3, null, 10);
                 break;
             default:
                 super.handleCommand(action, data, e);

@@ -56,7 +56,7 @@ public final class PopUpMenuScreen extends MenuScreen {
             MenuDescriptor md5 = new MenuDescriptor("Go to", 6, 8,
                     UiEvents.packArgs("MainGadget", new Object[]{"HomeScreen"}));
 
-            BaseScreen2 pass5 = createItem(md5);
+            Component pass5 = createItem(md5);
             content.addChild(pass5);
 
             // add read menu item
@@ -65,13 +65,13 @@ public final class PopUpMenuScreen extends MenuScreen {
                     UiEvents.packArgs("MainGadget", new Object[]{"LifeScreen", new Integer(0)}))
                     : MenuHelper.createDisabledMenu("Read new Message");
 
-            BaseScreen2 ia1 = createItem(lastPendingMessage);
+            Component ia1 = createItem(lastPendingMessage);
             content.addChild(ia1);
 
             // The separator is added only when there are items below it to separate.
             if (items.length > 0) {
                 // add separator
-				BaseScreen2 blankMenu = createItem(MenuHelper.blankMenu());
+				Component blankMenu = createItem(MenuHelper.blankMenu());
                 content.addChild(blankMenu);
             }
         }
@@ -79,7 +79,7 @@ public final class PopUpMenuScreen extends MenuScreen {
         if (items != null) {
             if (items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
-                    BaseScreen2 item = items[i];
+                    Component item = items[i];
                     // Null entries in items are skipped, so they leave no gap in the list.
                     if (item != null) {
                         content.addChild(item);
@@ -123,19 +123,19 @@ public final class PopUpMenuScreen extends MenuScreen {
                             // args came in, before the menu is removed.
                             content.getSelectedChild().handleCommand(4, 5, null);
                         }
-                        BaseScreen2.goBack(); // remove the menu
+                        Component.goBack(); // remove the menu
                         return;
                     case 18:
                         if (cancelMode) {
-                            BaseScreen2.sendEventWithArg(5, 8, null, 10);
-                            BaseScreen2.goBack();
+                            Component.sendEventWithArg(5, 8, null, 10);
+                            Component.goBack();
                             return;
                         }
                         break;
                     case 19:
                         if (!cancelMode) {
-                            BaseScreen2.sendEventWithArg(5, 8, null, 10);
-                            BaseScreen2.goBack();
+                            Component.sendEventWithArg(5, 8, null, 10);
+                            Component.goBack();
                             return;
                         }
                         break;

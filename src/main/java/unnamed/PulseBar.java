@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Animated bar of four fading blocks bouncing back and forth.
  */
-public final class PulseBar extends BaseScreen2 {
+public final class PulseBar extends Component {
 	private int color, bgColor, fgColor;
 	private int[] barLevels = new int[4];
 	private int step = 1;
@@ -20,7 +20,7 @@ public final class PulseBar extends BaseScreen2 {
 		this.setVisible(true);
 	}
 
-	public final void paint(Graphics2 g, int width, int height) {
+	public final void paint(GraphicsContext g, int width, int height) {
 		// With width 176, maxWidth is 17 and the track is 170 px, so the integer division can
 		// leave a gap on the right.
 		int maxWidth = width * 10 / 100;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Solid block of one color placed at y. When hidden, paint draws nothing.
  */
-public final class ScreenStep extends BaseScreen2
+public final class ScreenStep extends Component
 {
     private int color;
     private boolean hidden;
@@ -19,7 +19,7 @@ public final class ScreenStep extends BaseScreen2
         setPosition(new OffsetPosition(-100, y));
     }
     
-    public final void paint(Graphics2 g, int width, int height)
+    public final void paint(GraphicsContext g, int width, int height)
     {
         if (!hidden)
         {

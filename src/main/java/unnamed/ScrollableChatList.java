@@ -85,12 +85,12 @@ public final class ScrollableChatList extends SelectableContainer {
      * Only items near the selection are measured and painted: up to one view height before it and
      * one from it onward.
      */
-    public final void paint(final Graphics2 pc, final int w, final int h) {
+    public final void paint(final GraphicsContext pc, final int w, final int h) {
         final Vector items = new Vector();
         int viewOffset = 0, prevMarginTop = 0, itemY = 0, yStart = 0, offset = 0;
         boolean isVisible = false;
         for (int i = 0; i < children.size(); i++) {
-            if (((BaseScreen2) children.get(i)).isVisible()) {
+            if (((Component) children.get(i)).isVisible()) {
                 isVisible = true;
                 break;
             }
@@ -105,8 +105,8 @@ public final class ScrollableChatList extends SelectableContainer {
             }
             int preItems = 0;
             for (int i = n0 - 1; i >= 0; --i) {
-                final BaseScreen2 item;
-                if ((item = (BaseScreen2) children.get(i)).isVisible()) {
+                final Component item;
+                if ((item = (Component) children.get(i)).isVisible()) {
                     items.insertElementAt(item, 0);
                     final ItemLayout position = item.getPosition();
                     position.onResize(position.getWidth(w - position.getPreferredWidth()));
@@ -121,8 +121,8 @@ public final class ScrollableChatList extends SelectableContainer {
             }
             int postItems = 0;
             for (int i = n0; i < children.size(); ++i) {
-                final BaseScreen2 item;
-                if ((item = (BaseScreen2) children.get(i)).isVisible()) {
+                final Component item;
+                if ((item = (Component) children.get(i)).isVisible()) {
                     items.addElement(item);
                     final ItemLayout position = item.getPosition();
                     position.onResize(position.getWidth(w - position.getPreferredWidth()));
@@ -147,12 +147,12 @@ public final class ScrollableChatList extends SelectableContainer {
             position.marginRight = Math.max((h - position.getHeight(0)) / 2, 0);
             items.addElement(pp);
         }
-        BaseScreen2 selected = getSelectedChild();
+        Component selected = getSelectedChild();
         if (isVisible && selected == null && reverseOrder) {
-            selected = (BaseScreen2) children.last();
+            selected = (Component) children.last();
         }
         for (int i = 0; i < items.size(); ++i) {
-            final BaseScreen2 item = (BaseScreen2) items.elementAt(i);
+            final Component item = (Component) items.elementAt(i);
             final ItemLayout position2 = item.getPosition();
             if (item == selected) {
                 yStart = viewOffset;
@@ -197,8 +197,8 @@ public final class ScrollableChatList extends SelectableContainer {
         final int clipHeight = pc.graphics.getClipHeight();
         int itemsPaintedCount = 0;
         for (int i = 0; i < items.size(); ++i) {
-            final BaseScreen2 item;
-            if ((item = (BaseScreen2) items.elementAt(i)).isVisible()) {
+            final Component item;
+            if ((item = (Component) items.elementAt(i)).isVisible()) {
                 final ItemLayout position2 = item.getPosition();
                 final int itemHeight = position2.getHeight(0);
                 final int root_childWidth = w - position2.getPreferredWidth();
@@ -297,7 +297,7 @@ public final class ScrollableChatList extends SelectableContainer {
         }
     }
 
-    public final void addChild(final BaseScreen2 ml) {
+    public final void addChild(final Component ml) {
         // A preferred height of 0 is rejected; the layout needs each child's preferred height.
         if (ml.getPosition().getPreferredHeight(0) == 0) {
             throw new IllegalArgumentException("Height is specified as a percentage");
@@ -305,7 +305,7 @@ public final class ScrollableChatList extends SelectableContainer {
         super.addChild(ml);
     }
 
-    public final void selectChildWidget(final BaseScreen2 li) {
+    public final void selectChildWidget(final Component li) {
         super.selectChild(li);
         goBack();
     }
@@ -326,8 +326,8 @@ public final class ScrollableChatList extends SelectableContainer {
         final int end = reverseOrder ? -1 : children.size();
         final int step = reverseOrder ? -1 : 1;
         while (i != end) {
-            final BaseScreen2 ml;
-            if ((ml = (BaseScreen2) children.get(i)).hasFocusedChild()) {
+            final Component ml;
+            if ((ml = (Component) children.get(i)).hasFocusedChild()) {
                 // Nested containers pick their own first focusable child before being selected.
                 if (ml instanceof SelectableContainer) {
                     final SelectableContainer lp2;

@@ -4,12 +4,12 @@ package unnamed;
  * Lays visible children out left to right and keeps one selected child per level. Selection, focus
  * flags and scans recurse through nested containers.
  */
-public class SelectableContainer extends BaseScreen2 {
+public class SelectableContainer extends Component {
     protected String containerName;
     public ComponentList children;
     private boolean selectionLocked = false;
     private int selectedIndex2 = -1;
-    private BaseScreen2 selectedChild;
+    private Component selectedChild;
     public int layoutPriority;
     private String title = null;
     /**
@@ -60,11 +60,11 @@ public class SelectableContainer extends BaseScreen2 {
         return children.size();
     }
 
-    public final BaseScreen2 getChild(int index) {
+    public final Component getChild(int index) {
         return children.get(index);
     }
 
-    public void addChild(BaseScreen2 w) {
+    public void addChild(Component w) {
         // A child is listed once, as GroupList and ContactList2 add (GroupsScreen adds its list on
         // every paint, which would otherwise request a paint from each paint).
         if (children.indexOf(w) >= 0) return;
@@ -77,7 +77,7 @@ public class SelectableContainer extends BaseScreen2 {
      * Replaces only the first match by equals and does nothing when oldW is absent. The selection
      * index is untouched, so a selected slot now yields newW.
      */
-    public final void replaceChild(BaseScreen2 oldW, BaseScreen2 newW) {
+    public final void replaceChild(Component oldW, Component newW) {
         for (int i = 0; i < children.size(); i++) {
             if (children.get(i).equals(oldW)) {
                 children.set(i, newW);
@@ -90,7 +90,7 @@ public class SelectableContainer extends BaseScreen2 {
      * Makes three passes over visible children: sum the preferred widths, sum the overlap of
      * adjacent gaps, then place each child.
      */
-    public void paint(Graphics2 g, int w, int h) {
+    public void paint(GraphicsContext g, int w, int h) {
         int fixedWidth = 0;
         int lastInset = 0;
         int marginLeft = 0;
@@ -98,7 +98,7 @@ public class SelectableContainer extends BaseScreen2 {
 
         // first pass: space taken by fixed widths, then the overlap of adjacent gaps
         for (int i = 0; i < children.size(); ++i) {
-            BaseScreen2 s;
+            Component s;
             if ((s = children.get(i)).isVisible()) {
                 fixedWidth += s.getPosition().getPreferredWidth();
             }
@@ -107,7 +107,7 @@ public class SelectableContainer extends BaseScreen2 {
         int freeWidth = w - fixedWidth;
 
         for (int i = 0; i < children.size(); ++i) {
-            BaseScreen2 s;
+            Component s;
             if ((s = children.get(i)).isVisible()) {
                 ItemLayout coords;
                 // Adjacent gaps collapse to the larger one, and the smaller is given back to the
@@ -127,7 +127,7 @@ public class SelectableContainer extends BaseScreen2 {
         int clipHeight = g.graphics.getClipHeight();
 
         for (int i = 0; i < children.size(); ++i) {
-            BaseScreen2 child;
+            Component child;
             if ((child = children.get(i)).isVisible()) {
                 ItemLayout coords;
                 int childWidth = (coords = child.getPosition()).getWidth(availableWidth);
@@ -163,7 +163,7 @@ public class SelectableContainer extends BaseScreen2 {
      */
     public void handleCommand(int group, int eventCode, Object payload) {
         // getSelectedChild passes over an index that a shorter model no longer holds.
-        BaseScreen2 selected = this.getSelectedChild();
+        Component selected = this.getSelectedChild();
         if (selected != null) {
             selected.handleCommand(group, eventCode, payload);
         }
@@ -175,7 +175,7 @@ public class SelectableContainer extends BaseScreen2 {
      * along the selection path. Otherwise onDeselect reselects the first focusable child.
      */
     public final void selectNextFocusable() {
-        BaseScreen2 previous;
+        Component previous;
         // This call also drops an out-of-range selection index.
         if ((previous = this.getDeepSelectedChildInner()) != null && !previous.hasFocusedChild()) {
             previous = null;
@@ -212,8 +212,8 @@ public class SelectableContainer extends BaseScreen2 {
      * Switching clears this container's flags along the old path, and passing null just deselects.
      * A child not in the list sets the index to -1 but is still stored.
      */
-    public void setSelection(BaseScreen2 child) {
-        BaseScreen2 current = this.getSelectedChild();
+    public void setSelection(Component child) {
+        Component current = this.getSelectedChild();
         if (child != current) {
             if (current != null) {
                 this.clearRepaint();
@@ -235,7 +235,7 @@ public class SelectableContainer extends BaseScreen2 {
         this.selectedChild = null;
 
         for (int i = 0; i < this.children.size(); ++i) {
-            BaseScreen2 childWindow;
+            Component childWindow;
             if ((childWindow = this.children.get(i)).hasFocusedChild()) {
                 if (childWindow instanceof SelectableContainer) {
                     ((SelectableContainer) childWindow).selectFirstFocusable();
@@ -260,7 +260,7 @@ public class SelectableContainer extends BaseScreen2 {
     public final void clearRepaint() {
         this.setRepaintRequested(false);
         if (this.selectedIndex2 != -1) {
-            BaseScreen2 selected = this.getSelectedChild();
+            Component selected = this.getSelectedChild();
             if (selected != null) selected.clearRepaint();
             this.selectedIndex2 = -1;
             this.selectedChild = null;
@@ -276,7 +276,7 @@ public class SelectableContainer extends BaseScreen2 {
         this.selectedChild = null;
 
         for (int i = 0; i < this.children.size(); ++i) {
-            BaseScreen2 child;
+            Component child;
             if ((child = this.children.get(i)) instanceof SelectableContainer) {
                 ((SelectableContainer) child).resetSelection();
             }
@@ -291,7 +291,7 @@ public class SelectableContainer extends BaseScreen2 {
         this.setRepaintRequested(false);
 
         for (int i = 0; i < this.children.size(); ++i) {
-            BaseScreen2 child;
+            Component child;
             if ((child = this.children.get(i)) instanceof SelectableContainer) {
                 ((SelectableContainer) child).unfocusAll();
             } else {
@@ -321,7 +321,7 @@ public class SelectableContainer extends BaseScreen2 {
         }
     }
 
-    protected final int scanForward(SelectableContainer container, BaseScreen2 target, int index, boolean skip, boolean wrap) {
+    protected final int scanForward(SelectableContainer container, Component target, int index, boolean skip, boolean wrap) {
         for (int i = 0; i < container.children.size(); ++i) {
             index = this.scanChild(container, target, index, skip, wrap, true, i);
         }
@@ -329,7 +329,7 @@ public class SelectableContainer extends BaseScreen2 {
         return index;
     }
 
-    protected final int scanBackward(SelectableContainer container, BaseScreen2 target, int index, boolean skip, boolean wrap) {
+    protected final int scanBackward(SelectableContainer container, Component target, int index, boolean skip, boolean wrap) {
         for (int i = container.children.size() - 1; i >= 0; --i) {
             index = this.scanChild(container, target, index, skip, wrap, false, i);
         }
@@ -338,9 +338,9 @@ public class SelectableContainer extends BaseScreen2 {
     }
 
     // A negative index means the target has not been passed yet; after it, the next focusable child is selected.
-    private int scanChild(SelectableContainer container, BaseScreen2 target, int index, boolean skip, boolean wrap,
+    private int scanChild(SelectableContainer container, Component target, int index, boolean skip, boolean wrap,
                           boolean forward, int position) {
-        BaseScreen2 child;
+        Component child;
         if ((child = container.children.get(position)) instanceof SelectableContainer) {
             // A container that cannot take focus is passed over and the scan state kept.
             if (!child.hasFocusedChild()) {
@@ -381,12 +381,12 @@ public class SelectableContainer extends BaseScreen2 {
      * Searches depth-first and sets the index at every level on the path to w. Returns false if w
      * cannot take focus or is not found.
      */
-    public final boolean selectChild(BaseScreen2 w) {
+    public final boolean selectChild(Component w) {
         if (!w.hasFocusedChild()) {
             return false;
         } else {
             for (int i = 0; i < this.children.size(); ++i) {
-                BaseScreen2 child;
+                Component child;
                 if ((child = this.children.get(i)) instanceof SelectableContainer) {
                     if (w == child || ((SelectableContainer) child).selectChild(w)) {
                         this.selectedIndex2 = i;
@@ -413,7 +413,7 @@ public class SelectableContainer extends BaseScreen2 {
         return this.selectChild(this.children.get(index));
     }
 
-    public final BaseScreen2 getSelectedChild() {
+    public final Component getSelectedChild() {
         return this.selectedIndex2 == -1 || this.selectedIndex2 >= this.children.size() ? null : this.children.get(this.selectedIndex2);
     }
 
@@ -421,11 +421,11 @@ public class SelectableContainer extends BaseScreen2 {
         return this.selectedIndex2;
     }
 
-    public final BaseScreen2 getDeepSelectedChild() {
-        BaseScreen2 result = null;
+    public final Component getDeepSelectedChild() {
+        Component result = null;
         // The bounds check guards against an index left over from an earlier model.
         if (this.selectedIndex2 != -1 && this.selectedIndex2 < this.children.size()) {
-            BaseScreen2 child;
+            Component child;
             if ((child = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
                 result = ((SelectableContainer) child).getDeepSelectedChild();
             } else {
@@ -436,8 +436,8 @@ public class SelectableContainer extends BaseScreen2 {
         return result;
     }
 
-    public final BaseScreen2 getDeepSelectedChildInner() {
-        BaseScreen2 result = null;
+    public final Component getDeepSelectedChildInner() {
+        Component result = null;
         if (this.selectedIndex2 != -1 && this.selectedIndex2 < this.children.size()) {
             if ((result = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
                 result = ((SelectableContainer) result).getDeepSelectedChildInner();

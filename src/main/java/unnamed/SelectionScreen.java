@@ -2,7 +2,7 @@ package unnamed;
 
 import com.valrivel.client.framework.model.menu.MenuDescriptor;
 
-public abstract class SelectionScreen extends BaseScreen2 {
+public abstract class SelectionScreen extends Component {
    public SelectionScreen(MenuDescriptor[] descriptors) {
       super(descriptors);
    }

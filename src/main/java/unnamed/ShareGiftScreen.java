@@ -63,7 +63,7 @@ public final class ShareGiftScreen extends BaseScreen {
 		}
 		setVisible(true);
 	}
-	public final void paint(Graphics2 g, int deviceWidth,
+	public final void paint(GraphicsContext g, int deviceWidth,
                                      int deviceHeight) {
 		super.paint(g,
                              deviceWidth,

@@ -60,7 +60,7 @@ public final class SignInScreen extends MobileNumberForm {
         if (MenuHelper.hasFriendsOnline()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
             int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
-            BaseScreen2 bar = new PulseBar(resources.getIntById(47), height);
+            Component bar = new PulseBar(resources.getIntById(47), height);
             bar.getPosition().width = -40;
             bar.getPosition().marginRight = -10;
             this.addChild(bar);
@@ -84,10 +84,10 @@ public final class SignInScreen extends MobileNumberForm {
         bar.getPosition().width = -50;
         addChild(bar);
         // Sends event 5/12 with false only when style flag (0, 22) is set.
-        if (resources.getBoolean(0, 22)) BaseScreen2.sendEvent(5, 12, new Boolean(false));
+        if (resources.getBoolean(0, 22)) Component.sendEvent(5, 12, new Boolean(false));
     }
     
-    public final void paint(Graphics2 g, int dx, int dy) {
+    public final void paint(GraphicsContext g, int dx, int dy) {
         super.paint(g, dx, dy);
     }
 }

@@ -82,7 +82,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		int h = Math.max(h0, h1);
 		signInBar.setPosition(new OffsetPosition(-100, h));
 		signInBar.getPosition().marginRight = 5;
-		self.addChild((BaseScreen2) signInBar);
+		self.addChild((Component) signInBar);
 		self.layout = signInBar;
 		
 		ScreenStep step = new ScreenStep(self.resources.getIntById(49), 1, false);
@@ -288,12 +288,12 @@ public final class SignInScreen2 extends MobileNumberForm {
 	public final Object invokeAction(String action, Object[] args) {
 		SignInScreen2 self = this;
 		boolean matched = action.equals("SignInScreenActionMethod");
-		BaseScreen2 selected;
+		Component selected;
 		
 		if (matched) {
 			if ((selected = self.getSelectedChild()) == self.rememberPinCheckbox) {
 				self.rememberPinCheckbox.toggle();
-				BaseScreen2.goBack();
+				Component.goBack();
 			} else if (selected == self.signUpButton) {
 				SignUpScreen step = new SignUpScreen(authenticator);
 				UiEvents.postDialog(step);

@@ -94,7 +94,7 @@ public final class SignUpScreen extends MobileNumberForm
         text.setTextColor(fieldX);
         list.addChild(text);
 
-        addChild((BaseScreen2) list);
+        addChild((Component) list);
         selectFirstFocusable();
     }
     
@@ -106,7 +106,7 @@ public final class SignUpScreen extends MobileNumberForm
     /**
      * Unselects current item and selects new passed target
      */
-    private void resetAndShow(BaseScreen2 target)
+    private void resetAndShow(Component target)
     {
         // Clears focus and selection first, so only the target ends up selected.
         unfocusAll();

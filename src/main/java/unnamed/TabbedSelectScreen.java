@@ -49,15 +49,15 @@ public final class TabbedSelectScreen extends IndexedScreen {
       (input = this.labelItem.mainButton).setHint("press a-z");
       input.textColor = Resources.getColor(52);
       if (this.screens[this.index] instanceof FilteredContactModel) {
-         this.addChild((BaseScreen2)this.labelItem);
+         this.addChild((Component)this.labelItem);
       }
 
-      this.addChild((BaseScreen2)this.list);
+      this.addChild((Component)this.list);
       this.setCommands(this.title5);
       this.setVisible(true);
    }
 
-   public final void paint(Graphics2 graphics, int width, int height) {
+   public final void paint(GraphicsContext graphics, int width, int height) {
       FriendChatScreen.updateStatusText(this.labelItem, this.list);
       super.paint(graphics, width, height);
    }
@@ -103,10 +103,10 @@ public final class TabbedSelectScreen extends IndexedScreen {
             this.listItem.select(target);
             this.resetSelection();
             this.selectNextFocusable();
-            BaseScreen2.goBack();
+            Component.goBack();
          }
 
-         BaseScreen2.goBack();
+         Component.goBack();
       }
 
    }
@@ -148,7 +148,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
                model.setFilterName(input.getText());
                this.resetSelection();
                this.selectNextFocusable();
-               BaseScreen2.goBack();
+               Component.goBack();
             }
 
             return;
@@ -190,7 +190,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       if (action.equals("TabbedMultiSelectScreenOk")) {
          // The screen is popped first, then result is sent carrying the item and all selections.
          UiEvents.popScreen();
-         BaseScreen2.sendEvent(16, 5, this.result);
+         Component.sendEvent(16, 5, this.result);
       } else if (action.equals("ToggleMultiSelectScreenItem")) {
          // With no selected row, nothing is toggled and null is returned.
          if ((selected = (FlaggedScreen)this.list.getSelectedChild()) != null) {
@@ -215,7 +215,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
                this.selectedItems.removeElement(forward);
             }
 
-            BaseScreen2.goBack();
+            Component.goBack();
             return null;
          }
       } else {

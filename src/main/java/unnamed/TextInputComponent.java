@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class TextInputComponent extends BaseScreen2 implements ActionHandler {
+public final class TextInputComponent extends Component implements ActionHandler {
 
     public static final int MAX_SIZE = 250;
 
@@ -65,7 +65,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         this.hintText = hint == null ? "" : hint;
     }
 
-    public final void paint (Graphics2 g, int pw, int ph) {
+    public final void paint (GraphicsContext g, int pw, int ph) {
         if (buffer == null)
             buffer = new char[MAX_SIZE];
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Text row laid out by a WrappedTextRow, with separate colours for the focused and normal states.
  */
-public class TextItem extends BaseScreen2
+public class TextItem extends Component
 {
   protected String text = "";
   public boolean centered;
@@ -112,7 +112,7 @@ public class TextItem extends BaseScreen2
     this.highlighted = false;
   }
 
-  protected void paintBackground(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
+  protected void paintBackground(GraphicsContext paramGraphics2, int paramInt1, int paramInt2) {
     paramGraphics2.fillRect(0, 0, paramInt1, paramInt2);
   }
 
@@ -130,10 +130,10 @@ public class TextItem extends BaseScreen2
       switch (paramInt2)
       {
       case 1:
-        BaseScreen2.sendEventWithArg(5, 1, null, 10);
+        Component.sendEventWithArg(5, 1, null, 10);
         return;
       case 2:
-        BaseScreen2.sendEventWithArg(5, 0, null, 10);
+        Component.sendEventWithArg(5, 0, null, 10);
         return;
       default:
         super.handleCommand(4, paramInt2, paramObject);
@@ -170,7 +170,7 @@ public class TextItem extends BaseScreen2
     return j;
   }
 
-  public final void paint(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
+  public final void paint(GraphicsContext paramGraphics2, int paramInt1, int paramInt2) {
     if (this.drawBackground) {
       // A focused row is filled with focusTextColor; focusBackground only colours the side
       // borders.

@@ -25,7 +25,7 @@ public final class ThemeChooserScreen extends BaseScreen {
         showEditor();
         ScrollableChatList list = new ScrollableChatList((byte) 0);
         list.setTitle("Loading...");
-        BaseScreen2 current = null;
+        Component current = null;
         for (int i = 0; i < themes.size(); i++) {
             Theme theme = (Theme) themes.elementAt(i);
             CommandButton row = new CommandButton(new MenuDescriptor(theme.name, 15, 2, new Object[] {theme.name, wallId}));

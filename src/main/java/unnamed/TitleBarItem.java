@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class TitleBarItem extends BaseScreen2 {
+public final class TitleBarItem extends Component {
 
 	public TitleBarItem() {
 		setPosition(new OffsetPosition(-100, 4));
 	}
 	
 	/** @inheritDoc */
-	public final void paint(Graphics2 g, int width, int height) {
+	public final void paint(GraphicsContext g, int width, int height) {
 
 		NativeImage icon1 = Resources.getImage(31);	
 		NativeImage icon2 = Resources.getImage(32);	

@@ -61,14 +61,14 @@ public final class VideoChannelListScreen extends BaseScreen {
             // Previous and next only page when there is more than one channel name; otherwise the
             // key is swallowed.
             if (channelNames.length > 1) {
-              BaseScreen2.sendEventWithArg(8, 9, null, 10);
+              Component.sendEventWithArg(8, 9, null, 10);
               return;
             }
 
             break;
           case 4:
             if (channelNames.length > 1) {
-              BaseScreen2.sendEventWithArg(8, 8, null, 10);
+              Component.sendEventWithArg(8, 8, null, 10);
               return;
             }
 
@@ -124,7 +124,7 @@ public final class VideoChannelListScreen extends BaseScreen {
 
   }
 
-  public final void paint(Graphics2 context, int width, int height) {
+  public final void paint(GraphicsContext context, int width, int height) {
     checkTimeout(loadingItem);
     super.paint(context, width, height);
   }

@@ -4,7 +4,7 @@ package unnamed;
  * The view strip a screen adds with BaseScreen.addList: one row showing the selected title, with
  * arrows while there are other titles to move to. Without titles it takes no height.
  */
-public final class VideoChannelMenu extends BaseScreen2 {
+public final class VideoChannelMenu extends Component {
     private String[] titles;
     private int selected;
     private final TextMeasurer font;
@@ -24,7 +24,7 @@ public final class VideoChannelMenu extends BaseScreen2 {
         this.selected = index;
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         if (titles == null || selected < 0 || selected >= titles.length || height <= 0) {
             return;
         }

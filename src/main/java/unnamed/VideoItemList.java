@@ -27,9 +27,9 @@ public final class VideoItemList implements ComponentList, Resources2, ActionHan
      * Wrappers are built lazily. Visibility follows the filter at creation time and is not
      * recomputed for cached wrappers.
      */
-    public final BaseScreen2 get(int index) {
+    public final Component get(int index) {
         RiverEvent event = (RiverEvent) this.items.elementAt(index);
-        BaseScreen2 screen;
+        Component screen;
         screen = (MessageGadget) this.wrappers.get(event);
         if (screen == null) {
             screen = new MessageGadget(event);
@@ -118,7 +118,7 @@ public final class VideoItemList implements ComponentList, Resources2, ActionHan
     /**
      * The last element is the oldest event; an empty list throws.
      */
-    public final BaseScreen2 last() {
+    public final Component last() {
         if (this.items.size() == 0) {
             throw new NoSuchElementException("Vector is empty");
         } else {

@@ -40,7 +40,7 @@ public final class VideoModule extends ChatHandler {
                 source = (Source) data;
                 if (screen instanceof VideoChannelListScreen) {
                     ((VideoChannelListScreen) screen).setSource(source);
-                    BaseScreen2.goBack();
+                    Component.goBack();
                 }
             }
             return;
@@ -88,7 +88,7 @@ public final class VideoModule extends ChatHandler {
 
         public final Object invokeAction(String action, Object[] args) {
             if (action.equals("GetFocusedVideo")) {
-                BaseScreen2 row = getDeepSelectedChildInner();
+                Component row = getDeepSelectedChildInner();
                 return row instanceof VideoPlayerScreen ? ((VideoPlayerScreen) row).video : null;
             }
             if (action.equals("PlayVideo")) {

@@ -19,10 +19,10 @@ public final class VideoPlayerScreen extends SelectionScreen {
     protected final void onSelect(int option) {
         switch (option) {
         case 1:
-            BaseScreen2.sendEventWithArg(5, 1, null, 10);
+            Component.sendEventWithArg(5, 1, null, 10);
             break;
         case 2:
-            BaseScreen2.sendEventWithArg(5, 0, null, 10);
+            Component.sendEventWithArg(5, 0, null, 10);
             break;
         case 5:
             openOptionsMenu();
@@ -30,7 +30,7 @@ public final class VideoPlayerScreen extends SelectionScreen {
         }
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         if (repaintRequested) {
             g.setColor(resources.getIntById(52));
             g.fillRoundRect(1, 1, width - 2, height - 3, 10, 10);

@@ -184,7 +184,7 @@ final public class WallModule extends ChatHandler {
             queueWallPost(w.wallId, wallId, caption, message, author, timestamp);
             App.getInstance().getConnection().dispatch(24, 0, null);
             if (wallScreen != null)
-              BaseScreen2.goBack();
+              Component.goBack();
           }
           break;
         case 11:

@@ -57,7 +57,7 @@ public final class WallPostGadget extends SelectionScreen {
         return app.getNotifier().findContactByNumber(path, title);
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         // The lookup is retried on each paint until it succeeds. Then the row text is reloaded at
         // the current width so the labels use the contact.
         if (contact == null) {
@@ -231,10 +231,10 @@ public final class WallPostGadget extends SelectionScreen {
                 break;
             }
             case 1:
-                BaseScreen2.sendEventWithArg(5, 1, null, 10);
+                Component.sendEventWithArg(5, 1, null, 10);
                 break;
             case 2:
-                BaseScreen2.sendEventWithArg(5, 0, null, 10);
+                Component.sendEventWithArg(5, 0, null, 10);
                 break;
         }
     }

@@ -44,7 +44,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       this.menu.setCentered();
       this.menu.setWrapped();
       this.menu.setTitle("Loading...");
-      this.addChild((BaseScreen2)this.menu);
+      this.addChild((Component)this.menu);
       this.setCommands("wall-menu");
       this.setVisible(true);
    }
@@ -119,7 +119,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       return this.ownerId;
    }
 
-   public final void paint(Graphics2 context, int x, int y) {
+   public final void paint(GraphicsContext context, int x, int y) {
       if(this.selectedIndex > -1) {
          WallItemHolder holder = (WallItemHolder)this.entries.elementAt(this.selectedIndex);
          if(holder != null) {
@@ -136,7 +136,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
                App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
                this.backgroundTheme = theme;
                // The background was painted before this screen: it shows the new image at the next paint.
-               BaseScreen2.goBack();
+               Component.goBack();
             }
          }
       }
@@ -171,7 +171,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
                this.menu.setTitle("Select Options to post on wall");
             }
 
-            BaseScreen2.goBack();
+            Component.goBack();
             return;
          }
          break;
@@ -221,7 +221,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    // Long.MIN_VALUE when the focused item is not a wall post
    private long getConfirmedPostId() {
       long postId = Long.MIN_VALUE;
-      BaseScreen2 focused;
+      Component focused;
       if((focused = this.getDeepSelectedChild()) instanceof WallPostGadget) {
          postId = ((WallPostGadget)focused).post.id;
       }
@@ -237,10 +237,10 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       if(this.visible) {
          Theme theme = WallModule.findProvider(holder.transferrable.title);
          if(theme != null) {
-            BaseScreen2.sendEventWithArg(5, 10, theme.icon, 10);
+            Component.sendEventWithArg(5, 10, theme.icon, 10);
          }
 
-         BaseScreen2.goBack();
+         Component.goBack();
       }
 
    }
@@ -277,7 +277,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          this.selectNextFocusable();
          this.selectFirstFocusable();
          this.checkTimeout(this.menu);
-         BaseScreen2.goBack();
+         Component.goBack();
       }
 
    }
@@ -316,7 +316,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       this.selectNextFocusable();
       this.selectFirstFocusable();
       this.checkTimeout(this.menu);
-      BaseScreen2.goBack();
+      Component.goBack();
    }
 
    private String getEntryAuthor(int index) {
@@ -416,7 +416,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
                }
 
                this.selectNextFocusable();
-               BaseScreen2.goBack();
+               Component.goBack();
                return;
             }
          }

@@ -40,7 +40,7 @@ public class WarningScreen extends BaseScreen {
       this.layout = new ScrollableChatList((byte)0);
       this.layout.addChild(this.titleLabel);
       this.layout.addChild(this.messageText);
-      this.addChild((BaseScreen2)this.layout);
+      this.addChild((Component)this.layout);
       MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, -2147483648, -2147483648, null);
       MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, -2147483648, -2147483648, null);
       this.buttons = new CommandScreen(cancelMenu, confirmMenu);
@@ -59,11 +59,11 @@ public class WarningScreen extends BaseScreen {
                case 18:
                   UiEvents.requestRefresh();
                   if (this.resultCode != -2147483648) {
-                     BaseScreen2.sendEventWithArg(this.resultCode, this.resultParam, this.resultData, 10);
+                     Component.sendEventWithArg(this.resultCode, this.resultParam, this.resultData, 10);
                   }
 
                   UiEvents.closeMenu();
-                  BaseScreen2.goBack();
+                  Component.goBack();
                   break;
                default:
                   super.handleCommand(4, command, data);
@@ -79,7 +79,7 @@ public class WarningScreen extends BaseScreen {
     * Width is set before measuring so the message height reflects wrapping. Screen height is title
     * plus message plus buttons.
     */
-   public final void paint(Graphics2 gc, int x, int y) {
+   public final void paint(GraphicsContext gc, int x, int y) {
       this.messageText.getPosition().onResize(x);
       int aux1 = this.titleLabel.getPosition().getPreferredHeight(0);
       int aux2 = this.messageText.getPosition().getPreferredHeight(0);

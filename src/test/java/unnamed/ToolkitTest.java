@@ -92,7 +92,7 @@ public class ToolkitTest {
 		Class measurers = Array.newInstance(run.cls("unnamed.TextMeasurer"), 0).getClass();
 		Object view = newObject("unnamed.ListView", new Class[] {String[].class, measurers}, new String[0], Array.newInstance(run.cls("unnamed.TextMeasurer"), 0));
 		Image image = Image.createImage(40, 40);
-		Harness.call(view, "paint", newObject("unnamed.Graphics2", new Class[] {Image.class}, image), Integer.valueOf(40), Integer.valueOf(40));
+		Harness.call(view, "paint", newObject("unnamed.GraphicsContext", new Class[] {Image.class}, image), Integer.valueOf(40), Integer.valueOf(40));
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, 20, 20, 1, 1);
 		assertEquals(((Integer) Harness.call(styles(), "getIntById", Integer.valueOf(53))).intValue() & 0xFFFFFF, rgb[0] & 0xFFFFFF);
@@ -139,7 +139,7 @@ public class ToolkitTest {
 	@Test
 	public void aCheckBoxRowDrawsTheDividerBelowItsBubble() throws Exception {
 		Image image = Image.createImage(100, 40);
-		Object g = newObject("unnamed.Graphics2", new Class[] {Image.class}, image);
+		Object g = newObject("unnamed.GraphicsContext", new Class[] {Image.class}, image);
 		Harness.call(run.cls("unnamed.BubbleRenderer"), "drawSelectableBubble", g, Integer.valueOf(100), Integer.valueOf(30), null, null, "Carol", null,
 				Boolean.FALSE, Integer.valueOf(0), Boolean.FALSE, Integer.valueOf(5));
 		int[] rgb = new int[1];

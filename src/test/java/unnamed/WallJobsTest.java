@@ -116,7 +116,7 @@ public class WallJobsTest {
 		run.waitFor("ContextMenuScreen", 5000);
 	}
 
-	/** Runs the memory check (RenderCache) as often as in a minute of use, the sixth time collecting garbage; lets its events pass. */
+	/** Runs the memory check (MemoryWatch) as often as in a minute of use, the sixth time collecting garbage; lets its events pass. */
 	private void memoryChecked() throws Exception {
 		for (int i = 0; i < 6; i++) Harness.call(Harness.get(run.app(), "renderCache"), "runAction");
 		Thread.sleep(500);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Timed action that watches heap use, forces garbage collection and dispatches low-memory events.
  */
-public final class RenderCache extends TimedAction
+public final class MemoryWatch extends TimedAction
 {
     private final int usedThreshold;
     private final int highUsed;
@@ -13,7 +13,7 @@ public final class RenderCache extends TimedAction
     private final int warnLevel;
     private int counter;
     
-    public RenderCache(ResourceProvider p)
+    public MemoryWatch(ResourceProvider p)
     {
         super(-1, null, (short) 2);
         usedThreshold = p.getInt(0, 29);
@@ -35,7 +35,7 @@ public final class RenderCache extends TimedAction
         counter++;
         Settings plat = App.getInstance().getPlatform();
         Settings platform = plat;
-        RenderCache cache = this;
+        MemoryWatch cache = this;
         // A collection is forced every gcInterval runs, counted from the last forced one.
         if (counter >= cache.gcInterval)
         {

@@ -4,7 +4,7 @@ package unnamed;
  * Layout that wraps the owner's text to the available width
  * (the width minus 2 times the 10 pixel margin, minus 2).
  */
-final class WrappedTextItem2 extends ItemLayout
+final class CheckBoxLayout extends ItemLayout
 {
 	/**
 	 * Broken lines of the text, the text is broken based on the width of the control
@@ -20,7 +20,7 @@ final class WrappedTextItem2 extends ItemLayout
 	 * Creates a new Layout of the text within the checkbox
 	 * @param owner compound checkbox
 	 */
-	WrappedTextItem2(CheckBoxItem owner)
+	CheckBoxLayout(CheckBoxItem owner)
 	{
 		// The height is the font height, but never below 14.
 		super(-100, Math.max(owner.labelFont.font.getHeight(), 14)); //minimum height for checkbox

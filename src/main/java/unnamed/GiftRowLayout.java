@@ -1,12 +1,12 @@
 package unnamed;
 
-final class WrappedTextRow2 extends ItemLayout
+final class GiftRowLayout extends ItemLayout
 {
   private int cachedWidth;
   String text;
   private final GiftThumbnailItem owner;
 
-  public WrappedTextRow2(GiftThumbnailItem paramGiftThumbnailItem)
+  public GiftRowLayout(GiftThumbnailItem paramGiftThumbnailItem)
   {
     super(-100, 0);
     this.owner = paramGiftThumbnailItem;

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.game.Sprite;
  * Drawing surface over an LCDUI Graphics, for the main canvas or for a mutable image; draws
  * NativeImages, and text in the font set with setFont.
  */
-public final class Graphics2
+public final class GraphicsContext
 {
 	public final Graphics graphics;
 	/** null when drawing into an image */
 	public final MidletCanvas canvas;
 
-	public Graphics2(MidletCanvas canvas, Graphics graphics)
+	public GraphicsContext(MidletCanvas canvas, Graphics graphics)
 	{
 		this.canvas = canvas;
 		this.graphics = graphics;
 	}
 
-	public Graphics2(Image image)
+	public GraphicsContext(Image image)
 	{
 		this(null, image.getGraphics());
 	}

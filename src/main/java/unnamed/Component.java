@@ -7,7 +7,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * Base component holding position, visibility, repaint flag and the Options source, as descriptors
  * or screen commands.
  */
-public abstract class BaseScreen2 implements ActionHandler2 {
+public abstract class Component implements ActionHandler2 {
 	public boolean repaintRequested;
 
 	private ItemLayout position;
@@ -23,23 +23,23 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 	 */
 	public ResourceProvider resources = App.getInstance().getStyles();
 
-	public BaseScreen2() {
+	public Component() {
 		// Defaults to a -100, -100 position and visible.
 		this.position = new OffsetPosition();
 		this.visible = true;
 	}
 
-	public BaseScreen2(MenuDescriptor[] descriptors) {
+	public Component(MenuDescriptor[] descriptors) {
 		this();
 		this.menuDescriptors = descriptors;
 	}
 
-	public BaseScreen2(int offsetY) {
+	public Component(int offsetY) {
 		this.position = new OffsetPosition(-80, offsetY);
 		this.visible = true;
 	}
 
-	public abstract void paint(Graphics2 g, int width, int height);
+	public abstract void paint(GraphicsContext g, int width, int height);
 
 	public String getContainerName() {
 		return null;
@@ -57,7 +57,7 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 	 * Going back is sent as command 5, code 5 through the connection.
 	 */
 	public static void goBack() {
-		BaseScreen2.sendEvent(5, 5, null);
+		Component.sendEvent(5, 5, null);
 	}
 
 	public boolean isVisible() {
@@ -103,8 +103,8 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 	public void handleCommand(int cmd, int code, Object data) {
 		switch (cmd) {
 		case 4:
-			BaseScreen2 self = this;
-			BaseScreen2 self2 = self;
+			Component self = this;
+			Component self2 = self;
 			switch (code) {
 			case 5:
 				self2.openOptionsMenu();
@@ -119,10 +119,10 @@ public abstract class BaseScreen2 implements ActionHandler2 {
 	 */
 	public void openOptionsMenu() {
 		if (this.menuDescriptors != null) {
-			BaseScreen2.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.selectedIndex, this.itemSpacing),
+			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.selectedIndex, this.itemSpacing),
 					10);
 		} else if (this.screenCommands != null) {
-			BaseScreen2.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.selectedIndex, this.itemSpacing),
+			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.selectedIndex, this.itemSpacing),
 					10);
 		}
 	}
