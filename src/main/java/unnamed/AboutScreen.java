@@ -17,7 +17,7 @@ public final class AboutScreen extends BaseScreen
 	public AboutScreen()
 	{
 		super("AboutScreen", "");
-		setTitle2(Resources.getProperty("MIDlet-Name"));
+		setHeaderTitle(Resources.getProperty("MIDlet-Name"));
 		versionLabel = Resources.getString(2, 94);
 		version = TextUtils.format(new Object[] {versionLabel, Resources.getProperty("MIDlet-Version")});
 		buildLabel = Resources.getString(2, 95);

@@ -25,7 +25,7 @@ public final class AlbumListScreen extends BaseScreen
     public AlbumListScreen(String title, PhotoAlbum[] album, EventBus listener, String[] channels, int channelIndex, boolean noTitle, int mode)
     {
         super("PhotoAlbumListScreen", "");
-        setTitle2(noTitle ? (Resources.getText(73)) : title);
+        setHeaderTitle(noTitle ? (Resources.getText(73)) : title);
         this.channelIndex = channelIndex;
         albums = album;
         this.listener = listener;

@@ -93,7 +93,7 @@ public abstract class App implements Refreshable {
         new Thread((Runnable) connection).start();
         refreshAll();
         renderCache = new MemoryWatch(styles);
-        sounds.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
+        sounds.schedule(renderCache, renderCache.getPeriod(), renderCache.getPeriod());
     }
 
     /**

@@ -5,7 +5,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
 
 /**
  * Base for full screens. Children are stacked top to bottom by paint, and commands are
- * routed by handleCommand. Title2 is kept so the header can be created after the title is set.
+ * routed by handleCommand. headerTitle is kept so the header can be created after the title is set.
  */
 public abstract class BaseScreen extends SelectableContainer implements ActionHandler, Resources2 {
     public HeaderBarItem textItem;
@@ -14,7 +14,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     public CommandScreen menuBar;
     public ScreenCommands commands;
     private boolean loaded;
-    private String title2;
+    private String headerTitle;
     private long timestamp;
 
     public BaseScreen(String name) {
@@ -24,15 +24,15 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     public BaseScreen(String name, String title) {
         super((byte) 0);
         this.containerName = name;
-        this.title2 = title;
+        this.headerTitle = title;
     }
 
     /**
      * Updates a header that already exists. Otherwise the new title is used when addTextItem
      * creates the header.
      */
-    public final void setTitle2(String title) {
-        this.title2 = title;
+    public final void setHeaderTitle(String title) {
+        this.headerTitle = title;
         if (textItem != null) {
             textItem.title = title;
         }
@@ -78,7 +78,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     public final void addTextItem(boolean enableInput) {
-        textItem = new HeaderBarItem(title2, enableInput);
+        textItem = new HeaderBarItem(headerTitle, enableInput);
         addChild(textItem);
     }
 

@@ -75,11 +75,11 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
    public static MenuDescriptor getContextMenu(String url, Contact contact, String label) {
       MenuDescriptor descriptor = null;
       MenuProvider provider;
-      // A fallback photo entry is built only when a provider exists but created nothing. With no
+      // A fallback URL entry is built only when a provider exists but created nothing. With no
       // provider the result is null.
       if((provider = findProvider(url)) != null && (descriptor = provider.createMenuItem(url, contact, label)) == null) {
          MenuHelper.getInstance();
-         descriptor = MenuHelper.photoMenuEntry(contact, url, label, provider.getName5());
+         descriptor = MenuHelper.openUrlMenu(contact, url, label, provider.getActionName());
       }
 
       return descriptor;
@@ -89,7 +89,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
       return null;
    }
 
-   public final String getName5() {
+   public final String getActionName() {
       return null;
    }
 

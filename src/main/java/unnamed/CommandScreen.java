@@ -21,7 +21,7 @@ public final class CommandScreen extends Component {
       this.resources2 = App.getInstance().getStyles();
       this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
-      // Shown even when layout hid it for lack of online friends. The commands constructor keeps
+      // Shown even when layout hid it for lack of a command bar. The commands constructor keeps
       // layout's choice.
       this.setVisible(true);
    }
@@ -36,7 +36,7 @@ public final class CommandScreen extends Component {
    private void layout() {
       int barHeight = 0;
       MenuHelper.getInstance();
-      if (MenuHelper.hasFriendsOnline()) {
+      if (MenuHelper.hasCommandBar()) {
          // Bar height is the font height plus 2 pixels above and below, for example 18 for a
          // 14-pixel font. It is 0 when hidden.
          barHeight = 2 + this.font.font.getHeight() + 2;
@@ -95,11 +95,11 @@ public final class CommandScreen extends Component {
 
    private MenuItem findSelectedItem() {
       MenuItem[] items;
-      // Only a single promoted item counts, and only while friends are online, the same condition
+      // Only a single promoted item counts, and only while the bar is drawn, the same condition
       // layout uses.
       if ((items = ScreenCommands.toMenuItems(this.commands.items)).length == 1 && items[0].promoted) {
          MenuHelper.getInstance();
-         if (MenuHelper.hasFriendsOnline()) {
+         if (MenuHelper.hasCommandBar()) {
             return items[0];
          }
       }

@@ -14,8 +14,8 @@ public abstract class Component implements ActionHandler2 {
 	private boolean visible;
 	private MenuDescriptor[] menuDescriptors;
 	public ScreenCommands screenCommands;
-	private int selectedIndex;
-	private int itemSpacing = 10;
+	private int menuY;
+	private int menuOffset = 10;
 	
 	/**
 	 * Styles are read at construction, so the Application instance must exist before any screen is
@@ -119,10 +119,10 @@ public abstract class Component implements ActionHandler2 {
 	 */
 	public void openOptionsMenu() {
 		if (this.menuDescriptors != null) {
-			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.selectedIndex, this.itemSpacing),
+			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.menuY, this.menuOffset),
 					10);
 		} else if (this.screenCommands != null) {
-			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.selectedIndex, this.itemSpacing),
+			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.menuY, this.menuOffset),
 					10);
 		}
 	}
@@ -161,11 +161,11 @@ public abstract class Component implements ActionHandler2 {
 		this.screenCommands = commands;
 	}
 	
-	public final void setSelectedIndex(int index) {
-		this.selectedIndex = index;
+	public final void setMenuY(int y) {
+		this.menuY = y;
 	}
 	
-	protected final void setItemSpacing(int spacing) {
-		this.itemSpacing = spacing;
+	protected final void setMenuOffset(int offset) {
+		this.menuOffset = offset;
 	}
 }

@@ -91,7 +91,7 @@ public abstract class DialogMessageScreen
     }
     this.chat.enableReverse();
     this.chat.alignToBottom();
-    setTitle2(paramString);
+    setHeaderTitle(paramString);
     addChild((Component) this.chat);
     if (paramBoolean)
     {

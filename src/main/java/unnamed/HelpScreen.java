@@ -55,7 +55,7 @@ public final class HelpScreen extends BaseScreen {
      */
     public Object invokeAction(final String name, final Object[] arg) {
         if (name.equals("HelpViewScreenTop")) {
-            helpMenu.setSelectedIndex3(0);
+            helpMenu.setScrollTarget(0);
             UiEvents.dismissDialog();
             return null;
         }
@@ -82,7 +82,7 @@ public final class HelpScreen extends BaseScreen {
                 helpList.setVisible(false);
                 helpMenu.setVisible(true);
                 // Button i maps to entry 2 * i of the full list: button 3 opens entry 6.
-                helpMenu.setSelectedIndex3(i << 1);
+                helpMenu.setScrollTarget(i << 1);
                 selectChild(helpMenu);
                 UiEvents.dismissDialog();
             }

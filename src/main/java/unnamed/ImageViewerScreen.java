@@ -14,7 +14,7 @@ public final class ImageViewerScreen extends BaseScreen {
     }
 
     public final void onLoad() {
-        setTitle2(photo.caption);
+        setHeaderTitle(photo.caption);
         showEditor();
         addChild(controller);
         final MenuDescriptor[] menu = new MenuDescriptor[] {

@@ -32,7 +32,7 @@ public final class ListView extends Component {
         setPosition(new OffsetPosition(-100, -100));
     }
 
-    public final void setSelectedIndex3(int index) {
+    public final void setScrollTarget(int index) {
         this.scrollTarget = index;
     }
 

@@ -7,7 +7,7 @@ public final class MemoryWatch extends TimedAction
 {
     private final int usedThreshold;
     private final int highUsed;
-    private final long limit;
+    private final long period;
     private final int gcInterval;
     private final int criticalLevel;
     private final int warnLevel;
@@ -18,16 +18,16 @@ public final class MemoryWatch extends TimedAction
         super(-1, null, (short) 2);
         usedThreshold = p.getInt(0, 29);
         highUsed = p.getInt(0, 30);
-        limit = p.getInt(0, 31);
+        period = p.getInt(0, 31);
         gcInterval = p.getInt(0, 32);
         criticalLevel = p.getInt(0, 33);
         warnLevel = p.getInt(0, 34);
         p.getInt(0, 35);
     }
     
-    public final long getLimit()
+    public final long getPeriod()
     {
-        return limit;
+        return period;
     }
     
     public final void runAction()

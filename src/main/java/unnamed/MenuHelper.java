@@ -36,7 +36,7 @@ public final class MenuHelper {
         getInstance();
     }
 
-    public static boolean hasFriendsOnline() {
+    public static boolean hasCommandBar() {
         return getInstance().commandBar;
     }
 
@@ -132,7 +132,7 @@ public final class MenuHelper {
      * The entry of a provider that builds none itself (OpenMapAction's "open map"): a platform
      * request of the URL (6/3), like a wall post's "call".
      */
-    public static MenuDescriptor photoMenuEntry(Contact contact, String url, String label, String providerName) {
+    public static MenuDescriptor openUrlMenu(Contact contact, String url, String label, String providerName) {
         return new MenuDescriptor(providerName, 6, 3, new Object[]{url, "Can't " + providerName});
     }
 

@@ -9,5 +9,5 @@ import com.valrivel.messaging.Contact;
 public interface MenuProvider {
 	NativeImage createIcon(String string, int destinationWidth2, int len);
 	MenuDescriptor createMenuItem(String action2, Contact entity, String url);
-	String getName5();
+	String getActionName();
 }

@@ -120,7 +120,7 @@ public final class OpenMapAction implements MenuProvider, Refreshable
     {
     }
     
-    public final String getName5()
+    public final String getActionName()
     {
         return "open map";
     }

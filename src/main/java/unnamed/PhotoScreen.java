@@ -96,7 +96,7 @@ public final class PhotoScreen extends Component {
         g.drawImage(image, deviceWidth / 2, deviceHeight / 2,
                     3);
         if (repaintRequested) {
-            setSelectedIndex(g.graphics.getTranslateY());
+            setMenuY(g.graphics.getTranslateY());
         }
     }
     

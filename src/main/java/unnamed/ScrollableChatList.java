@@ -223,7 +223,7 @@ public final class ScrollableChatList extends SelectableContainer {
                     if (item.isRepaintRequested()) {
                         pc.graphics.getTranslateX();
                         int childBounds_y = pc.graphics.getTranslateY();
-                        item.setSelectedIndex(childBounds_y);
+                        item.setMenuY(childBounds_y);
                     }
                     pc.translate(-paintingX, -paintingY);
                     // The clip is restored after each item because setClip narrowed it to the

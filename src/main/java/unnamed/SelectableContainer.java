@@ -145,7 +145,7 @@ public class SelectableContainer extends Component {
                 // For a selected child, w 240, translation 100 and width 80 give 240 - 100 - 70 =
                 // 70.
                 if (child.repaintRequested) {
-                    child.setItemSpacing(w - g.graphics.getTranslateX() - (childWidth - 10));
+                    child.setMenuOffset(w - g.graphics.getTranslateX() - (childWidth - 10));
                 }
 
                 // The translation and clip are undone before the next child, or offsets and

@@ -57,7 +57,7 @@ public final class SignInScreen extends MobileNumberForm {
         addChild(field);
         addChild(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
         MenuHelper.getInstance();
-        if (MenuHelper.hasFriendsOnline()) {
+        if (MenuHelper.hasCommandBar()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
             int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
             Component bar = new PulseBar(resources.getIntById(47), height);

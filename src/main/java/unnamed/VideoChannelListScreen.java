@@ -16,7 +16,7 @@ public final class VideoChannelListScreen extends BaseScreen {
 
   public VideoChannelListScreen(String[] channelNames, Source source, int screenType) {
     super("VideoChannelListScreen");
-    setTitle2(Resources.getText(73));
+    setHeaderTitle(Resources.getText(73));
     this.channelNames = channelNames;
     this.source = source;
     this.mode = screenType;
