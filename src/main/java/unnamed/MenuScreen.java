@@ -9,7 +9,7 @@ import java.util.Vector;
 public abstract class MenuScreen extends BaseScreen {
     protected SelectableContainer content;
     protected final Component[] items;
-    private ScreenCommands commands2;
+    private ScreenCommands menuCommands;
     protected MenuItem[] menuItems;
     protected MenuDescriptor[] descriptors;
     private int offset;
@@ -75,8 +75,8 @@ public abstract class MenuScreen extends BaseScreen {
      */
     public MenuScreen(final String title, final ScreenCommands commands, final int width, final boolean alignRight) {
         super(title);
-        commands2 = commands;
-        menuItems = ScreenCommands.toMenuItems(alignRight ? commands2.items : commands2.leftItems);
+        menuCommands = commands;
+        menuItems = ScreenCommands.toMenuItems(alignRight ? menuCommands.items : menuCommands.leftItems);
 
         int i;
         Component child;

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.TextField;
 public final class NativeTextBoxScreen extends DisplayableScreen {
  private String text;
  private final int maxLength;
- private final ScreenCommands commands3;
- private final String title3;
+ private final ScreenCommands textBoxCommands;
+ private final String textBoxTitle;
  private Hashtable commandMap;
  public Object data;
  public boolean password;
@@ -30,9 +30,9 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
  public NativeTextBoxScreen(String _commands, String _title, String _initialValue, int maxLength) {
   super("NewNativeTextBoxScreen");
   // The named resource must be a ScreenCommands, or the cast fails.
-  commands3 = (ScreenCommands)App.getInstance().getStyles().getResource(_commands);
-  commands3.setListener(App.getInstance().settings);
-  this.title3 = _title;
+  textBoxCommands = (ScreenCommands)App.getInstance().getStyles().getResource(_commands);
+  textBoxCommands.setListener(App.getInstance().settings);
+  this.textBoxTitle = _title;
   this.text = _initialValue;
   this.maxLength = maxLength;
   commandMap = new Hashtable();
@@ -41,9 +41,9 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
  public final void onLoad() {
   // password must be set before onLoad, since the TextBox is created here with its flags.
   int flags = password ? TextField.PASSWORD : 0;
-  super.displayable = new TextBox(title3, text, maxLength, TextField.ANY|flags);
+  super.displayable = new TextBox(textBoxTitle, text, maxLength, TextField.ANY|flags);
   
-  MenuItem[] x = ScreenCommands.toMenuItems(commands3.items);
+  MenuItem[] x = ScreenCommands.toMenuItems(textBoxCommands.items);
   for (int i = 0; i < x.length; i++) {
    // Each menu item becomes an ITEM command of priority 0, mapped back to its item for
    // commandAction.
@@ -52,7 +52,7 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
    super.displayable.addCommand(c);
   }
   
-  MenuItem backCommand = commands3.backItem;
+  MenuItem backCommand = textBoxCommands.backItem;
   // Back is added as a CANCEL command only when it exists and is visible.
   if (backCommand != null && backCommand.isEnabled()) {
    Command c = new Command(backCommand.label, Command.CANCEL, 0);
@@ -99,8 +99,8 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
   int result = 1;
   result = prime * result + (text == null ? 0 : text.hashCode());
   result = prime * result + maxLength;
-  result = prime * result + (commands3 == null ? 0 : commands3.hashCode());
-  result = prime * result + (title3 == null ? 0 : title3.hashCode());
+  result = prime * result + (textBoxCommands == null ? 0 : textBoxCommands.hashCode());
+  result = prime * result + (textBoxTitle == null ? 0 : textBoxTitle.hashCode());
   return result;
  }
  public final boolean equals(Object obj) {
@@ -124,18 +124,18 @@ public final class NativeTextBoxScreen extends DisplayableScreen {
   if (maxLength != other.maxLength) {
    return false;
   }
-  if (commands3 == null) {
-   if (other.commands3 != null) {
+  if (textBoxCommands == null) {
+   if (other.textBoxCommands != null) {
     return false;
    }
-  } else if (!commands3.equals(other.commands3)) {
+  } else if (!textBoxCommands.equals(other.textBoxCommands)) {
    return false;
   }
-  if (title3 == null) {
-   if (other.title3 != null) {
+  if (textBoxTitle == null) {
+   if (other.textBoxTitle != null) {
     return false;
    }
-  } else if (!title3.equals(other.title3)) {
+  } else if (!textBoxTitle.equals(other.textBoxTitle)) {
    return false;
   }
   return true;

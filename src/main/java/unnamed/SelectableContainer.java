@@ -8,7 +8,7 @@ public class SelectableContainer extends Component {
     protected String containerName;
     public ComponentList children;
     private boolean selectionLocked = false;
-    private int selectedIndex2 = -1;
+    private int selectedIndex = -1;
     private Component selectedChild;
     public int layoutPriority;
     private String title = null;
@@ -38,10 +38,10 @@ public class SelectableContainer extends Component {
         setVisible(true);
     }
 
-    public void setModel(ComponentList search) {
+    public void setModel(ComponentList model) {
         // The selection index is kept. getDeepSelectedChildInner clears it once it no longer fits
         // the new list.
-        children = search;
+        children = model;
     }
 
     public final String getContainerName() {
@@ -189,11 +189,11 @@ public class SelectableContainer extends Component {
 
             while (true) {
                 container.setRepaintRequested(true);
-                if (container.selectedIndex2 == -1) {
+                if (container.selectedIndex == -1) {
                     break;
                 }
 
-                if (!((previous = container.children.get(container.selectedIndex2)) instanceof SelectableContainer)) {
+                if (!((previous = container.children.get(container.selectedIndex)) instanceof SelectableContainer)) {
                     previous.setRepaintRequested(true);
                     break;
                 }
@@ -220,7 +220,7 @@ public class SelectableContainer extends Component {
             }
             if (child != null) {
                 child.setRepaintRequested(true);
-                this.selectedIndex2 = this.children.indexOf(child);
+                this.selectedIndex = this.children.indexOf(child);
                 this.selectedChild = child;
             }
         }
@@ -231,7 +231,7 @@ public class SelectableContainer extends Component {
      * nothing stays selected.
      */
     public void selectFirstFocusable() {
-        this.selectedIndex2 = -1;
+        this.selectedIndex = -1;
         this.selectedChild = null;
 
         for (int i = 0; i < this.children.size(); ++i) {
@@ -239,11 +239,11 @@ public class SelectableContainer extends Component {
             if ((childWindow = this.children.get(i)).hasFocusedChild()) {
                 if (childWindow instanceof SelectableContainer) {
                     ((SelectableContainer) childWindow).selectFirstFocusable();
-                    this.selectedIndex2 = i;
+                    this.selectedIndex = i;
                     this.selectedChild = childWindow;
                     childWindow.setRepaintRequested(true);
                 } else {
-                    this.selectedIndex2 = i;
+                    this.selectedIndex = i;
                     this.selectedChild = childWindow;
                     childWindow.setRepaintRequested(true);
                 }
@@ -259,10 +259,10 @@ public class SelectableContainer extends Component {
      */
     public final void clearRepaint() {
         this.setRepaintRequested(false);
-        if (this.selectedIndex2 != -1) {
+        if (this.selectedIndex != -1) {
             Component selected = this.getSelectedChild();
             if (selected != null) selected.clearRepaint();
-            this.selectedIndex2 = -1;
+            this.selectedIndex = -1;
             this.selectedChild = null;
         }
 
@@ -272,7 +272,7 @@ public class SelectableContainer extends Component {
      * Clears the selection through the whole subtree but leaves the repaint flags.
      */
     public final void resetSelection() {
-        this.selectedIndex2 = -1;
+        this.selectedIndex = -1;
         this.selectedChild = null;
 
         for (int i = 0; i < this.children.size(); ++i) {
@@ -389,13 +389,13 @@ public class SelectableContainer extends Component {
                 Component child;
                 if ((child = this.children.get(i)) instanceof SelectableContainer) {
                     if (w == child || ((SelectableContainer) child).selectChild(w)) {
-                        this.selectedIndex2 = i;
+                        this.selectedIndex = i;
                         this.selectedChild = child;
                         child.setRepaintRequested(true);
                         return true;
                     }
                 } else if (child == w) {
-                    this.selectedIndex2 = i;
+                    this.selectedIndex = i;
                     this.selectedChild = child;
                     child.setRepaintRequested(true);
                     return true;
@@ -414,19 +414,19 @@ public class SelectableContainer extends Component {
     }
 
     public final Component getSelectedChild() {
-        return this.selectedIndex2 == -1 || this.selectedIndex2 >= this.children.size() ? null : this.children.get(this.selectedIndex2);
+        return this.selectedIndex == -1 || this.selectedIndex >= this.children.size() ? null : this.children.get(this.selectedIndex);
     }
 
     public final int getSelectedIndex() {
-        return this.selectedIndex2;
+        return this.selectedIndex;
     }
 
     public final Component getDeepSelectedChild() {
         Component result = null;
         // The bounds check guards against an index left over from an earlier model.
-        if (this.selectedIndex2 != -1 && this.selectedIndex2 < this.children.size()) {
+        if (this.selectedIndex != -1 && this.selectedIndex < this.children.size()) {
             Component child;
-            if ((child = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
+            if ((child = this.children.get(this.selectedIndex)) instanceof SelectableContainer) {
                 result = ((SelectableContainer) child).getDeepSelectedChild();
             } else {
                 result = child;
@@ -438,12 +438,12 @@ public class SelectableContainer extends Component {
 
     public final Component getDeepSelectedChildInner() {
         Component result = null;
-        if (this.selectedIndex2 != -1 && this.selectedIndex2 < this.children.size()) {
-            if ((result = this.children.get(this.selectedIndex2)) instanceof SelectableContainer) {
+        if (this.selectedIndex != -1 && this.selectedIndex < this.children.size()) {
+            if ((result = this.children.get(this.selectedIndex)) instanceof SelectableContainer) {
                 result = ((SelectableContainer) result).getDeepSelectedChildInner();
             }
         } else {
-            this.selectedIndex2 = -1;
+            this.selectedIndex = -1;
             this.selectedChild = null;
         }
 

@@ -16,16 +16,16 @@ public final class TabbedSelectScreen extends IndexedScreen {
    private DialogItem item;
    private Vector selectedItems;
    private Object result;
-   private String title5;
+   private String commandsName;
 
-   public TabbedSelectScreen(String caption, ComponentList[] screens, String[] labels, int index, DialogItem item, String title5) {
+   public TabbedSelectScreen(String caption, ComponentList[] screens, String[] labels, int index, DialogItem item, String commandsName) {
       super("TabbedMultiSelectScreen", caption);
       this.tabs = new ItemList();
       this.setModel(this.tabs);
       this.screens = screens;
       this.labels = labels;
       this.item = item;
-      this.title5 = title5;
+      this.commandsName = commandsName;
       this.selectedItems = new Vector();
       this.list = new ScrollableChatList((byte)0);
       // result holds the selectedItems vector itself, so later toggles show up in it without
@@ -53,7 +53,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       }
 
       this.addChild((Component)this.list);
-      this.setCommands(this.title5);
+      this.setCommands(this.commandsName);
       this.setVisible(true);
    }
 
