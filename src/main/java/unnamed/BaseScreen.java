@@ -107,8 +107,8 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         addChild(menuBar);
     }
 
-    public final void setMenu(MenuDescriptor panel, MenuDescriptor stripe) {
-        menuBar = new CommandScreen(panel, stripe);
+    public final void setMenu(MenuDescriptor right, MenuDescriptor left) {
+        menuBar = new CommandScreen(right, left);
         addChild(menuBar);
     }
 

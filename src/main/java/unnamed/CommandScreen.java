@@ -9,16 +9,16 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * 19 to the right one.
  */
 public final class CommandScreen extends Component {
-   private final ResourceProvider resources2;
-   private MenuDescriptor topDescriptor;
-   private MenuDescriptor bottomDescriptor;
+   private final ResourceProvider styles;
+   private MenuDescriptor rightDescriptor;
+   private MenuDescriptor leftDescriptor;
    private ScreenCommands commands;
    private final TextMeasurer font;
 
-   public CommandScreen(MenuDescriptor top, MenuDescriptor bottom) {
-      this.topDescriptor = top;
-      this.bottomDescriptor = bottom;
-      this.resources2 = App.getInstance().getStyles();
+   public CommandScreen(MenuDescriptor right, MenuDescriptor left) {
+      this.rightDescriptor = right;
+      this.leftDescriptor = left;
+      this.styles = App.getInstance().getStyles();
       this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
       // Shown even when layout hid it for lack of a command bar. The commands constructor keeps
@@ -28,7 +28,7 @@ public final class CommandScreen extends Component {
 
    public CommandScreen(ScreenCommands commands) {
       this.commands = commands;
-      this.resources2 = App.getInstance().getStyles();
+      this.styles = App.getInstance().getStyles();
       this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
    }
@@ -49,13 +49,13 @@ public final class CommandScreen extends Component {
    }
 
    public final void setDescriptor(MenuDescriptor descriptor) {
-      this.bottomDescriptor = descriptor;
+      this.leftDescriptor = descriptor;
    }
 
    public final void paint(GraphicsContext graphics, int width, int height) {
       // Nothing is drawn when height is zero or negative.
       if (height > 0) {
-         NativeImage background = this.resources2.loadImage(22, 16, height, false, true);
+         NativeImage background = this.styles.loadImage(22, 16, height, false, true);
 
          // The background tile is 16 pixels wide and is repeated across the width. The last tile
          // may run past the edge.
@@ -66,10 +66,10 @@ public final class CommandScreen extends Component {
          // Each label gets half the width after 2-pixel margins, less a 6-pixel gap. For example,
          // a width of 240 gives (240-4)/2-6 = 112.
          int maxWidth = (width - 2 - 2) / 2 - 6;
-         graphics.setColor(this.resources2.getIntById(51));
+         graphics.setColor(this.styles.getIntById(51));
          graphics.setFont(this.font);
-         String leftLabel = this.bottomDescriptor == null ? null : this.bottomDescriptor.label;
-         String rightLabel = this.topDescriptor == null ? null : this.topDescriptor.label;
+         String leftLabel = this.leftDescriptor == null ? null : this.leftDescriptor.label;
+         String rightLabel = this.rightDescriptor == null ? null : this.rightDescriptor.label;
          // When commands are set they replace both descriptor labels, and a lone promoted item
          // replaces the options label.
          if (this.commands != null) {
@@ -126,10 +126,10 @@ public final class CommandScreen extends Component {
 
             return;
          case 18:
-            // For code 18 the bottom descriptor wins. Otherwise a promoted item is used, or else
+            // For code 18 the left descriptor wins. Otherwise a promoted item is used, or else
             // the options menu is opened as event 6, 15.
-            if (this.bottomDescriptor != null) {
-               sendEventWithArg(this.bottomDescriptor.eventType, this.bottomDescriptor.eventCode, this.bottomDescriptor.eventData, 10);
+            if (this.leftDescriptor != null) {
+               sendEventWithArg(this.leftDescriptor.eventType, this.leftDescriptor.eventCode, this.leftDescriptor.eventData, 10);
                return;
             }
 
@@ -149,7 +149,7 @@ public final class CommandScreen extends Component {
 
             return;
          case 19:
-            // For code 19 the back item of the commands takes precedence. The top descriptor is
+            // For code 19 the back item of the commands takes precedence. The right descriptor is
             // used only when there are no commands.
             if (this.commands != null) {
                if ((entry = this.commands.backItem) != null) {
@@ -165,8 +165,8 @@ public final class CommandScreen extends Component {
                return;
             }
 
-            if (this.topDescriptor != null) {
-               sendEventWithArg(this.topDescriptor.eventType, this.topDescriptor.eventCode, this.topDescriptor.eventData, 10);
+            if (this.rightDescriptor != null) {
+               sendEventWithArg(this.rightDescriptor.eventType, this.rightDescriptor.eventCode, this.rightDescriptor.eventData, 10);
                return;
             }
 
