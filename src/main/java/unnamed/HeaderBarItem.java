@@ -5,14 +5,14 @@ public final class HeaderBarItem extends Component {
  private final int rightPadding;
  public String title;
  private boolean showDivider;
- private final int foregroundColor; //background
- private final int backgroundColor; //foreground
+ private final int backgroundColor;
+ private final int foregroundColor;
  private final TextMeasurer font;
  private ResourceProvider settings;
  /**
   * Static, so shared by every header bar. Event 24/0 sets it, and nothing here clears it.
   */
- public static boolean visible;
+ public static boolean newMessage;
  
  public HeaderBarItem(String _title, boolean _showDivider) {
   title = _title;
@@ -25,17 +25,16 @@ public final class HeaderBarItem extends Component {
   // Tallest of the font and the spinner image, plus one pixel above and one below.
   int height = 1 + maxItemHeight(font, new NativeImage[] {x}) + 1;
   setPosition(new OffsetPosition(-100, height));
-  backgroundColor = settings.getIntById(48);
-  foregroundColor = settings.getIntById(53);
+  foregroundColor = settings.getIntById(48);
+  backgroundColor = settings.getIntById(53);
   App.getInstance().getConnection().register(this, 24);
  }
  
  public final void paint(GraphicsContext g, int w, int h) {
-  // foregroundColor fills the bar, and backgroundColor draws the title.
-  g.setColor(foregroundColor);
+  g.setColor(backgroundColor);
   g.fillRect(0, 0, w, h);
   g.setFont(font);
-  g.setColor(backgroundColor);
+  g.setColor(foregroundColor);
   NativeImage spinner = settings.getImageById(34);
   NativeImage indicator = settings.getImageById(36);
   // the spinner image is a strip of seven frames
@@ -45,7 +44,7 @@ public final class HeaderBarItem extends Component {
    frameWidth = spinner.getWidth() / 7;
   }
   int textWidth;
-  if (!visible) {
+  if (!newMessage) {
    // The title gets what remains after padding, a 4-pixel gap, one spinner frame and, when
    // visible, the indicator.
    textWidth = w - (frameWidth + leftPadding + 4 + rightPadding);
@@ -55,7 +54,7 @@ public final class HeaderBarItem extends Component {
   }
   int y = (h - font.font.getHeight()) / 2;
   g.drawString(TextUtils.truncate(title, textWidth, font, true), leftPadding, y, 0);
-  if (visible) {
+  if (newMessage) {
    g.drawImage(indicator, w - frameWidth - 4 - rightPadding, h / 2, 10);
   }
   if (spinner != null) {
@@ -72,7 +71,7 @@ public final class HeaderBarItem extends Component {
    case 24: {
     switch (command) {
      case 0: {
-      HeaderBarItem.visible = true;
+      HeaderBarItem.newMessage = true;
       if (!GadgetManager.isEnabled()) break;
       long now = System.currentTimeMillis();
       // Flushes at most once per 30000 ms: skip if the last recorded input is more recent,

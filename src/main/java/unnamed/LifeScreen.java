@@ -35,7 +35,7 @@ public final class LifeScreen extends IndexedScreen {
 	public final void setActive(boolean active) {
 		super.setActive(active);
 		if (active) {
-			HeaderBarItem.visible = false;
+			HeaderBarItem.newMessage = false;
 			applyFilter();
 			selectFirstFocusable();
 		}

@@ -60,7 +60,7 @@ public final class PopUpMenuScreen extends MenuScreen {
             content.addChild(pass5);
 
             // add read menu item
-            MenuDescriptor lastPendingMessage = HeaderBarItem.visible
+            MenuDescriptor lastPendingMessage = HeaderBarItem.newMessage
                     ? new MenuDescriptor("Read new message", 6, 6,
                     UiEvents.packArgs("MainGadget", new Object[]{"LifeScreen", new Integer(0)}))
                     : MenuHelper.createDisabledMenu("Read new Message");

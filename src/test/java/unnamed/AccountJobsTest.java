@@ -305,13 +305,13 @@ public class AccountJobsTest {
 		screen("GroupChatScreen");
 		menu(1);
 		screen("LifeScreen");
-		assertEquals(Boolean.FALSE, Harness.get(header, "visible"));
+		assertEquals(Boolean.FALSE, Harness.get(header, "newMessage"));
 		Dictionary line = ContextFactory.create();
 		line.put("k", "xumii");
 		line.put("c", ALICE);
 		line.put("t", "Are you there?");
 		Harness.call(run.backend, "chat", ((Hashtable) Harness.get(run.backend, "accounts")).get("15550000002"), line);
-		for (int t = 0; t < 200 && !Boolean.TRUE.equals(Harness.get(header, "visible")); t++) Thread.sleep(50);
-		assertEquals(Boolean.TRUE, Harness.get(header, "visible"));
+		for (int t = 0; t < 200 && !Boolean.TRUE.equals(Harness.get(header, "newMessage")); t++) Thread.sleep(50);
+		assertEquals(Boolean.TRUE, Harness.get(header, "newMessage"));
 	}
 }

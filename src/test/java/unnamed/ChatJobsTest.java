@@ -177,7 +177,7 @@ public class ChatJobsTest {
 	}
 
 	boolean marker() throws Exception {
-		return ((Boolean) Harness.get(run.cls("unnamed.HeaderBarItem"), "visible")).booleanValue();
+		return ((Boolean) Harness.get(run.cls("unnamed.HeaderBarItem"), "newMessage")).booleanValue();
 	}
 
 	@Test

@@ -163,7 +163,7 @@ public class WallJobsTest {
 
 	@Test
 	public void aPostShowsOnTheWallAndItsOwnerIsTold() throws Exception {
-		java.lang.reflect.Field told = run.cls("unnamed.HeaderBarItem").getDeclaredField("visible");
+		java.lang.reflect.Field told = run.cls("unnamed.HeaderBarItem").getDeclaredField("newMessage");
 		told.setAccessible(true);
 		told.set(null, Boolean.FALSE);
 		bobPosts("15550000001:w1", "Bob was here", null);
