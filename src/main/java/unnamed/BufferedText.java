@@ -2,7 +2,7 @@ package unnamed;
 
 final class BufferedText extends ItemLayout {
 
-	private int cachedLength;
+	private int cachedWidth;
 
 	String text;
 
@@ -18,12 +18,12 @@ final class BufferedText extends ItemLayout {
 	 * call.
 	 */
 	public final void onResize(int maxWidth) {
-		if (maxWidth != this.cachedLength) {
+		if (maxWidth != this.cachedWidth) {
 			// Reserves 12 plus the prefix length. Example: width 100 with prefix 20 leaves 68.
 			int maxSourceWidth = maxWidth - 4 - this.source.getPrefixLength() - 4 - 4;
 			this.text = TextUtils.truncate(this.source.reader.text, maxSourceWidth, this.source.measurer, true);
 
-			this.cachedLength = maxWidth;
+			this.cachedWidth = maxWidth;
 		}
 
 		this.height = this.source.measure(maxWidth);

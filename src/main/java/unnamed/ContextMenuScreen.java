@@ -7,16 +7,16 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * Shows a list of menu entries, or fires a single entry's event directly without showing a list.
  */
 public final class ContextMenuScreen extends MenuScreen {
-   private int scrollY;
+   private int menuY;
 
-   public ContextMenuScreen(MenuDescriptor[] descriptors, int scrollY, int style) {
-      super("ContextMenu", (MenuDescriptor[])descriptors, style, false);
-      this.scrollY = scrollY;
+   public ContextMenuScreen(MenuDescriptor[] descriptors, int menuY, int offset) {
+      super("ContextMenu", (MenuDescriptor[])descriptors, offset, false);
+      this.menuY = menuY;
    }
 
-   public ContextMenuScreen(ScreenCommands commands, int scrollY, int style) {
-      super("ContextMenu", (ScreenCommands)commands, style, false);
-      this.scrollY = scrollY;
+   public ContextMenuScreen(ScreenCommands commands, int menuY, int offset) {
+      super("ContextMenu", (ScreenCommands)commands, offset, false);
+      this.menuY = menuY;
    }
 
    /**
@@ -53,7 +53,7 @@ public final class ContextMenuScreen extends MenuScreen {
             this.content.addChild(spacer);
             this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (MenuDescriptor)null);
             menuBar.getPosition().marginLeft = -100;
-            this.content.getPosition().marginRight = this.scrollY;
+            this.content.getPosition().marginRight = this.menuY;
             this.selectNextFocusable();
          }
       }
@@ -66,12 +66,12 @@ public final class ContextMenuScreen extends MenuScreen {
          int contentHeight = this.content.getPosition().getHeight(0);
          int barHeight = menuBar.getPosition().getPreferredHeight(0);
          // Shifts the menu up so it ends 4 pixels above the soft-key bar. For example, with height
-         // 320, bar 40, content 100 and scrollY 250: 350 > 276, so scrollY becomes 176.
-         if(this.scrollY + contentHeight > height - barHeight - 4) {
-            this.scrollY = height - barHeight - contentHeight - 4;
+         // 320, bar 40, content 100 and menuY 250: 350 > 276, so menuY becomes 176.
+         if(this.menuY + contentHeight > height - barHeight - 4) {
+            this.menuY = height - barHeight - contentHeight - 4;
          }
 
-         this.content.getPosition().marginRight = this.scrollY;
+         this.content.getPosition().marginRight = this.menuY;
       }
    }
 }

@@ -36,7 +36,7 @@ public final class InfoBarForm extends Component {
      */
     private int maxY;
 
-    public InfoBarForm(int leftIndex, int rightIndex, int albumId, int animation) {
+    public InfoBarForm(int leftIndex, int rightIndex, int albumId, int height) {
         this.leftIndex = leftIndex;
         this.rightIndex = rightIndex;
         this.albumId = albumId;
@@ -50,14 +50,14 @@ public final class InfoBarForm extends Component {
         maxY = image.getHeight();
 
         // Calculate and set the current position
-        if (animation < minY) {
-            animation = minY;
-        } else if (animation > maxY) {
-            animation = maxY;
+        if (height < minY) {
+            height = minY;
+        } else if (height > maxY) {
+            height = maxY;
         }
         // The requested position has been clamped into [minY, maxY]; with minY 16 and maxY 40, a
         // request of 10 becomes 16 and 50 becomes 40.
-        setPosition(new OffsetPosition(-100, animation));
+        setPosition(new OffsetPosition(-100, height));
     }
 
     public final void handleCommand(int type, int param, Object object) {

@@ -6,9 +6,9 @@ public final class ListView extends Component {
     private int cachedWidth;
     private int viewHeight;
     private String[] items;
-    private TextMeasurer[] itemImages;
+    private TextMeasurer[] itemFonts;
     private Vector lines;
-    private Vector lineItems;
+    private Vector lineFonts;
     private Vector lineOffsets;
     private int scrollTarget;
     private int[] itemOffsets;
@@ -19,15 +19,15 @@ public final class ListView extends Component {
     private int textColor;
     private int scrollbarColor;
 
-    public ListView(String[] items, TextMeasurer[] itemImages) {
+    public ListView(String[] items, TextMeasurer[] itemFonts) {
         this.items = items;
-        this.itemImages = itemImages;
+        this.itemFonts = itemFonts;
         itemOffsets = new int[this.items.length];
         backgroundColor = Resources.getColor(53);
         textColor = Resources.getColor(50);
         scrollbarColor = Resources.getColor(49);
         lines = new Vector();
-        lineItems = new Vector();
+        lineFonts = new Vector();
         lineOffsets = new Vector();
         setPosition(new OffsetPosition(-100, -100));
     }
@@ -42,26 +42,26 @@ public final class ListView extends Component {
             cachedWidth = width;
             viewHeight = height;
             lines.removeAllElements();
-            lineItems.removeAllElements();
+            lineFonts.removeAllElements();
             lineOffsets.removeAllElements();
             totalHeight = 0;
 
             for (int i = 0; i < items.length; i++) {
                 // The wrap width leaves room for the 7 px scrollbar, the 5 px left margin and 2 px
                 // spacing, which is width − 14.
-                String[] wrapped = TextUtils.wrapText(items[i], itemImages[i],
+                String[] wrapped = TextUtils.wrapText(items[i], itemFonts[i],
                         width - 7 - 5 - 1 - 1);
-                int fontH = itemImages[i].font.getHeight();
+                int fontH = itemFonts[i].font.getHeight();
                 itemOffsets[i] = lines.size();
                 for (int j = 0; j < wrapped.length; j++) {
                     lines.addElement(wrapped[j]);
-                    lineItems.addElement(itemImages[i]);
+                    lineFonts.addElement(itemFonts[i]);
                     lineOffsets.addElement(new Integer(totalHeight));
                     totalHeight += fontH;
                 }
                 // Every item is followed by a blank line in its own font's height.
                 lines.addElement("");
-                lineItems.addElement(itemImages[i]);
+                lineFonts.addElement(itemFonts[i]);
                 lineOffsets.addElement(new Integer(totalHeight));
                 totalHeight += fontH;
             }
@@ -89,7 +89,7 @@ public final class ListView extends Component {
         // starting below height.
         for (int i = scrollOffset; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
-            TextMeasurer font = (TextMeasurer) lineItems.elementAt(i);
+            TextMeasurer font = (TextMeasurer) lineFonts.elementAt(i);
             if (y > height) {
                 break;
             }
@@ -129,7 +129,7 @@ public final class ListView extends Component {
                     case 2:
                         int scroll = ((Integer) lineOffsets.elementAt(scrollOffset)).intValue();
                         int bottom = ((Integer) lineOffsets.lastElement()).intValue() +
-                                ((TextMeasurer) lineItems.lastElement()).font.getHeight();
+                                ((TextMeasurer) lineFonts.lastElement()).font.getHeight();
                         // Scrolling down continues only while the content below the top line is
                         // taller than the view.
                         if (bottom - scroll > viewHeight) {

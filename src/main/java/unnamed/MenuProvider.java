@@ -7,7 +7,7 @@ import com.valrivel.messaging.Contact;
  * Supplies icons, contact menu items and a name.
  */
 public interface MenuProvider {
-	NativeImage createIcon(String string, int destinationWidth2, int len);
-	MenuDescriptor createMenuItem(String action2, Contact entity, String url);
+	NativeImage createIcon(String url, int width, int height);
+	MenuDescriptor createMenuItem(String url, Contact contact, String label);
 	String getActionName();
 }

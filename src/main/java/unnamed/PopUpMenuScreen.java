@@ -53,11 +53,11 @@ public final class PopUpMenuScreen extends MenuScreen {
 
         if (cancelMode && showNavigation) {
             // add Home link
-            MenuDescriptor md5 = new MenuDescriptor("Go to", 6, 8,
+            MenuDescriptor homeMenu = new MenuDescriptor("Go to", 6, 8,
                     UiEvents.packArgs("MainGadget", new Object[]{"HomeScreen"}));
 
-            Component pass5 = createItem(md5);
-            content.addChild(pass5);
+            Component homeItem = createItem(homeMenu);
+            content.addChild(homeItem);
 
             // add read menu item
             MenuDescriptor lastPendingMessage = HeaderBarItem.newMessage
@@ -65,8 +65,8 @@ public final class PopUpMenuScreen extends MenuScreen {
                     UiEvents.packArgs("MainGadget", new Object[]{"LifeScreen", new Integer(0)}))
                     : MenuHelper.createDisabledMenu("Read new Message");
 
-            Component ia1 = createItem(lastPendingMessage);
-            content.addChild(ia1);
+            Component readItem = createItem(lastPendingMessage);
+            content.addChild(readItem);
 
             // The separator is added only when there are items below it to separate.
             if (items.length > 0) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class TextRowItem extends ItemLayout {
-    private int index;
+    private int lastWidth;
     String title;
     String[] details;
     private final WallPostGadget gadget;
@@ -16,9 +16,9 @@ final class TextRowItem extends ItemLayout {
     }
 
     public final void onResize(int width) {
-        if (width != index) {
+        if (width != lastWidth) {
             loadText(width);
-            index = width;
+            lastWidth = width;
         }
         height = gadget.getRowHeight(width);
     }
