@@ -418,11 +418,9 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
         currentGadget.handleArgs(menuAndGadgetState);
       }
     } else  if(itemID.equals("help")) {
-      // The help class is resolved by name once and cached in a static field. On failure the
-      // current gadget stays as it was.
+      // On failure the current gadget stays as it was.
       try {
-        currentGadget = (ChatHandler) (helpGadgetClass == null ?
-            (helpGadgetClass = loadClass("fe")) : helpGadgetClass).newInstance();
+        currentGadget = (ChatHandler) fe.class.newInstance();
         currentGadget.refreshAll();
         GadgetDescriptor descriptor = findDescriptor(currentGadget.getTitle());
         if(!descriptor.disposable) {
@@ -487,8 +485,6 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
       openGadget(item);
     }
   }
-
-  private static Class helpGadgetClass;
 
   private void handleScreenEvent(int subId, Object data) {
     switch (subId) {
@@ -711,15 +707,5 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
 
   public static boolean isEnabled() {
     return enabled;
-  }
-
-  private static Class loadClass(String name) {
-    try {
-      return Class.forName("unnamed." + name);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an error so the cached field initialiser needs no try
-      // block.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
