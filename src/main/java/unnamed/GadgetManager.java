@@ -12,9 +12,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Routes connection events to the current gadget or the topmost screen. Screen slots are 0
@@ -48,16 +46,15 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
 
   public GadgetManager(MidletCanvas platform_canvas) {
     this.canvas = platform_canvas;
-    width = ((Displayable) canvas).getWidth();
-    height = ((Displayable) canvas).getHeight();
+    width = canvas.getWidth();
+    height = canvas.getHeight();
     display = Display.getDisplay(AppMidlet.instance);
     backlightTimeout = app.getStyles().getInt(0, 21);
 
     gadgets = new Hashtable();
     GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getDefaults();
     for(int i=0; i<descriptors.length; i++) {
-      GadgetDescriptor gd = descriptors[i];
-      createGadget(gd, true);
+      createGadget(descriptors[i], true);
     }
 
     // MainGadget must be in the style descriptors and enabled by default, because the next lines
@@ -420,7 +417,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
     } else  if(itemID.equals("help")) {
       // On failure the current gadget stays as it was.
       try {
-        currentGadget = (ChatHandler) fe.class.newInstance();
+        currentGadget = fe.class.newInstance();
         currentGadget.refreshAll();
         GadgetDescriptor descriptor = findDescriptor(currentGadget.getTitle());
         if(!descriptor.disposable) {
@@ -507,7 +504,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
         break;
       case 12:
         boolean fullscreen = ((Boolean) data).booleanValue();
-        ((Canvas) canvas).setFullScreenMode(fullscreen);
+        canvas.setFullScreenMode(fullscreen);
         break;
       default:
         int top = topScreenIndex();
@@ -551,7 +548,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
           paintContext.canvas.flushGraphics();
           // Restores a full-canvas clip after the flush, since screens may narrow it while
           // painting.
-          paintContext.graphics.setClip(0, 0, ((Displayable) paintContext.canvas).getWidth(), ((Displayable) paintContext.canvas).getHeight());
+          paintContext.graphics.setClip(0, 0, paintContext.canvas.getWidth(), paintContext.canvas.getHeight());
         }
         break;
       case 13:
@@ -586,13 +583,13 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
       screen.setActive(true);
     } else {
       if(!MenuHelper.getInstance().isEnabled()) {
-        (((Canvas)canvas)).setFullScreenMode(false);
+        canvas.setFullScreenMode(false);
       }
-      ((Canvas)canvas).setFullScreenMode(true);
+      canvas.setFullScreenMode(true);
       // The canvas is made current again only when leaving a dialog, which had replaced it on the
       // display.
       if (display != null && old != null && old.isDialog()) {
-        display.setCurrent((Displayable) canvas);
+        display.setCurrent(canvas);
       }
       screen.ensureLoaded();
       screen.setActive(true);
