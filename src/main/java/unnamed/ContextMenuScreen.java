@@ -10,12 +10,12 @@ public final class ContextMenuScreen extends MenuScreen {
    private int menuY;
 
    public ContextMenuScreen(MenuDescriptor[] descriptors, int menuY, int offset) {
-      super("ContextMenu", (MenuDescriptor[])descriptors, offset, false);
+      super("ContextMenu", descriptors, offset, false);
       this.menuY = menuY;
    }
 
    public ContextMenuScreen(ScreenCommands commands, int menuY, int offset) {
-      super("ContextMenu", (ScreenCommands)commands, offset, false);
+      super("ContextMenu", commands, offset, false);
       this.menuY = menuY;
    }
 
@@ -49,9 +49,9 @@ public final class ContextMenuScreen extends MenuScreen {
                }
             }
 
-            this.addChild((Component)this.content);
+            this.addChild(this.content);
             this.content.addChild(spacer);
-            this.setMenu(new MenuDescriptor("Cancel", 5, 8, (Object)null), (MenuDescriptor)null);
+            this.setMenu(new MenuDescriptor("Cancel", 5, 8, null), null);
             menuBar.getPosition().marginLeft = -100;
             this.content.getPosition().marginRight = this.menuY;
             this.selectNextFocusable();

@@ -49,10 +49,10 @@ public final class TabbedSelectScreen extends IndexedScreen {
       (input = this.labelItem.mainButton).setHint("press a-z");
       input.textColor = Resources.getColor(52);
       if (this.screens[this.index] instanceof FilteredContactModel) {
-         this.addChild((Component)this.labelItem);
+         this.addChild(this.labelItem);
       }
 
-      this.addChild((Component)this.list);
+      this.addChild(this.list);
       this.setCommands(this.commandsName);
       this.setVisible(true);
    }

@@ -13,15 +13,15 @@ public class WarningScreen extends BaseScreen {
    /**
     * MIN_VALUE means no result event is sent when the popup closes.
     */
-   public int resultCode = -2147483648;
-   public int resultParam = -2147483648;
+   public int resultCode = Integer.MIN_VALUE;
+   public int resultParam = Integer.MIN_VALUE;
    public Object resultData;
 
    /**
     * No cancel label, confirm reads "Ok".
     */
    public WarningScreen(String text) {
-      this(text, (String)null, "Ok");
+      this(text, null, "Ok");
    }
 
    public WarningScreen(String text, String cancel, String confirm) {
@@ -40,9 +40,9 @@ public class WarningScreen extends BaseScreen {
       this.layout = new ScrollableChatList((byte)0);
       this.layout.addChild(this.titleLabel);
       this.layout.addChild(this.messageText);
-      this.addChild((Component)this.layout);
-      MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, -2147483648, -2147483648, null);
-      MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, -2147483648, -2147483648, null);
+      this.addChild(this.layout);
+      MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, Integer.MIN_VALUE, Integer.MIN_VALUE, null);
+      MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, Integer.MIN_VALUE, Integer.MIN_VALUE, null);
       this.buttons = new CommandScreen(cancelMenu, confirmMenu);
       this.setMenuBar(this.buttons);
       this.layout.getPosition().marginRight = -100;
@@ -58,7 +58,7 @@ public class WarningScreen extends BaseScreen {
                case 5:
                case 18:
                   UiEvents.requestRefresh();
-                  if (this.resultCode != -2147483648) {
+                  if (this.resultCode != Integer.MIN_VALUE) {
                      Component.sendEventWithArg(this.resultCode, this.resultParam, this.resultData, 10);
                   }
 
