@@ -209,8 +209,6 @@ public final class BubbleRenderer {
         g.drawLine(0, height + borderThickness - 1, 16, height + borderThickness - 1);
         
         // draw selectable item
-        GraphicsContext background = g;
-        boolean hilight = selected;
         
         // establish drawing location
         int x = 3;
@@ -219,14 +217,14 @@ public final class BubbleRenderer {
         int l = 12;
         
         // 3 px gap from left border to selection box
-        background.setColor(0x000000);
-        background.drawRect(x, y, l, l);        
+        g.setColor(0x000000);
+        g.drawRect(x, y, l, l);        
         
         // cross the box when selected
-        if (hilight)
+        if (selected)
         {
-            background.drawLine(x, y, x + l, y + l);
-            background.drawLine(x, y + l, x + l, y);
+            g.drawLine(x, y, x + l, y + l);
+            g.drawLine(x, y + l, x + l, y);
         }
         
         // preserve clipped area

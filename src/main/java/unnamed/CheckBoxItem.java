@@ -15,15 +15,14 @@ public final class CheckBoxItem extends Component {
  }
  
  public final void paint(GraphicsContext g, int w, int h) {
-  CheckBoxItem self = this;
   // The highlight is filled before the outline so the outline stays on top.
-  if (self.repaintRequested) {
-   g.setColor(self.resources.getIntById(52));
+  if (repaintRequested) {
+   g.setColor(resources.getIntById(52));
    g.fillRect(0, 1, 12, 12);
   }
   g.setColor(0);
   g.drawRect(0, 1, 12, 12);
-  if (self.checked) {
+  if (checked) {
    // The cross runs from y 1 to y 13, the box's top plus its 12-pixel size.
    g.drawLine(0, 1, 12, 12+1);
    g.drawLine(0, 12+1, 12, 1);
@@ -48,7 +47,6 @@ public final class CheckBoxItem extends Component {
  public final void handleCommand(int code, int command, Object args) {
   switch (code) {
    case 4: {
-    CheckBoxItem self = this;
     switch (command) {
      case 1: {
       sendEventWithArg(5, 1, null, 10);
@@ -59,7 +57,7 @@ public final class CheckBoxItem extends Component {
       break;
      }
      case 5: {
-      self.toggle();
+      toggle();
       break;
      }
     }

@@ -61,27 +61,26 @@ public final class CommandButton extends TextItem
 		switch (commandType)
 		{
 			case 4 :
-				CommandButton self = this;
 				switch (commandId)
 				{
 					case 5 :
-						if (self.highlighted)
+						if (highlighted)
 						{
 							UiEvents.requestRefresh();
 							// A descriptor takes precedence, then a menu item, then the options
 							// menu.
-							if (self.descriptor != null)
+							if (descriptor != null)
 							{
-								Component.sendEventWithArg(self.descriptor.eventType, self.descriptor.eventCode, self.descriptor.eventData, 0);
+								Component.sendEventWithArg(descriptor.eventType, descriptor.eventCode, descriptor.eventData, 0);
 							}
-							else if (self.menuItem != null)
+							else if (menuItem != null)
 							{
-								Component.sendEventWithArg(self.menuItem.eventType, self.menuItem.eventCode, self.menuItem.getEventData(), 0);
-								self.menuItem.onSelected();
+								Component.sendEventWithArg(menuItem.eventType, menuItem.eventCode, menuItem.getEventData(), 0);
+								menuItem.onSelected();
 							}
-							else if (self.screenCommands != null)
+							else if (screenCommands != null)
 							{
-								self.openOptionsMenu();
+								openOptionsMenu();
 							}
 						}
 						return;

@@ -103,11 +103,9 @@ public abstract class Component implements ActionHandler2 {
 	public void handleCommand(int cmd, int code, Object data) {
 		switch (cmd) {
 		case 4:
-			Component self = this;
-			Component self2 = self;
 			switch (code) {
 			case 5:
-				self2.openOptionsMenu();
+				openOptionsMenu();
 				break;
 			}
 			break;

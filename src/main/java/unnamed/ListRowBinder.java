@@ -10,12 +10,10 @@ final class ListRowBinder extends ItemLayout {
 
     public final void onResize(int width) {
         if (panel.avatars != null && MessageGadget.isImageLoadingEnabled()) {
-            final MessageGadget target = panel;
-            final ListRowBinder binder = this;
-            final int unread = MessageGadget.getImageSize();
-            NativeImage unreadAvatar;
-            if ((unreadAvatar = AvatarLoader.findAvatar(binder.panel.avatars, new Integer(unread))) == null) unreadAvatar = binder.panel.resources.getImageById(10);
-            target.avatar = unreadAvatar;
+            final int imageSize = MessageGadget.getImageSize();
+            NativeImage avatar;
+            if ((avatar = AvatarLoader.findAvatar(panel.avatars, new Integer(imageSize))) == null) avatar = panel.resources.getImageById(10);
+            panel.avatar = avatar;
         }
         height = panel.getRowHeight(width);
     }

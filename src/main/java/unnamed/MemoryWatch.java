@@ -33,19 +33,17 @@ public final class MemoryWatch extends TimedAction
     public final void runAction()
     {
         counter++;
-        Settings plat = App.getInstance().getPlatform();
-        Settings platform = plat;
-        MemoryWatch cache = this;
+        Settings platform = App.getInstance().getPlatform();
         // A collection is forced every gcInterval runs, counted from the last forced one.
-        if (counter >= cache.gcInterval)
+        if (counter >= gcInterval)
         {
-            cache.counter = 0;
+            counter = 0;
             System.gc();
         }
         long free = platform.getLastUpdate();
         long used;
         // Nothing happens while used memory is at or below usedThreshold.
-        if ((used = plat.getUsedMemory()) > usedThreshold)
+        if ((used = platform.getUsedMemory()) > usedThreshold)
         {
             // Use above highUsed counts against free memory. Example: used 900, highUsed 800 and
             // free 300 leave 200.
@@ -55,7 +53,7 @@ public final class MemoryWatch extends TimedAction
                 if (free <= warnLevel)
                 {
                     System.gc();
-                    free = plat.getLastUpdate();
+                    free = platform.getLastUpdate();
                     if (used > highUsed)free -= used - highUsed;
                 }
             }

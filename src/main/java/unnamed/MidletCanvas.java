@@ -64,15 +64,13 @@ public final class MidletCanvas extends GameCanvas
     
     protected final void keyPressed(int keyCode)
     {
-        int actualKeyCode = keyCode;
-        MidletCanvas hand = this;
         long currentTime;
         // a second press of the same key within 500 ms counts as a repeat
-        boolean isKeyRepeat = ((currentTime = System.currentTimeMillis()) - hand.lastKeyTime < 500) && actualKeyCode == hand.lastKey;
+        boolean isKeyRepeat = ((currentTime = System.currentTimeMillis()) - lastKeyTime < 500) && keyCode == lastKey;
         // Key and time update on every press, so the 500 ms window counts from the previous press.
-        hand.lastKey = actualKeyCode;
-        hand.sendKey(actualKeyCode, isKeyRepeat);
-        hand.lastKeyTime = currentTime;
+        lastKey = keyCode;
+        sendKey(keyCode, isKeyRepeat);
+        lastKeyTime = currentTime;
     }
     
     protected final void keyRepeated(int keyCode)

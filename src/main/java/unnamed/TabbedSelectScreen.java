@@ -75,7 +75,6 @@ public final class TabbedSelectScreen extends IndexedScreen {
          next = 0;
       }
 
-      int target = next;
       // With a single tab, wrapping lands on the current index, so nothing changes.
       if (this.index != next && next >= 0 && next < this.screens.length) {
          changed = true;
@@ -89,9 +88,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
             // The field is inserted only if it is absent, so switching between filter tabs never
             // adds it twice.
             if (!(this.tabs.getAt(2) instanceof Label)) {
-               ItemList container = this.tabs;
-               Label field = this.labelItem;
-               container.items.insertElementAt(field, 2);
+               this.tabs.items.insertElementAt(this.labelItem, 2);
             }
          } else if (this.tabs.getAt(2) instanceof Label) {
             this.tabs.removeAt(2);
@@ -100,7 +97,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
          // Without a tab bar the model still switches, but selection, layout and repaint are
          // skipped.
          if (this.listItem != null) {
-            this.listItem.select(target);
+            this.listItem.select(next);
             this.resetSelection();
             this.selectNextFocusable();
             Component.goBack();
