@@ -18,11 +18,9 @@ public final class ScreenJumps {
          }
 
          if (full) {
-            ContactProfileScreen screen = new ContactProfileScreen(contact);
-            return screen;
+            return new ContactProfileScreen(contact);
          } else {
-            ContactProfileScreen screen = new ContactProfileScreen(contact, (byte)0);
-            return screen;
+            return new ContactProfileScreen(contact, (byte)0);
          }
       } else {
          throw new IllegalArgumentException((new StringBuffer()).append("invalid screenJump target - ContactProfileScreen requires Contact object but got: ").append(target).toString());
@@ -34,8 +32,7 @@ public final class ScreenJumps {
       Photo photo = (Photo)target;
       App app = App.getInstance();
       app.lookup("communities");
-      ImageViewerScreen screen = new ImageViewerScreen(photo, app.getDialogs());
-      return screen;
+      return new ImageViewerScreen(photo, app.getDialogs());
    }
 
    static BaseScreen createMeProfile(Object target) {
@@ -83,15 +80,13 @@ public final class ScreenJumps {
             }
          }
 
-         ContactProfileScreen screen = new ContactProfileScreen(contact, descriptors);
-         return screen;
+         return new ContactProfileScreen(contact, descriptors);
       } else {
          throw new IllegalArgumentException((new StringBuffer()).append("invalid screenJump target - MeContactProfileScreen requires Contact object but got: ").append(target).toString());
       }
    }
 
    static BaseScreen createDefaultScreen() {
-      HomeScreen screen = new HomeScreen();
-      return screen;
+      return new HomeScreen();
    }
 }
