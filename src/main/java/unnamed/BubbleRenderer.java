@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Renders list bubbles and title bars.
  */
@@ -263,7 +265,7 @@ public final class BubbleRenderer {
         if (rightIcon != null)
         {
             // do not alter y or h
-            g.drawImage(rightIcon, width - 2 - 8, y, 3);
+            g.drawImage(rightIcon, width - 2 - 8, y, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         // left icons
@@ -274,7 +276,7 @@ public final class BubbleRenderer {
         if (leftIcon != null)
         {
             // do not alter y or h
-            g.drawImage(leftIcon, m, y, 6);
+            g.drawImage(leftIcon, m, y, Graphics.VCENTER | Graphics.LEFT);
             // For example, a 20-pixel icon moves the text start from 3 to 26.
             m += leftIcon.getWidth() + 3; // add the icon width and a 3 pixel gap between icon and text
         }       

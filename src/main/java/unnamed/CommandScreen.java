@@ -4,6 +4,8 @@ import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.client.framework.model.menu.MenuItem;
 import com.valrivel.client.framework.model.menu.ScreenCommands;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Soft-key bar. It draws a left label and a right label, and maps code 18 to the left one and code
  * 19 to the right one.
@@ -83,11 +85,11 @@ public final class CommandScreen extends Component {
          }
 
          if (leftLabel != null) {
-            graphics.drawString(TextUtils.truncate(leftLabel, maxWidth, this.font, true), 2, height, 4);
+            graphics.drawString(TextUtils.truncate(leftLabel, maxWidth, this.font, true), 2, height, Graphics.LEFT);
          }
 
          if (rightLabel != null) {
-            graphics.drawString(TextUtils.truncate(rightLabel, maxWidth, this.font, true), width - 2, height, 8);
+            graphics.drawString(TextUtils.truncate(rightLabel, maxWidth, this.font, true), width - 2, height, Graphics.RIGHT);
          }
       }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class HeaderBarItem extends Component {
  private final int leftPadding;
  private final int rightPadding;
@@ -55,10 +57,10 @@ public final class HeaderBarItem extends Component {
   int y = (h - font.font.getHeight()) / 2;
   g.drawString(TextUtils.truncate(title, textWidth, font, true), leftPadding, y, 0);
   if (newMessage) {
-   g.drawImage(indicator, w - frameWidth - 4 - rightPadding, h / 2, 10);
+   g.drawImage(indicator, w - frameWidth - 4 - rightPadding, h / 2, Graphics.VCENTER | Graphics.RIGHT);
   }
   if (spinner != null) {
-   g.drawRegion(spinner, App.getInstance().getScreens().getState() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, 10);
+   g.drawRegion(spinner, App.getInstance().getScreens().getState() * frameWidth, frameWidth, spinner.getHeight(), w - rightPadding, h / 2, Graphics.VCENTER | Graphics.RIGHT);
   }
   if (showDivider) {
    g.setColor(settings.getIntById(85));

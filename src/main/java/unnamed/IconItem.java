@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class IconItem extends Component {
   
   private String iconName;
@@ -21,7 +23,7 @@ public final class IconItem extends Component {
       image = App.getInstance().getStyles().getImageById(10);
     }
     if (image != null) {
-      g.drawImage(image, width / 2, height / 2, 3);
+      g.drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 

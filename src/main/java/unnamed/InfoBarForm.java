@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The info bar form displays the current album name and the navigation
  * arrows.
@@ -114,7 +116,7 @@ public final class InfoBarForm extends Component {
         }
         // If no arrow image is available, x stays 0 and the text starts 10 pixels from the left.
         if (arrow != null) {
-            g.drawImage(arrow, 7, h / 2, 6);
+            g.drawImage(arrow, 7, h / 2, Graphics.VCENTER | Graphics.LEFT);
             x = arrow.getWidth();
         }
 
@@ -122,7 +124,7 @@ public final class InfoBarForm extends Component {
         g.setColor(repaintRequested ? resources.getIntById(53) : 0);
         // Text starts 10 pixels right of the arrow and keeps 6 pixels free on the right; with w
         // 176 and an arrow 12 wide it starts at 22 and gets 148 pixels.
-        g.drawString(TextUtils.truncate(title, w - 7 - x - 3 - 6, font, true), x + 7 + 3, h, 4);
+        g.drawString(TextUtils.truncate(title, w - 7 - x - 3 - 6, font, true), x + 7 + 3, h, Graphics.LEFT);
     }
 
     public final boolean hasFocusedChild() {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class TextInputComponent extends Component implements ActionHandler {
 
     public static final int MAX_SIZE = 250;
@@ -83,7 +85,7 @@ public final class TextInputComponent extends Component implements ActionHandler
 
             char[] masked = null;
 
-            g.drawString(promptText, 3, my, 4);
+            g.drawString(promptText, 3, my, Graphics.LEFT);
             if (length > 0) {
                 if (this.masked) {
                     maskCounter++;
@@ -105,7 +107,7 @@ public final class TextInputComponent extends Component implements ActionHandler
 
                 g.drawChars(this.masked ? masked : buffer, length, startX, my);
             } else if (hintText.length() != 0) {
-                g.drawString(hintText, startX, my, 4);
+                g.drawString(hintText, startX, my, Graphics.LEFT);
             }
 
             tickCount++;
@@ -131,10 +133,10 @@ public final class TextInputComponent extends Component implements ActionHandler
         int my = ph;
         g.setFont(measurer);
 
-        g.drawString(promptText, 3, my, 4);
+        g.drawString(promptText, 3, my, Graphics.LEFT);
 
         if (length == 0) {
-            g.drawString(hintText, startX, my, 4);
+            g.drawString(hintText, startX, my, Graphics.LEFT);
             return;
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class TitleBarItem extends Component {
 
 	public TitleBarItem() {
@@ -13,7 +15,7 @@ public final class TitleBarItem extends Component {
 		NativeImage icon2 = Resources.getImage(32);	
 		
 		g.drawImage(icon1, 0, 0, 0);
-		g.drawImage(icon2, width, 0, 24);
+		g.drawImage(icon2, width, 0, Graphics.TOP | Graphics.RIGHT);
 		
 		g.setColor(0x38, 0x80, 0xF6);
 		
