@@ -6,13 +6,11 @@ package unnamed;
 final class ListIndexUpdater extends ItemLayout {
 	private final CommunityItem source;
 	
-	// ListIndexUpdater.ListIndexUpdater
 	public ListIndexUpdater(CommunityItem source) {
 		super(-100, 0);
 		this.source = source;
 	}
 
-	// ListIndexUpdater.onResize
 	public final void onResize(int i) {
 		this.height = source.getRowHeight(i);
 	}

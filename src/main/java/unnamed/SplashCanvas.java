@@ -17,14 +17,12 @@ final class SplashCanvas extends Canvas {
 	boolean skipRequested;
 	Thread loaderThread;
 	
-	// SplashCanvas.SplashCanvas
 	public SplashCanvas(String version) {
 		this.version = version;
 		this.startTime = System.currentTimeMillis();
 		this.setFullScreenMode(true);
 	}
 	
-	// SplashCanvas.paint
 	public final void paint(Graphics g) {
 		int canvasWidth = this.getWidth();
 		int canvasHeight = this.getHeight();
@@ -116,7 +114,6 @@ final class SplashCanvas extends Canvas {
 	}
 
 
-	// SplashCanvas.keyPressed
 	protected final void keyPressed(int keyCode) {
 		this.skipRequested = true;
 		

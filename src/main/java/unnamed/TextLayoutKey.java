@@ -5,24 +5,18 @@ package unnamed;
  * The hash is fixed at construction, so fields must not change afterwards.
  */
 final class TextLayoutKey {
-	// TextLayoutKey.text
 	private String text;
 	
-	// TextLayoutKey.fontId
 	private int fontId;
 	
-	// TextLayoutKey.width
 	private int width;
 	
-	// TextLayoutKey.height
 	private int height;
 	
-	// TextLayoutKey.bold
 	private boolean bold;
 	
 	private int cachedHash;
 	
-	// TextLayoutKey.TextLayoutKey
 	public TextLayoutKey(String text, TextMeasurer measurer, int widthPercent, int height) {
 		this.text = text;
 		this.fontId = measurer.getFontFlags();
@@ -39,7 +33,6 @@ final class TextLayoutKey {
 		this.cachedHash = code;
 	}
 
-	// TextLayoutKey.TextLayoutKey
 	public TextLayoutKey(String text, int widthPercent, TextMeasurer measurer, boolean bold) {
 		this.text = text;
 		this.fontId = measurer.getFontFlags();
@@ -57,12 +50,10 @@ final class TextLayoutKey {
 		this.cachedHash = code;
 	}
 	
-	// TextLayoutKey.hashCode
 	public final int hashCode() {
 		return this.cachedHash;
 	}
 
-	// TextLayoutKey.equals
 	public final boolean equals(Object obj) {
 		if (this == obj) {
 			return true;
