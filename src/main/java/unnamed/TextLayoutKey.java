@@ -1,52 +1,52 @@
 package unnamed;
 
 /**
- * Text layout cache key. Keys are equal when font flags, height, text, width and bold all match.
+ * Text layout cache key. Keys are equal when font flags, line limit, text, width and ellipsis all match.
  * The hash is fixed at construction, so fields must not change afterwards.
  */
 final class TextLayoutKey {
 	private String text;
 	
-	private int fontId;
+	private int fontFlags;
 	
 	private int width;
 	
-	private int height;
+	private int lineLimit;
 	
-	private boolean bold;
+	private boolean ellipsis;
 	
 	private int cachedHash;
 	
-	public TextLayoutKey(String text, TextMeasurer measurer, int widthPercent, int height) {
+	public TextLayoutKey(String text, TextMeasurer measurer, int width, int lineLimit) {
 		this.text = text;
-		this.fontId = measurer.getFontFlags();
-		this.width = widthPercent;
-		this.height = height;
-		this.bold = false;
+		this.fontFlags = measurer.getFontFlags();
+		this.width = width;
+		this.lineLimit = lineLimit;
+		this.ellipsis = false;
 		int code = 1;
-		code = 31 * code + this.fontId;
-		code = 31 * code + this.height;
+		code = 31 * code + this.fontFlags;
+		code = 31 * code + this.lineLimit;
 		// Null text hashes as 0, and equals treats two null texts as equal.
 		code = 31 * code + (this.text == null ? 0 : this.text.hashCode());
 		code = 31 * code + this.width;
-		code = 31 * code + (this.bold ? 1 : 0);
+		code = 31 * code + (this.ellipsis ? 1 : 0);
 		this.cachedHash = code;
 	}
 
-	public TextLayoutKey(String text, int widthPercent, TextMeasurer measurer, boolean bold) {
+	public TextLayoutKey(String text, int width, TextMeasurer measurer, boolean ellipsis) {
 		this.text = text;
-		this.fontId = measurer.getFontFlags();
-		this.width = widthPercent;
-		// Height is always 0 here. wrapText caches no layout with a line limit of 0, so a truncate key
+		this.fontFlags = measurer.getFontFlags();
+		this.width = width;
+		// The line limit is always 0 here. wrapText caches no layout with a line limit of 0, so a truncate key
 		// never equals a wrap key.
-		this.height = 0;
-		this.bold = bold;
+		this.lineLimit = 0;
+		this.ellipsis = ellipsis;
 		int code = 1;
-		code = 31 * code + this.fontId;
-		code = 31 * code + this.height;
+		code = 31 * code + this.fontFlags;
+		code = 31 * code + this.lineLimit;
 		code = 31 * code + (this.text == null ? 0 : this.text.hashCode());
 		code = 31 * code + this.width;
-		code = 31 * code + (this.bold ? 1 : 0);
+		code = 31 * code + (this.ellipsis ? 1 : 0);
 		this.cachedHash = code;
 	}
 	
@@ -66,10 +66,10 @@ final class TextLayoutKey {
 		}
 
 		TextLayoutKey other = (TextLayoutKey) obj;
-		if (this.fontId != other.fontId) {
+		if (this.fontFlags != other.fontFlags) {
 			return false;
 		}
-		if (this.height != other.height) {
+		if (this.lineLimit != other.lineLimit) {
 			return false;
 		}
 		if (this.text == null) {
@@ -82,7 +82,7 @@ final class TextLayoutKey {
 		if (this.width != other.width) {
 			return false;
 		}
-		if (this.bold != other.bold) {
+		if (this.ellipsis != other.ellipsis) {
 			return false;
 		}
 		return true;
