@@ -37,7 +37,7 @@ final class TextLayoutKey {
 		this.text = text;
 		this.fontFlags = measurer.getFontFlags();
 		this.width = width;
-		// The line limit is always 0 here. wrapText caches no layout with a line limit of 0, so a truncate key
+		// Always 0 here. wrapText caches no layout with a line limit of 0, so a truncate key
 		// never equals a wrap key.
 		this.lineLimit = 0;
 		this.ellipsis = ellipsis;
