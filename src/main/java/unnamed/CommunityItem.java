@@ -12,7 +12,7 @@ public final class CommunityItem extends FlaggedScreen {
 
     public CommunityItem(CommunityDescriptor community) {
         this.community = community;
-        setPosition(new ListIndexUpdater(this));
+        setPosition(new CommunityRowLayout(this));
         icon = StatusIcons.communityImage(this.community);
         setVisible(true);
     }

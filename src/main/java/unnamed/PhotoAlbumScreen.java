@@ -9,7 +9,7 @@ public final class PhotoAlbumScreen extends SelectionScreen {
    public PhotoAlbumScreen(PhotoAlbum album, MenuDescriptor[] descriptors) {
       super(descriptors);
       this.album = album;
-      this.setPosition(new IndexedItem(this, this.getRowHeight(0)));
+      this.setPosition(new AlbumRowLayout(this, this.getRowHeight(0)));
       this.setVisible(true);
    }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class IndexedItem extends ItemLayout {
+final class AlbumRowLayout extends ItemLayout {
 
 	private final PhotoAlbumScreen source;
 
-	public IndexedItem(PhotoAlbumScreen source, int left) {
-		super(-100, left);
+	public AlbumRowLayout(PhotoAlbumScreen source, int height) {
+		super(-100, height);
 		this.source = source;
 	}
 	
