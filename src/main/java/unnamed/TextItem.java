@@ -30,49 +30,49 @@ public class TextItem extends Component
   boolean fixedWidth;
   boolean leftAligned;
 
-  public TextItem(String paramString)
+  public TextItem(String text)
   {
-    this(paramString, (byte)0);
+    this(text, (byte)0);
   }
 
   /**
    * Default form: selectable, font 42, and both layout arguments zero, so fixed width and left
    * aligned.
    */
-  private TextItem(String paramString, byte paramByte) {
+  private TextItem(String text, byte defaults) {
     resetStyle();
     this.selectable = true;
     // Null becomes empty so width measuring never sees null.
-    this.text = (paramString == null ? "" : paramString);
+    this.text = (text == null ? "" : text);
     this.font = App.getInstance().getStyles().getFontById(42);
     this.leftAligned = true;
     this.fixedWidth = true;
     setPosition(new WrappedTextRow(this, 0, 0));
   }
 
-  public TextItem(String paramString, int paramInt)
+  public TextItem(String text, int width)
   {
-    this(paramString, paramInt, 0, true);
+    this(text, width, 0, true);
   }
 
-  public TextItem(String paramString, int paramInt1, int paramInt2, boolean paramBoolean)
+  public TextItem(String text, int width, int height, boolean selectable)
   {
-    this(paramString, paramInt1, paramInt2, 42, paramBoolean);
+    this(text, width, height, 42, selectable);
   }
 
-  public TextItem(String paramString, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public TextItem(String text, int width, int height, int fontId, boolean selectable)
   {
     resetStyle();
-    this.text = (paramString == null ? "" : paramString);
-    this.selectable = paramBoolean;
-    this.font = App.getInstance().getStyles().getFontById(paramInt3);
+    this.text = (text == null ? "" : text);
+    this.selectable = selectable;
+    this.font = App.getInstance().getStyles().getFontById(fontId);
     this.fixedWidth = false;
     // A zero first layout argument means fixed width and a zero second one means left alignment;
     // both also go to WrappedTextRow unchanged.
-    if (paramInt1 == 0) this.fixedWidth = true;
+    if (width == 0) this.fixedWidth = true;
     this.leftAligned = false;
-    if (paramInt2 == 0) this.leftAligned = true;
-    setPosition(new WrappedTextRow(this, paramInt1, paramInt2));
+    if (height == 0) this.leftAligned = true;
+    setPosition(new WrappedTextRow(this, width, height));
   }
 
   /**
@@ -89,13 +89,13 @@ public class TextItem extends Component
     refreshItem();
   }
 
-  public final void setText(String paramString) {
-    this.text = paramString;
+  public final void setText(String text) {
+    this.text = text;
     refreshItem();
   }
 
-  public final void setFont(int paramInt) {
-    this.font = App.getInstance().getStyles().getFontById(paramInt);
+  public final void setFont(int fontId) {
+    this.font = App.getInstance().getStyles().getFontById(fontId);
     refreshItem();
   }
 
@@ -112,22 +112,22 @@ public class TextItem extends Component
     this.highlighted = false;
   }
 
-  protected void paintBackground(GraphicsContext paramGraphics2, int paramInt1, int paramInt2) {
-    paramGraphics2.fillRect(0, 0, paramInt1, paramInt2);
+  protected void paintBackground(GraphicsContext g, int width, int height) {
+    g.fillRect(0, 0, width, height);
   }
 
   public final String getText() {
     return this.text;
   }
 
-  public void handleCommand(int paramInt1, int paramInt2, Object paramObject)
+  public void handleCommand(int type, int code, Object data)
   {
-    switch (paramInt1)
+    switch (type)
     {
     // Codes 1 and 2 send event 5 with argument 1 and 0. Other group-4 codes go to the superclass,
     // while other groups never do.
     case 4:
-      switch (paramInt2)
+      switch (code)
       {
       case 1:
         Component.sendEventWithArg(5, 1, null, 10);
@@ -136,7 +136,7 @@ public class TextItem extends Component
         Component.sendEventWithArg(5, 0, null, 10);
         return;
       default:
-        super.handleCommand(4, paramInt2, paramObject);
+        super.handleCommand(4, code, data);
         return;
       }
     default:
@@ -145,90 +145,90 @@ public class TextItem extends Component
     }
   }
 
-  public final void setBackground(int paramInt) {
-    this.normalBackground = paramInt;
+  public final void setBackground(int color) {
+    this.normalBackground = color;
   }
 
-  public final void setFocusTextColor(int paramInt) {
-    this.focusTextColor = paramInt;
+  public final void setFocusTextColor(int color) {
+    this.focusTextColor = color;
   }
 
-  public final void setTextColor(int paramInt) {
-    this.textColor = paramInt;
+  public final void setTextColor(int color) {
+    this.textColor = color;
   }
 
   public final int getContentWidth() {
-    int j;
+    int width;
     if ((getPosition() instanceof WrappedTextRow)) {
-      WrappedTextRow localWrappedTextRow = (WrappedTextRow)getPosition();
+      WrappedTextRow row = (WrappedTextRow)getPosition();
       // Uses the width of the first wrapped line only, plus padding; at least one line must exist.
-      int i = this.font.stringWidth(localWrappedTextRow.lines[0]);
-      j = i + this.paddingLeft + this.paddingRight;
+      int lineWidth = this.font.stringWidth(row.lines[0]);
+      width = lineWidth + this.paddingLeft + this.paddingRight;
     } else {
-      j = this.font.stringWidth(this.text);
+      width = this.font.stringWidth(this.text);
     }
-    return j;
+    return width;
   }
 
-  public final void paint(GraphicsContext paramGraphics2, int paramInt1, int paramInt2) {
+  public final void paint(GraphicsContext g, int width, int height) {
     if (this.drawBackground) {
       // A focused row is filled with focusTextColor; focusBackground only colours the side
       // borders.
       if (this.repaintRequested)
-        paramGraphics2.setColor(this.focusTextColor);
+        g.setColor(this.focusTextColor);
       else {
-        paramGraphics2.setColor(this.normalBackground);
+        g.setColor(this.normalBackground);
       }
-      paintBackground(paramGraphics2, paramInt1, paramInt2);
+      paintBackground(g, width, height);
     }
     if (this.bordered) {
-      paramGraphics2.setColor(this.focusBackground);
-      paramGraphics2.drawLine(0, 0, 0, paramInt2 - 1);
-      paramGraphics2.drawLine(paramInt1 - 1, 0, paramInt1 - 1, paramInt2 - 1);
+      g.setColor(this.focusBackground);
+      g.drawLine(0, 0, 0, height - 1);
+      g.drawLine(width - 1, 0, width - 1, height - 1);
     }
     if (this.repaintRequested)
-      paramGraphics2.setColor(this.focusColor);
+      g.setColor(this.focusColor);
     else {
-      paramGraphics2.setColor(this.highlighted ? this.textColor : this.disabledColor);
+      g.setColor(this.highlighted ? this.textColor : this.disabledColor);
     }
-    paramGraphics2.setFont(this.font);
-    Object localObject = getPosition();
-    if ((localObject instanceof WrappedTextRow)) {
-      String[] arrayOfString = ((WrappedTextRow)localObject).lines;
-      if (arrayOfString != null) {
-        int i = 0;
-        for (int j = 0; j < arrayOfString.length; j++) {
-          int k = this.paddingLeft;
+    g.setFont(this.font);
+    Object position = getPosition();
+    if ((position instanceof WrappedTextRow)) {
+      String[] lines = ((WrappedTextRow)position).lines;
+      if (lines != null) {
+        int y = 0;
+        for (int j = 0; j < lines.length; j++) {
+          int x = this.paddingLeft;
           // Centring ignores the left padding: a 60px line in a 100px row starts at 20.
-          if (this.centered) k = (paramInt1 - this.font.stringWidth(arrayOfString[j])) / 2;
+          if (this.centered) x = (width - this.font.stringWidth(lines[j])) / 2;
           // A single line is drawn with drawLabel over the full height. Several lines are stacked
           // by row height, each underlined at its own baseline across the full width.
-          if (arrayOfString.length == 1) {
-            paramGraphics2.drawLabel(arrayOfString[j], k, paramInt2, this.underlined);
+          if (lines.length == 1) {
+            g.drawLabel(lines[j], x, height, this.underlined);
           } else {
-            paramGraphics2.drawString(arrayOfString[j], k, i, 0);
+            g.drawString(lines[j], x, y, 0);
             if (this.underlined) {
-              int m = this.font.font.getBaselinePosition() + i;
-              paramGraphics2.drawLine(0, m, paramInt1, m);
+              int baseline = this.font.font.getBaselinePosition() + y;
+              g.drawLine(0, baseline, width, baseline);
             }
           }
-          i += ((WrappedTextRow)getPosition()).getRowHeight();
+          y += ((WrappedTextRow)getPosition()).getRowHeight();
         }
       }
     } else {
       // Without a WrappedTextRow the text starts at a fixed x of 10 unless centred.
-      int i = 10;
+      int x = 10;
       if (this.centered) {
-        i = (paramInt1 - this.font.stringWidth(this.text)) / 2;
+        x = (width - this.font.stringWidth(this.text)) / 2;
       }
-      paramGraphics2.drawLabel(this.text, i, paramInt2, this.underlined);
+      g.drawLabel(this.text, x, height, this.underlined);
     }
   }
 
   private void refreshItem() {
     // Other position types keep their previous layout after a text or font change.
-    Object localObject = getPosition();
-    if ((localObject instanceof WrappedTextRow))
-      ((WrappedTextRow)localObject).reload();
+    Object position = getPosition();
+    if ((position instanceof WrappedTextRow))
+      ((WrappedTextRow)position).reload();
   }
 }
