@@ -14,94 +14,94 @@ public final class TextUtils
 
   private TextUtils() {}
 
-  private static void putCache(Object paramObject1, Object paramObject2)
+  private static void putCache(Object key, Object value)
   {
     // The table is cleared as a whole and then the new entry is put, so it never holds more than
     // 301 entries.
     if (cache.size() > 300)
       cache.clear();
-    cache.put(paramObject1, paramObject2);
+    cache.put(key, value);
   }
 
-  public static String[] wrapText(String paramString, TextMeasurer paramTextMeasurer, int paramInt)
+  public static String[] wrapText(String text, TextMeasurer measurer, int width)
   {
-    return wrapText(paramString, paramTextMeasurer, paramInt, -1);
+    return wrapText(text, measurer, width, -1);
   }
 
   /**
-   * Returns at most paramInt2 lines, with -1 meaning no limit; null text or a limit of 0 gives an
+   * Returns at most maxLines lines, with -1 meaning no limit; null text or a limit of 0 gives an
    * empty array. The cached array itself is returned, so callers must not modify it.
    */
-  public static String[] wrapText(String paramString, TextMeasurer paramTextMeasurer, int paramInt1, int paramInt2)
+  public static String[] wrapText(String text, TextMeasurer measurer, int width, int maxLines)
   {
-    if ((paramString != null) && (paramInt2 != 0)) {
-      TextLayoutKey localTextLayoutKey = new TextLayoutKey(paramString, paramTextMeasurer, paramInt1, paramInt2);
-      String[] arrayOfString;
-      if ((arrayOfString = (String[])cache.get(localTextLayoutKey)) == null)
+    if ((text != null) && (maxLines != 0)) {
+      TextLayoutKey key = new TextLayoutKey(text, measurer, width, maxLines);
+      String[] lines;
+      if ((lines = (String[])cache.get(key)) == null)
       {
         // split into paragraphs at line feeds
-        String str1 = paramString;
-        Vector localVector1 = new Vector();
+        String rest = text;
+        Vector paragraphs = new Vector();
         while (true) {
-          int m;
+          int newline;
           // A trailing line feed gives an empty last paragraph: "a\n" becomes "a" and "".
-          if ((m = str1.indexOf("\n")) == -1) {
-            localVector1.addElement(str1);
+          if ((newline = rest.indexOf("\n")) == -1) {
+            paragraphs.addElement(rest);
             break;
           }
-          localVector1.addElement(str1.substring(0, m));
-          if (m >= str1.length()) {
+          paragraphs.addElement(rest.substring(0, newline));
+          if (newline >= rest.length()) {
             break;
           }
-          str1 = str1.substring(m + 1);
+          rest = rest.substring(newline + 1);
         }
 
         // A single paragraph that fits is returned as is, without breaking.
-        if ((localVector1.size() == 1) && (paramTextMeasurer.stringWidth(paramString) <= paramInt1)) {
-          String[] arrayOfString1 = { paramString };
-          putCache(localTextLayoutKey, arrayOfString1);
-          return arrayOfString1;
+        if ((paragraphs.size() == 1) && (measurer.stringWidth(text) <= width)) {
+          String[] single = { text };
+          putCache(key, single);
+          return single;
         }
-        boolean bool = false;
-        Vector localVector2 = new Vector();
-        Slot localSlot = new Slot();
-        for (int n = 0; n < localVector1.size(); n++) {
-          String str2 = (String)localVector1.elementAt(n);
+        boolean cut = false;
+        Vector lineList = new Vector();
+        Slot slot = new Slot();
+        for (int n = 0; n < paragraphs.size(); n++) {
+          String paragraph = (String)paragraphs.elementAt(n);
           while (true) {
-            breakLine(localSlot, str2, paramTextMeasurer, paramInt1);
-            int i1 = localSlot.count;
-            String str3;
+            breakLine(slot, paragraph, measurer, width);
+            int next = slot.count;
+            String line;
             // After a hyphenated break the next line starts at count. After a separator that
             // character is dropped, so "well-known" broken at its hyphen gives "well" and "known".
-            if (localSlot.selected) {
-              str3 = str2.substring(0, localSlot.count) + "-";
+            if (slot.selected) {
+              line = paragraph.substring(0, slot.count) + "-";
             } else {
               // skip the separator the line was broken at
-              i1++;
-              str3 = str2.substring(0, localSlot.count);
+              next++;
+              line = paragraph.substring(0, slot.count);
             }
-            localVector2.addElement(str3);
-            if (localSlot.count == str2.length())
+            lineList.addElement(line);
+            if (slot.count == paragraph.length())
               break;
             // When the line limit is reached with text left, in this paragraph or a later one, the
             // last line gets an ellipsis and later paragraphs are dropped.
-            if (localVector2.size() == paramInt2) {
-              bool = true;
+            if (lineList.size() == maxLines) {
+              cut = true;
               break;
             }
-            str2 = str2.substring(i1);
+            paragraph = paragraph.substring(next);
           }
 
-          if ((localVector2.size() == paramInt2) && (bool || n + 1 < localVector1.size())) {
-            localVector2.setElementAt(trimWithEllipsis((String)localVector2.lastElement(), paramInt1, paramTextMeasurer), localVector2.size() - 1);
+          if ((lineList.size() == maxLines) && (cut || n + 1 < paragraphs.size())) {
+            lineList.setElementAt(trimWithEllipsis((String)lineList.lastElement(), width, measurer), lineList.size() - 1);
             break;
           }
         }
-        arrayOfString = new String[localVector2.size()];
-        localVector2.copyInto(arrayOfString);
-        putCache(localTextLayoutKey, arrayOfString);
+        lines = new String[lineList.size()];
+        lineList.copyInto(lines);
+        putCache(key, lines);
       }
-      return arrayOfString;
+      return lines;
     }
     return new String[0];
   }
@@ -110,189 +110,189 @@ public final class TextUtils
    * Sets count to the break position, and selected when a word itself is split and needs a hyphen.
    * Separators are searched backward from the last fitting character.
    */
-  private static void breakLine(Slot paramSlot, String paramString, TextMeasurer paramTextMeasurer, int paramInt)
+  private static void breakLine(Slot slot, String text, TextMeasurer measurer, int width)
   {
-    if (paramTextMeasurer.stringWidth(paramString) <= paramInt) {
-      paramSlot.count = paramString.length();
-      paramSlot.selected = false;
+    if (measurer.stringWidth(text) <= width) {
+      slot.count = text.length();
+      slot.selected = false;
       return;
     }
-    int m = findBreakIndex(paramString, paramInt, paramTextMeasurer);
-    int k = -1;
-    for (int j = m; j >= 0; j--) {
-      char c = paramString.charAt(j);
+    int fit = findBreakIndex(text, width, measurer);
+    int separator = -1;
+    for (int j = fit; j >= 0; j--) {
+      char c = text.charAt(j);
       if ((c == ' ') || (c == '\t') || (c == '-')) {
-        k = j;
+        separator = j;
         break;
       }
     }
 
-    if (k == -1) {
+    if (separator == -1) {
       // no separator: break inside the word and leave room for a hyphen
-      for (String str = paramString.substring(0, m); str.length() > 0; str = paramString.substring(0, str.length() - 1)) {
-        if (paramTextMeasurer.stringWidth(str + "-") <= paramInt) {
-          m = str.length();
+      for (String prefix = text.substring(0, fit); prefix.length() > 0; prefix = text.substring(0, prefix.length() - 1)) {
+        if (measurer.stringWidth(prefix + "-") <= width) {
+          fit = prefix.length();
           break;
         }
       }
       // At least one character goes on each line, so the rest of the text always gets shorter.
-      paramSlot.count = Math.max(m, 1);
-      paramSlot.selected = true;
+      slot.count = Math.max(fit, 1);
+      slot.selected = true;
       return;
     }
-    paramSlot.count = k;
-    paramSlot.selected = false;
+    slot.count = separator;
+    slot.selected = false;
   }
 
   // leading non-letter characters of the first string are skipped
-  public static boolean startsWithIgnoreCase(String paramString1, String paramString2)
+  public static boolean startsWithIgnoreCase(String text, String prefix)
   {
     // Only ASCII letters end the skip. A first string without letters never matches, not even an
     // empty prefix; "  #Bob" starts with "bo".
-    int j = 0; char c;
-    while (j < paramString1.length()) {
-      c = paramString1.charAt(j);
+    int start = 0; char c;
+    while (start < text.length()) {
+      c = text.charAt(start);
       if (((c >= 'A') && (c <= 'Z')) || ((c >= 'a') && (c <= 'z'))) {
         break;
       }
-      j++;
+      start++;
     }
 
-    return (j < paramString1.length()) && (paramString1.regionMatches(true, j, paramString2, 0, paramString2.length()));
+    return (start < text.length()) && (text.regionMatches(true, start, prefix, 0, prefix.length()));
   }
 
-  public static String truncate(String paramString, int paramInt, TextMeasurer paramTextMeasurer, boolean paramBoolean)
+  public static String truncate(String text, int width, TextMeasurer measurer, boolean ellipsis)
   {
     // Null is measured as empty but keyed as null.
-    String str = paramString == null ? "" : paramString;
+    String result = text == null ? "" : text;
 
-    TextLayoutKey localTextLayoutKey = new TextLayoutKey(paramString, paramInt, paramTextMeasurer, paramBoolean);
-    Object localObject;
-    if ((localObject = cache.get(localTextLayoutKey)) == null) {
-      int j = paramInt;
-      if (paramTextMeasurer.stringWidth(str) > paramInt) {
-        if (paramBoolean) {
-          int k;
+    TextLayoutKey key = new TextLayoutKey(text, width, measurer, ellipsis);
+    Object cached;
+    if ((cached = cache.get(key)) == null) {
+      int available = width;
+      if (measurer.stringWidth(result) > width) {
+        if (ellipsis) {
+          int ellipsisWidth;
           if (useUnicodeEllipsis()) {
-            k = paramTextMeasurer.charWidth('…');
+            ellipsisWidth = measurer.charWidth('…');
           } else {
-            k = paramTextMeasurer.stringWidth("...");
+            ellipsisWidth = measurer.stringWidth("...");
           }
           // If the ellipsis alone is wider than the width, "" is returned without caching.
-          if (k > paramInt) {
+          if (ellipsisWidth > width) {
             return "";
           }
-          j = paramInt - k;
+          available = width - ellipsisWidth;
         }
         // findBreakIndex returns an index, so 1 is added to get the length.
-        str = str.substring(0, findBreakIndex(str, j, paramTextMeasurer) + 1);
-        if (paramBoolean) {
+        result = result.substring(0, findBreakIndex(result, available, measurer) + 1);
+        if (ellipsis) {
           if (useUnicodeEllipsis()) {
-            str = str + '…';
+            result = result + '…';
           } else {
-            str = str + "...";
+            result = result + "...";
           }
         }
       }
-      putCache(localTextLayoutKey, str);
+      putCache(key, result);
     } else {
-      str = (String)localObject;
+      result = (String)cached;
     }
-    return str;
+    return result;
   }
 
   // binary search for the last index whose prefix still fits into the width
-  private static int findBreakIndex(String paramString, int paramInt, TextMeasurer paramTextMeasurer) {
+  private static int findBreakIndex(String text, int width, TextMeasurer measurer) {
     // Returns an index, not a length, clamped to 0, so the first character is kept even if it does
     // not fit.
-    int i = 0;
-    int j = paramString.length() - 1;
-    int k = 0;
-    while (i <= j) {
-      k = (i + j) / 2;
-      int m = paramTextMeasurer.substringWidth(paramString, k + 1);
-      if (m < paramInt) {
-        i = k + 1;
+    int low = 0;
+    int high = text.length() - 1;
+    int mid = 0;
+    while (low <= high) {
+      mid = (low + high) / 2;
+      int midWidth = measurer.substringWidth(text, mid + 1);
+      if (midWidth < width) {
+        low = mid + 1;
         continue;
       }
-      if (paramInt >= m)
-        return k;
-      j = k - 1;
+      if (width >= midWidth)
+        return mid;
+      high = mid - 1;
     }
 
-    if (paramTextMeasurer.substringWidth(paramString, k + 1) > paramInt) k--;
-    return Math.max(k, 0);
+    if (measurer.substringWidth(text, mid + 1) > width) mid--;
+    return Math.max(mid, 0);
   }
 
-  public static String fitSuffix(String paramString1, String paramString2, int paramInt, TextMeasurer paramTextMeasurer, boolean paramBoolean)
+  public static String fitSuffix(String text, String suffix, int width, TextMeasurer measurer, boolean ellipsis)
   {
     // The suffix is kept whole and only the first string is shortened, without an ellipsis; if the
     // suffix fills the width, "" is returned. If the suffix text already occurs in the shortened
     // first string, the result ends at that first occurrence.
-    int i = paramInt - paramTextMeasurer.stringWidth(paramString2);
-    String str = "";
-    if (i > 0) {
-      str = truncate(paramString1, i, paramTextMeasurer, false) + paramString2;
+    int available = width - measurer.stringWidth(suffix);
+    String result = "";
+    if (available > 0) {
+      result = truncate(text, available, measurer, false) + suffix;
     }
-    int j;
-    if ((j = str.indexOf(paramString2)) == -1)
-      return str;
-    return str.substring(0, j + paramString2.length());
+    int index;
+    if ((index = result.indexOf(suffix)) == -1)
+      return result;
+    return result.substring(0, index + suffix.length());
   }
 
-  private static String trimWithEllipsis(String paramString, int paramInt, TextMeasurer paramTextMeasurer)
+  private static String trimWithEllipsis(String text, int width, TextMeasurer measurer)
   {
-    int i;
+    int ellipsisWidth;
     if (useUnicodeEllipsis()) {
-      i = paramTextMeasurer.charWidth('…');
+      ellipsisWidth = measurer.charWidth('…');
     }
     else {
-      i = paramTextMeasurer.stringWidth("...");
+      ellipsisWidth = measurer.stringWidth("...");
     }
     // Characters are removed from the end until the text plus the ellipsis fits, or none is left.
-    while (paramString.length() > 0 && paramTextMeasurer.stringWidth(paramString) + i > paramInt) {
-      paramString = paramString.substring(0, paramString.length() - 1);
+    while (text.length() > 0 && measurer.stringWidth(text) + ellipsisWidth > width) {
+      text = text.substring(0, text.length() - 1);
     }
     if (useUnicodeEllipsis())
-      return paramString + '…';
-    return paramString + "...";
+      return text + '…';
+    return text + "...";
   }
 
-  public static String formatTime(int paramInt)
+  public static String formatTime(int seconds)
   {
     // Converts seconds to m:ss or h:mm:ss, with hours unpadded: 125 gives "02:05" and 3725 gives
     // "1:02:05".
-    int i = paramInt / 3600;
-    int j = paramInt - 3600 * i;
-    int k = j / 60;
-    int m = j % 60;
-    String str1;
-    if (k == 0)
-      str1 = "00";
-    else if (k < 10)
-      str1 = "0" + k;
+    int hours = seconds / 3600;
+    int rest = seconds - 3600 * hours;
+    int minutes = rest / 60;
+    int secs = rest % 60;
+    String mm;
+    if (minutes == 0)
+      mm = "00";
+    else if (minutes < 10)
+      mm = "0" + minutes;
     else {
-      str1 = "" + k;
+      mm = "" + minutes;
     }
-    String str2;
-    if (m == 0)
-      str2 = "00";
-    else if (m < 10)
-      str2 = "0" + m;
+    String ss;
+    if (secs == 0)
+      ss = "00";
+    else if (secs < 10)
+      ss = "0" + secs;
     else {
-      str2 = "" + m;
+      ss = "" + secs;
     }
-    if (paramInt < 3600) {
-      return str1 + ":" + str2;
+    if (seconds < 3600) {
+      return mm + ":" + ss;
     }
-    String str3 = "" + i;
-    return str3 + ":" + str1 + ":" + str2;
+    String hh = "" + hours;
+    return hh + ":" + mm + ":" + ss;
   }
 
   // one line for a single-line label: null gives "", line breaks and tabs become spaces
-  public static String normalize(String paramString) {
-    if (paramString == null) return "";
-    return paramString.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ').trim();
+  public static String normalize(String text) {
+    if (text == null) return "";
+    return text.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ').trim();
   }
 
   public static String getEllipsis() {
@@ -307,40 +307,40 @@ public final class TextUtils
   }
 
   // replaces %0..%9 in the first element with the elements that follow it
-  public static String format(Object[] paramArrayOfObject)
+  public static String format(Object[] args)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    if (paramArrayOfObject.length == 0) {
+    StringBuffer buffer = new StringBuffer();
+    if (args.length == 0) {
       return "";
     }
 
-    String str = (String)paramArrayOfObject[0];
+    String pattern = (String)args[0];
 
-    int j = str.indexOf('%');
-    if (j < 0) localStringBuffer.append(str); else {
-      int k = str.length() - 1;
-      int i = 0;
-      for (; (j >= 0) && (j < k); j = str.indexOf('%', i)) {
-        localStringBuffer.append(str.substring(i, j));
+    int percent = pattern.indexOf('%');
+    if (percent < 0) buffer.append(pattern); else {
+      int last = pattern.length() - 1;
+      int start = 0;
+      for (; (percent >= 0) && (percent < last); percent = pattern.indexOf('%', start)) {
+        buffer.append(pattern.substring(start, percent));
         // A digit d after '%' takes element d+1, so {"%0 of %1", "3", "5"} gives "3 of 5". A '%'
         // without a matching element stays literal.
-        int m = str.charAt(j + 1) - '0' + 1;
-        if ((m > 0) && (m < paramArrayOfObject.length)) {
-          localStringBuffer.append(paramArrayOfObject[m]);
-          i = j + 2;
+        int index = pattern.charAt(percent + 1) - '0' + 1;
+        if ((index > 0) && (index < args.length)) {
+          buffer.append(args[index]);
+          start = percent + 2;
         } else {
-          localStringBuffer.append(str.charAt(j));
-          i = j + 1;
+          buffer.append(pattern.charAt(percent));
+          start = percent + 1;
         }
       }
-      if (i <= k) localStringBuffer.append(str.substring(i));
+      if (start <= last) buffer.append(pattern.substring(start));
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
-  public static boolean equalsSafe(Object paramObject1, Object paramObject2)
+  public static boolean equalsSafe(Object a, Object b)
   {
     // True when both are null.
-    return (paramObject1 == paramObject2) || ((paramObject1 != null) && (paramObject1.equals(paramObject2)));
+    return (a == b) || ((a != null) && (a.equals(b)));
   }
 }
