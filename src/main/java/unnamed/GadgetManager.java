@@ -486,9 +486,9 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
   private void handleScreenEvent(int subId, Object data) {
     switch (subId) {
       case 7:
-        int[] i = (int[]) data;
-        width = i[0];
-        height = i[1];
+        int[] size = (int[]) data;
+        width = size[0];
+        height = size[1];
         UiEvents.dismissDialog();
         break;
       case 8:
@@ -529,8 +529,8 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
           // Dialog screens are native Displayables, so the canvas is not painted while one is
           // current.
           if (current != null && !current.isDialog()) {
-            for (int i2=0; i2<screens.length; ++i2) {
-              BaseScreen s = screens[i2];
+            for (int i=0; i<screens.length; ++i) {
+              BaseScreen s = screens[i];
               if (s != null) {
                 if (s.isVisible()) {
                   // Slots are painted 0 to 2 so the overlay lands on top. The viewport and

@@ -59,11 +59,11 @@ public final class Label extends SelectableContainer
 		setVisible(true);
 	}
 	
-	public final void paint(GraphicsContext g, int offsetX, int offsetY)
+	public final void paint(GraphicsContext g, int width, int height)
 	{
 		g.setColor(Resources.getColor(47));
-		g.fillRect(0, 0, offsetX, offsetY);
-		super.paint(g, offsetX, offsetY);
+		g.fillRect(0, 0, width, height);
+		super.paint(g, width, height);
 	}
 	
 	public final void handleCommand(int commandType, int commandId, Object data)

@@ -11,19 +11,19 @@ public final class TitleBarItem extends Component {
 	/** @inheritDoc */
 	public final void paint(GraphicsContext g, int width, int height) {
 
-		NativeImage icon1 = Resources.getImage(31);	
-		NativeImage icon2 = Resources.getImage(32);	
+		NativeImage leftEnd = Resources.getImage(31);	
+		NativeImage rightEnd = Resources.getImage(32);	
 		
-		g.drawImage(icon1, 0, 0, 0);
-		g.drawImage(icon2, width, 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(leftEnd, 0, 0, 0);
+		g.drawImage(rightEnd, width, 0, Graphics.TOP | Graphics.RIGHT);
 		
 		g.setColor(0x38, 0x80, 0xF6);
 		
 		// The fill spans the gap between the end images. For example, width 240 with two 10-pixel
 		// ends fills 220.
-		g.fillRect(icon1.getWidth(), 1, width - icon1.getWidth() - icon2.getWidth(), height - 1);
+		g.fillRect(leftEnd.getWidth(), 1, width - leftEnd.getWidth() - rightEnd.getWidth(), height - 1);
 		g.setColor(176, 176, 176);
-		g.drawLine(icon1.getWidth(), 0, width - icon2.getWidth() - 1, 0);
+		g.drawLine(leftEnd.getWidth(), 0, width - rightEnd.getWidth() - 1, 0);
 	}
 
 }

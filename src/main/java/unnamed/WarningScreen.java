@@ -79,13 +79,13 @@ public class WarningScreen extends BaseScreen {
     * Width is set before measuring so the message height reflects wrapping. Screen height is title
     * plus message plus buttons.
     */
-   public final void paint(GraphicsContext gc, int x, int y) {
-      this.messageText.getPosition().onResize(x);
-      int aux1 = this.titleLabel.getPosition().getPreferredHeight(0);
-      int aux2 = this.messageText.getPosition().getPreferredHeight(0);
-      this.layout.getPosition().height = aux1 + aux2;
+   public final void paint(GraphicsContext gc, int width, int height) {
+      this.messageText.getPosition().onResize(width);
+      int titleHeight = this.titleLabel.getPosition().getPreferredHeight(0);
+      int messageHeight = this.messageText.getPosition().getPreferredHeight(0);
+      this.layout.getPosition().height = titleHeight + messageHeight;
       this.getPosition().height = this.layout.getPosition().height + this.buttons.getPosition().getPreferredHeight(0);
-      super.paint(gc, x, y);
+      super.paint(gc, width, height);
    }
 
    /**
