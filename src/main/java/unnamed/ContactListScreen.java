@@ -68,7 +68,7 @@ public final class ContactListScreen extends BaseScreen {
 			case 14:
 			case 15:
 			case 20: {
-				TextInputComponent input = this.labelItem.mainButton;
+				TextInputComponent input = this.labelItem.input;
 				input.handleCommand(4, command, data);
 				model.setFilterName(input.getText());
 				this.selectFirstFocusable();

@@ -104,17 +104,17 @@ public final class FriendChatScreen extends IndexedScreen {
         // Must come before setView, which reads itemCount, sectionIds and expandedFlags.
         refreshSections();
 
-        // The label has to exist before its mainButton is styled and its text seeds the contact
+        // The label has to exist before its input is styled and its text seeds the contact
         // filter below.
         addPlainLabel("Find: ");
         labelItem.clearFocus();
 
-        final TextInputComponent button = labelItem.mainButton;
+        final TextInputComponent button = labelItem.input;
         button.setHint("press a-z");
         button.textColor = resources.getIntById(52);
 
         dialogModel = new ItemList();
-        messageList = new FilteredContactModel(false, 0, null, 2, labelItem.mainButton.getText());
+        messageList = new FilteredContactModel(false, 0, null, 2, labelItem.input.getText());
 
         chatList = new ScrollableChatList(messageList);
         chatList.setTitle("Loading...");
@@ -402,7 +402,7 @@ public final class FriendChatScreen extends IndexedScreen {
                     case 0: {
                         final TextInputComponent input;
                         if (labelItem != null
-                                && (input = labelItem.mainButton) != null) {
+                                && (input = labelItem.input) != null) {
                             input.setText("");
                             if (messageList != null) {
                                 messageList.setFilterName("");
@@ -435,7 +435,7 @@ public final class FriendChatScreen extends IndexedScreen {
     private void handleSearchInput(final int commandId, final Object context) {
         final TextInputComponent input;
 
-        (input = labelItem.mainButton).handleCommand(4, commandId, context);
+        (input = labelItem.input).handleCommand(4, commandId, context);
         messageList.setFilterName(input.getText());
         searchText = input.getText();
 

@@ -95,7 +95,7 @@ public final class GroupMembersScreen extends BaseScreen {
           case 20: {
             // The key goes to the find field first. The model is then refiltered with the field's
             // text, and scrolling is reset so results start at the top.
-            TextInputComponent input = this.labelItem.mainButton;
+            TextInputComponent input = this.labelItem.input;
             input.handleCommand(4, command, data);
             members.setFilterName(input.getText());
             this.selectFirstFocusable();

@@ -52,7 +52,7 @@ public final class GroupsScreen extends IndexedScreen {
 
 		labelItem = new Label("Find: ", false, true);
 		labelItem.clearFocus();
-		TextInputComponent editor = labelItem.mainButton;
+		TextInputComponent editor = labelItem.input;
 		editor.setHint("press a-z");
 		editor.textColor = Resources.getColor(52);
 		addChild(labelItem);
@@ -142,7 +142,7 @@ public final class GroupsScreen extends IndexedScreen {
 					// the list is always refreshed.
 					case 20: {
 				        String oldText = searchText;
-				        TextInputComponent editNormal = labelItem.mainButton;
+				        TextInputComponent editNormal = labelItem.input;
 				        editNormal.handleCommand(4, value, src);
 				        searchText = editNormal.getText();
 						if (index == 1) {

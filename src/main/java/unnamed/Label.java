@@ -7,9 +7,9 @@ public final class Label extends SelectableContainer
 {
 	private final boolean showStatus;
 	private TextItem statusText;
-	public final TextInputComponent mainButton;
+	public final TextInputComponent input;
 	private final boolean statusEnabled;
-	private final TextItem leftButton;
+	private final TextItem caption;
 	
 	public Label(String nameLabel)
 	{
@@ -25,27 +25,27 @@ public final class Label extends SelectableContainer
 		super((byte) 0);
 		this.showStatus = showStatus;
 		this.statusEnabled = statusEnabled;
-		leftButton = new TextItem(nameLabel, 0, -100, false);
-		leftButton.setFont(30);
-		leftButton.getPosition().paddingLeft = 4;
-		leftButton.setBackground(Resources.getColor(47));
-		leftButton.setTextColor(Resources.getColor(51));
-		addChild(leftButton);
-		mainButton = new TextInputComponent(false, false, -100);
-		mainButton.useNativeEditor = showStatus;
-		mainButton.showCursor = !showStatus;
-		mainButton.measurer = App.getInstance().getStyles().getFontById(30);
-		if (mainButton.editable)
+		caption = new TextItem(nameLabel, 0, -100, false);
+		caption.setFont(30);
+		caption.getPosition().paddingLeft = 4;
+		caption.setBackground(Resources.getColor(47));
+		caption.setTextColor(Resources.getColor(51));
+		addChild(caption);
+		input = new TextInputComponent(false, false, -100);
+		input.useNativeEditor = showStatus;
+		input.showCursor = !showStatus;
+		input.measurer = App.getInstance().getStyles().getFontById(30);
+		if (input.editable)
 		{
 			// Example: font height 16 and padding 3 give 16 + 6 + 4 = 26.
-			int height = TextMetrics.getAscent(mainButton.measurer) + (TextMetrics.getDescent(mainButton.measurer) << 1) + 2 + 2;
-			int width = mainButton.getPosition().width;
-			mainButton.setPosition(new OffsetPosition(width, height));
+			int height = TextMetrics.getAscent(input.measurer) + (TextMetrics.getDescent(input.measurer) << 1) + 2 + 2;
+			int width = input.getPosition().width;
+			input.setPosition(new OffsetPosition(width, height));
 		}
-		mainButton.getPosition().marginTop = 4;
-		mainButton.getPosition().marginRight = -50;
-		mainButton.getPosition().marginBottom = -50;
-		addChild(mainButton);
+		input.getPosition().marginTop = 4;
+		input.getPosition().marginRight = -50;
+		input.getPosition().marginBottom = -50;
+		addChild(input);
 		statusText = new TextItem("", 0, -100, false);
 		statusText.setFont(30);
 		statusText.getPosition().paddingLeft = 4;
@@ -54,7 +54,7 @@ public final class Label extends SelectableContainer
 		statusText.setTextColor(Resources.getColor(51));
 		addChild(statusText);
 		// The bar height is the taller of the caption and the input plus 4.
-		int cellHeightVisible = Math.max(leftButton.getPosition().getPreferredHeight(0), mainButton.getPosition().getPreferredHeight(0) + 2 + 2);
+		int cellHeightVisible = Math.max(caption.getPosition().getPreferredHeight(0), input.getPosition().getPreferredHeight(0) + 2 + 2);
 		setPosition(new OffsetPosition(-100, cellHeightVisible));
 		setVisible(true);
 	}
@@ -72,7 +72,7 @@ public final class Label extends SelectableContainer
 		switch (commandType)
 		{
 			case 4:
-			mainButton.handleCommand(4, commandId, data);
+			input.handleCommand(4, commandId, data);
 			break;
 		}
 	}
@@ -87,7 +87,7 @@ public final class Label extends SelectableContainer
 	
 	public final void clearFocus()
 	{
-		mainButton.focusable = false;
+		input.focusable = false;
 	}
 	
 	public final boolean hasFocusedChild()

@@ -46,7 +46,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       this.labelItem = new Label("Find: ", false, true);
       this.labelItem.clearFocus();
       TextInputComponent input;
-      (input = this.labelItem.mainButton).setHint("press a-z");
+      (input = this.labelItem.input).setHint("press a-z");
       input.textColor = Resources.getColor(52);
       if (this.screens[this.index] instanceof FilteredContactModel) {
          this.addChild(this.labelItem);
@@ -141,7 +141,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
             if (this.screens[this.index] instanceof FilteredContactModel) {
                FilteredContactModel model = (FilteredContactModel)this.screens[this.index];
                TextInputComponent input;
-               (input = this.labelItem.mainButton).handleCommand(4, code, data);
+               (input = this.labelItem.input).handleCommand(4, code, data);
                model.setFilterName(input.getText());
                this.resetSelection();
                this.selectNextFocusable();

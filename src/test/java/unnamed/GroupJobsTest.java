@@ -155,7 +155,7 @@ public class GroupJobsTest {
 		waitRows("Walkers;Waders;");
 		for (int i = 0; i < 3; i++) run.key('5');
 		waitRows("Walkers;");
-		assertEquals("wal", Harness.call(Harness.get(Harness.get(run.screen(), "labelItem"), "mainButton"), "getText"));
+		assertEquals("wal", Harness.call(Harness.get(Harness.get(run.screen(), "labelItem"), "input"), "getText"));
 	}
 
 	/** Job 34: a new group is named, its members picked, and the server keeps it; an empty or taken name is refused. */
