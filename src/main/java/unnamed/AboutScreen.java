@@ -29,7 +29,7 @@ public final class AboutScreen extends BaseScreen
 	} 
 	public final void onLoad()
 	{
-		addTextItem(true);
+		addHeader(true);
 		// Separator block one unit high in color 49.
 		addChild(new ScreenStep(Resources.getColor(49), 1, false));
 		TextMeasurer font = App.getInstance().getStyles().getFontById(54);

@@ -24,7 +24,7 @@ public final class AddServiceScreen extends BaseScreen {
         item.getPosition().paddingTop = 3;
         item.getPosition().marginTop = 3;
         item.getPosition().paddingLeft = 3;
-        addTextItem(true);
+        addHeader(true);
         addChild(item);
         super.setVisible(true);
         setMenu(MenuHelper.getInstance().backMenu(), null);

@@ -18,7 +18,7 @@ public final class AddServiceScreen2 extends BaseScreen {
     }
 
     public final void onLoad() {
-        addTextItem(true);
+        addHeader(true);
         SelectableContainer list = new ScrollableChatList((byte) 0);
         list.addChild(new TextItem(TextUtils.format(new Object[]{"Enter your %0 login details", community.getDisplayName()}), -100, 0, false));
         list.addChild(new TextItem("User name", -100, 0, false));

@@ -123,7 +123,7 @@ public final class AlbumListScreen extends BaseScreen
     
     public final void onLoad()
     {
-        (this).showEditor();
+        (this).addHeader();
         (this).addList(channels, channelIndex);
         (this).addChild((Component) statusBar);
         MenuHelper.getInstance();

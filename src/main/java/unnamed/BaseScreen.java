@@ -8,7 +8,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * routed by handleCommand. headerTitle is kept so the header can be created after the title is set.
  */
 public abstract class BaseScreen extends SelectableContainer implements ActionHandler, Resources2 {
-    public HeaderBarItem textItem;
+    public HeaderBarItem header;
     public VideoChannelMenu listItem;
     public Label labelItem;
     public CommandScreen menuBar;
@@ -28,13 +28,13 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     /**
-     * Updates a header that already exists. Otherwise the new title is used when addTextItem
+     * Updates a header that already exists. Otherwise the new title is used when addHeader
      * creates the header.
      */
     public final void setHeaderTitle(String title) {
         this.headerTitle = title;
-        if (textItem != null) {
-            textItem.title = title;
+        if (header != null) {
+            header.title = title;
         }
     }
 
@@ -73,13 +73,13 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
 
     public abstract void onLoad();
 
-    public final void showEditor() {
-        addTextItem(false);
+    public final void addHeader() {
+        addHeader(false);
     }
 
-    public final void addTextItem(boolean enableInput) {
-        textItem = new HeaderBarItem(headerTitle, enableInput);
-        addChild(textItem);
+    public final void addHeader(boolean showDivider) {
+        header = new HeaderBarItem(headerTitle, showDivider);
+        addChild(header);
     }
 
     public final void addList(String[] items, int select) {

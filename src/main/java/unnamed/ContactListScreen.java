@@ -20,7 +20,7 @@ public final class ContactListScreen extends BaseScreen {
 	}
 
 	public final void onLoad() {
-		addTextItem(true);
+		addHeader(true);
 		addPlainLabel("Find: ");
 		list = new ScrollableChatList(model);
 		list.setTitle("Loading...");

@@ -106,7 +106,7 @@ public final class ContactProfileScreen extends BaseScreen {
 	
 	// ContactProfileScreen.onLoad
 	public final void onLoad() {
-		this.addTextItem(true);
+		this.addHeader(true);
 		
 		// users info
 		final boolean notCampusOrSchool = !(contact instanceof IdentityContact);

@@ -69,7 +69,7 @@ public abstract class DialogMessageScreen
 
   public final void populate(String paramString, MenuDescriptor[] paramArrayOfMenuDescriptor, boolean paramBoolean)
   {
-    addTextItem(true);
+    addHeader(true);
     Vector localVector = this.messages.messages;
     this.chat = new ScrollableChatList((byte) 0);
 

@@ -14,7 +14,7 @@ public final class FeedViewScreen extends BaseScreen {
 	}
 
 	public final void onLoad() {
-		addTextItem(true);
+		addHeader(true);
 		addChild(new ScreenStep(Resources.getColor(49), 1, false));
 		TextMeasurer font = App.getInstance().getStyles().getFontById(54);
 		String age = entry.lastModified == null ? "" : StringPair.timeAgo(entry.lastModified.longValue());

@@ -98,7 +98,7 @@ public final class FriendChatScreen extends IndexedScreen {
     }
 
     public void onLoad() {
-        showEditor();
+        addHeader();
         addList(null, 0);
 
         // Must come before setView, which reads itemCount, sectionIds and expandedFlags.

@@ -22,7 +22,7 @@ public final class GroupMembersScreen extends BaseScreen {
   }
 
   public final void onLoad() {
-    addTextItem(true);
+    addHeader(true);
     addPlainLabel("Find: ");
 
     list = new ScrollableChatList(members);

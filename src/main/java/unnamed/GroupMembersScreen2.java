@@ -15,7 +15,7 @@ public final class GroupMembersScreen2
   }
 
   public final void onLoad() {
-    addTextItem(true);
+    addHeader(true);
     this.membersMenu = new ScrollableChatList(this.memberModel);
     addChild((Component) this.membersMenu);
     setCommands("group_show_members_menu");

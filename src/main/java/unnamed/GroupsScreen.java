@@ -46,7 +46,7 @@ public final class GroupsScreen extends IndexedScreen {
 	}
 
 	public final void onLoad() {
-		showEditor();
+		addHeader();
 		addList(new String[] { Resources.getText(75),
 				Resources.getText(77), Resources.getText(76)}, index);
 

@@ -15,7 +15,7 @@ public final class HelpScreen extends BaseScreen {
     }
 
     public void onLoad() {
-        addTextItem(true);
+        addHeader(true);
         helpList = new ScrollableChatList((byte) 0);
 
         final ResourceProvider styles = App.getInstance().getStyles();

@@ -25,7 +25,7 @@ public final class HomeScreen extends BaseScreen
     {
         Component.sendEvent(5, 12, new Boolean(true));
 
-        addTextItem(true);
+        addHeader(true);
         
         // The paging bar starts with no set height; it is sized on the first layout pass, once the
         // spare height is known.
@@ -102,7 +102,7 @@ public final class HomeScreen extends BaseScreen
             // height taken by the other components
             int headerHeight = headerPanel.getPosition().getPreferredHeight(height) +
                                 menuBar.getPosition().getPreferredHeight(height) +
-                                textItem.getPosition().getPreferredHeight(height);
+                                header.getPosition().getPreferredHeight(height);
 
             // For example, height 320 and other components 60 gives 260. Then (260 - 4) / 5 = 51
             // with photos, or (260 - 4) / 4 = 64 without.

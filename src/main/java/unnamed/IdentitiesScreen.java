@@ -31,7 +31,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   }
 
   public final void onLoad() {
-    showEditor();
+    addHeader();
     addChild(new ScreenStep(Resources.getColor(49), 1, false));
 
     list = new ScrollableChatList(model);

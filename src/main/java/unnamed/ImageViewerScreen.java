@@ -15,7 +15,7 @@ public final class ImageViewerScreen extends BaseScreen {
 
     public final void onLoad() {
         setHeaderTitle(photo.caption);
-        showEditor();
+        addHeader();
         addChild(controller);
         final MenuDescriptor[] menu = new MenuDescriptor[] {
             PhotoGadget.createShareDescriptor(photo)

@@ -15,7 +15,7 @@ public final class LifeScreen extends IndexedScreen {
 	}
 
 	public final void onLoad() {
-		showEditor();
+		addHeader();
 		int[] ids = controller.getMessageTypes();
 		String[] titles = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {

@@ -16,7 +16,7 @@ public abstract class MobileNumberForm extends BaseScreen {
 	 * can use them. This method is final so that order cannot change.
 	 */
 	public final void onLoad() {
-		this.addTextItem(true);
+		this.addHeader(true);
 
 		this.fieldX = Resources.getColor(48);
 		this.backgroundColor = 0xFF0000CC;

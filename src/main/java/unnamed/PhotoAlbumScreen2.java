@@ -24,7 +24,7 @@ public final class PhotoAlbumScreen2 extends BaseScreen {
     }
 
     public final void onLoad() {
-        showEditor();
+        addHeader();
         grid = new ScrollableChatList((byte) 0);
         grid.setTitle("Loading...");
         addChild(grid);

@@ -20,7 +20,7 @@ public final class ShareGiftScreen extends BaseScreen {
         this.item = item;
     }
     public final void onLoad() {
-		addTextItem(true);
+		addHeader(true);
 		menu = new ScrollableChatList((byte)0);
 		ItemList items = new ItemList(gifts.length);
 		GiftThumbnailItem currentGiftItem = null;

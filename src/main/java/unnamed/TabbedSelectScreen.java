@@ -40,7 +40,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       // Rebuilds the components from scratch. The find field is added, before the list, only when
       // the current tab is a FilteredContactModel.
       this.children.clear();
-      this.showEditor();
+      this.addHeader();
       this.addList(this.labels, this.index);
       this.listItem.select(this.index);
       this.labelItem = new Label("Find: ", false, true);

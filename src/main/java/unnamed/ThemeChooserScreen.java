@@ -22,7 +22,7 @@ public final class ThemeChooserScreen extends BaseScreen {
     }
 
     public final void onLoad() {
-        showEditor();
+        addHeader();
         ScrollableChatList list = new ScrollableChatList((byte) 0);
         list.setTitle("Loading...");
         Component current = null;

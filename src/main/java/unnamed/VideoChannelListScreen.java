@@ -24,7 +24,7 @@ public final class VideoChannelListScreen extends BaseScreen {
   }
 
   public final void onLoad() {
-    showEditor();
+    addHeader();
     addList(channelNames, channelNames.length - 1);
     loadingItem = new ScrollableChatList(channelList);
     loadingItem.setTitle("Loading...");

@@ -77,7 +77,7 @@ public final class VideoModule extends ChatHandler {
         }
 
         public final void onLoad() {
-            showEditor();
+            addHeader();
             addChild(new ScrollableChatList(rows));
             setCommands(commandsName);
             for (int i = 0; i < rows.size(); i++) {

@@ -20,7 +20,7 @@ public final class ViewGiftScreen extends BaseScreen {
 
     public final void onLoad() {
 
-        addTextItem(true);
+        addHeader(true);
 
         // Without a sender the animation is the first child after the text item.
         if (this.sender != null) {

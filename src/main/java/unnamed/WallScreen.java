@@ -36,7 +36,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    }
 
    public final void onLoad() {
-      this.addTextItem(true);
+      this.addHeader(true);
       // The list starts with no items. Each wall's items are swapped in through the menu separator
       // in refreshSelection.
       this.addList((String[])null, this.selectedIndex);
