@@ -11,7 +11,7 @@ public interface NativeImage {
 
   int getHeight();
 
-  void fillPixels(int[] dstPixels, int dstX, int dstY, int x, int y, int width);
+  void fillPixels(int[] rgb, int scanline, int x, int y, int width, int height);
 
   int getWidth();
 

@@ -22,7 +22,7 @@ public final class NullImage implements NativeImage
         return 0;
     }
     
-    public final void fillPixels(int[] pixels, int offset, int stride, int x, int y, int width)
+    public final void fillPixels(int[] rgb, int scanline, int x, int y, int width, int height)
     {
     }
     
