@@ -64,7 +64,7 @@ public final class TextUtils
         }
         boolean cut = false;
         Vector lineList = new Vector();
-        Slot slot = new Slot();
+        LineBreak slot = new LineBreak();
         for (int n = 0; n < paragraphs.size(); n++) {
           String paragraph = (String)paragraphs.elementAt(n);
           while (true) {
@@ -73,7 +73,7 @@ public final class TextUtils
             String line;
             // After a hyphenated break the next line starts at count. After a separator that
             // character is dropped, so "well-known" broken at its hyphen gives "well" and "known".
-            if (slot.selected) {
+            if (slot.hyphenated) {
               line = paragraph.substring(0, slot.count) + "-";
             } else {
               // skip the separator the line was broken at
@@ -107,14 +107,14 @@ public final class TextUtils
   }
 
   /**
-   * Sets count to the break position, and selected when a word itself is split and needs a hyphen.
+   * Sets count to the break position, and hyphenated when a word itself is split and needs a hyphen.
    * Separators are searched backward from the last fitting character.
    */
-  private static void breakLine(Slot slot, String text, TextMeasurer measurer, int width)
+  private static void breakLine(LineBreak slot, String text, TextMeasurer measurer, int width)
   {
     if (measurer.stringWidth(text) <= width) {
       slot.count = text.length();
-      slot.selected = false;
+      slot.hyphenated = false;
       return;
     }
     int fit = findBreakIndex(text, width, measurer);
@@ -137,11 +137,11 @@ public final class TextUtils
       }
       // At least one character goes on each line, so the rest of the text always gets shorter.
       slot.count = Math.max(fit, 1);
-      slot.selected = true;
+      slot.hyphenated = true;
       return;
     }
     slot.count = separator;
-    slot.selected = false;
+    slot.hyphenated = false;
   }
 
   // leading non-letter characters of the first string are skipped
