@@ -64,24 +64,24 @@ public final class TextUtils
         }
         boolean cut = false;
         Vector lineList = new Vector();
-        LineBreak slot = new LineBreak();
+        LineBreak lineBreak = new LineBreak();
         for (int n = 0; n < paragraphs.size(); n++) {
           String paragraph = (String)paragraphs.elementAt(n);
           while (true) {
-            breakLine(slot, paragraph, measurer, width);
-            int next = slot.count;
+            breakLine(lineBreak, paragraph, measurer, width);
+            int next = lineBreak.count;
             String line;
             // After a hyphenated break the next line starts at count. After a separator that
             // character is dropped, so "well-known" broken at its hyphen gives "well" and "known".
-            if (slot.hyphenated) {
-              line = paragraph.substring(0, slot.count) + "-";
+            if (lineBreak.hyphenated) {
+              line = paragraph.substring(0, lineBreak.count) + "-";
             } else {
               // skip the separator the line was broken at
               next++;
-              line = paragraph.substring(0, slot.count);
+              line = paragraph.substring(0, lineBreak.count);
             }
             lineList.addElement(line);
-            if (slot.count == paragraph.length())
+            if (lineBreak.count == paragraph.length())
               break;
             // When the line limit is reached with text left, in this paragraph or a later one, the
             // last line gets an ellipsis and later paragraphs are dropped.
@@ -110,11 +110,11 @@ public final class TextUtils
    * Sets count to the break position, and hyphenated when a word itself is split and needs a hyphen.
    * Separators are searched backward from the last fitting character.
    */
-  private static void breakLine(LineBreak slot, String text, TextMeasurer measurer, int width)
+  private static void breakLine(LineBreak lineBreak, String text, TextMeasurer measurer, int width)
   {
     if (measurer.stringWidth(text) <= width) {
-      slot.count = text.length();
-      slot.hyphenated = false;
+      lineBreak.count = text.length();
+      lineBreak.hyphenated = false;
       return;
     }
     int fit = findBreakIndex(text, width, measurer);
@@ -136,12 +136,12 @@ public final class TextUtils
         }
       }
       // At least one character goes on each line, so the rest of the text always gets shorter.
-      slot.count = Math.max(fit, 1);
-      slot.hyphenated = true;
+      lineBreak.count = Math.max(fit, 1);
+      lineBreak.hyphenated = true;
       return;
     }
-    slot.count = separator;
-    slot.hyphenated = false;
+    lineBreak.count = separator;
+    lineBreak.hyphenated = false;
   }
 
   // leading non-letter characters of the first string are skipped
