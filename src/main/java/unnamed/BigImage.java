@@ -15,7 +15,7 @@ public final class BigImage extends Component
 	{
 		this.url = url;
 		this.frames = Math.max(1, frames);
-		setPosition(new OffsetPosition(-100, 0));
+		setPosition(new SizedLayout(-100, 0));
 		load();
 	}
 

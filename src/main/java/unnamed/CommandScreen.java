@@ -47,7 +47,7 @@ public final class CommandScreen extends Component {
          this.setVisible(false);
       }
 
-      this.setPosition(new OffsetPosition(-100, barHeight));
+      this.setPosition(new SizedLayout(-100, barHeight));
    }
 
    public final void setDescriptor(MenuDescriptor descriptor) {

@@ -25,7 +25,7 @@ public abstract class Component implements ActionHandler2 {
 
 	public Component() {
 		// Defaults to a -100, -100 position and visible.
-		this.position = new OffsetPosition();
+		this.position = new SizedLayout();
 		this.visible = true;
 	}
 
@@ -35,7 +35,7 @@ public abstract class Component implements ActionHandler2 {
 	}
 
 	public Component(int offsetY) {
-		this.position = new OffsetPosition(-80, offsetY);
+		this.position = new SizedLayout(-80, offsetY);
 		this.visible = true;
 	}
 

@@ -18,7 +18,7 @@ public final class ContactCardPainter extends Component {
       this.boldFont = App.getInstance().getStyles().getFontById(51);
       this.font = App.getInstance().getStyles().getFontById(48);
       this.statusText = "No status message...";
-      this.setPosition(new OffsetPosition(-100, -100));
+      this.setPosition(new SizedLayout(-100, -100));
       this.contact = contact;
       this.showIdentities = showIdentities;
       this.footerHeight = this.boldFont.font.getHeight();

@@ -14,7 +14,7 @@ public final class ContactItem2 extends Component {
 		// status font give 5+16+28+2 = 51.
 		int th = 5 + nameFont.font.getHeight() + (statusFont.font.getHeight() << 1) + 2;
 		int nh = 5 + AvatarLoader.getAvatarSize() + 2;
-		setPosition(new OffsetPosition(-100, Math.max(nh, th)));
+		setPosition(new SizedLayout(-100, Math.max(nh, th)));
 	}
 
 	public final void paint(GraphicsContext gc, int w, int h) {

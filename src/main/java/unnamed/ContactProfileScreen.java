@@ -113,7 +113,7 @@ public final class ContactProfileScreen extends BaseScreen {
 		// The card's flag and the friends list both require a contact that is not an
 		// IdentityContact and holds data.
 		final ContactCardPainter info = new ContactCardPainter(contact, (notCampusOrSchool && contact.dataSize() > 0));
-		info.setPosition(new OffsetPosition(-100, -65));
+		info.setPosition(new SizedLayout(-100, -65));
 		this.addChild(info);
 		
 		// users friends
@@ -154,7 +154,7 @@ public final class ContactProfileScreen extends BaseScreen {
 			Component component = list;
 			// An empty list is never added, so the card keeps the space.
 			if (!list.isEmpty()) {
-				component.setPosition(new OffsetPosition(-100, -35));
+				component.setPosition(new SizedLayout(-100, -35));
 				this.addChild(component);
 			}
 		}

@@ -26,7 +26,7 @@ public final class HeaderBarItem extends Component {
   NativeImage x = settings.getImageById(34);
   // Tallest of the font and the spinner image, plus one pixel above and one below.
   int height = 1 + maxItemHeight(font, new NativeImage[] {x}) + 1;
-  setPosition(new OffsetPosition(-100, height));
+  setPosition(new SizedLayout(-100, height));
   foregroundColor = settings.getIntById(48);
   backgroundColor = settings.getIntById(53);
   App.getInstance().getConnection().register(this, 24);

@@ -148,7 +148,7 @@ public final class HomeScreen extends BaseScreen
             {
                 // give half of the spare height to the step bar
                 pagingBar.y = height3 / 2;
-                pagingBar.setPosition(new OffsetPosition(pagingBar.x, pagingBar.y));
+                pagingBar.setPosition(new SizedLayout(pagingBar.x, pagingBar.y));
                 // The bar size changed during this paint, so another paint is requested for the
                 // new size to take effect.
                 Component.goBack();

@@ -59,7 +59,7 @@ public final class InfoBarForm extends Component {
         }
         // The requested position has been clamped into [minY, maxY]; with minY 16 and maxY 40, a
         // request of 10 becomes 16 and 50 becomes 40.
-        setPosition(new OffsetPosition(-100, height));
+        setPosition(new SizedLayout(-100, height));
     }
 
     public final void handleCommand(int type, int param, Object object) {

@@ -40,7 +40,7 @@ public final class Label extends SelectableContainer
 			// Example: font height 16 and padding 3 give 16 + 6 + 4 = 26.
 			int height = TextMetrics.getAscent(input.measurer) + (TextMetrics.getDescent(input.measurer) << 1) + 2 + 2;
 			int width = input.getPosition().width;
-			input.setPosition(new OffsetPosition(width, height));
+			input.setPosition(new SizedLayout(width, height));
 		}
 		input.getPosition().marginTop = 4;
 		input.getPosition().marginRight = -50;
@@ -55,7 +55,7 @@ public final class Label extends SelectableContainer
 		addChild(statusText);
 		// The bar height is the taller of the caption and the input plus 4.
 		int cellHeightVisible = Math.max(caption.getPosition().getPreferredHeight(0), input.getPosition().getPreferredHeight(0) + 2 + 2);
-		setPosition(new OffsetPosition(-100, cellHeightVisible));
+		setPosition(new SizedLayout(-100, cellHeightVisible));
 		setVisible(true);
 	}
 	

@@ -29,7 +29,7 @@ public final class ListView extends Component {
         lines = new Vector();
         lineFonts = new Vector();
         lineOffsets = new Vector();
-        setPosition(new OffsetPosition(-100, -100));
+        setPosition(new SizedLayout(-100, -100));
     }
 
     public final void setScrollTarget(int index) {

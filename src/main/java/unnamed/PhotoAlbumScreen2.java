@@ -44,12 +44,12 @@ public final class PhotoAlbumScreen2 extends BaseScreen {
         for (int i = 0; i < album.photos.length; i++) {
             if (i % COLUMNS == 0) {
                 row = new SelectableContainer((byte) 0);
-                row.setPosition(new OffsetPosition(-100, 64));
+                row.setPosition(new SizedLayout(-100, 64));
                 grid.addChild(row);
             }
             Photo photo = album.photos[i];
             PhotoScreen thumb = new PhotoScreen(cache, true, true);
-            thumb.setPosition(new OffsetPosition(-100 / COLUMNS, 64));
+            thumb.setPosition(new SizedLayout(-100 / COLUMNS, 64));
             MenuDescriptor[] descriptors = null;
             if (menu != null) {
                 descriptors = new MenuDescriptor[menu.length];

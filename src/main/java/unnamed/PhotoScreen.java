@@ -18,7 +18,7 @@ public final class PhotoScreen extends Component {
 		this.screen = screen;
         this.thumbnail = thumbnail;
         this.selectable = selectable;
-		setPosition(new OffsetPosition(-100, -100));
+		setPosition(new SizedLayout(-100, -100));
         setVisible(true);
 	}
 	public PhotoScreen(Photo photo, CacheStore loader) {

@@ -16,7 +16,7 @@ public final class ScreenStep extends Component
         x = -100;
         this.y = y;
         this.hidden = hidden;
-        setPosition(new OffsetPosition(-100, y));
+        setPosition(new SizedLayout(-100, y));
     }
     
     public final void paint(GraphicsContext g, int width, int height)

@@ -18,21 +18,21 @@ public class SelectableContainer extends Component {
     private static int containerCount;
 
     public SelectableContainer(byte type) {
-        setPosition(new OffsetPosition());
+        setPosition(new SizedLayout());
         children = new ItemList();
         containerName = "Container:" + (containerCount++);
         setVisible(true);
     }
 
     public SelectableContainer(ComponentList fallbackModel) {
-        setPosition(new OffsetPosition());
+        setPosition(new SizedLayout());
         children = fallbackModel;
         containerName = "Container:" + (containerCount++);
         setVisible(true);
     }
 
     public SelectableContainer() {
-        setPosition(new OffsetPosition(-100, -100));
+        setPosition(new SizedLayout(-100, -100));
         children = new ItemList();
         containerName = "Container:" + (containerCount++);
         setVisible(true);

@@ -80,7 +80,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		
 		// The sign-up bar is as tall as the taller of its label and button.
 		int h = Math.max(h0, h1);
-		signInBar.setPosition(new OffsetPosition(-100, h));
+		signInBar.setPosition(new SizedLayout(-100, h));
 		signInBar.getPosition().marginRight = 5;
 		self.addChild((Component) signInBar);
 		self.layout = signInBar;

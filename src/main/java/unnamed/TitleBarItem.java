@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TitleBarItem extends Component {
 
 	public TitleBarItem() {
-		setPosition(new OffsetPosition(-100, 4));
+		setPosition(new SizedLayout(-100, 4));
 	}
 	
 	/** @inheritDoc */

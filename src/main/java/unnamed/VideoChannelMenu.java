@@ -17,7 +17,7 @@ public final class VideoChannelMenu extends Component {
     public final void setTitles(String[] titles, int selected) {
         this.titles = titles;
         this.selected = selected;
-        setPosition(new OffsetPosition(-100, titles == null ? 0 : 2 + font.font.getHeight() + 2));
+        setPosition(new SizedLayout(-100, titles == null ? 0 : 2 + font.font.getHeight() + 2));
     }
 
     public final void select(int index) {

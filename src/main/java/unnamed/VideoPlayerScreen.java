@@ -13,7 +13,7 @@ public final class VideoPlayerScreen extends SelectionScreen {
     public VideoPlayerScreen(Video video) {
         this.video = video;
         this.font = resources.getFontById(18);
-        setPosition(new OffsetPosition(-100, 2 + 2 * font.font.getHeight() + 2));
+        setPosition(new SizedLayout(-100, 2 + 2 * font.font.getHeight() + 2));
     }
 
     protected final void onSelect(int option) {
