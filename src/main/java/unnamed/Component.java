@@ -34,8 +34,8 @@ public abstract class Component implements ActionHandler2 {
 		this.menuDescriptors = descriptors;
 	}
 
-	public Component(int offsetY) {
-		this.position = new SizedLayout(-80, offsetY);
+	public Component(int height) {
+		this.position = new SizedLayout(-80, height);
 		this.visible = true;
 	}
 
