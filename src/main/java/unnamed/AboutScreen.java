@@ -31,7 +31,7 @@ public final class AboutScreen extends BaseScreen
 	{
 		addHeader(true);
 		// Separator block one unit high in color 49.
-		addChild(new ScreenStep(Resources.getColor(49), 1, false));
+		addChild(new Spacer(Resources.getColor(49), 1, false));
 		TextMeasurer font = App.getInstance().getStyles().getFontById(54);
         ListView textField = new ListView(new String[]{ text }, new TextMeasurer[]{ font });
         addChild(textField);

@@ -38,7 +38,7 @@ public final class ContextMenuScreen extends MenuScreen {
             menuItems[0].onSelected();
          } else {
             this.content = new ScrollableChatList((byte)0);
-            ScreenStep spacer = new ScreenStep(Resources.getColor(48), 1, false);
+            Spacer spacer = new Spacer(Resources.getColor(48), 1, false);
             // The same spacer instance pads both ends of the list.
             this.content.addChild(spacer);
 

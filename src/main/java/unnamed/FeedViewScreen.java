@@ -15,7 +15,7 @@ public final class FeedViewScreen extends BaseScreen {
 
 	public final void onLoad() {
 		addHeader(true);
-		addChild(new ScreenStep(Resources.getColor(49), 1, false));
+		addChild(new Spacer(Resources.getColor(49), 1, false));
 		TextMeasurer font = App.getInstance().getStyles().getFontById(54);
 		String age = entry.lastModified == null ? "" : StringPair.timeAgo(entry.lastModified.longValue());
 		ListView text = new ListView(new String[] { age, entry.body == null ? "" : entry.body, entry.source == null ? "" : entry.source },

@@ -14,7 +14,7 @@ public final class HomeScreen extends BaseScreen
     private ContactItem2 headerPanel;
     /** list of home screen entries */
     private ScrollableChatList menuList;
-    private ScreenStep pagingBar;
+    private Spacer pagingBar;
 
     public HomeScreen()
     {
@@ -29,7 +29,7 @@ public final class HomeScreen extends BaseScreen
         
         // The paging bar starts with no set height; it is sized on the first layout pass, once the
         // spare height is known.
-        pagingBar = new ScreenStep(0, 3, true);
+        pagingBar = new Spacer(0, 3, true);
         addChild(pagingBar);
 
         headerPanel = new ContactItem2();
@@ -147,8 +147,8 @@ public final class HomeScreen extends BaseScreen
             if (height3 > 6)
             {
                 // give half of the spare height to the step bar
-                pagingBar.y = height3 / 2;
-                pagingBar.setPosition(new SizedLayout(pagingBar.x, pagingBar.y));
+                pagingBar.height = height3 / 2;
+                pagingBar.setPosition(new SizedLayout(pagingBar.width, pagingBar.height));
                 // The bar size changed during this paint, so another paint is requested for the
                 // new size to take effect.
                 Component.goBack();

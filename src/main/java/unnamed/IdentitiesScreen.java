@@ -32,7 +32,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 
   public final void onLoad() {
     addHeader();
-    addChild(new ScreenStep(Resources.getColor(49), 1, false));
+    addChild(new Spacer(Resources.getColor(49), 1, false));
 
     list = new ScrollableChatList(model);
     addChild((Component) list);

@@ -102,7 +102,7 @@ public abstract class MenuScreen extends BaseScreen {
                     button.setRightPadding();
                     child = button;
                 } else
-                    child = new ScreenStep(App.getInstance().getStyles().getIntById(0x31), 1, false);
+                    child = new Spacer(App.getInstance().getStyles().getIntById(0x31), 1, false);
             }
             items.addElement(child);
             if (item != null && item.separatorAfter) {
@@ -170,7 +170,7 @@ public abstract class MenuScreen extends BaseScreen {
 
     /**
      * Null gives null. A descriptor with a label becomes a bordered button, and one without a
-     * label becomes a ScreenStep.
+     * label becomes a Spacer.
      */
     protected static Component createItem(final MenuDescriptor item) {
         if (item == null) {
@@ -189,7 +189,7 @@ public abstract class MenuScreen extends BaseScreen {
             button.setRightPadding();
             return button;
         }
-        return new ScreenStep(App.getInstance().getStyles().getIntById(0x31), 1, false);
+        return new Spacer(App.getInstance().getStyles().getIntById(0x31), 1, false);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class PopUpMenuScreen extends MenuScreen {
         // build UI from the set of MenuDescriptor
         content = new ScrollableChatList((byte) 0);
         // The same spacer instance is added both above and below the items.
-        ScreenStep spacer = new ScreenStep(Resources.getColor(48), 1, false);
+        Spacer spacer = new Spacer(Resources.getColor(48), 1, false);
         content.addChild(spacer);
 
         if (cancelMode && showNavigation) {

@@ -48,14 +48,14 @@ public final class SignInScreen extends MobileNumberForm {
      * layout.
      */
     protected final void buildFields() {
-        addChild(new ScreenStep(0, SignInScreen2.signUpBottom, true));
+        addChild(new Spacer(0, SignInScreen2.signUpBottom, true));
         addChild(createMobileNumberField());
         TextInputComponent field = new TextInputComponent(true, false, -90);
         field.focusable = false;
         field.setText(userName);
         field.getPosition().marginRight = 10;
         addChild(field);
-        addChild(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
+        addChild(new Spacer(0, SignInScreen2.rememberRowHeight, true));
         MenuHelper.getInstance();
         if (MenuHelper.hasCommandBar()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
@@ -74,7 +74,7 @@ public final class SignInScreen extends MobileNumberForm {
         	text.getPosition().height = -50;
             this.addChild(text);
         }
-        addChild(new ScreenStep(0, SignInScreen2.pinLabelHeight, true));
+        addChild(new Spacer(0, SignInScreen2.pinLabelHeight, true));
     }
     
     protected final void buildCommands() {

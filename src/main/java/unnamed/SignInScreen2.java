@@ -85,7 +85,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		self.addChild((Component) signInBar);
 		self.layout = signInBar;
 		
-		ScreenStep step = new ScreenStep(self.resources.getIntById(49), 1, false);
+		Spacer step = new Spacer(self.resources.getIntById(49), 1, false);
 		self.addChild(step);
 		
 		self = this;

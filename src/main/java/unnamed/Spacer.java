@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Solid block of one color placed at y. When hidden, paint draws nothing.
+ * Solid block of one color, of the given height. When hidden, paint draws nothing.
  */
-public final class ScreenStep extends Component
+public final class Spacer extends Component
 {
     private int color;
     private boolean hidden;
-    public int x;
-    public int y;
+    public int width;
+    public int height;
     
-    public ScreenStep(int color, int y, boolean hidden)
+    public Spacer(int color, int height, boolean hidden)
     {
         this.color = color;
-        x = -100;
-        this.y = y;
+        width = -100;
+        this.height = height;
         this.hidden = hidden;
-        setPosition(new SizedLayout(-100, y));
+        setPosition(new SizedLayout(-100, height));
     }
     
     public final void paint(GraphicsContext g, int width, int height)
