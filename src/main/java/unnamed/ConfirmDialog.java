@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class ConfirmDialog extends WarningScreen {
-   private final int leftType;
-   private final int leftCode;
-   private final int rightType;
-   private final int rightCode;
+   private final int cancelType;
+   private final int cancelCode;
+   private final int okType;
+   private final int okCode;
    private final Object payload;
 
-   public ConfirmDialog(String title, String text, String label, int leftType, int leftCode, int rightType, int rightCode, Object payload) {
-      super(title, text, label);
-      this.leftType = leftType;
-      this.rightType = rightType;
-      this.leftCode = leftCode;
-      this.rightCode = rightCode;
+   public ConfirmDialog(String message, String cancelLabel, String okLabel, int cancelType, int cancelCode, int okType, int okCode, Object payload) {
+      super(message, cancelLabel, okLabel);
+      this.cancelType = cancelType;
+      this.okType = okType;
+      this.cancelCode = cancelCode;
+      this.okCode = okCode;
       this.payload = payload;
    }
 
    /**
-    * Code 18 sends the right event with the payload, and code 19 sends the left event with no
+    * Code 18 sends the ok event with the payload, and code 19 sends the cancel event with no
     * data. Both then refresh and go back. Code 5 is swallowed.
     */
    public final void handleCommand(int type, int code, Object data) {
@@ -27,12 +27,12 @@ public final class ConfirmDialog extends WarningScreen {
          case 5:
             return;
          case 18:
-            Component.sendEventWithArg(this.rightType, this.rightCode, this.payload, 10);
+            Component.sendEventWithArg(this.okType, this.okCode, this.payload, 10);
             UiEvents.requestRefresh();
             Component.goBack();
             return;
          case 19:
-            Component.sendEventWithArg(this.leftType, this.leftCode, null, 10);
+            Component.sendEventWithArg(this.cancelType, this.cancelCode, null, 10);
             UiEvents.requestRefresh();
             Component.goBack();
             return;

@@ -673,21 +673,21 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
   }
 
   /**
-   * With style flag (0, 27) the user is prompted first and Ok sends 6/3 with {code, right}.
+   * With style flag (0, 27) the user is prompted first and Ok sends 6/3 with {request, fallback}.
    * Otherwise the request runs now, and success starts the 6/2 prompt sequence at index 0.
    */
-  public static void showDialog(String sharedTitle, String title, String left, String right, String code) {
+  public static void showDialog(String message, String cancelLabel, String okLabel, String fallback, String request) {
     if(App.getInstance().getStyles().getBoolean(0, 27)) {
-      UiEvents.showPrompt(sharedTitle, title, left,
-          Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 3, new Object[] {code, right});
+      UiEvents.showPrompt(message, cancelLabel, okLabel,
+          Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 3, new Object[] {request, fallback});
     } else {
       try {
-        if(App.getInstance().getPlatform().getBoolean(code, true)) {
-          UiEvents.showPrompt(sharedTitle, title, left,
+        if(App.getInstance().getPlatform().getBoolean(request, true)) {
+          UiEvents.showPrompt(message, cancelLabel, okLabel,
               Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 2, new Integer(0));
         }
       } catch (IOException e) {
-        UiEvents.showText(right);
+        UiEvents.showText(fallback);
       }
     }
   }

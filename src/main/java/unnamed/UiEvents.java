@@ -62,8 +62,8 @@ public final class UiEvents {
   App.getInstance().getConnection().dispatchDelayed(5, 8, notice, 10);
  }
 
- public static void showPrompt(String title, String posLabel, String negLabel, int negCode, int negAction, int posCode, int posAction, Object args) {
-  ConfirmDialog prompt = new ConfirmDialog(title, posLabel, negLabel, negCode, negAction, posCode, posAction, args);
+ public static void showPrompt(String message, String cancelLabel, String okLabel, int cancelType, int cancelCode, int okType, int okCode, Object payload) {
+  ConfirmDialog prompt = new ConfirmDialog(message, cancelLabel, okLabel, cancelType, cancelCode, okType, okCode, payload);
   App.getInstance().getConnection().dispatchDelayed(5, 8, prompt, 10);
  }
 
