@@ -122,7 +122,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      * out by getHeight in the third pass.
      */
     public void paint(GraphicsContext g, int w, int h) {
-        int perfHeight = 0;
+        int prefHeight = 0;
         int prevMarginBottom = 0;
         int topMarginMinusBottomMargin = 0;
         int yOffset = 0;
@@ -132,10 +132,10 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
                 pos.onResize(pos.getWidth(w - pos.getPreferredWidth()));
-                perfHeight += pos.getPreferredHeight(0);
+                prefHeight += pos.getPreferredHeight(0);
             }
         }
-        int childHeight = h - perfHeight;
+        int childHeight = h - prefHeight;
         // Adjacent margins overlap: the third pass keeps only the larger of each pair. This pass
         // adds the smaller one back, e.g. margins 6 and 4 leave a gap of 6 and return 4 to
         // childHeight.
@@ -149,30 +149,30 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         }
         childHeight += topMarginMinusBottomMargin;
         int prevMargin = 0;
-        final int clipX0 = g.graphics.getClipX(), clipY0 = g.graphics.getClipY(), clipX1 = g.graphics.getClipWidth(), clipY1 = g.graphics.getClipHeight();
+        final int clipX = g.graphics.getClipX(), clipY = g.graphics.getClipY(), clipWidth = g.graphics.getClipWidth(), clipHeight = g.graphics.getClipHeight();
         // n is the last index, so only a visible last child is checked for bottom alignment.
         for (i = 0, n = children.size() - 1; i < children.size(); ++i) {
             final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
-                final int childY = pos.getHeight(childHeight);
+                final int childH = pos.getHeight(childHeight);
                 final int marginConstraint = w - pos.getPreferredWidth();
                 final int marginX = pos.getPaddingLeft(marginConstraint) + pos.getPaddingRight(marginConstraint);
                 final int childW = pos.getWidth(marginConstraint);
                 yOffset += Math.max(pos.getMarginLeft(childHeight), prevMargin) + pos.getMarginRight(childHeight);
                 prevMargin = pos.getMarginTop(childHeight);
                 // Pushes the last child down so it ends exactly at h. For example, h=320,
-                // childY=40 and yOffset=200 give yOffset=280.
-                if (i == n && yOffset + childY < h)
-                    yOffset = h - childY;
+                // childH=40 and yOffset=200 give yOffset=280.
+                if (i == n && yOffset + childH < h)
+                    yOffset = h - childH;
                 g.translate(marginX, yOffset);
-                g.setClip(childW, childY);
-                child.paint(g, childW, childY);
+                g.setClip(childW, childH);
+                child.paint(g, childW, childH);
                 g.translate(-marginX, -yOffset);
                 // Restores the clip taken before the loop, so one child's clip never limits the
                 // next.
-                g.setClip(clipX0, clipY0, clipX1, clipY1);
-                yOffset += childY + pos.getMarginBottom(childHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
+                yOffset += childH + pos.getMarginBottom(childHeight);
             }
         }
     }

@@ -34,9 +34,9 @@ public final class CommandButton extends TextItem
 		setVisible(true);
 	}	
 	
-	public CommandButton(String text, int action)
+	public CommandButton(String text, int width)
 	{
-		super(text, action, 0, false);
+		super(text, width, 0, false);
 		screenCommands = null;
 		resetStyle();
 		setVisible(true);

@@ -23,9 +23,9 @@ public final class HeaderBarItem extends Component {
   rightPadding = settings.getInt(0, 18);
   leftPadding = settings.getInt(0, 19);
   font = App.getInstance().getStyles().getFontById(27);
-  NativeImage x = settings.getImageById(34);
+  NativeImage spinner = settings.getImageById(34);
   // Tallest of the font and the spinner image, plus one pixel above and one below.
-  int height = 1 + maxItemHeight(font, new NativeImage[] {x}) + 1;
+  int height = 1 + maxItemHeight(font, new NativeImage[] {spinner}) + 1;
   setPosition(new SizedLayout(-100, height));
   foregroundColor = settings.getIntById(48);
   backgroundColor = settings.getIntById(53);

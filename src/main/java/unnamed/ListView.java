@@ -116,10 +116,10 @@ public final class ListView extends Component {
         return isVisible();
     }
 
-    public final void handleCommand(int eventType, int eventData, Object data) {
-        switch (eventType) {
+    public final void handleCommand(int type, int code, Object data) {
+        switch (type) {
             case 4:
-                switch (eventData) {
+                switch (code) {
                     case 1:
                         if (scrollOffset > 0) {
                             scrollOffset--;
@@ -139,7 +139,7 @@ public final class ListView extends Component {
                         return;
                 }
                 // Other event types are ignored without calling super.
-                super.handleCommand(eventType, eventData, data);
+                super.handleCommand(type, code, data);
                 return;
         }
     }
