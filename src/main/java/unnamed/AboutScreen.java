@@ -17,7 +17,7 @@ public final class AboutScreen extends BaseScreen
 	public AboutScreen()
 	{
 		super("AboutScreen", "");
-		setTitle2(Resources.getProperty("MIDlet-Name"));
+		setHeaderTitle(Resources.getProperty("MIDlet-Name"));
 		versionLabel = Resources.getString(2, 94);
 		version = TextUtils.format(new Object[] {versionLabel, Resources.getProperty("MIDlet-Version")});
 		buildLabel = Resources.getString(2, 95);
@@ -29,9 +29,9 @@ public final class AboutScreen extends BaseScreen
 	} 
 	public final void onLoad()
 	{
-		addTextItem(true);
+		addHeader(true);
 		// Separator block one unit high in color 49.
-		addChild(new ScreenStep(Resources.getColor(49), 1, false));
+		addChild(new Spacer(Resources.getColor(49), 1, false));
 		TextMeasurer font = App.getInstance().getStyles().getFontById(54);
         ListView textField = new ListView(new String[]{ text }, new TextMeasurer[]{ font });
         addChild(textField);

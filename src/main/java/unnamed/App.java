@@ -18,7 +18,7 @@ public abstract class App implements Lifecycle {
     protected ImageCache cacheStore;
     protected ContactBook contactBook;
     protected final Hashtable registry = new Hashtable();
-    protected RenderCache renderCache;
+    protected MemoryWatch renderCache;
 
     protected App(Platform platform, EventBus connection, TimerScheduler scheduler, ResourceProvider styles) {
         // Set first: services built by the subclass constructor already call getInstance.
@@ -92,8 +92,8 @@ public abstract class App implements Lifecycle {
     public final void start() {
         new Thread((Runnable) connection).start();
         init();
-        renderCache = new RenderCache(styles);
-        scheduler.schedule(renderCache, renderCache.getLimit(), renderCache.getLimit());
+        renderCache = new MemoryWatch(styles);
+        scheduler.schedule(renderCache, renderCache.getPeriod(), renderCache.getPeriod());
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
     private final MainApp mainApp;
     public GadgetManager mainMenu;
     private boolean started;
-    private Graphics2 graphics;
+    private GraphicsContext graphics;
     private long cachedMemory;
 
     public AppMidlet() {
@@ -34,9 +34,9 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
         mainApp = app;
     }
 
-    public final Graphics2 getCanvas() {
+    public final GraphicsContext getCanvas() {
         if (graphics == null) {
-            graphics = new Graphics2(mainScreen, mainScreen.getGraphics());
+            graphics = new GraphicsContext(mainScreen, mainScreen.getGraphics());
         }
         return graphics;
     }

@@ -5,16 +5,16 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
 
 /**
  * Base for full screens. Children are stacked top to bottom by paint, and commands are
- * routed by handleCommand. Title2 is kept so the header can be created after the title is set.
+ * routed by handleCommand. headerTitle is kept so the header can be created after the title is set.
  */
 public abstract class BaseScreen extends SelectableContainer implements ActionHandler, Resources2 {
-    public HeaderBarItem textItem;
+    public HeaderBarItem header;
     public VideoChannelMenu listItem;
     public Label labelItem;
     public CommandScreen menuBar;
     public ScreenCommands commands;
     private boolean loaded;
-    private String title2;
+    private String headerTitle;
     private long timestamp;
 
     public BaseScreen(String name) {
@@ -24,17 +24,17 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     public BaseScreen(String name, String title) {
         super((byte) 0);
         this.containerName = name;
-        this.title2 = title;
+        this.headerTitle = title;
     }
 
     /**
-     * Updates a header that already exists. Otherwise the new title is used when addTextItem
+     * Updates a header that already exists. Otherwise the new title is used when addHeader
      * creates the header.
      */
-    public final void setTitle2(String title) {
-        this.title2 = title;
-        if (textItem != null) {
-            textItem.title = title;
+    public final void setHeaderTitle(String title) {
+        this.headerTitle = title;
+        if (header != null) {
+            header.title = title;
         }
     }
 
@@ -73,13 +73,13 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
 
     public abstract void onLoad();
 
-    public final void showEditor() {
-        addTextItem(false);
+    public final void addHeader() {
+        addHeader(false);
     }
 
-    public final void addTextItem(boolean enableInput) {
-        textItem = new HeaderBarItem(title2, enableInput);
-        addChild(textItem);
+    public final void addHeader(boolean showDivider) {
+        header = new HeaderBarItem(headerTitle, showDivider);
+        addChild(header);
     }
 
     public final void addList(String[] items, int select) {
@@ -107,8 +107,8 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         addChild(menuBar);
     }
 
-    public final void setMenu(MenuDescriptor panel, MenuDescriptor stripe) {
-        menuBar = new CommandScreen(panel, stripe);
+    public final void setMenu(MenuDescriptor right, MenuDescriptor left) {
+        menuBar = new CommandScreen(right, left);
         addChild(menuBar);
     }
 
@@ -121,26 +121,26 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
      * First pass sizes each visible child and sums the preferred heights. The rest of h is shared
      * out by getHeight in the third pass.
      */
-    public void paint(Graphics2 g, int w, int h) {
-        int perfHeight = 0;
+    public void paint(GraphicsContext g, int w, int h) {
+        int prefHeight = 0;
         int prevMarginBottom = 0;
         int topMarginMinusBottomMargin = 0;
         int yOffset = 0;
         int i, n;
         for (i = 0, n = children.size(); i < n; ++i) {
-            final BaseScreen2 child = children.get(i);
+            final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
                 pos.onResize(pos.getWidth(w - pos.getPreferredWidth()));
-                perfHeight += pos.getPreferredHeight(0);
+                prefHeight += pos.getPreferredHeight(0);
             }
         }
-        int childHeight = h - perfHeight;
+        int childHeight = h - prefHeight;
         // Adjacent margins overlap: the third pass keeps only the larger of each pair. This pass
         // adds the smaller one back, e.g. margins 6 and 4 leave a gap of 6 and return 4 to
         // childHeight.
         for (i = 0, n = children.size(); i < n; ++i) {
-            final BaseScreen2 child = children.get(i);
+            final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
                 topMarginMinusBottomMargin += Math.min(pos.getMarginLeft(h), prevMarginBottom);
@@ -149,30 +149,30 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         }
         childHeight += topMarginMinusBottomMargin;
         int prevMargin = 0;
-        final int clipX0 = g.graphics.getClipX(), clipY0 = g.graphics.getClipY(), clipX1 = g.graphics.getClipWidth(), clipY1 = g.graphics.getClipHeight();
+        final int clipX = g.graphics.getClipX(), clipY = g.graphics.getClipY(), clipWidth = g.graphics.getClipWidth(), clipHeight = g.graphics.getClipHeight();
         // n is the last index, so only a visible last child is checked for bottom alignment.
         for (i = 0, n = children.size() - 1; i < children.size(); ++i) {
-            final BaseScreen2 child = children.get(i);
+            final Component child = children.get(i);
             if (child.isVisible()) {
                 final ItemLayout pos = child.getPosition();
-                final int childY = pos.getHeight(childHeight);
+                final int childH = pos.getHeight(childHeight);
                 final int marginConstraint = w - pos.getPreferredWidth();
                 final int marginX = pos.getPaddingLeft(marginConstraint) + pos.getPaddingRight(marginConstraint);
                 final int childW = pos.getWidth(marginConstraint);
                 yOffset += Math.max(pos.getMarginLeft(childHeight), prevMargin) + pos.getMarginRight(childHeight);
                 prevMargin = pos.getMarginTop(childHeight);
                 // Pushes the last child down so it ends exactly at h. For example, h=320,
-                // childY=40 and yOffset=200 give yOffset=280.
-                if (i == n && yOffset + childY < h)
-                    yOffset = h - childY;
+                // childH=40 and yOffset=200 give yOffset=280.
+                if (i == n && yOffset + childH < h)
+                    yOffset = h - childH;
                 g.translate(marginX, yOffset);
-                g.setClip(childW, childY);
-                child.paint(g, childW, childY);
+                g.setClip(childW, childH);
+                child.paint(g, childW, childH);
                 g.translate(-marginX, -yOffset);
                 // Restores the clip taken before the loop, so one child's clip never limits the
                 // next.
-                g.setClip(clipX0, clipY0, clipX1, clipY1);
-                yOffset += childY + pos.getMarginBottom(childHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
+                yOffset += childH + pos.getMarginBottom(childHeight);
             }
         }
     }
@@ -200,7 +200,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
                     default:
                         break;
                 }
-                final BaseScreen2 selectedChild = getSelectedChild();
+                final Component selectedChild = getSelectedChild();
 
                 if (selectedChild != null)
                     selectedChild.handleCommand(type, id, data);
@@ -235,7 +235,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     private void navigate(final boolean next, final boolean horizontal) {
-        final BaseScreen2 selectedChild = getDeepSelectedChildInner();
+        final Component selectedChild = getDeepSelectedChildInner();
 
         clearRepaint();
         if (next) {
@@ -247,7 +247,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
         // focus is never lost.
         if (getSelectedChild() == null)
             selectChild(selectedChild);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     public boolean isDialog() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Renders list bubbles and title bars.
  */
@@ -106,7 +108,7 @@ public final class BubbleRenderer {
         return h;       
     }
     
-    public static void drawTitleBar(Graphics2 g, int width, int height, String title, String time, int timeWidth)
+    public static void drawTitleBar(GraphicsContext g, int width, int height, String title, String time, int timeWidth)
     {
         ResourceProvider rp = App.getInstance().getStyles();
         
@@ -149,7 +151,7 @@ public final class BubbleRenderer {
         g.drawString(time, xt, yt, 0);
     }
     
-    public static void drawTwoLineTitleBar(Graphics2 g, int width, int height, String title, String subtitle, String time, int timeWidth)
+    public static void drawTwoLineTitleBar(GraphicsContext g, int width, int height, String title, String subtitle, String time, int timeWidth)
     {
         ResourceProvider rp = App.getInstance().getStyles();
         
@@ -201,7 +203,7 @@ public final class BubbleRenderer {
      * Draws a 16-pixel selection column with a check box, then the bubble in the remaining width
      * to its right.
      */
-    public static void drawSelectableBubble(Graphics2 g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, boolean selected, int borderThickness)
+    public static void drawSelectableBubble(GraphicsContext g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, boolean selected, int borderThickness)
     {
         // write divider at bottom of the selection column
         g.setColor(App.getInstance().getStyles().getIntById(49));
@@ -209,8 +211,6 @@ public final class BubbleRenderer {
         g.drawLine(0, height + borderThickness - 1, 16, height + borderThickness - 1);
         
         // draw selectable item
-        Graphics2 background = g;
-        boolean hilight = selected;
         
         // establish drawing location
         int x = 3;
@@ -219,14 +219,14 @@ public final class BubbleRenderer {
         int l = 12;
         
         // 3 px gap from left border to selection box
-        background.setColor(0x000000);
-        background.drawRect(x, y, l, l);        
+        g.setColor(0x000000);
+        g.drawRect(x, y, l, l);        
         
         // cross the box when selected
-        if (hilight)
+        if (selected)
         {
-            background.drawLine(x, y, x + l, y + l);
-            background.drawLine(x, y + l, x + l, y);
+            g.drawLine(x, y, x + l, y + l);
+            g.drawLine(x, y + l, x + l, y);
         }
         
         // preserve clipped area
@@ -247,7 +247,7 @@ public final class BubbleRenderer {
         g.setClip(clipX, clipY, clipWidth, clipHeight);    
     }
 
-    public static void drawBubble(Graphics2 g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, int borderThickness)
+    public static void drawBubble(GraphicsContext g, int width, int height, NativeImage leftIcon, NativeImage rightIcon, String title, String subtitle, boolean widget, int maxLines, int borderThickness)
     {
         ResourceProvider rp = App.getInstance().getStyles();
         
@@ -265,7 +265,7 @@ public final class BubbleRenderer {
         if (rightIcon != null)
         {
             // do not alter y or h
-            g.drawImage(rightIcon, width - 2 - 8, y, 3);
+            g.drawImage(rightIcon, width - 2 - 8, y, Graphics.HCENTER | Graphics.VCENTER);
         }
         
         // left icons
@@ -276,7 +276,7 @@ public final class BubbleRenderer {
         if (leftIcon != null)
         {
             // do not alter y or h
-            g.drawImage(leftIcon, m, y, 6);
+            g.drawImage(leftIcon, m, y, Graphics.VCENTER | Graphics.LEFT);
             // For example, a 20-pixel icon moves the text start from 3 to 26.
             m += leftIcon.getWidth() + 3; // add the icon width and a 3 pixel gap between icon and text
         }       

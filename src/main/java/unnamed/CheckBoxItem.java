@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CheckBoxItem extends BaseScreen2 {
+public final class CheckBoxItem extends Component {
  String text;
  public boolean checked;
  TextMeasurer labelFont;
@@ -11,26 +11,25 @@ public final class CheckBoxItem extends BaseScreen2 {
   this.checked = checked;
   labelFont = App.getInstance().getStyles().getFontById(42);
   setVisible(true);
-  setPosition(new WrappedTextItem2(this));
+  setPosition(new CheckBoxLayout(this));
  }
  
- public final void paint(Graphics2 g, int w, int h) {
-  CheckBoxItem self = this;
+ public final void paint(GraphicsContext g, int w, int h) {
   // The highlight is filled before the outline so the outline stays on top.
-  if (self.repaintRequested) {
-   g.setColor(self.resources.getIntById(52));
+  if (repaintRequested) {
+   g.setColor(resources.getIntById(52));
    g.fillRect(0, 1, 12, 12);
   }
   g.setColor(0);
   g.drawRect(0, 1, 12, 12);
-  if (self.checked) {
+  if (checked) {
    // The cross runs from y 1 to y 13, the box's top plus its 12-pixel size.
    g.drawLine(0, 1, 12, 12+1);
    g.drawLine(0, 12+1, 12, 1);
   }
   g.setColor(color);
   g.setFont(labelFont);
-  String[] lines = ((WrappedTextItem2)getPosition()).lines;
+  String[] lines = ((CheckBoxLayout)getPosition()).lines;
   int y      = 1;
   // Label lines start 20 pixels right of the box and move down one font height each.
   for (int idx = 0; idx < lines.length; idx++) {
@@ -48,7 +47,6 @@ public final class CheckBoxItem extends BaseScreen2 {
  public final void handleCommand(int code, int command, Object args) {
   switch (code) {
    case 4: {
-    CheckBoxItem self = this;
     switch (command) {
      case 1: {
       sendEventWithArg(5, 1, null, 10);
@@ -59,7 +57,7 @@ public final class CheckBoxItem extends BaseScreen2 {
       break;
      }
      case 5: {
-      self.toggle();
+      toggle();
       break;
      }
     }

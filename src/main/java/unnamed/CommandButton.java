@@ -34,9 +34,9 @@ public final class CommandButton extends TextItem
 		setVisible(true);
 	}	
 	
-	public CommandButton(String text, int action)
+	public CommandButton(String text, int width)
 	{
-		super(text, action, 0, false);
+		super(text, width, 0, false);
 		screenCommands = null;
 		resetStyle();
 		setVisible(true);
@@ -61,36 +61,35 @@ public final class CommandButton extends TextItem
 		switch (commandType)
 		{
 			case 4 :
-				CommandButton self = this;
 				switch (commandId)
 				{
 					case 5 :
-						if (self.highlighted)
+						if (highlighted)
 						{
 							UiEvents.requestRefresh();
 							// A descriptor takes precedence, then a menu item, then the options
 							// menu.
-							if (self.descriptor != null)
+							if (descriptor != null)
 							{
-								BaseScreen2.sendEventWithArg(self.descriptor.eventType, self.descriptor.eventCode, self.descriptor.eventData, 0);
+								Component.sendEventWithArg(descriptor.eventType, descriptor.eventCode, descriptor.eventData, 0);
 							}
-							else if (self.menuItem != null)
+							else if (menuItem != null)
 							{
-								BaseScreen2.sendEventWithArg(self.menuItem.eventType, self.menuItem.eventCode, self.menuItem.getEventData(), 0);
-								self.menuItem.onSelected();
+								Component.sendEventWithArg(menuItem.eventType, menuItem.eventCode, menuItem.getEventData(), 0);
+								menuItem.onSelected();
 							}
-							else if (self.screenCommands != null)
+							else if (screenCommands != null)
 							{
-								self.openOptionsMenu();
+								openOptionsMenu();
 							}
 						}
 						return;
 					case 1 :
 						// Keys 1 and 2 send (5,1) and (5,0) with argument 10.
-						BaseScreen2.sendEventWithArg(5, 1, null, 10);
+						Component.sendEventWithArg(5, 1, null, 10);
 						return;
 					case 2 :
-						BaseScreen2.sendEventWithArg(5, 0, null, 10);
+						Component.sendEventWithArg(5, 0, null, 10);
 						return;
 					default :
 						// Any other key only refreshes; other command types are ignored.

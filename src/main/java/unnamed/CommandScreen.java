@@ -4,31 +4,33 @@ import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.client.framework.model.menu.MenuItem;
 import com.valrivel.client.framework.model.menu.ScreenCommands;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Soft-key bar. It draws a left label and a right label, and maps code 18 to the left one and code
  * 19 to the right one.
  */
-public final class CommandScreen extends BaseScreen2 {
-   private final ResourceProvider resources2;
-   private MenuDescriptor topDescriptor;
-   private MenuDescriptor bottomDescriptor;
+public final class CommandScreen extends Component {
+   private final ResourceProvider styles;
+   private MenuDescriptor rightDescriptor;
+   private MenuDescriptor leftDescriptor;
    private ScreenCommands commands;
    private final TextMeasurer font;
 
-   public CommandScreen(MenuDescriptor top, MenuDescriptor bottom) {
-      this.topDescriptor = top;
-      this.bottomDescriptor = bottom;
-      this.resources2 = App.getInstance().getStyles();
+   public CommandScreen(MenuDescriptor right, MenuDescriptor left) {
+      this.rightDescriptor = right;
+      this.leftDescriptor = left;
+      this.styles = App.getInstance().getStyles();
       this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
-      // Shown even when layout hid it for lack of online friends. The commands constructor keeps
+      // Shown even when layout hid it for lack of a command bar. The commands constructor keeps
       // layout's choice.
       this.setVisible(true);
    }
 
    public CommandScreen(ScreenCommands commands) {
       this.commands = commands;
-      this.resources2 = App.getInstance().getStyles();
+      this.styles = App.getInstance().getStyles();
       this.font = App.getInstance().getStyles().getFontById(3);
       this.layout();
    }
@@ -36,7 +38,7 @@ public final class CommandScreen extends BaseScreen2 {
    private void layout() {
       int barHeight = 0;
       MenuHelper.getInstance();
-      if (MenuHelper.hasFriendsOnline()) {
+      if (MenuHelper.hasCommandBar()) {
          // Bar height is the font height plus 2 pixels above and below, for example 18 for a
          // 14-pixel font. It is 0 when hidden.
          barHeight = 2 + this.font.font.getHeight() + 2;
@@ -45,17 +47,17 @@ public final class CommandScreen extends BaseScreen2 {
          this.setVisible(false);
       }
 
-      this.setPosition(new OffsetPosition(-100, barHeight));
+      this.setPosition(new SizedLayout(-100, barHeight));
    }
 
    public final void setDescriptor(MenuDescriptor descriptor) {
-      this.bottomDescriptor = descriptor;
+      this.leftDescriptor = descriptor;
    }
 
-   public final void paint(Graphics2 graphics, int width, int height) {
+   public final void paint(GraphicsContext graphics, int width, int height) {
       // Nothing is drawn when height is zero or negative.
       if (height > 0) {
-         NativeImage background = this.resources2.loadImage(22, 16, height, false, true);
+         NativeImage background = this.styles.loadImage(22, 16, height, false, true);
 
          // The background tile is 16 pixels wide and is repeated across the width. The last tile
          // may run past the edge.
@@ -66,10 +68,10 @@ public final class CommandScreen extends BaseScreen2 {
          // Each label gets half the width after 2-pixel margins, less a 6-pixel gap. For example,
          // a width of 240 gives (240-4)/2-6 = 112.
          int maxWidth = (width - 2 - 2) / 2 - 6;
-         graphics.setColor(this.resources2.getIntById(51));
+         graphics.setColor(this.styles.getIntById(51));
          graphics.setFont(this.font);
-         String leftLabel = this.bottomDescriptor == null ? null : this.bottomDescriptor.label;
-         String rightLabel = this.topDescriptor == null ? null : this.topDescriptor.label;
+         String leftLabel = this.leftDescriptor == null ? null : this.leftDescriptor.label;
+         String rightLabel = this.rightDescriptor == null ? null : this.rightDescriptor.label;
          // When commands are set they replace both descriptor labels, and a lone promoted item
          // replaces the options label.
          if (this.commands != null) {
@@ -83,11 +85,11 @@ public final class CommandScreen extends BaseScreen2 {
          }
 
          if (leftLabel != null) {
-            graphics.drawString(TextUtils.truncate(leftLabel, maxWidth, this.font, true), 2, height, 4);
+            graphics.drawString(TextUtils.truncate(leftLabel, maxWidth, this.font, true), 2, height, Graphics.LEFT);
          }
 
          if (rightLabel != null) {
-            graphics.drawString(TextUtils.truncate(rightLabel, maxWidth, this.font, true), width - 2, height, 8);
+            graphics.drawString(TextUtils.truncate(rightLabel, maxWidth, this.font, true), width - 2, height, Graphics.RIGHT);
          }
       }
 
@@ -95,11 +97,11 @@ public final class CommandScreen extends BaseScreen2 {
 
    private MenuItem findSelectedItem() {
       MenuItem[] items;
-      // Only a single promoted item counts, and only while friends are online, the same condition
+      // Only a single promoted item counts, and only while the bar is drawn, the same condition
       // layout uses.
       if ((items = ScreenCommands.toMenuItems(this.commands.items)).length == 1 && items[0].promoted) {
          MenuHelper.getInstance();
-         if (MenuHelper.hasFriendsOnline()) {
+         if (MenuHelper.hasCommandBar()) {
             return items[0];
          }
       }
@@ -126,10 +128,10 @@ public final class CommandScreen extends BaseScreen2 {
 
             return;
          case 18:
-            // For code 18 the bottom descriptor wins. Otherwise a promoted item is used, or else
+            // For code 18 the left descriptor wins. Otherwise a promoted item is used, or else
             // the options menu is opened as event 6, 15.
-            if (this.bottomDescriptor != null) {
-               sendEventWithArg(this.bottomDescriptor.eventType, this.bottomDescriptor.eventCode, this.bottomDescriptor.eventData, 10);
+            if (this.leftDescriptor != null) {
+               sendEventWithArg(this.leftDescriptor.eventType, this.leftDescriptor.eventCode, this.leftDescriptor.eventData, 10);
                return;
             }
 
@@ -149,7 +151,7 @@ public final class CommandScreen extends BaseScreen2 {
 
             return;
          case 19:
-            // For code 19 the back item of the commands takes precedence. The top descriptor is
+            // For code 19 the back item of the commands takes precedence. The right descriptor is
             // used only when there are no commands.
             if (this.commands != null) {
                if ((entry = this.commands.backItem) != null) {
@@ -165,8 +167,8 @@ public final class CommandScreen extends BaseScreen2 {
                return;
             }
 
-            if (this.topDescriptor != null) {
-               sendEventWithArg(this.topDescriptor.eventType, this.topDescriptor.eventCode, this.topDescriptor.eventData, 10);
+            if (this.rightDescriptor != null) {
+               sendEventWithArg(this.rightDescriptor.eventType, this.rightDescriptor.eventCode, this.rightDescriptor.eventData, 10);
                return;
             }
 

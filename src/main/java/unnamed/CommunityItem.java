@@ -12,7 +12,7 @@ public final class CommunityItem extends FlaggedScreen {
 
     public CommunityItem(CommunityDescriptor community) {
         this.community = community;
-        setPosition(new ListIndexUpdater(this));
+        setPosition(new CommunityRowLayout(this));
         icon = StatusIcons.communityImage(this.community);
         setVisible(true);
     }
@@ -24,7 +24,7 @@ public final class CommunityItem extends FlaggedScreen {
         return BubbleRenderer.getBubbleHeight(selectIcon(), icon);
     }
 
-    public final void paint(Graphics2 g, int x, int width) {
+    public final void paint(GraphicsContext g, int x, int width) {
         NativeImage socialIcon = selectIcon();
         String displayText;
         if (ContactManager.isCommunityActive(community)) {

@@ -7,19 +7,19 @@ public interface ComponentList
 {
 	int size();
 	
-	BaseScreen2 get(int index);
+	Component get(int index);
 	
-	void remove(Object item);
+	void add(Object item);
 	
 	int indexOf(Object item);
 	
-	BaseScreen2 last();
+	Component last();
 	
 	Object getAt(int index);
 	
 	void insert(int index, Object item);
 	
-	boolean remove2(Object item);
+	boolean remove(Object item);
 	
 	void clear();
 	

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.valrivel.messaging.Contact;
 
-public final class ContactItem2 extends BaseScreen2 {
+public final class ContactItem2 extends Component {
 	private TextMeasurer nameFont;
 	private TextMeasurer statusFont;
 
@@ -14,10 +14,10 @@ public final class ContactItem2 extends BaseScreen2 {
 		// status font give 5+16+28+2 = 51.
 		int th = 5 + nameFont.font.getHeight() + (statusFont.font.getHeight() << 1) + 2;
 		int nh = 5 + AvatarLoader.getAvatarSize() + 2;
-		setPosition(new OffsetPosition(-100, Math.max(nh, th)));
+		setPosition(new SizedLayout(-100, Math.max(nh, th)));
 	}
 
-	public final void paint(Graphics2 gc, int w, int h) {
+	public final void paint(GraphicsContext gc, int w, int h) {
 		NativeImage startImg = Resources.getImage(29);
 		NativeImage endImg = Resources.getImage(30);
 		Contact person = App.getInstance().getContactBook().findContactById(8);

@@ -34,7 +34,7 @@ public final class ContactList2 implements ComponentList {
       return item;
    }
 
-   public final BaseScreen2 get(int index) {
+   public final Component get(int index) {
       return this.getItem((Contact)this.contacts.elementAt(index));
    }
 
@@ -62,7 +62,7 @@ public final class ContactList2 implements ComponentList {
       this.contacts.removeAllElements();
    }
 
-   public final void remove(Object value) {
+   public final void add(Object value) {
       if(this.contacts.indexOf(value) == -1) {
          this.contacts.addElement(value);
       }
@@ -72,7 +72,7 @@ public final class ContactList2 implements ComponentList {
    public final void insert(int index, Object value) {
    }
 
-   public final boolean remove2(Object value) {
+   public final boolean remove(Object value) {
       this.contactItems.remove(value);
       return this.contacts.removeElement(value);
    }
@@ -81,7 +81,7 @@ public final class ContactList2 implements ComponentList {
       this.contacts.setElementAt(value, index);
    }
 
-   public final BaseScreen2 last() {
+   public final Component last() {
       // Throws when the list is empty rather than returning null.
       if(this.contacts.size() == 0) {
          throw new NoSuchElementException("Vector is empty");

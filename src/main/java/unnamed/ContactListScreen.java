@@ -20,7 +20,7 @@ public final class ContactListScreen extends BaseScreen {
 	}
 
 	public final void onLoad() {
-		addTextItem(true);
+		addHeader(true);
 		addPlainLabel("Find: ");
 		list = new ScrollableChatList(model);
 		list.setTitle("Loading...");
@@ -32,7 +32,7 @@ public final class ContactListScreen extends BaseScreen {
 	}
 
 	/** Once the contacts are loaded, an empty list shows the text of an empty Friend Chat view. */
-	public final void paint(Graphics2 g, int w, int h) {
+	public final void paint(GraphicsContext g, int w, int h) {
 		if (list.isEmpty() && !App.getInstance().getContactBook().isOnline()) {
 			list.setTitle(FriendChatScreen.emptyCommunityText(communityId, ((CommunityManager) App.getInstance().lookup("communities")).findById(communityId).getDisplayName()));
 		}
@@ -52,7 +52,7 @@ public final class ContactListScreen extends BaseScreen {
 		if (family == 4) {
 			switch (command) {
 			case 5: {
-				BaseScreen2 selected = list.getSelectedChild();
+				Component selected = list.getSelectedChild();
 				if (selected instanceof ContactItem) {
 					UiEvents.postScreen("MainGadget", new Object[] { mode == 1 ? "ChatScreen" : "ContactProfileScreen", ((ContactItem) selected).contact, null });
 					return;
@@ -68,12 +68,12 @@ public final class ContactListScreen extends BaseScreen {
 			case 14:
 			case 15:
 			case 20: {
-				TextInputComponent input = this.labelItem.mainButton;
+				TextInputComponent input = this.labelItem.input;
 				input.handleCommand(4, command, data);
 				model.setFilterName(input.getText());
 				this.selectFirstFocusable();
 				this.selectNextFocusable();
-				BaseScreen2.goBack();
+				Component.goBack();
 				return;
 			}
 			}

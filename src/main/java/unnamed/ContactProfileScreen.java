@@ -106,14 +106,14 @@ public final class ContactProfileScreen extends BaseScreen {
 	
 	// ContactProfileScreen.onLoad
 	public final void onLoad() {
-		this.addTextItem(true);
+		this.addHeader(true);
 		
 		// users info
 		final boolean notCampusOrSchool = !(contact instanceof IdentityContact);
 		// The card's flag and the friends list both require a contact that is not an
 		// IdentityContact and holds data.
 		final ContactCardPainter info = new ContactCardPainter(contact, (notCampusOrSchool && contact.dataSize() > 0));
-		info.setPosition(new OffsetPosition(-100, -65));
+		info.setPosition(new SizedLayout(-100, -65));
 		this.addChild(info);
 		
 		// users friends
@@ -142,7 +142,7 @@ public final class ContactProfileScreen extends BaseScreen {
 					final ContactItem item = new ContactItem(refreshed, true);
 					item.highlighted = false;
 					item.disabled = true;
-					items.remove(item);
+					items.add(item);
 					
 					item.setMenuDescriptors(MenuHelper.contactMenuItems(refreshed));
 				}
@@ -151,10 +151,10 @@ public final class ContactProfileScreen extends BaseScreen {
 			}
 			
 			// add component
-			BaseScreen2 component = list;
+			Component component = list;
 			// An empty list is never added, so the card keeps the space.
 			if (!list.isEmpty()) {
-				component.setPosition(new OffsetPosition(-100, -35));
+				component.setPosition(new SizedLayout(-100, -35));
 				this.addChild(component);
 			}
 		}

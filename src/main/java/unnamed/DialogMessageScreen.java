@@ -69,7 +69,7 @@ public abstract class DialogMessageScreen
 
   public final void populate(String paramString, MenuDescriptor[] paramArrayOfMenuDescriptor, boolean paramBoolean)
   {
-    addTextItem(true);
+    addHeader(true);
     Vector localVector = this.messages.messages;
     this.chat = new ScrollableChatList((byte) 0);
 
@@ -91,8 +91,8 @@ public abstract class DialogMessageScreen
     }
     this.chat.enableReverse();
     this.chat.alignToBottom();
-    setTitle2(paramString);
-    addChild((BaseScreen2) this.chat);
+    setHeaderTitle(paramString);
+    addChild((Component) this.chat);
     if (paramBoolean)
     {
       MenuHelper.getInstance();

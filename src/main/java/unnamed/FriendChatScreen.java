@@ -98,33 +98,33 @@ public final class FriendChatScreen extends IndexedScreen {
     }
 
     public void onLoad() {
-        showEditor();
+        addHeader();
         addList(null, 0);
 
         // Must come before setView, which reads itemCount, sectionIds and expandedFlags.
         refreshSections();
 
-        // The label has to exist before its mainButton is styled and its text seeds the contact
+        // The label has to exist before its input is styled and its text seeds the contact
         // filter below.
         addPlainLabel("Find: ");
         labelItem.clearFocus();
 
-        final TextInputComponent button = labelItem.mainButton;
+        final TextInputComponent button = labelItem.input;
         button.setHint("press a-z");
         button.textColor = resources.getIntById(52);
 
         dialogModel = new ItemList();
-        messageList = new FilteredContactModel(false, 0, null, 2, labelItem.mainButton.getText());
+        messageList = new FilteredContactModel(false, 0, null, 2, labelItem.input.getText());
 
         chatList = new ScrollableChatList(messageList);
         chatList.setTitle("Loading...");
-        addChild((BaseScreen2) chatList);
+        addChild((Component) chatList);
 
         setCommands("people_menu");
         setView(initialView);
     }
 
-    public void paint(final Graphics2 pd, final int w, final int h) {
+    public void paint(final GraphicsContext pd, final int w, final int h) {
         selectNextFocusable();
 
         final MainApp app = (MainApp) App.getInstance();
@@ -216,7 +216,7 @@ public final class FriendChatScreen extends IndexedScreen {
             selectNextFocusable();
         }
 
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     /**
@@ -230,7 +230,7 @@ public final class FriendChatScreen extends IndexedScreen {
         dialogModel.items.removeAllElements();
         for (Enumeration e = dialogs.elements(); e.hasMoreElements();) {
             final DialogMessage message = (DialogMessage) e.nextElement();
-            dialogModel.remove(new ContactChatScreen(message));
+            dialogModel.add(new ContactChatScreen(message));
         }
     }
 
@@ -389,7 +389,7 @@ public final class FriendChatScreen extends IndexedScreen {
                 }
 
                 // Any key not handled above goes to the focused child.
-                final BaseScreen2 selectChild = getSelectedChild();
+                final Component selectChild = getSelectedChild();
                 if (selectChild != null) {
                     selectChild.handleCommand(4, commandId, context);
                 }
@@ -402,7 +402,7 @@ public final class FriendChatScreen extends IndexedScreen {
                     case 0: {
                         final TextInputComponent input;
                         if (labelItem != null
-                                && (input = labelItem.mainButton) != null) {
+                                && (input = labelItem.input) != null) {
                             input.setText("");
                             if (messageList != null) {
                                 messageList.setFilterName("");
@@ -435,7 +435,7 @@ public final class FriendChatScreen extends IndexedScreen {
     private void handleSearchInput(final int commandId, final Object context) {
         final TextInputComponent input;
 
-        (input = labelItem.mainButton).handleCommand(4, commandId, context);
+        (input = labelItem.input).handleCommand(4, commandId, context);
         messageList.setFilterName(input.getText());
         searchText = input.getText();
 
@@ -443,7 +443,7 @@ public final class FriendChatScreen extends IndexedScreen {
         selectFirstFocusable();
         showEmptyMessage(index);
         updateStatusText(labelItem, (ScrollableChatList) chatList);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     /**
@@ -496,7 +496,7 @@ public final class FriendChatScreen extends IndexedScreen {
             setView(target);
         }
         showEmptyMessage(target);
-        BaseScreen2.goBack();
+        Component.goBack();
     }
 
     /**

@@ -12,9 +12,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Routes connection events to the current gadget or the topmost screen. Screen slots are 0
@@ -48,16 +46,15 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
 
   public GadgetManager(MidletCanvas platform_canvas) {
     this.canvas = platform_canvas;
-    width = ((Displayable) canvas).getWidth();
-    height = ((Displayable) canvas).getHeight();
+    width = canvas.getWidth();
+    height = canvas.getHeight();
     display = Display.getDisplay(AppMidlet.instance);
     backlightTimeout = app.getStyles().getInt(0, 21);
 
     gadgets = new Hashtable();
     GadgetDescriptor[] descriptors = (GadgetDescriptor[]) app.getStyles().getGadgetDescriptors();
     for(int i=0; i<descriptors.length; i++) {
-      GadgetDescriptor gd = descriptors[i];
-      createGadget(gd, true);
+      createGadget(descriptors[i], true);
     }
 
     // MainGadget must be in the style descriptors and enabled by default, because the next lines
@@ -418,11 +415,9 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
         currentGadget.handleArgs(menuAndGadgetState);
       }
     } else  if(itemID.equals("help")) {
-      // The help class is resolved by name once and cached in a static field. On failure the
-      // current gadget stays as it was.
+      // On failure the current gadget stays as it was.
       try {
-        currentGadget = (ChatHandler) (helpGadgetClass == null ?
-            (helpGadgetClass = loadClass("fe")) : helpGadgetClass).newInstance();
+        currentGadget = fe.class.newInstance();
         currentGadget.refreshAll();
         GadgetDescriptor descriptor = findDescriptor(currentGadget.getTitle());
         if(!descriptor.disposable) {
@@ -488,14 +483,12 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
     }
   }
 
-  private static Class helpGadgetClass;
-
   private void handleScreenEvent(int subId, Object data) {
     switch (subId) {
       case 7:
-        int[] i = (int[]) data;
-        width = i[0];
-        height = i[1];
+        int[] size = (int[]) data;
+        width = size[0];
+        height = size[1];
         UiEvents.dismissDialog();
         break;
       case 8:
@@ -511,7 +504,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
         break;
       case 12:
         boolean fullscreen = ((Boolean) data).booleanValue();
-        ((Canvas) canvas).setFullScreenMode(fullscreen);
+        canvas.setFullScreenMode(fullscreen);
         break;
       default:
         int top = topScreenIndex();
@@ -527,7 +520,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
         if (!canvas.isShown() || paused) {
           return;
         }
-        Graphics2 paintContext = ((MainApp) app).getCanvas();
+        GraphicsContext paintContext = ((MainApp) app).getCanvas();
         if (screens != null) {
           BaseScreen current = null;
           if (currentGadget != null) {
@@ -536,8 +529,8 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
           // Dialog screens are native Displayables, so the canvas is not painted while one is
           // current.
           if (current != null && !current.isDialog()) {
-            for (int i2=0; i2<screens.length; ++i2) {
-              BaseScreen s = screens[i2];
+            for (int i=0; i<screens.length; ++i) {
+              BaseScreen s = screens[i];
               if (s != null) {
                 if (s.isVisible()) {
                   // Slots are painted 0 to 2 so the overlay lands on top. The viewport and
@@ -555,7 +548,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
           paintContext.canvas.flushGraphics();
           // Restores a full-canvas clip after the flush, since screens may narrow it while
           // painting.
-          paintContext.graphics.setClip(0, 0, ((Displayable) paintContext.canvas).getWidth(), ((Displayable) paintContext.canvas).getHeight());
+          paintContext.graphics.setClip(0, 0, paintContext.canvas.getWidth(), paintContext.canvas.getHeight());
         }
         break;
       case 13:
@@ -590,13 +583,13 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
       screen.setActive(true);
     } else {
       if(!MenuHelper.getInstance().isEnabled()) {
-        (((Canvas)canvas)).setFullScreenMode(false);
+        canvas.setFullScreenMode(false);
       }
-      ((Canvas)canvas).setFullScreenMode(true);
+      canvas.setFullScreenMode(true);
       // The canvas is made current again only when leaving a dialog, which had replaced it on the
       // display.
       if (display != null && old != null && old.isDialog()) {
-        display.setCurrent((Displayable) canvas);
+        display.setCurrent(canvas);
       }
       screen.ensureLoaded();
       screen.setActive(true);
@@ -680,21 +673,21 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
   }
 
   /**
-   * With style flag (0, 27) the user is prompted first and Ok sends 6/3 with {code, right}.
+   * With style flag (0, 27) the user is prompted first and Ok sends 6/3 with {request, fallback}.
    * Otherwise the request runs now, and success starts the 6/2 prompt sequence at index 0.
    */
-  public static void showDialog(String sharedTitle, String title, String left, String right, String code) {
+  public static void showDialog(String message, String cancelLabel, String okLabel, String fallback, String request) {
     if(App.getInstance().getStyles().getBoolean(0, 27)) {
-      UiEvents.showPrompt(sharedTitle, title, left,
-          Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 3, new Object[] {code, right});
+      UiEvents.showPrompt(message, cancelLabel, okLabel,
+          Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 3, new Object[] {request, fallback});
     } else {
       try {
-        if(App.getInstance().getPlatform().platformRequest(code, true)) {
-          UiEvents.showPrompt(sharedTitle, title, left,
+        if(App.getInstance().getPlatform().platformRequest(request, true)) {
+          UiEvents.showPrompt(message, cancelLabel, okLabel,
               Integer.MIN_VALUE, Integer.MIN_VALUE, 6, 2, new Integer(0));
         }
       } catch (IOException e) {
-        UiEvents.showText(right);
+        UiEvents.showText(fallback);
       }
     }
   }
@@ -711,15 +704,5 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
 
   public static boolean isEnabled() {
     return enabled;
-  }
-
-  private static Class loadClass(String name) {
-    try {
-      return Class.forName("unnamed." + name);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an error so the cached field initialiser needs no try
-      // block.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -22,12 +22,12 @@ public final class GroupMembersScreen extends BaseScreen {
   }
 
   public final void onLoad() {
-    addTextItem(true);
+    addHeader(true);
     addPlainLabel("Find: ");
 
     list = new ScrollableChatList(members);
     list.setTitle("Loading...");
-    addChild((BaseScreen2) list);
+    addChild((Component) list);
 
     setCommands("group_edit_members_menu");
     
@@ -57,7 +57,7 @@ public final class GroupMembersScreen extends BaseScreen {
     }
   }
 
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     // The filter is attached on every paint. An empty list replaces the "Loading..." title with
     // the empty message.
     FriendChatScreen.updateStatusText(this.labelItem, (ScrollableChatList)this.list);
@@ -76,7 +76,7 @@ public final class GroupMembersScreen extends BaseScreen {
             FlaggedScreen sel = (FlaggedScreen)this.list.getSelectedChild();
             if (sel != null) {
               sel.toggleFlag();
-              BaseScreen2.goBack();
+              Component.goBack();
               return;
             }
             break;
@@ -95,12 +95,12 @@ public final class GroupMembersScreen extends BaseScreen {
           case 20: {
             // The key goes to the find field first. The model is then refiltered with the field's
             // text, and scrolling is reset so results start at the top.
-            TextInputComponent input = this.labelItem.mainButton;
+            TextInputComponent input = this.labelItem.input;
             input.handleCommand(4, command, data);
             members.setFilterName(input.getText());
             this.selectFirstFocusable();
             this.selectNextFocusable();
-            BaseScreen2.goBack();
+            Component.goBack();
             return;
           }
           default: {

@@ -46,13 +46,13 @@ public final class GroupsScreen extends IndexedScreen {
 	}
 
 	public final void onLoad() {
-		showEditor();
+		addHeader();
 		addList(new String[] { Resources.getText(75),
 				Resources.getText(77), Resources.getText(76)}, index);
 
 		labelItem = new Label("Find: ", false, true);
 		labelItem.clearFocus();
-		TextInputComponent editor = labelItem.mainButton;
+		TextInputComponent editor = labelItem.input;
 		editor.setHint("press a-z");
 		editor.textColor = Resources.getColor(52);
 		addChild(labelItem);
@@ -78,7 +78,7 @@ public final class GroupsScreen extends IndexedScreen {
 		}
 	}
 	
-	public final void paint(Graphics2 paintContext, int width, int height) {
+	public final void paint(GraphicsContext paintContext, int width, int height) {
 		// Refreshing on every paint keeps item visibility in step with the tab and the search
 		// text.
 		refreshList();
@@ -142,7 +142,7 @@ public final class GroupsScreen extends IndexedScreen {
 					// the list is always refreshed.
 					case 20: {
 				        String oldText = searchText;
-				        TextInputComponent editNormal = labelItem.mainButton;
+				        TextInputComponent editNormal = labelItem.input;
 				        editNormal.handleCommand(4, value, src);
 				        searchText = editNormal.getText();
 						if (index == 1) {
@@ -210,7 +210,7 @@ public final class GroupsScreen extends IndexedScreen {
 					finish();
 					selectNextFocusable();
 					((Integer) src).intValue();
-					BaseScreen2.goBack();
+					Component.goBack();
 				}
 				break;
 			case 10006: {
@@ -222,7 +222,7 @@ public final class GroupsScreen extends IndexedScreen {
 	            	if (len == 1000) {
 		            	for (int i = 1; i < values.length; i++) {
 							Group contact = (Group) values[i];
-							allGroups.remove(contact);
+							allGroups.add(contact);
 		            	}
 	    				if (values.length < 26) {
 	    					allGroups.hasExtra = false;
@@ -249,7 +249,7 @@ public final class GroupsScreen extends IndexedScreen {
 	private void addGroups(Object[] values) {
 		for (int i = 1; i < values.length; i++) {
 			Group contact = (Group) values[i];
-			myGroups.remove(contact);
+			myGroups.add(contact);
 		}
 		if (values.length < 26) {
 			allLoaded = true;
@@ -298,7 +298,7 @@ public final class GroupsScreen extends IndexedScreen {
 		refreshList();
 		unfocusAll();
 		selectFirstFocusable();
-		BaseScreen2.goBack();
+		Component.goBack();
 	}
 
     private final GroupList defaultList;
@@ -368,7 +368,7 @@ public final class GroupsScreen extends IndexedScreen {
 		for (int i =0; i < len;i++) {
 			Group contact = (Group) allGroups.getAt(i);
 			if (TextUtils.startsWithIgnoreCase(contact.name, searchText)) {
-				myGroups.remove(contact);
+				myGroups.add(contact);
 			}
 		}
 	}

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class IconItem extends BaseScreen2 {
+import javax.microedition.lcdui.Graphics;
+
+public final class IconItem extends Component {
   
   private String iconName;
   private int iconId;
@@ -15,13 +17,13 @@ public final class IconItem extends BaseScreen2 {
    * The image is loaded on every paint. If it is missing, style image 10 is used; if that is null
    * too, nothing is drawn.
    */
-  public final void paint(Graphics2 g, int width, int height) {
+  public final void paint(GraphicsContext g, int width, int height) {
     NativeImage image = MediaFactory.getInstance().loadImageResource(iconName);
     if (image == null) {
       image = App.getInstance().getStyles().getImageById(10);
     }
     if (image != null) {
-      g.drawImage(image, width / 2, height / 2, 3);
+      g.drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 

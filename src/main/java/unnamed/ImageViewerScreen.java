@@ -14,8 +14,8 @@ public final class ImageViewerScreen extends BaseScreen {
     }
 
     public final void onLoad() {
-        setTitle2(photo.caption);
-        showEditor();
+        setHeaderTitle(photo.caption);
+        addHeader();
         addChild(controller);
         final MenuDescriptor[] menu = new MenuDescriptor[] {
             PhotoGadget.createShareDescriptor(photo)

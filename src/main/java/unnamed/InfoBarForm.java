@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The info bar form displays the current album name and the navigation
  * arrows.
  */
-public final class InfoBarForm extends BaseScreen2 {
+public final class InfoBarForm extends Component {
 
     /**
      * Arrow image index used when {@code repaintRequested} is not set
@@ -36,7 +38,7 @@ public final class InfoBarForm extends BaseScreen2 {
      */
     private int maxY;
 
-    public InfoBarForm(int leftIndex, int rightIndex, int albumId, int animation) {
+    public InfoBarForm(int leftIndex, int rightIndex, int albumId, int height) {
         this.leftIndex = leftIndex;
         this.rightIndex = rightIndex;
         this.albumId = albumId;
@@ -50,14 +52,14 @@ public final class InfoBarForm extends BaseScreen2 {
         maxY = image.getHeight();
 
         // Calculate and set the current position
-        if (animation < minY) {
-            animation = minY;
-        } else if (animation > maxY) {
-            animation = maxY;
+        if (height < minY) {
+            height = minY;
+        } else if (height > maxY) {
+            height = maxY;
         }
         // The requested position has been clamped into [minY, maxY]; with minY 16 and maxY 40, a
         // request of 10 becomes 16 and 50 becomes 40.
-        setPosition(new OffsetPosition(-100, animation));
+        setPosition(new SizedLayout(-100, height));
     }
 
     public final void handleCommand(int type, int param, Object object) {
@@ -67,10 +69,10 @@ public final class InfoBarForm extends BaseScreen2 {
         case 4:
             switch (param) {
             case 1:
-                BaseScreen2.sendEvent(5, 1, null);
+                Component.sendEvent(5, 1, null);
                 break;
             case 2:
-                BaseScreen2.sendEvent(5, 0, null);
+                Component.sendEvent(5, 0, null);
                 break;
             }
             break;
@@ -81,7 +83,7 @@ public final class InfoBarForm extends BaseScreen2 {
         }
     }
 
-    public final void paint(Graphics2 g, int w, int h) {
+    public final void paint(GraphicsContext g, int w, int h) {
         // Set the default font
         g.setFont(font);
 
@@ -114,7 +116,7 @@ public final class InfoBarForm extends BaseScreen2 {
         }
         // If no arrow image is available, x stays 0 and the text starts 10 pixels from the left.
         if (arrow != null) {
-            g.drawImage(arrow, 7, h / 2, 6);
+            g.drawImage(arrow, 7, h / 2, Graphics.VCENTER | Graphics.LEFT);
             x = arrow.getWidth();
         }
 
@@ -122,7 +124,7 @@ public final class InfoBarForm extends BaseScreen2 {
         g.setColor(repaintRequested ? resources.getIntById(53) : 0);
         // Text starts 10 pixels right of the arrow and keeps 6 pixels free on the right; with w
         // 176 and an arrow 12 wide it starts at 22 and gets 148 pixels.
-        g.drawString(TextUtils.truncate(title, w - 7 - x - 3 - 6, font, true), x + 7 + 3, h, 4);
+        g.drawString(TextUtils.truncate(title, w - 7 - x - 3 - 6, font, true), x + 7 + 3, h, Graphics.LEFT);
     }
 
     public final boolean hasFocusedChild() {

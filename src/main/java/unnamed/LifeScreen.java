@@ -15,7 +15,7 @@ public final class LifeScreen extends IndexedScreen {
 	}
 
 	public final void onLoad() {
-		showEditor();
+		addHeader();
 		int[] ids = controller.getMessageTypes();
 		String[] titles = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
@@ -35,7 +35,7 @@ public final class LifeScreen extends IndexedScreen {
 	public final void setActive(boolean active) {
 		super.setActive(active);
 		if (active) {
-			HeaderBarItem.visible = false;
+			HeaderBarItem.newMessage = false;
 			applyFilter();
 			selectFirstFocusable();
 		}

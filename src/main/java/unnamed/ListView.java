@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ListView extends BaseScreen2 {
+public final class ListView extends Component {
     private int cachedWidth;
     private int viewHeight;
     private String[] items;
-    private TextMeasurer[] itemImages;
+    private TextMeasurer[] itemFonts;
     private Vector lines;
-    private Vector lineItems;
+    private Vector lineFonts;
     private Vector lineOffsets;
     private int scrollTarget;
     private int[] itemOffsets;
@@ -19,49 +19,49 @@ public final class ListView extends BaseScreen2 {
     private int textColor;
     private int scrollbarColor;
 
-    public ListView(String[] items, TextMeasurer[] itemImages) {
+    public ListView(String[] items, TextMeasurer[] itemFonts) {
         this.items = items;
-        this.itemImages = itemImages;
+        this.itemFonts = itemFonts;
         itemOffsets = new int[this.items.length];
         backgroundColor = Resources.getColor(53);
         textColor = Resources.getColor(50);
         scrollbarColor = Resources.getColor(49);
         lines = new Vector();
-        lineItems = new Vector();
+        lineFonts = new Vector();
         lineOffsets = new Vector();
-        setPosition(new OffsetPosition(-100, -100));
+        setPosition(new SizedLayout(-100, -100));
     }
 
-    public final void setSelectedIndex3(int index) {
+    public final void setScrollTarget(int index) {
         this.scrollTarget = index;
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         // Lines are rebuilt only when the width changes. Height is captured only at that point.
         if (width != cachedWidth) {
             cachedWidth = width;
             viewHeight = height;
             lines.removeAllElements();
-            lineItems.removeAllElements();
+            lineFonts.removeAllElements();
             lineOffsets.removeAllElements();
             totalHeight = 0;
 
             for (int i = 0; i < items.length; i++) {
                 // The wrap width leaves room for the 7 px scrollbar, the 5 px left margin and 2 px
                 // spacing, which is width − 14.
-                String[] wrapped = TextUtils.wrapText(items[i], itemImages[i],
+                String[] wrapped = TextUtils.wrapText(items[i], itemFonts[i],
                         width - 7 - 5 - 1 - 1);
-                int fontH = itemImages[i].font.getHeight();
+                int fontH = itemFonts[i].font.getHeight();
                 itemOffsets[i] = lines.size();
                 for (int j = 0; j < wrapped.length; j++) {
                     lines.addElement(wrapped[j]);
-                    lineItems.addElement(itemImages[i]);
+                    lineFonts.addElement(itemFonts[i]);
                     lineOffsets.addElement(new Integer(totalHeight));
                     totalHeight += fontH;
                 }
                 // Every item is followed by a blank line in its own font's height.
                 lines.addElement("");
-                lineItems.addElement(itemImages[i]);
+                lineFonts.addElement(itemFonts[i]);
                 lineOffsets.addElement(new Integer(totalHeight));
                 totalHeight += fontH;
             }
@@ -82,14 +82,14 @@ public final class ListView extends BaseScreen2 {
         paintItems(g, width, height);
     }
 
-    private void paintItems(Graphics2 g, int width, int height) {
+    private void paintItems(GraphicsContext g, int width, int height) {
         g.setColor(textColor);
         int y = 0;
         // scrollOffset is a line index, not a pixel offset. Drawing stops after the first line
         // starting below height.
         for (int i = scrollOffset; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
-            TextMeasurer font = (TextMeasurer) lineItems.elementAt(i);
+            TextMeasurer font = (TextMeasurer) lineFonts.elementAt(i);
             if (y > height) {
                 break;
             }
@@ -116,30 +116,30 @@ public final class ListView extends BaseScreen2 {
         return isVisible();
     }
 
-    public final void handleCommand(int eventType, int eventData, Object data) {
-        switch (eventType) {
+    public final void handleCommand(int type, int code, Object data) {
+        switch (type) {
             case 4:
-                switch (eventData) {
+                switch (code) {
                     case 1:
                         if (scrollOffset > 0) {
                             scrollOffset--;
                         }
-                        BaseScreen2.goBack();
+                        Component.goBack();
                         return;
                     case 2:
                         int scroll = ((Integer) lineOffsets.elementAt(scrollOffset)).intValue();
                         int bottom = ((Integer) lineOffsets.lastElement()).intValue() +
-                                ((TextMeasurer) lineItems.lastElement()).font.getHeight();
+                                ((TextMeasurer) lineFonts.lastElement()).font.getHeight();
                         // Scrolling down continues only while the content below the top line is
                         // taller than the view.
                         if (bottom - scroll > viewHeight) {
                             scrollOffset++;
                         }
-                        BaseScreen2.goBack();
+                        Component.goBack();
                         return;
                 }
                 // Other event types are ignored without calling super.
-                super.handleCommand(eventType, eventData, data);
+                super.handleCommand(type, code, data);
                 return;
         }
     }

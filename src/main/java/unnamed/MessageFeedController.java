@@ -68,12 +68,12 @@ public final class MessageFeedController {
 			}
 			
 			if (messageList.items.contains(event) == false) {
-				this.messageList.remove(event);
+				this.messageList.add(event);
 			}
 			
 			// An open message popup is closed after an add.
 			if (chat != null && chat.currentScreen() instanceof MessagePopupScreen) {
-				BaseScreen2.goBack();
+				Component.goBack();
 			}
 			break;
 		// Id 2 marks as read the entries whose extra (type 256) or dialog id equals the event.
@@ -126,7 +126,7 @@ public final class MessageFeedController {
 			}
 		}
 		
-		messageList.remove(message);
+		messageList.add(message);
 	}
 
 	// MessageFeedController.clearMessages

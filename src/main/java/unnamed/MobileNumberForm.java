@@ -16,7 +16,7 @@ public abstract class MobileNumberForm extends BaseScreen {
 	 * can use them. This method is final so that order cannot change.
 	 */
 	public final void onLoad() {
-		this.addTextItem(true);
+		this.addHeader(true);
 
 		this.fieldX = Resources.getColor(48);
 		this.backgroundColor = 0xFF0000CC;
@@ -31,7 +31,7 @@ public abstract class MobileNumberForm extends BaseScreen {
 
 	protected abstract void buildCommands();
 
-	protected final BaseScreen2 createMobileNumberField() {
+	protected final Component createMobileNumberField() {
 		TextItem field = new TextItem("Mobile Number", -90);
 		field.getPosition().marginRight = -5;
 		field.getPosition().paddingRight = 10;

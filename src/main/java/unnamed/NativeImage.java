@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Image handle drawn through Graphics2, with its own width and height.
+ * Image handle drawn through GraphicsContext, with its own width and height.
  */
 public interface NativeImage {
 
   Object getHandle();
 
-  Graphics2 getGraphics();
+  GraphicsContext getGraphics();
 
   int getHeight();
 
-  void fillPixels(int[] dstPixels, int dstX, int dstY, int x, int y, int width);
+  void fillPixels(int[] rgb, int scanline, int x, int y, int width, int height);
 
   int getWidth();
 

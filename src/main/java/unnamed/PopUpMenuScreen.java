@@ -48,30 +48,30 @@ public final class PopUpMenuScreen extends MenuScreen {
         // build UI from the set of MenuDescriptor
         content = new ScrollableChatList((byte) 0);
         // The same spacer instance is added both above and below the items.
-        ScreenStep spacer = new ScreenStep(Resources.getColor(48), 1, false);
+        Spacer spacer = new Spacer(Resources.getColor(48), 1, false);
         content.addChild(spacer);
 
         if (cancelMode && showNavigation) {
             // add Home link
-            MenuDescriptor md5 = new MenuDescriptor("Go to", 6, 8,
+            MenuDescriptor homeMenu = new MenuDescriptor("Go to", 6, 8,
                     UiEvents.packArgs("MainGadget", new Object[]{"HomeScreen"}));
 
-            BaseScreen2 pass5 = createItem(md5);
-            content.addChild(pass5);
+            Component homeItem = createItem(homeMenu);
+            content.addChild(homeItem);
 
             // add read menu item
-            MenuDescriptor lastPendingMessage = HeaderBarItem.visible
+            MenuDescriptor lastPendingMessage = HeaderBarItem.newMessage
                     ? new MenuDescriptor("Read new message", 6, 6,
                     UiEvents.packArgs("MainGadget", new Object[]{"LifeScreen", new Integer(0)}))
                     : MenuHelper.createDisabledMenu("Read new Message");
 
-            BaseScreen2 ia1 = createItem(lastPendingMessage);
-            content.addChild(ia1);
+            Component readItem = createItem(lastPendingMessage);
+            content.addChild(readItem);
 
             // The separator is added only when there are items below it to separate.
             if (items.length > 0) {
                 // add separator
-				BaseScreen2 blankMenu = createItem(MenuHelper.blankMenu());
+				Component blankMenu = createItem(MenuHelper.blankMenu());
                 content.addChild(blankMenu);
             }
         }
@@ -79,7 +79,7 @@ public final class PopUpMenuScreen extends MenuScreen {
         if (items != null) {
             if (items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
-                    BaseScreen2 item = items[i];
+                    Component item = items[i];
                     // Null entries in items are skipped, so they leave no gap in the list.
                     if (item != null) {
                         content.addChild(item);
@@ -123,19 +123,19 @@ public final class PopUpMenuScreen extends MenuScreen {
                             // args came in, before the menu is removed.
                             content.getSelectedChild().handleCommand(4, 5, null);
                         }
-                        BaseScreen2.goBack(); // remove the menu
+                        Component.goBack(); // remove the menu
                         return;
                     case 18:
                         if (cancelMode) {
-                            BaseScreen2.sendEventWithArg(5, 8, null, 10);
-                            BaseScreen2.goBack();
+                            Component.sendEventWithArg(5, 8, null, 10);
+                            Component.goBack();
                             return;
                         }
                         break;
                     case 19:
                         if (!cancelMode) {
-                            BaseScreen2.sendEventWithArg(5, 8, null, 10);
-                            BaseScreen2.goBack();
+                            Component.sendEventWithArg(5, 8, null, 10);
+                            Component.goBack();
                             return;
                         }
                         break;

@@ -20,7 +20,7 @@ public final class ShareGiftScreen extends BaseScreen {
         this.item = item;
     }
     public final void onLoad() {
-		addTextItem(true);
+		addHeader(true);
 		menu = new ScrollableChatList((byte)0);
 		ItemList items = new ItemList(gifts.length);
 		GiftThumbnailItem currentGiftItem = null;
@@ -45,7 +45,7 @@ public final class ShareGiftScreen extends BaseScreen {
 			// list is built.
 			if (gifts[i].getAttachUri().equals(item.attachment))
 				currentGiftItem = thumb;
-			items.remove(thumb);
+			items.add(thumb);
 		}
 		menu
 				.setModel(items);
@@ -63,7 +63,7 @@ public final class ShareGiftScreen extends BaseScreen {
 		}
 		setVisible(true);
 	}
-	public final void paint(Graphics2 g, int deviceWidth,
+	public final void paint(GraphicsContext g, int deviceWidth,
                                      int deviceHeight) {
 		super.paint(g,
                              deviceWidth,

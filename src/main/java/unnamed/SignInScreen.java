@@ -48,19 +48,19 @@ public final class SignInScreen extends MobileNumberForm {
      * layout.
      */
     protected final void buildFields() {
-        addChild(new ScreenStep(0, SignInScreen2.signUpBottom, true));
+        addChild(new Spacer(0, SignInScreen2.signUpBottom, true));
         addChild(createMobileNumberField());
         TextInputComponent field = new TextInputComponent(true, false, -90);
         field.focusable = false;
         field.setText(userName);
         field.getPosition().marginRight = 10;
         addChild(field);
-        addChild(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
+        addChild(new Spacer(0, SignInScreen2.rememberRowHeight, true));
         MenuHelper.getInstance();
-        if (MenuHelper.hasFriendsOnline()) {
+        if (MenuHelper.hasCommandBar()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
             int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
-            BaseScreen2 bar = new PulseBar(resources.getIntById(47), height);
+            Component bar = new PulseBar(resources.getIntById(47), height);
             bar.getPosition().width = -40;
             bar.getPosition().marginRight = -10;
             this.addChild(bar);
@@ -74,7 +74,7 @@ public final class SignInScreen extends MobileNumberForm {
         	text.getPosition().height = -50;
             this.addChild(text);
         }
-        addChild(new ScreenStep(0, SignInScreen2.pinLabelHeight, true));
+        addChild(new Spacer(0, SignInScreen2.pinLabelHeight, true));
     }
     
     protected final void buildCommands() {
@@ -84,10 +84,10 @@ public final class SignInScreen extends MobileNumberForm {
         bar.getPosition().width = -50;
         addChild(bar);
         // Sends event 5/12 with false only when style flag (0, 22) is set.
-        if (resources.getBoolean(0, 22)) BaseScreen2.sendEvent(5, 12, new Boolean(false));
+        if (resources.getBoolean(0, 22)) Component.sendEvent(5, 12, new Boolean(false));
     }
     
-    public final void paint(Graphics2 g, int dx, int dy) {
+    public final void paint(GraphicsContext g, int dx, int dy) {
         super.paint(g, dx, dy);
     }
 }

@@ -16,16 +16,16 @@ public final class TabbedSelectScreen extends IndexedScreen {
    private DialogItem item;
    private Vector selectedItems;
    private Object result;
-   private String title5;
+   private String commandsName;
 
-   public TabbedSelectScreen(String caption, ComponentList[] screens, String[] labels, int index, DialogItem item, String title5) {
+   public TabbedSelectScreen(String caption, ComponentList[] screens, String[] labels, int index, DialogItem item, String commandsName) {
       super("TabbedMultiSelectScreen", caption);
       this.tabs = new ItemList();
       this.setModel(this.tabs);
       this.screens = screens;
       this.labels = labels;
       this.item = item;
-      this.title5 = title5;
+      this.commandsName = commandsName;
       this.selectedItems = new Vector();
       this.list = new ScrollableChatList((byte)0);
       // result holds the selectedItems vector itself, so later toggles show up in it without
@@ -40,24 +40,24 @@ public final class TabbedSelectScreen extends IndexedScreen {
       // Rebuilds the components from scratch. The find field is added, before the list, only when
       // the current tab is a FilteredContactModel.
       this.children.clear();
-      this.showEditor();
+      this.addHeader();
       this.addList(this.labels, this.index);
       this.listItem.select(this.index);
       this.labelItem = new Label("Find: ", false, true);
       this.labelItem.clearFocus();
       TextInputComponent input;
-      (input = this.labelItem.mainButton).setHint("press a-z");
+      (input = this.labelItem.input).setHint("press a-z");
       input.textColor = Resources.getColor(52);
       if (this.screens[this.index] instanceof FilteredContactModel) {
-         this.addChild((BaseScreen2)this.labelItem);
+         this.addChild(this.labelItem);
       }
 
-      this.addChild((BaseScreen2)this.list);
-      this.setCommands(this.title5);
+      this.addChild(this.list);
+      this.setCommands(this.commandsName);
       this.setVisible(true);
    }
 
-   public final void paint(Graphics2 graphics, int width, int height) {
+   public final void paint(GraphicsContext graphics, int width, int height) {
       FriendChatScreen.updateStatusText(this.labelItem, this.list);
       super.paint(graphics, width, height);
    }
@@ -75,7 +75,6 @@ public final class TabbedSelectScreen extends IndexedScreen {
          next = 0;
       }
 
-      int target = next;
       // With a single tab, wrapping lands on the current index, so nothing changes.
       if (this.index != next && next >= 0 && next < this.screens.length) {
          changed = true;
@@ -89,9 +88,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
             // The field is inserted only if it is absent, so switching between filter tabs never
             // adds it twice.
             if (!(this.tabs.getAt(2) instanceof Label)) {
-               ItemList container = this.tabs;
-               Label field = this.labelItem;
-               container.items.insertElementAt(field, 2);
+               this.tabs.items.insertElementAt(this.labelItem, 2);
             }
          } else if (this.tabs.getAt(2) instanceof Label) {
             this.tabs.removeAt(2);
@@ -100,13 +97,13 @@ public final class TabbedSelectScreen extends IndexedScreen {
          // Without a tab bar the model still switches, but selection, layout and repaint are
          // skipped.
          if (this.listItem != null) {
-            this.listItem.select(target);
+            this.listItem.select(next);
             this.resetSelection();
             this.selectNextFocusable();
-            BaseScreen2.goBack();
+            Component.goBack();
          }
 
-         BaseScreen2.goBack();
+         Component.goBack();
       }
 
    }
@@ -144,11 +141,11 @@ public final class TabbedSelectScreen extends IndexedScreen {
             if (this.screens[this.index] instanceof FilteredContactModel) {
                FilteredContactModel model = (FilteredContactModel)this.screens[this.index];
                TextInputComponent input;
-               (input = this.labelItem.mainButton).handleCommand(4, code, data);
+               (input = this.labelItem.input).handleCommand(4, code, data);
                model.setFilterName(input.getText());
                this.resetSelection();
                this.selectNextFocusable();
-               BaseScreen2.goBack();
+               Component.goBack();
             }
 
             return;
@@ -190,7 +187,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
       if (action.equals("TabbedMultiSelectScreenOk")) {
          // The screen is popped first, then result is sent carrying the item and all selections.
          UiEvents.popScreen();
-         BaseScreen2.sendEvent(16, 5, this.result);
+         Component.sendEvent(16, 5, this.result);
       } else if (action.equals("ToggleMultiSelectScreenItem")) {
          // With no selected row, nothing is toggled and null is returned.
          if ((selected = (FlaggedScreen)this.list.getSelectedChild()) != null) {
@@ -215,7 +212,7 @@ public final class TabbedSelectScreen extends IndexedScreen {
                this.selectedItems.removeElement(forward);
             }
 
-            BaseScreen2.goBack();
+            Component.goBack();
             return null;
          }
       } else {

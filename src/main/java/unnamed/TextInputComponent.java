@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class TextInputComponent extends BaseScreen2 implements ActionHandler {
+import javax.microedition.lcdui.Graphics;
+
+public final class TextInputComponent extends Component implements ActionHandler {
 
     public static final int MAX_SIZE = 250;
 
@@ -65,7 +67,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         this.hintText = hint == null ? "" : hint;
     }
 
-    public final void paint (Graphics2 g, int pw, int ph) {
+    public final void paint (GraphicsContext g, int pw, int ph) {
         if (buffer == null)
             buffer = new char[MAX_SIZE];
 
@@ -83,7 +85,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
 
             char[] masked = null;
 
-            g.drawString(promptText, 3, my, 4);
+            g.drawString(promptText, 3, my, Graphics.LEFT);
             if (length > 0) {
                 if (this.masked) {
                     maskCounter++;
@@ -105,7 +107,7 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
 
                 g.drawChars(this.masked ? masked : buffer, length, startX, my);
             } else if (hintText.length() != 0) {
-                g.drawString(hintText, startX, my, 4);
+                g.drawString(hintText, startX, my, Graphics.LEFT);
             }
 
             tickCount++;
@@ -131,10 +133,10 @@ public final class TextInputComponent extends BaseScreen2 implements ActionHandl
         int my = ph;
         g.setFont(measurer);
 
-        g.drawString(promptText, 3, my, 4);
+        g.drawString(promptText, 3, my, Graphics.LEFT);
 
         if (length == 0) {
-            g.drawString(hintText, startX, my, 4);
+            g.drawString(hintText, startX, my, Graphics.LEFT);
             return;
         }
 

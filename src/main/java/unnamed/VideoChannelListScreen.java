@@ -16,7 +16,7 @@ public final class VideoChannelListScreen extends BaseScreen {
 
   public VideoChannelListScreen(String[] channelNames, Source source, int screenType) {
     super("VideoChannelListScreen");
-    setTitle2(Resources.getText(73));
+    setHeaderTitle(Resources.getText(73));
     this.channelNames = channelNames;
     this.source = source;
     this.mode = screenType;
@@ -24,7 +24,7 @@ public final class VideoChannelListScreen extends BaseScreen {
   }
 
   public final void onLoad() {
-    showEditor();
+    addHeader();
     addList(channelNames, channelNames.length - 1);
     loadingItem = new ScrollableChatList(channelList);
     loadingItem.setTitle("Loading...");
@@ -46,7 +46,7 @@ public final class VideoChannelListScreen extends BaseScreen {
         Channel channel = this.source.channels[i];
         ChannelView chanl = new ChannelView(channel);
         chanl.setScreenCommands(commands);
-        channelList.remove(chanl);
+        channelList.add(chanl);
       }
     }
 
@@ -61,14 +61,14 @@ public final class VideoChannelListScreen extends BaseScreen {
             // Previous and next only page when there is more than one channel name; otherwise the
             // key is swallowed.
             if (channelNames.length > 1) {
-              BaseScreen2.sendEventWithArg(8, 9, null, 10);
+              Component.sendEventWithArg(8, 9, null, 10);
               return;
             }
 
             break;
           case 4:
             if (channelNames.length > 1) {
-              BaseScreen2.sendEventWithArg(8, 8, null, 10);
+              Component.sendEventWithArg(8, 8, null, 10);
               return;
             }
 
@@ -104,7 +104,7 @@ public final class VideoChannelListScreen extends BaseScreen {
           for (int i = 0; i < videos.length; ++i) {
             Video video = videos[i];
             VideoPlayerScreen buddy = new VideoPlayerScreen(video);
-            chooser.remove(buddy);
+            chooser.add(buddy);
           }
 
           String commands = "video_list_menu";
@@ -124,7 +124,7 @@ public final class VideoChannelListScreen extends BaseScreen {
 
   }
 
-  public final void paint(Graphics2 context, int width, int height) {
+  public final void paint(GraphicsContext context, int width, int height) {
     checkTimeout(loadingItem);
     super.paint(context, width, height);
   }

@@ -4,7 +4,7 @@ package unnamed;
  * The view strip a screen adds with BaseScreen.addList: one row showing the selected title, with
  * arrows while there are other titles to move to. Without titles it takes no height.
  */
-public final class VideoChannelMenu extends BaseScreen2 {
+public final class VideoChannelMenu extends Component {
     private String[] titles;
     private int selected;
     private final TextMeasurer font;
@@ -17,14 +17,14 @@ public final class VideoChannelMenu extends BaseScreen2 {
     public final void setTitles(String[] titles, int selected) {
         this.titles = titles;
         this.selected = selected;
-        setPosition(new OffsetPosition(-100, titles == null ? 0 : 2 + font.font.getHeight() + 2));
+        setPosition(new SizedLayout(-100, titles == null ? 0 : 2 + font.font.getHeight() + 2));
     }
 
     public final void select(int index) {
         this.selected = index;
     }
 
-    public final void paint(Graphics2 g, int width, int height) {
+    public final void paint(GraphicsContext g, int width, int height) {
         if (titles == null || selected < 0 || selected >= titles.length || height <= 0) {
             return;
         }

@@ -27,9 +27,9 @@ public final class VideoItemList implements ComponentList, Resources2, CommandHa
      * Wrappers are built lazily. Visibility follows the filter at creation time and is not
      * recomputed for cached wrappers.
      */
-    public final BaseScreen2 get(int index) {
+    public final Component get(int index) {
         RiverEvent event = (RiverEvent) this.items.elementAt(index);
-        BaseScreen2 screen;
+        Component screen;
         screen = (MessageGadget) this.wrappers.get(event);
         if (screen == null) {
             screen = new MessageGadget(event);
@@ -47,7 +47,7 @@ public final class VideoItemList implements ComponentList, Resources2, CommandHa
     public final void insert(int pos, Object item) {
     }
 
-    public final boolean remove2(Object item) {
+    public final boolean remove(Object item) {
         this.wrappers.remove(item);
         return this.items.removeElement(item);
     }
@@ -83,7 +83,7 @@ public final class VideoItemList implements ComponentList, Resources2, CommandHa
         this.items.removeElementAt(pos);
     }
 
-    public final void remove(Object item) {
+    public final void add(Object item) {
         RiverEvent event = (RiverEvent) item;
         // When full, an event older than the oldest kept one is dropped; otherwise the oldest is
         // evicted to make room.
@@ -118,7 +118,7 @@ public final class VideoItemList implements ComponentList, Resources2, CommandHa
     /**
      * The last element is the oldest event; an empty list throws.
      */
-    public final BaseScreen2 last() {
+    public final Component last() {
         if (this.items.size() == 0) {
             throw new NoSuchElementException("Vector is empty");
         } else {

@@ -13,15 +13,15 @@ public class WarningScreen extends BaseScreen {
    /**
     * MIN_VALUE means no result event is sent when the popup closes.
     */
-   public int resultCode = -2147483648;
-   public int resultParam = -2147483648;
+   public int resultCode = Integer.MIN_VALUE;
+   public int resultParam = Integer.MIN_VALUE;
    public Object resultData;
 
    /**
     * No cancel label, confirm reads "Ok".
     */
    public WarningScreen(String text) {
-      this(text, (String)null, "Ok");
+      this(text, null, "Ok");
    }
 
    public WarningScreen(String text, String cancel, String confirm) {
@@ -40,9 +40,9 @@ public class WarningScreen extends BaseScreen {
       this.layout = new ScrollableChatList((byte)0);
       this.layout.addChild(this.titleLabel);
       this.layout.addChild(this.messageText);
-      this.addChild((BaseScreen2)this.layout);
-      MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, -2147483648, -2147483648, null);
-      MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, -2147483648, -2147483648, null);
+      this.addChild(this.layout);
+      MenuDescriptor cancelMenu = new MenuDescriptor(this.cancelLabel, Integer.MIN_VALUE, Integer.MIN_VALUE, null);
+      MenuDescriptor confirmMenu = new MenuDescriptor(this.confirmLabel, Integer.MIN_VALUE, Integer.MIN_VALUE, null);
       this.buttons = new CommandScreen(cancelMenu, confirmMenu);
       this.setMenuBar(this.buttons);
       this.layout.getPosition().marginRight = -100;
@@ -58,12 +58,12 @@ public class WarningScreen extends BaseScreen {
                case 5:
                case 18:
                   UiEvents.requestRefresh();
-                  if (this.resultCode != -2147483648) {
-                     BaseScreen2.sendEventWithArg(this.resultCode, this.resultParam, this.resultData, 10);
+                  if (this.resultCode != Integer.MIN_VALUE) {
+                     Component.sendEventWithArg(this.resultCode, this.resultParam, this.resultData, 10);
                   }
 
                   UiEvents.closeMenu();
-                  BaseScreen2.goBack();
+                  Component.goBack();
                   break;
                default:
                   super.handleCommand(4, command, data);
@@ -79,13 +79,13 @@ public class WarningScreen extends BaseScreen {
     * Width is set before measuring so the message height reflects wrapping. Screen height is title
     * plus message plus buttons.
     */
-   public final void paint(Graphics2 gc, int x, int y) {
-      this.messageText.getPosition().onResize(x);
-      int aux1 = this.titleLabel.getPosition().getPreferredHeight(0);
-      int aux2 = this.messageText.getPosition().getPreferredHeight(0);
-      this.layout.getPosition().height = aux1 + aux2;
+   public final void paint(GraphicsContext gc, int width, int height) {
+      this.messageText.getPosition().onResize(width);
+      int titleHeight = this.titleLabel.getPosition().getPreferredHeight(0);
+      int messageHeight = this.messageText.getPosition().getPreferredHeight(0);
+      this.layout.getPosition().height = titleHeight + messageHeight;
       this.getPosition().height = this.layout.getPosition().height + this.buttons.getPosition().getPreferredHeight(0);
-      super.paint(gc, x, y);
+      super.paint(gc, width, height);
    }
 
    /**

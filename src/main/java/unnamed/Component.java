@@ -7,15 +7,15 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  * Base component holding position, visibility, repaint flag and the Options source, as descriptors
  * or screen commands.
  */
-public abstract class BaseScreen2 implements CommandHandler {
+public abstract class Component implements CommandHandler {
 	public boolean repaintRequested;
 
 	private ItemLayout position;
 	private boolean visible;
 	private MenuDescriptor[] menuDescriptors;
 	public ScreenCommands screenCommands;
-	private int selectedIndex;
-	private int itemSpacing = 10;
+	private int menuY;
+	private int menuOffset = 10;
 	
 	/**
 	 * Styles are read at construction, so the Application instance must exist before any screen is
@@ -23,23 +23,23 @@ public abstract class BaseScreen2 implements CommandHandler {
 	 */
 	public ResourceProvider resources = App.getInstance().getStyles();
 
-	public BaseScreen2() {
+	public Component() {
 		// Defaults to a -100, -100 position and visible.
-		this.position = new OffsetPosition();
+		this.position = new SizedLayout();
 		this.visible = true;
 	}
 
-	public BaseScreen2(MenuDescriptor[] descriptors) {
+	public Component(MenuDescriptor[] descriptors) {
 		this();
 		this.menuDescriptors = descriptors;
 	}
 
-	public BaseScreen2(int offsetY) {
-		this.position = new OffsetPosition(-80, offsetY);
+	public Component(int height) {
+		this.position = new SizedLayout(-80, height);
 		this.visible = true;
 	}
 
-	public abstract void paint(Graphics2 g, int width, int height);
+	public abstract void paint(GraphicsContext g, int width, int height);
 
 	public String getContainerName() {
 		return null;
@@ -57,7 +57,7 @@ public abstract class BaseScreen2 implements CommandHandler {
 	 * Going back is sent as command 5, code 5 through the connection.
 	 */
 	public static void goBack() {
-		BaseScreen2.sendEvent(5, 5, null);
+		Component.sendEvent(5, 5, null);
 	}
 
 	public boolean isVisible() {
@@ -103,11 +103,9 @@ public abstract class BaseScreen2 implements CommandHandler {
 	public void handleCommand(int cmd, int code, Object data) {
 		switch (cmd) {
 		case 4:
-			BaseScreen2 self = this;
-			BaseScreen2 self2 = self;
 			switch (code) {
 			case 5:
-				self2.openOptionsMenu();
+				openOptionsMenu();
 				break;
 			}
 			break;
@@ -119,10 +117,10 @@ public abstract class BaseScreen2 implements CommandHandler {
 	 */
 	public void openOptionsMenu() {
 		if (this.menuDescriptors != null) {
-			BaseScreen2.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.selectedIndex, this.itemSpacing),
+			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.menuDescriptors, this.menuY, this.menuOffset),
 					10);
 		} else if (this.screenCommands != null) {
-			BaseScreen2.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.selectedIndex, this.itemSpacing),
+			Component.sendEventWithArg(5, 8, new ContextMenuScreen(this.screenCommands, this.menuY, this.menuOffset),
 					10);
 		}
 	}
@@ -161,11 +159,11 @@ public abstract class BaseScreen2 implements CommandHandler {
 		this.screenCommands = commands;
 	}
 	
-	public final void setSelectedIndex(int index) {
-		this.selectedIndex = index;
+	public final void setMenuY(int y) {
+		this.menuY = y;
 	}
 	
-	protected final void setItemSpacing(int spacing) {
-		this.itemSpacing = spacing;
+	protected final void setMenuOffset(int offset) {
+		this.menuOffset = offset;
 	}
 }

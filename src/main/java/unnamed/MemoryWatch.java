@@ -3,49 +3,47 @@ package unnamed;
 /**
  * Timed action that watches heap use, forces garbage collection and dispatches low-memory events.
  */
-public final class RenderCache extends TimedAction
+public final class MemoryWatch extends TimedAction
 {
     private final int usedThreshold;
     private final int highUsed;
-    private final long limit;
+    private final long period;
     private final int gcInterval;
     private final int criticalLevel;
     private final int warnLevel;
     private int counter;
     
-    public RenderCache(ResourceProvider p)
+    public MemoryWatch(ResourceProvider p)
     {
         super(-1, null, (short) 2);
         usedThreshold = p.getInt(0, 29);
         highUsed = p.getInt(0, 30);
-        limit = p.getInt(0, 31);
+        period = p.getInt(0, 31);
         gcInterval = p.getInt(0, 32);
         criticalLevel = p.getInt(0, 33);
         warnLevel = p.getInt(0, 34);
         p.getInt(0, 35);
     }
     
-    public final long getLimit()
+    public final long getPeriod()
     {
-        return limit;
+        return period;
     }
     
     public final void runAction()
     {
         counter++;
-        Platform plat = App.getInstance().getPlatform();
-        Platform platform = plat;
-        RenderCache cache = this;
+        Platform platform = App.getInstance().getPlatform();
         // A collection is forced every gcInterval runs, counted from the last forced one.
-        if (counter >= cache.gcInterval)
+        if (counter >= gcInterval)
         {
-            cache.counter = 0;
+            counter = 0;
             System.gc();
         }
         long free = platform.getFreeMemory();
         long used;
         // Nothing happens while used memory is at or below usedThreshold.
-        if ((used = plat.getUsedMemory()) > usedThreshold)
+        if ((used = platform.getUsedMemory()) > usedThreshold)
         {
             // Use above highUsed counts against free memory. Example: used 900, highUsed 800 and
             // free 300 leave 200.
@@ -55,7 +53,7 @@ public final class RenderCache extends TimedAction
                 if (free <= warnLevel)
                 {
                     System.gc();
-                    free = plat.getFreeMemory();
+                    free = platform.getFreeMemory();
                     if (used > highUsed)free -= used - highUsed;
                 }
             }
