@@ -243,11 +243,11 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
     public final Object getService(Class requestedService) {
         Class iaCls;
         // Each call builds a new service object. An unrecognised class returns null.
-        if ((iaCls = iaClass == null ? (iaClass = loadClassByName("ia")) : iaClass).equals(requestedService)) {
+        if ((iaCls = iaClass == null ? (iaClass = loadClassByName("StreamingService")) : iaClass).equals(requestedService)) {
             return new StreamingSupport();
         } else {
             Class gqCls;
-            if ((gqCls = gqClass == null ? (gqClass = loadClassByName("gq")) : gqClass).equals(requestedService)) {
+            if ((gqCls = gqClass == null ? (gqClass = loadClassByName("FileService")) : gqClass).equals(requestedService)) {
                 Hashtable roots = new Hashtable();
                 ResourceProvider styles;
                 String photosFolder;

@@ -149,8 +149,8 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
             return;
          case 2:
             if(this.enabled && (item = (DialogItem)arg).attachment.startsWith("file://")) {
-               // The gq class object is resolved once and cached in gqClass.
-               gq files = (gq)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("gq")):gqClass);
+               // The FileService class object is resolved once and cached in gqClass.
+               FileService files = (FileService)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("FileService")):gqClass);
 
                try {
                   FileResource file;

@@ -8,7 +8,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-public final class FileListProvider implements gq {
+public final class FileListProvider implements FileService {
     private Settings connectionFactory;
     private Hashtable properties;
 

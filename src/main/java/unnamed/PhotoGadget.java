@@ -57,7 +57,7 @@ public final class PhotoGadget extends ChatHandler {
 
         // The service class is looked up once and kept in a static field, so later instances reuse
         // it.
-        ia accountState = (ia) App.getInstance().getPlatform().getService(iaClass == null ? (iaClass = loadClass("ia")) : iaClass);
+        StreamingService accountState = (StreamingService) App.getInstance().getPlatform().getService(iaClass == null ? (iaClass = loadClass("StreamingService")) : iaClass);
         this.youTubeEnabled = strings.getBoolean(0, 36) || accountState.isAvailable();
 
         // Make sure the supplied action is valid
@@ -537,7 +537,7 @@ public final class PhotoGadget extends ChatHandler {
         final String NAME = "Local photos";
 
         try {
-            final gq mediaStore = getPhotoStore();
+            final FileService mediaStore = getPhotoStore();
             final String[] photos = mediaStore.listFiles(FileType.PHOTO);
 
             // Convert String[] to Photo collection
@@ -570,7 +570,7 @@ public final class PhotoGadget extends ChatHandler {
 
     // attachment is the filename; returns false while the user is asked to confirm a large upload
     private boolean uploadPhoto(String attachment, UploadSource source, UploadDestination destination) {
-        gq ts = getPhotoStore();
+        FileService ts = getPhotoStore();
         try {
             FileResource file = ts.openFile(attachment);
             if (file.exists()) {
@@ -781,8 +781,8 @@ public final class PhotoGadget extends ChatHandler {
         return true;
     }
 
-    private static gq getPhotoStore() {
-        return (gq) App.getInstance().getPlatform().getService(photoStoreClass == null ? (photoStoreClass = loadClass("gq")) : photoStoreClass);
+    private static FileService getPhotoStore() {
+        return (FileService) App.getInstance().getPlatform().getService(photoStoreClass == null ? (photoStoreClass = loadClass("FileService")) : photoStoreClass);
     }
 
     /**

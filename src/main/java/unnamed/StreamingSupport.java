@@ -6,7 +6,7 @@ import javax.microedition.media.Manager;
  * Reports whether some content type with '3' in its name can be played over RTSP or RTP. It
  * returns false when the platform lists no content types at all.
  */
-public final class StreamingSupport implements ia {
+public final class StreamingSupport implements StreamingService {
    public final boolean isAvailable() {
       String[] types;
       if ((types = Manager.getSupportedContentTypes(null)) != null) {

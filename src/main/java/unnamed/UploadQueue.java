@@ -110,8 +110,8 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
             if (!waitingUploads.contains(contentType)) waitingUploads.addElement(upload);
             return true;
         }
-        gq fileProvider = (gq) appHost.getService(
-                fileProviderClass == null ? (fileProviderClass = loadClass("gq")) : fileProviderClass);
+        FileService fileProvider = (FileService) appHost.getService(
+                fileProviderClass == null ? (fileProviderClass = loadClass("FileService")) : fileProviderClass);
         FileResource file = null;
         try {
             if ((file = fileProvider.openFile(contentType)).exists()) {
@@ -213,8 +213,8 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                     break;
                 }
                 phase = 2;
-                gq fileProvider = (gq) appHost.getService(
-                        fileProviderClass == null ? (fileProviderClass = loadClass("gq")) : fileProviderClass);
+                FileService fileProvider = (FileService) appHost.getService(
+                        fileProviderClass == null ? (fileProviderClass = loadClass("FileService")) : fileProviderClass);
                 try {
                     fileHandle = fileProvider.openFile((String) currentUpload[4]);
                     inputStream = ((StreamOpener) currentUpload[5]).openStream(fileHandle);

@@ -4,6 +4,6 @@ package unnamed;
  * Platform service that tells whether media streaming is available; PhotoGadget gets it from
  * Settings.getService.
  */
-public interface ia {
+public interface StreamingService {
    boolean isAvailable();
 }
