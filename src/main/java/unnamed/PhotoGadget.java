@@ -40,8 +40,6 @@ public final class PhotoGadget extends ChatHandler {
     private PhotoAlbum[][] albumsByContact; // Albums are ordered by the associated contact index.
     private final DialogItem dialog;
 
-    private static Class iaClass;
-    private static Class photoStoreClass;
     private int command;
 
     private final MenuDescriptor[] menuItems;
@@ -55,10 +53,8 @@ public final class PhotoGadget extends ChatHandler {
         this.context = engine.getDialogs();
         this.dialog = dialogItem; // may be null
 
-        // The service class is looked up once and kept in a static field, so later instances reuse
-        // it.
-        StreamingService accountState = (StreamingService) App.getInstance().getPlatform().getService(iaClass == null ? (iaClass = loadClass("StreamingService")) : iaClass);
-        this.youTubeEnabled = strings.getBoolean(0, 36) || accountState.isAvailable();
+        StreamingService streaming = (StreamingService) App.getInstance().getPlatform().getService(StreamingService.class);
+        this.youTubeEnabled = strings.getBoolean(0, 36) || streaming.isAvailable();
 
         // Make sure the supplied action is valid
         if (action == 0) {
@@ -782,17 +778,6 @@ public final class PhotoGadget extends ChatHandler {
     }
 
     private static FileService getPhotoStore() {
-        return (FileService) App.getInstance().getPlatform().getService(photoStoreClass == null ? (photoStoreClass = loadClass("FileService")) : photoStoreClass);
-    }
-
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName("unnamed." + className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return (FileService) App.getInstance().getPlatform().getService(FileService.class);
     }
 }

@@ -31,7 +31,6 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
 
     private int phase = 0;
     private boolean paused = false;
-    private static Class fileProviderClass;
 
     public UploadQueue(UploadTask eventSink, EventBus eventBus, TimerScheduler scheduler,
                        ResourceProvider settings, Settings appHost) {
@@ -110,8 +109,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
             if (!waitingUploads.contains(contentType)) waitingUploads.addElement(upload);
             return true;
         }
-        FileService fileProvider = (FileService) appHost.getService(
-                fileProviderClass == null ? (fileProviderClass = loadClass("FileService")) : fileProviderClass);
+        FileService fileProvider = (FileService) appHost.getService(FileService.class);
         FileResource file = null;
         try {
             if ((file = fileProvider.openFile(contentType)).exists()) {
@@ -213,8 +211,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                     break;
                 }
                 phase = 2;
-                FileService fileProvider = (FileService) appHost.getService(
-                        fileProviderClass == null ? (fileProviderClass = loadClass("FileService")) : fileProviderClass);
+                FileService fileProvider = (FileService) appHost.getService(FileService.class);
                 try {
                     fileHandle = fileProvider.openFile((String) currentUpload[4]);
                     inputStream = ((StreamOpener) currentUpload[5]).openStream(fileHandle);
@@ -394,16 +391,5 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
 
     public final InputStream openStream(FileResource file) throws IOException {
         return file.openStream();
-    }
-
-    /**
-     * Turns a missing class into an unchecked error so callers need no try block.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
     }
 }
