@@ -54,7 +54,7 @@ public final class LifeScreen extends IndexedScreen {
 	 * Cached rows keep the visibility they got when built, so every row is set again for the tab.
 	 */
 	private void applyFilter() {
-		VideoItemList events = controller.getMessageList();
+		EventList events = controller.getMessageList();
 		int mask = EventFilter.toMask(EventFilter.current());
 		for (int i = 0; i < events.size(); i++) {
 			MessageGadget row = (MessageGadget) events.get(i);

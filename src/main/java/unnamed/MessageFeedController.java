@@ -7,7 +7,7 @@ import com.valrivel.messaging.ContactId;
 import com.valrivel.shared.feed.FeedEntry;
 
 public final class MessageFeedController {
-	private final VideoItemList messageList;
+	private final EventList messageList;
 	private final int[] messageTypes;
 	
 	// MessageFeedController.MessageFeedController
@@ -24,7 +24,7 @@ public final class MessageFeedController {
 		}
 
 		this.messageTypes = messageTypes;
-		this.messageList = new VideoItemList(messageTypes);
+		this.messageList = new EventList(messageTypes);
 	}
 
 	// MessageFeedController.getMessageTypes
@@ -33,7 +33,7 @@ public final class MessageFeedController {
 	}
 	
 	// MessageFeedController.getMessageList
-	public final VideoItemList getMessageList() {
+	public final EventList getMessageList() {
 		return this.messageList;
 	}
 	

@@ -8,14 +8,14 @@ import java.util.Vector;
  * Events kept newest first by timestamp, capped at 200, with a cached MessageGadget wrapper per
  * event.
  */
-public final class VideoItemList implements ComponentList, Resources2, ActionHandler2 {
+public final class EventList implements ComponentList, Resources2, ActionHandler2 {
     private int capacity;
 
     public int[] ids;
     public Hashtable wrappers;
     public Vector items;
 
-    public VideoItemList(int[] ids) {
+    public EventList(int[] ids) {
         capacity = 200;
         this.wrappers = new Hashtable(capacity);
         this.items = new Vector();
@@ -150,7 +150,7 @@ public final class VideoItemList implements ComponentList, Resources2, ActionHan
 
     }
 
-    private VideoItemList() {
+    private EventList() {
     }
 
     /**
