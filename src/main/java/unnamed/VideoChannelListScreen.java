@@ -103,8 +103,8 @@ public final class VideoChannelListScreen extends BaseScreen {
         if (videos != null) {
           for (int i = 0; i < videos.length; ++i) {
             Video video = videos[i];
-            VideoPlayerScreen buddy = new VideoPlayerScreen(video);
-            chooser.remove(buddy);
+            VideoItem item = new VideoItem(video);
+            chooser.remove(item);
           }
 
           String commands = "video_list_menu";

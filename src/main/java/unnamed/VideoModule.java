@@ -6,7 +6,7 @@ import com.valrivel.shared.media.Video;
 /**
  * The video gadget. It asks the server for the video channels (10007/0, answered by 10007/1 with
  * a Source) and shows them in a VideoChannelListScreen; a chosen channel comes back as a list
- * screen of VideoPlayerScreen rows whose commands play or share the focused video.
+ * screen of VideoItem rows whose commands play or share the focused video.
  */
 public final class VideoModule extends ChatHandler {
     private Source source;
@@ -89,7 +89,7 @@ public final class VideoModule extends ChatHandler {
         public final Object invokeAction(String action, Object[] args) {
             if (action.equals("GetFocusedVideo")) {
                 BaseScreen2 row = getDeepSelectedChildInner();
-                return row instanceof VideoPlayerScreen ? ((VideoPlayerScreen) row).video : null;
+                return row instanceof VideoItem ? ((VideoItem) row).video : null;
             }
             if (action.equals("PlayVideo")) {
                 Video video = (Video) args[0];

@@ -3,14 +3,14 @@ package unnamed;
 import com.valrivel.shared.media.Video;
 
 /**
- * One row of a video list: the video's title over its author and length. Despite the name it is
- * an item; its screen commands open the play or share menu.
+ * One row of a video list: the video's title over its author and length. Its screen commands open
+ * the play or share menu.
  */
-public final class VideoPlayerScreen extends SelectionScreen {
+public final class VideoItem extends SelectionScreen {
     public final Video video;
     private final TextMeasurer font;
 
-    public VideoPlayerScreen(Video video) {
+    public VideoItem(Video video) {
         this.video = video;
         this.font = resources.getFontById(18);
         setPosition(new OffsetPosition(-100, 2 + 2 * font.font.getHeight() + 2));
