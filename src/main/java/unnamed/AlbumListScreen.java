@@ -106,10 +106,10 @@ public final class AlbumListScreen extends BaseScreen
                             new MenuDescriptor("open", 8, 0, photoAlbum, -1)
                         };
                     }
-                    PhotoAlbumScreen photoAlbumScreen = new PhotoAlbumScreen(photoAlbum, menuDescriptor);
+                    PhotoAlbumItem item = new PhotoAlbumItem(photoAlbum, menuDescriptor);
                     // The alphabetically first album gets the selection.
-                    if (i == 0)screen.selectChild(photoAlbumScreen);
-                    screen.list.add(photoAlbumScreen);
+                    if (i == 0)screen.selectChild(item);
+                    screen.list.add(item);
                 }
             }
             else

@@ -2,9 +2,9 @@ package unnamed;
 
 final class IndexedItem extends ItemLayout {
 
-	private final PhotoAlbumScreen source;
+	private final PhotoAlbumItem source;
 
-	public IndexedItem(PhotoAlbumScreen source, int left) {
+	public IndexedItem(PhotoAlbumItem source, int left) {
 		super(-100, left);
 		this.source = source;
 	}

@@ -3,10 +3,10 @@ package unnamed;
 import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.shared.media.PhotoAlbum;
 
-public final class PhotoAlbumScreen extends SelectionScreen {
+public final class PhotoAlbumItem extends SelectionScreen {
    private PhotoAlbum album;
 
-   public PhotoAlbumScreen(PhotoAlbum album, MenuDescriptor[] descriptors) {
+   public PhotoAlbumItem(PhotoAlbum album, MenuDescriptor[] descriptors) {
       super(descriptors);
       this.album = album;
       this.setPosition(new IndexedItem(this, this.getRowHeight(0)));
