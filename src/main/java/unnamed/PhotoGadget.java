@@ -482,7 +482,7 @@ public final class PhotoGadget extends ChatHandler {
                 break;
             }
             case 2: {
-                PhotoAlbumScreen2 iScreen = new PhotoAlbumScreen2(currentAlbum, context, menuItems);
+                PhotoAlbumScreen iScreen = new PhotoAlbumScreen(currentAlbum, context, menuItems);
                 this.screen = iScreen;
                 // When the album has no photos yet, the details are requested and the screen is
                 // filled when they arrive. Otherwise any payload data is forwarded and the screen
@@ -497,7 +497,7 @@ public final class PhotoGadget extends ChatHandler {
                     requestQueue.postEvent(10004, 5, params, 0, 15 * 1000l);
                     break;
                 } else {
-                    if (p != null && this.screen instanceof PhotoAlbumScreen2) {
+                    if (p != null && this.screen instanceof PhotoAlbumScreen) {
                         iScreen.handleCommand(8, 12, p.data);
                     }
                     iScreen.selectNextFocusable();
@@ -518,7 +518,7 @@ public final class PhotoGadget extends ChatHandler {
                             new MenuDescriptor("upload", 8, 7, null),
                             MenuHelper.createDisabledMenu("share")
                     };
-                    screen = new PhotoAlbumScreen2(album, context, menuItems2);
+                    screen = new PhotoAlbumScreen(album, context, menuItems2);
                 }
                 break;
             }

@@ -282,7 +282,7 @@ public class ChatJobsTest {
 		screen("AlbumListScreen");
 		Thread.sleep(1000);
 		run.key(Harness.FIRE);
-		screen("PhotoAlbumScreen2");
+		screen("PhotoAlbumScreen");
 		Thread.sleep(1000);
 		run.key(Harness.FIRE);
 		type("Look", "Send");

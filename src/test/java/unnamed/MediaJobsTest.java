@@ -72,7 +72,7 @@ public class MediaJobsTest {
 	Object album(String title) throws Exception {
 		for (int t = 0; t < 200; t++, Thread.sleep(50)) {
 			Object s = run.screen();
-			if (s.getClass().getSimpleName().equals("PhotoAlbumScreen2") && title.equals(Harness.get(Harness.get(s, "album"), "title"))) return s;
+			if (s.getClass().getSimpleName().equals("PhotoAlbumScreen") && title.equals(Harness.get(Harness.get(s, "album"), "title"))) return s;
 		}
 		throw new AssertionError("no album " + title + "; showing " + run.describe());
 	}
@@ -95,7 +95,7 @@ public class MediaJobsTest {
 		Object albums = shareMedia();
 		assertTrue(run.text(albums).indexOf("Photo Hub|phone|youtube") >= 0);
 		run.key(Harness.FIRE);
-		run.waitFor("PhotoAlbumScreen2", 5000);
+		run.waitFor("PhotoAlbumScreen", 5000);
 		run.waitFor("Up the hill", 10000);
 		run.key(Harness.FIRE);
 		Object viewer = run.waitFor("ImageViewerScreen", 5000);
@@ -187,7 +187,7 @@ public class MediaJobsTest {
 		run.waitFor("Photo upload in progress", 5000);
 		run.key(Harness.SOFT_LEFT);
 		Object album = run.waitFor("Posted with Pixaro", 10000);
-		assertEquals("PhotoAlbumScreen2", album.getClass().getSimpleName());
+		assertEquals("PhotoAlbumScreen", album.getClass().getSimpleName());
 		assertEquals(3, photos(0).size());
 	}
 

@@ -9,15 +9,15 @@ import com.valrivel.shared.media.PhotoAlbum;
  * photo as the event data, so firing on it opens, shares or uploads that photo. The photos are
  * (re)laid out on event 8/5 (album details arrived) and 8/12.
  */
-public final class PhotoAlbumScreen2 extends BaseScreen {
+public final class PhotoAlbumScreen extends BaseScreen {
     private static final int COLUMNS = 3;
     private final PhotoAlbum album;
     private final CacheStore cache;
     private final MenuDescriptor[] menu;
     private ScrollableChatList grid;
 
-    public PhotoAlbumScreen2(PhotoAlbum album, CacheStore cache, MenuDescriptor[] menu) {
-        super("PhotoAlbumScreen2", album.title);
+    public PhotoAlbumScreen(PhotoAlbum album, CacheStore cache, MenuDescriptor[] menu) {
+        super("PhotoAlbumScreen", album.title);
         this.album = album;
         this.cache = cache;
         this.menu = menu;
