@@ -80,5 +80,5 @@ public interface CacheStore extends Refreshable, ActionHandler2 {
     void setFlags(final String store, final boolean temp,
                   final boolean np);
 
-    ImageListener getRoot();
+    UserSettings getRoot();
 }

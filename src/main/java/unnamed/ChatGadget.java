@@ -45,7 +45,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
 			// A recent session starts at SignInScreen with the stored credentials. Otherwise the
 			// start screen is SignUpScreen or SignInScreen2, depending on needsSignUp.
 			if (SignInController.hasRecentSession()) {
-				ImageListener credentials = App.getInstance().getDialogs().getRoot();
+				UserSettings credentials = App.getInstance().getDialogs().getRoot();
 				chatSession.beginSignIn(credentials.getUserId(), credentials.getPin(), false);
 				screen = new SignInScreen(chatSession);
 			} else {

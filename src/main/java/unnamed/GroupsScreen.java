@@ -15,14 +15,14 @@ public final class GroupsScreen extends IndexedScreen {
 	public GroupsScreen(GroupList defaultList) {
 		super("GroupsScreen", "Groups");
 
-		ImageListener desc = App.getInstance().getDialogs().getRoot();
+		UserSettings desc = App.getInstance().getDialogs().getRoot();
 		// The saved tab is stored under "g". A missing or negative value falls back to tab 1,
 		// which is written back.
 		Integer i = (Integer) desc.store.load("settings", "g",true); 
 		int idx = i == null ? -1 : i.intValue();
 		if (idx < 0) {
 			idx = 1;
-			desc.setIndex(1);
+			desc.setGroupsTab(1);
 		}
 		index = idx;
 		
@@ -293,7 +293,7 @@ public final class GroupsScreen extends IndexedScreen {
 				index = 0;
 			}
 		}
-		App.getInstance().getDialogs().getRoot().setIndex(index);
+		App.getInstance().getDialogs().getRoot().setGroupsTab(index);
 		
 		refreshList();
 		unfocusAll();

@@ -18,7 +18,7 @@ public final class ImageCache implements CacheStore {
    private final Hashtable partitions;
    private final ByteStore store;
    private final EventBus eventSink;
-   private ImageListener listener;
+   private UserSettings userSettings;
    private String partitionPrefix;
    /**
     * Static, so each constructor replaces it for every instance. The no-argument constructor sets
@@ -203,9 +203,9 @@ public final class ImageCache implements CacheStore {
       }
    }
 
-   public final void setListener(ImageListener listener) {
-      this.listener = listener;
-      listener.store = this;
+   public final void setUserSettings(UserSettings userSettings) {
+      this.userSettings = userSettings;
+      userSettings.store = this;
    }
 
    /**
@@ -246,8 +246,8 @@ public final class ImageCache implements CacheStore {
 
    }
 
-   public final ImageListener getRoot() {
-      return this.listener;
+   public final UserSettings getRoot() {
+      return this.userSettings;
    }
 
    /**

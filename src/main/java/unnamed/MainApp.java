@@ -33,7 +33,7 @@ public final class MainApp extends App implements Drawable {
         screenStack = new UploadQueue(selector, connection, sounds, styles, settings);
         RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), settings);
         dialogs = new ImageCache(recordStorage, connection, screenStack, settings, styles, sounds);
-        dialogs.setListener(new ImageListener());
+        dialogs.setUserSettings(new UserSettings());
         styles.setStore(dialogs);
         notifier = new InviteContactsScreen();
         MenuHelper.getInstance();
@@ -81,8 +81,8 @@ public final class MainApp extends App implements Drawable {
         // Stored settings are copied into the root listener and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
             connect = SettingsStore.isStoredFlag();
-            ImageListener listener = dialogs.getRoot();
-            listener.setFlag(connect);
+            UserSettings listener = dialogs.getRoot();
+            listener.setRememberPin(connect);
             listener.setLastSignInTime(SettingsStore.getStoredNumber());
             listener.setPin(SettingsStore.getSecondaryText());
             listener.setUserId(SettingsStore.getPrimaryText());

@@ -155,7 +155,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
  
  public static boolean hasRecentSession() {
   App app = App.getInstance();
-  ImageListener dp = app.getDialogs().getRoot();
+  UserSettings dp = app.getDialogs().getRoot();
   String number = dp.getUserId();
   String name = dp.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
@@ -207,7 +207,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
     switch (command) {
      case 4: {
       App.getInstance().getConnection().dispatch(6, 4, mobileNumber);
-      ImageListener settings = App.getInstance().getDialogs().getRoot();
+      UserSettings settings = App.getInstance().getDialogs().getRoot();
       settings.setLoggedOut(false);
       settings.setLastSignInTime(System.currentTimeMillis());
       waiting = true;

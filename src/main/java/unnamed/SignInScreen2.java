@@ -40,7 +40,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		
 		this.authenticator = authenticator;
 		CacheStore dialogs = App.getInstance().getDialogs();
-		final ImageListener root = dialogs.getRoot();
+		final UserSettings root = dialogs.getRoot();
 		CacheStore settings = root.store;
 		Boolean remember = (Boolean) settings.load("settings", "f", false);
 		// With no stored setting, the PIN is remembered by default.
@@ -261,7 +261,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 				self.authenticator.beginSignIn(mobileNumber, pin, false);
 				
 				CacheStore dialogs = App.getInstance().getDialogs();
-				ImageListener root = dialogs.getRoot();
+				UserSettings root = dialogs.getRoot();
 				root.setUserId(number);
 				
 				// The PIN is stored only when the checkbox is ticked; otherwise an empty PIN is

@@ -90,13 +90,13 @@ public class ImageCacheTest {
 	@Test
 	public void storedSignInSettingsOutliveASaveAndReload() {
 		ImageCache cache = new ImageCache(memory, null, null, clock, null, null);
-		cache.setListener(new ImageListener());
+		cache.setUserSettings(new UserSettings());
 		cache.remove("447700900123");
-		ImageListener root = cache.getRoot();
+		UserSettings root = cache.getRoot();
 		root.setUserId("447700900123");
 		root.setPin("1234");
 		root.setLastSignInTime(42L);
-		root.setIndex(2);
+		root.setGroupsTab(2);
 
 		cache.onHide();
 		cache.clearCache();

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * The signed-in user's settings, kept in the "settings" partition of the cache store that holds
- * this object (set by ImageCache.setListener): user id, PIN, the remember-PIN flag "f", the last
+ * this object (set by ImageCache.setUserSettings): user id, PIN, the remember-PIN flag "f", the last
  * sign-in time "l" and, per user, the groups tab "g".
  */
-public final class ImageListener
+public final class UserSettings
 {
 	public CacheStore store;
 
@@ -46,7 +46,7 @@ public final class ImageListener
 	/**
 	 * Whether the PIN is remembered.
 	 */
-	public final void setFlag(boolean remember)
+	public final void setRememberPin(boolean remember)
 	{
 		put("f", remember ? Boolean.TRUE : Boolean.FALSE, false);
 	}
@@ -61,7 +61,7 @@ public final class ImageListener
 		put("o", loggedOut ? Boolean.TRUE : Boolean.FALSE, false);
 	}
 
-	public final void setIndex(int index)
+	public final void setGroupsTab(int index)
 	{
 		put("g", new Integer(index), true);
 	}
