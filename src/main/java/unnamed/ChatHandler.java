@@ -156,7 +156,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
                   FileResource file;
                   if((file = files.openFile(item.attachment)).exists()) {
                      long size = file.getSize();
-                     file.close2();
+                     file.close();
                      // Attachments larger than 256000 bytes get a warning prompt instead of the
                      // picker. A failed open abandons the share.
                      if(size > 256000L) {

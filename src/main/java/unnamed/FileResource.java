@@ -56,7 +56,7 @@ public final class FileResource {
     /**
      * A failure on close is ignored, so this method never throws.
      */
-    public final void close2() {
+    public final void close() {
         try {
             ((Connection) connection).close();
         } catch (final IOException ex) {

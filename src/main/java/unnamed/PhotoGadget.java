@@ -571,7 +571,7 @@ public final class PhotoGadget extends ChatHandler {
             FileResource file = ts.openFile(attachment);
             if (file.exists()) {
                 final long size = file.getSize();
-                file.close2();
+                file.close();
                 // Files over 256000 bytes ask for confirmation first. A 300000-byte file prompts,
                 // and the answer comes back as command 8/2 with these three objects.
                 if (size > 256000L) {

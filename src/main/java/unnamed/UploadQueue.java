@@ -145,7 +145,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         } finally {
             // This handle only checks that the file exists. The data stream is opened again on sub
             // 10.
-            if (file != null) file.close2();
+            if (file != null) file.close();
         }
     }
 
@@ -179,7 +179,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                 System.arraycopy(currentUpload, 0, eof, 0, 5);
                 postEvent(10008, 2, eof, 0, 6000000L);
                 inputStream.close();
-                fileHandle.close2();
+                fileHandle.close();
                 return;
             }
             if (bytesRead < 32768) {
@@ -257,7 +257,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
             } catch (IOException e) {
             }
         }
-        if (fileHandle != null) fileHandle.close2();
+        if (fileHandle != null) fileHandle.close();
         // The chunk count starts again for the next upload. The rest of the stream state is reset
         // only when nothing is waiting; otherwise the next record starts with its own opener.
         if (waitingUploads == null || waitingUploads.isEmpty()) {
