@@ -483,6 +483,6 @@ public final class AppConfig implements ResourceProvider
         int red = getInt(3, index);
         int green = getInt(3, index + 1);
         int blue = getInt(3, index + 2);
-        return MediaFactory.getInstance().createBuffer(red, green, blue);
+        return MediaFactory.getInstance().createFont(red, green, blue);
     }
 }

@@ -23,7 +23,7 @@ public final class GraphicsFactory extends MediaFactory {
         return MediaFactory.instance;
     }
 
-    public TextMeasurer createBuffer(int kind, int style, int size) {
+    public TextMeasurer createFont(int kind, int style, int size) {
         return new TextMeasurer(Font.getFont(kind, style, size));
     }
 

@@ -12,7 +12,7 @@ public abstract class MediaFactory {
       return instance;
    }
 
-   public abstract TextMeasurer createBuffer(int face, int style, int size);
+   public abstract TextMeasurer createFont(int face, int style, int size);
 
    public abstract NativeImage decodeImage(byte[] data, int length);
 
