@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
@@ -59,7 +58,7 @@ public final class FileListProvider implements FileService {
         if ((fc = openConnection(root)) != null) {
             final Enumeration e = fc.list();
             final String parent = fc.getURL();
-            ((Connection) fc).close();
+            fc.close();
             while (e.hasMoreElements()) {
                 final String item = new StringBuffer().append(parent).append(e.nextElement()).toString();
                 if (item.endsWith(separator)) collectFiles(item, destination, extensions, separator); else if (hasExtension(item, extensions)) destination.addElement(item);

@@ -3,9 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Stack;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 
 public final class FileResource {
@@ -21,7 +19,7 @@ public final class FileResource {
      */
     public static EventData readProperties(final InputStream stream) throws IOException {
         final byte[] array = RapCodec.readByteArray(stream, -1);
-        final RapObject rapObject = (RapObject) new RapCodec(array, false).readObject((Stack) null);
+        final RapObject rapObject = (RapObject) new RapCodec(array, false).readObject(null);
         final Object[] keys = rapObject.values();
         final Hashtable table = new Hashtable(keys.length);
         for (int i = 0; i < keys.length; ++i) {
@@ -58,7 +56,7 @@ public final class FileResource {
      */
     public final void close() {
         try {
-            ((Connection) connection).close();
+            connection.close();
         } catch (final IOException ex) {
         }
     }

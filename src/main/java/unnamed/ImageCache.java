@@ -5,7 +5,6 @@ import com.valrivel.client.system.cache.CachedImage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -236,7 +235,7 @@ public final class ImageCache implements CacheStore {
          return;
       }
 
-      Enumeration names = ((RapObject)new RapCodec(data, false).readObject((Stack)null)).getVector().elements();
+      Enumeration names = ((RapObject)new RapCodec(data, false).readObject(null)).getVector().elements();
 
       while(names.hasMoreElements()) {
          String name = (String)names.nextElement();
@@ -319,7 +318,7 @@ public final class ImageCache implements CacheStore {
                loaded[0] = url;
                loaded[1] = decoded;
                this.eventSink.dispatch(1, 0, loaded);
-               this.eventSink.dispatch(5, 5, (Object)null);
+               this.eventSink.dispatch(5, 5, null);
                return;
             } catch (Exception e) {
                break;
@@ -380,7 +379,7 @@ public final class ImageCache implements CacheStore {
          return;
       }
 
-      Enumeration names = ((RapObject)new RapCodec(data, false).readObject((Stack)null)).getVector().elements();
+      Enumeration names = ((RapObject)new RapCodec(data, false).readObject(null)).getVector().elements();
 
       while(names.hasMoreElements()) {
          this.loadPartition((String)names.nextElement());
@@ -393,7 +392,7 @@ public final class ImageCache implements CacheStore {
          int count = codec.readInt();
 
          for(int i = 0; i < count; ++i) {
-            CachedImage image = new CachedImage((RapObject)codec.readObject((Stack)null), this.settings, timeSource);
+            CachedImage image = new CachedImage((RapObject)codec.readObject(null), this.settings, timeSource);
             String url = image.getUrl();
             this.images.put(url, image);
          }
@@ -420,7 +419,7 @@ public final class ImageCache implements CacheStore {
             int count = codec.readInt();
 
             for(int i = 0; i < count; ++i) {
-               entries.put(codec.readString(), codec.readObject((Stack)null));
+               entries.put(codec.readString(), codec.readObject(null));
             }
          }
       } catch (Exception e) {
@@ -431,7 +430,7 @@ public final class ImageCache implements CacheStore {
 
    // Images, then every partition, then the partition index are written through one codec
    private void saveStore() {
-      RapCodec codec = new RapCodec((byte[])null, true);
+      RapCodec codec = new RapCodec(null, true);
       int count = 0;
       Enumeration items = this.images.elements();
 
@@ -448,9 +447,8 @@ public final class ImageCache implements CacheStore {
 
       while(persisted.hasMoreElements()) {
          CacheableItem item = (CacheableItem)persisted.nextElement();
-         CurrentHolder holder = item;
          if(item.isPersistent()) {
-            codec.writeObject(holder.getCurrent(), null);
+            codec.writeObject(item.getCurrent(), null);
          }
       }
 

@@ -19,7 +19,7 @@ public final class PhotoAlbumItem extends SelectionScreen {
     */
    protected final int getRowHeight(int width) {
       NativeImage icon = Resources.getImage(10);
-      return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, (NativeImage)null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, (NativeImage)null, (String)null, width, 1);
+      return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, null, null, width, 1);
    }
 
    /**
@@ -33,9 +33,9 @@ public final class PhotoAlbumItem extends SelectionScreen {
    public final void paint(Graphics2 g, int width, int height) {
       NativeImage icon = Resources.getImage(10);
       if(this.repaintRequested) {
-         BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
+         BubbleRenderer.drawBubble(g, width, height, icon, null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
       } else {
-         BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, (String)null, this.repaintRequested, 0, 0);
+         BubbleRenderer.drawBubble(g, width, height, icon, null, this.album.title, null, this.repaintRequested, 0, 0);
       }
    }
 
@@ -46,10 +46,10 @@ public final class PhotoAlbumItem extends SelectionScreen {
    protected final void onSelect(int command) {
       switch(command) {
       case 1:
-         BaseScreen2.sendEventWithArg(5, 1, (Object)null, 10);
+         BaseScreen2.sendEventWithArg(5, 1, null, 10);
          return;
       case 2:
-         BaseScreen2.sendEventWithArg(5, 0, (Object)null, 10);
+         BaseScreen2.sendEventWithArg(5, 0, null, 10);
          return;
       case 5:
          this.openOptionsMenu();

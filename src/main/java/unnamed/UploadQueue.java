@@ -191,7 +191,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
             }
             // bytesSent goes up by one per chunk, so it numbers chunks starting at 0 rather than
             // counting bytes.
-            Object[] chunkData = {(String) currentUpload[0], new Integer(bytesSent++), chunk, null};
+            Object[] chunkData = {currentUpload[0], new Integer(bytesSent++), chunk, null};
             postEvent(10008, 1, chunkData, 0, 6000000L);
         } catch (IOException e) {
             finishUpload();
