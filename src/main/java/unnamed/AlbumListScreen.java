@@ -45,23 +45,21 @@ public final class AlbumListScreen extends BaseScreen
     {
         albums = newAlbums;
         list.items.removeAllElements();
-        AlbumListScreen screen = this;
         if (albums != null)
         {
             if (albums.length > 0)
             {
-                AlbumListScreen screen2 = screen;
                 Vector vector = new Vector();
                 // binary insertion, ordered by lower-cased title
-                if (screen2.albums != null && screen2.albums.length > 0)
-                    for (int i = 0, n = screen2.albums.length; i < n; i++)
+                if (albums != null && albums.length > 0)
+                    for (int i = 0, n = albums.length; i < n; i++)
                     {
                         // The search range is [lower, upper) over the albums already placed, and
                         // mid ends as the insertion index.
                         int lower = 0;
                         int upper = vector.size();
                         int mid = (upper / 2);
-                        PhotoAlbum album = screen2.albums[i];
+                        PhotoAlbum album = albums[i];
                         String name;
                         // A null title sorts as an empty string, so untitled albums come first.
                         if ((name = album.title) == null)name = "";
@@ -86,13 +84,12 @@ public final class AlbumListScreen extends BaseScreen
                         }
                         vector.insertElementAt(album, mid);
                     }
-                Vector photoAlbums2 = vector;
-                for (int i = 0; i < photoAlbums2.size(); i++)
+                for (int i = 0; i < vector.size(); i++)
                 {
                     MenuDescriptor[] menuDescriptor;
-                    PhotoAlbum photoAlbum = (PhotoAlbum) photoAlbums2.elementAt(i);
+                    PhotoAlbum photoAlbum = (PhotoAlbum) vector.elementAt(i);
                     // Mode 1 builds the open command without the extra -1 argument.
-                    if (screen.mode == 1)
+                    if (mode == 1)
                     {
                         menuDescriptor = new MenuDescriptor[]
                         {
@@ -108,13 +105,13 @@ public final class AlbumListScreen extends BaseScreen
                     }
                     PhotoAlbumItem item = new PhotoAlbumItem(photoAlbum, menuDescriptor);
                     // The alphabetically first album gets the selection.
-                    if (i == 0)screen.selectChild(item);
-                    screen.list.add(item);
+                    if (i == 0)selectChild(item);
+                    list.add(item);
                 }
             }
             else
             {
-                screen.statusBar.setTitle("No albums found");
+                statusBar.setTitle("No albums found");
             }
         }
         UiEvents.closeMenu();
@@ -123,21 +120,20 @@ public final class AlbumListScreen extends BaseScreen
     
     public final void onLoad()
     {
-        (this).showEditor();
-        (this).addList(channels, channelIndex);
-        (this).addChild((BaseScreen2) statusBar);
+        this.showEditor();
+        this.addList(channels, channelIndex);
+        this.addChild(statusBar);
         MenuHelper.getInstance();
-        (this).setMenu(MenuHelper.backMenu(), MenuHelper.optionsMenu());
+        this.setMenu(MenuHelper.backMenu(), MenuHelper.optionsMenu());
         // The albums passed to the constructor may still be null here.
         setAlbums(albums);
-        (this).setVisible(true);
+        this.setVisible(true);
     }
     
     public final void paint(Graphics2 g, int width, int height)
     {
-        AlbumListScreen screen = this;
         // The status view is reattached on every paint.
-        screen.checkTimeout(screen.statusBar);
+        checkTimeout(statusBar);
         super.paint(g, width, height);
     }
     
@@ -147,28 +143,27 @@ public final class AlbumListScreen extends BaseScreen
         {
             case 4:
             {
-                AlbumListScreen screen = this;
                 switch (commandId)
                 {
                     // Previous channel, wrapping: index 0 of 3 channels gives 2. A youtube channel
                     // opens the video list; otherwise (8,9) is sent. With one channel the key is
                     // consumed and nothing happens.
                     case 3:
-                        if (screen.channels.length > 1)
+                        if (channels.length > 1)
                         {
                             int n;
-                            if ((n = screen.channelIndex - 1) < 0)n = screen.channels.length - 1;
-                            if (screen.channels[n].equals("youtube"))
+                            if ((n = channelIndex - 1) < 0)n = channels.length - 1;
+                            if (channels[n].equals("youtube"))
                             {
                                 Object[] params = new Object[]
                                 {
-                                    "VideoChannelListScreen", screen.channels, new Integer(screen.mode)
+                                    "VideoChannelListScreen", channels, new Integer(mode)
                                 };
                                 UiEvents.postAlert("VideoModule", params);
                             }
                             else
                             {
-                                screen.listener.dispatch(8, 9, null);
+                                listener.dispatch(8, 9, null);
                             }
                             return;
                         }
@@ -176,26 +171,26 @@ public final class AlbumListScreen extends BaseScreen
                     // Keys 18 and 19 go to the menu bar.
                     case 18:
                     case 19:
-                        screen.menuBar.handleCommand(4, commandId, data);
+                        menuBar.handleCommand(4, commandId, data);
                         return;
                     case 4:
-                        if (screen.channels.length > 1)
+                        if (channels.length > 1)
                         {
                             int n;
                             // Next channel, wrapping to 0 past the end. Otherwise this mirrors key
                             // 3, sending (8,8).
-                            if ((n = screen.channelIndex + 1) >= screen.channels.length)n = 0;
-                            if (screen.channels[n].equals("youtube"))
+                            if ((n = channelIndex + 1) >= channels.length)n = 0;
+                            if (channels[n].equals("youtube"))
                             {
                                 Object[] params = new Object[]
                                 {
-                                    "VideoChannelListScreen", screen.channels, new Integer(screen.mode)
+                                    "VideoChannelListScreen", channels, new Integer(mode)
                                 };
                                 UiEvents.postAlert("VideoModule", params);
                             }
                             else
                             {
-                                screen.listener.dispatch(8, 8, null);
+                                listener.dispatch(8, 8, null);
                             }
                             return;
                         }
@@ -208,26 +203,25 @@ public final class AlbumListScreen extends BaseScreen
             }
             case 8:
             {
-                AlbumListScreen screen = this;
                 // Type-8 ids other than 14, 13, 4 and 5 are dropped and never reach the base
                 // handler.
                 switch (commandId)
                 {
                     case 14:
-                        screen.finish();
+                        finish();
                         break;
                     case 13:
                         // Non-null data means there are no local photos; null shows the
                         // account-setup hint.
                         if (data != null)
                         {
-                            screen.statusBar.setTitle("No local photos available");
+                            statusBar.setTitle("No local photos available");
                             return;
                         }
-                        screen.statusBar.setTitle("Get connected to your Flickr & Facebook photos by setting up your accounts at photohub.example on your PC");
+                        statusBar.setTitle("Get connected to your Flickr & Facebook photos by setting up your accounts at photohub.example on your PC");
                         return;
                     case 4:
-                        screen.statusBar.setTitle("No albums available");
+                        statusBar.setTitle("No albums available");
                         BaseScreen2.goBack();
                         return;
                     case 5:
