@@ -28,9 +28,8 @@ public final class FileListProvider implements FileService {
             }
             root = new StringBuffer().append("file:///").append(baseItem).toString();
         }
-        final String root2 = root;
         String[] files;
-        if (root2 != null) {
+        if (root != null) {
             String[] names = new String[0];
             if (type == FileType.PHOTO) names = new String[] {
                 "JPG"
@@ -41,7 +40,7 @@ public final class FileListProvider implements FileService {
                 names[i << 1] = extensions[i].toLowerCase();
                 names[(i << 1) + 1] = extensions[i].toUpperCase();
             }
-            final Vector v = collectFiles(root2, new Vector(), names, (String) properties.get("file.separator"));
+            final Vector v = collectFiles(root, new Vector(), names, (String) properties.get("file.separator"));
             files = new String[v.size()];
             v.copyInto(files);
         } else files = new String[0];
