@@ -15,42 +15,42 @@ public final class GiftThumbnailItem extends SelectionScreen
   private boolean thumbnailDrawn;
   GiftTransferable gift;
 
-  public GiftThumbnailItem(GiftTransferable paramGiftTransferable, MenuDescriptor[] paramArrayOfMenuDescriptor)
+  public GiftThumbnailItem(GiftTransferable gift, MenuDescriptor[] descriptors)
   {
-    super(paramArrayOfMenuDescriptor);
-    this.gift = paramGiftTransferable;
-    ResourceProvider localStyles = App.getInstance().getStyles();
-    this.titleFont = localStyles.getFontById(18);
+    super(descriptors);
+    this.gift = gift;
+    ResourceProvider styles = App.getInstance().getStyles();
+    this.titleFont = styles.getFontById(18);
 
-    int i = getStartIndex();
-    int j = i / 2;
-    this.thumbnail = MediaFactory.getInstance().createBlankImage(i, i);
-    Graphics2 localGraphics2 = this.thumbnail.getGraphics();
-    localGraphics2.setColor(this.resources.getIntById(49));
+    int size = getStartIndex();
+    int center = size / 2;
+    this.thumbnail = MediaFactory.getInstance().createBlankImage(size, size);
+    Graphics2 graphics = this.thumbnail.getGraphics();
+    graphics.setColor(this.resources.getIntById(49));
     // The two nested rectangles give the placeholder a 2px frame.
-    localGraphics2.drawRect(0, 0, i - 1, i - 1);
-    localGraphics2.drawRect(1, 1, i - 3, i - 3);
+    graphics.drawRect(0, 0, size - 1, size - 1);
+    graphics.drawRect(1, 1, size - 3, size - 3);
 
-    CacheStore localCacheStore = App.getInstance().getDialogs();
-    String str;
-    if ((str = this.gift.prevImage) != null) {
-      localGraphics2.drawImage(this.resources.getImageById(11), j, j, 3);
+    CacheStore cache = App.getInstance().getDialogs();
+    String preview;
+    if ((preview = this.gift.prevImage) != null) {
+      graphics.drawImage(this.resources.getImageById(11), center, center, 3);
       // The preview is requested here already; paint repeats the same request and tiles the image
       // in once it returns non-null.
-      localCacheStore.createSprite(str, i, i, "PNG", 1);
+      cache.createSprite(preview, size, size, "PNG", 1);
     }
     else {
       // no preview image: draw a crossed-out box
-      localGraphics2.setColor(this.resources.getIntById(80));
-      localGraphics2.drawLine(0, 0, i, i);
-      localGraphics2.drawLine(i, 0, 0, i);
+      graphics.setColor(this.resources.getIntById(80));
+      graphics.drawLine(0, 0, size, size);
+      graphics.drawLine(size, 0, 0, size);
     }
-    setMenuDescriptors(paramArrayOfMenuDescriptor);
+    setMenuDescriptors(descriptors);
     setPosition(new WrappedTextRow2(this));
   }
 
-  protected final void onSelect(int paramInt) {
-    switch (paramInt)
+  protected final void onSelect(int option) {
+    switch (option)
     {
     case 5:
       openOptionsMenu();
@@ -63,44 +63,44 @@ public final class GiftThumbnailItem extends SelectionScreen
     }
   }
 
-  public final void paint(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
-    int i = getStartIndex();
-    int j = i / 2;
+  public final void paint(Graphics2 g, int width, int height) {
+    int size = getStartIndex();
+    int center = size / 2;
     int k;
     // The flag is set only after a successful load, so paint keeps retrying; without a preview it
     // never becomes true.
     if (!this.thumbnailDrawn) {
       k = getStartIndex();
-      CacheStore localCacheStore = App.getInstance().getDialogs();
-      String str;
-      NativeImage localNativeImage;
-      if (((str = this.gift.prevImage) != null) && ((localNativeImage = localCacheStore.createSprite(str, k, k, "PNG", 1)) != null)) {
+      CacheStore cache = App.getInstance().getDialogs();
+      String preview;
+      NativeImage image;
+      if (((preview = this.gift.prevImage) != null) && ((image = cache.createSprite(preview, k, k, "PNG", 1)) != null)) {
         // tile the loaded preview over the placeholder thumbnail
-        Graphics2 localGraphics2 = this.thumbnail.getGraphics();
-        for (int m = 0; m < this.thumbnail.getHeight(); m += localNativeImage.getHeight())
-          for (int n = 0; n < this.thumbnail.getWidth(); n += localNativeImage.getWidth()) {
-            localGraphics2.drawImage(localNativeImage, n, m, 0);
+        Graphics2 graphics = this.thumbnail.getGraphics();
+        for (int y = 0; y < this.thumbnail.getHeight(); y += image.getHeight())
+          for (int x = 0; x < this.thumbnail.getWidth(); x += image.getWidth()) {
+            graphics.drawImage(image, x, y, 0);
           }
         this.thumbnailDrawn = true;
       }
     }
     if (this.thumbnail != null) {
-      paramGraphics2.drawImage(this.thumbnail, j, j, 3);
+      g.drawImage(this.thumbnail, center, center, 3);
     }
     if (this.repaintRequested) {
       // The highlight starts 6px right of the thumbnail and stops 4px short of the right edge.
-      k = i + 4 + 2;
-      paramGraphics2.setColor(this.resources.getIntById(52));
-      paramGraphics2.fillRoundRect(k, 1, paramInt1 - k - 4, paramInt2 - 2, 10, 10);
+      k = size + 4 + 2;
+      g.setColor(this.resources.getIntById(52));
+      g.fillRoundRect(k, 1, width - k - 4, height - 2, 10, 10);
     }
     // Text starts at the thumbnail width plus 8, the same offset WrappedTextRow2 subtracts, and y
     // centres the font height in the row. The parameters are reused as coordinates.
-    paramInt1 = i + 4 + 4;
-    paramInt2 = (paramInt2 - this.titleFont.font.getHeight()) / 2;
+    width = size + 4 + 4;
+    height = (height - this.titleFont.font.getHeight()) / 2;
 
-    paramGraphics2.setColor(this.repaintRequested ? this.resources.getIntById(80) : this.resources.getIntById(48));
-    paramGraphics2.setFont(this.titleFont);
-    paramGraphics2.drawString(((WrappedTextRow2)getPosition()).text, paramInt1, paramInt2, 0);
+    g.setColor(this.repaintRequested ? this.resources.getIntById(80) : this.resources.getIntById(48));
+    g.setFont(this.titleFont);
+    g.drawString(((WrappedTextRow2)getPosition()).text, width, height, 0);
   }
 
   protected final int getStartIndex() {
@@ -111,7 +111,7 @@ public final class GiftThumbnailItem extends SelectionScreen
     return this.imageSize;
   }
 
-  public final int getRowHeight(int paramInt) {
+  public final int getRowHeight(int row) {
     // 2px margin above and below the thumbnail.
     return 2 + getStartIndex() + 2;
   }
