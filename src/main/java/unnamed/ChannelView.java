@@ -5,7 +5,7 @@ import com.valrivel.shared.media.Channel;
 public final class ChannelView extends SelectionScreen {
 	public Channel channel;
 	NativeImage header;
-	TextMeasurer footer;
+	TextMeasurer font;
 	
 	public ChannelView(Channel channel) {
 		this.channel = channel;
@@ -20,7 +20,7 @@ public final class ChannelView extends SelectionScreen {
 		else if (this.channel.getName().toLowerCase().equals("top rated")) {
 			this.header = App.getInstance().getStyles().getImageById(40);
 		}
-		this.footer = App.getInstance().getStyles().getFontById(18);
+		this.font = App.getInstance().getStyles().getFontById(18);
 		this.setPosition(new WrappedTextLayout(this));
 	}
 	
@@ -65,12 +65,12 @@ public final class ChannelView extends SelectionScreen {
 			g.setColor(Resources.getColor(48));
 		}
 		content = (WrappedTextLayout) this.getPosition();
-		g.setFont(this.footer);
+		g.setFont(this.font);
 		g.drawString(content.text, startX, height, 4);
 	}
 	
 	public final int getRowHeight(int row) {
-		int height = this.footer.font.getHeight();
+		int height = this.font.font.getHeight();
 		int iconHeight = 0;
 		if (this.header != null) {
 			iconHeight = this.header.getHeight();

@@ -20,7 +20,7 @@ final class WrappedTextLayout extends ItemLayout {
             // text.
             final int headerWidth = (owner.header != null) ? (owner.header.getWidth() + 4) : 0;
 
-            text = TextUtils.truncate(owner.channel.getName(), maxWidth - headerWidth - 4 - 4, owner.footer, true);
+            text = TextUtils.truncate(owner.channel.getName(), maxWidth - headerWidth - 4 - 4, owner.font, true);
             lastWidth = maxWidth;
         }
         height = owner.getRowHeight(maxWidth);
