@@ -10,12 +10,12 @@ import com.valrivel.shared.media.Photo;
 public final class PhotoScreen extends BaseScreen2 {
 	private final boolean thumbnail;
 	private final boolean selectable;
-	private final CacheStore screen;
+	private final CacheStore cache;
 	private Photo photo;
 	private boolean pressed;
 	
-	public PhotoScreen(CacheStore screen, boolean thumbnail, boolean selectable) {
-		this.screen = screen;
+	public PhotoScreen(CacheStore cache, boolean thumbnail, boolean selectable) {
+		this.cache = cache;
         this.thumbnail = thumbnail;
         this.selectable = selectable;
 		setPosition(new OffsetPosition(-100, -100));
@@ -34,7 +34,7 @@ public final class PhotoScreen extends BaseScreen2 {
     public final void setPhoto(Photo photo, MenuDescriptor[] descriptors) {
     	setMenuDescriptors(descriptors);
         this.photo = photo;
-        screen.storeInt(this.photo.title, this.photo.id, 1);
+        cache.storeInt(this.photo.title, this.photo.id, 1);
     }
     
     public final Photo getPhoto() {
@@ -56,7 +56,7 @@ public final class PhotoScreen extends BaseScreen2 {
         if (photo != null) {
             // Thumbnails are looked up by photo.title and full views by photo.id. Both are bounded
             // by the inner area.
-            image =  screen.createSprite(thumbnail
+            image =  cache.createSprite(thumbnail
                                          ? photo.title
                                          : photo.id, outerWidth,
                                          outerHeight, "JPG",
