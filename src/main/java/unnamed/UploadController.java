@@ -13,7 +13,7 @@ public interface UploadController extends Refreshable {
 
    int getState();
 
-   boolean upload(String name, UploadSource source, UploadDestination destination);
+   boolean upload(String path, UploadSource source, UploadDestination destination);
 
    void start();
 

@@ -27,7 +27,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
     private FileResource fileHandle;
     private InputStream inputStream;
     private byte[] buffer;
-    private int bytesSent;
+    private int chunkNumber;
 
     private int phase = 0;
     private boolean paused = false;
@@ -92,27 +92,27 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
         }
     }
 
-    public final synchronized boolean upload(String contentType, UploadSource source,
+    public final synchronized boolean upload(String path, UploadSource source,
                                              UploadDestination dest) {
-        return beginUpload(contentType, source, dest, this);
+        return beginUpload(path, source, dest, this);
     }
 
-    private synchronized boolean beginUpload(String contentType, UploadSource source,
+    private synchronized boolean beginUpload(String path, UploadSource source,
                                              UploadDestination dest, StreamOpener opener) {
-        String uploadId = appHost.getLongValue() + "." + contentType;
-        // Record layout: 0 id (time + "." + contentType), 1 source, 2 destination, 3 file name
-        // (set once started), 4 content type, 5 stream opener.
-        Object[] upload = new Object[]{uploadId, source, dest, null, contentType, opener};
+        String uploadId = appHost.getLongValue() + "." + path;
+        // Record layout: 0 id (time + "." + path), 1 source, 2 destination, 3 file name
+        // (set once started), 4 path, 5 stream opener.
+        Object[] upload = new Object[]{uploadId, source, dest, null, path, opener};
         // While an upload is current, the request is queued and still reported as accepted.
         if (currentUpload != null) {
             if (waitingUploads == null) waitingUploads = new Vector();
-            if (!waitingUploads.contains(contentType)) waitingUploads.addElement(upload);
+            if (!waitingUploads.contains(path)) waitingUploads.addElement(upload);
             return true;
         }
         FileService fileProvider = (FileService) appHost.getService(FileService.class);
         FileResource file = null;
         try {
-            if ((file = fileProvider.openFile(contentType)).exists()) {
+            if ((file = fileProvider.openFile(path)).exists()) {
                 file.getSize();
                 // Phase 1 waits for a sub-10 acknowledgement carrying this id. Anything else ends
                 // the upload.
@@ -132,14 +132,14 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                 }
                 return true;
             } else {
-                new StringBuffer().append(contentType).append("The file could not be opened or has been deleted or moved.");
+                new StringBuffer().append(path).append("The file could not be opened or has been deleted or moved.");
                 // finishUpload also starts the next waiting upload, so a missing file does not
                 // stall the queue.
                 finishUpload();
             }
             return false;
         } catch (IOException e) {
-            new StringBuffer().append(contentType).append("The file could not be opened or has been deleted or moved.");
+            new StringBuffer().append(path).append("The file could not be opened or has been deleted or moved.");
             finishUpload();
             return false;
         } finally {
@@ -189,9 +189,8 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
                 System.arraycopy(chunk, 0, trimmed, 0, bytesRead);
                 chunk = trimmed;
             }
-            // bytesSent goes up by one per chunk, so it numbers chunks starting at 0 rather than
-            // counting bytes.
-            Object[] chunkData = {currentUpload[0], new Integer(bytesSent++), chunk, null};
+            // chunkNumber goes up by one per chunk, so it numbers chunks starting at 0.
+            Object[] chunkData = {currentUpload[0], new Integer(chunkNumber++), chunk, null};
             postEvent(10008, 1, chunkData, 0, 6000000L);
         } catch (IOException e) {
             finishUpload();
@@ -271,9 +270,9 @@ public final class UploadQueue implements StreamOpener, UploadController, Refres
             fileHandle = null;
             inputStream = null;
             buffer = null;
-            bytesSent = 0;
+            chunkNumber = 0;
         } else {
-            bytesSent = 0;
+            chunkNumber = 0;
             Object[] next = (Object[]) waitingUploads.elementAt(0);
             waitingUploads.removeElementAt(0);
             beginUpload((String) next[4], (UploadSource) next[1],
