@@ -135,20 +135,20 @@ public final class PhotoGadget extends ChatHandler {
         dispatcher.registerWithFlag(this, 7, 0);
     }
 
-    public final void handleCommand(final int sourceId, final int action, final Object payload) {
-        switch (sourceId) {
+    public final void handleCommand(final int type, final int code, final Object payload) {
+        switch (type) {
             case 1:
-                screen.handleCommand(sourceId, action, payload);
+                screen.handleCommand(type, code, payload);
                 return;
             case 5:
-                if (action == 6) {
+                if (code == 6) {
                     BaseScreen2.goBack();
                 } else {
-                    super.handleCommand(sourceId, action, payload);
+                    super.handleCommand(type, code, payload);
                 }
                 return;
             case 7:
-                if (action == 0) {
+                if (code == 0) {
                     QueuedMessage message;
 
                     message = (QueuedMessage) payload;
@@ -166,7 +166,7 @@ public final class PhotoGadget extends ChatHandler {
                 }
                 break;
             case 8:
-                switch (action) {
+                switch (code) {
                     case 0:
                         // A null payload keeps the previous album, so the details screen shows the
                         // last one selected.
@@ -290,7 +290,7 @@ public final class PhotoGadget extends ChatHandler {
                         break;
                     case 10:
                     case 11:
-                        screen.handleCommand(sourceId, action, payload);
+                        screen.handleCommand(type, code, payload);
                         break;
                     case 15: {
                         Object[] values = (Object[]) payload;
@@ -306,16 +306,16 @@ public final class PhotoGadget extends ChatHandler {
                             Object[] params = new Object[]{groupType, username, crt.getAlias()};
                             requestQueue.postEvent(10004, 5, params, 0, 15 * 1000l);
                         }
-                        screen.handleCommand(sourceId, action, payload);
+                        screen.handleCommand(type, code, payload);
                         break;
                     }
                     default:
-                        screen.handleCommand(sourceId, action, payload);
+                        screen.handleCommand(type, code, payload);
                         break;
                 }
                 break;
             case 10004:
-                switch (action) {
+                switch (code) {
                     case 6: {
                         Object[] payloads = (Object[]) payload;
                         dispatcher.dispatch(8, 14, null);
@@ -362,7 +362,7 @@ public final class PhotoGadget extends ChatHandler {
                 }
                 break;
             default:
-                super.handleCommand(sourceId, action, payload);
+                super.handleCommand(type, code, payload);
                 break;
         }
     }
