@@ -566,9 +566,9 @@ public final class PhotoGadget extends ChatHandler {
 
     // attachment is the filename; returns false while the user is asked to confirm a large upload
     private boolean uploadPhoto(String attachment, UploadSource source, UploadDestination destination) {
-        FileService ts = getPhotoStore();
+        FileService files = getPhotoStore();
         try {
-            FileResource file = ts.openFile(attachment);
+            FileResource file = files.openFile(attachment);
             if (file.exists()) {
                 final long size = file.getSize();
                 file.close();
@@ -605,7 +605,7 @@ public final class PhotoGadget extends ChatHandler {
      * What is stored depends on the last handleArgs command. Command 1 updates the list screen,
      * command 2 only the data, and any other command drops the list.
      */
-    private void storeAlbums(String provider, PhotoAlbum[] list, String playerId) {
+    private void storeAlbums(String provider, PhotoAlbum[] list, String owner) {
         // updates the loaded images.
         int nrUpdated;
         switch (command) {
@@ -712,8 +712,7 @@ public final class PhotoGadget extends ChatHandler {
         // no data in cache, pull data from remote provider
         if (CommunityManager.hasPermission(crt, 0)) {
             Object[] params = new Object[]{crt.getGroupType(), crt.getAlias()};
-            Contact contact = crt;
-            if (contact != null) {
+            if (crt != null) {
                 requestQueue.postEvent(10004, 4, params, 0, 15 * 1000l);
             }
         }
