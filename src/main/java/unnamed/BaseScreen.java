@@ -9,7 +9,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
  */
 public abstract class BaseScreen extends SelectableContainer implements ActionHandler, Resources2 {
     public HeaderBarItem textItem;
-    public VideoChannelMenu listItem;
+    public ChannelStrip listItem;
     public Label labelItem;
     public CommandScreen menuBar;
     public ScreenCommands commands;
@@ -83,7 +83,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     public final void addList(String[] items, int select) {
-        listItem = new VideoChannelMenu(items, select);
+        listItem = new ChannelStrip(items, select);
         addChild(listItem);
     }
 

@@ -16,14 +16,14 @@ public final class SignInScreen extends MobileNumberForm {
         this.request = request;
         // The user name is read at construction; later changes to the root listener are not shown.
         this.userName = App.getInstance().getDialogs().getRoot().getUserId();
-        new VideoChannelMenu(null, 0);
+        new ChannelStrip(null, 0);
     }
     
     public SignInScreen(SignInGadget request, String userName) {
         super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
         this.userName = userName;
-        new VideoChannelMenu(null, 0);
+        new ChannelStrip(null, 0);
     }
     
     public final void handleCommand(int code, int subcode, Object data) {

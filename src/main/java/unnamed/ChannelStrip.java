@@ -4,12 +4,12 @@ package unnamed;
  * The view strip a screen adds with BaseScreen.addList: one row showing the selected title, with
  * arrows while there are other titles to move to. Without titles it takes no height.
  */
-public final class VideoChannelMenu extends BaseScreen2 {
+public final class ChannelStrip extends BaseScreen2 {
     private String[] titles;
     private int selected;
     private final TextMeasurer font;
 
-    public VideoChannelMenu(String[] titles, int selected) {
+    public ChannelStrip(String[] titles, int selected) {
         this.font = resources.getFontById(3);
         setTitles(titles, selected);
     }
