@@ -25,7 +25,6 @@ public final class PhotoLinks {
 				 + "&p=" + encodeUrlParam(photoPath);
 	}
 	
-	// PhotoLinks.encodeUrlParam
 	private static String encodeUrlParam(String param) {
 		try {
 			return OpenMapAction.urlEncode(param);
