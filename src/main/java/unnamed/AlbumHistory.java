@@ -130,7 +130,7 @@ public final class AlbumHistory {
      * @param source   source id
      * @param folderId folder id
      */
-    public static void putTimestamp(String source, String folderId) {
+    public static void resetTimestamp(String source, String folderId) {
         if (source != null && folderId != null) {
             // Stores -1, the same value getTimestamp returns for an unknown folder, so a reset
             // folder and one never cached read alike.

@@ -302,7 +302,7 @@ public final class PhotoGadget extends ChatHandler {
                         crt = ((MainApp) App.getInstance()).getNotifier().findContactByName(groupType);
                         if (crt != null) {
                             AlbumHistory.getInstance();
-                            AlbumHistory.putTimestamp(groupType, crt.getAlias());
+                            AlbumHistory.resetTimestamp(groupType, crt.getAlias());
                             Object[] params = new Object[]{groupType, username, crt.getAlias()};
                             requestQueue.postEvent(10004, 5, params, 0, 15 * 1000l);
                         }
