@@ -66,7 +66,7 @@ implements Resource {
     UploadSource o = (UploadSource)other;
     // Tag arrays match when they are the same reference, or both non-null with equal length and
     // equal elements in order; two distinct null-free arrays never match through reference alone.
-    return Group.equalsSafe(title, o.title) && Group.equalsSafe(description, o.description) && Group.equalsSafe(contentType, o.contentType) && (tags == o.tags || tags != null && o.tags != null && (tags.getClass().isArray() ? tags.getClass() == o.tags.getClass() && ((Object[])tags).length == ((Object[])o.tags).length && elementsEqual((Object[])tags, (Object[])o.tags) : Group.equalsSafe(tags, o.tags)));
+    return Group.equalsSafe(title, o.title) && Group.equalsSafe(description, o.description) && Group.equalsSafe(contentType, o.contentType) && (tags == o.tags || tags != null && o.tags != null && (tags.getClass().isArray() ? tags.getClass() == o.tags.getClass() && tags.length == o.tags.length && elementsEqual(tags, o.tags) : Group.equalsSafe(tags, o.tags)));
   }
 
   // Compares two arrays of equal length element by element.
