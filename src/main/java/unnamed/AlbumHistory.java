@@ -110,7 +110,7 @@ public final class AlbumHistory {
                     }
                     return new PhotoAlbum[]{};
                 } else {
-                    vector.addElement((PhotoAlbum) record);
+                    vector.addElement(record);
                 }
             }
         }
