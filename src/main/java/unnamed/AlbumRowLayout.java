@@ -2,9 +2,9 @@ package unnamed;
 
 final class AlbumRowLayout extends ItemLayout {
 
-	private final PhotoAlbumScreen source;
+	private final PhotoAlbumItem source;
 
-	public AlbumRowLayout(PhotoAlbumScreen source, int height) {
+	public AlbumRowLayout(PhotoAlbumItem source, int height) {
 		super(-100, height);
 		this.source = source;
 	}

@@ -236,10 +236,10 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
 
     public final Object getService(Class requestedService) {
         // Each call builds a new service object. An unrecognised class returns null.
-        if (ia.class.equals(requestedService)) {
+        if (StreamingService.class.equals(requestedService)) {
             return new StreamingSupport();
         } else {
-            if (gq.class.equals(requestedService)) {
+            if (FileService.class.equals(requestedService)) {
                 Hashtable roots = new Hashtable();
                 ResourceProvider styles;
                 String photosFolder;

@@ -80,5 +80,5 @@ public interface CacheStore extends Lifecycle, CommandHandler {
     void removePartition(final String store, final boolean fromMemory,
                   final boolean fromStore);
 
-    ImageListener getUserSettings();
+    UserSettings getUserSettings();
 }

@@ -149,14 +149,14 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
             return;
          case 2:
             if(this.enabled && (item = (DialogItem)arg).attachment.startsWith("file://")) {
-               // The gq class object is resolved once and cached in gqClass.
-               gq files = (gq)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("gq")):gqClass);
+               // The FileService class object is resolved once and cached in gqClass.
+               FileService files = (FileService)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("FileService")):gqClass);
 
                try {
                   FileResource file;
                   if((file = files.openFile(item.attachment)).exists()) {
                      long size = file.getSize();
-                     file.close2();
+                     file.close();
                      // Attachments larger than 256000 bytes get a warning prompt instead of the
                      // picker. A failed open abandons the share.
                      if(size > 256000L) {

@@ -4,11 +4,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-public final class FileListProvider implements gq {
+public final class FileListProvider implements FileService {
     private Platform connectionFactory;
     private Hashtable properties;
 
@@ -29,9 +28,8 @@ public final class FileListProvider implements gq {
             }
             root = new StringBuffer().append("file:///").append(baseItem).toString();
         }
-        final String root2 = root;
         String[] files;
-        if (root2 != null) {
+        if (root != null) {
             String[] names = new String[0];
             if (type == FileType.PHOTO) names = new String[] {
                 "JPG"
@@ -42,7 +40,7 @@ public final class FileListProvider implements gq {
                 names[i << 1] = extensions[i].toLowerCase();
                 names[(i << 1) + 1] = extensions[i].toUpperCase();
             }
-            final Vector v = collectFiles(root2, new Vector(), names, (String) properties.get("file.separator"));
+            final Vector v = collectFiles(root, new Vector(), names, (String) properties.get("file.separator"));
             files = new String[v.size()];
             v.copyInto(files);
         } else files = new String[0];
@@ -59,7 +57,7 @@ public final class FileListProvider implements gq {
         if ((fc = openConnection(root)) != null) {
             final Enumeration e = fc.list();
             final String parent = fc.getURL();
-            ((Connection) fc).close();
+            fc.close();
             while (e.hasMoreElements()) {
                 final String item = new StringBuffer().append(parent).append(e.nextElement()).toString();
                 if (item.endsWith(separator)) collectFiles(item, destination, extensions, separator); else if (hasExtension(item, extensions)) destination.addElement(item);

@@ -32,7 +32,7 @@ public final class MainApp extends App implements Drawable {
         uploadController = new UploadQueue(transport, connection, scheduler, styles, platform);
         RecordStorage recordStorage = new RecordStorage(styles.getInt(0, 24), platform);
         cacheStore = new ImageCache(recordStorage, connection, uploadController, platform, styles, scheduler);
-        cacheStore.setListener(new ImageListener());
+        cacheStore.setUserSettings(new UserSettings());
         styles.setStore(cacheStore);
         contactBook = new InviteContactsScreen();
         MenuHelper.getInstance();
@@ -80,8 +80,8 @@ public final class MainApp extends App implements Drawable {
         // Stored settings are copied into the user settings and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
             rememberPin = SettingsStore.isPinRemembered();
-            ImageListener listener = cacheStore.getUserSettings();
-            listener.setFlag(rememberPin);
+            UserSettings listener = cacheStore.getUserSettings();
+            listener.setRememberPin(rememberPin);
             listener.setLastSignInTime(SettingsStore.getLastSignInTime());
             listener.setPin(SettingsStore.getPin());
             listener.setUserId(SettingsStore.getUserId());

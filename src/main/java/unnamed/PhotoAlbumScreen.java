@@ -1,59 +1,74 @@
 package unnamed;
 
 import com.valrivel.client.framework.model.menu.MenuDescriptor;
+import com.valrivel.shared.media.Photo;
 import com.valrivel.shared.media.PhotoAlbum;
 
-public final class PhotoAlbumScreen extends SelectionScreen {
-   private PhotoAlbum album;
+/**
+ * The photos of one album as rows of three thumbnails. Each thumbnail gets the album menu with the
+ * photo as the event data, so firing on it opens, shares or uploads that photo. The photos are
+ * (re)laid out on event 8/5 (album details arrived) and 8/12.
+ */
+public final class PhotoAlbumScreen extends BaseScreen {
+    private static final int COLUMNS = 3;
+    private final PhotoAlbum album;
+    private final CacheStore cache;
+    private final MenuDescriptor[] menu;
+    private ScrollableChatList grid;
 
-   public PhotoAlbumScreen(PhotoAlbum album, MenuDescriptor[] descriptors) {
-      super(descriptors);
-      this.album = album;
-      this.setPosition(new AlbumRowLayout(this, this.getRowHeight(0)));
-      this.setVisible(true);
-   }
+    public PhotoAlbumScreen(PhotoAlbum album, CacheStore cache, MenuDescriptor[] menu) {
+        super("PhotoAlbumScreen", album.title);
+        this.album = album;
+        this.cache = cache;
+        this.menu = menu;
+    }
 
-   /**
-    * A two-line bubble with the photo count is measured when repaintRequested is set. Otherwise a
-    * single line is measured.
-    */
-   protected final int getRowHeight(int width) {
-      NativeImage icon = Resources.getImage(10);
-      return this.repaintRequested?BubbleRenderer.measureTextBubble(icon, (NativeImage)null, this.getCountLabel(), width, 2):BubbleRenderer.measureTextBubble(icon, (NativeImage)null, (String)null, width, 1);
-   }
+    public final void onLoad() {
+        addHeader();
+        grid = new ScrollableChatList((byte) 0);
+        grid.setTitle("Loading...");
+        addChild(grid);
+        setMenu(MenuHelper.backMenu(), album.uploadAllowed ? CommandScreen.createOptionsWith(new MenuDescriptor[]{new MenuDescriptor("upload", 8, 6, null)}, false) : null);
+        fill();
+    }
 
-   /**
-    * A count of 1 gives "1 photo". A count of 0 or 3 gives "0 photos" or "3 photos".
-    */
-   private String getCountLabel() {
-      int count = this.album.photoCount;
-      return "" + count + " photo" + (count != 1?"s":"");
-   }
+    private void fill() {
+        if (grid == null || album.photos == null) {
+            return;
+        }
+        grid.setModel(new ItemList());
+        if (album.photos.length == 0) {
+            grid.setTitle("No photos in this album");
+        }
+        SelectableContainer row = null;
+        for (int i = 0; i < album.photos.length; i++) {
+            if (i % COLUMNS == 0) {
+                row = new SelectableContainer((byte) 0);
+                row.setPosition(new SizedLayout(-100, 64));
+                grid.addChild(row);
+            }
+            Photo photo = album.photos[i];
+            PhotoScreen thumb = new PhotoScreen(cache, true, true);
+            thumb.setPosition(new SizedLayout(-100 / COLUMNS, 64));
+            MenuDescriptor[] descriptors = null;
+            if (menu != null) {
+                descriptors = new MenuDescriptor[menu.length];
+                for (int j = 0; j < menu.length; j++) {
+                    descriptors[j] = new MenuDescriptor(menu[j].label, menu[j].eventType, menu[j].eventCode, photo);
+                }
+            }
+            thumb.setPhoto(photo, descriptors);
+            row.addChild(thumb);
+        }
+        selectFirstFocusable();
+    }
 
-   public final void paint(GraphicsContext g, int width, int height) {
-      NativeImage icon = Resources.getImage(10);
-      if(this.repaintRequested) {
-         BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, this.getCountLabel(), this.repaintRequested, 2, 0);
-      } else {
-         BubbleRenderer.drawBubble(g, width, height, icon, (NativeImage)null, this.album.title, (String)null, this.repaintRequested, 0, 0);
-      }
-   }
-
-   /**
-    * Commands 1 and 2 send type 5 events with ids 1 and 0 and argument 10. Command 5 dismisses.
-    * Others are ignored.
-    */
-   protected final void onSelect(int command) {
-      switch(command) {
-      case 1:
-         Component.sendEventWithArg(5, 1, (Object)null, 10);
-         return;
-      case 2:
-         Component.sendEventWithArg(5, 0, (Object)null, 10);
-         return;
-      case 5:
-         this.openOptionsMenu();
-      default:
-      }
-   }
+    public final void handleCommand(int type, int code, Object data) {
+        if (type == 8 && (code == 5 || code == 12)) {
+            fill();
+            Component.goBack();
+            return;
+        }
+        super.handleCommand(type, code, data);
+    }
 }

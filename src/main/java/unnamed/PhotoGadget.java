@@ -40,8 +40,6 @@ public final class PhotoGadget extends ChatHandler {
     private PhotoAlbum[][] albumsByContact; // Albums are ordered by the associated contact index.
     private final DialogItem dialog;
 
-    private static Class iaClass;
-    private static Class photoStoreClass;
     private int command;
 
     private final MenuDescriptor[] menuItems;
@@ -55,10 +53,8 @@ public final class PhotoGadget extends ChatHandler {
         this.context = engine.getCacheStore();
         this.dialog = dialogItem; // may be null
 
-        // The service class is looked up once and kept in a static field, so later instances reuse
-        // it.
-        ia accountState = (ia) App.getInstance().getPlatform().getService(iaClass == null ? (iaClass = loadClass("ia")) : iaClass);
-        this.youTubeEnabled = strings.getBoolean(0, 36) || accountState.isAvailable();
+        StreamingService streaming = (StreamingService) App.getInstance().getPlatform().getService(StreamingService.class);
+        this.youTubeEnabled = strings.getBoolean(0, 36) || streaming.isAvailable();
 
         // Make sure the supplied action is valid
         if (action == 0) {
@@ -139,20 +135,20 @@ public final class PhotoGadget extends ChatHandler {
         dispatcher.register(this, 7, 0);
     }
 
-    public final void handleCommand(final int sourceId, final int action, final Object payload) {
-        switch (sourceId) {
+    public final void handleCommand(final int type, final int code, final Object payload) {
+        switch (type) {
             case 1:
-                screen.handleCommand(sourceId, action, payload);
+                screen.handleCommand(type, code, payload);
                 return;
             case 5:
-                if (action == 6) {
+                if (code == 6) {
                     Component.goBack();
                 } else {
-                    super.handleCommand(sourceId, action, payload);
+                    super.handleCommand(type, code, payload);
                 }
                 return;
             case 7:
-                if (action == 0) {
+                if (code == 0) {
                     QueuedMessage message;
 
                     message = (QueuedMessage) payload;
@@ -170,7 +166,7 @@ public final class PhotoGadget extends ChatHandler {
                 }
                 break;
             case 8:
-                switch (action) {
+                switch (code) {
                     case 0:
                         // A null payload keeps the previous album, so the details screen shows the
                         // last one selected.
@@ -294,7 +290,7 @@ public final class PhotoGadget extends ChatHandler {
                         break;
                     case 10:
                     case 11:
-                        screen.handleCommand(sourceId, action, payload);
+                        screen.handleCommand(type, code, payload);
                         break;
                     case 15: {
                         Object[] values = (Object[]) payload;
@@ -306,20 +302,20 @@ public final class PhotoGadget extends ChatHandler {
                         crt = ((MainApp) App.getInstance()).getContactBook().findContactByName(groupType);
                         if (crt != null) {
                             AlbumHistory.getInstance();
-                            AlbumHistory.putTimestamp(groupType, crt.getAlias());
+                            AlbumHistory.resetTimestamp(groupType, crt.getAlias());
                             Object[] params = new Object[]{groupType, username, crt.getAlias()};
                             requestQueue.postEvent(10004, 5, params, 0, 15 * 1000l);
                         }
-                        screen.handleCommand(sourceId, action, payload);
+                        screen.handleCommand(type, code, payload);
                         break;
                     }
                     default:
-                        screen.handleCommand(sourceId, action, payload);
+                        screen.handleCommand(type, code, payload);
                         break;
                 }
                 break;
             case 10004:
-                switch (action) {
+                switch (code) {
                     case 6: {
                         Object[] payloads = (Object[]) payload;
                         dispatcher.dispatch(8, 14, null);
@@ -366,7 +362,7 @@ public final class PhotoGadget extends ChatHandler {
                 }
                 break;
             default:
-                super.handleCommand(sourceId, action, payload);
+                super.handleCommand(type, code, payload);
                 break;
         }
     }
@@ -486,7 +482,7 @@ public final class PhotoGadget extends ChatHandler {
                 break;
             }
             case 2: {
-                PhotoAlbumScreen2 iScreen = new PhotoAlbumScreen2(currentAlbum, context, menuItems);
+                PhotoAlbumScreen iScreen = new PhotoAlbumScreen(currentAlbum, context, menuItems);
                 this.screen = iScreen;
                 // When the album has no photos yet, the details are requested and the screen is
                 // filled when they arrive. Otherwise any payload data is forwarded and the screen
@@ -501,7 +497,7 @@ public final class PhotoGadget extends ChatHandler {
                     requestQueue.postEvent(10004, 5, params, 0, 15 * 1000l);
                     break;
                 } else {
-                    if (p != null && this.screen instanceof PhotoAlbumScreen2) {
+                    if (p != null && this.screen instanceof PhotoAlbumScreen) {
                         iScreen.handleCommand(8, 12, p.data);
                     }
                     iScreen.selectNextFocusable();
@@ -522,7 +518,7 @@ public final class PhotoGadget extends ChatHandler {
                             new MenuDescriptor("upload", 8, 7, null),
                             MenuHelper.createDisabledMenu("share")
                     };
-                    screen = new PhotoAlbumScreen2(album, context, menuItems2);
+                    screen = new PhotoAlbumScreen(album, context, menuItems2);
                 }
                 break;
             }
@@ -537,7 +533,7 @@ public final class PhotoGadget extends ChatHandler {
         final String NAME = "Local photos";
 
         try {
-            final gq mediaStore = getPhotoStore();
+            final FileService mediaStore = getPhotoStore();
             final String[] photos = mediaStore.listFiles(FileType.PHOTO);
 
             // Convert String[] to Photo collection
@@ -570,12 +566,12 @@ public final class PhotoGadget extends ChatHandler {
 
     // attachment is the filename; returns false while the user is asked to confirm a large upload
     private boolean uploadPhoto(String attachment, UploadSource source, UploadDestination destination) {
-        gq ts = getPhotoStore();
+        FileService files = getPhotoStore();
         try {
-            FileResource file = ts.openFile(attachment);
+            FileResource file = files.openFile(attachment);
             if (file.exists()) {
                 final long size = file.getSize();
-                file.close2();
+                file.close();
                 // Files over 256000 bytes ask for confirmation first. A 300000-byte file prompts,
                 // and the answer comes back as command 8/2 with these three objects.
                 if (size > 256000L) {
@@ -609,7 +605,7 @@ public final class PhotoGadget extends ChatHandler {
      * What is stored depends on the last handleArgs command. Command 1 updates the list screen,
      * command 2 only the data, and any other command drops the list.
      */
-    private void storeAlbums(String provider, PhotoAlbum[] list, String playerId) {
+    private void storeAlbums(String provider, PhotoAlbum[] list, String owner) {
         // updates the loaded images.
         int nrUpdated;
         switch (command) {
@@ -716,8 +712,7 @@ public final class PhotoGadget extends ChatHandler {
         // no data in cache, pull data from remote provider
         if (CommunityManager.hasPermission(crt, 0)) {
             Object[] params = new Object[]{crt.getGroupType(), crt.getAlias()};
-            Contact contact = crt;
-            if (contact != null) {
+            if (crt != null) {
                 requestQueue.postEvent(10004, 4, params, 0, 15 * 1000l);
             }
         }
@@ -781,18 +776,7 @@ public final class PhotoGadget extends ChatHandler {
         return true;
     }
 
-    private static gq getPhotoStore() {
-        return (gq) App.getInstance().getPlatform().getService(photoStoreClass == null ? (photoStoreClass = loadClass("gq")) : photoStoreClass);
-    }
-
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName("unnamed." + className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+    private static FileService getPhotoStore() {
+        return (FileService) App.getInstance().getPlatform().getService(FileService.class);
     }
 }

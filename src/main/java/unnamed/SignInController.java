@@ -155,7 +155,7 @@ public class SignInController implements Lifecycle, CommandHandler {
  
  public static boolean hasRecentSession() {
   App app = App.getInstance();
-  ImageListener dp = app.getCacheStore().getUserSettings();
+  UserSettings dp = app.getCacheStore().getUserSettings();
   String number = dp.getUserId();
   String name = dp.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
@@ -207,7 +207,7 @@ public class SignInController implements Lifecycle, CommandHandler {
     switch (command) {
      case 4: {
       App.getInstance().getConnection().dispatch(6, 4, mobileNumber);
-      ImageListener settings = App.getInstance().getCacheStore().getUserSettings();
+      UserSettings settings = App.getInstance().getCacheStore().getUserSettings();
       settings.setLoggedOut(false);
       settings.setLastSignInTime(System.currentTimeMillis());
       waiting = true;

@@ -27,11 +27,10 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
     private FileResource fileHandle;
     private InputStream inputStream;
     private byte[] buffer;
-    private int bytesSent;
+    private int chunkNumber;
 
     private int phase = 0;
     private boolean paused = false;
-    private static Class fileProviderClass;
 
     public UploadQueue(Transport eventSink, EventBus eventBus, TimerScheduler scheduler,
                        ResourceProvider settings, Platform appHost) {
@@ -93,28 +92,27 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
         }
     }
 
-    public final synchronized boolean upload(String contentType, UploadSource source,
+    public final synchronized boolean upload(String path, UploadSource source,
                                              UploadDestination dest) {
-        return beginUpload(contentType, source, dest, this);
+        return beginUpload(path, source, dest, this);
     }
 
-    private synchronized boolean beginUpload(String contentType, UploadSource source,
+    private synchronized boolean beginUpload(String path, UploadSource source,
                                              UploadDestination dest, StreamOpener opener) {
-        String uploadId = appHost.currentTimeMillis() + "." + contentType;
-        // Record layout: 0 id (time + "." + contentType), 1 source, 2 destination, 3 file name
-        // (set once started), 4 content type, 5 stream opener.
-        Object[] upload = new Object[]{uploadId, source, dest, null, contentType, opener};
+        String uploadId = appHost.currentTimeMillis() + "." + path;
+        // Record layout: 0 id (time + "." + path), 1 source, 2 destination, 3 file name
+        // (set once started), 4 path, 5 stream opener.
+        Object[] upload = new Object[]{uploadId, source, dest, null, path, opener};
         // While an upload is current, the request is queued and still reported as accepted.
         if (currentUpload != null) {
             if (waitingUploads == null) waitingUploads = new Vector();
-            if (!waitingUploads.contains(contentType)) waitingUploads.addElement(upload);
+            if (!waitingUploads.contains(path)) waitingUploads.addElement(upload);
             return true;
         }
-        gq fileProvider = (gq) appHost.getService(
-                fileProviderClass == null ? (fileProviderClass = loadClass("gq")) : fileProviderClass);
+        FileService fileProvider = (FileService) appHost.getService(FileService.class);
         FileResource file = null;
         try {
-            if ((file = fileProvider.openFile(contentType)).exists()) {
+            if ((file = fileProvider.openFile(path)).exists()) {
                 file.getSize();
                 // Phase 1 waits for a sub-10 acknowledgement carrying this id. Anything else ends
                 // the upload.
@@ -134,20 +132,20 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
                 }
                 return true;
             } else {
-                new StringBuffer().append(contentType).append("The file could not be opened or has been deleted or moved.");
+                new StringBuffer().append(path).append("The file could not be opened or has been deleted or moved.");
                 // finishUpload also starts the next waiting upload, so a missing file does not
                 // stall the queue.
                 finishUpload();
             }
             return false;
         } catch (IOException e) {
-            new StringBuffer().append(contentType).append("The file could not be opened or has been deleted or moved.");
+            new StringBuffer().append(path).append("The file could not be opened or has been deleted or moved.");
             finishUpload();
             return false;
         } finally {
             // This handle only checks that the file exists. The data stream is opened again on sub
             // 10.
-            if (file != null) file.close2();
+            if (file != null) file.close();
         }
     }
 
@@ -181,7 +179,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
                 System.arraycopy(currentUpload, 0, eof, 0, 5);
                 postEvent(10008, 2, eof, 0, 6000000L);
                 inputStream.close();
-                fileHandle.close2();
+                fileHandle.close();
                 return;
             }
             if (bytesRead < 32768) {
@@ -191,9 +189,8 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
                 System.arraycopy(chunk, 0, trimmed, 0, bytesRead);
                 chunk = trimmed;
             }
-            // bytesSent goes up by one per chunk, so it numbers chunks starting at 0 rather than
-            // counting bytes.
-            Object[] chunkData = {(String) currentUpload[0], new Integer(bytesSent++), chunk, null};
+            // chunkNumber goes up by one per chunk, so it numbers chunks starting at 0.
+            Object[] chunkData = {currentUpload[0], new Integer(chunkNumber++), chunk, null};
             postEvent(10008, 1, chunkData, 0, 6000000L);
         } catch (IOException e) {
             finishUpload();
@@ -213,8 +210,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
                     break;
                 }
                 phase = 2;
-                gq fileProvider = (gq) appHost.getService(
-                        fileProviderClass == null ? (fileProviderClass = loadClass("gq")) : fileProviderClass);
+                FileService fileProvider = (FileService) appHost.getService(FileService.class);
                 try {
                     fileHandle = fileProvider.openFile((String) currentUpload[4]);
                     inputStream = ((StreamOpener) currentUpload[5]).openStream(fileHandle);
@@ -260,7 +256,7 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
             } catch (IOException e) {
             }
         }
-        if (fileHandle != null) fileHandle.close2();
+        if (fileHandle != null) fileHandle.close();
         // The chunk count starts again for the next upload. The rest of the stream state is reset
         // only when nothing is waiting; otherwise the next record starts with its own opener.
         if (waitingUploads == null || waitingUploads.isEmpty()) {
@@ -274,9 +270,9 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
             fileHandle = null;
             inputStream = null;
             buffer = null;
-            bytesSent = 0;
+            chunkNumber = 0;
         } else {
-            bytesSent = 0;
+            chunkNumber = 0;
             Object[] next = (Object[]) waitingUploads.elementAt(0);
             waitingUploads.removeElementAt(0);
             beginUpload((String) next[4], (UploadSource) next[1],
@@ -394,16 +390,5 @@ public final class UploadQueue implements StreamOpener, UploadController, Lifecy
 
     public final InputStream openStream(FileResource file) throws IOException {
         return file.openStream();
-    }
-
-    /**
-     * Turns a missing class into an unchecked error so callers need no try block.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
     }
 }
