@@ -422,7 +422,7 @@ public final class GadgetManager implements Refreshable, Resources2, ActionHandl
       // current gadget stays as it was.
       try {
         currentGadget = (ChatHandler) (helpGadgetClass == null ?
-            (helpGadgetClass = loadClass("fe")) : helpGadgetClass).newInstance();
+            (helpGadgetClass = loadClass("DefaultHelpGadget")) : helpGadgetClass).newInstance();
         currentGadget.refreshAll();
         GadgetDescriptor descriptor = findDescriptor(currentGadget.getTitle());
         if(!descriptor.disposable) {
