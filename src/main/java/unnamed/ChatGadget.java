@@ -43,7 +43,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
         {
 			BaseScreen screen;
 			// A recent session starts at SignInScreen with the stored credentials. Otherwise the
-			// start screen is SignUpScreen or SignInScreen2, depending on needsSignUp.
+			// start screen is SignUpScreen or SignInForm, depending on needsSignUp.
 			if (SignInController.hasRecentSession()) {
 				ImageListener credentials = App.getInstance().getDialogs().getRoot();
 				chatSession.beginSignIn(credentials.getUserId(), credentials.getPin(), false);
@@ -51,7 +51,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
 			} else {
                 screen = SignInController.needsSignUp()
                         ? new SignUpScreen(chatSession)
-                        : new SignInScreen2(chatSession);
+                        : new SignInForm(chatSession);
 			}
 
 			this.screen = screen;
@@ -182,7 +182,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             } else if (e.equals("ChatScreen")) {
                 ss = this.chatEventHandler.createChatScreen(arg);
             } else if ("SignInScreen".equals(e)) {
-                ss = new SignInScreen2(chatSession);
+                ss = new SignInForm(chatSession);
             } else if ("SignUpScreen".equals(e)) {
                 ss = new SignUpScreen(chatSession);
             } else if ("ContactProfileScreen".equals(e)) {

@@ -225,7 +225,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
       switch (code2) {
        case 14:
        case 15: {
-        UiEvents.showPrompt("Invalid Mobile Number or PIN, please try again. To create a new account click \"Sign Up\"", "Retry", "Sign Up", -1, -1, 6, 6, new Object[] {null, new SignUpScreen(dpa.signInForm.secondaryState, SignInScreen2.lastMobileNumber)});
+        UiEvents.showPrompt("Invalid Mobile Number or PIN, please try again. To create a new account click \"Sign Up\"", "Retry", "Sign Up", -1, -1, 6, 6, new Object[] {null, new SignUpScreen(dpa.signInForm.secondaryState, SignInForm.lastMobileNumber)});
         break;
        }
        case 22: {

@@ -48,18 +48,18 @@ public final class SignInScreen extends MobileNumberForm {
      * layout.
      */
     protected final void buildFields() {
-        addChild(new ScreenStep(0, SignInScreen2.signUpBottom, true));
+        addChild(new ScreenStep(0, SignInForm.signUpBottom, true));
         addChild(createMobileNumberField());
         TextInputComponent field = new TextInputComponent(true, false, -90);
         field.focusable = false;
         field.setText(userName);
         field.getPosition().marginRight = 10;
         addChild(field);
-        addChild(new ScreenStep(0, SignInScreen2.rememberRowHeight, true));
+        addChild(new ScreenStep(0, SignInForm.rememberRowHeight, true));
         MenuHelper.getInstance();
         if (MenuHelper.hasFriendsOnline()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
-            int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
+            int height = SignInForm.pinFieldHeight <= 0 ? 20 : SignInForm.pinFieldHeight;
             BaseScreen2 bar = new PulseBar(resources.getIntById(47), height);
             bar.getPosition().width = -40;
             bar.getPosition().marginRight = -10;
@@ -74,7 +74,7 @@ public final class SignInScreen extends MobileNumberForm {
         	text.getPosition().height = -50;
             this.addChild(text);
         }
-        addChild(new ScreenStep(0, SignInScreen2.pinLabelHeight, true));
+        addChild(new ScreenStep(0, SignInForm.pinLabelHeight, true));
     }
     
     protected final void buildCommands() {

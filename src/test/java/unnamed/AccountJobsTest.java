@@ -88,7 +88,7 @@ public class AccountJobsTest {
 		run = Harness.start();
 		run.waitFor("SignUpScreen", 20000);
 		menu(1);
-		run.waitFor("SignInScreen2", 5000);
+		run.waitFor("SignInForm", 5000);
 		run.keys(ALICE);
 		run.key(Harness.DOWN);
 		run.keys("1234");
@@ -99,7 +99,7 @@ public class AccountJobsTest {
 		run.waitFor("HomeScreen", 30000);
 		assertEquals("", Harness.call(root(), "getPin"));
 		run.restart();
-		run.waitFor("SignInScreen2", 20000);
+		run.waitFor("SignInForm", 20000);
 	}
 
 	/** Job 2: without "Remember PIN?" the PIN is not kept and the next start asks for it; with it, it is. */
@@ -118,18 +118,18 @@ public class AccountJobsTest {
 		run = Harness.start();
 		run.waitFor("SignUpScreen", 20000);
 		menu(1);
-		run.waitFor("SignInScreen2", 5000);
+		run.waitFor("SignInForm", 5000);
 		run.key(Harness.FIRE);
 		run.waitFor("Enter mobile no. and pin", 5000);
 		run.key(Harness.FIRE);
-		run.waitFor("SignInScreen2", 5000);
+		run.waitFor("SignInForm", 5000);
 		run.keys(ALICE);
 		run.key(Harness.DOWN);
 		run.keys("9999");
 		run.key(Harness.FIRE);
 		run.waitFor("Invalid Mobile Number or PIN", 30000);
 		run.key(Harness.SOFT_RIGHT);
-		run.waitFor("SignInScreen2", 5000);
+		run.waitFor("SignInForm", 5000);
 		run.keys("9999");
 		run.key(Harness.FIRE);
 		run.waitFor("Invalid Mobile Number or PIN", 30000);
@@ -147,9 +147,9 @@ public class AccountJobsTest {
 		Object store = Harness.get(root(), "store");
 		Harness.call(store, "store", "settings", "l", new Long(System.currentTimeMillis() - 8L * 24 * 3600 * 1000), Boolean.FALSE);
 		run.restart();
-		run.waitFor("SignInScreen2", 20000);
+		run.waitFor("SignInForm", 20000);
 		Thread.sleep(2000);
-		run.waitFor("SignInScreen2", 100);
+		run.waitFor("SignInForm", 100);
 	}
 
 	/** Job 4: Back on the Signing In screen (here of the automatic sign-in) cancels it and shows the sign-in form. */
@@ -159,9 +159,9 @@ public class AccountJobsTest {
 		run.restart();
 		run.waitFor("SigningInScreen", 20000);
 		run.key(Harness.SOFT_RIGHT);
-		run.waitFor("SignInScreen2", 5000);
+		run.waitFor("SignInForm", 5000);
 		Thread.sleep(8000);
-		run.waitFor("SignInScreen2", 100);
+		run.waitFor("SignInForm", 100);
 	}
 
 	/** Job 5: the server ends the session (10002/7): back on the sign-in screen with its text. */
@@ -171,7 +171,7 @@ public class AccountJobsTest {
 		Harness.call(aliceClient(), "send", new Integer(10002), new Integer(7), null);
 		run.waitFor("Unable to make a data connection. Please try again.", 10000);
 		run.key(Harness.FIRE);
-		screen("SignInScreen2");
+		screen("SignInForm");
 	}
 
 	/** The text the program draws from now until it holds what (a prompt the server's reply brings). */

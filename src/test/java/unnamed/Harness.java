@@ -110,7 +110,7 @@ public final class Harness {
 		waitFor("PopUpMenuScreen", 5000);
 		key(DOWN);
 		key(FIRE);
-		waitFor("SignInScreen2", 5000);
+		waitFor("SignInForm", 5000);
 		keys(mobile);
 		key(DOWN);
 		keys(pin);

@@ -38,7 +38,7 @@ public class SignInJobsTest {
 		assertEquals("Zed", Harness.get(account, "name"));
 
 		run.restart();
-		run.waitFor("SignInScreen2", 20000);
+		run.waitFor("SignInForm", 20000);
 		run.keys("4321");
 		run.key(Harness.FIRE);
 		run.waitFor("HomeScreen", 30000);

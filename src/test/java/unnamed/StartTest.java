@@ -61,7 +61,7 @@ public class StartTest {
 		old.addRecord("15550000001".getBytes(), 0, 11);
 		old.closeRecordStore();
 		run.restart();
-		run.waitFor("SignInScreen2", 20000);
+		run.waitFor("SignInForm", 20000);
 		String drawn = drawnAfterAKey();
 		assertTrue(drawn, drawn.indexOf("|15550000001|") >= 0);
 	}

@@ -5,7 +5,7 @@ import com.valrivel.client.framework.model.menu.ScreenCommands;
 /**
  * Sign-in form with mobile number, 4-digit PIN, "Remember PIN?" checkbox and a sign-up button.
  */
-public final class SignInScreen2 extends MobileNumberForm {
+public final class SignInForm extends MobileNumberForm {
 	/**
 	 * These statics are overwritten by every buildFields call, so they hold the last built form's
 	 * sizes.
@@ -35,7 +35,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 	private SelectableContainer layout;
 
 	// SignInScreen2.SignInScreen2
-	public SignInScreen2(SignInGadget authenticator) {
+	public SignInForm(SignInGadget authenticator) {
 		super("SignInScreen", App.getInstance().getStyles().getValue(2, 14));
 		
 		this.authenticator = authenticator;
@@ -52,8 +52,8 @@ public final class SignInScreen2 extends MobileNumberForm {
 
 	// SignInScreen2.buildFields
 	protected final void buildFields() {
-		SignInScreen2 self = this;
-		SignInScreen2 self2 = self;
+		SignInForm self = this;
+		SignInForm self2 = self;
 
 		final SelectableContainer signInBar = new SelectableContainer((byte) 0);
 		TextItem accountLabel = new TextItem("No account?");
@@ -92,7 +92,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 		height = 0;
 		
 		// One pixel is added below the sign-up bar's preferred height.
-		SignInScreen2.signUpBottom = self.layout.getPosition().getPreferredHeight(height) + 1;
+		SignInForm.signUpBottom = self.layout.getPosition().getPreferredHeight(height) + 1;
 		
 		self = this;
 		height = 0;
@@ -194,22 +194,22 @@ public final class SignInScreen2 extends MobileNumberForm {
 
 	// SignInScreen2.handleCommand
 	public final void handleCommand(int cmd, int code, Object data) {
-		SignInScreen2 self = this;
+		SignInForm self = this;
 		switch (cmd) {
 		case 4:
 			if (getSelectedChild() != null 
 					&& getSelectedChild().equals(self.rememberPinCheckbox)) {
 				// Key codes are collected only while the checkbox has focus. Code 7 always
 				// restarts at slot 0, as does a full buffer.
-				if (code == 7 || self.cheatIndex >= SignInScreen2.cheatCode.length) {
+				if (code == 7 || self.cheatIndex >= SignInForm.cheatCode.length) {
 					self.cheatIndex = 0;
 				}
 				self.cheatInput[self.cheatIndex] = code;
 				// The buffer is compared once the fifth slot is filled. A match clears every image
 				// cache partition and restarts. Otherwise the next code resets the index.
-				if (self.cheatIndex == SignInScreen2.cheatCode.length - 1) {
+				if (self.cheatIndex == SignInForm.cheatCode.length - 1) {
 					int[] entered = self.cheatInput;
-					int[] expected = SignInScreen2.cheatCode;
+					int[] expected = SignInForm.cheatCode;
 					boolean matches;
 					if (entered == expected) {
 						matches = true;
@@ -250,7 +250,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 	private void submitSignIn(int code) {
 		switch (code) {
 		case 0:
-			SignInScreen2 self = this;
+			SignInForm self = this;
 			final String mobileNumber = mobileField.getText();
 			final String pin = pinField.getText();
 			
@@ -278,7 +278,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 				self.pinField.cursor = 0;
 				self.pinField.length = 0;
 				
-				SignInScreen2.lastMobileNumber = number;
+				SignInForm.lastMobileNumber = number;
 			}
 			return;
 		}
@@ -286,7 +286,7 @@ public final class SignInScreen2 extends MobileNumberForm {
 	
 	// SignInScreen2.invokeAction
 	public final Object invokeAction(String action, Object[] args) {
-		SignInScreen2 self = this;
+		SignInForm self = this;
 		boolean matched = action.equals("SignInScreenActionMethod");
 		BaseScreen2 selected;
 		
