@@ -11,13 +11,9 @@ public final class SignInForm extends MobileNumberForm {
 	 * sizes.
 	 */
 	static int signUpBottom;
-	// SignInScreen2.pinFieldHeight
 	static int pinFieldHeight;
-	// SignInScreen2.pinLabelHeight
 	static int pinLabelHeight;
-	// SignInScreen2.rememberRowHeight
 	static int rememberRowHeight;
-	// SignInScreen2.lastMobileNumber
 	public static String lastMobileNumber;
 
 	private int cheatIndex;
@@ -26,7 +22,6 @@ public final class SignInForm extends MobileNumberForm {
 	private static int[] cheatCode = new int[] { 7, 15, 14, 8, 17 };
 	private final SignInGadget authenticator;
 
-	// SignInScreen2.mobileField
 	private TextInputComponent mobileField;
 	private TextInputComponent pinField;
 	private boolean rememberPin;
@@ -34,7 +29,6 @@ public final class SignInForm extends MobileNumberForm {
 	private CommandButton signUpButton;
 	private SelectableContainer layout;
 
-	// SignInScreen2.SignInScreen2
 	public SignInForm(SignInGadget authenticator) {
 		super("SignInScreen", App.getInstance().getStyles().getValue(2, 14));
 		
@@ -50,7 +44,6 @@ public final class SignInForm extends MobileNumberForm {
 		this.commands.setListener(App.getInstance().settings);
 	}
 
-	// SignInScreen2.buildFields
 	protected final void buildFields() {
 		SignInForm self = this;
 		SignInForm self2 = self;
@@ -170,14 +163,12 @@ public final class SignInForm extends MobileNumberForm {
 		}
 	}
 
-	// SignInScreen2.buildCommands
 	protected final void buildCommands() {
 		menuBar = new CommandScreen(commands);
 		menuBar.getPosition().marginRight = -10;
 		addChild(menuBar);
 	}
 
-	// SignInScreen2.setActive
 	public final void setActive(boolean active) {
 		super.setActive(active);
 
@@ -192,7 +183,6 @@ public final class SignInForm extends MobileNumberForm {
 		}
 	}
 
-	// SignInScreen2.handleCommand
 	public final void handleCommand(int cmd, int code, Object data) {
 		SignInForm self = this;
 		switch (cmd) {
@@ -284,7 +274,6 @@ public final class SignInForm extends MobileNumberForm {
 		}
 	}
 	
-	// SignInScreen2.invokeAction
 	public final Object invokeAction(String action, Object[] args) {
 		SignInForm self = this;
 		boolean matched = action.equals("SignInScreenActionMethod");
