@@ -45,9 +45,6 @@ public final class SignInForm extends MobileNumberForm {
 	}
 
 	protected final void buildFields() {
-		SignInForm self = this;
-		SignInForm self2 = self;
-
 		final SelectableContainer signInBar = new SelectableContainer((byte) 0);
 		TextItem accountLabel = new TextItem("No account?");
 		accountLabel.getPosition().paddingRight = 10;
@@ -55,111 +52,99 @@ public final class SignInForm extends MobileNumberForm {
 		accountLabel.getPosition().marginBottom = -50;
 		signInBar.addChild(accountLabel);
 
-		self.signUpButton = new CommandButton("Sign Up", 0);
-		self.signUpButton.highlighted = true;
-		self.signUpButton.setTextColor(self.fieldWidth);
-		self.signUpButton.focusColor = self.fieldWidth;
-		self2.signUpButton.setBackground(self2.backgroundColor);
-		self.signUpButton.setFocusTextColor(self.fieldY);
-		self.signUpButton.getPosition().paddingRight = 5;
-		self.signUpButton.getPosition().marginRight = -50;
-		self.signUpButton.getPosition().marginBottom = -50;
-		signInBar.addChild(self.signUpButton);
+		this.signUpButton = new CommandButton("Sign Up", 0);
+		this.signUpButton.highlighted = true;
+		this.signUpButton.setTextColor(this.fieldWidth);
+		this.signUpButton.focusColor = this.fieldWidth;
+		this.signUpButton.setBackground(this.backgroundColor);
+		this.signUpButton.setFocusTextColor(this.fieldY);
+		this.signUpButton.getPosition().paddingRight = 5;
+		this.signUpButton.getPosition().marginRight = -50;
+		this.signUpButton.getPosition().marginBottom = -50;
+		signInBar.addChild(this.signUpButton);
 		
 		int height = 0;
 		
 		final int h0 = accountLabel.getPosition().getHeight(height);
-		final int h1 = self.signUpButton.getPosition().getHeight(height);
+		final int h1 = this.signUpButton.getPosition().getHeight(height);
 		
 		// The sign-up bar is as tall as the taller of its label and button.
 		int h = Math.max(h0, h1);
 		signInBar.setPosition(new OffsetPosition(-100, h));
 		signInBar.getPosition().marginRight = 5;
-		self.addChild((BaseScreen2) signInBar);
-		self.layout = signInBar;
+		this.addChild((BaseScreen2) signInBar);
+		this.layout = signInBar;
 		
-		ScreenStep step = new ScreenStep(self.resources.getIntById(49), 1, false);
-		self.addChild(step);
-		
-		self = this;
-		height = 0;
+		ScreenStep step = new ScreenStep(this.resources.getIntById(49), 1, false);
+		this.addChild(step);
 		
 		// One pixel is added below the sign-up bar's preferred height.
-		SignInForm.signUpBottom = self.layout.getPosition().getPreferredHeight(height) + 1;
+		SignInForm.signUpBottom = this.layout.getPosition().getPreferredHeight(height) + 1;
 		
-		self = this;
-		height = 0;
-
 		// mobileField
-		self.addChild(self.createMobileNumberField());
+		this.addChild(this.createMobileNumberField());
 		
-		self.mobileField = new TextInputComponent(true, false, -90);
-		self.mobileField.getPosition().marginRight = -10;
+		this.mobileField = new TextInputComponent(true, false, -90);
+		this.mobileField.getPosition().marginRight = -10;
 		// Numbers are capped at 15 characters; the PIN field below is capped at 4.
-		self.mobileField.maxLength = 15;
-		self.mobileField.wrapAround = true;
-		final TextInputComponent input = self.mobileField;
+		this.mobileField.maxLength = 15;
+		this.mobileField.wrapAround = true;
 		
 		String username = App.getInstance().getDialogs().getRoot().getUserId();
 		
 		// An empty current user falls back to the "UserID" string, then to "".
 		if (username.length() == 0) {
-			username = self.resources.findString("UserID");
+			username = this.resources.findString("UserID");
 			
 			if (username == null) {
 				username = "";
 			}
 		}
 		
-		input.setText(username);
+		this.mobileField.setText(username);
 		
 		// add mobileField
-		self.mobileField.getPosition().paddingRight = 10;
-		self.addChild(self.mobileField);
-		
-		self = this;
+		this.mobileField.getPosition().paddingRight = 10;
+		this.addChild(this.mobileField);
 		
 		TextItem pinLabel = new TextItem("PIN", -30);
 		pinLabel.getPosition().marginRight = -10;
 		pinLabel.getPosition().paddingRight = 10;
-		pinLabel.setBackground(self.fieldWidth);
-		pinLabel.setTextColor(self.fieldX);
-		self.addChild(pinLabel);
-		// Written through the instance, but this is the static field.
-		self.pinLabelHeight = pinLabel.getPosition().getHeight(height);
+		pinLabel.setBackground(this.fieldWidth);
+		pinLabel.setTextColor(this.fieldX);
+		this.addChild(pinLabel);
+		SignInForm.pinLabelHeight = pinLabel.getPosition().getHeight(height);
 		
-		self.pinField = new TextInputComponent(true, true, -30);
-		self.pinField.maxLength = 4;
-		self.pinField.wrapAround = true;
-		self.pinField.getPosition().paddingRight = 10;
-		self.addChild(self.pinField);
-		self.pinFieldHeight = self.pinField.getPosition().getHeight(height);
-		
+		this.pinField = new TextInputComponent(true, true, -30);
+		this.pinField.maxLength = 4;
+		this.pinField.wrapAround = true;
+		this.pinField.getPosition().paddingRight = 10;
+		this.addChild(this.pinField);
+		SignInForm.pinFieldHeight = this.pinField.getPosition().getHeight(height);
 		
 		
-		self.rememberPinCheckbox = new CheckBoxItem("Remember PIN?", self.rememberPin);
-		self.rememberPinCheckbox.getPosition().paddingRight = 10;
-		self.rememberPinCheckbox.getPosition().marginRight = -10;
-		self.rememberPinCheckbox.color = self.fieldX;
-		self.addChild(self.rememberPinCheckbox);
-		self.rememberRowHeight = self.rememberPinCheckbox.getPosition().getHeight(height);
+		
+		this.rememberPinCheckbox = new CheckBoxItem("Remember PIN?", this.rememberPin);
+		this.rememberPinCheckbox.getPosition().paddingRight = 10;
+		this.rememberPinCheckbox.getPosition().marginRight = -10;
+		this.rememberPinCheckbox.color = this.fieldX;
+		this.addChild(this.rememberPinCheckbox);
+		SignInForm.rememberRowHeight = this.rememberPinCheckbox.getPosition().getHeight(height);
 		
 		TextItem resetPinLabel = new TextItem("Reset PIN at www.chatterly.example", -90, 0, 54, true);
 		resetPinLabel.getPosition().paddingRight = 10;
-		resetPinLabel.setBackground(self.fieldWidth);
-		resetPinLabel.setTextColor(self.fieldX);
-		self.addChild(resetPinLabel);
+		resetPinLabel.setBackground(this.fieldWidth);
+		resetPinLabel.setTextColor(this.fieldX);
+		this.addChild(resetPinLabel);
 
 		// The remember row height includes the reset label beneath it.
-		self.rememberRowHeight += resetPinLabel.getPosition().getHeight(height);
-		
-		self = this;
+		SignInForm.rememberRowHeight += resetPinLabel.getPosition().getHeight(height);
 		
 		// Focus starts on the number when it is empty, otherwise on the PIN.
-		if (self.mobileField.getText().length() == 0) {
-			self.selectChild(self.mobileField);
+		if (this.mobileField.getText().length() == 0) {
+			this.selectChild(this.mobileField);
 		} else {
-			self.selectChild(self.pinField);
+			this.selectChild(this.pinField);
 		}
 	}
 
@@ -184,21 +169,20 @@ public final class SignInForm extends MobileNumberForm {
 	}
 
 	public final void handleCommand(int cmd, int code, Object data) {
-		SignInForm self = this;
 		switch (cmd) {
 		case 4:
 			if (getSelectedChild() != null 
-					&& getSelectedChild().equals(self.rememberPinCheckbox)) {
+					&& getSelectedChild().equals(this.rememberPinCheckbox)) {
 				// Key codes are collected only while the checkbox has focus. Code 7 always
 				// restarts at slot 0, as does a full buffer.
-				if (code == 7 || self.cheatIndex >= SignInForm.cheatCode.length) {
-					self.cheatIndex = 0;
+				if (code == 7 || this.cheatIndex >= SignInForm.cheatCode.length) {
+					this.cheatIndex = 0;
 				}
-				self.cheatInput[self.cheatIndex] = code;
+				this.cheatInput[this.cheatIndex] = code;
 				// The buffer is compared once the fifth slot is filled. A match clears every image
 				// cache partition and restarts. Otherwise the next code resets the index.
-				if (self.cheatIndex == SignInForm.cheatCode.length - 1) {
-					int[] entered = self.cheatInput;
+				if (this.cheatIndex == SignInForm.cheatCode.length - 1) {
+					int[] entered = this.cheatInput;
 					int[] expected = SignInForm.cheatCode;
 					boolean matches;
 					if (entered == expected) {
@@ -218,11 +202,11 @@ public final class SignInForm extends MobileNumberForm {
 						// clear cache
 						((ImageCache) App.getInstance().getDialogs()).clearAllPartitions();
 						UiEvents.showText("Cache Cleared!");
-						self.cheatIndex = 0;
+						this.cheatIndex = 0;
 						break;
 					}
 				}
-				self.cheatIndex++;
+				this.cheatIndex++;
 			}
 			break;
 		case 23:
@@ -240,54 +224,51 @@ public final class SignInForm extends MobileNumberForm {
 	private void submitSignIn(int code) {
 		switch (code) {
 		case 0:
-			SignInForm self = this;
 			final String mobileNumber = mobileField.getText();
 			final String pin = pinField.getText();
 			
 			if (mobileNumber.length() == 0 || pin.length() == 0) {
 				UiEvents.showText("Enter mobile no. and pin");
 			} else {
-				String number = mobileNumber;
-				self.authenticator.beginSignIn(mobileNumber, pin, false);
+				this.authenticator.beginSignIn(mobileNumber, pin, false);
 				
 				CacheStore dialogs = App.getInstance().getDialogs();
 				ImageListener root = dialogs.getRoot();
-				root.setUserId(number);
+				root.setUserId(mobileNumber);
 				
 				// The PIN is stored only when the checkbox is ticked; otherwise an empty PIN is
 				// stored.
-				if (self.rememberPinCheckbox.checked) {
+				if (this.rememberPinCheckbox.checked) {
 					root.setPin(pin);
 				} else {
 					root.setPin("");
 				}
 				
 				// reset
-				self.rememberPin = false;
-				self.rememberPinCheckbox.checked = false;
-				self.pinField.cursor = 0;
-				self.pinField.length = 0;
+				this.rememberPin = false;
+				this.rememberPinCheckbox.checked = false;
+				this.pinField.cursor = 0;
+				this.pinField.length = 0;
 				
-				SignInForm.lastMobileNumber = number;
+				SignInForm.lastMobileNumber = mobileNumber;
 			}
 			return;
 		}
 	}
 	
 	public final Object invokeAction(String action, Object[] args) {
-		SignInForm self = this;
 		boolean matched = action.equals("SignInScreenActionMethod");
 		BaseScreen2 selected;
 		
 		if (matched) {
-			if ((selected = self.getSelectedChild()) == self.rememberPinCheckbox) {
-				self.rememberPinCheckbox.toggle();
+			if ((selected = this.getSelectedChild()) == this.rememberPinCheckbox) {
+				this.rememberPinCheckbox.toggle();
 				BaseScreen2.goBack();
-			} else if (selected == self.signUpButton) {
+			} else if (selected == this.signUpButton) {
 				SignUpScreen step = new SignUpScreen(authenticator);
 				UiEvents.postDialog(step);
 			} else {
-				self.submitSignIn(0);
+				this.submitSignIn(0);
 			}
 			
 			return null;
