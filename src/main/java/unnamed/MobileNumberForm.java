@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class MobileNumberForm extends BaseScreen {
 
-	protected int fieldWidth;
-	protected int fieldX;
-	protected int fieldY;
+	protected int textBackground;
+	protected int textColor;
+	protected int focusTextColor;
 	protected int backgroundColor;
 
 	public MobileNumberForm(String header, String text) {
@@ -18,10 +18,10 @@ public abstract class MobileNumberForm extends BaseScreen {
 	public final void onLoad() {
 		this.addTextItem(true);
 
-		this.fieldX = Resources.getColor(48);
+		this.textColor = Resources.getColor(48);
 		this.backgroundColor = 0xFF0000CC;
-		this.fieldY = Resources.getColor(52);
-		this.fieldWidth = Resources.getColor(53);
+		this.focusTextColor = Resources.getColor(52);
+		this.textBackground = Resources.getColor(53);
 		this.buildFields();
 		this.buildCommands();
 		this.setVisible(true);
@@ -35,8 +35,8 @@ public abstract class MobileNumberForm extends BaseScreen {
 		TextItem field = new TextItem("Mobile Number", -90);
 		field.getPosition().marginRight = -5;
 		field.getPosition().paddingRight = 10;
-		field.setBackground(this.fieldWidth);
-		field.setTextColor(this.fieldX);
+		field.setBackground(this.textBackground);
+		field.setTextColor(this.textColor);
 		return field;
 	}
 }

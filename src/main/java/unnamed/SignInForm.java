@@ -54,10 +54,10 @@ public final class SignInForm extends MobileNumberForm {
 
 		this.signUpButton = new CommandButton("Sign Up", 0);
 		this.signUpButton.highlighted = true;
-		this.signUpButton.setTextColor(this.fieldWidth);
-		this.signUpButton.focusColor = this.fieldWidth;
+		this.signUpButton.setTextColor(this.textBackground);
+		this.signUpButton.focusColor = this.textBackground;
 		this.signUpButton.setBackground(this.backgroundColor);
-		this.signUpButton.setFocusTextColor(this.fieldY);
+		this.signUpButton.setFocusTextColor(this.focusTextColor);
 		this.signUpButton.getPosition().paddingRight = 5;
 		this.signUpButton.getPosition().marginRight = -50;
 		this.signUpButton.getPosition().marginBottom = -50;
@@ -110,8 +110,8 @@ public final class SignInForm extends MobileNumberForm {
 		TextItem pinLabel = new TextItem("PIN", -30);
 		pinLabel.getPosition().marginRight = -10;
 		pinLabel.getPosition().paddingRight = 10;
-		pinLabel.setBackground(this.fieldWidth);
-		pinLabel.setTextColor(this.fieldX);
+		pinLabel.setBackground(this.textBackground);
+		pinLabel.setTextColor(this.textColor);
 		this.addChild(pinLabel);
 		SignInForm.pinLabelHeight = pinLabel.getPosition().getHeight(height);
 		
@@ -127,14 +127,14 @@ public final class SignInForm extends MobileNumberForm {
 		this.rememberPinCheckbox = new CheckBoxItem("Remember PIN?", this.rememberPin);
 		this.rememberPinCheckbox.getPosition().paddingRight = 10;
 		this.rememberPinCheckbox.getPosition().marginRight = -10;
-		this.rememberPinCheckbox.color = this.fieldX;
+		this.rememberPinCheckbox.color = this.textColor;
 		this.addChild(this.rememberPinCheckbox);
 		SignInForm.rememberRowHeight = this.rememberPinCheckbox.getPosition().getHeight(height);
 		
 		TextItem resetPinLabel = new TextItem("Reset PIN at www.chatterly.example", -90, 0, 54, true);
 		resetPinLabel.getPosition().paddingRight = 10;
-		resetPinLabel.setBackground(this.fieldWidth);
-		resetPinLabel.setTextColor(this.fieldX);
+		resetPinLabel.setBackground(this.textBackground);
+		resetPinLabel.setTextColor(this.textColor);
 		this.addChild(resetPinLabel);
 
 		// The remember row height includes the reset label beneath it.

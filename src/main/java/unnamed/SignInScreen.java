@@ -66,8 +66,8 @@ public final class SignInScreen extends MobileNumberForm {
             this.addChild(bar);
         } else {
         	TextItem text = new TextItem("Signing In");
-        	text.setBackground(fieldWidth);
-        	text.setTextColor(fieldX);
+        	text.setBackground(textBackground);
+        	text.setTextColor(textColor);
         	
         	text.getPosition().marginRight = -50;
         	text.getPosition().width = -50;

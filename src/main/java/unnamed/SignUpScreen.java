@@ -52,16 +52,16 @@ public final class SignUpScreen extends MobileNumberForm
         TextItem text = new TextItem("Enter country code then mobile number, e.g. for US enter 1xxxxxxxxxx", 
                                      -90, 0, 54, true);
         text.getPosition().paddingRight = 10;
-        text.setBackground(fieldWidth);
-        text.setTextColor(fieldX);
+        text.setBackground(textBackground);
+        text.setTextColor(textColor);
         list.addChild(text);
 
         // pin.
         text = new TextItem("PIN (four digits)", -100);
         text.getPosition().marginRight = -5;
         text.getPosition().paddingRight = 10;
-        text.setBackground(fieldWidth);
-        text.setTextColor(fieldX);
+        text.setBackground(textBackground);
+        text.setTextColor(textColor);
         list.addChild(text);
         
         pinField = new TextInputComponent(true, true, -30);
@@ -75,8 +75,8 @@ public final class SignUpScreen extends MobileNumberForm
         text = new TextItem("Display Name", -90);
         text.getPosition().marginRight = -5;
         text.getPosition().paddingRight = 10;
-        text.setBackground(fieldWidth);
-        text.setTextColor(fieldX);
+        text.setBackground(textBackground);
+        text.setTextColor(textColor);
         list.addChild(text);
         
         displayNameField = new TextInputComponent(false, false, -90);
@@ -90,8 +90,8 @@ public final class SignUpScreen extends MobileNumberForm
                             0, 54, true);
         text.getPosition().marginBottom = -5;
         text.getPosition().paddingRight = 10;
-        text.setBackground(fieldWidth);
-        text.setTextColor(fieldX);
+        text.setBackground(textBackground);
+        text.setTextColor(textColor);
         list.addChild(text);
 
         addChild((BaseScreen2) list);
