@@ -38,7 +38,7 @@ public final class HelpScreen extends BaseScreen {
             }
         }
 
-        addChild((BaseScreen2) helpList);
+        addChild(helpList);
         helpMenu = new ListView(items, states);
         helpMenu.setVisible(false);
         addChild(helpMenu);

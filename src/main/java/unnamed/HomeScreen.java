@@ -41,7 +41,7 @@ public final class HomeScreen extends BaseScreen
         menuList = new ScrollableChatList((byte) 0);
         menuList.getPosition().paddingRight = 7;
         menuList.getPosition().paddingBottom = 5;
-        addChild((BaseScreen2) menuList);
+        addChild(menuList);
         
         // set main menu
         setMenu(null, createOptionsMenu());
@@ -188,8 +188,7 @@ public final class HomeScreen extends BaseScreen
                             // The cases below match the codes used when the entries were built in
                             // paint.
                             int dest = item.albumId;
-                            MainApp core = (MainApp)App.getInstance();
-                            ContactBook cb = core.getNotifier();
+                            ContactBook cb = App.getInstance().getNotifier();
                             
                             Object[] args; 
                             // go to selected page in main window

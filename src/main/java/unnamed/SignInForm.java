@@ -72,7 +72,7 @@ public final class SignInForm extends MobileNumberForm {
 		int h = Math.max(h0, h1);
 		signInBar.setPosition(new OffsetPosition(-100, h));
 		signInBar.getPosition().marginRight = 5;
-		this.addChild((BaseScreen2) signInBar);
+		this.addChild(signInBar);
 		this.layout = signInBar;
 		
 		ScreenStep step = new ScreenStep(this.resources.getIntById(49), 1, false);

@@ -94,7 +94,7 @@ public final class SignUpScreen extends MobileNumberForm
         text.setTextColor(textColor);
         list.addChild(text);
 
-        addChild((BaseScreen2) list);
+        addChild(list);
         selectFirstFocusable();
     }
     
