@@ -136,18 +136,18 @@ public final class HomeScreen extends BaseScreen
             
             // Sums the header and the preferred height of every list row, including the closing
             // item, to find the space left over.
-            int height2 = headerHeight;
+            int usedHeight = headerHeight;
             for (int i = 0; i < menuList.getChildCount(); i++)
             {
-                height2 += menuList.getChild(i).getPosition().getPreferredHeight(height);
+                usedHeight += menuList.getChild(i).getPosition().getPreferredHeight(height);
             }
-            int height3 = height - height2;
+            int spareHeight = height - usedHeight;
             // Spare space of 6 pixels or less is left alone. For example, 20 spare pixels give the
             // paging bar a height of 10.
-            if (height3 > 6)
+            if (spareHeight > 6)
             {
                 // give half of the spare height to the step bar
-                pagingBar.y = height3 / 2;
+                pagingBar.y = spareHeight / 2;
                 pagingBar.setPosition(new OffsetPosition(pagingBar.x, pagingBar.y));
                 // The bar size changed during this paint, so another paint is requested for the
                 // new size to take effect.
