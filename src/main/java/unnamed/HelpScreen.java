@@ -22,24 +22,24 @@ public final class HelpScreen extends BaseScreen {
         final TextMeasurer front = styles.getFontById(54),
                 back = styles.getFontById(51);
         final String[] items = new String[helpItems.size()];
-        final TextMeasurer[] states = new TextMeasurer[helpItems.size()];
+        final TextMeasurer[] fonts = new TextMeasurer[helpItems.size()];
         for (int i = 0; i < items.length; ++i) {
             items[i] = (String) helpItems.elementAt(i);
             // Even entries take the back colour, odd entries the front colour.
             if ((i & 1) == 0) {
-                states[i] = back;
+                fonts[i] = back;
                 final TextItem button = new CommandButton(items[i], -100);
                 button.setTextColor(0xFF0000CC);
                 button.focusColor = 0xFF0000CC;
                 button.underlined = true;
                 helpList.addChild(button);
             } else {
-                states[i] = front;
+                fonts[i] = front;
             }
         }
 
         addChild(helpList);
-        helpMenu = new ListView(items, states);
+        helpMenu = new ListView(items, fonts);
         helpMenu.setVisible(false);
         addChild(helpMenu);
 
