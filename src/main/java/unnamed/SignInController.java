@@ -105,8 +105,8 @@ public class SignInController implements Refreshable, ActionHandler2 {
  public final void startSignUp(String mobile, String pin, String name, String email) {
   String version = "Midp";
   String optionalPhone = "";
-  UploadController lm = App.getInstance().getScreens();
-  lm.clearCache();
+  UploadController screens = App.getInstance().getScreens();
+  screens.clearCache();
   String part;
   if ("Midp".equals(version)) {
    part = "midlet";
@@ -122,7 +122,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
   contactInfo = buildClientInfo(version);
   signingUp = true;
   // Arguments are positional: mobile, pin, version, client id, name, null, phone, platform part.
-  lm.postEvent(10002, 30, new Object[] {
+  screens.postEvent(10002, 30, new Object[] {
    mobile,
    pin,
    contactInfo.version,
@@ -155,15 +155,15 @@ public class SignInController implements Refreshable, ActionHandler2 {
  
  public static boolean hasRecentSession() {
   App app = App.getInstance();
-  ImageListener dp = app.getDialogs().getRoot();
-  String number = dp.getUserId();
-  String name = dp.getPin();
+  ImageListener root = app.getDialogs().getRoot();
+  String number = root.getUserId();
+  String pin = root.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
-  Long ts = (Long)dp.store.load("settings", "l", false);
+  Long ts = (Long)root.store.load("settings", "l", false);
   long last = ts != null ? ts.longValue() : 0;
   long now = app.getPlatform().getLongValue();
   // a stored session stays valid for seven days
-  return number.length() != 0 && name.length() != 0 && now - last <= 604800000L;
+  return number.length() != 0 && pin.length() != 0 && now - last <= 604800000L;
  }
  
  public static boolean needsSignUp() {
@@ -219,42 +219,39 @@ public class SignInController implements Refreshable, ActionHandler2 {
       break;
      }
      case 5: {
-      SignInController dpa = this;
       // args must be an Integer here. Codes 14 and 15 offer a retry or a sign-up screen.
-      int code2 = (Integer)args;
-      switch (code2) {
+      int errorCode = (Integer)args;
+      switch (errorCode) {
        case 14:
        case 15: {
-        UiEvents.showPrompt("Invalid Mobile Number or PIN, please try again. To create a new account click \"Sign Up\"", "Retry", "Sign Up", -1, -1, 6, 6, new Object[] {null, new SignUpScreen(dpa.signInForm.secondaryState, SignInForm.lastMobileNumber)});
+        UiEvents.showPrompt("Invalid Mobile Number or PIN, please try again. To create a new account click \"Sign Up\"", "Retry", "Sign Up", -1, -1, 6, 6, new Object[] {null, new SignUpScreen(this.signInForm.secondaryState, SignInForm.lastMobileNumber)});
         break;
        }
        case 22: {
-        SignInGadget.postMessage(dpa.signInForm.primaryState, "Your number is already in use.");
+        SignInGadget.postMessage(this.signInForm.primaryState, "Your number is already in use.");
         break;
        }
        default: {
-        SignInGadget.postMessage(dpa.signInForm.primaryState, "Unknown");
+        SignInGadget.postMessage(this.signInForm.primaryState, "Unknown");
        }
       }
-      dpa.signInForm.primaryState.active = false;
+      this.signInForm.primaryState.active = false;
       UiEvents.postScreen("MainGadget", new Object[] {"SignInScreen"});
-      SignInGadget.clearPending(dpa.signInForm.primaryState);
+      SignInGadget.clearPending(this.signInForm.primaryState);
       break;
      }
      case 6: {
-      SignInController dp = this;
-      dp.listener.onShow();
-      dp.waiting = false;
+      this.listener.onShow();
+      this.waiting = false;
       break;
      }
      case 7: {
-      SignInController dpa = this;
       App.getInstance().getScreens().stop();
-      if (dpa.signInForm != null && !dpa.signInForm.primaryState.active) {
+      if (this.signInForm != null && !this.signInForm.primaryState.active) {
        UiEvents.postScreen("MainGadget", new Object[] {"SignInScreen"});
        UiEvents.showText(App.getInstance().getStyles().getValue(2, 100));
       }
-      dpa.waiting = false;
+      this.waiting = false;
       break;
      }
      case 8: {
@@ -297,16 +294,15 @@ public class SignInController implements Refreshable, ActionHandler2 {
      case 33: {
       Object[] fa = (Object[])args;
       String firstName = (String)fa[0];
-      ContactBook dk = App.getInstance().getNotifier();
-      Contact con = dk.findContactByName(firstName);
+      ContactBook contacts = App.getInstance().getNotifier();
+      Contact con = contacts.findContactByName(firstName);
       if (this.signInForm != null && ((Boolean)fa[1]).booleanValue()) {
-       dk.addContact(con);
+       contacts.addContact(con);
       }
       break;
      }
      case 34: {
-      SignInController dp = this;
-      dp.submitCredentials(dp.mobileNumber, dp.pin, "Android", false);
+      this.submitCredentials(this.mobileNumber, this.pin, "Android", false);
       break;
      }
     }
@@ -315,24 +311,22 @@ public class SignInController implements Refreshable, ActionHandler2 {
    case 7: {
     if (command != 0) break;
     QueuedMessage result = (QueuedMessage)args;
-    SignInController dpa = this;
     // Only queued 10002 events are handled: subcode 0 reports a timeout and subcode 1 a stop.
     if (result.code != 10002) break;
     switch (result.subcode) {
      case 0: {
-      ProfileNavigator dpa2 = dpa.signInForm;
-      SignInGadget.postMessage(dpa2.primaryState, "Sign in timed out. Please try again.");
+      SignInGadget.postMessage(this.signInForm.primaryState, "Sign in timed out. Please try again.");
       UiEvents.postScreen("MainGadget", new Object[] {"SignInScreen"});
-      dpa2.primaryState.active = false;
+      this.signInForm.primaryState.active = false;
       break;
      }
      case 1: {
       // The cancelled flag ensures the listener is told only once per cancel.
-      if (!dpa.cancelled) {
-       dpa.listener.onShow();
-       dpa.cancelled = true;
+      if (!this.cancelled) {
+       this.listener.onShow();
+       this.cancelled = true;
       }
-      dpa.signingUp = false;
+      this.signingUp = false;
       break;
      }
     }
