@@ -11,7 +11,7 @@ public final class SignInScreen extends MobileNumberForm {
     private final SignInGadget request;
     
     public SignInScreen(SignInGadget request) {
-        // stopSignIn() is evaluated once here to pick the title.
+        // signingUp is read once here to pick the title.
         super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
         // The user name is read at construction; later changes to the root listener are not shown.
