@@ -31,7 +31,7 @@ public abstract class MobileNumberForm extends BaseScreen {
 
 	protected abstract void buildCommands();
 
-	protected final BaseScreen2 createMobileNumberField() {
+	protected final BaseScreen2 createMobileNumberLabel() {
 		TextItem field = new TextItem("Mobile Number", -90);
 		field.getPosition().marginRight = -5;
 		field.getPosition().paddingRight = 10;

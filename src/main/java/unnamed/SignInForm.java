@@ -82,7 +82,7 @@ public final class SignInForm extends MobileNumberForm {
 		SignInForm.signUpBottom = this.layout.getPosition().getPreferredHeight(height) + 1;
 		
 		// mobileField
-		this.addChild(this.createMobileNumberField());
+		this.addChild(this.createMobileNumberLabel());
 		
 		this.mobileField = new TextInputComponent(true, false, -90);
 		this.mobileField.getPosition().marginRight = -10;

@@ -49,7 +49,7 @@ public final class SignInScreen extends MobileNumberForm {
      */
     protected final void buildFields() {
         addChild(new ScreenStep(0, SignInForm.signUpBottom, true));
-        addChild(createMobileNumberField());
+        addChild(createMobileNumberLabel());
         TextInputComponent field = new TextInputComponent(true, false, -90);
         field.focusable = false;
         field.setText(userName);

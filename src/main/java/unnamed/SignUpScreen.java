@@ -38,7 +38,7 @@ public final class SignUpScreen extends MobileNumberForm
         SelectableContainer list = new ScrollableChatList((byte) 0);
         
         // mobile number.
-        list.addChild(createMobileNumberField());
+        list.addChild(createMobileNumberLabel());
 
         // add text input component and setup default parameters
         mobileField = new TextInputComponent(true, false, -90);
