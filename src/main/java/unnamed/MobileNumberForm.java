@@ -32,11 +32,11 @@ public abstract class MobileNumberForm extends BaseScreen {
 	protected abstract void buildCommands();
 
 	protected final BaseScreen2 createMobileNumberLabel() {
-		TextItem field = new TextItem("Mobile Number", -90);
-		field.getPosition().marginRight = -5;
-		field.getPosition().paddingRight = 10;
-		field.setBackground(this.textBackground);
-		field.setTextColor(this.textColor);
-		return field;
+		TextItem label = new TextItem("Mobile Number", -90);
+		label.getPosition().marginRight = -5;
+		label.getPosition().paddingRight = 10;
+		label.setBackground(this.textBackground);
+		label.setTextColor(this.textColor);
+		return label;
 	}
 }
