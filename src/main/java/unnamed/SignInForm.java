@@ -27,7 +27,7 @@ public final class SignInForm extends MobileNumberForm {
 	private boolean rememberPin;
 	private CheckBoxItem rememberPinCheckbox;
 	private CommandButton signUpButton;
-	private SelectableContainer layout;
+	private SelectableContainer signUpBar;
 
 	public SignInForm(SignInGadget authenticator) {
 		super("SignInScreen", App.getInstance().getStyles().getValue(2, 14));
@@ -45,12 +45,12 @@ public final class SignInForm extends MobileNumberForm {
 	}
 
 	protected final void buildFields() {
-		final SelectableContainer signInBar = new SelectableContainer((byte) 0);
+		final SelectableContainer signUpBar = new SelectableContainer((byte) 0);
 		TextItem accountLabel = new TextItem("No account?");
 		accountLabel.getPosition().paddingRight = 10;
 		accountLabel.getPosition().marginRight = -50;
 		accountLabel.getPosition().marginBottom = -50;
-		signInBar.addChild(accountLabel);
+		signUpBar.addChild(accountLabel);
 
 		this.signUpButton = new CommandButton("Sign Up", 0);
 		this.signUpButton.highlighted = true;
@@ -61,7 +61,7 @@ public final class SignInForm extends MobileNumberForm {
 		this.signUpButton.getPosition().paddingRight = 5;
 		this.signUpButton.getPosition().marginRight = -50;
 		this.signUpButton.getPosition().marginBottom = -50;
-		signInBar.addChild(this.signUpButton);
+		signUpBar.addChild(this.signUpButton);
 		
 		int height = 0;
 		
@@ -70,16 +70,16 @@ public final class SignInForm extends MobileNumberForm {
 		
 		// The sign-up bar is as tall as the taller of its label and button.
 		int h = Math.max(h0, h1);
-		signInBar.setPosition(new OffsetPosition(-100, h));
-		signInBar.getPosition().marginRight = 5;
-		this.addChild(signInBar);
-		this.layout = signInBar;
+		signUpBar.setPosition(new OffsetPosition(-100, h));
+		signUpBar.getPosition().marginRight = 5;
+		this.addChild(signUpBar);
+		this.signUpBar = signUpBar;
 		
 		ScreenStep step = new ScreenStep(this.resources.getIntById(49), 1, false);
 		this.addChild(step);
 		
 		// One pixel is added below the sign-up bar's preferred height.
-		SignInForm.signUpBottom = this.layout.getPosition().getPreferredHeight(height) + 1;
+		SignInForm.signUpBottom = this.signUpBar.getPosition().getPreferredHeight(height) + 1;
 		
 		// mobileField
 		this.addChild(this.createMobileNumberLabel());
