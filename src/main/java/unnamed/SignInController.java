@@ -22,7 +22,7 @@ public class SignInController implements Refreshable, ActionHandler2 {
   listener = _listener;
   App app = App.getInstance();
   app.register("user management", this);
-  // Each addListener call subscribes to one event code, and handleCommand has a matching case for
+  // Each register call subscribes to one event code, and handleCommand has a matching case for
   // each.
   app.getConnection().register(this, 25);
   app.getConnection().register(this, 10002);
