@@ -155,15 +155,15 @@ public class SignInController implements Refreshable, ActionHandler2 {
  
  public static boolean hasRecentSession() {
   App app = App.getInstance();
-  ImageListener root = app.getDialogs().getRoot();
-  String number = root.getUserId();
-  String pin = root.getPin();
+  ImageListener dp = app.getDialogs().getRoot();
+  String number = dp.getUserId();
+  String name = dp.getPin();
   // A missing timestamp reads as 0, which makes the session older than seven days.
-  Long ts = (Long)root.store.load("settings", "l", false);
+  Long ts = (Long)dp.store.load("settings", "l", false);
   long last = ts != null ? ts.longValue() : 0;
   long now = app.getPlatform().getLongValue();
   // a stored session stays valid for seven days
-  return number.length() != 0 && pin.length() != 0 && now - last <= 604800000L;
+  return number.length() != 0 && name.length() != 0 && now - last <= 604800000L;
  }
  
  public static boolean needsSignUp() {
