@@ -417,7 +417,7 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
     } else  if(itemID.equals("help")) {
       // On failure the current gadget stays as it was.
       try {
-        currentGadget = fe.class.newInstance();
+        currentGadget = DefaultHelpGadget.class.newInstance();
         currentGadget.refreshAll();
         GadgetDescriptor descriptor = findDescriptor(currentGadget.getTitle());
         if(!descriptor.disposable) {

@@ -41,7 +41,7 @@ public final class HomeScreen extends BaseScreen
         menuList = new ScrollableChatList((byte) 0);
         menuList.getPosition().paddingRight = 7;
         menuList.getPosition().paddingBottom = 5;
-        addChild((Component) menuList);
+        addChild(menuList);
         
         // set main menu
         setMenu(null, createOptionsMenu());
@@ -136,18 +136,18 @@ public final class HomeScreen extends BaseScreen
             
             // Sums the header and the preferred height of every list row, including the closing
             // item, to find the space left over.
-            int height2 = headerHeight;
+            int usedHeight = headerHeight;
             for (int i = 0; i < menuList.getChildCount(); i++)
             {
-                height2 += menuList.getChild(i).getPosition().getPreferredHeight(height);
+                usedHeight += menuList.getChild(i).getPosition().getPreferredHeight(height);
             }
-            int height3 = height - height2;
+            int spareHeight = height - usedHeight;
             // Spare space of 6 pixels or less is left alone. For example, 20 spare pixels give the
             // paging bar a height of 10.
-            if (height3 > 6)
+            if (spareHeight > 6)
             {
                 // give half of the spare height to the step bar
-                pagingBar.height = height3 / 2;
+                pagingBar.height = spareHeight / 2;
                 pagingBar.setPosition(new SizedLayout(pagingBar.width, pagingBar.height));
                 // The bar size changed during this paint, so another paint is requested for the
                 // new size to take effect.
@@ -188,8 +188,7 @@ public final class HomeScreen extends BaseScreen
                             // The cases below match the codes used when the entries were built in
                             // paint.
                             int dest = item.albumId;
-                            MainApp core = (MainApp)App.getInstance();
-                            ContactBook cb = core.getContactBook();
+                            ContactBook cb = App.getInstance().getContactBook();
                             
                             Object[] args; 
                             // go to selected page in main window

@@ -11,7 +11,7 @@ public final class SignInScreen extends MobileNumberForm {
     private final SignInGadget request;
     
     public SignInScreen(SignInGadget request) {
-        // stopSignIn() is evaluated once here to pick the title.
+        // signingUp is read once here to pick the title.
         super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
         // The user name is read at construction; later changes to the root listener are not shown.
@@ -48,33 +48,33 @@ public final class SignInScreen extends MobileNumberForm {
      * layout.
      */
     protected final void buildFields() {
-        addChild(new Spacer(0, SignInScreen2.signUpBottom, true));
-        addChild(createMobileNumberField());
+        addChild(new Spacer(0, SignInForm.signUpBottom, true));
+        addChild(createMobileNumberLabel());
         TextInputComponent field = new TextInputComponent(true, false, -90);
         field.focusable = false;
         field.setText(userName);
         field.getPosition().marginRight = 10;
         addChild(field);
-        addChild(new Spacer(0, SignInScreen2.rememberRowHeight, true));
+        addChild(new Spacer(0, SignInForm.rememberRowHeight, true));
         MenuHelper.getInstance();
         if (MenuHelper.hasCommandBar()) {
             // Falls back to 20 when pinFieldHeight is zero or negative.
-            int height = SignInScreen2.pinFieldHeight <= 0 ? 20 : SignInScreen2.pinFieldHeight;
+            int height = SignInForm.pinFieldHeight <= 0 ? 20 : SignInForm.pinFieldHeight;
             Component bar = new PulseBar(resources.getIntById(47), height);
             bar.getPosition().width = -40;
             bar.getPosition().marginRight = -10;
             this.addChild(bar);
         } else {
         	TextItem text = new TextItem("Signing In");
-        	text.setBackground(fieldWidth);
-        	text.setTextColor(fieldX);
+        	text.setBackground(textBackground);
+        	text.setTextColor(textColor);
         	
         	text.getPosition().marginRight = -50;
         	text.getPosition().width = -50;
         	text.getPosition().height = -50;
             this.addChild(text);
         }
-        addChild(new Spacer(0, SignInScreen2.pinLabelHeight, true));
+        addChild(new Spacer(0, SignInForm.pinLabelHeight, true));
     }
     
     protected final void buildCommands() {
