@@ -18,7 +18,6 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
    private static Hashtable providersByName = new Hashtable();
    public BaseScreen screen;
    private boolean enabled;
-   private static Class gqClass;
 
    public ChatHandler() {
       App app;
@@ -149,8 +148,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
             return;
          case 2:
             if(this.enabled && (item = (DialogItem)arg).attachment.startsWith("file://")) {
-               // The gq class object is resolved once and cached in gqClass.
-               gq files = (gq)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("gq")):gqClass);
+               gq files = (gq)App.getInstance().getPlatform().getService(gq.class);
 
                try {
                   FileResource file;
@@ -326,16 +324,5 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
 
    protected boolean canSend(DialogItem item) {
       return true;
-   }
-
-   /**
-    * A missing class is rethrown as an Error, not a checked exception.
-    */
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName("unnamed." + name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

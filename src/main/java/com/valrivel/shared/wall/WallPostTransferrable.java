@@ -12,7 +12,6 @@ implements Resource {
   public String message;
   public String author;
   public long timestamp;
-  private static Class wallPostClass;
 
   public WallPostTransferrable(long p_id, String p_path, String p_caption, String p_message, String p_author, long p_timestamp) {
     id = p_id;
@@ -27,9 +26,8 @@ implements Resource {
   }
 
   public final Dictionary getCurrent() {
-    // The dictionary is tagged with this class's fully qualified name; the lookup runs once and is
-    // cached in the static field, and a failed lookup surfaces as NoClassDefFoundError.
-    Dictionary p_dict = ContextFactory.create((wallPostClass == null ? (WallPostTransferrable.wallPostClass = WallPostTransferrable.classForName("com.valrivel.shared.wall.WallPostTransferrable")) : wallPostClass).getName());
+    // The dictionary is tagged with this class's fully qualified name.
+    Dictionary p_dict = ContextFactory.create(WallPostTransferrable.class.getName());
     p_dict.put("i", new Long(id));
     p_dict.put("p", path);
     p_dict.put("c", caption);
@@ -66,15 +64,5 @@ implements Resource {
     // Folds the 64-bit id into 32 bits, e.g. id 0x100000001 gives 0x100000001 ^ 1 = 0x100000000,
     // which truncates to 0.
     return (int)(id ^ id >>> 32);
-  }
-
-  private static Class classForName(String className) {
-    try {
-      Class class_ = Class.forName(className);
-      return class_;
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

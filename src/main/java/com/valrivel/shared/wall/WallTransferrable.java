@@ -15,15 +15,14 @@ ForwardItem {
   public String owner;
   public String title;
   public Vector posts = new Vector();
-  private static Class wallClass;
 
   public final String getName2() {
     return this.wallId;
   }
 
   public final Dictionary getCurrent() {
-    // Tagged with the class name, looked up once and cached like the post type.
-    Dictionary p_dict = ContextFactory.create((wallClass == null ? (WallTransferrable.wallClass = WallTransferrable.classForName("com.valrivel.shared.wall.WallTransferrable")) : wallClass).getName());
+    // Tagged with the class name, like the post type.
+    Dictionary p_dict = ContextFactory.create(WallTransferrable.class.getName());
     p_dict.put("w", this.wallId);
     p_dict.put("o", this.owner);
     p_dict.put("t", this.title);
@@ -93,15 +92,5 @@ ForwardItem {
 
   public final String getGroupType() {
     return "wall";
-  }
-
-  private static Class classForName(String className) {
-    try {
-      Class class_ = Class.forName(className);
-      return class_;
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }
