@@ -87,8 +87,8 @@ public final class ChatEventHandler extends ChatHistory {
                 return;
             }
             case 10003: {
-                // The code becomes the group event subtype.
-                handleGroupEvent(code, arg);
+                // The code becomes the chat event subtype.
+                handleChatEvent(code, arg);
                 return;
             }
             default:
@@ -97,7 +97,7 @@ public final class ChatEventHandler extends ChatHistory {
         }
     }
 
-    private void handleGroupEvent(int type, Object arg) {
+    private void handleChatEvent(int type, Object arg) {
         switch (type) {
             case 3: {
                 Object[] argsx = (Object[]) arg;

@@ -209,11 +209,11 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
                 // Before signing in again, the cached people screen, chats, messages and group
                 // cache are dropped.
                 this.peopleScreen = null;
-                this.chatEventHandler.clearCache2();
+                this.chatEventHandler.reset();
 
                 this.dialogsManager.clearMessages();
 
-                this.groupScreens.clearCache2();
+                this.groupScreens.reset();
 
                 ss = new SignInScreen(this.chatSession);
             } else if (e.equals("FeedViewScreen")) {

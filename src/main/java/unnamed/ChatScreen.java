@@ -9,12 +9,12 @@ import com.valrivel.shared.DialogItem;
  */
 public final class ChatScreen extends DialogMessageScreen {
  public ChatScreen(Contact c, DialogMessage messages, RecentChatsBase cp, MessageStore mp) {
-  super(c, "ChatScreen", c.getName2(), mp, cp, messages);
+  super(c, "ChatScreen", c.getDisplayName(), mp, cp, messages);
   super.editable = true;
  }
  
  public final void onLoad() {
-  populate(owner.getName2(), null, false);
+  populate(owner.getDisplayName(), null, false);
   setCommands("friend_chat_screen");
  }
  
@@ -54,19 +54,19 @@ public final class ChatScreen extends DialogMessageScreen {
   if ("SendLocation".equals(action)) {
    ChatScreen post = this;
    // Comes from the "Location" string, and CanSendLocation reports false when that string is null.
-   String location = getContact();
+   String location = getLocation();
    sendEvent(14, 4, new Object[] {("My location is \'" + location + "\'."), location, post.owner});
    return null;
   }
   if ("CanSendLocation".equals(action)) {
-   if (getContact() == null) {
+   if (getLocation() == null) {
     return Boolean.FALSE;
    }
    return Boolean.TRUE;
   }
   return super.invokeAction(action, args);
  }
- private static String getContact() {
+ private static String getLocation() {
   String location = App.getInstance().getStyles().findString("Location");
   return location;
  }

@@ -117,34 +117,34 @@ public final class ContactItem extends FlaggedScreen {
       if (description != null && description.length() > 0) {
         if (enabled) {
           BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
-              icon, contact.getName2(), description, repaintRequested,
+              icon, contact.getDisplayName(), description, repaintRequested,
               4, flagged, communityIconsWidth);
         }
         else {
           BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni,
-              icon, contact.getName2(), description, repaintRequested,
+              icon, contact.getDisplayName(), description, repaintRequested,
               4, communityIconsWidth);
         }
       }
       else if (enabled) {
         BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
-            icon, contact.getName2(), null, repaintRequested,
+            icon, contact.getDisplayName(), null, repaintRequested,
             4, flagged, communityIconsWidth);
       }
       else {
         BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni,
-            icon, contact.getName2(), null, repaintRequested,
+            icon, contact.getDisplayName(), null, repaintRequested,
             4, communityIconsWidth);
       }
     }
     else if (this.enabled) {
       BubbleRenderer.drawSelectableBubble(g, width, height - communityIconsWidth, ni,
-          icon, contact.getName2(), null, repaintRequested,
+          icon, contact.getDisplayName(), null, repaintRequested,
           4, flagged, communityIconsWidth);
     }
     else {
       BubbleRenderer.drawBubble(g, width, height - communityIconsWidth, ni, icon,
-          contact.getName2(), null, repaintRequested,
+          contact.getDisplayName(), null, repaintRequested,
           4, communityIconsWidth);
     }
   }

@@ -45,7 +45,7 @@ public final class ContactItem2 extends BaseScreen2 {
 		int textWidth = w - x - 6;
 		// With no contact, empty strings are drawn. Text starts 3 px right of the avatar and keeps
 		// a 6 px right margin.
-		String displayName = TextUtils.truncate(person == null ? "" : person.getName2(), textWidth, nameFont, true);
+		String displayName = TextUtils.truncate(person == null ? "" : person.getDisplayName(), textWidth, nameFont, true);
 		int y = 5;
 		gc.setColor(0);
 		gc.setFont(nameFont);

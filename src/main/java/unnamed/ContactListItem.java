@@ -28,9 +28,9 @@ public final class ContactListItem
     if (this.avatar == null)
       initAvatar();
     if (this.enabled)
-      BubbleRenderer.drawSelectableBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, this.flagged, 0);
+      BubbleRenderer.drawSelectableBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getDisplayName(), null, this.repaintRequested, 0, this.flagged, 0);
     else
-      BubbleRenderer.drawBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, 0);
+      BubbleRenderer.drawBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getDisplayName(), null, this.repaintRequested, 0, 0);
   }
 
   protected final int getRowHeight(int paramInt) {

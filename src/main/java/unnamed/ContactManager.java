@@ -565,7 +565,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
          for(int i = 0; i < keys.length; ++i) {
             Contact contact = (Contact)rapObject.get(keys[i]);
-            if (!contact.isFriend() || filterOnly && !TextUtils.startsWithIgnoreCase(contact.getName2(), this.currentFilter)) {
+            if (!contact.isFriend() || filterOnly && !TextUtils.startsWithIgnoreCase(contact.getDisplayName(), this.currentFilter)) {
                rapObject.removeKey(keys[i]);
             }
          }

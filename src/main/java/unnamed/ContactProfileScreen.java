@@ -18,8 +18,8 @@ public final class ContactProfileScreen extends BaseScreen {
 	}
 	
 	public ContactProfileScreen(Contact contact) {
-		// The title is empty when the contact has no group type; otherwise it is getName2().
-		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getName2());
+		// The title is empty when the contact has no group type; otherwise it is getDisplayName().
+		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getDisplayName());
 		
 		// The order here sets the order in Options. The field is assigned inside the first entry,
 		// so it is set before photosMenu and wallMenu run.
@@ -53,7 +53,7 @@ public final class ContactProfileScreen extends BaseScreen {
 	 * The array is stored as given, so nulls are not filtered out here.
 	 */
 	public ContactProfileScreen(Contact contact, MenuDescriptor[] menuDescs) {
-		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getName2());
+		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getDisplayName());
 		
 		this.contact = contact;
 		this.menuDescriptors2 = menuDescs;

@@ -315,16 +315,16 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 				if (this.strictMode && (0 == (this.filterFlags & 0x1001))) {
 					if (contact.isRegistered() && contact.getStatus() == 8) {
 						// a merged contact also matches when any of its linked contacts' names match
-						boolean match = TextUtils.startsWithIgnoreCase(contact.getName2(), this.filterName);
+						boolean match = TextUtils.startsWithIgnoreCase(contact.getDisplayName(), this.filterName);
 						String[] keys = contact.getDataKeys();
 						// The loop stops at the first linked contact whose name matches.
 						for (int i = 0; !match && i < contact.dataSize(); match |= TextUtils.startsWithIgnoreCase(this.model.findContactByNumber(
-							contact.getData(keys[i]), keys[i]).getName2(),  this.filterName), ++i);
+							contact.getData(keys[i]), keys[i]).getDisplayName(),  this.filterName), ++i);
 						if (!match) return false;
-					} else if (!TextUtils.startsWithIgnoreCase(contact.getName2(), this.filterName)) {
+					} else if (!TextUtils.startsWithIgnoreCase(contact.getDisplayName(), this.filterName)) {
 						return false;
 					}
-				} else if (!TextUtils.startsWithIgnoreCase(contact.getName2(), this.filterName)) {
+				} else if (!TextUtils.startsWithIgnoreCase(contact.getDisplayName(), this.filterName)) {
 					return false;
 				}
 			}
@@ -357,7 +357,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 			case 1: {
 				// A null name sorts as an empty string, so it comes first.
-				String key = ((contact.getName2() != null) ? contact.getName2() : "").toLowerCase();
+				String key = ((contact.getDisplayName() != null) ? contact.getDisplayName() : "").toLowerCase();
 
 				// binary search for the insertion point by lower-cased name
 				int cursor = 0;
@@ -371,7 +371,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 						String midKey = sorted.getAlias() + sorted.getGroupType();
 						String second = (String) this.sortKeys.get(midKey);
 						if (second == null) {
-							second = sorted.getName2().toLowerCase();
+							second = sorted.getDisplayName().toLowerCase();
 							this.sortKeys.put(midKey, second);
 						}
 						if (key.compareTo(second) > 0) {
@@ -405,7 +405,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	}
 
 	private void insertSorted(Contact contact) {
-		String key = ((contact.getName2() != null) ? contact.getName2() : "").toLowerCase();
+		String key = ((contact.getDisplayName() != null) ? contact.getDisplayName() : "").toLowerCase();
 		// Rank decides the order first, and the lower-cased name only breaks ties within a rank.
 		int kind = this.sortRank(contact);
 
@@ -426,7 +426,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 					String name = sorted.getAlias() + sorted.getGroupType();
 					String second = (String) this.sortKeys.get(name);
 					if (second == null) {
-						second = sorted.getName2().toLowerCase();
+						second = sorted.getDisplayName().toLowerCase();
 						this.sortKeys.put(name, second);
 					}
 					diff = midKey.compareTo(second);

@@ -4,7 +4,7 @@ package unnamed;
  * ChatHandler reads getGroupType as "wall", "groups" or a contact name.
  */
 public interface ForwardItem {
-   String getName2();
+   String getDisplayName();
 
    String getValue();
 

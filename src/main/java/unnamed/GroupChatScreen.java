@@ -21,7 +21,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       this.menus = buildMenus((Group)this.owner);
       // For public groups every menu entry is disabled before the menus are shown.
       if(((Group)this.owner).isPublic) {
-         this.getContact();
+         this.disableMenus();
       }
 
       this.populate(name, this.menus, true);
@@ -67,7 +67,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
    /**
     * Disables every entry, so menus must already be built, as onLoad does.
     */
-   public final void getContact() {
+   public final void disableMenus() {
       for(int i = 0; i < this.menus.length; ++i) {
          this.menus[i].disable();
       }

@@ -6,9 +6,9 @@ import com.valrivel.messaging.Group;
 import java.util.Vector;
 
 /**
- * Arguments pass to GroupDialog2 in the order contact, messages, group.
+ * Arguments pass to GroupDialogBase in the order contact, messages, group.
  */
-public final class GroupDialog extends GroupDialog2 {
+public final class GroupDialog extends GroupDialogBase {
  ContactList2 dialogItems;
  
  public GroupDialog(Contact c, Group g, Vector missedMessages) {

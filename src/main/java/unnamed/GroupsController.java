@@ -30,7 +30,7 @@ public final class GroupsController extends RecentChats {
 		conn.register(this, 10017);
 	}
 
-	public final void clearCache2() {
+	public final void reset() {
 		groupModel.clear();
 	}
 
@@ -143,7 +143,7 @@ public final class GroupsController extends RecentChats {
 						msgs.addElement(ndm); 
 					}
 					if (isShowingContact(group)) {
-						((GroupChatScreen) screen.currentScreen()).getContact();
+						((GroupChatScreen) screen.currentScreen()).disableMenus();
 					}
 					group.isPublic = true;
 					BaseScreen2.goBack();
@@ -173,7 +173,7 @@ public final class GroupsController extends RecentChats {
 		}
 	}
 
-	protected final GroupDialog2 newDialog(Group group, Contact me) {
+	protected final GroupDialogBase newDialog(Group group, Contact me) {
 		GroupDialog dialog = new GroupDialog(me, group, new Vector());
 		return dialog;
 	}

@@ -19,7 +19,7 @@ public final class InviteContactsScreen extends ContactManager {
    }
 
    protected final void onContactChanged(Contact contact) {
-      String name = contact.getName2();
+      String name = contact.getDisplayName();
       String number = contact.getAlias();
       // Both the name and the number are needed to send.
       if ("".equals(number) || "".equals(name)) {

@@ -453,7 +453,7 @@ public final class PhotoGadget extends ChatHandler {
                     // STEP 2. Load album list data or albums into screen.
                     loadAlbums(contacts[contactIndex]);
                 }
-                listScreen = new AlbumListScreen(contacts[contactIndex].getName2(), albumsByContact[contactIndex],
+                listScreen = new AlbumListScreen(contacts[contactIndex].getDisplayName(), albumsByContact[contactIndex],
                         dispatcher, contactNames, contactIndex, contacts[contactIndex] instanceof IdentityContact, action);
                 screen = listScreen;
 
@@ -556,7 +556,7 @@ public final class PhotoGadget extends ChatHandler {
             final int count = gallery.length;
             CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
             // This needs a selected contact, so contacts must not be empty.
-            album = new PhotoAlbum(NAME, contacts[contactIndex].getName2(), descriptor.getName3(), NAME, count);
+            album = new PhotoAlbum(NAME, contacts[contactIndex].getDisplayName(), descriptor.getName3(), NAME, count);
             if (gallery.length > 0) {
                 album.setPhotos(gallery);
             } else {

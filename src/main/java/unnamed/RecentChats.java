@@ -54,7 +54,7 @@ extends RecentChatsBase {
   protected void onGroupChanged(Group group, int sourceGroupIndex, Group targetGroup, String senderWallId) {
   }
 
-  protected GroupDialog2 newDialog(Group group, Contact contact) {
+  protected GroupDialogBase newDialog(Group group, Contact contact) {
     return null;
   }
 
@@ -99,8 +99,8 @@ extends RecentChatsBase {
     }
   }
 
-  public final GroupDialog2 createDialog(Group group, Contact contact) {
-    GroupDialog2 dialog = this.newDialog(group, contact);
+  public final GroupDialogBase createDialog(Group group, Contact contact) {
+    GroupDialogBase dialog = this.newDialog(group, contact);
     this.cache.put(group, dialog);
     return dialog;
   }
@@ -110,7 +110,7 @@ extends RecentChatsBase {
    */
   public final Vector getMessages(ForwardItem ctx) {
     Group g = (Group)ctx;
-    GroupDialog2 dialog = (GroupDialog2)this.cache.get(ctx);
+    GroupDialogBase dialog = (GroupDialogBase)this.cache.get(ctx);
     if (dialog == null) {
       dialog = this.createDialog(g, RecentChats.findContactForGroup(g));
     }
@@ -194,7 +194,7 @@ extends RecentChatsBase {
             this.groups.addElement(group);
             Contact contact = RecentChats.getDefaultContact();
             ContactId m = new ContactId(contact.getGroupType(), contact.getValue());
-            String authorName = contact.getName2();
+            String authorName = contact.getDisplayName();
             group.members.addElement(m);
             // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
             // the name at index 2.

@@ -21,7 +21,7 @@ public abstract class RecentChatsBase implements ActionHandler2 {
 		App.getInstance();
 	}
 
-	public void clearCache2() {
+	public void reset() {
 		this.cache.clear();
 	}
 

@@ -24,7 +24,7 @@ public final class ViewGiftScreen extends BaseScreen {
 
         // Without a sender the animation is the first child after the text item.
         if (this.sender != null) {
-            String label = "From " + this.sender.getName2();
+            String label = "From " + this.sender.getDisplayName();
             TextItem header = new TextItem(label, -100, 0, false);
             header.centered = true;
             header.getPosition().paddingLeft = 2;

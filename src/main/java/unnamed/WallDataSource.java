@@ -8,11 +8,11 @@ import java.util.Vector;
  * Receives a wall's posts and, through setSource, the wall itself.
  */
 public interface WallDataSource {
-    void addPost(String path, long date);
+    void removePost(String wallId, long postId);
 
     String getLabel();
 
-    void setItems(Vector newPosts);
+    void setItems(Vector walls);
 
     void setSource(WallTransferrable wall);
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * Handles wall commands from the event bus and owns the per-owner wall cache. The theme list is
- * static so that findProvider works without an instance.
+ * static so that findTheme works without an instance.
  */
 final public class WallModule extends ChatHandler {
   /**
@@ -126,7 +126,7 @@ final public class WallModule extends ChatHandler {
             Object[] args = (Object[])command;
             String gadgetName = (String)args[1];
             long timestamp = ((Long)args[2]).longValue();
-            wallCache.recordPost(this.ownerId, gadgetName, timestamp);
+            wallCache.removePost(this.ownerId, gadgetName, timestamp);
             return;
           }
           default:
@@ -171,7 +171,7 @@ final public class WallModule extends ChatHandler {
         case 5:
           WallTransferrable w = (WallTransferrable)command;
           adjustPostTimes(w);
-          wallCache.removeWall(w);
+          wallCache.prependPosts(w);
           // Reads the first post, so at least one post is required.
           String wallId = ((WallPostTransferrable)w.posts.elementAt(0)).path;
           String caption = ((WallPostTransferrable)w.posts.elementAt(0)).caption;
@@ -199,7 +199,7 @@ final public class WallModule extends ChatHandler {
               // For the user's own walls, preload the theme icon and fetch the content. Another
               // owner's wall is fetched only while it is on screen.
               if (wall.owner.equals(this.ownerId)) {
-                Theme theme = findProvider(wall.title);
+                Theme theme = findTheme(wall.title);
                 if (theme != null)
                   application.getDialogs().createSprite(theme.icon, -1, -1, "PNG", 0);
                 application.getScreens().postEvent(10011, 0, new Object[]{this.ownerId, wall.owner, wall.wallId}, 0, 60000);
@@ -364,7 +364,7 @@ final public class WallModule extends ChatHandler {
   /**
    * Linear search by id. Returns null when there is no match or before the theme list has loaded.
    */
-  static public Theme findProvider(String themeId) {
+  static public Theme findTheme(String themeId) {
     for (int i = 0; i < themes.size(); i++) {
       Theme theme = (Theme)themes.elementAt(i);
       if (theme.name.equals(themeId))

@@ -36,7 +36,7 @@ public final class WallPostGadget extends SelectionScreen {
         fontDate = ui.getFontById(30);
         fontBody = ui.getFontById(21);
         // Built once and shared by every instance. paint falls back to it when
-        // WallModule.findProvider returns no theme for the wall.
+        // WallModule.findTheme returns no theme for the wall.
         if (defaultTheme == null) {
             int primary = Resources.getColor(80);
             int accent = Resources.getColor(80);
@@ -67,7 +67,7 @@ public final class WallPostGadget extends SelectionScreen {
                 stats.loadText(width);
             }
         }
-        Theme theme = WallModule.findProvider(wall.title);
+        Theme theme = WallModule.findTheme(wall.title);
         // Each image is loaded at most once. The avatar waits for a contact, and the attachment is
         // requested as a square of avatar size.
         if (avatarImage == null && contact != null) {

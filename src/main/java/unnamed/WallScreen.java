@@ -27,7 +27,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    public WallScreen(String ownerId, String startPostId, String currentUserId, WallCache wallCache) {
       super("WallScreen", "View Wall");
       this.entries = new Vector();
-      // Starts at -1, so getSelectedThemeId and getEntryAuthor return null until a wall is added.
+      // Starts at -1, so getSelectedThemeId and getWallIdAt return null until a wall is added.
       this.selectedIndex = -1;
       this.ownerId = ownerId;
       this.startPostId = startPostId;
@@ -87,7 +87,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          // The background is set only when the selected wall's theme id resolves to a Theme.
          // Otherwise the current background is left as it is.
          if(this.selectedIndex > -1) {
-            Theme theme = WallModule.findProvider(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
+            Theme theme = WallModule.findTheme(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
             if(theme != null) {
                App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme.icon});
                this.backgroundTheme = theme;
@@ -130,7 +130,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
 
             // Themes are compared by reference, so the background is re-sent only when the
             // resolved Theme object changes, not on every paint.
-            Theme theme = WallModule.findProvider(wall.title);
+            Theme theme = WallModule.findTheme(wall.title);
             if(theme != this.backgroundTheme) {
                // a wall without a theme clears the background
                App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
@@ -189,7 +189,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    public final Object invokeAction(String name, Object[] args) {
       if(name.equals("PostText")) {
          NativeTextBoxScreen textBox;
-         (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex)};
+         (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getWallIdAt(this.selectedIndex)};
          return textBox;
       } else if("PostPhoto".equals(name)) {
          return MenuHelper.photoPayload(((MainApp)App.getInstance()).getNotifier().toArray(), this.buildShareItem());
@@ -198,9 +198,9 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       } else if("DeleteWallPost".equals(name)) {
          long postId = this.getConfirmedPostId();
          // The post id is Long.MIN_VALUE when the focused item is not a wall post.
-         return new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex), new Long(postId)};
+         return new Object[]{this.ownerId, this.getWallIdAt(this.selectedIndex), new Long(postId)};
       } else if("SetTheme".equals(name)) {
-         return UiEvents.packArgs("WallModule", new Object[]{"ThemeChooser", this.getEntryAuthor(this.selectedIndex)});
+         return UiEvents.packArgs("WallModule", new Object[]{"ThemeChooser", this.getWallIdAt(this.selectedIndex)});
       } else if("IsThisMyWall".equals(name)) {
          return new Boolean(this.ownerId.equals(this.currentUserId));
       } else if("IsPostConfirmed".equals(name)) {
@@ -213,7 +213,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    private DialogItem buildShareItem() {
       // Target is "owner:wallId". For example, owner "u1" and wall "w2" give "u1:w2". With no
       // selection, string concatenation makes it "u1:null".
-      String target = this.ownerId + ":" + this.getEntryAuthor(this.selectedIndex);
+      String target = this.ownerId + ":" + this.getWallIdAt(this.selectedIndex);
       CommunityDescriptor descriptor = ((CommunityManager)App.getInstance().lookup("communities")).findById(8);
       return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, (String)null, (String)null);
    }
@@ -235,7 +235,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       WallItemHolder holder = this.findEntry(wallId);
       holder.transferrable.title = themeId;
       if(this.visible) {
-         Theme theme = WallModule.findProvider(holder.transferrable.title);
+         Theme theme = WallModule.findTheme(holder.transferrable.title);
          if(theme != null) {
             BaseScreen2.sendEventWithArg(5, 10, theme.icon, 10);
          }
@@ -319,7 +319,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       BaseScreen2.goBack();
    }
 
-   private String getEntryAuthor(int index) {
+   private String getWallIdAt(int index) {
       // An index of -1 gives null. Any other index must be valid.
       return index == -1?null:((WallItemHolder)this.entries.elementAt(index)).transferrable.wallId;
    }
@@ -400,7 +400,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
     * Takes out the first item whose post id matches. An unknown wall or post id does nothing.
     * Every item in the list must be a WallPostGadget.
     */
-   public final void addPost(String wallId, long postId) {
+   public final void removePost(String wallId, long postId) {
       WallItemHolder entry = this.findEntry(wallId);
       if(entry != null) {
          ItemList list = entry.list;

@@ -49,7 +49,7 @@ public class ContactJobsTest {
 		Object c = Harness.get(row, "contact");
 		Object cd = Harness.get(row, "community");
 		Object text = Harness.get(row, "text");
-		return c != null ? Harness.call(c, "getName2") + " " + Harness.call(c, "getAlias") : cd != null ? (String) Harness.call(cd, "getDisplayName")
+		return c != null ? Harness.call(c, "getDisplayName") + " " + Harness.call(c, "getAlias") : cd != null ? (String) Harness.call(cd, "getDisplayName")
 				: text instanceof String ? (String) text : String.valueOf(Harness.get(row, "title"));
 	}
 
@@ -144,7 +144,7 @@ public class ContactJobsTest {
 		StringBuffer b = new StringBuffer(((String[]) Harness.get(s, "sectionTitles"))[((Integer) Harness.get(s, "index")).intValue()]).append(": ");
 		for (int i = 0; i < n; i++) {
 			Object c = Harness.get(Harness.call(list, "getChild", i), "contact");
-			b.append(c == null ? "chat" : Harness.call(c, "getName2")).append(',');
+			b.append(c == null ? "chat" : Harness.call(c, "getDisplayName")).append(',');
 		}
 		if (n == 0) b.append(Harness.call(list, "getTitle"));
 		return b.append(" [").append(Harness.call(Harness.get(Harness.get(s, "labelItem"), "statusText"), "getText")).append(']').toString();
@@ -240,7 +240,7 @@ public class ContactJobsTest {
 		Object friends = show("ContactListScreen");
 		assertEquals("Bob", await("Bob", () -> {
 			Object list = Harness.get(friends, "list");
-			return ((Integer) Harness.call(list, "getChildCount")).intValue() == 1 ? (String) Harness.call(Harness.get(Harness.call(list, "getChild", 0), "contact"), "getName2") : "";
+			return ((Integer) Harness.call(list, "getChildCount")).intValue() == 1 ? (String) Harness.call(Harness.get(Harness.call(list, "getChild", 0), "contact"), "getDisplayName") : "";
 		}));
 	}
 

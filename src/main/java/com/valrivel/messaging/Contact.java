@@ -40,7 +40,7 @@ public class Contact implements CurrentHolder, ForwardItem {
         return this.name;
     }
 
-    public final String getName2() {
+    public final String getDisplayName() {
         return getName();
     }
 

@@ -45,7 +45,7 @@ public class Group implements CurrentHolder, ForwardItem {
         return this.name;
     }
 
-    public final String getName2() {
+    public final String getDisplayName() {
         return getName();
     }
 

@@ -16,7 +16,7 @@ ForwardItem {
   public String title;
   public Vector posts = new Vector();
 
-  public final String getName2() {
+  public final String getDisplayName() {
     return this.wallId;
   }
 

@@ -92,7 +92,7 @@ public final class WallCache {
 	/**
 	 * A pushed wall whose posts are new: they go before the cached posts of that wall.
 	 */
-	public final void removeWall(WallTransferrable wall) {
+	public final void prependPosts(WallTransferrable wall) {
 		WallTransferrable cached = findWall(wall.owner, wall.wallId);
 		if (cached == null) {
 			return;
@@ -134,7 +134,7 @@ public final class WallCache {
 	/**
 	 * A deleted post: it leaves the cache and the screen.
 	 */
-	public final void recordPost(String ownerId, String wallId, long postId) {
+	public final void removePost(String ownerId, String wallId, long postId) {
 		WallTransferrable cached = findWall(ownerId, wallId);
 		if (cached != null) {
 			for (int i = 0; i < cached.posts.size(); i++) {
@@ -146,7 +146,7 @@ public final class WallCache {
 		}
 		WallDataSource listener = findListener(ownerId);
 		if (listener != null) {
-			listener.addPost(wallId, postId);
+			listener.removePost(wallId, postId);
 		}
 	}
 

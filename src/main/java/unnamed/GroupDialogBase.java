@@ -7,10 +7,10 @@ import com.valrivel.shared.DialogItem;
 
 import java.util.Vector;
 
-public abstract class GroupDialog2 extends MessageStore {
+public abstract class GroupDialogBase extends MessageStore {
    private Group group;
 
-   public GroupDialog2(Contact owner, Vector messages, Group group) {
+   public GroupDialogBase(Contact owner, Vector messages, Group group) {
       super(owner, messages);
       this.group = group;
    }
