@@ -9,7 +9,7 @@ import java.util.Vector;
  * Arguments pass to GroupDialogBase in the order contact, messages, group.
  */
 public final class GroupDialog extends GroupDialogBase {
- ContactList2 dialogItems;
+ ContactList2 memberList;
  
  public GroupDialog(Contact c, Group g, Vector missedMessages) {
   super(c, missedMessages, g);

@@ -81,7 +81,7 @@ public final class GroupsController extends RecentChats {
 				if (dialog == null) {
 					dialog = (GroupDialog) createDialog(group, owner);
 				}
-				ContactList2 dialogItems =  dialog.dialogItems;
+				ContactList2 dialogItems =  dialog.memberList;
 				if (dialogItems == null) {
 					dialogItems = new ContactList2();
 				} else {
@@ -106,7 +106,7 @@ public final class GroupsController extends RecentChats {
 						dialogItems.remove(fc);
 					}
 				}
-				dialog.dialogItems = dialogItems;
+				dialog.memberList = dialogItems;
 
 				// Leaves the screen only when a screen host is set. The menu is closed first only
 				// on the groups screen.
@@ -137,7 +137,7 @@ public final class GroupsController extends RecentChats {
 					Vector msgs = getMessages(group);
 					GroupDialog dialog = (GroupDialog) cache.remove(group);
 					if (dialog != null) {
-						Contact creator = ((ContactItem) dialog.dialogItems.get(0)).contact;
+						Contact creator = ((ContactItem) dialog.memberList.get(0)).contact;
 						DialogMessage ndm = new DialogMessage("", System.currentTimeMillis(), null, creator, group);
 						ndm.notice =	new StringBuffer().append(group.ownerId).append(" ").append(message).toString();
 						msgs.addElement(ndm); 
@@ -201,7 +201,7 @@ public final class GroupsController extends RecentChats {
 	public final BaseScreen wrapGroupList(BaseScreen screen2, Group group) {
 		GroupDialog dialog = (GroupDialog) cache.get(group);
 		if (dialog != null) {
-			screen2 = new GroupMembersScreen2(group, dialog.dialogItems);
+			screen2 = new GroupMembersScreen2(group, dialog.memberList);
 		}
 		return screen2;
 	}
@@ -240,7 +240,7 @@ public final class GroupsController extends RecentChats {
 						ContactId id = (ContactId) group.members.elementAt(i);
 						scres.remove(((MainApp) App.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
 					}
-					((GroupDialog) dialog).dialogItems = scres;
+					((GroupDialog) dialog).memberList = scres;
 					cache.put(group, dialog);
 			}
 			if (findContactForGroup(group) == null) {
