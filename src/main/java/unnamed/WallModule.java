@@ -173,10 +173,10 @@ final public class WallModule extends ChatHandler {
           adjustPostTimes(w);
           wallCache.prependPosts(w);
           // Reads the first post, so at least one post is required.
-          String wallId = ((WallPostTransferrable)w.posts.elementAt(0)).path;
-          String caption = ((WallPostTransferrable)w.posts.elementAt(0)).caption;
+          String wallId = ((WallPostTransferrable)w.posts.elementAt(0)).poster;
+          String caption = ((WallPostTransferrable)w.posts.elementAt(0)).community;
           String message = ((WallPostTransferrable)w.posts.elementAt(0)).message;
-          String author = ((WallPostTransferrable)w.posts.elementAt(0)).author;
+          String author = ((WallPostTransferrable)w.posts.elementAt(0)).attachment;
           long timestamp = ((WallPostTransferrable)w.posts.elementAt(0)).timestamp;
           // Queued as an event unless the module is enabled and already showing the user's own
           // wall.
@@ -252,7 +252,7 @@ final public class WallModule extends ChatHandler {
                   for (int p = 0; p < posts.size(); p++) {
                     WallPostTransferrable post = (WallPostTransferrable)posts.elementAt(p);
                     if (post.timestamp < timestampCutoff) {
-                      String entityId = post.author;
+                      String entityId = post.attachment;
                       // gift and video entities are not passed on
                       if (entityId != null) {
                         if (entityId.startsWith("gift")) {
@@ -261,7 +261,7 @@ final public class WallModule extends ChatHandler {
                           entityId = null;
                         }
 	                  }
-	                  queueWallPost(wall.wallId, post.path, post.caption, post.message, entityId, post.timestamp);
+	                  queueWallPost(wall.wallId, post.poster, post.community, post.message, entityId, post.timestamp);
                     }
                   }
                 }

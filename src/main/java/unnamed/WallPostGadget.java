@@ -46,8 +46,8 @@ public final class WallPostGadget extends SelectionScreen {
             defaultTheme = new Theme("default", primary, accent, border, bg, textC);
         }
         // This can be null while contacts are still unknown; paint and onSelect retry the lookup.
-        contact = findContact(this.post.path, this.post.caption);
-        avatarUrl = post.author;
+        contact = findContact(this.post.poster, this.post.community);
+        avatarUrl = post.attachment;
         TextRowItem item = new TextRowItem(this);
         setPosition(item);
     }
@@ -61,7 +61,7 @@ public final class WallPostGadget extends SelectionScreen {
         // The lookup is retried on each paint until it succeeds. Then the row text is reloaded at
         // the current width so the labels use the contact.
         if (contact == null) {
-            contact = findContact(post.path, post.caption);
+            contact = findContact(post.poster, post.community);
             if (contact != null) {
                 TextRowItem stats = (TextRowItem) getPosition();
                 stats.loadText(width);
@@ -179,10 +179,10 @@ public final class WallPostGadget extends SelectionScreen {
         switch (id) {
             case 5: {
                 if (contact == null) {
-                    contact = findContact(post.path, post.caption);
+                    contact = findContact(post.poster, post.community);
                 }
                 Contact target = contact;
-                String author = post.author;
+                String author = post.attachment;
                 String message = post.message;
                 MenuDescriptor[] menu;
                 // Without a contact the options menu still opens, with a null descriptor array.

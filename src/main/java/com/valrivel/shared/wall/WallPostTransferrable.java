@@ -7,18 +7,18 @@ import unnamed.Resource;
 public class WallPostTransferrable
 implements Resource {
   public long id;
-  public String path;
-  public String caption;
+  public String poster;
+  public String community;
   public String message;
-  public String author;
+  public String attachment;
   public long timestamp;
 
-  public WallPostTransferrable(long p_id, String p_path, String p_caption, String p_message, String p_author, long p_timestamp) {
+  public WallPostTransferrable(long p_id, String p_poster, String p_community, String p_message, String p_attachment, long p_timestamp) {
     id = p_id;
-    path = p_path;
-    caption = p_caption;
+    poster = p_poster;
+    community = p_community;
     message = p_message;
-    author = p_author;
+    attachment = p_attachment;
     timestamp = p_timestamp;
   }
 
@@ -29,10 +29,10 @@ implements Resource {
     // The dictionary is tagged with this class's fully qualified name.
     Dictionary p_dict = ContextFactory.create(WallPostTransferrable.class.getName());
     p_dict.put("i", new Long(id));
-    p_dict.put("p", path);
-    p_dict.put("c", caption);
+    p_dict.put("p", poster);
+    p_dict.put("c", community);
     p_dict.put("m", message);
-    p_dict.put("a", author);
+    p_dict.put("a", attachment);
     p_dict.put("t", new Long(timestamp));
     return p_dict;
   }
@@ -41,10 +41,10 @@ implements Resource {
     // "i" and "t" must be present as Long values; unboxing a missing entry throws
     // NullPointerException.
     id = (Long)p_dict.get("i");
-    path = (String)p_dict.get("p");
-    caption = (String)p_dict.get("c");
+    poster = (String)p_dict.get("p");
+    community = (String)p_dict.get("c");
     message = (String)p_dict.get("m");
-    author = (String)p_dict.get("a");
+    attachment = (String)p_dict.get("a");
     timestamp = (Long)p_dict.get("t");
   }
 
