@@ -23,7 +23,7 @@ public final class WallPostGadget extends SelectionScreen {
     private NativeImage avatarImage;
     private NativeImage attachmentImage;
     public final WallPostTransferrable post;
-    private final String avatarUrl;
+    private final String attachmentUrl;
     private final WallTransferrable wall;
 
     public WallPostGadget(WallTransferrable wall, WallPostTransferrable post) {
@@ -47,14 +47,14 @@ public final class WallPostGadget extends SelectionScreen {
         }
         // This can be null while contacts are still unknown; paint and onSelect retry the lookup.
         contact = findContact(this.post.poster, this.post.community);
-        avatarUrl = post.attachment;
+        attachmentUrl = post.attachment;
         TextRowItem item = new TextRowItem(this);
         setPosition(item);
     }
 
-    private static Contact findContact(String path, String title) {
+    private static Contact findContact(String poster, String community) {
         MainApp app = (MainApp) App.getInstance();
-        return app.getNotifier().findContactByNumber(path, title);
+        return app.getNotifier().findContactByNumber(poster, community);
     }
 
     public final void paint(Graphics2 g, int width, int height) {
@@ -73,9 +73,9 @@ public final class WallPostGadget extends SelectionScreen {
         if (avatarImage == null && contact != null) {
             avatarImage = AvatarLoader.loadAvatar(contact.getImage());
         }
-        if (avatarUrl != null && attachmentImage == null) {
+        if (attachmentUrl != null && attachmentImage == null) {
             int thumbSize = AvatarLoader.getAvatarSize();
-            attachmentImage = ChatHandler.loadImage(avatarUrl, thumbSize, thumbSize);
+            attachmentImage = ChatHandler.loadImage(attachmentUrl, thumbSize, thumbSize);
         }
 
         Theme t = theme != null ? theme : defaultTheme;
@@ -182,7 +182,7 @@ public final class WallPostGadget extends SelectionScreen {
                     contact = findContact(post.poster, post.community);
                 }
                 Contact target = contact;
-                String author = post.attachment;
+                String attachment = post.attachment;
                 String message = post.message;
                 MenuDescriptor[] menu;
                 // Without a contact the options menu still opens, with a null descriptor array.
@@ -192,19 +192,19 @@ public final class WallPostGadget extends SelectionScreen {
                     MenuHelper.prepare();
                     Vector items = new Vector();
                     ContactBook contacts = App.getInstance().getNotifier();
-                    MenuDescriptor postItem = MenuHelper.postItem(message, author);
+                    MenuDescriptor postItem = MenuHelper.postItem(message, attachment);
                     // callMenuItem and wallMenuItem can return null, and those nulls stay in the
                     // array as entries.
                     if (contacts.isContact(target)) {
-                        if (author != null) {
-                            items.addElement(MenuHelper.contactPostItem(target, message, author));
+                        if (attachment != null) {
+                            items.addElement(MenuHelper.contactPostItem(target, message, attachment));
                             items.addElement(chatMenuItem(target));
                             items.addElement(wallMenuItem(target));
                             items.addElement(callMenuItem(target));
                             items.addElement(profileMenuItem(target));
                             items.addElement(postItem);
                             items.addElement(MenuHelper.toMenuItem(
-                                    MenuHelper.postDetails(target, wall, message, author, post.timestamp)));
+                                    MenuHelper.postDetails(target, wall, message, attachment, post.timestamp)));
                         } else {
                             items.addElement(chatMenuItem(target));
                             items.addElement(wallMenuItem(target));
@@ -213,10 +213,10 @@ public final class WallPostGadget extends SelectionScreen {
                         }
                         menu = new MenuDescriptor[items.size()];
                         items.copyInto(menu);
-                    } else if (author == null) {
+                    } else if (attachment == null) {
                         menu = null;
                     } else {
-                        items.addElement(MenuHelper.contactPostItem(target, message, author));
+                        items.addElement(MenuHelper.contactPostItem(target, message, attachment));
                         // Identity contacts get no profile entry.
                         if (!(target instanceof IdentityContact)) {
                             items.addElement(profileMenuItem(target));
@@ -241,7 +241,7 @@ public final class WallPostGadget extends SelectionScreen {
 
     /**
      * This must mirror paint. Expanded: title + date + 16 + one body line per detail, so 20 + 16 +
-     * 16 + 3 × 18 = 106; this reads details.length, so details must be set. With an avatarUrl the
+     * 16 + 3 × 18 = 106; this reads details.length, so details must be set. With an attachmentUrl the
      * height is at least 8 + avatar + 4 + attachment + 8, so 100 for two 40px images. Compact: the
      * larger of the avatar image height and the avatar size, plus 16, so 56 for 40.
      */
@@ -254,7 +254,7 @@ public final class WallPostGadget extends SelectionScreen {
             int inset = 8;
             height += inset + inset / 2 + inset / 2;
             height += extraLines * fontBody.font.getHeight();
-            if (avatarUrl != null) {
+            if (attachmentUrl != null) {
                 height = Math.max(height, inset + (avatarImage != null ? avatarImage.getHeight() : AvatarLoader.getAvatarSize())
                         + inset / 2 + (attachmentImage != null ? attachmentImage.getHeight() : AvatarLoader.getAvatarSize())
                         + inset / 2 + inset / 2);
