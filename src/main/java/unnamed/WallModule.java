@@ -33,7 +33,6 @@ final public class WallModule extends ChatHandler {
     this.ownerId = ownerId;
     wallCache = new WallCache(App.getInstance().getDialogs());
     
-    EventBus dispatcher = App.getInstance().getConnection();
     // Registers for exactly the ids that handleCommand switches on: 15, 21, 10010 and 10011.
     dispatcher.register(this, 15);
     dispatcher.register(this, 10011);
@@ -69,35 +68,34 @@ final public class WallModule extends ChatHandler {
             // Attachment post, laid out as built by onItem: {photo, wallOwnerId, ..., text}. The
             // text is always the last element.
             if (args[0] instanceof Photo) {
-              Object[] attachment = args;
-              String ownerId = null;
-              String wallOwnerId = (String)attachment[1];
+              String wallId = null;
+              String wallOwnerId = (String)args[1];
               Vector wallsList = wallCache.getWalls(wallOwnerId);
 
               // The post is sent only if the target owner already has a cached wall. Otherwise it
               // is dropped, and the first wall's id is used as the channel.
               if (!wallsList.isEmpty()) {
-                ownerId = ((WallTransferrable) wallsList.elementAt(0)).wallId;
+                wallId = ((WallTransferrable) wallsList.elementAt(0)).wallId;
               }
-              if (ownerId != null) {
-                Photo photo = (Photo)attachment[0];
-                String path = (String)attachment[attachment.length - 1];
-                // The community name is "owner:wallId". sendPost splits it on ':' to recover the
+              if (wallId != null) {
+                Photo photo = (Photo)args[0];
+                String text = (String)args[args.length - 1];
+                // The target is "owner:wallId". sendPost splits it on ':' to recover the
                 // channel.
-                sendPost(wallOwnerId, wallOwnerId + ":" + ownerId, photo.id.startsWith("gift:") ? (String)attachment[attachment.length - 1] : path, photo.id);
+                sendPost(wallOwnerId, wallOwnerId + ":" + wallId, photo.id.startsWith("gift:") ? (String)args[args.length - 1] : text, photo.id);
               }
               return;
             }
             String message = (String)args[0];
             Object[] context = (Object[])args[1];
-            String gadgetName = (String)context[0];
-            String contextId = (String)context[1];
+            String wallOwnerId = (String)context[0];
+            String wallId = (String)context[1];
             // An empty message is ignored. A non-empty one is both queued to the server (10011/8)
             // and added to the local cache.
             if (!message.equals("")) {
-              DialogItem item = new DialogItem("xumii", this.ownerId, "wall", new StringBuffer().append(gadgetName).append(":").append(contextId).toString(), message, null);
+              DialogItem item = new DialogItem("xumii", this.ownerId, "wall", new StringBuffer().append(wallOwnerId).append(":").append(wallId).toString(), message, null);
               App.getInstance().getScreens().postEvent(10011, 8, item, 0, 60000);
-              sendPost(gadgetName, new StringBuffer().append(gadgetName).append(":").append(contextId).toString(), message, null);
+              sendPost(wallOwnerId, new StringBuffer().append(wallOwnerId).append(":").append(wallId).toString(), message, null);
             }
             return;
           }
@@ -109,24 +107,24 @@ final public class WallModule extends ChatHandler {
           }
           case 2: {
             Object[] args = (Object[])command;
-            String wallOwnerId = (String)args[0];
-            String ownerId = (String)args[1];
-            App.getInstance().getScreens().postEvent(10011, 7, new Object[] { this.ownerId, ownerId, wallOwnerId }, 1, 60000);
+            String themeId = (String)args[0];
+            String wallId = (String)args[1];
+            App.getInstance().getScreens().postEvent(10011, 7, new Object[] { this.ownerId, wallId, themeId }, 1, 60000);
             // A theme change updates the open screen only when that screen shows the user's own
             // wall.
             if ((wallScreen != null) && (wallScreen.getWallOwnerId().equals(this.ownerId))) {
-              wallScreen.updatePostTheme(ownerId, wallOwnerId);
+              wallScreen.updatePostTheme(wallId, themeId);
             }
             return;
           }
           case 4: {
-            // The raw command is forwarded unchanged. args[1] is the gadget name and args[2] a
-            // Long timestamp.
+            // The raw command is forwarded unchanged. args[1] is the wall id and args[2] a
+            // Long post id.
             App.getInstance().getScreens().postEvent(10011, 10, command, 1, 60000);
             Object[] args = (Object[])command;
-            String gadgetName = (String)args[1];
-            long timestamp = ((Long)args[2]).longValue();
-            wallCache.removePost(this.ownerId, gadgetName, timestamp);
+            String wallId = (String)args[1];
+            long postId = ((Long)args[2]).longValue();
+            wallCache.removePost(this.ownerId, wallId, postId);
             return;
           }
           default:
@@ -173,15 +171,15 @@ final public class WallModule extends ChatHandler {
           adjustPostTimes(w);
           wallCache.prependPosts(w);
           // Reads the first post, so at least one post is required.
-          String wallId = ((WallPostTransferrable)w.posts.elementAt(0)).poster;
-          String caption = ((WallPostTransferrable)w.posts.elementAt(0)).community;
+          String poster = ((WallPostTransferrable)w.posts.elementAt(0)).poster;
+          String community = ((WallPostTransferrable)w.posts.elementAt(0)).community;
           String message = ((WallPostTransferrable)w.posts.elementAt(0)).message;
-          String author = ((WallPostTransferrable)w.posts.elementAt(0)).attachment;
+          String attachment = ((WallPostTransferrable)w.posts.elementAt(0)).attachment;
           long timestamp = ((WallPostTransferrable)w.posts.elementAt(0)).timestamp;
           // Queued as an event unless the module is enabled and already showing the user's own
           // wall.
           if ((!isEnabled()) || wallScreen == null || (!wallScreen.getWallOwnerId().equals(this.ownerId))) {
-            queueWallPost(w.wallId, wallId, caption, message, author, timestamp);
+            queueWallPost(w.wallId, poster, community, message, attachment, timestamp);
             App.getInstance().getConnection().dispatch(24, 0, null);
             if (wallScreen != null)
               BaseScreen2.goBack();
@@ -278,10 +276,10 @@ final public class WallModule extends ChatHandler {
   }
 
   public final void handleArgs(Object[] args) {
-    // The layout is {"WallScreen", ownerId, wallOwnerId} or {"ThemeChooser", ownerId}. A null
+    // The layout is {"WallScreen", ownerId, wallId} or {"ThemeChooser", wallId}. A null
     // ownerId means the user's own wall.
     if (args[0].equals("WallScreen")) {
-      String wallOwnerId = (String)args[2];
+      String wallId = (String)args[2];
       String ownerId = (String)args[1];
 
       if (ownerId == null) {
@@ -289,41 +287,41 @@ final public class WallModule extends ChatHandler {
       }
       // The screen is reused only while it shows the same owner.
       if ((wallScreen == null) || (!wallScreen.getWallOwnerId().equals(ownerId))) {
-        wallScreen = new WallScreen(ownerId, wallOwnerId, this.ownerId, this.wallCache);
+        wallScreen = new WallScreen(ownerId, wallId, this.ownerId, this.wallCache);
       }
       if (ownerId.equals(this.ownerId)) {
         // Opening the own wall stores the read time that case 10011/3 later uses as the cutoff.
         saveLastPostTime(settings.getLongValue());
-        App.getInstance().getConnection().dispatchDelayed(9, 2, wallOwnerId, 0);
+        App.getInstance().getConnection().dispatchDelayed(9, 2, wallId, 0);
       } else {
         App.getInstance().getScreens().postEvent(10011, 0, new Object[] { this.ownerId, ownerId, null }, 0, 60000);
       }
       screen = wallScreen;
     } else if (args[0].equals("ThemeChooser")) {
-      String ownerId = (String)args[1];
+      String wallId = (String)args[1];
       String themeId = null;
       if (wallScreen != null)
         themeId = wallScreen.getSelectedThemeId();
-      screen = new ThemeChooserScreen(ownerId, themes, themeId);
+      screen = new ThemeChooserScreen(wallId, themes, themeId);
     }
   }
 
-  private void sendPost(String gadgetName, String communityName, String message, String attachment) {
+  private void sendPost(String wallOwnerId, String target, String message, String attachment) {
     long now = App.getInstance().getPlatform().getLongValue();
     String channel = null;
-    String[] parts = StringPair.split(communityName, ":");
+    String[] parts = StringPair.split(target, ":");
 
     if ((parts != null) && (parts.length > 1)) {
       channel = parts[1];
     }
-    // The order value is Long.MAX_VALUE for another gadget's wall and Long.MIN_VALUE for the
+    // The order value is Long.MAX_VALUE for another owner's wall and Long.MIN_VALUE for the
     // user's own. The real time is passed as the last argument.
-    long timestamp = 9223372036854775807L;
+    long timestamp = Long.MAX_VALUE;
 
-    if (ownerId.equals(gadgetName))
-      timestamp = -9223372036854775807L - 1L;
+    if (ownerId.equals(wallOwnerId))
+      timestamp = Long.MIN_VALUE;
     WallPostTransferrable post = new WallPostTransferrable(timestamp, ownerId, "xumii", message, attachment, now);
-    wallCache.addPost(gadgetName, channel, post);
+    wallCache.addPost(wallOwnerId, channel, post);
   }
 
   /**
@@ -353,11 +351,11 @@ final public class WallModule extends ChatHandler {
     }
     dialogs.store("wallcache", "wall:lastpost", lastPostInfo, true);
   }
-  private void queueWallPost(String wallOwnerId, String wallId, String wallTitle, String message, String posterId, long timestamp) {
+  private void queueWallPost(String wallId, String poster, String community, String message, String attachment, long timestamp) {
     // The context uses handleArgs' layout, so selecting the event reopens this wall's screen.
-    Object[] context = { "WallModule", new Object[] { "WallScreen", ownerId, wallOwnerId } };
-    int themeId = ((CommunityManager)App.getInstance().lookup("communities")).findByName(wallTitle).getId();
-    RiverEvent event = new RiverEvent(wallId, themeId, message, posterId, 256, timestamp, 6, 6, context, wallOwnerId);
+    Object[] context = { "WallModule", new Object[] { "WallScreen", ownerId, wallId } };
+    int communityId = ((CommunityManager)App.getInstance().lookup("communities")).findByName(community).getId();
+    RiverEvent event = new RiverEvent(poster, communityId, message, attachment, 256, timestamp, 6, 6, context, wallId);
     dispatcher.dispatch(9, 0, event);
   }
 
