@@ -16,35 +16,35 @@ import java.util.Vector;
 public final class WallScreen extends BaseScreen implements WallDataSource {
    private final Vector entries;
    private int selectedIndex;
-   private ScrollableChatList menu;
+   private ScrollableChatList postList;
    private final String ownerId;
-   private final String startPostId;
+   private final String startWallId;
    private final String currentUserId;
    private WallCache wallCache;
    private boolean visible;
    private Theme backgroundTheme;
 
-   public WallScreen(String ownerId, String startPostId, String currentUserId, WallCache wallCache) {
+   public WallScreen(String ownerId, String startWallId, String currentUserId, WallCache wallCache) {
       super("WallScreen", "View Wall");
       this.entries = new Vector();
       // Starts at -1, so getSelectedThemeId and getWallIdAt return null until a wall is added.
       this.selectedIndex = -1;
       this.ownerId = ownerId;
-      this.startPostId = startPostId;
+      this.startWallId = startWallId;
       this.currentUserId = currentUserId;
       this.wallCache = wallCache;
    }
 
    public final void onLoad() {
       this.addTextItem(true);
-      // The list starts with no items. Each wall's items are swapped in through the menu separator
+      // The list starts with no items. Each wall's items are swapped in through the post list
       // in refreshSelection.
-      this.addList((String[])null, this.selectedIndex);
-      this.menu = new ScrollableChatList();
-      this.menu.setCentered();
-      this.menu.setWrapped();
-      this.menu.setTitle("Loading...");
-      this.addChild((BaseScreen2)this.menu);
+      this.addList(null, this.selectedIndex);
+      this.postList = new ScrollableChatList();
+      this.postList.setCentered();
+      this.postList.setWrapped();
+      this.postList.setTitle("Loading...");
+      this.addChild(this.postList);
       this.setCommands("wall-menu");
       this.setVisible(true);
    }
@@ -72,7 +72,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       if(active) {
          this.visible = true;
          // Reset to -1 so that the first addEntry selects index 0 and refreshes. An unmatched
-         // startPostId therefore leaves the first wall selected.
+         // startWallId therefore leaves the first wall selected.
          this.selectedIndex = -1;
          this.clearEntries();
          Vector walls = this.wallCache.getWalls(this.ownerId);
@@ -81,7 +81,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.addEntry((WallTransferrable)walls.elementAt(i));
          }
 
-         this.selectEntry(this.startPostId);
+         this.selectEntry(this.startWallId);
          this.wallCache.addListener(this);
          this.wallCache.setCurrentOwner(this.ownerId);
          // The background is set only when the selected wall's theme id resolves to a Theme.
@@ -98,7 +98,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          // A null URL clears the background when the screen is hidden.
          App.getInstance().settings.invokeAction("SetBackgroundImgUrl", new Object[]{null});
          this.wallCache.removeListener(this);
-         this.wallCache.setCurrentOwner((String)null);
+         this.wallCache.setCurrentOwner(null);
       }
 
    }
@@ -168,7 +168,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.finish();
             // A count of 0 swaps the loading text for a hint before the repaint.
             if(((Integer)data).intValue() == 0) {
-               this.menu.setTitle("Select Options to post on wall");
+               this.postList.setTitle("Select Options to post on wall");
             }
 
             BaseScreen2.goBack();
@@ -215,7 +215,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       // selection, string concatenation makes it "u1:null".
       String target = this.ownerId + ":" + this.getWallIdAt(this.selectedIndex);
       CommunityDescriptor descriptor = ((CommunityManager)App.getInstance().lookup("communities")).findById(8);
-      return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, (String)null, (String)null);
+      return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, null, null);
    }
 
    // Long.MIN_VALUE when the focused item is not a wall post
@@ -269,14 +269,14 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    }
 
    private void refreshSelection() {
-      // Does nothing before onLoad has created the menu. Once the menu exists, selectedIndex must
+      // Does nothing before onLoad has created the post list. Once the list exists, selectedIndex must
       // point at an existing entry.
-      if(this.menu != null) {
+      if(this.postList != null) {
          ItemList list = ((WallItemHolder)this.entries.elementAt(this.selectedIndex)).list;
-         this.menu.setModel(list);
+         this.postList.setModel(list);
          this.selectNextFocusable();
          this.selectFirstFocusable();
-         this.checkTimeout(this.menu);
+         this.checkTimeout(this.postList);
          BaseScreen2.goBack();
       }
 
@@ -315,7 +315,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
 
       this.selectNextFocusable();
       this.selectFirstFocusable();
-      this.checkTimeout(this.menu);
+      this.checkTimeout(this.postList);
       BaseScreen2.goBack();
    }
 
@@ -372,10 +372,10 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.addEntry(wall);
          }
 
-         // Cleared after the rebuild, so a startPostId that matches no wall leaves no wall
+         // Cleared after the rebuild, so a startWallId that matches no wall leaves no wall
          // selected here, unlike in setActive.
          this.selectedIndex = -1;
-         this.selectEntry(this.startPostId);
+         this.selectEntry(this.startWallId);
       } else {
          for(int i = 0; i < walls.size(); ++i) {
             WallTransferrable wall = (WallTransferrable)walls.elementAt(i);

@@ -82,7 +82,7 @@ public class WallJobsTest {
 	private Object waitShown(String text, boolean present) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			Object s = run.screen();
-			if (Harness.get(s, "entries") != null && (run.text(Harness.get(Harness.get(s, "menu"), "children")).indexOf(text) >= 0) == present) return s;
+			if (Harness.get(s, "entries") != null && (run.text(Harness.get(Harness.get(s, "postList"), "children")).indexOf(text) >= 0) == present) return s;
 			Thread.sleep(100);
 		}
 		throw new AssertionError((present ? "no " : "still ") + text + " on " + run.describe());
