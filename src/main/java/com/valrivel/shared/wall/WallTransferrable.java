@@ -55,9 +55,9 @@ ForwardItem {
     this.title = p_wall.title;
     if (p_posts) {
       this.posts.removeAllElements();
-      Enumeration enum2 = p_wall.posts.elements();
-      while (enum2.hasMoreElements()) {
-        this.posts.addElement(enum2.nextElement());
+      Enumeration e = p_wall.posts.elements();
+      while (e.hasMoreElements()) {
+        this.posts.addElement(e.nextElement());
       }
     }
   }
@@ -75,9 +75,9 @@ ForwardItem {
     if (other == null || !(other instanceof WallTransferrable)) {
       return false;
     }
-    WallTransferrable post = (WallTransferrable)other;
+    WallTransferrable wall = (WallTransferrable)other;
     // owner and wallId must be non-null here and in hashCode, or NullPointerException is thrown.
-    return this.owner.equals(post.owner) && this.wallId.equals(post.wallId);
+    return this.owner.equals(wall.owner) && this.wallId.equals(wall.wallId);
   }
 
   public final int hashCode() {
