@@ -128,8 +128,8 @@ public final class WallPostGadget extends SelectionScreen {
                 // If "Posted X ago" is too wide, the shorter "X old" is used, truncated to the
                 // offset width.
                 if (fontDate.stringWidth(dateLabel) > right) {
-                    String short1 = dateText + " old";
-                    dateLabel = TextUtils.truncate(short1, right, fontDate, true);
+                    String shortLabel = dateText + " old";
+                    dateLabel = TextUtils.truncate(shortLabel, right, fontDate, true);
                 }
                 g.drawString(dateLabel, contentLeft, cursorY, 0);
             }
@@ -278,11 +278,11 @@ public final class WallPostGadget extends SelectionScreen {
     }
 
     private static MenuDescriptor chatMenuItem(Contact contact) {
-        Object[] v = {
+        Object[] intent = {
                 "MainGadget",
                 new Object[]{"ChatScreen", contact, null}
         };
-        return new MenuDescriptor("chat", 6, 6, v);
+        return new MenuDescriptor("chat", 6, 6, intent);
     }
 
     private static MenuDescriptor callMenuItem(Contact contact) {
@@ -293,11 +293,10 @@ public final class WallPostGadget extends SelectionScreen {
                 .lookup("communities")).findByName(contact.getGroupType()).getId() == 8) {
             String digits = contact.getAlias();
             String phoneNumber = '+' + digits;
-            MenuDescriptor callItem = new MenuDescriptor("call", 6, 3, new Object[]{
+            menu = new MenuDescriptor("call", 6, 3, new Object[]{
                     "tel:" + phoneNumber,
                     "Can't call"
             });
-            menu = callItem;
         } else {
             menu = null;
         }
@@ -312,13 +311,13 @@ public final class WallPostGadget extends SelectionScreen {
                 .lookup("communities")).findByName(contact.getGroupType()).getId() == 8) {
             String id = contact.getAlias();
 
-            Object[] v = {
+            Object[] intent = {
                     "WallScreen",
                     id,
                     null
             };
-            v = UiEvents.packArgs("WallModule", v);
-            item = new MenuDescriptor("wall", 6, 6, v);
+            intent = UiEvents.packArgs("WallModule", intent);
+            item = new MenuDescriptor("wall", 6, 6, intent);
         } else {
             item = null;
         }
