@@ -32,7 +32,7 @@ public final class ChatScreen extends DialogMessageScreen {
    screen.data = owner;
    // The text box carries the contact in data, so GetNativeTextboxStringAndData returns it along
    // with the typed text.
-   sendEvent(14, 0, new Object[] {(Contact)owner, new Integer(6), new Integer(18), new Object[]{(String)null, screen}});
+   sendEvent(14, 0, new Object[] {owner, new Integer(6), new Integer(18), new Object[]{null, screen}});
    return null;
   }
   if ("SendMedia".equals(action)) {
@@ -41,7 +41,7 @@ public final class ChatScreen extends DialogMessageScreen {
   }
   if ("SendGift".equals(action)) {
    DialogItem sel = new DialogItem(owner.getGroupType(), messages.owner.getAlias(), "chats", owner.getValue(), null, null);
-   sendEvent(14, 0, new Object[] {(Contact)owner, new Integer(13), new Integer(0), sel});
+   sendEvent(14, 0, new Object[] {owner, new Integer(13), new Integer(0), sel});
    return null;
   }
   if ("CanSendMedia".equals(action)) {
@@ -52,10 +52,9 @@ public final class ChatScreen extends DialogMessageScreen {
    return Boolean.FALSE;
   }
   if ("SendLocation".equals(action)) {
-   ChatScreen post = this;
    // Comes from the "Location" string, and CanSendLocation reports false when that string is null.
    String location = getLocation();
-   sendEvent(14, 4, new Object[] {("My location is \'" + location + "\'."), location, post.owner});
+   sendEvent(14, 4, new Object[] {("My location is \'" + location + "\'."), location, owner});
    return null;
   }
   if ("CanSendLocation".equals(action)) {
@@ -67,8 +66,7 @@ public final class ChatScreen extends DialogMessageScreen {
   return super.invokeAction(action, args);
  }
  private static String getLocation() {
-  String location = App.getInstance().getStyles().findString("Location");
-  return location;
+  return App.getInstance().getStyles().findString("Location");
  }
 
  public final void paint(Graphics2 g, int width, int height) {
