@@ -8,8 +8,8 @@ import com.valrivel.shared.DialogItem;
  * Chat with one contact. Actions are matched by name, and unknown ones go to the superclass.
  */
 public final class ChatScreen extends DialogMessageScreen {
- public ChatScreen(Contact c, DialogMessage messages, RecentChatsBase cp, MessageStore mp) {
-  super(c, "ChatScreen", c.getDisplayName(), mp, cp, messages);
+ public ChatScreen(Contact c, DialogMessage message, RecentChatsBase recentChats, MessageStore messageStore) {
+  super(c, "ChatScreen", c.getDisplayName(), messageStore, recentChats, message);
   super.editable = true;
  }
  

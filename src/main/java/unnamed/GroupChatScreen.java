@@ -43,7 +43,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       if(member) {
          ContactBook contacts = ((MainApp)App.getInstance()).getNotifier();
          String userId = contacts.findContactById(8).getAlias();
-         DialogItem item = new DialogItem("private", userId, "groups", group.id, (String)null, (String)null);
+         DialogItem item = new DialogItem("private", userId, "groups", group.id, null, null);
          NativeTextBoxScreen textBox;
          (textBox = new NativeTextBoxScreen("group_chat_native_text_menu", "Enter Message:", "")).data = group;
          Object[] textAction = new Object[]{"MainGadget", new Object[]{"NewNativeTextBoxScreen", textBox}};
@@ -54,7 +54,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
          // Join Group sends command 10 action 9 with the group id, which handleCommand turns into
          // the join prompt. Other sharing entries are inactive placeholders, while members stays
          // usable.
-         return new MenuDescriptor[]{new MenuDescriptor("Join Group", 10, 9, group.id), new MenuDescriptor("share text", Integer.MIN_VALUE, Integer.MIN_VALUE, (Object)null), new MenuDescriptor("share media", Integer.MIN_VALUE, Integer.MIN_VALUE, (Object)null), new MenuDescriptor("share gift", Integer.MIN_VALUE, Integer.MIN_VALUE, (Object)null), new MenuDescriptor("members", 6, 6, membersAction)};
+         return new MenuDescriptor[]{new MenuDescriptor("Join Group", 10, 9, group.id), new MenuDescriptor("share text", Integer.MIN_VALUE, Integer.MIN_VALUE, null), new MenuDescriptor("share media", Integer.MIN_VALUE, Integer.MIN_VALUE, null), new MenuDescriptor("share gift", Integer.MIN_VALUE, Integer.MIN_VALUE, null), new MenuDescriptor("members", 6, 6, membersAction)};
       }
    }
 
