@@ -21,20 +21,20 @@ public abstract class DialogMessageScreen
   private DialogMessage selectedMsg;
   public boolean editable;
 
-  public DialogMessageScreen(ForwardItem paramForwardItem, String paramString1, String paramString2, MessageStore paramMessageStore, RecentChatsBase paramRecentChatsBase, DialogMessage paramDialogMessage)
+  public DialogMessageScreen(ForwardItem owner, String name, String title, MessageStore messages, RecentChatsBase dispatcher, DialogMessage selectedMsg)
   {
-    super(paramString1, paramString2);
-    this.owner = paramForwardItem;
-    this.messages = paramMessageStore;
-    this.dispatcher = paramRecentChatsBase;
-    this.selectedMsg = paramDialogMessage;
+    super(name, title);
+    this.owner = owner;
+    this.messages = messages;
+    this.dispatcher = dispatcher;
+    this.selectedMsg = selectedMsg;
   }
 
-  public void handleCommand(int paramInt1, int paramInt2, Object paramObject) {
-    switch (paramInt1)
+  public void handleCommand(int type, int code, Object data) {
+    switch (type)
     {
     case 4:
-      switch (paramInt2)
+      switch (code)
       {
       // Codes 7 to 17 open a native text box for the owner when editable and are consumed either
       // way. Other group-4 codes fall through to the default branch.
@@ -51,58 +51,58 @@ public abstract class DialogMessageScreen
       case 17:
         if (this.editable)
         {
-          NativeTextBoxScreen localNativeTextBoxScreen = new NativeTextBoxScreen(getPromptText(), "Enter Message:", "");
-          localNativeTextBoxScreen.data = this.owner;
+          NativeTextBoxScreen textBox = new NativeTextBoxScreen(getPromptText(), "Enter Message:", "");
+          textBox.data = this.owner;
           this.dispatcher.dispatchEvent(this.owner, 6, 6, UiEvents.packArgs(
-            "MainGadget", new Object[] { "NewNativeTextBoxScreen", localNativeTextBoxScreen }));
+            "MainGadget", new Object[] { "NewNativeTextBoxScreen", textBox }));
           return;
         }
         return;
       }
 
     default:
-      super.handleCommand(paramInt1, paramInt2, paramObject);
+      super.handleCommand(type, code, data);
     }
   }
 
   protected abstract String getPromptText();
 
-  public final void populate(String paramString, MenuDescriptor[] paramArrayOfMenuDescriptor, boolean paramBoolean)
+  public final void populate(String title, MenuDescriptor[] menus, boolean withMenu)
   {
     addTextItem(true);
-    Vector localVector = this.messages.messages;
+    Vector list = this.messages.messages;
     this.chat = new ScrollableChatList((byte) 0);
 
-    ConversationInfoScreen localConversationInfoScreen = null;
+    ConversationInfoScreen selectedItem = null;
 
-    if (localVector != null) {
-      Enumeration localEnumeration = localVector.elements();
-      while (localEnumeration.hasMoreElements()) {
-        DialogMessage localDialogMessage = (DialogMessage)localEnumeration.nextElement();
+    if (list != null) {
+      Enumeration e = list.elements();
+      while (e.hasMoreElements()) {
+        DialogMessage message = (DialogMessage)e.nextElement();
         getContact();
-        ConversationInfoScreen localItem = new ConversationInfoScreen(localDialogMessage, -100, 1);
-        localItem.setVisible(true);
-        this.chat.addChild(localItem);
+        ConversationInfoScreen item = new ConversationInfoScreen(message, -100, 1);
+        item.setVisible(true);
+        this.chat.addChild(item);
         // Matched with equals; if several messages are equal, the last one is selected.
-        if (localDialogMessage.equals(this.selectedMsg)) {
-          localConversationInfoScreen = localItem;
+        if (message.equals(this.selectedMsg)) {
+          selectedItem = item;
         }
       }
     }
     this.chat.enableReverse();
     this.chat.alignToBottom();
-    setTitle2(paramString);
-    addChild((BaseScreen2) this.chat);
-    if (paramBoolean)
+    setTitle2(title);
+    addChild(this.chat);
+    if (withMenu)
     {
       MenuHelper.getInstance();
-      setMenu(MenuHelper.backMenu(), MenuHelper.createSubMenu("Options", paramArrayOfMenuDescriptor));
+      setMenu(MenuHelper.backMenu(), MenuHelper.createSubMenu("Options", menus));
     }
 
-    if (localConversationInfoScreen != null)
+    if (selectedItem != null)
     {
       // Selection happens only after the chat list has been added to the screen.
-      selectChild(localConversationInfoScreen);
+      selectChild(selectedItem);
     }
 
     setVisible(true);
@@ -113,13 +113,13 @@ public abstract class DialogMessageScreen
    */
   private Contact getContact()
   {
-    Contact localContact;
+    Contact contact;
     if ((this.owner instanceof Contact)) {
-      localContact = (Contact)this.owner;
+      contact = (Contact)this.owner;
     } else {
-      localContact = RecentChats.getDefaultContact();
+      contact = RecentChats.getDefaultContact();
     }
-    return localContact;
+    return contact;
   }
 
   protected abstract String getEmptyText();
@@ -134,12 +134,12 @@ public abstract class DialogMessageScreen
 
     // append only the messages that are not shown yet
     for (int j = this.chat.getChildCount(); j < this.messages.messages.size(); j++) {
-      DialogMessage localDialogMessage = (DialogMessage)this.messages.messages.elementAt(j);
+      DialogMessage message = (DialogMessage)this.messages.messages.elementAt(j);
       getContact();
-      ConversationInfoScreen localConversationInfoScreen = new ConversationInfoScreen(localDialogMessage, -100, 40);
-      localConversationInfoScreen.setVisible(true);
+      ConversationInfoScreen item = new ConversationInfoScreen(message, -100, 40);
+      item.setVisible(true);
       i += 1;
-      this.chat.addChild(localConversationInfoScreen);
+      this.chat.addChild(item);
     }
 
     // The counter covers only this call, so the empty text is set whenever nothing new arrived,
