@@ -17,32 +17,32 @@ public final class ChatEventHandler extends ChatHistory {
 
     /** args[1] is the contact to chat with, args[2] the message the chat is opened from */
     public final BaseScreen createChatScreen(Object arg) {
-        Contact contact = null;
+        Contact owner = null;
 
         Object[] args = (Object[]) arg;
-        Contact contact2 = (Contact) args[1];
+        Contact peer = (Contact) args[1];
         DialogMessage dialogMessage = (DialogMessage) args[2];
 
         // first, retrieve from community list based on id
         Enumeration e = ((MainApp) App.getInstance()).getNotifier().listContacts();
-        int id = contact2.getStatus();
+        int id = peer.getStatus();
         while (e.hasMoreElements()) {
             Contact next = (Contact) e.nextElement();
             if (next.getStatus() == id) {
-                contact = next;
+                owner = next;
                 break;
             }
         }
 
-        Vector messages = getMessages(contact2);
-        MessageStore dialog = (MessageStore) cache.get(contact2);
+        Vector messages = getMessages(peer);
+        MessageStore dialog = (MessageStore) cache.get(peer);
 
         if (dialog == null) {
-            dialog = new ContactDialog(contact, messages, contact2);
-            cache.put(contact2, dialog);
+            dialog = new ContactDialog(owner, messages, peer);
+            cache.put(peer, dialog);
         }
 
-        return new ChatScreen(contact2, dialogMessage, this, dialog);
+        return new ChatScreen(peer, dialogMessage, this, dialog);
 
     }
 
@@ -100,10 +100,10 @@ public final class ChatEventHandler extends ChatHistory {
     private void handleChatEvent(int type, Object arg) {
         switch (type) {
             case 3: {
-                Object[] argsx = (Object[]) arg;
-                String contentBody = (String) argsx[0];
-                String name = (String) argsx[1];
-                ((Long) argsx[2]).longValue();
+                Object[] args = (Object[]) arg;
+                String contentBody = (String) args[0];
+                String name = (String) args[1];
+                ((Long) args[2]).longValue();
 
                 ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
 
@@ -122,7 +122,7 @@ public final class ChatEventHandler extends ChatHistory {
 
                 String potentialGroupName = qm.fromName;
                 String potentialGroupType = qm.fromId;
-                Contact tmpwho = fm.findContactByNumber(potentialGroupName, potentialGroupType);
+                Contact sender = fm.findContactByNumber(potentialGroupName, potentialGroupType);
 
                 {
                     long t = App.getInstance().getPlatform().getLongValue();
@@ -131,23 +131,21 @@ public final class ChatEventHandler extends ChatHistory {
                     // 10000 and age 600 give 9400.
                     long diff = t - realDate;
 
-                    String box = qm.text;
-                    DialogMessage message = new DialogMessage(box, diff,
-                            qm.attachment, tmpwho, tmpwho);
-                    Vector zt = getMessages(tmpwho);
-                    zt.addElement(message);
+                    String text = qm.text;
+                    DialogMessage message = new DialogMessage(text, diff,
+                            qm.attachment, sender, sender);
+                    Vector messages = getMessages(sender);
+                    messages.addElement(message);
 
-                    DialogMessage dm = message;
                     // post a river event unless the chat is on screen
-                    if (!isShowingContact(dm.peer)) {
-                        Contact contact = dm.contact;
+                    if (!isShowingContact(message.peer)) {
+                        Contact contact = message.contact;
 
                         int status = contact.getStatus();
-                        String statusDescription = null;
 
-                        RiverEvent bulb = new RiverEvent(contact.getAlias(), status, dm.text, statusDescription,
-                                1, dm.time, Integer.MIN_VALUE, Integer.MIN_VALUE, dm, null);
-                        host.addItem(bulb);
+                        RiverEvent event = new RiverEvent(contact.getAlias(), status, message.text, null,
+                                1, message.time, Integer.MIN_VALUE, Integer.MIN_VALUE, message, null);
+                        host.addItem(event);
                     }
 
                     if (!isShowingContact(message.peer)) {
@@ -232,9 +230,9 @@ public final class ChatEventHandler extends ChatHistory {
 
         String aid = qm.contextId;
 
-        Contact tmpwho = fmForCommunity.findContactByNumber(aid, qm.fromId);
+        Contact sender = fmForCommunity.findContactByNumber(aid, qm.fromId);
 
-        getMessages(tmpwho);
+        getMessages(sender);
 
         Enumeration e = cache.keys();
 
@@ -250,8 +248,8 @@ public final class ChatEventHandler extends ChatHistory {
                     int st = candidate.getStatus();
 
                     Contact who = fmForCommunity.findContactById(st);
-                    long ea = (App.getInstance().getPlatform()).getLongValue();
-                    DialogMessage msg = new DialogMessage(qm.text, ea, qm.attachment, who, candidate);
+                    long now = (App.getInstance().getPlatform()).getLongValue();
+                    DialogMessage msg = new DialogMessage(qm.text, now, qm.attachment, who, candidate);
                     dialog.messages.addElement(msg);
                     break;
                 }
