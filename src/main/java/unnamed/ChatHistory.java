@@ -58,8 +58,8 @@ public class ChatHistory extends RecentChatsBase {
 			messages = ds.messages;
 		}
 		if (messages == null) {
-			Contact c2 = App.getInstance().getNotifier().findContactById(c.getStatus());
-			if (c2 == null) {
+			Contact owner = App.getInstance().getNotifier().findContactById(c.getStatus());
+			if (owner == null) {
 				return null;
 			}
 			Vector readMsgs = null;
@@ -87,8 +87,7 @@ public class ChatHistory extends RecentChatsBase {
 				messages = new Vector();
 			}
 
-			MessageStore ds2 = new ContactDialog(c2, messages, c);
-			cache.put(forward, ds2);
+			cache.put(forward, new ContactDialog(owner, messages, c));
 
 		}
 		return messages;
