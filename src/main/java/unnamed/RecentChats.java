@@ -22,10 +22,10 @@ extends RecentChatsBase {
   public static Contact findContactForGroup(Group group) {
     Contact[] contacts = App.getInstance().getNotifier().toArray();
     for (int i = 0; i < contacts.length; ++i) {
-      Enumeration enum_1 = group.members.elements();
-      while (enum_1.hasMoreElements()) {
+      Enumeration members = group.members.elements();
+      while (members.hasMoreElements()) {
         ContactId id;
-        if (!(id = (ContactId)enum_1.nextElement()).server.equals(contacts[i].getGroupType()) || !id.user.equals(contacts[i].getAlias())) continue;
+        if (!(id = (ContactId)members.nextElement()).server.equals(contacts[i].getGroupType()) || !id.user.equals(contacts[i].getAlias())) continue;
         return contacts[i];
       }
     }
@@ -51,7 +51,7 @@ extends RecentChatsBase {
     return false;
   }
 
-  protected void onGroupChanged(Group group, int sourceGroupIndex, Group targetGroup, String senderWallId) {
+  protected void onGroupChanged(Group group, int type, Group existing, String ownerId) {
   }
 
   protected GroupDialogBase newDialog(Group group, Contact contact) {
@@ -64,11 +64,11 @@ extends RecentChatsBase {
    */
   public final Group findGroup(String groupId) {
     Group group = null;
-    Enumeration enum_1 = this.groups.elements();
-    while (enum_1.hasMoreElements()) {
-      Group group_r;
-      if (!(group_r = (Group)enum_1.nextElement()).id.toLowerCase().equals(groupId.toLowerCase())) continue;
-      group = group_r;
+    Enumeration e = this.groups.elements();
+    while (e.hasMoreElements()) {
+      Group candidate;
+      if (!(candidate = (Group)e.nextElement()).id.toLowerCase().equals(groupId.toLowerCase())) continue;
+      group = candidate;
       break;
     }
     if (group == null) {
@@ -81,10 +81,10 @@ extends RecentChatsBase {
    * Every cache key is cast to Group; ids here must match exactly.
    */
   protected final Group findGroupById(String id) {
-    Enumeration enum_r = this.cache.keys();
-    while (enum_r.hasMoreElements()) {
+    Enumeration e = this.cache.keys();
+    while (e.hasMoreElements()) {
       Group group;
-      if (!(group = (Group)enum_r.nextElement()).id.equals(id)) continue;
+      if (!(group = (Group)e.nextElement()).id.equals(id)) continue;
       return group;
     }
     return null;
@@ -129,7 +129,7 @@ extends RecentChatsBase {
   public final void refreshAll() {
   }
 
-  public void handleCommand(int code, int commandType, Object arg) {
+  public void handleCommand(int type, int code, Object arg) {
   }
 
   public final void handleEvent(int type, Object argument) {
@@ -256,7 +256,7 @@ extends RecentChatsBase {
       date = App.getInstance().getPlatform().getLongValue() - messageItem.timestamp;
     }
     DialogMessage item = new DialogMessage(messageItem.text, date, messageItem.attachment, author, group);
-    this.getMessages((ForwardItem)group).addElement(item);
+    this.getMessages(group).addElement(item);
     // onMessageAdded runs only when the group has a matching contact.
     if (hasSender) {
       this.onMessageAdded(sender, author, group, item);
