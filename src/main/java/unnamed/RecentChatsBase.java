@@ -15,7 +15,6 @@ public abstract class RecentChatsBase implements ActionHandler2 {
 	public RecentChatsBase() {
 		this.cache = new Hashtable(20);
 
-		Hashtable targets = new Hashtable();
 		this.items = new Vector();
 
 		App.getInstance();
@@ -36,15 +35,15 @@ public abstract class RecentChatsBase implements ActionHandler2 {
 	protected static void addRecentChat(DialogItem item, String sessionId, String target) {
 		CacheStore dialogs = App.getInstance().getDialogs();
 
-		RapObject session1 = (RapObject) dialogs.load("1-1chat", sessionId, true);
-		if (session1 == null) {
-			session1 = new RapObject(1, (byte) 0);
-			dialogs.store("1-1chat", sessionId, session1, true);
+		RapObject session = (RapObject) dialogs.load("1-1chat", sessionId, true);
+		if (session == null) {
+			session = new RapObject(1, (byte) 0);
+			dialogs.store("1-1chat", sessionId, session, true);
 		}
-		Vector chats = (Vector) session1.get(target);
+		Vector chats = (Vector) session.get(target);
 		if (chats == null) {
 			chats = new Vector();
-			session1.put(target, chats);
+			session.put(target, chats);
 		}
 		chats.addElement(item);
 
