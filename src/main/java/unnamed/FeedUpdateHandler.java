@@ -23,7 +23,6 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
     {
         // create vector of News Items
         entries = new Vector();
-        new Vector();
         
         // Registration happens at construction, so feed data reaches every instance from that
         // point on.
@@ -70,10 +69,10 @@ public final class FeedUpdateHandler implements UpdateSource, Refreshable, Actio
             
             case 10000:
                 // Feed data must be a RapObject, or the cast throws.
-                RapObject fxit = (RapObject)data;
+                RapObject feed = (RapObject)data;
                 
                 // get list of news items
-                Vector news = fxit.getVector();            
+                Vector news = feed.getVector();            
                 
                 // iterate through existng feed entries
                 int i = 0;
