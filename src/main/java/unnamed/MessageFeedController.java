@@ -10,7 +10,6 @@ public final class MessageFeedController {
 	private final VideoItemList messageList;
 	private final int[] messageTypes;
 	
-	// MessageFeedController.MessageFeedController
 	public MessageFeedController(GadgetDescriptor descriptor) {
 		// Platforms newer than the descriptor's version also get type 63.
 		int[] messageTypes = new int[] {
@@ -27,17 +26,14 @@ public final class MessageFeedController {
 		this.messageList = new VideoItemList(messageTypes);
 	}
 
-	// MessageFeedController.getMessageTypes
 	public final int[] getMessageTypes() {
 		return this.messageTypes;
 	}
 	
-	// MessageFeedController.getMessageList
 	public final VideoItemList getMessageList() {
 		return this.messageList;
 	}
 	
-	// MessageFeedController.onMessageEvent
 	public final void onMessageEvent(ChatHandler chat, int id, Object event) {
 		switch (id) {
 		case 0:
@@ -53,9 +49,9 @@ public final class MessageFeedController {
 					RiverEvent e = gadget.getItem();
 					
 					if (e.source instanceof FeedEntry) {
-						FeedEntry e2 = (FeedEntry) e.source;
+						FeedEntry listed = (FeedEntry) e.source;
 						
-						final String group1 = e2.group;
+						final String group1 = listed.group;
 						final String group2 = entry.group;
 						
 						if (group1 != null && group2 != null && group1.equals(group2)) {
@@ -113,7 +109,6 @@ public final class MessageFeedController {
 		}
 	}
 	
-	// MessageFeedController.addMessage
 	public final void addMessage(RiverEvent message) {
 		String sender = message.sender;
 		
@@ -129,7 +124,6 @@ public final class MessageFeedController {
 		messageList.remove(message);
 	}
 
-	// MessageFeedController.clearMessages
 	public final void clearMessages() {
 		// Wrappers and items are cleared together so they stay in step.
 		messageList.wrappers.clear();
