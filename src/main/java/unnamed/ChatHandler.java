@@ -35,13 +35,13 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
    }
 
    /**
-    * The scheme is the text before the first ':' (char 58). "photos:12" gives "photos". A colon at
+    * The scheme is the text before the first ':'. "photos:12" gives "photos". A colon at
     * index 0, or no colon, yields null.
     */
    private static MenuProvider findProvider(String url) {
       MenuProvider provider = null;
       int colon;
-      if((colon = url.indexOf(58)) > 0) {
+      if((colon = url.indexOf(':')) > 0) {
          String scheme = url.substring(0, colon);
          provider = (MenuProvider)providersByName.get(scheme);
       }

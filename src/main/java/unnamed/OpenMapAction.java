@@ -57,7 +57,7 @@ public final class OpenMapAction implements MenuProvider, Refreshable
                 }
                 else if (b == ' ')
                 {
-                    buffer.append((char)'+');
+                    buffer.append('+');
                 }
                 else if (b < 0x80)
                 {
