@@ -24,14 +24,14 @@ public final class ConversationInfoScreen extends BaseScreen2 {
     // icon drawn once on the next paint
     private NativeImage pendingIcon;
 
-    public ConversationInfoScreen(DialogMessage dialogMessage, int type, int identity) {
+    public ConversationInfoScreen(DialogMessage dialogMessage, int width, int height) {
         // The fonts are static and overwritten by each construction.
         subjectFont = App.getInstance().getStyles().getFontById(18);
         detailFont = App.getInstance().getStyles().getFontById(21);
         labelFont = App.getInstance().getStyles().getFontById(30);
         this.dialogMessage = dialogMessage;
 
-        detailState = new ChatMessageItem(this, this.dialogMessage, identity);
+        detailState = new ChatMessageItem(this, this.dialogMessage, height);
         setPosition(detailState);
 
         backgroundColor = Resources.getColor(51);
@@ -116,16 +116,14 @@ public final class ConversationInfoScreen extends BaseScreen2 {
         int timeY = baselineFix + currentY;
         g.drawString(timeString, w - timeStringWidth - xMargin, timeY, 0);
 
-        // footerHeight is used as the subject row height, and headerHeight below as the step
-        // between text lines.
-        currentY += detailState.footerHeight + yMargin;
+        currentY += detailState.subjectHeight + yMargin;
         // main text lines
         String[] lines = detailState.wrappedLines;
         if (lines != null) {
             g.setFont(detailFont);
             for (int i = 0; i < lines.length; i++) {
                 g.drawString(lines[i], xMargin, currentY, 0);
-                currentY += detailState.headerHeight;
+                currentY += detailState.lineHeight;
             }
         }
 
