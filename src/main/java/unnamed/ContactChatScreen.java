@@ -16,16 +16,16 @@ public final class ContactChatScreen extends BaseScreen2 {
     private int textColor;
     private int borderColor;
 
-    private static TextMeasurer bodyFont;
-    private static TextMeasurer listFont;
-    private static TextMeasurer titleFont;
+    private static TextMeasurer nameFont;
+    private static TextMeasurer textFont;
+    private static TextMeasurer timeFont;
 
     public ContactChatScreen(DialogMessage dialogMessage) {
         // The fonts are static, so every construction reloads them, and the static getters return
         // the last values loaded.
-        bodyFont = App.getInstance().getStyles().getFontById(18);
-        listFont = App.getInstance().getStyles().getFontById(21);
-        titleFont = App.getInstance().getStyles().getFontById(30);
+        nameFont = App.getInstance().getStyles().getFontById(18);
+        textFont = App.getInstance().getStyles().getFontById(21);
+        timeFont = App.getInstance().getStyles().getFontById(30);
         this.dialogMessage = dialogMessage;
         chatState = new DialogMessageLayout(this, this.dialogMessage);
         setPosition(chatState);
@@ -64,27 +64,27 @@ public final class ContactChatScreen extends BaseScreen2 {
             g.setColor(borderColor);
             g.drawRoundRect(model.iconAreaWidth - 2, 3, width - 2 - 2, height - 3 - 2, 4, 4);
         }
-        g.drawImage(icon, model.paddingLeft2, model.iconY, 0);
+        g.drawImage(icon, model.iconX, model.iconY, 0);
         g.drawImage(StatusIcons.communityImageAt(dialogMessage.contact
                 .getStatus()), model.iconCenterX,
                 model.textCenterY, 3);
         g.setColor(textColor);
 
-        g.setFont(bodyFont);
-        g.drawString(model.bodyText, model.iconAreaWidth,
+        g.setFont(nameFont);
+        g.drawString(model.nameText, model.iconAreaWidth,
                 model.nameY, 0);
         // time
-        g.setFont(titleFont);
+        g.setFont(timeFont);
         g.drawString(model.timeText, model.timeX, model.baselineY, 68);
 
         // lines of message text
         int currentY = model.contentTop;
-        g.setFont(listFont);
+        g.setFont(textFont);
         String[] lines = model.bodyLines;
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], model.iconAreaWidth, currentY, 0);
-            // Message lines are spaced by the list font height.
-            currentY += listFont.font.getHeight();
+            // Message lines are spaced by the text font height.
+            currentY += textFont.font.getHeight();
         }
         // row divider
         g.setColor(Resources.getColor(49));
@@ -122,16 +122,16 @@ public final class ContactChatScreen extends BaseScreen2 {
         return isVisible();
     }
 
-    static TextMeasurer getListFont() {
-        return listFont;
+    static TextMeasurer getTextFont() {
+        return textFont;
     }
 
-    static TextMeasurer getBodyFont() {
-        return bodyFont;
+    static TextMeasurer getNameFont() {
+        return nameFont;
     }
 
-    static TextMeasurer getTitleFont() {
-        return titleFont;
+    static TextMeasurer getTimeFont() {
+        return timeFont;
     }
 
 }

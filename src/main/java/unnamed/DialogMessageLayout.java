@@ -8,7 +8,7 @@ final class DialogMessageLayout extends ItemLayout {
  private final int nameHeight;
  private final int rowHeight;
  String timeText;
- String bodyText;
+ String nameText;
  String[] bodyLines;
  int contentTop;
  int textCenterY;
@@ -17,7 +17,7 @@ final class DialogMessageLayout extends ItemLayout {
  final int iconAreaWidth;
  final int iconCenterX;
  final int iconY;
- final int paddingLeft2;
+ final int iconX;
  int timeX;
  private final int iconWidth;
  private final int minIconWidth;
@@ -26,19 +26,19 @@ final class DialogMessageLayout extends ItemLayout {
  DialogMessageLayout(ContactChatScreen dv, DialogMessage m) {
   super(-100, 1);
   message = m;
-  lineHeight = ContactChatScreen.getListFont().font.getHeight();
-  nameHeight = ContactChatScreen.getBodyFont().font.getHeight();
+  lineHeight = ContactChatScreen.getTextFont().font.getHeight();
+  nameHeight = ContactChatScreen.getNameFont().font.getHeight();
   NativeImage ae = StatusIcons.getKindIcon((byte)4);
   iconWidth = ae.getWidth();
   minIconWidth = 16;
   minLineHeight = 16;
-  // The header row is as tall as the tallest of icon 4, the body font and the title font.
-  rowHeight = Math.max(StatusIcons.getKindIcon((byte)4).getHeight(), Math.max(ContactChatScreen.getBodyFont().font.getHeight(), ContactChatScreen.getTitleFont().font.getHeight()));
-  paddingLeft2 = 4;
-  iconCenterX = paddingLeft2 + iconWidth / 2;
+  // The header row is as tall as the tallest of icon 4, the name font and the time font.
+  rowHeight = Math.max(StatusIcons.getKindIcon((byte)4).getHeight(), Math.max(ContactChatScreen.getNameFont().font.getHeight(), ContactChatScreen.getTimeFont().font.getHeight()));
+  iconX = 4;
+  iconCenterX = iconX + iconWidth / 2;
   iconY = 4 + (rowHeight - ae.getHeight()) / 2;
   nameY = 4 + (rowHeight - nameHeight) / 2;
-  baselineY = nameY + ContactChatScreen.getBodyFont().font.getBaselinePosition();
+  baselineY = nameY + ContactChatScreen.getNameFont().font.getBaselinePosition();
   // Content starts below 4 pixels of top padding, the header row and a 2-pixel gap.
   contentTop = 4 + rowHeight + 2;
   iconAreaWidth = 4 + Math.max(iconWidth, minIconWidth) + 4;
@@ -47,10 +47,10 @@ final class DialogMessageLayout extends ItemLayout {
  public final void onResize(int width) {
   int contentWidth = width - iconAreaWidth - 4;
   timeText = StringPair.timeAgo(message.time);
-  timeX = width - 4 - ContactChatScreen.getTitleFont().stringWidth(timeText);
+  timeX = width - 4 - ContactChatScreen.getTimeFont().stringWidth(timeText);
   // The sender name is cut to fit between the icon area and the time text, leaving 4 pixels.
-  bodyText = TextUtils.truncate(message.getSenderName(), timeX - 4 - iconAreaWidth, ContactChatScreen.getBodyFont(), true);
-  bodyLines = TextUtils.wrapText(message.text, ContactChatScreen.getListFont(), contentWidth, 2);
+  nameText = TextUtils.truncate(message.getSenderName(), timeX - 4 - iconAreaWidth, ContactChatScreen.getNameFont(), true);
+  bodyLines = TextUtils.wrapText(message.text, ContactChatScreen.getTextFont(), contentWidth, 2);
   int l = bodyLines.length * lineHeight;
   // The body block is never shorter than 16 pixels. For example, two 12-pixel lines give 24, so
   // height is 4 + rowHeight + 2 + 24 + 5.
