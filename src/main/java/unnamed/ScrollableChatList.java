@@ -97,14 +97,14 @@ public final class ScrollableChatList extends SelectableContainer {
         }
         if (isVisible) {
             // With no selection the anchor is the last child when reversed, else the first.
-            int n0 = getSelectedIndex();
-            if (n0 == -1 && reverseOrder) {
-                n0 = children.size() - 1;
-            } else if (n0 == -1) {
-                n0 = 0;
+            int anchor = getSelectedIndex();
+            if (anchor == -1 && reverseOrder) {
+                anchor = children.size() - 1;
+            } else if (anchor == -1) {
+                anchor = 0;
             }
             int preItems = 0;
-            for (int i = n0 - 1; i >= 0; --i) {
+            for (int i = anchor - 1; i >= 0; --i) {
                 final BaseScreen2 item;
                 if ((item = (BaseScreen2) children.get(i)).isVisible()) {
                     items.insertElementAt(item, 0);
@@ -120,7 +120,7 @@ public final class ScrollableChatList extends SelectableContainer {
                 }
             }
             int postItems = 0;
-            for (int i = n0; i < children.size(); ++i) {
+            for (int i = anchor; i < children.size(); ++i) {
                 final BaseScreen2 item;
                 if ((item = (BaseScreen2) children.get(i)).isVisible()) {
                     items.addElement(item);
@@ -138,14 +138,14 @@ public final class ScrollableChatList extends SelectableContainer {
             if (title == null || title.length() <= 0) {
                 title = "Empty List";
             }
-            final ItemListPanel pp = new ItemListPanel(title);
-            pp.centered = placeholderCentered;
-            pp.selectable = placeholderWrapped;
-            final ItemLayout position = pp.getPosition();
+            final ItemListPanel placeholder = new ItemListPanel(title);
+            placeholder.centered = placeholderCentered;
+            placeholder.selectable = placeholderWrapped;
+            final ItemLayout position = placeholder.getPosition();
             position.onResize(w);
             // Centres the placeholder: h 100 and height 20 give 40 above it.
             position.marginRight = Math.max((h - position.getHeight(0)) / 2, 0);
-            items.addElement(pp);
+            items.addElement(placeholder);
         }
         BaseScreen2 selected = getSelectedChild();
         if (isVisible && selected == null && reverseOrder) {
@@ -153,10 +153,10 @@ public final class ScrollableChatList extends SelectableContainer {
         }
         for (int i = 0; i < items.size(); ++i) {
             final BaseScreen2 item = (BaseScreen2) items.elementAt(i);
-            final ItemLayout position2 = item.getPosition();
+            final ItemLayout position = item.getPosition();
             if (item == selected) {
                 yStart = viewOffset;
-                final int maxHeight = position2.getPreferredHeight(0);
+                final int maxHeight = position.getPreferredHeight(0);
                 overflowing = maxHeight > h;
                 if (overflowing) {
                     final int maxVisibleHeight = h / 2;
@@ -173,9 +173,9 @@ public final class ScrollableChatList extends SelectableContainer {
             }
             // Between items only the larger of the previous marginTop and this marginLeft is
             // counted.
-            viewOffset += Math.max(position2.getMarginLeft(h), prevMarginTop) + position2.getMarginRight(h)
-                          + position2.getHeight(h) + position2.getMarginBottom(h);
-            prevMarginTop = position2.getMarginTop(0);
+            viewOffset += Math.max(position.getMarginLeft(h), prevMarginTop) + position.getMarginRight(h)
+                          + position.getHeight(h) + position.getMarginBottom(h);
+            prevMarginTop = position.getMarginTop(0);
         }
         final int y;
         final int freeSpace = h - viewOffset;
@@ -199,16 +199,16 @@ public final class ScrollableChatList extends SelectableContainer {
         for (int i = 0; i < items.size(); ++i) {
             final BaseScreen2 item;
             if ((item = (BaseScreen2) items.elementAt(i)).isVisible()) {
-                final ItemLayout position2 = item.getPosition();
-                final int itemHeight = position2.getHeight(0);
-                final int root_childWidth = w - position2.getPreferredWidth();
-                final int root_widRem = position2.getPaddingLeft(root_childWidth)
-                                        + position2.getPaddingRight(root_childWidth);
-                final int real_childWidth = position2.getWidth(root_childWidth);
-                final int itemTop = itemY + (Math.max(position2.getMarginLeft(h), paintMarginTop)
-                                             + position2.getMarginRight(h));
-                paintMarginTop = position2.getMarginTop(h);
-                final int paintingX = root_widRem;
+                final ItemLayout position = item.getPosition();
+                final int itemHeight = position.getHeight(0);
+                final int availableWidth = w - position.getPreferredWidth();
+                final int paddingWidth = position.getPaddingLeft(availableWidth)
+                                        + position.getPaddingRight(availableWidth);
+                final int itemWidth = position.getWidth(availableWidth);
+                final int itemTop = itemY + (Math.max(position.getMarginLeft(h), paintMarginTop)
+                                             + position.getMarginRight(h));
+                paintMarginTop = position.getMarginTop(h);
+                final int paintingX = paddingWidth;
                 final int paintingY = itemTop - y;
                 // Items are in order, so once one starts below the view none of the rest can show.
                 if (paintingY > h) {
@@ -218,19 +218,19 @@ public final class ScrollableChatList extends SelectableContainer {
                 if (paintingY + itemHeight > 0) {
                     ++itemsPaintedCount;
                     pc.translate(paintingX, paintingY);
-                    pc.setClip(real_childWidth, itemHeight);
-                    item.paint(pc, real_childWidth, itemHeight);
+                    pc.setClip(itemWidth, itemHeight);
+                    item.paint(pc, itemWidth, itemHeight);
                     if (item.isRepaintRequested()) {
                         pc.graphics.getTranslateX();
-                        int childBounds_y = pc.graphics.getTranslateY();
-                        item.setSelectedIndex(childBounds_y);
+                        int translateY = pc.graphics.getTranslateY();
+                        item.setSelectedIndex(translateY);
                     }
                     pc.translate(-paintingX, -paintingY);
                     // The clip is restored after each item because setClip narrowed it to the
                     // item.
                     pc.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
-                itemY = itemTop + (itemHeight + position2.getMarginBottom(0));
+                itemY = itemTop + (itemHeight + position.getMarginBottom(0));
             }
         }
         if (scrollbarVisible && viewOffset > h) {
@@ -330,9 +330,9 @@ public final class ScrollableChatList extends SelectableContainer {
             if ((ml = (BaseScreen2) children.get(i)).hasFocusedChild()) {
                 // Nested containers pick their own first focusable child before being selected.
                 if (ml instanceof SelectableContainer) {
-                    final SelectableContainer lp2;
-                    (lp2 = (SelectableContainer) ml).selectFirstFocusable();
-                    selectChildWidget(lp2);
+                    final SelectableContainer container;
+                    (container = (SelectableContainer) ml).selectFirstFocusable();
+                    selectChildWidget(container);
                 } else {
                     selectChild(ml);
                 }
