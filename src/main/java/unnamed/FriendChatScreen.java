@@ -118,7 +118,7 @@ public final class FriendChatScreen extends IndexedScreen {
 
         chatList = new ScrollableChatList(messageList);
         chatList.setTitle("Loading...");
-        addChild((BaseScreen2) chatList);
+        addChild(chatList);
 
         setCommands("people_menu");
         setView(initialView);
@@ -240,16 +240,15 @@ public final class FriendChatScreen extends IndexedScreen {
     private static void collectRecentDialogs(final Enumeration enumeration, final Vector dest) {
         for (; enumeration.hasMoreElements();) {
             final Object item = enumeration.nextElement();
-            final Vector elementAs = (item instanceof MessageStore)
+            final Vector messages = (item instanceof MessageStore)
                     ? ((MessageStore) item).messages
                     : (Vector) item;
-            if (elementAs != null && elementAs.size() > 0) {
+            if (messages != null && messages.size() > 0) {
                 DialogMessage recent = null;
-                final Vector current = elementAs;
                 // Scans from the end, so the newest message not sent by the user's own identity
                 // wins; a dialog with only own messages is skipped.
-                for (int i = current.size() - 1; i >= 0; i--) {
-                    final DialogMessage message = (DialogMessage) current.elementAt(i);
+                for (int i = messages.size() - 1; i >= 0; i--) {
+                    final DialogMessage message = (DialogMessage) messages.elementAt(i);
                     if (!(message.contact instanceof IdentityContact)) {
                         recent = message;
                         break;
@@ -257,26 +256,24 @@ public final class FriendChatScreen extends IndexedScreen {
                 }
                 if (recent != null
                         && System.currentTimeMillis() - recent.time < 7 * 24 * 60 * 60 * 1000L) {
-                    final Vector vector = dest;
-                    final DialogMessage item1 = recent;
                     boolean added = false;
                     // Keeps dest sorted newest first. A message with an equal time goes after
                     // existing ones, and the same object already present is not added twice.
-                    for (int i = 0; i < vector.size(); i++) {
-                        final DialogMessage message = (DialogMessage) vector.elementAt(i);
-                        if (item1 == message) {
+                    for (int i = 0; i < dest.size(); i++) {
+                        final DialogMessage message = (DialogMessage) dest.elementAt(i);
+                        if (recent == message) {
                             added = true;
                             break;
                         }
 
-                        if (item1.time > message.time) {
-                            vector.insertElementAt(item1, i);
+                        if (recent.time > message.time) {
+                            dest.insertElementAt(recent, i);
                             added = true;
                             break;
                         }
                     }
                     if (!added) {
-                        vector.addElement(item1);
+                        dest.addElement(recent);
                     }
                 }
             }
