@@ -148,64 +148,64 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
                     + arg);
         }
 
-        BaseScreen ss = null;
-        final String e = (String) arg[0];
-        final Object e2 = (arg.length >= 2) ? arg[1] : null;
+        BaseScreen next = null;
+        final String target = (String) arg[0];
+        final Object param = (arg.length >= 2) ? arg[1] : null;
 
         // group screens
         App.getInstance();
-        if (e.equals("GroupChatScreen")) {
+        if (target.equals("GroupChatScreen")) {
             // When the group chat cannot be created, the user is told and sent to the groups list.
-            if ((ss = this.groupScreens.createView((Group) arg[1], (DialogMessage) arg[2])) == null) {
+            if ((next = this.groupScreens.createView((Group) arg[1], (DialogMessage) arg[2])) == null) {
                 UiEvents.showText("You have been removed from the group by its owner");
-                ss = this.groupScreens.getView();
+                next = this.groupScreens.getView();
             }
-        } else if ("GroupsScreen".equals(e)) {
-            ss = this.groupScreens.getView();
-        } else if (e.equals("GroupShowMembersScreen")) {
+        } else if ("GroupsScreen".equals(target)) {
+            next = this.groupScreens.getView();
+        } else if (target.equals("GroupShowMembersScreen")) {
             Group entity = (Group) arg[1];
             this.groupScreens.createView(entity, null);
             // A group with an empty name falls back to the groups list.
             if ("".equals(entity.name)) {
-                ss = this.groupScreens.getView();
+                next = this.groupScreens.getView();
             } else {
-                ss = this.groupScreens.wrapGroupList(null, entity);
+                next = this.groupScreens.wrapGroupList(null, entity);
             }
-        } else if (e.equals("GroupEditMembersScreen")) {
+        } else if (target.equals("GroupEditMembersScreen")) {
             Group entity = (Group) arg[1];
-            ss = new GroupMembersScreen(entity);
+            next = new GroupMembersScreen(entity);
         }
 
-        if (ss == null) {
-            if (e.equals("AccountScreen")) {
-                ss = new IdentitiesScreen(false, "MeContactProfileScreen");
-            } else if (e.equals("ChatScreen")) {
-                ss = this.chatEventHandler.createChatScreen(arg);
-            } else if ("SignInScreen".equals(e)) {
-                ss = new SignInScreen2(chatSession);
-            } else if ("SignUpScreen".equals(e)) {
-                ss = new SignUpScreen(chatSession);
-            } else if ("ContactProfileScreen".equals(e)) {
-                ss = ScreenJumps.createContactProfile(e2, arg);
-            } else if ("MeContactProfileScreen".equals(e)) {
-                ss = ScreenJumps.createMeProfile(e2);
-            } else if ("LifeScreen".equals(e)) {
+        if (next == null) {
+            if (target.equals("AccountScreen")) {
+                next = new IdentitiesScreen(false, "MeContactProfileScreen");
+            } else if (target.equals("ChatScreen")) {
+                next = this.chatEventHandler.createChatScreen(arg);
+            } else if ("SignInScreen".equals(target)) {
+                next = new SignInScreen2(chatSession);
+            } else if ("SignUpScreen".equals(target)) {
+                next = new SignUpScreen(chatSession);
+            } else if ("ContactProfileScreen".equals(target)) {
+                next = ScreenJumps.createContactProfile(param, arg);
+            } else if ("MeContactProfileScreen".equals(target)) {
+                next = ScreenJumps.createMeProfile(param);
+            } else if ("LifeScreen".equals(target)) {
                 // An optional Integer in arg[1] selects the tab.
-                if (this.lifeScreen != null && e2 != null) {
-                    int type = ((Integer) e2).intValue();
+                if (this.lifeScreen != null && param != null) {
+                    int type = ((Integer) param).intValue();
                     this.lifeScreen.selectTab(type);
                 }
-                ss = this.lifeScreen;
-            } else if ("ImageViewerScreen".equals(e)) {
-                ss = ScreenJumps.createPhotoScreen(e2);
-            } else if ("HomeScreen".equals(e)) {
+                next = this.lifeScreen;
+            } else if ("ImageViewerScreen".equals(target)) {
+                next = ScreenJumps.createPhotoScreen(param);
+            } else if ("HomeScreen".equals(target)) {
                 // The home screen is created on first use and then reused; PeopleScreen below is
                 // cached the same way.
                 if (homeScreen == null) {
                     homeScreen = (HomeScreen) ScreenJumps.createDefaultScreen();
                 }
-                ss = homeScreen;
-            } else if ("SigningInScreen".equals(e)) {
+                next = homeScreen;
+            } else if ("SigningInScreen".equals(target)) {
                 // Before signing in again, the cached people screen, chats, messages and group
                 // cache are dropped.
                 this.peopleScreen = null;
@@ -215,36 +215,36 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
 
                 this.groupScreens.reset();
 
-                ss = new SignInScreen(this.chatSession);
-            } else if (e.equals("FeedViewScreen")) {
-                ss = new FeedViewScreen((FeedEntry) e2);
-            } else if (e.equals("FilteredContactScreen")) {
+                next = new SignInScreen(this.chatSession);
+            } else if (target.equals("FeedViewScreen")) {
+                next = new FeedViewScreen((FeedEntry) param);
+            } else if (target.equals("FilteredContactScreen")) {
                 // Expects Integers in arg[1] to arg[4]. arg[1] becomes the single filter value.
-                Integer param5 = (Integer) arg[2];
-                Integer param6 = (Integer) arg[3];
-                Integer key = (Integer) arg[4];
+                Integer mode = (Integer) arg[2];
+                Integer filterFlags = (Integer) arg[3];
+                Integer sortType = (Integer) arg[4];
 
-                FilteredContactModel tfmodel = new FilteredContactModel(param6.intValue(), new int[]{((Integer) e2).intValue()}, key.intValue());
-                this.filteredScreen = new ContactListScreen(tfmodel, param5, (Integer) e2, param6);
-                ss = this.filteredScreen;
-            } else if ("AboutScreen".equals(e)) {
-                ss = new AboutScreen();
-            } else if ("NewNativeTextBoxScreen".equals(e)) {
+                FilteredContactModel model = new FilteredContactModel(filterFlags.intValue(), new int[]{((Integer) param).intValue()}, sortType.intValue());
+                this.filteredScreen = new ContactListScreen(model, mode, (Integer) param, filterFlags);
+                next = this.filteredScreen;
+            } else if ("AboutScreen".equals(target)) {
+                next = new AboutScreen();
+            } else if ("NewNativeTextBoxScreen".equals(target)) {
                 // The caller supplies the screen instance in arg[1].
-                ss = (BaseScreen) e2;
-            } else if ("InviteFriendScreen".equals(e)) {
-                ss = (BaseScreen) e2;
-            } else if ("PeopleScreen".equals(e)) {
+                next = (BaseScreen) param;
+            } else if ("InviteFriendScreen".equals(target)) {
+                next = (BaseScreen) param;
+            } else if ("PeopleScreen".equals(target)) {
                 if (peopleScreen == null) {
                     peopleScreen = new FriendChatScreen(this.chatEventHandler);
                 }
-                ss = this.peopleScreen;
+                next = this.peopleScreen;
             } else {
-                throw new IllegalArgumentException("invalid screenJump target or wrong parameters: " + e);
+                throw new IllegalArgumentException("invalid screenJump target or wrong parameters: " + target);
             }
         }
 
-        screen = ss;
+        screen = next;
     }
 
     protected final void onCancel() {
@@ -277,8 +277,8 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
         this.chatEventHandler.addIncomingMessage(msg);
     }
 
-    public final void addItem(RiverEvent bulb) {
-        this.dialogsManager.addMessage(bulb);
+    public final void addItem(RiverEvent event) {
+        this.dialogsManager.addMessage(event);
     }
 
 }
