@@ -101,17 +101,17 @@ public final class ChatEventHandler extends ChatHistory {
         switch (type) {
             case 3: {
                 Object[] args = (Object[]) arg;
-                String contentBody = (String) args[0];
-                String name = (String) args[1];
+                String contactName = (String) args[0];
+                String description = (String) args[1];
                 ((Long) args[2]).longValue();
 
                 ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
 
-                Contact contact = fm.findContactByName(contentBody);
+                Contact contact = fm.findContactByName(contactName);
                 if (contact != null) {
                     // Kind 4 is the kind that dispatchEvent treats as needing the offline warning.
                     contact.setKind((byte) 4);
-                    contact.setDescription(name);
+                    contact.setDescription(description);
                     BaseScreen2.goBack();
                 }
                 break;
@@ -120,9 +120,9 @@ public final class ChatEventHandler extends ChatHistory {
                 DialogItem qm = (DialogItem) arg;
                 ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
 
-                String potentialGroupName = qm.fromName;
-                String potentialGroupType = qm.fromId;
-                Contact sender = fm.findContactByNumber(potentialGroupName, potentialGroupType);
+                String senderAlias = qm.fromName;
+                String senderType = qm.fromId;
+                Contact sender = fm.findContactByNumber(senderAlias, senderType);
 
                 {
                     long t = App.getInstance().getPlatform().getLongValue();

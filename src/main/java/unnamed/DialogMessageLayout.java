@@ -28,15 +28,15 @@ final class DialogMessageLayout extends ItemLayout {
   message = m;
   lineHeight = ContactChatScreen.getTextFont().font.getHeight();
   nameHeight = ContactChatScreen.getNameFont().font.getHeight();
-  NativeImage ae = StatusIcons.getKindIcon((byte)4);
-  iconWidth = ae.getWidth();
+  NativeImage kindIcon = StatusIcons.getKindIcon((byte)4);
+  iconWidth = kindIcon.getWidth();
   minIconWidth = 16;
   minLineHeight = 16;
   // The header row is as tall as the tallest of icon 4, the name font and the time font.
   rowHeight = Math.max(StatusIcons.getKindIcon((byte)4).getHeight(), Math.max(ContactChatScreen.getNameFont().font.getHeight(), ContactChatScreen.getTimeFont().font.getHeight()));
   iconX = 4;
   iconCenterX = iconX + iconWidth / 2;
-  iconY = 4 + (rowHeight - ae.getHeight()) / 2;
+  iconY = 4 + (rowHeight - kindIcon.getHeight()) / 2;
   nameY = 4 + (rowHeight - nameHeight) / 2;
   baselineY = nameY + ContactChatScreen.getNameFont().font.getBaselinePosition();
   // Content starts below 4 pixels of top padding, the header row and a 2-pixel gap.

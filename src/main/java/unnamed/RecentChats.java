@@ -198,9 +198,9 @@ extends RecentChatsBase {
             group.members.addElement(m);
             // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
             // the name at index 2.
-            String[] ownerships = new String[group.keys.length + 1];
-            System.arraycopy(group.keys, 0, ownerships, 0, group.keys.length);
-            group.keys = ownerships;
+            String[] keys = new String[group.keys.length + 1];
+            System.arraycopy(group.keys, 0, keys, 0, group.keys.length);
+            group.keys = keys;
             group.keys[group.keys.length - 1] = authorName;
             App.getInstance().getConnection().dispatch(10, 0, group);
           }
@@ -218,11 +218,11 @@ extends RecentChatsBase {
   public final void handleBatch(int type, Object argument) {
     switch (type) {
       case 2: {
-        Object[] earlies = (Object[])argument;
+        Object[] batch = (Object[])argument;
         // Needs at least two elements, but only the first, an array of items, is processed, all as
         // history.
-        if (earlies != null && earlies.length > 1) {
-          Object[] array = (Object[])earlies[0];
+        if (batch != null && batch.length > 1) {
+          Object[] array = (Object[])batch[0];
           for (int i = 0; i < array.length; ++i) {
             this.processItem((DialogItem)array[i], true);
           }

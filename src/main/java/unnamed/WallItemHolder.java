@@ -25,8 +25,8 @@ final class WallItemHolder
 		if (that == null)return false;
 		if (that instanceof WallTransferrable)
 		{
-			WallTransferrable id = (WallTransferrable) that;
-			return transferrable.equals(id);
+			WallTransferrable wall = (WallTransferrable) that;
+			return transferrable.equals(wall);
 		}
 		return false;
 	}
