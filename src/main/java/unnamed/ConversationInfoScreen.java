@@ -38,26 +38,24 @@ public final class ConversationInfoScreen extends BaseScreen2 {
         textColor = Resources.getColor(48);
         borderColor = Resources.getColor(52);
 
-        final DialogMessage msg = this.dialogMessage;
-
         // Stays null when the message has no action, so the screen then gets no menu.
         MenuDescriptor[] items = null;
 
-		String action = msg.attachment;
-        Contact contact = msg.contact;
+		String action = dialogMessage.attachment;
+        Contact contact = dialogMessage.contact;
         {
 			MenuHelper.getInstance();
 
 			if (action != null) {
-				MenuDescriptor forward = MenuHelper.forwardMenu(msg.text, action);
+				MenuDescriptor forward = MenuHelper.forwardMenu(dialogMessage.text, action);
 				
-				MenuDescriptor photo = MenuHelper.imageMenu(contact, msg.text, action);
+				MenuDescriptor photo = MenuHelper.imageMenu(contact, dialogMessage.text, action);
 				
 				MenuDescriptor reply;
 				// Reply is left out for identity contacts and for actions starting with
 				// "locations:". The menu order is photo, forward, then reply if present.
 				if (!(contact instanceof IdentityContact) && !action.startsWith("locations:")) { // not for identity contacts or location events
-					reply = MenuHelper.replyMenu(MenuHelper.dialogItemFrom(msg));
+					reply = MenuHelper.replyMenu(MenuHelper.dialogItemFrom(dialogMessage));
 				} else {
 					reply = null;
 				}
