@@ -4,6 +4,8 @@ import com.valrivel.client.framework.model.chat.DialogMessage;
 import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.messaging.Contact;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Row for one DialogMessage. Positions come from its DialogMessageLayout, and the menu opens the
  * chat with the message's contact.
@@ -67,7 +69,7 @@ public final class ContactChatScreen extends BaseScreen2 {
         g.drawImage(icon, model.iconX, model.iconY, 0);
         g.drawImage(StatusIcons.communityImageAt(dialogMessage.contact
                 .getStatus()), model.iconCenterX,
-                model.textCenterY, 3);
+                model.textCenterY, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(textColor);
 
         g.setFont(nameFont);
@@ -75,7 +77,7 @@ public final class ContactChatScreen extends BaseScreen2 {
                 model.nameY, 0);
         // time
         g.setFont(timeFont);
-        g.drawString(model.timeText, model.timeX, model.baselineY, 68);
+        g.drawString(model.timeText, model.timeX, model.baselineY, Graphics.LEFT | Graphics.BASELINE);
 
         // lines of message text
         int currentY = model.contentTop;

@@ -5,6 +5,8 @@ import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.client.system.contacts.IdentityContact;
 import com.valrivel.messaging.Contact;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Detail row for one conversation message: subject, time, wrapped text and an optional icon.
  */
@@ -131,7 +133,7 @@ public final class ConversationInfoScreen extends BaseScreen2 {
             // h=60 and minY=20 give (60-20-4)/2+20=38.
             int midY = (h - minY - yMargin) / 2 + minY;
 
-            g.drawImage(pendingIcon, w - xMargin, midY, 10);
+            g.drawImage(pendingIcon, w - xMargin, midY, Graphics.RIGHT | Graphics.VCENTER);
         }
 
         pendingIcon = null;

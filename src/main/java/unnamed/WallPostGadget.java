@@ -9,6 +9,8 @@ import com.valrivel.shared.wall.WallTransferrable;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One wall post as a selectable row. While repaintRequested is set it draws the expanded layout
  * with date and detail lines; otherwise it draws a compact avatar-and-title row. getRowHeight must
@@ -99,7 +101,7 @@ public final class WallPostGadget extends SelectionScreen {
 
             int attachInset = 4;
             if (attachmentImage != null) {
-                g.drawImage(attachmentImage, inset, height - attachInset - attachInset, 36);
+                g.drawImage(attachmentImage, inset, height - attachInset - attachInset, Graphics.LEFT | Graphics.BOTTOM);
             }
 
             // The content column sits right of the avatar. With avatar size 40 and width 240,
@@ -155,7 +157,7 @@ public final class WallPostGadget extends SelectionScreen {
             // This is 8 + avatar + 4, so 52 for a 40px avatar, matching the expanded text x.
             int left = inset + (avatarSize + inset / 2);
             if (avatarImage != null) {
-                g.drawImage(avatarImage, inset, height / 2, 6);
+                g.drawImage(avatarImage, inset, height / 2, Graphics.LEFT | Graphics.VCENTER);
             }
             int cursorY = inset;
             TextRowItem stats = (TextRowItem) getPosition();
