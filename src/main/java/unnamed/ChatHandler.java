@@ -18,7 +18,6 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
    private static Hashtable providersByName = new Hashtable();
    public BaseScreen screen;
    private boolean enabled;
-   private static Class gqClass;
 
    public ChatHandler() {
       App app;
@@ -36,13 +35,13 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
    }
 
    /**
-    * The scheme is the text before the first ':' (char 58). "photos:12" gives "photos". A colon at
+    * The scheme is the text before the first ':'. "photos:12" gives "photos". A colon at
     * index 0, or no colon, yields null.
     */
    private static MenuProvider findProvider(String url) {
       MenuProvider provider = null;
       int colon;
-      if((colon = url.indexOf(58)) > 0) {
+      if((colon = url.indexOf(':')) > 0) {
          String scheme = url.substring(0, colon);
          provider = (MenuProvider)providersByName.get(scheme);
       }
@@ -149,8 +148,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
             return;
          case 2:
             if(this.enabled && (item = (DialogItem)arg).attachment.startsWith("file://")) {
-               // The FileService class object is resolved once and cached in gqClass.
-               FileService files = (FileService)App.getInstance().getPlatform().getService(gqClass == null?(gqClass = loadClass("FileService")):gqClass);
+               FileService files = (FileService)App.getInstance().getPlatform().getService(FileService.class);
 
                try {
                   FileResource file;
@@ -326,16 +324,5 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
 
    protected boolean canSend(DialogItem item) {
       return true;
-   }
-
-   /**
-    * A missing class is rethrown as an Error, not a checked exception.
-    */
-   private static Class loadClass(String name) {
-      try {
-         return Class.forName("unnamed." + name);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

@@ -8,13 +8,13 @@ import com.valrivel.shared.DialogItem;
  * Chat with one contact. Actions are matched by name, and unknown ones go to the superclass.
  */
 public final class ChatScreen extends DialogMessageScreen {
- public ChatScreen(Contact c, DialogMessage messages, RecentChatsBase cp, MessageStore mp) {
-  super(c, "ChatScreen", c.getName2(), mp, cp, messages);
+ public ChatScreen(Contact c, DialogMessage message, RecentChatsBase recentChats, MessageStore messageStore) {
+  super(c, "ChatScreen", c.getDisplayName(), messageStore, recentChats, message);
   super.editable = true;
  }
  
  public final void onLoad() {
-  populate(owner.getName2(), null, false);
+  populate(owner.getDisplayName(), null, false);
   setCommands("friend_chat_screen");
  }
  
@@ -32,7 +32,7 @@ public final class ChatScreen extends DialogMessageScreen {
    screen.data = owner;
    // The text box carries the contact in data, so GetNativeTextboxStringAndData returns it along
    // with the typed text.
-   sendEvent(14, 0, new Object[] {(Contact)owner, new Integer(6), new Integer(18), new Object[]{(String)null, screen}});
+   sendEvent(14, 0, new Object[] {owner, new Integer(6), new Integer(18), new Object[]{null, screen}});
    return null;
   }
   if ("SendMedia".equals(action)) {
@@ -41,7 +41,7 @@ public final class ChatScreen extends DialogMessageScreen {
   }
   if ("SendGift".equals(action)) {
    DialogItem sel = new DialogItem(owner.getGroupType(), messages.owner.getAlias(), "chats", owner.getValue(), null, null);
-   sendEvent(14, 0, new Object[] {(Contact)owner, new Integer(13), new Integer(0), sel});
+   sendEvent(14, 0, new Object[] {owner, new Integer(13), new Integer(0), sel});
    return null;
   }
   if ("CanSendMedia".equals(action)) {
@@ -52,23 +52,21 @@ public final class ChatScreen extends DialogMessageScreen {
    return Boolean.FALSE;
   }
   if ("SendLocation".equals(action)) {
-   ChatScreen post = this;
    // Comes from the "Location" string, and CanSendLocation reports false when that string is null.
-   String location = getContact();
-   sendEvent(14, 4, new Object[] {("My location is \'" + location + "\'."), location, post.owner});
+   String location = getLocation();
+   sendEvent(14, 4, new Object[] {("My location is \'" + location + "\'."), location, owner});
    return null;
   }
   if ("CanSendLocation".equals(action)) {
-   if (getContact() == null) {
+   if (getLocation() == null) {
     return Boolean.FALSE;
    }
    return Boolean.TRUE;
   }
   return super.invokeAction(action, args);
  }
- private static String getContact() {
-  String location = App.getInstance().getStyles().findString("Location");
-  return location;
+ private static String getLocation() {
+  return App.getInstance().getStyles().findString("Location");
  }
 
  public final void paint(GraphicsContext g, int width, int height) {

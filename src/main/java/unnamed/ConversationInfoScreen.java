@@ -5,6 +5,8 @@ import com.valrivel.client.framework.model.menu.MenuDescriptor;
 import com.valrivel.client.system.contacts.IdentityContact;
 import com.valrivel.messaging.Contact;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Detail row for one conversation message: subject, time, wrapped text and an optional icon.
  */
@@ -24,40 +26,38 @@ public final class ConversationInfoScreen extends Component {
     // icon drawn once on the next paint
     private NativeImage pendingIcon;
 
-    public ConversationInfoScreen(DialogMessage dialogMessage, int type, int identity) {
+    public ConversationInfoScreen(DialogMessage dialogMessage, int width, int height) {
         // The fonts are static and overwritten by each construction.
         subjectFont = App.getInstance().getStyles().getFontById(18);
         detailFont = App.getInstance().getStyles().getFontById(21);
         labelFont = App.getInstance().getStyles().getFontById(30);
         this.dialogMessage = dialogMessage;
 
-        detailState = new ChatMessageItem(this, this.dialogMessage, identity);
+        detailState = new ChatMessageItem(this, this.dialogMessage, height);
         setPosition(detailState);
 
         backgroundColor = Resources.getColor(51);
         textColor = Resources.getColor(48);
         borderColor = Resources.getColor(52);
 
-        final DialogMessage msg = this.dialogMessage;
-
         // Stays null when the message has no action, so the screen then gets no menu.
         MenuDescriptor[] items = null;
 
-		String action = msg.attachment;
-        Contact contact = msg.contact;
+		String action = dialogMessage.attachment;
+        Contact contact = dialogMessage.contact;
         {
 			MenuHelper.getInstance();
 
 			if (action != null) {
-				MenuDescriptor forward = MenuHelper.forwardMenu(msg.text, action);
+				MenuDescriptor forward = MenuHelper.forwardMenu(dialogMessage.text, action);
 				
-				MenuDescriptor photo = MenuHelper.imageMenu(contact, msg.text, action);
+				MenuDescriptor photo = MenuHelper.imageMenu(contact, dialogMessage.text, action);
 				
 				MenuDescriptor reply;
 				// Reply is left out for identity contacts and for actions starting with
 				// "locations:". The menu order is photo, forward, then reply if present.
 				if (!(contact instanceof IdentityContact) && !action.startsWith("locations:")) { // not for identity contacts or location events
-					reply = MenuHelper.replyMenu(MenuHelper.dialogItemFrom(msg));
+					reply = MenuHelper.replyMenu(MenuHelper.dialogItemFrom(dialogMessage));
 				} else {
 					reply = null;
 				}
@@ -116,16 +116,14 @@ public final class ConversationInfoScreen extends Component {
         int timeY = baselineFix + currentY;
         g.drawString(timeString, w - timeStringWidth - xMargin, timeY, 0);
 
-        // footerHeight is used as the subject row height, and headerHeight below as the step
-        // between text lines.
-        currentY += detailState.footerHeight + yMargin;
+        currentY += detailState.subjectHeight + yMargin;
         // main text lines
         String[] lines = detailState.wrappedLines;
         if (lines != null) {
             g.setFont(detailFont);
             for (int i = 0; i < lines.length; i++) {
                 g.drawString(lines[i], xMargin, currentY, 0);
-                currentY += detailState.headerHeight;
+                currentY += detailState.lineHeight;
             }
         }
 
@@ -135,7 +133,7 @@ public final class ConversationInfoScreen extends Component {
             // h=60 and minY=20 give (60-20-4)/2+20=38.
             int midY = (h - minY - yMargin) / 2 + minY;
 
-            g.drawImage(pendingIcon, w - xMargin, midY, 10);
+            g.drawImage(pendingIcon, w - xMargin, midY, Graphics.RIGHT | Graphics.VCENTER);
         }
 
         pendingIcon = null;

@@ -21,7 +21,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       this.menus = buildMenus((Group)this.owner);
       // For public groups every menu entry is disabled before the menus are shown.
       if(((Group)this.owner).isPublic) {
-         this.getContact();
+         this.disableMenus();
       }
 
       this.populate(name, this.menus, true);
@@ -43,7 +43,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
       if(member) {
          ContactBook contacts = ((MainApp)App.getInstance()).getContactBook();
          String userId = contacts.findContactById(8).getAlias();
-         DialogItem item = new DialogItem("private", userId, "groups", group.id, (String)null, (String)null);
+         DialogItem item = new DialogItem("private", userId, "groups", group.id, null, null);
          NativeTextBoxScreen textBox;
          (textBox = new NativeTextBoxScreen("group_chat_native_text_menu", "Enter Message:", "")).data = group;
          Object[] textAction = new Object[]{"MainGadget", new Object[]{"NewNativeTextBoxScreen", textBox}};
@@ -54,7 +54,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
          // Join Group sends command 10 action 9 with the group id, which handleCommand turns into
          // the join prompt. Other sharing entries are inactive placeholders, while members stays
          // usable.
-         return new MenuDescriptor[]{new MenuDescriptor("Join Group", 10, 9, group.id), new MenuDescriptor("share text", Integer.MIN_VALUE, Integer.MIN_VALUE, (Object)null), new MenuDescriptor("share media", Integer.MIN_VALUE, Integer.MIN_VALUE, (Object)null), new MenuDescriptor("share gift", Integer.MIN_VALUE, Integer.MIN_VALUE, (Object)null), new MenuDescriptor("members", 6, 6, membersAction)};
+         return new MenuDescriptor[]{new MenuDescriptor("Join Group", 10, 9, group.id), new MenuDescriptor("share text", Integer.MIN_VALUE, Integer.MIN_VALUE, null), new MenuDescriptor("share media", Integer.MIN_VALUE, Integer.MIN_VALUE, null), new MenuDescriptor("share gift", Integer.MIN_VALUE, Integer.MIN_VALUE, null), new MenuDescriptor("members", 6, 6, membersAction)};
       }
    }
 
@@ -67,7 +67,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
    /**
     * Disables every entry, so menus must already be built, as onLoad does.
     */
-   public final void getContact() {
+   public final void disableMenus() {
       for(int i = 0; i < this.menus.length; ++i) {
          this.menus[i].disable();
       }

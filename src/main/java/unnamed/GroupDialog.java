@@ -6,10 +6,10 @@ import com.valrivel.messaging.Group;
 import java.util.Vector;
 
 /**
- * Arguments pass to GroupDialog2 in the order contact, messages, group.
+ * Arguments pass to GroupDialogBase in the order contact, messages, group.
  */
-public final class GroupDialog extends GroupDialog2 {
- ContactList2 dialogItems;
+public final class GroupDialog extends GroupDialogBase {
+ ContactList2 memberList;
  
  public GroupDialog(Contact c, Group g, Vector missedMessages) {
   super(c, missedMessages, g);

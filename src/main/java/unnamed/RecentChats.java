@@ -22,10 +22,10 @@ extends RecentChatsBase {
   public static Contact findContactForGroup(Group group) {
     Contact[] contacts = App.getInstance().getContactBook().toArray();
     for (int i = 0; i < contacts.length; ++i) {
-      Enumeration enum_1 = group.members.elements();
-      while (enum_1.hasMoreElements()) {
+      Enumeration members = group.members.elements();
+      while (members.hasMoreElements()) {
         ContactId id;
-        if (!(id = (ContactId)enum_1.nextElement()).server.equals(contacts[i].getGroupType()) || !id.user.equals(contacts[i].getAlias())) continue;
+        if (!(id = (ContactId)members.nextElement()).server.equals(contacts[i].getGroupType()) || !id.user.equals(contacts[i].getAlias())) continue;
         return contacts[i];
       }
     }
@@ -51,10 +51,10 @@ extends RecentChatsBase {
     return false;
   }
 
-  protected void onGroupChanged(Group group, int sourceGroupIndex, Group targetGroup, String senderWallId) {
+  protected void onGroupChanged(Group group, int type, Group existing, String ownerId) {
   }
 
-  protected GroupDialog2 newDialog(Group group, Contact contact) {
+  protected GroupDialogBase newDialog(Group group, Contact contact) {
     return null;
   }
 
@@ -64,11 +64,11 @@ extends RecentChatsBase {
    */
   public final Group findGroup(String groupId) {
     Group group = null;
-    Enumeration enum_1 = this.groups.elements();
-    while (enum_1.hasMoreElements()) {
-      Group group_r;
-      if (!(group_r = (Group)enum_1.nextElement()).id.toLowerCase().equals(groupId.toLowerCase())) continue;
-      group = group_r;
+    Enumeration e = this.groups.elements();
+    while (e.hasMoreElements()) {
+      Group candidate;
+      if (!(candidate = (Group)e.nextElement()).id.toLowerCase().equals(groupId.toLowerCase())) continue;
+      group = candidate;
       break;
     }
     if (group == null) {
@@ -81,10 +81,10 @@ extends RecentChatsBase {
    * Every cache key is cast to Group; ids here must match exactly.
    */
   protected final Group findGroupById(String id) {
-    Enumeration enum_r = this.cache.keys();
-    while (enum_r.hasMoreElements()) {
+    Enumeration e = this.cache.keys();
+    while (e.hasMoreElements()) {
       Group group;
-      if (!(group = (Group)enum_r.nextElement()).id.equals(id)) continue;
+      if (!(group = (Group)e.nextElement()).id.equals(id)) continue;
       return group;
     }
     return null;
@@ -99,8 +99,8 @@ extends RecentChatsBase {
     }
   }
 
-  public final GroupDialog2 createDialog(Group group, Contact contact) {
-    GroupDialog2 dialog = this.newDialog(group, contact);
+  public final GroupDialogBase createDialog(Group group, Contact contact) {
+    GroupDialogBase dialog = this.newDialog(group, contact);
     this.cache.put(group, dialog);
     return dialog;
   }
@@ -110,7 +110,7 @@ extends RecentChatsBase {
    */
   public final Vector getMessages(ForwardItem ctx) {
     Group g = (Group)ctx;
-    GroupDialog2 dialog = (GroupDialog2)this.cache.get(ctx);
+    GroupDialogBase dialog = (GroupDialogBase)this.cache.get(ctx);
     if (dialog == null) {
       dialog = this.createDialog(g, RecentChats.findContactForGroup(g));
     }
@@ -129,7 +129,7 @@ extends RecentChatsBase {
   public final void refreshAll() {
   }
 
-  public void handleCommand(int code, int commandType, Object arg) {
+  public void handleCommand(int type, int code, Object arg) {
   }
 
   public final void handleEvent(int type, Object argument) {
@@ -194,13 +194,13 @@ extends RecentChatsBase {
             this.groups.addElement(group);
             Contact contact = RecentChats.getDefaultContact();
             ContactId m = new ContactId(contact.getGroupType(), contact.getValue());
-            String authorName = contact.getName2();
+            String authorName = contact.getDisplayName();
             group.members.addElement(m);
             // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
             // the name at index 2.
-            String[] ownerships = new String[group.keys.length + 1];
-            System.arraycopy(group.keys, 0, ownerships, 0, group.keys.length);
-            group.keys = ownerships;
+            String[] keys = new String[group.keys.length + 1];
+            System.arraycopy(group.keys, 0, keys, 0, group.keys.length);
+            group.keys = keys;
             group.keys[group.keys.length - 1] = authorName;
             App.getInstance().getConnection().dispatch(10, 0, group);
           }
@@ -218,11 +218,11 @@ extends RecentChatsBase {
   public final void handleBatch(int type, Object argument) {
     switch (type) {
       case 2: {
-        Object[] earlies = (Object[])argument;
+        Object[] batch = (Object[])argument;
         // Needs at least two elements, but only the first, an array of items, is processed, all as
         // history.
-        if (earlies != null && earlies.length > 1) {
-          Object[] array = (Object[])earlies[0];
+        if (batch != null && batch.length > 1) {
+          Object[] array = (Object[])batch[0];
           for (int i = 0; i < array.length; ++i) {
             this.processItem((DialogItem)array[i], true);
           }
@@ -256,7 +256,7 @@ extends RecentChatsBase {
       date = App.getInstance().getPlatform().currentTimeMillis() - messageItem.timestamp;
     }
     DialogMessage item = new DialogMessage(messageItem.text, date, messageItem.attachment, author, group);
-    this.getMessages((ForwardItem)group).addElement(item);
+    this.getMessages(group).addElement(item);
     // onMessageAdded runs only when the group has a matching contact.
     if (hasSender) {
       this.onMessageAdded(sender, author, group, item);

@@ -9,6 +9,8 @@ import com.valrivel.shared.wall.WallTransferrable;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One wall post as a selectable row. While repaintRequested is set it draws the expanded layout
  * with date and detail lines; otherwise it draws a compact avatar-and-title row. getRowHeight must
@@ -23,7 +25,7 @@ public final class WallPostGadget extends SelectionScreen {
     private NativeImage avatarImage;
     private NativeImage attachmentImage;
     public final WallPostTransferrable post;
-    private final String avatarUrl;
+    private final String attachmentUrl;
     private final WallTransferrable wall;
 
     public WallPostGadget(WallTransferrable wall, WallPostTransferrable post) {
@@ -36,7 +38,7 @@ public final class WallPostGadget extends SelectionScreen {
         fontDate = ui.getFontById(30);
         fontBody = ui.getFontById(21);
         // Built once and shared by every instance. paint falls back to it when
-        // WallModule.findProvider returns no theme for the wall.
+        // WallModule.findTheme returns no theme for the wall.
         if (defaultTheme == null) {
             int primary = Resources.getColor(80);
             int accent = Resources.getColor(80);
@@ -46,36 +48,36 @@ public final class WallPostGadget extends SelectionScreen {
             defaultTheme = new Theme("default", primary, accent, border, bg, textC);
         }
         // This can be null while contacts are still unknown; paint and onSelect retry the lookup.
-        contact = findContact(this.post.path, this.post.caption);
-        avatarUrl = post.author;
+        contact = findContact(this.post.poster, this.post.community);
+        attachmentUrl = post.attachment;
         TextRowItem item = new TextRowItem(this);
         setPosition(item);
     }
 
-    private static Contact findContact(String path, String title) {
+    private static Contact findContact(String poster, String community) {
         MainApp app = (MainApp) App.getInstance();
-        return app.getContactBook().findContactByNumber(path, title);
+        return app.getContactBook().findContactByNumber(poster, community);
     }
 
     public final void paint(GraphicsContext g, int width, int height) {
         // The lookup is retried on each paint until it succeeds. Then the row text is reloaded at
         // the current width so the labels use the contact.
         if (contact == null) {
-            contact = findContact(post.path, post.caption);
+            contact = findContact(post.poster, post.community);
             if (contact != null) {
                 TextRowItem stats = (TextRowItem) getPosition();
                 stats.loadText(width);
             }
         }
-        Theme theme = WallModule.findProvider(wall.title);
+        Theme theme = WallModule.findTheme(wall.title);
         // Each image is loaded at most once. The avatar waits for a contact, and the attachment is
         // requested as a square of avatar size.
         if (avatarImage == null && contact != null) {
             avatarImage = AvatarLoader.loadAvatar(contact.getImage());
         }
-        if (avatarUrl != null && attachmentImage == null) {
+        if (attachmentUrl != null && attachmentImage == null) {
             int thumbSize = AvatarLoader.getAvatarSize();
-            attachmentImage = ChatHandler.loadImage(avatarUrl, thumbSize, thumbSize);
+            attachmentImage = ChatHandler.loadImage(attachmentUrl, thumbSize, thumbSize);
         }
 
         Theme t = theme != null ? theme : defaultTheme;
@@ -99,7 +101,7 @@ public final class WallPostGadget extends SelectionScreen {
 
             int attachInset = 4;
             if (attachmentImage != null) {
-                g.drawImage(attachmentImage, inset, height - attachInset - attachInset, 36);
+                g.drawImage(attachmentImage, inset, height - attachInset - attachInset, Graphics.LEFT | Graphics.BOTTOM);
             }
 
             // The content column sits right of the avatar. With avatar size 40 and width 240,
@@ -128,8 +130,8 @@ public final class WallPostGadget extends SelectionScreen {
                 // If "Posted X ago" is too wide, the shorter "X old" is used, truncated to the
                 // offset width.
                 if (fontDate.stringWidth(dateLabel) > right) {
-                    String short1 = dateText + " old";
-                    dateLabel = TextUtils.truncate(short1, right, fontDate, true);
+                    String shortLabel = dateText + " old";
+                    dateLabel = TextUtils.truncate(shortLabel, right, fontDate, true);
                 }
                 g.drawString(dateLabel, contentLeft, cursorY, 0);
             }
@@ -155,7 +157,7 @@ public final class WallPostGadget extends SelectionScreen {
             // This is 8 + avatar + 4, so 52 for a 40px avatar, matching the expanded text x.
             int left = inset + (avatarSize + inset / 2);
             if (avatarImage != null) {
-                g.drawImage(avatarImage, inset, height / 2, 6);
+                g.drawImage(avatarImage, inset, height / 2, Graphics.LEFT | Graphics.VCENTER);
             }
             int cursorY = inset;
             TextRowItem stats = (TextRowItem) getPosition();
@@ -179,10 +181,10 @@ public final class WallPostGadget extends SelectionScreen {
         switch (id) {
             case 5: {
                 if (contact == null) {
-                    contact = findContact(post.path, post.caption);
+                    contact = findContact(post.poster, post.community);
                 }
                 Contact target = contact;
-                String author = post.author;
+                String attachment = post.attachment;
                 String message = post.message;
                 MenuDescriptor[] menu;
                 // Without a contact the options menu still opens, with a null descriptor array.
@@ -192,19 +194,19 @@ public final class WallPostGadget extends SelectionScreen {
                     MenuHelper.prepare();
                     Vector items = new Vector();
                     ContactBook contacts = App.getInstance().getContactBook();
-                    MenuDescriptor postItem = MenuHelper.postItem(message, author);
+                    MenuDescriptor postItem = MenuHelper.postItem(message, attachment);
                     // callMenuItem and wallMenuItem can return null, and those nulls stay in the
                     // array as entries.
                     if (contacts.isContact(target)) {
-                        if (author != null) {
-                            items.addElement(MenuHelper.contactPostItem(target, message, author));
+                        if (attachment != null) {
+                            items.addElement(MenuHelper.contactPostItem(target, message, attachment));
                             items.addElement(chatMenuItem(target));
                             items.addElement(wallMenuItem(target));
                             items.addElement(callMenuItem(target));
                             items.addElement(profileMenuItem(target));
                             items.addElement(postItem);
                             items.addElement(MenuHelper.toMenuItem(
-                                    MenuHelper.postDetails(target, wall, message, author, post.timestamp)));
+                                    MenuHelper.postDetails(target, wall, message, attachment, post.timestamp)));
                         } else {
                             items.addElement(chatMenuItem(target));
                             items.addElement(wallMenuItem(target));
@@ -213,10 +215,10 @@ public final class WallPostGadget extends SelectionScreen {
                         }
                         menu = new MenuDescriptor[items.size()];
                         items.copyInto(menu);
-                    } else if (author == null) {
+                    } else if (attachment == null) {
                         menu = null;
                     } else {
-                        items.addElement(MenuHelper.contactPostItem(target, message, author));
+                        items.addElement(MenuHelper.contactPostItem(target, message, attachment));
                         // Identity contacts get no profile entry.
                         if (!(target instanceof IdentityContact)) {
                             items.addElement(profileMenuItem(target));
@@ -241,7 +243,7 @@ public final class WallPostGadget extends SelectionScreen {
 
     /**
      * This must mirror paint. Expanded: title + date + 16 + one body line per detail, so 20 + 16 +
-     * 16 + 3 × 18 = 106; this reads details.length, so details must be set. With an avatarUrl the
+     * 16 + 3 × 18 = 106; this reads details.length, so details must be set. With an attachmentUrl the
      * height is at least 8 + avatar + 4 + attachment + 8, so 100 for two 40px images. Compact: the
      * larger of the avatar image height and the avatar size, plus 16, so 56 for 40.
      */
@@ -254,7 +256,7 @@ public final class WallPostGadget extends SelectionScreen {
             int inset = 8;
             height += inset + inset / 2 + inset / 2;
             height += extraLines * fontBody.font.getHeight();
-            if (avatarUrl != null) {
+            if (attachmentUrl != null) {
                 height = Math.max(height, inset + (avatarImage != null ? avatarImage.getHeight() : AvatarLoader.getAvatarSize())
                         + inset / 2 + (attachmentImage != null ? attachmentImage.getHeight() : AvatarLoader.getAvatarSize())
                         + inset / 2 + inset / 2);
@@ -278,11 +280,11 @@ public final class WallPostGadget extends SelectionScreen {
     }
 
     private static MenuDescriptor chatMenuItem(Contact contact) {
-        Object[] v = {
+        Object[] intent = {
                 "MainGadget",
                 new Object[]{"ChatScreen", contact, null}
         };
-        return new MenuDescriptor("chat", 6, 6, v);
+        return new MenuDescriptor("chat", 6, 6, intent);
     }
 
     private static MenuDescriptor callMenuItem(Contact contact) {
@@ -293,11 +295,10 @@ public final class WallPostGadget extends SelectionScreen {
                 .lookup("communities")).findByName(contact.getGroupType()).getId() == 8) {
             String digits = contact.getAlias();
             String phoneNumber = '+' + digits;
-            MenuDescriptor callItem = new MenuDescriptor("call", 6, 3, new Object[]{
+            menu = new MenuDescriptor("call", 6, 3, new Object[]{
                     "tel:" + phoneNumber,
                     "Can't call"
             });
-            menu = callItem;
         } else {
             menu = null;
         }
@@ -312,13 +313,13 @@ public final class WallPostGadget extends SelectionScreen {
                 .lookup("communities")).findByName(contact.getGroupType()).getId() == 8) {
             String id = contact.getAlias();
 
-            Object[] v = {
+            Object[] intent = {
                     "WallScreen",
                     id,
                     null
             };
-            v = UiEvents.packArgs("WallModule", v);
-            item = new MenuDescriptor("wall", 6, 6, v);
+            intent = UiEvents.packArgs("WallModule", intent);
+            item = new MenuDescriptor("wall", 6, 6, intent);
         } else {
             item = null;
         }

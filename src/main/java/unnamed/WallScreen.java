@@ -16,35 +16,35 @@ import java.util.Vector;
 public final class WallScreen extends BaseScreen implements WallDataSource {
    private final Vector entries;
    private int selectedIndex;
-   private ScrollableChatList menu;
+   private ScrollableChatList postList;
    private final String ownerId;
-   private final String startPostId;
+   private final String startWallId;
    private final String currentUserId;
    private WallCache wallCache;
    private boolean visible;
    private Theme backgroundTheme;
 
-   public WallScreen(String ownerId, String startPostId, String currentUserId, WallCache wallCache) {
+   public WallScreen(String ownerId, String startWallId, String currentUserId, WallCache wallCache) {
       super("WallScreen", "View Wall");
       this.entries = new Vector();
-      // Starts at -1, so getSelectedThemeId and getEntryAuthor return null until a wall is added.
+      // Starts at -1, so getSelectedThemeId and getWallIdAt return null until a wall is added.
       this.selectedIndex = -1;
       this.ownerId = ownerId;
-      this.startPostId = startPostId;
+      this.startWallId = startWallId;
       this.currentUserId = currentUserId;
       this.wallCache = wallCache;
    }
 
    public final void onLoad() {
       this.addHeader(true);
-      // The list starts with no items. Each wall's items are swapped in through the menu separator
+      // The list starts with no items. Each wall's items are swapped in through the post list
       // in refreshSelection.
-      this.addList((String[])null, this.selectedIndex);
-      this.menu = new ScrollableChatList();
-      this.menu.setCentered();
-      this.menu.setWrapped();
-      this.menu.setTitle("Loading...");
-      this.addChild((Component)this.menu);
+      this.addList(null, this.selectedIndex);
+      this.postList = new ScrollableChatList();
+      this.postList.setCentered();
+      this.postList.setWrapped();
+      this.postList.setTitle("Loading...");
+      this.addChild(this.postList);
       this.setCommands("wall-menu");
       this.setVisible(true);
    }
@@ -72,7 +72,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       if(active) {
          this.visible = true;
          // Reset to -1 so that the first addEntry selects index 0 and refreshes. An unmatched
-         // startPostId therefore leaves the first wall selected.
+         // startWallId therefore leaves the first wall selected.
          this.selectedIndex = -1;
          this.clearEntries();
          Vector walls = this.wallCache.getWalls(this.ownerId);
@@ -81,13 +81,13 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.addEntry((WallTransferrable)walls.elementAt(i));
          }
 
-         this.selectEntry(this.startPostId);
+         this.selectEntry(this.startWallId);
          this.wallCache.addListener(this);
          this.wallCache.setCurrentOwner(this.ownerId);
          // The background is set only when the selected wall's theme id resolves to a Theme.
          // Otherwise the current background is left as it is.
          if(this.selectedIndex > -1) {
-            Theme theme = WallModule.findProvider(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
+            Theme theme = WallModule.findTheme(((WallItemHolder)this.entries.elementAt(this.selectedIndex)).transferrable.title);
             if(theme != null) {
                App.getInstance().actions.invokeAction("SetBackgroundImgUrl", new Object[]{theme.icon});
                this.backgroundTheme = theme;
@@ -98,7 +98,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          // A null URL clears the background when the screen is hidden.
          App.getInstance().actions.invokeAction("SetBackgroundImgUrl", new Object[]{null});
          this.wallCache.removeListener(this);
-         this.wallCache.setCurrentOwner((String)null);
+         this.wallCache.setCurrentOwner(null);
       }
 
    }
@@ -130,7 +130,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
 
             // Themes are compared by reference, so the background is re-sent only when the
             // resolved Theme object changes, not on every paint.
-            Theme theme = WallModule.findProvider(wall.title);
+            Theme theme = WallModule.findTheme(wall.title);
             if(theme != this.backgroundTheme) {
                // a wall without a theme clears the background
                App.getInstance().actions.invokeAction("SetBackgroundImgUrl", new Object[]{theme != null?theme.icon:null});
@@ -168,7 +168,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.finish();
             // A count of 0 swaps the loading text for a hint before the repaint.
             if(((Integer)data).intValue() == 0) {
-               this.menu.setTitle("Select Options to post on wall");
+               this.postList.setTitle("Select Options to post on wall");
             }
 
             Component.goBack();
@@ -189,7 +189,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    public final Object invokeAction(String name, Object[] args) {
       if(name.equals("PostText")) {
          NativeTextBoxScreen textBox;
-         (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex)};
+         (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getWallIdAt(this.selectedIndex)};
          return textBox;
       } else if("PostPhoto".equals(name)) {
          return MenuHelper.photoPayload(((MainApp)App.getInstance()).getContactBook().toArray(), this.buildShareItem());
@@ -198,9 +198,9 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       } else if("DeleteWallPost".equals(name)) {
          long postId = this.getConfirmedPostId();
          // The post id is Long.MIN_VALUE when the focused item is not a wall post.
-         return new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex), new Long(postId)};
+         return new Object[]{this.ownerId, this.getWallIdAt(this.selectedIndex), new Long(postId)};
       } else if("SetTheme".equals(name)) {
-         return UiEvents.packArgs("WallModule", new Object[]{"ThemeChooser", this.getEntryAuthor(this.selectedIndex)});
+         return UiEvents.packArgs("WallModule", new Object[]{"ThemeChooser", this.getWallIdAt(this.selectedIndex)});
       } else if("IsThisMyWall".equals(name)) {
          return new Boolean(this.ownerId.equals(this.currentUserId));
       } else if("IsPostConfirmed".equals(name)) {
@@ -213,9 +213,9 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    private DialogItem buildShareItem() {
       // Target is "owner:wallId". For example, owner "u1" and wall "w2" give "u1:w2". With no
       // selection, string concatenation makes it "u1:null".
-      String target = this.ownerId + ":" + this.getEntryAuthor(this.selectedIndex);
+      String target = this.ownerId + ":" + this.getWallIdAt(this.selectedIndex);
       CommunityDescriptor descriptor = ((CommunityManager)App.getInstance().lookup("communities")).findById(8);
-      return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, (String)null, (String)null);
+      return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, null, null);
    }
 
    // Long.MIN_VALUE when the focused item is not a wall post
@@ -235,7 +235,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       WallItemHolder holder = this.findEntry(wallId);
       holder.transferrable.title = themeId;
       if(this.visible) {
-         Theme theme = WallModule.findProvider(holder.transferrable.title);
+         Theme theme = WallModule.findTheme(holder.transferrable.title);
          if(theme != null) {
             Component.sendEventWithArg(5, 10, theme.icon, 10);
          }
@@ -269,14 +269,14 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
    }
 
    private void refreshSelection() {
-      // Does nothing before onLoad has created the menu. Once the menu exists, selectedIndex must
+      // Does nothing before onLoad has created the post list. Once the list exists, selectedIndex must
       // point at an existing entry.
-      if(this.menu != null) {
+      if(this.postList != null) {
          ItemList list = ((WallItemHolder)this.entries.elementAt(this.selectedIndex)).list;
-         this.menu.setModel(list);
+         this.postList.setModel(list);
          this.selectNextFocusable();
          this.selectFirstFocusable();
-         this.checkTimeout(this.menu);
+         this.checkTimeout(this.postList);
          Component.goBack();
       }
 
@@ -315,11 +315,11 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
 
       this.selectNextFocusable();
       this.selectFirstFocusable();
-      this.checkTimeout(this.menu);
+      this.checkTimeout(this.postList);
       Component.goBack();
    }
 
-   private String getEntryAuthor(int index) {
+   private String getWallIdAt(int index) {
       // An index of -1 gives null. Any other index must be valid.
       return index == -1?null:((WallItemHolder)this.entries.elementAt(index)).transferrable.wallId;
    }
@@ -372,10 +372,10 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
             this.addEntry(wall);
          }
 
-         // Cleared after the rebuild, so a startPostId that matches no wall leaves no wall
+         // Cleared after the rebuild, so a startWallId that matches no wall leaves no wall
          // selected here, unlike in setActive.
          this.selectedIndex = -1;
-         this.selectEntry(this.startPostId);
+         this.selectEntry(this.startWallId);
       } else {
          for(int i = 0; i < walls.size(); ++i) {
             WallTransferrable wall = (WallTransferrable)walls.elementAt(i);
@@ -400,7 +400,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
     * Takes out the first item whose post id matches. An unknown wall or post id does nothing.
     * Every item in the list must be a WallPostGadget.
     */
-   public final void addPost(String wallId, long postId) {
+   public final void removePost(String wallId, long postId) {
       WallItemHolder entry = this.findEntry(wallId);
       if(entry != null) {
          ItemList list = entry.list;

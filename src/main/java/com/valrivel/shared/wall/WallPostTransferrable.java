@@ -7,19 +7,18 @@ import unnamed.Resource;
 public class WallPostTransferrable
 implements Resource {
   public long id;
-  public String path;
-  public String caption;
+  public String poster;
+  public String community;
   public String message;
-  public String author;
+  public String attachment;
   public long timestamp;
-  private static Class wallPostClass;
 
-  public WallPostTransferrable(long p_id, String p_path, String p_caption, String p_message, String p_author, long p_timestamp) {
+  public WallPostTransferrable(long p_id, String p_poster, String p_community, String p_message, String p_attachment, long p_timestamp) {
     id = p_id;
-    path = p_path;
-    caption = p_caption;
+    poster = p_poster;
+    community = p_community;
     message = p_message;
-    author = p_author;
+    attachment = p_attachment;
     timestamp = p_timestamp;
   }
 
@@ -27,14 +26,13 @@ implements Resource {
   }
 
   public final Dictionary toDictionary() {
-    // The dictionary is tagged with this class's fully qualified name; the lookup runs once and is
-    // cached in the static field, and a failed lookup surfaces as NoClassDefFoundError.
-    Dictionary p_dict = DictionaryFactory.create((wallPostClass == null ? (WallPostTransferrable.wallPostClass = WallPostTransferrable.classForName("com.valrivel.shared.wall.WallPostTransferrable")) : wallPostClass).getName());
+    // The dictionary is tagged with this class's fully qualified name.
+    Dictionary p_dict = DictionaryFactory.create(WallPostTransferrable.class.getName());
     p_dict.put("i", new Long(id));
-    p_dict.put("p", path);
-    p_dict.put("c", caption);
+    p_dict.put("p", poster);
+    p_dict.put("c", community);
     p_dict.put("m", message);
-    p_dict.put("a", author);
+    p_dict.put("a", attachment);
     p_dict.put("t", new Long(timestamp));
     return p_dict;
   }
@@ -43,10 +41,10 @@ implements Resource {
     // "i" and "t" must be present as Long values; unboxing a missing entry throws
     // NullPointerException.
     id = (Long)p_dict.get("i");
-    path = (String)p_dict.get("p");
-    caption = (String)p_dict.get("c");
+    poster = (String)p_dict.get("p");
+    community = (String)p_dict.get("c");
     message = (String)p_dict.get("m");
-    author = (String)p_dict.get("a");
+    attachment = (String)p_dict.get("a");
     timestamp = (Long)p_dict.get("t");
   }
 
@@ -66,15 +64,5 @@ implements Resource {
     // Folds the 64-bit id into 32 bits, e.g. id 0x100000001 gives 0x100000001 ^ 1 = 0x100000000,
     // which truncates to 0.
     return (int)(id ^ id >>> 32);
-  }
-
-  private static Class classForName(String className) {
-    try {
-      Class class_ = Class.forName(className);
-      return class_;
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -15,15 +15,14 @@ ForwardItem {
   public String owner;
   public String title;
   public Vector posts = new Vector();
-  private static Class wallClass;
 
-  public final String getName2() {
+  public final String getDisplayName() {
     return this.wallId;
   }
 
   public final Dictionary toDictionary() {
-    // Tagged with the class name, looked up once and cached like the post type.
-    Dictionary p_dict = DictionaryFactory.create((wallClass == null ? (WallTransferrable.wallClass = WallTransferrable.classForName("com.valrivel.shared.wall.WallTransferrable")) : wallClass).getName());
+    // Tagged with the class name, like the post type.
+    Dictionary p_dict = DictionaryFactory.create(WallTransferrable.class.getName());
     p_dict.put("w", this.wallId);
     p_dict.put("o", this.owner);
     p_dict.put("t", this.title);
@@ -56,9 +55,9 @@ ForwardItem {
     this.title = p_wall.title;
     if (p_posts) {
       this.posts.removeAllElements();
-      Enumeration enum2 = p_wall.posts.elements();
-      while (enum2.hasMoreElements()) {
-        this.posts.addElement(enum2.nextElement());
+      Enumeration e = p_wall.posts.elements();
+      while (e.hasMoreElements()) {
+        this.posts.addElement(e.nextElement());
       }
     }
   }
@@ -76,9 +75,9 @@ ForwardItem {
     if (other == null || !(other instanceof WallTransferrable)) {
       return false;
     }
-    WallTransferrable post = (WallTransferrable)other;
+    WallTransferrable wall = (WallTransferrable)other;
     // owner and wallId must be non-null here and in hashCode, or NullPointerException is thrown.
-    return this.owner.equals(post.owner) && this.wallId.equals(post.wallId);
+    return this.owner.equals(wall.owner) && this.wallId.equals(wall.wallId);
   }
 
   public final int hashCode() {
@@ -93,15 +92,5 @@ ForwardItem {
 
   public final String getGroupType() {
     return "wall";
-  }
-
-  private static Class classForName(String className) {
-    try {
-      Class class_ = Class.forName(className);
-      return class_;
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }
