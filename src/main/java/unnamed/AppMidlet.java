@@ -262,7 +262,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Settings {
                 return new FileListProvider(this, roots);
             } else {
                 Class egCls;
-                return (egCls = egClass == null ? (egClass = loadClassByName("eg")) : egClass).equals(requestedService) ? new ContactLister() : null;
+                return (egCls = egClass == null ? (egClass = loadClassByName("PhoneBookReader")) : egClass).equals(requestedService) ? new ContactLister() : null;
             }
         }
     }

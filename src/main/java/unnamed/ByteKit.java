@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Imports the device's phone book: the contacts the eg service reads go to the contact book,
+ * Imports the device's phone book: the contacts the PhoneBookReader service reads go to the contact book,
  * which sends them to the server.
  */
 public final class ByteKit
@@ -15,7 +15,7 @@ public final class ByteKit
 		App app = App.getInstance();
 		try
 		{
-			app.getNotifier().addContacts(((eg) app.getPlatform().getService(eg.class)).readContacts());
+			app.getNotifier().addContacts(((PhoneBookReader) app.getPlatform().getService(PhoneBookReader.class)).readContacts());
 		}
 		catch (PimException e)
 		{

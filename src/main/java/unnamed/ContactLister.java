@@ -10,9 +10,9 @@ import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMList;
 
 /**
- * Reads the device's phone book through the PIM API (JSR-75), the eg service AppMidlet hands out.
+ * Reads the device's phone book through the PIM API (JSR-75), the PhoneBookReader service AppMidlet hands out.
  */
-public final class ContactLister implements eg {
+public final class ContactLister implements PhoneBookReader {
    public final Vector readContacts() throws PimException {
       Vector contacts = new Vector();
       int mobile = ((CommunityManager) App.getInstance().lookup("communities")).findMobile().getId();

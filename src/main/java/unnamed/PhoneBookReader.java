@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Platform service type of the phone book reader, handed out by Settings.getService.
  */
-public interface eg {
+public interface PhoneBookReader {
    /**
     * The phone book's entries that have a name and a number, as contacts of the mobile community.
     */
