@@ -10,7 +10,7 @@ public final class AddServiceScreen extends BaseScreen {
         this.community = community;
         // Shown immediately only when no p service is available. Otherwise onLoad shows the
         // screen.
-        p store = (p) App.getInstance().getPlatform().getService(profileClass == null ? (profileClass = loadClass("p")) : profileClass);
+        p store = (p) App.getInstance().getPlatform().getService(p.class);
         if (store == null)
             setVisible(true);
     }
@@ -55,17 +55,4 @@ public final class AddServiceScreen extends BaseScreen {
         // Focus follows visibility.
         return isVisible();
     }
-
-    /**
-     * The result is cached in profileClass. A missing class surfaces as NoClassDefFoundError.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
-    private static Class profileClass;
 }

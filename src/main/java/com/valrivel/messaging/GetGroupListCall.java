@@ -5,7 +5,6 @@ import unnamed.CurrentHolder;
 import unnamed.Dictionary;
 
 public class GetGroupListCall implements CurrentHolder {
-    private static Class groupCallClass;
     private int key;
     private byte flags;
     private String filter;
@@ -94,8 +93,8 @@ public class GetGroupListCall implements CurrentHolder {
     }
 
     public final Dictionary getCurrent() {
-        Dictionary dictionary;
-        (dictionary = ContextFactory.create((groupCallClass == null ? (groupCallClass = loadClass("com.valrivel.messaging.GetGroupListCall")) : groupCallClass).getName())).put("k", new Integer(this.key));
+        Dictionary dictionary = ContextFactory.create(GetGroupListCall.class.getName());
+        dictionary.put("k", new Integer(this.key));
         // Flags are stored as a Byte; setCurrent casts them back the same way.
         dictionary.put("f", new Byte(this.flags));
         dictionary.put("i", this.filter);
@@ -113,13 +112,5 @@ public class GetGroupListCall implements CurrentHolder {
         this.filter = (String)dictionary.get("i");
         this.first = (Integer)dictionary.get("g");
         this.max = (Integer)dictionary.get("r");
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -12,7 +12,6 @@ import unnamed.ForwardItem;
  * A group's identity is its id alone; name, owner and members play no part in equals or hashCode.
  */
 public class Group implements CurrentHolder, ForwardItem {
-    private static Class groupClass;
     public String name;
     public Vector members;
     public String[] keys;
@@ -124,8 +123,8 @@ public class Group implements CurrentHolder, ForwardItem {
     }
 
     public final Dictionary getCurrent() {
-        Dictionary dictionary;
-        (dictionary = ContextFactory.create((groupClass == null ? (groupClass = loadClass("com.valrivel.messaging.Group")) : groupClass).getName())).put("i", this.id);
+        Dictionary dictionary = ContextFactory.create(Group.class.getName());
+        dictionary.put("i", this.id);
         dictionary.put("n", this.name);
         dictionary.put("oi", this.owner);
         dictionary.put("o", this.ownerId);
@@ -134,13 +133,5 @@ public class Group implements CurrentHolder, ForwardItem {
         dictionary.put("gp", this.hasPermission ? Boolean.TRUE : Boolean.FALSE);
         dictionary.put("mc", new Integer(this.memberCount));
         return dictionary;
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
