@@ -128,7 +128,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	              
 	              // When a community has both features, feature 8 wins.
 	              if (cc.hasFeature(8)) {
-	                sc = new AddServiceScreen2(cc);
+	                sc = new AddServiceLoginScreen(cc);
 	              }
 	              else if (cc.hasFeature(9)) {
 	                sc = new AddServiceScreen(cc);

@@ -253,7 +253,7 @@ public class ContactJobsTest {
 		run.key(Harness.SOFT_RIGHT);
 		show("IdentitiesScreen");
 		pick(Harness.get(run.screen(), "list"), "Talk");
-		show("AddServiceScreen2");
+		show("AddServiceLoginScreen");
 		run.drawn();
 		options("Done");
 		show("IdentitiesScreen");
@@ -263,7 +263,7 @@ public class ContactJobsTest {
 		String refused = run.drawn();
 		assertTrue("the refused Talk drawn again at once: " + refused, refused.lastIndexOf("|Talk|") > refused.lastIndexOf("Adding Talk"));
 		pick(Harness.get(run.screen(), "list"), "Talk");
-		show("AddServiceScreen2");
+		show("AddServiceLoginScreen");
 		type("alicetalk");
 		run.key(Harness.DOWN);
 		type("pw");

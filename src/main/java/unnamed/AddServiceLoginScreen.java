@@ -7,12 +7,12 @@ import com.valrivel.shared.communities.CommunityDescriptor;
  * "add_service_menu" run AddServiceScreenDone, which sends them with ContactManager.addCommunity,
  * or AddServiceScreenCancel.
  */
-public final class AddServiceScreen2 extends BaseScreen {
+public final class AddServiceLoginScreen extends BaseScreen {
     private final CommunityDescriptor community;
     private TextInputComponent loginField;
     private TextInputComponent passwordField;
 
-    public AddServiceScreen2(CommunityDescriptor community) {
+    public AddServiceLoginScreen(CommunityDescriptor community) {
         super("AddServiceScreen2", "Add Identity");
         this.community = community;
     }
