@@ -11,7 +11,7 @@ public final class HomeScreen extends BaseScreen
 {
     /** false if main screen components haven't been initialized yet */
     private boolean initialized;
-    private ContactItem2 headerPanel;
+    private ProfileHeaderPanel headerPanel;
     /** list of home screen entries */
     private ScrollableChatList menuList;
     private ScreenStep pagingBar;
@@ -32,7 +32,7 @@ public final class HomeScreen extends BaseScreen
         pagingBar = new ScreenStep(0, 3, true);
         addChild(pagingBar);
 
-        headerPanel = new ContactItem2();
+        headerPanel = new ProfileHeaderPanel();
         // The header and the list use the same right and bottom padding.
         headerPanel.getPosition().paddingRight = 7;
         headerPanel.getPosition().paddingBottom = 5;

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.valrivel.messaging.Contact;
 
-public final class ContactItem2 extends BaseScreen2 {
+public final class ProfileHeaderPanel extends BaseScreen2 {
 	private TextMeasurer nameFont;
 	private TextMeasurer statusFont;
 
-	public ContactItem2() {
+	public ProfileHeaderPanel() {
 		nameFont = App.getInstance().getStyles().getFontById(33);
 		statusFont = App.getInstance().getStyles().getFontById(36);
 		// Row height is the larger of the text block (name, two status lines, 5 px above and 2 px
