@@ -9,7 +9,7 @@ import java.util.Vector;
  * Arguments pass to GroupDialog2 in the order contact, messages, group.
  */
 public final class GroupDialog extends GroupDialog2 {
- ContactList2 dialogItems;
+ ContactList dialogItems;
  
  public GroupDialog(Contact c, Group g, Vector missedMessages) {
   super(c, missedMessages, g);

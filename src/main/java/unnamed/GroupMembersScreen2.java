@@ -5,10 +5,10 @@ import com.valrivel.messaging.Group;
 public final class GroupMembersScreen2
   extends BaseScreen {
   private final Group group;
-  private final ContactList2 memberModel;
+  private final ContactList memberModel;
   private SelectableContainer membersMenu;
 
-  public GroupMembersScreen2(Group paramGroup, ContactList2 paramContactList2) {
+  public GroupMembersScreen2(Group paramGroup, ContactList paramContactList2) {
     super("GroupShowMembersScreen", paramGroup.name);
     this.group = paramGroup;
     this.memberModel = paramContactList2;

@@ -81,9 +81,9 @@ public final class GroupsController extends RecentChats {
 				if (dialog == null) {
 					dialog = (GroupDialog) createDialog(group, owner);
 				}
-				ContactList2 dialogItems =  dialog.dialogItems;
+				ContactList dialogItems =  dialog.dialogItems;
 				if (dialogItems == null) {
-					dialogItems = new ContactList2();
+					dialogItems = new ContactList();
 				} else {
 					dialogItems.clear();
 				}
@@ -226,7 +226,7 @@ public final class GroupsController extends RecentChats {
 		if (group.hasPermission) {
 			if (dialog == null) {
 				dialog = newDialog(group, getDefaultContact());
-					ContactList2 scres = new ContactList2();
+					ContactList scres = new ContactList();
 					if (group.isOwnerless()) {
 						scres.remove(findContactForGroup(group));
 					} else {

@@ -65,7 +65,7 @@ public class SelectableContainer extends BaseScreen2 {
     }
 
     public void addChild(BaseScreen2 w) {
-        // A child is listed once, as GroupList and ContactList2 add (GroupsScreen adds its list on
+        // A child is listed once, as GroupList and ContactList add (GroupsScreen adds its list on
         // every paint, which would otherwise request a paint from each paint).
         if (children.indexOf(w) >= 0) return;
         children.remove(w);

@@ -10,12 +10,12 @@ import java.util.Vector;
  * Holds contacts in order and creates one ContactItem per contact lazily. The item is cached in a
  * table keyed by the contact.
  */
-public final class ContactList2 implements ComponentList {
+public final class ContactList implements ComponentList {
    private Hashtable contactItems;
    private boolean fresh;
    private Vector contacts;
 
-   public ContactList2() {
+   public ContactList() {
       this.contactItems = new Hashtable();
       this.fresh = true;
       this.contacts = new Vector();
