@@ -201,7 +201,7 @@ public final class GroupsController extends RecentChats {
 	public final BaseScreen wrapGroupList(BaseScreen screen2, Group group) {
 		GroupDialog dialog = (GroupDialog) cache.get(group);
 		if (dialog != null) {
-			screen2 = new GroupMembersScreen2(group, dialog.dialogItems);
+			screen2 = new GroupShowMembersScreen(group, dialog.dialogItems);
 		}
 		return screen2;
 	}

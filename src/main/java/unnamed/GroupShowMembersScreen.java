@@ -2,16 +2,16 @@ package unnamed;
 
 import com.valrivel.messaging.Group;
 
-public final class GroupMembersScreen2
+public final class GroupShowMembersScreen
   extends BaseScreen {
   private final Group group;
   private final ContactList memberModel;
   private SelectableContainer membersMenu;
 
-  public GroupMembersScreen2(Group paramGroup, ContactList paramContactList2) {
+  public GroupShowMembersScreen(Group paramGroup, ContactList paramContactList) {
     super("GroupShowMembersScreen", paramGroup.name);
     this.group = paramGroup;
-    this.memberModel = paramContactList2;
+    this.memberModel = paramContactList;
   }
 
   public final void onLoad() {
