@@ -37,7 +37,7 @@ public final class AddServiceLoginScreen extends BaseScreen {
 
     public final Object invokeAction(String action, Object[] args) {
         if (action.equals("AddServiceScreenDone")) {
-            ContactManager.addCommunity(community.getName3(), loginField.getText(), passwordField.getText());
+            ContactManager.addCommunity(community.getName(), loginField.getText(), passwordField.getText());
             UiEvents.popScreen();
             return null;
         }

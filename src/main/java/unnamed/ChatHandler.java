@@ -196,10 +196,10 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
                   // "wall" and "groups" both resolve to community 8 and contact type 8 and keep
                   // their group type. Any other value is a contact name and is sent as "chats".
                   if(groupType.equals("wall")) {
-                     targetId = communities.findById(8).getName3();
+                     targetId = communities.findById(8).getName();
                      alias = book.findContactById(8).getAlias();
                   } else if(groupType.equals("groups")) {
-                     targetId = communities.findById(8).getName3();
+                     targetId = communities.findById(8).getName();
                      alias = book.findContactById(8).getAlias();
                   } else {
                      targetId = groupType;

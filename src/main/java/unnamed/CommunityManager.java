@@ -46,7 +46,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
     	for (int i = 0; i < descriptors.length; i ++) {
             CommunityDescriptor current = descriptors[i];
             // Matches case-insensitively, whereas findOwnCommunity and findMobile compare exactly.
-            if (current.getName3().equalsIgnoreCase(name)) return current;
+            if (current.getName().equalsIgnoreCase(name)) return current;
         }
         return null;
     }
@@ -55,7 +55,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
         ensureLoaded();
         String name = "xumii";
         for (int i = 0; i < descriptors.length; i++) {
-            if (name.equals(descriptors[i].getName3())) {
+            if (name.equals(descriptors[i].getName())) {
                 return descriptors[i];
             }
         }
@@ -66,7 +66,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
         ensureLoaded();
         String name = "mobile";
         for (int i = 0; i < descriptors.length; i++) {
-            if (name.equals(descriptors[i].getName3())) {
+            if (name.equals(descriptors[i].getName())) {
                 return descriptors[i];
             }
         }
@@ -91,7 +91,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
                 descriptors.copyInto(this.descriptors);
                 for (int n = 0; n < this.descriptors.length; n++) {
                     CommunityDescriptor current = this.descriptors[n];
-                    Contact.registerStatusName(current.getId(), current.getName3());
+                    Contact.registerStatusName(current.getId(), current.getName());
                 }
                 return;
             }

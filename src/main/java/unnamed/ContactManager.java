@@ -146,7 +146,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    public final Contact findContactById(int communityId) {
-      String communityName = getCommunityDirectory().findById(communityId).getName3();
+      String communityName = getCommunityDirectory().findById(communityId).getName();
       String txt = mapCommunityName(communityName);
       return (Contact) this.store.load("identities", txt, true);
    }
@@ -158,8 +158,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       String s = communityName;
       CommunityDescriptor xum = getCommunityDirectory().findById(4);
       CommunityDescriptor mobile = getCommunityDirectory().findById(8);
-      if (xum.getName3().equals(communityName)) {
-         s = mobile.getName3();
+      if (xum.getName().equals(communityName)) {
+         s = mobile.getName();
       }
 
       return s;
@@ -417,7 +417,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   String mailbox = (String)pair[0];
                   String whatsup = (String)pair[1];
                   String sn = (String)pair[2];
-                  Contact contact = manager.findContact(mailbox, own.getName3());
+                  Contact contact = manager.findContact(mailbox, own.getName());
                   if (contact != null) {
                      contact.putData(whatsup, sn);
                   }
@@ -813,7 +813,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          if ((cd = CommunityManager.getCommunityById(incoming.getStatus())) != null) {
             // Stored under the name of the community given by the status id. Nothing is stored
             // when that id is unknown, yet a refresh is still requested.
-            this.store.store("identities", cd.getName3(), incoming, true);
+            this.store.store("identities", cd.getName(), incoming, true);
             this.notifyContactAdded(incoming, true);
          }
 

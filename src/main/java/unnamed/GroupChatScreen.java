@@ -97,7 +97,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
                CommunityDescriptor descriptor = communities.findById(8);
                // The prompt answers with command 10 action 10 and carries the group id and
                // community name.
-               UiEvents.showPrompt("Join Group?", "Cancel", "Ok", Integer.MIN_VALUE, Integer.MIN_VALUE, 10, 10, new Object[]{group.id, descriptor.getName3()});
+               UiEvents.showPrompt("Join Group?", "Cancel", "Ok", Integer.MIN_VALUE, Integer.MIN_VALUE, 10, 10, new Object[]{group.id, descriptor.getName()});
             }
          }
 

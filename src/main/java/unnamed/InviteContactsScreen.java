@@ -38,7 +38,7 @@ public final class InviteContactsScreen extends ContactManager {
          Object[] invitation = new Object[]{contact, "I invited you to join Chatwave"};
          App.getInstance().getConnection().dispatch(14, 2, invitation);
          // The message mentions SMS only when the group type matches the mobile community's name.
-         if (groupType.equals(((CommunityManager)App.getInstance().lookup("communities")).findMobile().getName3())) {
+         if (groupType.equals(((CommunityManager)App.getInstance().lookup("communities")).findMobile().getName())) {
             UiEvents.showText((new StringBuffer()).append("Free invitation SMS sent to ").append(name).toString());
          } else {
             UiEvents.showText((new StringBuffer()).append("An invitation to join Chatwave was sent to ").append(name).toString());

@@ -358,7 +358,7 @@ public final class PhotoGadget extends ChatHandler {
                         AlbumHistory.addToHistory(list, owner);
                         // The album lists are stored under the community's name, which
                         // findProvider matches against contact group types.
-                        storeAlbums(descriptor.getName3(), list, owner);
+                        storeAlbums(descriptor.getName(), list, owner);
                         break;
                     }
                     default:
@@ -556,7 +556,7 @@ public final class PhotoGadget extends ChatHandler {
             final int count = gallery.length;
             CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
             // This needs a selected contact, so contacts must not be empty.
-            album = new PhotoAlbum(NAME, contacts[contactIndex].getName2(), descriptor.getName3(), NAME, count);
+            album = new PhotoAlbum(NAME, contacts[contactIndex].getName2(), descriptor.getName(), NAME, count);
             if (gallery.length > 0) {
                 album.setPhotos(gallery);
             } else {

@@ -61,7 +61,7 @@ public final class RiverEvent
 		if (label == null && communityKey != null && communityIndex != -1)
 		{
 			CommunityManager data = (CommunityManager) App.getInstance().lookup("communities");
-			result = App.getInstance().getNotifier().findContactByNumber(communityKey, data.findById(communityIndex).getName3()).getName();
+			result = App.getInstance().getNotifier().findContactByNumber(communityKey, data.findById(communityIndex).getName()).getName();
 			// The "Loading..." placeholder is returned but not cached, so a later call tries the
 			// lookup again.
 			if (!result.equals("Loading..."))

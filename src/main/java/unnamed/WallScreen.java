@@ -215,7 +215,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       // selection, string concatenation makes it "u1:null".
       String target = this.ownerId + ":" + this.getEntryAuthor(this.selectedIndex);
       CommunityDescriptor descriptor = ((CommunityManager)App.getInstance().lookup("communities")).findById(8);
-      return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, (String)null, (String)null);
+      return new DialogItem(descriptor.getName(), this.currentUserId, "wall", target, (String)null, (String)null);
    }
 
    // Long.MIN_VALUE when the focused item is not a wall post

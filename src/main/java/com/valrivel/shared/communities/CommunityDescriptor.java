@@ -20,7 +20,7 @@ public class CommunityDescriptor implements CurrentHolder {
                 int[] defaultFeatures = { 0, 1, 1, 2, 3, 4, 5 };
         }
 
-        public final String getName3() {
+        public final String getName() {
                 return name;
         }
 
