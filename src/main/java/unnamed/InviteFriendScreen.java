@@ -27,16 +27,14 @@ public final class InviteFriendScreen extends DisplayableScreen {
     public final void onLoad() {
         form = new Form(title);
         super.displayable = form;
-        nameField = new TextField("Friend name", "", 20, 0);
-        // Constraint 3 is TextField.PHONENUMBER; the name field uses 0, TextField.ANY.
-        phoneField = new TextField("Phone", "", 15, 3);
+        nameField = new TextField("Friend name", "", 20, TextField.ANY);
+        phoneField = new TextField("Phone", "", 15, TextField.PHONENUMBER);
         form.append(nameField);
         form.append(phoneField);
         MenuItem[] items = ScreenCommands.toMenuItems(commands.items);
         int n = 0;
         while (n < items.length) {
-            // Type 8 is Command.ITEM; the cancel item below uses 3, Command.CANCEL.
-            Command cmd = new Command(items[n].label, 8, 0);
+            Command cmd = new Command(items[n].label, Command.ITEM, 0);
             // Maps each Command back to its MenuItem so commandAction can find it.
             menuItems.put(cmd, items[n]);
             super.displayable.addCommand(cmd);
@@ -45,7 +43,7 @@ public final class InviteFriendScreen extends DisplayableScreen {
         MenuItem finishItem;
         // The cancel command is added only when its item exists and is visible.
         if ((finishItem = commands.backItem) != null && finishItem.isEnabled()) {
-            Command c = new Command(finishItem.label, 3, 0);
+            Command c = new Command(finishItem.label, Command.CANCEL, 0);
             menuItems.put(c, finishItem);
             super.displayable.addCommand(c);
         }
