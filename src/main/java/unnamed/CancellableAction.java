@@ -34,7 +34,7 @@ public final class CancellableAction extends TimedAction {
         switch (kind) {
         case 0:
             String text = (String) data;
-            pm.getNotifier().renameContact(text);
+            pm.getNotifier().loadContacts(text);
             // falls through
         case 1:
             pm.getConnection().dispatch(5, 5, null);

@@ -24,7 +24,7 @@ public final class ChatEventHandler extends ChatHistory {
         DialogMessage dialogMessage = (DialogMessage) args[2];
 
         // first, retrieve from community list based on id
-        Enumeration e = ((MainApp) App.getInstance()).getNotifier().listContacts();
+        Enumeration e = ((MainApp) App.getInstance()).getNotifier().listIdentities();
         int id = contact2.getStatus();
         while (e.hasMoreElements()) {
             Contact next = (Contact) e.nextElement();
@@ -107,7 +107,7 @@ public final class ChatEventHandler extends ChatHistory {
 
                 ContactBook fm = (((MainApp) App.getInstance()).getNotifier());
 
-                Contact contact = fm.findContactByName(contentBody);
+                Contact contact = fm.findIdentity(contentBody);
                 if (contact != null) {
                     // Kind 4 is the kind that dispatchEvent treats as needing the offline warning.
                     contact.setKind((byte) 4);
@@ -249,7 +249,7 @@ public final class ChatEventHandler extends ChatHistory {
 
                     int st = candidate.getStatus();
 
-                    Contact who = fmForCommunity.findContactById(st);
+                    Contact who = fmForCommunity.findIdentity(st);
                     long ea = (App.getInstance().getPlatform()).getLongValue();
                     DialogMessage msg = new DialogMessage(qm.text, ea, qm.attachment, who, candidate);
                     dialog.messages.addElement(msg);

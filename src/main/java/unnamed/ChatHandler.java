@@ -197,13 +197,13 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
                   // their group type. Any other value is a contact name and is sent as "chats".
                   if(groupType.equals("wall")) {
                      targetId = communities.findById(8).getName();
-                     alias = book.findContactById(8).getAlias();
+                     alias = book.findIdentity(8).getAlias();
                   } else if(groupType.equals("groups")) {
                      targetId = communities.findById(8).getName();
-                     alias = book.findContactById(8).getAlias();
+                     alias = book.findIdentity(8).getAlias();
                   } else {
                      targetId = groupType;
-                     alias = book.findContactByName(groupType).getAlias();
+                     alias = book.findIdentity(groupType).getAlias();
                      groupType = "chats";
                   }
 
@@ -227,7 +227,7 @@ public abstract class ChatHandler implements MenuProvider, ActionHandler2 {
                }
 
                if(attachment.startsWith("photos") || attachment.startsWith("http") || attachment.startsWith("videos")) {
-                  Contact[] contacts = ((MainApp)App.getInstance()).getNotifier().toArray();
+                  Contact[] contacts = ((MainApp)App.getInstance()).getNotifier().getIdentities();
                   contacts = ((CommunityManager)App.getInstance().lookup("communities")).filterContacts(contacts, new int[]{0, 1});
                   args = UiEvents.packArgs("PhotoGadget", new Object[]{new Integer(1), contacts, new Integer(2), new Integer(16), new Integer(1), item});
                   App.getInstance().getConnection().dispatch(6, 6, args);

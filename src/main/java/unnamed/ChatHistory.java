@@ -58,7 +58,7 @@ public class ChatHistory extends RecentChatsBase {
 			messages = ds.messages;
 		}
 		if (messages == null) {
-			Contact c2 = App.getInstance().getNotifier().findContactById(c.getStatus());
+			Contact c2 = App.getInstance().getNotifier().findIdentity(c.getStatus());
 			if (c2 == null) {
 				return null;
 			}

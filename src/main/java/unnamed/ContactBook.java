@@ -6,39 +6,39 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public interface ContactBook extends UpdateSource, Refreshable, ActionHandler2 {
-   String getUserName();
+   String getStatusText();
 
-   Contact findContactByName(String name);
+   Contact findIdentity(String communityName);
 
-   Contact findContactById(int id);
+   Contact findIdentity(int communityId);
 
-   Contact findContactByNumber(String number, String type);
+   Contact findContactByNumber(String number, String communityName);
 
-   void addContact(Contact contact);
+   void removeIdentity(Contact contact);
 
    void addContacts(Vector contacts);
 
-   Enumeration listContacts();
+   Enumeration listIdentities();
 
-   Contact[] toArray();
+   Contact[] getIdentities();
 
    Enumeration listFriends();
 
-   void removeByName(String name);
+   void requestContacts(String filter);
 
-   void renameContact(String name);
+   void loadContacts(String filter);
 
-   boolean isOnline();
+   boolean isLoading();
 
-   boolean isConnected();
+   boolean hasLoadFailed();
 
-   int getCount();
+   int getPageSize();
 
-   int getUnread();
+   int getTotalCount();
 
-   void setFilter(ContactListener listener, boolean enabled);
+   void addListener(ContactListener listener, boolean identities);
 
-   void applyFilter(ContactListener listener, boolean enabled);
+   void removeListener(ContactListener listener, boolean identities);
 
    boolean isFavorite(Contact contact);
 
@@ -50,7 +50,7 @@ public interface ContactBook extends UpdateSource, Refreshable, ActionHandler2 {
 
    boolean isOwner(Contact contact);
 
-   byte resolveStatus(Contact contact, boolean flag);
+   byte resolveKind(Contact contact, boolean flag);
 
    String getDisplayValue(Contact contact, boolean flag);
 }

@@ -33,7 +33,7 @@ public final class ContactListScreen extends BaseScreen {
 
 	/** Once the contacts are loaded, an empty list shows the text of an empty Friend Chat view. */
 	public final void paint(Graphics2 g, int w, int h) {
-		if (list.isEmpty() && !App.getInstance().getNotifier().isOnline()) {
+		if (list.isEmpty() && !App.getInstance().getNotifier().isLoading()) {
 			list.setTitle(FriendChatScreen.emptyCommunityText(communityId, ((CommunityManager) App.getInstance().lookup("communities")).findById(communityId).getDisplayName()));
 		}
 		super.paint(g, w, h);

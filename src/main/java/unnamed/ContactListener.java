@@ -6,7 +6,7 @@ import com.valrivel.messaging.Contact;
  * Told by the ContactBook when a contact or identity is added, removed or changed.
  */
 public interface ContactListener {
-	void contactSelected(Contact contact);
+	void contactAdded(Contact contact);
 
 	void contactRemoved(Contact contact);
 

@@ -26,9 +26,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    private int totalCount;
    private int pageSize;
    private int loadedCount;
-   private int fetchTime;
+   private int filteredCount;
    private String currentFilter;
-   protected boolean loading;
+   protected boolean loadFailed;
    private CancellableAction refreshTask;
    private CacheStore store;
    /**
@@ -45,7 +45,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.totalCount = -1;
       this.pageSize = -1;
       this.loadedCount = -1;
-      this.fetchTime = -1;
+      this.filteredCount = -1;
       this.identityListeners = new Vector();
       this.contactListeners = new Vector();
       this.currentFilter = "";
@@ -59,7 +59,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       activeCommunities = new Vector();
    }
 
-   public final Enumeration listContacts() {
+   public final Enumeration listIdentities() {
       return this.store.keys("identities");
    }
 
@@ -82,9 +82,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       return vector.elements();
    }
 
-   public final Contact[] toArray() {
+   public final Contact[] getIdentities() {
       Vector vector = new Vector();
-      Enumeration enumeration = this.listContacts();
+      Enumeration enumeration = this.listIdentities();
 
       while(enumeration.hasMoreElements()) {
          Contact c = (Contact) enumeration.nextElement();
@@ -99,11 +99,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * Returns the memory-derived page size, or -1 before initialize.
     */
-   public final int getCount() {
+   public final int getPageSize() {
       return this.pageSize;
    }
 
-   public final boolean isOnline() {
+   public final boolean isLoading() {
       // Reports online while nothing has been loaded (loadedCount -1), or while a refresh task is
       // pending: present, not cancelled and at step 0.
       if (this.loadedCount != -1 && (this.refreshTask == null || this.refreshTask.cancelled || this.refreshTask.steps != 0)) {
@@ -114,17 +114,17 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    /**
-    * loading is protected for subclasses; renameContact clears it.
+    * loadFailed is protected for subclasses; loadContacts clears it.
     */
-   public final boolean isConnected() {
-      return this.loading;
+   public final boolean hasLoadFailed() {
+      return this.loadFailed;
    }
 
    /**
     * The description of the community 8 identity, or "" when absent.
     */
-   public final String getUserName() {
-      Contact c = this.findContactById(8);
+   public final String getStatusText() {
+      Contact c = this.findIdentity(8);
       String s = "";
       if (c != null && c.getDescription() != null) {
          s = c.getDescription();
@@ -141,11 +141,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       return flagShown;
    }
 
-   public final Contact findContactByName(String alias) {
-      return (Contact) this.store.load("identities", mapCommunityName(alias), true);
+   public final Contact findIdentity(String communityName) {
+      return (Contact) this.store.load("identities", mapCommunityName(communityName), true);
    }
 
-   public final Contact findContactById(int communityId) {
+   public final Contact findIdentity(int communityId) {
       String communityName = getCommunityDirectory().findById(communityId).getName();
       String txt = mapCommunityName(communityName);
       return (Contact) this.store.load("identities", txt, true);
@@ -179,7 +179,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       Contact contact;
-      if ((contact = this.findContactByName(number)) != null && !contact.getAlias().equals(phoneNumber)) {
+      if ((contact = this.findIdentity(number)) != null && !contact.getAlias().equals(phoneNumber)) {
          contact = null;
       }
 
@@ -320,7 +320,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   String desc = (String)((Object[])data)[0];
                   Contact cont = (Contact)((Object[])data)[1];
                   cont.setDescription(desc);
-                  Contact contact = manager.findContactById(cont.getStatus());
+                  Contact contact = manager.findIdentity(cont.getStatus());
                   contact.copyFrom(cont);
                   Vector contacts = new Vector();
                   contacts.addElement(contact);
@@ -463,11 +463,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * Returns the unfiltered total from the last unfiltered load, or -1.
     */
-   public final int getUnread() {
+   public final int getTotalCount() {
       return this.totalCount;
    }
 
-   public final void removeByName(String filter) {
+   public final void requestContacts(String filter) {
       if (this.refreshTask != null) {
          this.refreshTask.cancel();
       }
@@ -476,7 +476,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       // reported, or when the new filter does not extend the current one. Narrowing a complete
       // list needs no fetch. Cancelling first and scheduling after 2000 ms means each call
       // restarts the delay.
-      if (this.loadedCount == -1 || this.loadedCount < this.fetchTime || !filter.startsWith(this.currentFilter)) {
+      if (this.loadedCount == -1 || this.loadedCount < this.filteredCount || !filter.startsWith(this.currentFilter)) {
          this.refreshTask = new CancellableAction(0, filter, (short)3);
          App.getInstance().getSounds().schedule(this.refreshTask, 2000L, 0L);
       }
@@ -484,14 +484,14 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    /**
-    * Resets counts and loading, then requests a load of pageSize entries for the filter.
+    * Resets counts and loadFailed, then requests a load of pageSize entries for the filter.
     */
-   public final void renameContact(String filter) {
+   public final void loadContacts(String filter) {
       this.currentFilter = filter;
-      this.fetchTime = -1;
+      this.filteredCount = -1;
       this.loadedCount = -1;
       Integer pageSize = new Integer(this.pageSize);
-      this.loading = false;
+      this.loadFailed = false;
       Object[] filters = new Object[]{pageSize, this.currentFilter};
       App.getInstance().getScreens().postEvent(10014, 0, filters, 1, 600000L);
    }
@@ -529,18 +529,18 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * true selects identity listeners, false contact listeners. A listener is added at most once.
     */
-   public final void setFilter(ContactListener listener, boolean filter) {
+   public final void addListener(ContactListener listener, boolean identities) {
       Vector vector;
-      if ((vector = filter ? this.identityListeners : this.contactListeners).indexOf(listener) == -1) {
+      if ((vector = identities ? this.identityListeners : this.contactListeners).indexOf(listener) == -1) {
          vector.addElement(listener);
       }
 
    }
 
-   public final void applyFilter(ContactListener listener, boolean filter) {
+   public final void removeListener(ContactListener listener, boolean identities) {
       Vector vector;
       int index;
-      if ((index = (vector = filter ? this.identityListeners : this.contactListeners).indexOf(listener)) != -1) {
+      if ((index = (vector = identities ? this.identityListeners : this.contactListeners).indexOf(listener)) != -1) {
          vector.removeElementAt(index);
       }
 
@@ -553,7 +553,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    /**
     * Non-friends are always removed. With filterOnly, names not starting with the current filter
-    * (ignoring case) are removed too, and loadedCount is reset so the next removeByName fetches
+    * (ignoring case) are removed too, and loadedCount is reset so the next requestContacts fetches
     * again.
     */
    private void refreshList(boolean filterOnly, String listName) {
@@ -581,10 +581,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
 
    /**
-    * Despite the name, this removes the identity of the contact's group, tells identity listeners,
+    * Removes the identity of the contact's group, tells identity listeners,
     * and drops that group's contacts and others buckets.
     */
-   public final void addContact(Contact contact) {
+   public final void removeIdentity(Contact contact) {
       String groupType = contact.getGroupType();
       this.store.contains("identities", groupType);
       Enumeration listeners = this.identityListeners.elements();
@@ -603,14 +603,14 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * values() yields only community names.
     */
    private void handleContactsLoaded(RapObject obj) {
-      Integer loadTime = (Integer)obj.get("t");
+      Integer serverCount = (Integer)obj.get("t");
       String filter = (String)obj.get("f");
       obj.put("t", (Object)null);
       obj.put("f", (Object)null);
-      this.fetchTime = loadTime;
+      this.filteredCount = serverCount;
       // Only an unfiltered load sets the overall total.
       if ("".equals(filter)) {
-         this.totalCount = loadTime;
+         this.totalCount = serverCount;
       }
 
       if (this.loadedCount == -1) {
@@ -631,8 +631,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             Object[] contacts = (Object[])list;
             RapObject bucket = this.getOrCreateBucket("contacts", mb);
             if (contacts != null) {
-               // loadedCount is compared with fetchTime. For example, t=250 with buckets of 100
-               // and 50 aliases gives 150 < 250, so removeByName keeps fetching.
+               // loadedCount is compared with filteredCount. For example, t=250 with buckets of 100
+               // and 50 aliases gives 150 < 250, so requestContacts keeps fetching.
                this.loadedCount += contacts.length;
 
                for(int k = 0; k < contacts.length; ++k) {
@@ -746,7 +746,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             }
 
             if (refreshNeeded) {
-               this.renameContact("");
+               this.loadContacts("");
             }
 
             boolean flagTest = false;
@@ -784,7 +784,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                }
 
                if (!found) {
-                  this.addContact(existing);
+                  this.removeIdentity(existing);
                }
             }
 
@@ -795,7 +795,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             }
 
             if (needRefresh) {
-               this.renameContact("");
+               this.loadContacts("");
             }
             break;
          }
@@ -943,7 +943,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       Vector listeners = (Vector)(identity ? this.identityListeners : this.contactListeners);
 
       ContactListener listener;
-      for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements(); listener.contactSelected(c)) {
+      for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements(); listener.contactAdded(c)) {
          listener = (ContactListener)enumeration.nextElement();
       }
 
@@ -1014,7 +1014,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * 1 give 1. Each data key is a community name whose value is the number. Lookups may create
     * placeholders and requests.
     */
-   public final byte resolveStatus(Contact contact, boolean checkSubdeliveries) {
+   public final byte resolveKind(Contact contact, boolean checkSubdeliveries) {
       byte s = contact.getKind();
       int nKeys = contact.dataSize();
       if (checkSubdeliveries && contact.getStatus() == 8 && nKeys > 0) {
@@ -1032,7 +1032,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    /**
-    * The user id of the contact whose kind resolveStatus reports: with checkSubdeliveries, a
+    * The user id of the contact whose kind resolveKind reports: with checkSubdeliveries, a
     * community 8 contact shows the linked number with the lowest kind.
     */
    public final String getDisplayValue(Contact contact, boolean checkSubdeliveries) {

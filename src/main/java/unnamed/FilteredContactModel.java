@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Holds the contacts that pass the flag filter, kept in the order chosen by sortType, with one
- * cached item wrapper per contact. As a listener it updates the list when contacts are selected,
+ * cached item wrapper per contact. As a listener it updates the list when contacts are added,
  * removed or updated.
  */
 public final class FilteredContactModel implements ComponentList, ContactListener {
@@ -27,7 +27,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	private Vector contacts;
 	private Hashtable sortKeys;
 	private Hashtable wrappers;
-	private final boolean useFavorites;
+	private final boolean useIdentities;
 	private final boolean active;
 
 	private ContactBook model;
@@ -35,10 +35,10 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	/**
 	 * filterName must be non-null. The list stays empty until start() or setFilterName() fills it.
 	 */
-	public FilteredContactModel(boolean useFavorites, int filterFlags, int[] communityIds, int sortType, String filterName) {
+	public FilteredContactModel(boolean useIdentities, int filterFlags, int[] communityIds, int sortType, String filterName) {
 		KeyMapper.require(filterName != null, "FilteredContactModel: pFilterDisplayName must not be null");
 
-		this.useFavorites = useFavorites;
+		this.useIdentities = useIdentities;
 		this.filterFlags = filterFlags;
 		this.communityIds = communityIds;
 		this.sortType = sortType;
@@ -50,7 +50,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.wrappers = new Hashtable();
 
 		this.model = App.getInstance().getNotifier();
-		this.model.removeByName(filterName);
+		this.model.requestContacts(filterName);
 	}
 
 	public FilteredContactModel(int filterFlags, int[] communityIds, int sortType) {
@@ -71,7 +71,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	/**
 	 * All three collections are cleared together so that no cached sort key or wrapper outlives
-	 * its contact. useFavorites picks the contact source.
+	 * its contact. useIdentities picks the contact source.
 	 */
 	private void refresh() {
 		this.contacts.removeAllElements();
@@ -79,7 +79,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.wrappers.clear();
 
 		ContactBook notifier = App.getInstance().getNotifier();
-		Enumeration contactList = (this.useFavorites) ? notifier.listContacts() : notifier.listFriends();
+		Enumeration contactList = (this.useIdentities) ? notifier.listIdentities() : notifier.listFriends();
 
 		while (contactList.hasMoreElements()) {
 			Contact contact = (Contact) contactList.nextElement();
@@ -96,7 +96,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void start() {
 		if (!this.registered) {
 			ContactBook notifier = App.getInstance().getNotifier();
-			notifier.setFilter(this, this.useFavorites);
+			notifier.addListener(this, this.useIdentities);
 			this.refresh();
 			this.registered = true;
 		}
@@ -105,7 +105,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void stop() {
 		if (this.registered) {
 			ContactBook notifier = App.getInstance().getNotifier();
-			notifier.applyFilter(this, this.useFavorites);
+			notifier.removeListener(this, this.useIdentities);
 			this.registered = false;
 		}
 	}
@@ -114,7 +114,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.filterName = filterName;
 
 		ContactBook notifier = App.getInstance().getNotifier();
-		notifier.removeByName(this.filterName);
+		notifier.requestContacts(this.filterName);
 
 		this.refresh();
 	}
@@ -160,7 +160,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			ContactBook contacts = App.getInstance().getNotifier();
 			ContactId isId = (ContactId) obj;
 
-			obj = (this.useFavorites) ? contacts.findContactByName(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
+			obj = (this.useIdentities) ? contacts.findIdentity(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
 		}
 		return this.contacts.indexOf(obj);
 	}
@@ -173,7 +173,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		return this.get(this.contacts.size() - 1);
 	}
 
-	public void contactSelected(Contact contact) {
+	public void contactAdded(Contact contact) {
 		if (this.matchesFilter(contact)) {
 			this.insertContact(contact);
 			App.getInstance().getConnection().dispatch(5, 6, null);
@@ -276,7 +276,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		// of those bits is also set. Any status outside 1 to 6 is rejected.
 		if ((this.filterFlags & 0xf8) != 0) {
 			boolean keep = false;
-			int status = this.model.resolveStatus(contact, this.strictMode);
+			int status = this.model.resolveKind(contact, this.strictMode);
 			switch (status) {
 				case 1:
 					keep = (this.filterFlags & 0x10) != 0;

@@ -61,7 +61,7 @@ public final class FriendChatScreen extends IndexedScreen {
      */
     private boolean refreshSections() {
         boolean sectionsChanged = false;
-        final Contact[] statuses = App.getInstance().getNotifier().toArray();
+        final Contact[] statuses = App.getInstance().getNotifier().getIdentities();
         // Three fixed views, one per notifier contact, plus the trailing view. Example: 2 contacts
         // give 6 views, indexes 3 and 4 for the contacts and 5 for id 4.
         final int size = statuses.length + NUM_FIXED_SECTIONS + 1;
@@ -131,7 +131,7 @@ public final class FriendChatScreen extends IndexedScreen {
         final ContactBook book = app.getNotifier();
         updateStatusText(labelItem, (ScrollableChatList) chatList);
 
-        if (chatList.isEmpty() && book.isConnected()) {
+        if (chatList.isEmpty() && book.hasLoadFailed()) {
             chatList.setTitle(
                     "Talkwave could not retrieve the requested information. Please check back again soon");
         }
@@ -556,11 +556,11 @@ public final class FriendChatScreen extends IndexedScreen {
 
     public static void updateStatusText(final Label statusText, final ScrollableChatList chatList) {
         final ContactBook book = ((MainApp) App.getInstance()).getNotifier();
-        final int unread = book.getUnread();
-        final int count = book.getCount();
+        final int unread = book.getTotalCount();
+        final int count = book.getPageSize();
         // Online shows "Loading..."; when unread exceeds count the status reads visible of unread,
         // e.g. "12 of 40"; otherwise it is cleared.
-        if (book.isOnline()) {
+        if (book.isLoading()) {
             statusText.setStatus("Loading...");
         } else if (unread > count) {
             final int visible = chatList.getChildCount();

@@ -42,13 +42,13 @@ public final class GroupChatScreen extends DialogMessageScreen {
       Object[] membersAction = new Object[]{"MainGadget", new Object[]{"GroupShowMembersScreen", group}};
       if(member) {
          ContactBook contacts = ((MainApp)App.getInstance()).getNotifier();
-         String userId = contacts.findContactById(8).getAlias();
+         String userId = contacts.findIdentity(8).getAlias();
          DialogItem item = new DialogItem("private", userId, "groups", group.id, (String)null, (String)null);
          NativeTextBoxScreen textBox;
          (textBox = new NativeTextBoxScreen("group_chat_native_text_menu", "Enter Message:", "")).data = group;
          Object[] textAction = new Object[]{"MainGadget", new Object[]{"NewNativeTextBoxScreen", textBox}};
          MenuDescriptor shareText = new MenuDescriptor("share text", 6, 6, textAction);
-         MenuDescriptor shareMedia = MenuHelper.photoMenuWithItem(contacts.toArray(), item, "share media");
+         MenuDescriptor shareMedia = MenuHelper.photoMenuWithItem(contacts.getIdentities(), item, "share media");
          return new MenuDescriptor[]{shareText, shareMedia, new MenuDescriptor("share gift", 13, 0, item), new MenuDescriptor("members", 6, 6, membersAction)};
       } else {
          // Join Group sends command 10 action 9 with the group id, which handleCommand turns into

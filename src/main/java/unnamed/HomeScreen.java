@@ -215,7 +215,7 @@ public final class HomeScreen extends BaseScreen
                                 case 73: // to photos
                                     // The photos screen opens with the contact book filtered
                                     // through the communities manager.
-                                    Contact[] contacts = ((CommunityManager) App.getInstance().lookup("communities")).filterContacts(cb.toArray(), new int[]{0, 1});
+                                    Contact[] contacts = ((CommunityManager) App.getInstance().lookup("communities")).filterContacts(cb.getIdentities(), new int[]{0, 1});
 
                                     args = UiEvents.packArgs("PhotoGadget", 
                                             new Object[]{new Integer(1), contacts, new Integer(0)});

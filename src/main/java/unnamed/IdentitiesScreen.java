@@ -210,11 +210,11 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     if (active) {
       App.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
       this.identities.start();
-      App.getInstance().getNotifier().setFilter(this, true);
+      App.getInstance().getNotifier().addListener(this, true);
       rebuildList();
     }
     else {
-      App.getInstance().getNotifier().applyFilter(this, true);
+      App.getInstance().getNotifier().removeListener(this, true);
       this.identities.stop();
     }
   }
@@ -222,7 +222,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   /**
    * Any contact change rebuilds the whole list.
    */
-  public final void contactSelected(Contact contact) {
+  public final void contactAdded(Contact contact) {
     rebuildList();
   }
 

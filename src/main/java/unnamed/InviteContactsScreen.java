@@ -31,7 +31,7 @@ public final class InviteContactsScreen extends ContactManager {
          App.getInstance().getConnection().dispatch(9, 0, event);
          // The sender is looked up by the contact's status value, the same value the event above
          // carries.
-         Contact sender = App.getInstance().getNotifier().findContactById(contact.getStatus());
+         Contact sender = App.getInstance().getNotifier().findIdentity(contact.getStatus());
          DialogItem item = new DialogItem(groupType, sender.getAlias(), "chats", number, null, null);
          // Posted with a 600000 ms timeout.
          App.getInstance().getScreens().postEvent(10013, 0, item, 1, 600000L);
@@ -68,7 +68,7 @@ public final class InviteContactsScreen extends ContactManager {
          String status = (String)payload[2];
          UiEvents.showText((new StringBuffer()).append(status).append(": Status text update failed. Please try again later").toString());
       } else if (message.code == 10014 && message.subcode == 0) {
-         this.loading = true;
+         this.loadFailed = true;
       }
 
    }

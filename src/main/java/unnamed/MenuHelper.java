@@ -87,7 +87,7 @@ public final class MenuHelper {
     }
 
     public static MenuDescriptor setStatusMenu() {
-        NativeTextBoxScreen textBox = new NativeTextBoxScreen("set_global_status_menu", "Set my Status", App.getInstance().getNotifier().getUserName());
+        NativeTextBoxScreen textBox = new NativeTextBoxScreen("set_global_status_menu", "Set my Status", App.getInstance().getNotifier().getStatusText());
         return new MenuDescriptor("Set my Status", 6, 6, UiEvents.packArgs("MainGadget", new Object[]{"NewNativeTextBoxScreen", textBox}));
     }
 
@@ -106,7 +106,7 @@ public final class MenuHelper {
      * has no messages there (ChatHistory.getMessages).
      */
     public static MenuDescriptor identityChatMenu(Contact contact) {
-        return App.getInstance().getNotifier().findContactById(contact.getStatus()) == null ? null : chatMenu(contact);
+        return App.getInstance().getNotifier().findIdentity(contact.getStatus()) == null ? null : chatMenu(contact);
     }
 
     /**
@@ -141,11 +141,11 @@ public final class MenuHelper {
      * with it.
      */
     public static Object[] shareMenuData(Contact contact) {
-        return new Object[]{contact, new Integer(6), new Integer(6), photoPayload(App.getInstance().getNotifier().toArray(), chatItem(contact))};
+        return new Object[]{contact, new Integer(6), new Integer(6), photoPayload(App.getInstance().getNotifier().getIdentities(), chatItem(contact))};
     }
 
     private static DialogItem chatItem(Contact contact) {
-        Contact me = App.getInstance().getNotifier().findContactById(8);
+        Contact me = App.getInstance().getNotifier().findIdentity(8);
         return new DialogItem(contact.getGroupType(), me == null ? null : me.getAlias(), "chats", contact.getValue(), null, null);
     }
 

@@ -303,7 +303,7 @@ public final class PhotoGadget extends ChatHandler {
                         String username = (String) values[1];
                         Contact crt;
                         // Refresh an album of a specific contact
-                        crt = ((MainApp) App.getInstance()).getNotifier().findContactByName(groupType);
+                        crt = ((MainApp) App.getInstance()).getNotifier().findIdentity(groupType);
                         if (crt != null) {
                             AlbumHistory.getInstance();
                             AlbumHistory.putTimestamp(groupType, crt.getAlias());
@@ -748,7 +748,7 @@ public final class PhotoGadget extends ChatHandler {
             caption = "Here's one of my photos";
         }
         // This needs a contact with id 8 in the contact book.
-        Contact crt = ((MainApp) App.getInstance()).getNotifier().findContactById(8);
+        Contact crt = ((MainApp) App.getInstance()).getNotifier().findIdentity(8);
         DialogItem item = new DialogItem(crt.getGroupType(), crt.getAlias(),
                 "What's the photo gadget context Mr Q?",
                 "wall",

@@ -20,7 +20,7 @@ public final class ProfileHeaderPanel extends BaseScreen2 {
 	public final void paint(Graphics2 gc, int w, int h) {
 		NativeImage startImg = Resources.getImage(29);
 		NativeImage endImg = Resources.getImage(30);
-		Contact person = App.getInstance().getNotifier().findContactById(8);
+		Contact person = App.getInstance().getNotifier().findIdentity(8);
 		gc.setColor(48, 128, 240);
 		gc.fillRect(startImg.getWidth(), 0, w - startImg.getWidth() - endImg.getWidth(), startImg.getHeight());
 		gc.drawImage(startImg, 0, 0, 0);

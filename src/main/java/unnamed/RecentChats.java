@@ -20,7 +20,7 @@ extends RecentChatsBase {
    * alias wins; ownerless groups fall back to the default contact, others get null.
    */
   public static Contact findContactForGroup(Group group) {
-    Contact[] contacts = App.getInstance().getNotifier().toArray();
+    Contact[] contacts = App.getInstance().getNotifier().getIdentities();
     for (int i = 0; i < contacts.length; ++i) {
       Enumeration enum_1 = group.members.elements();
       while (enum_1.hasMoreElements()) {
@@ -36,7 +36,7 @@ extends RecentChatsBase {
   }
 
   public static Contact getDefaultContact() {
-    return App.getInstance().getNotifier().findContactByName("xumii");
+    return App.getInstance().getNotifier().findIdentity("xumii");
   }
 
   /**

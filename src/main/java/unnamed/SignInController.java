@@ -298,9 +298,9 @@ public class SignInController implements Refreshable, ActionHandler2 {
       Object[] fa = (Object[])args;
       String firstName = (String)fa[0];
       ContactBook dk = App.getInstance().getNotifier();
-      Contact con = dk.findContactByName(firstName);
+      Contact con = dk.findIdentity(firstName);
       if (this.signInForm != null && ((Boolean)fa[1]).booleanValue()) {
-       dk.addContact(con);
+       dk.removeIdentity(con);
       }
       break;
      }

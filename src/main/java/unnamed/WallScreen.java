@@ -192,7 +192,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getEntryAuthor(this.selectedIndex)};
          return textBox;
       } else if("PostPhoto".equals(name)) {
-         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getNotifier().toArray(), this.buildShareItem());
+         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getNotifier().getIdentities(), this.buildShareItem());
       } else if("PostGift".equals(name)) {
          return this.buildShareItem();
       } else if("DeleteWallPost".equals(name)) {

@@ -91,7 +91,7 @@ public class GroupChatTest {
 		Vector descriptors = new Vector();
 		descriptors.addElement(own);
 		communities.handleCommand(10014, 7, descriptors);
-		final ContactBook book = (ContactBook) stub(ContactBook.class, new Object[] {"toArray", new Contact[] {me}, "findContactByNumber", me});
+		final ContactBook book = (ContactBook) stub(ContactBook.class, new Object[] {"getIdentities", new Contact[] {me}, "findContactByNumber", me});
 		Settings clock = (Settings) stub(Settings.class, new Object[] {"getLongValue", new Long(System.currentTimeMillis())});
 		new App(clock, bus, null, null) {
 			{
