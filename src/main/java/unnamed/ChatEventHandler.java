@@ -25,10 +25,10 @@ public final class ChatEventHandler extends ChatHistory {
 
         // first, retrieve from community list based on id
         Enumeration e = ((MainApp) App.getInstance()).getNotifier().listIdentities();
-        int id = contact2.getStatus();
+        int id = contact2.getCommunityId();
         while (e.hasMoreElements()) {
             Contact next = (Contact) e.nextElement();
-            if (next.getStatus() == id) {
+            if (next.getCommunityId() == id) {
                 contact = next;
                 break;
             }
@@ -142,7 +142,7 @@ public final class ChatEventHandler extends ChatHistory {
                     if (!isShowingContact(dm.peer)) {
                         Contact contact = dm.contact;
 
-                        int status = contact.getStatus();
+                        int status = contact.getCommunityId();
                         String statusDescription = null;
 
                         RiverEvent bulb = new RiverEvent(contact.getAlias(), status, dm.text, statusDescription,
@@ -247,7 +247,7 @@ public final class ChatEventHandler extends ChatHistory {
 
                     final MessageStore dialog = (MessageStore) cache.get(candidate);
 
-                    int st = candidate.getStatus();
+                    int st = candidate.getCommunityId();
 
                     Contact who = fmForCommunity.findIdentity(st);
                     long ea = (App.getInstance().getPlatform()).getLongValue();

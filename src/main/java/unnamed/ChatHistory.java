@@ -48,7 +48,7 @@ public class ChatHistory extends RecentChatsBase {
 	/**
 	 * Returns the cached list if there is one. Otherwise it loads the list from storage and caches
 	 * a new ContactDialog for it. Returns null, caching nothing, when no contact matches
-	 * c.getStatus().
+	 * c.getCommunityId().
 	 */
 	protected final Vector getMessages(ForwardItem forward) {
 		Contact c = (Contact) forward;
@@ -58,7 +58,7 @@ public class ChatHistory extends RecentChatsBase {
 			messages = ds.messages;
 		}
 		if (messages == null) {
-			Contact c2 = App.getInstance().getNotifier().findIdentity(c.getStatus());
+			Contact c2 = App.getInstance().getNotifier().findIdentity(c.getCommunityId());
 			if (c2 == null) {
 				return null;
 			}

@@ -75,7 +75,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
     
     /**
      * Only code 10014, action 7 is handled; args must be a Vector of CommunityDescriptor. Every
-     * new descriptor's id and name is registered with Contact so statuses can be named.
+     * new descriptor's id and name is registered with Contact so community ids can be named.
      */
     public final void handleCommand(int code, int action, Object args) {
         switch (code) {
@@ -91,7 +91,7 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
                 descriptors.copyInto(this.descriptors);
                 for (int n = 0; n < this.descriptors.length; n++) {
                     CommunityDescriptor current = this.descriptors[n];
-                    Contact.registerStatusName(current.getId(), current.getName());
+                    Contact.registerCommunityName(current.getId(), current.getName());
                 }
                 return;
             }
@@ -116,11 +116,10 @@ public final class CommunityManager implements Refreshable, ActionHandler2 {
     public final void clearCache() {}
     
     /**
-     * The contact's status is used as the community id. The order of the checks matters: each
-     * later rule can override the earlier result.
+     * The order of the checks matters: each later rule can override the earlier result.
      */
     public static boolean hasPermission(Contact contact, int permission) {
-        CommunityDescriptor desc = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getStatus());
+        CommunityDescriptor desc = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getCommunityId());
         
         boolean allowed = desc != null && desc.hasFeature(permission);
         

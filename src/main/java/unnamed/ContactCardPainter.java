@@ -48,7 +48,7 @@ public final class ContactCardPainter extends BaseScreen2 {
       NativeImage statusIcon;
       // The avatar is square and leaves 2 pixels plus the taller of the status and kind icons.
       // With innerHeight 84 and icons of 16 and 12, the side is 66.
-      int avatarSize = innerHeight - 2 - Math.max((statusIcon = StatusIcons.communityImageAt(this.contact.getStatus())).getHeight(), kindIcon.getHeight());
+      int avatarSize = innerHeight - 2 - Math.max((statusIcon = StatusIcons.communityImageAt(this.contact.getCommunityId())).getHeight(), kindIcon.getHeight());
       CacheStore cache = App.getInstance().getDialogs();
       String imageUrl;
       // Contacts without an image use a placeholder profile URL.

@@ -66,7 +66,7 @@ public final class ContactChatScreen extends BaseScreen2 {
         }
         g.drawImage(icon, model.paddingLeft2, model.iconY, 0);
         g.drawImage(StatusIcons.communityImageAt(dialogMessage.contact
-                .getStatus()), model.iconCenterX,
+                .getCommunityId()), model.iconCenterX,
                 model.textCenterY, 3);
         g.setColor(textColor);
 

@@ -29,13 +29,13 @@ public final class ContactItem extends FlaggedScreen {
 
   /**
    * Reserves 18 extra pixels for a strip of community icons. This applies only with alternateName,
-   * status 8, at least one data key, and a status icon.
+   * community 8, at least one data key, and a status icon.
    */
   private int getCommunityIconsWidth() {
     int communityIconsWidth = 0;
     App.getInstance();
     
-    if (alternateName && contact.getStatus() == 8 && contact.getDataKeys() != null && contact.getDataKeys().length != 0
+    if (alternateName && contact.getCommunityId() == 8 && contact.getDataKeys() != null && contact.getDataKeys().length != 0
                 && icon != null) {
       communityIconsWidth = 18;
     }
@@ -71,7 +71,7 @@ public final class ContactItem extends FlaggedScreen {
 
   private NativeImage loadStatusIcon() {
     if (this.withIcon) {
-      return (StatusIcons.communityImageAt(contact.getStatus()));
+      return (StatusIcons.communityImageAt(contact.getCommunityId()));
     }
     return null;
   }

@@ -41,7 +41,7 @@ public final class ContactListItem
     CommunityManager localCommunityManager = (CommunityManager) App.getInstance().lookup("communities");
     if ((this.target instanceof Contact)) {
       Contact localContact = (Contact)this.target;
-      this.avatar = StatusIcons.communityImageAt(localContact.getStatus());
+      this.avatar = StatusIcons.communityImageAt(localContact.getCommunityId());
       this.icon = StatusIcons.getKindIcon(localContact.getKind());
     } else {
       // Groups and wall items share the default community image and get no icon.

@@ -224,13 +224,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       return this.isFavorite(contact);
    }
 
-   /**
-    * The contact's status is used as its community id.
-    */
    public final boolean isOwner(Contact contact) {
       boolean b = false;
-      int statusBit = contact.getStatus();
-      CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(statusBit);
+      int communityId = contact.getCommunityId();
+      CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(communityId);
       if (communityDescriptor.hasFeature(6) && contact.isLocked() && contact.isFriend()) {
          b = true;
       } else if (communityDescriptor.hasFeature(4)) {
@@ -251,8 +248,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    public final boolean isFavorite(Contact contact) {
       if (!this.isOwner(contact)) {
          boolean b = false;
-         int statusBit = contact.getStatus();
-         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(statusBit);
+         int communityId = contact.getCommunityId();
+         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(communityId);
          if (communityDescriptor.hasFeature(10)) {
             b = !communityDescriptor.hasFeature(4) && (!communityDescriptor.hasFeature(6) || !contact.isLocked() || !contact.isFriend());
          }
@@ -274,8 +271,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     */
    public final boolean isMuted(Contact contact) {
       if (!contact.isLocked()) {
-         int statusBit = contact.getStatus();
-         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(statusBit);
+         int communityId = contact.getCommunityId();
+         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(communityId);
          if (communityDescriptor.hasFeature(4)) {
             return this.isOwner(contact);
          } else {
@@ -315,12 +312,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             CommunityManager communities = getCommunityDirectory();
             switch (command) {
                case 1: {
-                  // data is {description, contact}. The identity is found by the contact's status
-                  // used as a community id.
+                  // data is {description, contact}. The identity is found by the contact's
+                  // community id.
                   String desc = (String)((Object[])data)[0];
                   Contact cont = (Contact)((Object[])data)[1];
                   cont.setDescription(desc);
-                  Contact contact = manager.findIdentity(cont.getStatus());
+                  Contact contact = manager.findIdentity(cont.getCommunityId());
                   contact.copyFrom(cont);
                   Vector contacts = new Vector();
                   contacts.addElement(contact);
@@ -364,7 +361,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   contacts.addElement(contact);
                   boolean imSet = false;
                   // A community 8 change also sends sendable identities of communities 1, 6 and 3.
-                  if (8 == contact.getStatus()) {
+                  if (8 == contact.getCommunityId()) {
                      imSet = true;
                   }
 
@@ -373,7 +370,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
                      while(enumeration.hasMoreElements()) {
                         Contact contact1 = (Contact)enumeration.nextElement();
-                        if ((1 == contact1.getStatus() || 6 == contact1.getStatus() || 3 == contact1.getStatus()) && contact1.isSendable()) {
+                        if ((1 == contact1.getCommunityId() || 6 == contact1.getCommunityId() || 3 == contact1.getCommunityId()) && contact1.isSendable()) {
                            contacts.addElement(contact1);
                         }
                      }
@@ -752,7 +749,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             boolean flagTest = false;
             // Community 8 with kind 1 sets statusCode. Event 21 is sent only the first time,
             // because flagShown is static and never cleared here.
-            if (8 == c.getStatus() && c.getKind() == 1) {
+            if (8 == c.getCommunityId() && c.getKind() == 1) {
                flagTest = true;
                statusCode = c.getKind();
             }
@@ -810,8 +807,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       Contact saved;
       if ((saved = (Contact)this.store.load("identities", incoming.getGroupType(), true)) == null) {
          CommunityDescriptor cd;
-         if ((cd = CommunityManager.getCommunityById(incoming.getStatus())) != null) {
-            // Stored under the name of the community given by the status id. Nothing is stored
+         if ((cd = CommunityManager.getCommunityById(incoming.getCommunityId())) != null) {
+            // Stored under the name of the community given by the community id. Nothing is stored
             // when that id is unknown, yet a refresh is still requested.
             this.store.store("identities", cd.getName(), incoming, true);
             this.notifyContactAdded(incoming, true);
@@ -922,8 +919,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       while(enumeration.hasMoreElements()) {
          Contact contact = (Contact)enumeration.nextElement();
-         int statusBit = contact.getStatus();
-         CommunityDescriptor cd = getCommunityDirectory().findById(statusBit);
+         int communityId = contact.getCommunityId();
+         CommunityDescriptor cd = getCommunityDirectory().findById(communityId);
          // Kind 4 and non-sendable identities keep their description. The event is sent even if
          // none match.
          if (cd.hasFeature(3) && contact.getKind() != 4 && contact.isSendable()) {
@@ -1017,7 +1014,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    public final byte resolveKind(Contact contact, boolean checkSubdeliveries) {
       byte s = contact.getKind();
       int nKeys = contact.dataSize();
-      if (checkSubdeliveries && contact.getStatus() == 8 && nKeys > 0) {
+      if (checkSubdeliveries && contact.getCommunityId() == 8 && nKeys > 0) {
          String[] sData = contact.getDataKeys();
 
          for(int i = 0; i < nKeys; ++i) {
@@ -1037,7 +1034,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     */
    public final String getDisplayValue(Contact contact, boolean checkSubdeliveries) {
       Contact shown = contact;
-      if (checkSubdeliveries && contact.getStatus() == 8 && contact.dataSize() > 0) {
+      if (checkSubdeliveries && contact.getCommunityId() == 8 && contact.dataSize() > 0) {
          String[] keys = contact.getDataKeys();
 
          for(int i = 0; i < contact.dataSize(); ++i) {

@@ -69,7 +69,7 @@ public final class ContactProfileScreen extends BaseScreen {
 			App app = App.getInstance();
 			app.lookup("communities");
 			
-			int state = contact.getStatus();
+			int state = contact.getCommunityId();
 			
 			if (contact instanceof IdentityContact) {
 				if (CommunityManager.hasPermission(contact, 0) || 8 == state) {
@@ -90,7 +90,7 @@ public final class ContactProfileScreen extends BaseScreen {
 		MenuDescriptor menu = null;
 		
 		if (contact != null) {
-			if (8 == contact.getStatus()) {
+			if (8 == contact.getCommunityId()) {
 				String alias = contact.getAlias();
 				menu = new MenuDescriptor("Wall", 6, 6, new Object[] {
 					"WallModule",
@@ -125,9 +125,9 @@ public final class ContactProfileScreen extends BaseScreen {
 			final ContactBook contactBook = book; 
 			String[] keys;
 			
-			// The list is filled only for status 8 with at least one data key. Each key's value is
+			// The list is filled only for community 8 with at least one data key. Each key's value is
 			// looked up in the contact book as a number under that key.
-			if (contact2.getStatus() == 8
+			if (contact2.getCommunityId() == 8
 				&& contact2 instanceof IdentityContact == false
 				&& (keys = contact2.getDataKeys()) != null
 				&& keys.length > 0) {

@@ -224,7 +224,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	/**
 	 * Every flag that is set must pass, and the first check that fails returns false. A contact
-	 * whose status has no community descriptor is always rejected.
+	 * whose community id has no community descriptor is always rejected.
 	 */
 	private boolean matchesFilter(Contact contact) {
 		if (!contact.isValid()) return false;
@@ -232,13 +232,13 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			if (!this.inCommunities(contact)) return false;
 		}
 
-		CommunityDescriptor community = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getStatus());
+		CommunityDescriptor community = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getCommunityId());
 		if (community == null) return false;
 
 		// In strict mode, with neither 0x1 nor 0x1000 set, registered contacts are hidden unless
-		// their status is 8.
+		// their community id is 8.
 		if (this.strictMode && (0 == (this.filterFlags & 0x1001))) {
-			if (contact.isRegistered() && contact.getStatus() != 8) {
+			if (contact.isRegistered() && contact.getCommunityId() != 8) {
 				return false;
 			}
 		}
@@ -273,11 +273,11 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 		// The mask 0xf8 covers 0x8, 0x10, 0x20, 0x40 and 0x80. Bit 0x400 is checked only when one
-		// of those bits is also set. Any status outside 1 to 6 is rejected.
+		// of those bits is also set. Any kind outside 1 to 6 is rejected.
 		if ((this.filterFlags & 0xf8) != 0) {
 			boolean keep = false;
-			int status = this.model.resolveKind(contact, this.strictMode);
-			switch (status) {
+			int kind = this.model.resolveKind(contact, this.strictMode);
+			switch (kind) {
 				case 1:
 					keep = (this.filterFlags & 0x10) != 0;
 					break;
@@ -307,13 +307,13 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			if (contact.isRegistered()) return false;
 		}
 		if ((this.filterFlags & 0x4) != 0) {
-			if (contact.getStatus() != 8) return false;
+			if (contact.getCommunityId() != 8) return false;
 		}
 		if ((this.filterFlags & 0x800) != 0) {
 			// An empty name disables the name filter. Matching is a case-insensitive prefix test.
 			if (this.filterName != null && this.filterName.length() > 0) {
 				if (this.strictMode && (0 == (this.filterFlags & 0x1001))) {
-					if (contact.isRegistered() && contact.getStatus() == 8) {
+					if (contact.isRegistered() && contact.getCommunityId() == 8) {
 						// a merged contact also matches when any of its linked contacts' names match
 						boolean match = TextUtils.startsWithIgnoreCase(contact.getName2(), this.filterName);
 						String[] keys = contact.getDataKeys();
@@ -336,7 +336,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		// Returns false whenever neither 0x1 nor 0x1000 is set, whatever communityIds holds.
 		if ((this.filterFlags & 0x1001) != 0) {
 			for (int i = 0; i < this.communityIds.length; ++i) {
-				if (contact.getStatus() == this.communityIds[i]) {
+				if (contact.getCommunityId() == this.communityIds[i]) {
 					return true;
 				}
 			}
@@ -447,11 +447,11 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	}
 
 	/**
-	 * With sortType 3, contacts with status 8 rank 0, ahead of kinds 1 to 6. Any other kind ranks
+	 * With sortType 3, contacts of community 8 rank 0, ahead of kinds 1 to 6. Any other kind ranks
 	 * -1 and sorts before everything.
 	 */
 	private int sortRank(Contact contact) {
-		if (this.sortType == 3 && contact.getStatus() == 8) {
+		if (this.sortType == 3 && contact.getCommunityId() == 8) {
 			return 0;
 		}
 

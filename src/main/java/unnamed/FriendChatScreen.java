@@ -79,7 +79,7 @@ public final class FriendChatScreen extends IndexedScreen {
             }
             for (int i = NUM_FIXED_SECTIONS, j = 0; i < itemCount - 1; i++, j++) {
                 // The contact's status value is used as its community id.
-                final int statusId = statuses[j].getStatus();
+                final int statusId = statuses[j].getCommunityId();
                 sectionTitles[i] = communityManager.findById(statusId).getDisplayName();
                 sectionIds[i] = statusId;
             }

@@ -54,12 +54,12 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
       CommunityDescriptor community = communities[i];
       boolean skip = false;
       
-      // A community matches an identity when its id equals the contact's status. Only the first
+      // A community matches an identity when its id equals the contact's community id. Only the first
       // match is listed, and a matched community is not offered again.
       for (int j = 0; j < identities.size(); ++j) {
         ContactItem ci = (ContactItem)identities.get(j);
         Contact contact = ci.contact;
-        if (community.getId() == contact.getStatus()) {
+        if (community.getId() == contact.getCommunityId()) {
           model.add(ci);
           skip = true;
           break;
@@ -156,7 +156,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        	  if (contact == null) {
 		        		  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        	  } else {
-		        		  if (CommunityManager.getCommunityById(contact.getStatus()).hasFeature(3)) {
+		        		  if (CommunityManager.getCommunityById(contact.getCommunityId()).hasFeature(3)) {
 		        			  CommunityManager communityManager = (CommunityManager)App.getInstance().lookup("communities");
 		        			  String title = new StringBuffer().append("set status (")
 		        					  .append(communityManager.findByName(contact.getGroupType()).getDisplayName()).append(")").toString();
@@ -168,9 +168,9 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        		  } else {
 		        			  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        		  }
-		        		  // An identity with status 8 cannot be removed; its remove entry is
+		        		  // An identity of community 8 cannot be removed; its remove entry is
 		        		  // disabled.
-		        		  if (contact.getStatus() != 8) {
+		        		  if (contact.getCommunityId() != 8) {
 		        			  menus[2] = new MenuDescriptor("remove", 3, 7, contact);
 		        		  } else {
 		        			  menus[2] = MenuHelper.createDisabledMenu("remove");

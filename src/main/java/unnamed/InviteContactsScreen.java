@@ -14,7 +14,7 @@ public final class InviteContactsScreen extends ContactManager {
       long now = App.getInstance().getPlatform().getLongValue();
       // Announces the new friend as a river event with value 128, stamped with the platform's
       // current time.
-      RiverEvent event = new RiverEvent(contact.getAlias(), contact.getStatus(), "...is a friend on Chatwave. Click to chat.", contact.getImage(), 128, now, Integer.MIN_VALUE, Integer.MIN_VALUE, contact, null);
+      RiverEvent event = new RiverEvent(contact.getAlias(), contact.getCommunityId(), "...is a friend on Chatwave. Click to chat.", contact.getImage(), 128, now, Integer.MIN_VALUE, Integer.MIN_VALUE, contact, null);
       App.getInstance().getConnection().dispatch(9, 0, event);
    }
 
@@ -27,11 +27,11 @@ public final class InviteContactsScreen extends ContactManager {
       } else {
          String message = (new StringBuffer()).append(name).append(" was invited to Chatwave").toString();
          String groupType = contact.getGroupType();
-         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().getLongValue(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getStatus());
+         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().getLongValue(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getCommunityId());
          App.getInstance().getConnection().dispatch(9, 0, event);
-         // The sender is looked up by the contact's status value, the same value the event above
+         // The sender is looked up by the contact's community id, the same value the event above
          // carries.
-         Contact sender = App.getInstance().getNotifier().findIdentity(contact.getStatus());
+         Contact sender = App.getInstance().getNotifier().findIdentity(contact.getCommunityId());
          DialogItem item = new DialogItem(groupType, sender.getAlias(), "chats", number, null, null);
          // Posted with a 600000 ms timeout.
          App.getInstance().getScreens().postEvent(10013, 0, item, 1, 600000L);

@@ -106,7 +106,7 @@ public final class MenuHelper {
      * has no messages there (ChatHistory.getMessages).
      */
     public static MenuDescriptor identityChatMenu(Contact contact) {
-        return App.getInstance().getNotifier().findIdentity(contact.getStatus()) == null ? null : chatMenu(contact);
+        return App.getInstance().getNotifier().findIdentity(contact.getCommunityId()) == null ? null : chatMenu(contact);
     }
 
     /**

@@ -101,7 +101,7 @@ public final class PhotoGadget extends ChatHandler {
         int indexYouTube = -1;
 
         for (int i = 0; i < contacts.length; i++) {
-            int id = contacts[i].getStatus();
+            int id = contacts[i].getCommunityId();
             if (id == 7) {
                 indexFirst = i;
             } else if (id == 0) {
@@ -204,7 +204,7 @@ public final class PhotoGadget extends ChatHandler {
                                         // A status 8 contact gets an upload link, and the file is
                                         // sent before sharing. Other contacts get a direct photo
                                         // URL.
-                                        if (crt.getStatus() == 8) {
+                                        if (crt.getCommunityId() == 8) {
                                             url = PhotoLinks.buildUploadLink(photoId, crt.getAlias());
                                             needsUpload = true;
                                         } else {
@@ -412,13 +412,13 @@ public final class PhotoGadget extends ChatHandler {
 
                 CommunityManager communities = (CommunityManager)App.getInstance().lookup("communities");
                 for (int i = 0; i < contacts.length; i++) {
-                    if (contacts[i].getStatus() == 0) {
-                        CommunityDescriptor info = communities.findById(contacts[i].getStatus());
+                    if (contacts[i].getCommunityId() == 0) {
+                        CommunityDescriptor info = communities.findById(contacts[i].getCommunityId());
                         contactNames[i] = info.getDisplayName().toLowerCase();
-                    } else if (contacts[i].getStatus() == 7) {
-                        CommunityDescriptor info = communities.findById(contacts[i].getStatus());
+                    } else if (contacts[i].getCommunityId() == 7) {
+                        CommunityDescriptor info = communities.findById(contacts[i].getCommunityId());
                         contactNames[i] = info.getDisplayName().toLowerCase();
-                    } else if (contacts[i].getStatus() == 8) {
+                    } else if (contacts[i].getCommunityId() == 8) {
                         contactNames[i] = strings.getStringAt(82).toLowerCase();
                     } else {
                         // Names for other statuses are not lowercased. The name stays null when no

@@ -43,7 +43,7 @@ public final class ScreenJumps {
       if (target != null && target instanceof Contact) {
          Contact contact = (Contact)target;
          MenuDescriptor chat = null;
-         int status = contact.getStatus();
+         int status = contact.getCommunityId();
 
          if (contact.hasValidKind()) {
             // Chat opens the filtered contact screen with status, 1, 3, 1. Friends uses status, 2,

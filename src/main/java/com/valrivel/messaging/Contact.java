@@ -8,22 +8,22 @@ import unnamed.Dictionary;
 import unnamed.ForwardItem;
 
 public class Contact implements CurrentHolder, ForwardItem {
-    private static Hashtable statusNames = null;
+    private static Hashtable communityNames = null;
     private String name;
     private String userId;
     private String description;
     private String image;
     private Dictionary data;
-    // Status is kept in bits 4-7 and kind in bits 8-10; the low bits are single flags.
+    // The community id is kept in bits 4-7 and kind in bits 8-10; the low bits are single flags.
     private int flags;
 
-    public Contact(String name, String userId, int status) {
+    public Contact(String name, String userId, int communityId) {
         this.flags = 249;
         this.name = name;
         this.userId = userId;
-        // Status has four bits, so anything outside 0-13 is stored as 15.
-        if (status >= 0 && status < 14) {
-            this.setFlagBits(status, 240, 4);
+        // The community id has four bits, so anything outside 0-13 is stored as 15.
+        if (communityId >= 0 && communityId < 14) {
+            this.setFlagBits(communityId, 240, 4);
         } else {
             this.setFlagBits(15, 240, 4);
         }
@@ -64,7 +64,7 @@ public class Contact implements CurrentHolder, ForwardItem {
         this.description = description;
     }
 
-    public final int getStatus() {
+    public final int getCommunityId() {
         return this.getFlagBits(240, 4);
     }
 
@@ -80,10 +80,10 @@ public class Contact implements CurrentHolder, ForwardItem {
     }
 
     /**
-     * Same test as equals: status plus user id, ignoring name, kind and data.
+     * Same test as equals: community id plus user id, ignoring name, kind and data.
      */
     public final boolean isSameAs(Contact contact) {
-        return this.getStatus() == contact.getStatus() && Group.equalsSafe(this.userId, contact.userId);
+        return this.getCommunityId() == contact.getCommunityId() && Group.equalsSafe(this.userId, contact.userId);
     }
 
     public final void putData(String key, String value) {
@@ -125,7 +125,7 @@ public class Contact implements CurrentHolder, ForwardItem {
     }
 
     /**
-     * Bit 11 lies above the status and kind fields, so setting them never changes it.
+     * Bit 11 lies above the community id and kind fields, so setting them never changes it.
      */
     public final boolean isPending() {
         return this.hasFlag(2048);
@@ -210,7 +210,7 @@ public class Contact implements CurrentHolder, ForwardItem {
             return true;
         } else {
             Contact contact = (Contact)other;
-            return this.getStatus() == contact.getStatus() && Group.equalsSafe(this.userId, contact.userId);
+            return this.getCommunityId() == contact.getCommunityId() && Group.equalsSafe(this.userId, contact.userId);
         }
     }
 
@@ -223,7 +223,7 @@ public class Contact implements CurrentHolder, ForwardItem {
             hash = this.userId.hashCode();
         }
 
-        return hash ^ this.getStatus();
+        return hash ^ this.getCommunityId();
     }
 
     public String toString() {
@@ -246,16 +246,16 @@ public class Contact implements CurrentHolder, ForwardItem {
     }
 
     /**
-     * Null when no name was registered for the current status.
+     * Null when no name was registered for the contact's community.
      */
     public final String getGroupType() {
-        int status = this.getStatus();
-        String statusName = null;
-        if (statusNames != null) {
-            statusName = (String)statusNames.get(new Integer(status));
+        int communityId = this.getCommunityId();
+        String communityName = null;
+        if (communityNames != null) {
+            communityName = (String)communityNames.get(new Integer(communityId));
         }
 
-        return statusName;
+        return communityName;
     }
 
     private boolean hasFlag(int mask) {
@@ -275,13 +275,13 @@ public class Contact implements CurrentHolder, ForwardItem {
     }
 
     /**
-     * Shared by every contact; registering a status again replaces the earlier name.
+     * Shared by every contact; registering a community again replaces the earlier name.
      */
-    public static void registerStatusName(int status, String statusName) {
-        if (statusNames == null) {
-            statusNames = new Hashtable(14);
+    public static void registerCommunityName(int communityId, String communityName) {
+        if (communityNames == null) {
+            communityNames = new Hashtable(14);
         }
 
-        statusNames.put(new Integer(status), statusName);
+        communityNames.put(new Integer(communityId), communityName);
     }
 }
