@@ -26,7 +26,7 @@ public final class GroupItem extends SelectionScreen {
   }
 
   /**
-   * A focused row is expanded and shows the owner id as its body.
+   * A focused row is expanded and shows the owner name as its body.
    */
   final int computeRowHeight() {
     return repaintRequested ? BubbleRenderer.getTitleAndSubtitleHeight() : BubbleRenderer
@@ -35,7 +35,7 @@ public final class GroupItem extends SelectionScreen {
 
   public final void paint(Graphics2 g, int width, int height) {
     String title = group.name;
-    String body = group.ownerId;
+    String body = group.ownerName;
     String rightText = group.isPublic ? "Public"
         : "Private";
     if (!showAccess) {

@@ -90,7 +90,7 @@ public final class GroupsController extends RecentChats {
 				if (group.isOwnerless()) {
 					dialogItems.remove(owner);
 				} else {
-					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.ownerId, "xumii");
 					if (umiiContact !=  null) {
 						dialogItems.remove(umiiContact);
 					}
@@ -125,7 +125,7 @@ public final class GroupsController extends RecentChats {
 				break;
 			}
 			// values holds {group, message}. The dialog's first item is taken as the notice's
-			// creator. The notice reads ownerId, a space, then message: "ann" and "left" give "ann
+			// creator. The notice reads ownerName, a space, then message: "ann" and "left" give "ann
 			// left". The dialog leaves the cache, but the notice still goes into msgs, which
 			// was fetched beforehand.
 			case 2: {
@@ -139,7 +139,7 @@ public final class GroupsController extends RecentChats {
 					if (dialog != null) {
 						Contact creator = ((ContactItem) dialog.dialogItems.get(0)).contact;
 						DialogMessage ndm = new DialogMessage("", System.currentTimeMillis(), null, creator, group);
-						ndm.notice =	new StringBuffer().append(group.ownerId).append(" ").append(message).toString();
+						ndm.notice =	new StringBuffer().append(group.ownerName).append(" ").append(message).toString();
 						msgs.addElement(ndm); 
 					}
 					if (isShowingContact(group)) {
@@ -230,7 +230,7 @@ public final class GroupsController extends RecentChats {
 					if (group.isOwnerless()) {
 						scres.remove(findContactForGroup(group));
 					} else {
-						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.owner, "xumii");
+						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.ownerId, "xumii");
 						if (umiiContact2 !=  null) {
 							scres.remove(umiiContact2);
 						}
@@ -281,7 +281,7 @@ public final class GroupsController extends RecentChats {
 			groups.removeElement(found);
 		}
 		long timestamp = App.getInstance().getPlatform().getLongValue();
-		String owner = found.ownerId;
+		String owner = found.ownerName;
 		String groupName = 
 			new StringBuffer().append("You have been removed from ").append(owner).append("'s ").append(found.name).append(" group").toString();
 		CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);

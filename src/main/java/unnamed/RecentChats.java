@@ -158,8 +158,8 @@ extends RecentChatsBase {
             if ((existing = this.findGroup(g.id)) != null) {
               existing.id = g.id;
               existing.name = g.name;
-              existing.owner = g.owner;
               existing.ownerId = g.ownerId;
+              existing.ownerName = g.ownerName;
               existing.members = g.members;
               existing.keys = g.keys;
               existing.memberCount = g.memberCount;
@@ -168,7 +168,7 @@ extends RecentChatsBase {
               this.groups.addElement(g);
             }
             // existing is null when the group was just added.
-            this.onGroupChanged(g, type, existing, g.ownerId);
+            this.onGroupChanged(g, type, existing, g.ownerName);
             App.getInstance().getConnection().dispatch(10, 0, g);
           }
         }

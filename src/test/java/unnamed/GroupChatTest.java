@@ -112,8 +112,8 @@ public class GroupChatTest {
 	private Group band() {
 		Group group = new Group("Band");
 		group.id = "g1";
-		group.owner = "447700900999";
-		group.ownerId = "Bob";
+		group.ownerId = "447700900999";
+		group.ownerName = "Bob";
 		group.members.addElement(new ContactId("xumii", me.getAlias()));
 		return group;
 	}

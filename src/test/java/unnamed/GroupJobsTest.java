@@ -183,7 +183,7 @@ public class GroupJobsTest {
 		run.waitFor("GroupsScreen", 5000);
 		waitRows("Hikers;Walkers;");
 		assertEquals(CAROL + ";", members("Walkers"));
-		assertEquals(ALICE, Harness.get(group("Walkers"), "owner"));
+		assertEquals(ALICE, Harness.get(group("Walkers"), "ownerId"));
 	}
 
 	private Object openChat(int[] tabs, String rows, String name) throws Exception {

@@ -18,8 +18,8 @@ public class Group implements CurrentHolder, ForwardItem {
     public boolean hasPermission;
     public boolean isPublic;
     public String id;
-    public String owner;
     public String ownerId;
+    public String ownerName;
     public int memberCount;
 
     /**
@@ -72,14 +72,14 @@ public class Group implements CurrentHolder, ForwardItem {
     }
 
     public final String toString() {
-        return "Group{owner " + this.owner + "; id " + this.id + "; '" + this.name + "' (#=" + this.members.size() + ")}";
+        return "Group{owner " + this.ownerId + "; id " + this.id + "; '" + this.name + "' (#=" + this.members.size() + ")}";
     }
 
     /**
-     * Checks owner, which is filled from "oi", not ownerId.
+     * Checks owner, which is filled from "oi", not ownerName.
      */
     public final boolean isOwnerless() {
-        return this.owner == null;
+        return this.ownerId == null;
     }
 
     public static boolean equalsSafe(Object first, Object second) {
@@ -91,8 +91,8 @@ public class Group implements CurrentHolder, ForwardItem {
     public final void setCurrent(Dictionary dictionary) {
         this.id = (String)dictionary.get("i");
         this.name = (String)dictionary.get("n");
-        this.owner = (String)dictionary.get("oi");
-        this.ownerId = (String)dictionary.get("o");
+        this.ownerId = (String)dictionary.get("oi");
+        this.ownerName = (String)dictionary.get("o");
         // "m" must be present, and each element must be a dictionary that becomes a ContactId.
         Vector storedMembers = (Vector)dictionary.get("m");
         this.members = new Vector(storedMembers.size());
@@ -126,8 +126,8 @@ public class Group implements CurrentHolder, ForwardItem {
         Dictionary dictionary = ContextFactory.create(Group.class.getName());
         dictionary.put("i", this.id);
         dictionary.put("n", this.name);
-        dictionary.put("oi", this.owner);
-        dictionary.put("o", this.ownerId);
+        dictionary.put("oi", this.ownerId);
+        dictionary.put("o", this.ownerName);
         dictionary.put("m", this.members);
         dictionary.put("k", this.keys);
         dictionary.put("gp", this.hasPermission ? Boolean.TRUE : Boolean.FALSE);
