@@ -46,8 +46,8 @@ public final class GroupShowMembersScreen
     if (paramString.equals("GetGroupShowMembersScreenEditPayload"))
       return new Object[] { this.group };
     if (paramString.equals("IsGroupShowMembersScreenCanEdit")) {
-      // Editing is offered only for an ownerless group whose hasPermission flag is false.
-      return new Boolean((this.group.isOwnerless()) && (!this.group.hasPermission));
+      // Editing is offered only for an own group whose hasPermission flag is false.
+      return new Boolean((this.group.isOwnGroup()) && (!this.group.hasPermission));
     }
     return super.invokeAction(paramString, paramArrayOfObject);
   }

@@ -87,7 +87,7 @@ public final class GroupsController extends RecentChats {
 				} else {
 					dialogItems.clear();
 				}
-				if (group.isOwnerless()) {
+				if (group.isOwnGroup()) {
 					dialogItems.remove(owner);
 				} else {
 					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.ownerId, "xumii");
@@ -227,7 +227,7 @@ public final class GroupsController extends RecentChats {
 			if (dialog == null) {
 				dialog = newDialog(group, getDefaultContact());
 					ContactList scres = new ContactList();
-					if (group.isOwnerless()) {
+					if (group.isOwnGroup()) {
 						scres.remove(findContactForGroup(group));
 					} else {
 						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.ownerId, "xumii");

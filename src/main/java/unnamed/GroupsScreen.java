@@ -340,9 +340,9 @@ public final class GroupsScreen extends IndexedScreen {
 		for (int i = 0; i < len; i++) {
 			GroupItem item = (GroupItem) defaultList2.get(i);
 			Group contact = item.group;
-			// Tab 1 shows groups with permission. Tab 0 shows ownerless groups and tab 2 the rest.
+			// Tab 1 shows groups with permission. Tab 0 shows own groups and tab 2 the rest.
 			// The search text then hides names that do not start with it, ignoring case.
-			boolean visible = (index == 1 ? contact.hasPermission : item.group.isOwnerless() == my);
+			boolean visible = (index == 1 ? contact.hasPermission : item.group.isOwnGroup() == my);
 			if (searchText.length() > 0) {
 				if (!TextUtils.startsWithIgnoreCase(contact.name, searchText)) {
 					visible = false;

@@ -29,7 +29,7 @@ extends RecentChatsBase {
         return contacts[i];
       }
     }
-    if (group.isOwnerless()) {
+    if (group.isOwnGroup()) {
       return RecentChats.getDefaultContact();
     }
     return null;
@@ -45,7 +45,7 @@ extends RecentChatsBase {
   protected final boolean hasOwnedGroup(String name) {
     for (int i = 0; i < this.groups.size(); ++i) {
       Group group;
-      if (!(group = (Group)this.groups.elementAt(i)).isOwnerless() || !group.name.equalsIgnoreCase(name)) continue;
+      if (!(group = (Group)this.groups.elementAt(i)).isOwnGroup() || !group.name.equalsIgnoreCase(name)) continue;
       return true;
     }
     return false;
@@ -161,7 +161,7 @@ extends RecentChatsBase {
               existing.ownerId = g.ownerId;
               existing.ownerName = g.ownerName;
               existing.members = g.members;
-              existing.keys = g.keys;
+              existing.memberNames = g.memberNames;
               existing.memberCount = g.memberCount;
               g = existing;
             } else {
@@ -198,10 +198,10 @@ extends RecentChatsBase {
             group.members.addElement(m);
             // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
             // the name at index 2.
-            String[] ownerships = new String[group.keys.length + 1];
-            System.arraycopy(group.keys, 0, ownerships, 0, group.keys.length);
-            group.keys = ownerships;
-            group.keys[group.keys.length - 1] = authorName;
+            String[] ownerships = new String[group.memberNames.length + 1];
+            System.arraycopy(group.memberNames, 0, ownerships, 0, group.memberNames.length);
+            group.memberNames = ownerships;
+            group.memberNames[group.memberNames.length - 1] = authorName;
             App.getInstance().getConnection().dispatch(10, 0, group);
           }
           return;

@@ -14,7 +14,7 @@ import unnamed.ForwardItem;
 public class Group implements CurrentHolder, ForwardItem {
     public String name;
     public Vector members;
-    public String[] keys;
+    public String[] memberNames;
     public boolean hasPermission;
     public boolean isPublic;
     public String id;
@@ -33,7 +33,7 @@ public class Group implements CurrentHolder, ForwardItem {
         this.id = null;
         this.name = name;
         this.members = new Vector();
-        this.keys = new String[0];
+        this.memberNames = new String[0];
     }
 
     public final String getValue() {
@@ -76,9 +76,9 @@ public class Group implements CurrentHolder, ForwardItem {
     }
 
     /**
-     * Checks owner, which is filled from "oi", not ownerName.
+     * Checks ownerId, which is filled from "oi" and is absent for the user's own groups.
      */
-    public final boolean isOwnerless() {
+    public final boolean isOwnGroup() {
         return this.ownerId == null;
     }
 
@@ -103,8 +103,8 @@ public class Group implements CurrentHolder, ForwardItem {
             this.members.addElement(member);
         }
 
-        // Keys become null when "k" is absent.
-        this.keys = toStringArray((Object[])dictionary.get("k"));
+        // Member names become null when "k" is absent.
+        this.memberNames = toStringArray((Object[])dictionary.get("k"));
         // "gp" and "mc" must be present, or the unboxing throws.
         this.hasPermission = (Boolean)dictionary.get("gp");
         this.memberCount = (Integer)dictionary.get("mc");
@@ -129,7 +129,7 @@ public class Group implements CurrentHolder, ForwardItem {
         dictionary.put("oi", this.ownerId);
         dictionary.put("o", this.ownerName);
         dictionary.put("m", this.members);
-        dictionary.put("k", this.keys);
+        dictionary.put("k", this.memberNames);
         dictionary.put("gp", this.hasPermission ? Boolean.TRUE : Boolean.FALSE);
         dictionary.put("mc", new Integer(this.memberCount));
         return dictionary;
