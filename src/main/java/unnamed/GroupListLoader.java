@@ -15,11 +15,11 @@ final class GroupListLoader extends TimedAction {
       this.owner.searchTimer = null;
       GetGroupListCall call;
       // A non-empty previous query that the text no longer extends starts a fresh 1002 call with
-      // 0. Otherwise a 1001 call continues with countSelected.
+      // 0. Otherwise a 1001 call continues with countVisibleResults.
       if(this.owner.lastQuery.length() != 0 && !this.owner.searchText.startsWith(this.owner.lastQuery)) {
          call = new GetGroupListCall(1002, 0, this.owner.searchText);
       } else {
-         call = new GetGroupListCall(1001, this.owner.countSelected(), this.owner.searchText);
+         call = new GetGroupListCall(1001, this.owner.countVisibleResults(), this.owner.searchText);
       }
 
       App.getInstance().getScreens().postEvent(10006, 0, call, 0, 60000L);

@@ -29,7 +29,7 @@ public final class GroupsScreen extends IndexedScreen {
 		this.defaultList = defaultList;
 		
 		allGroups = new GroupList();
-		myGroups = new GroupList();
+		searchResults = new GroupList();
 		
 		
 		MenuDescriptor menuDesc = new MenuDescriptor("more", 10, 8, null);
@@ -37,8 +37,8 @@ public final class GroupsScreen extends IndexedScreen {
 		commandButton.centered = true;
 		allGroups.extraItem = commandButton;
 		allGroups.hasExtra = true;
-		myGroups.extraItem = commandButton;
-		myGroups.hasExtra = true;
+		searchResults.extraItem = commandButton;
+		searchResults.hasExtra = true;
 		
 		App.getInstance().getConnection().register(this, 22);
 		App.getInstance().getConnection().register(this, 10006);
@@ -152,7 +152,7 @@ public final class GroupsScreen extends IndexedScreen {
 				                // Lengthening the text after everything has loaded relies on the
 				                // local filter alone. Any other change schedules a search.
 				                if(oldText.length() == 0) {
-				                	refreshFilteredMyGroups();
+				                	refreshSearchResults();
 				                	scheduleSearch();
 				                }else {
 				                    if(searchText.length() == 0) {
@@ -170,7 +170,7 @@ public final class GroupsScreen extends IndexedScreen {
 				            }else {
 				                if(!searchText.equals(oldText)) {
 				                    if(searchText.length() == 1 ) {
-				                    	refreshFilteredMyGroups();
+				                    	refreshSearchResults();
 				                    }
 				                    
 				                	scheduleSearch();
@@ -194,10 +194,10 @@ public final class GroupsScreen extends IndexedScreen {
 				if (value == 8) {
 					GetGroupListCall call;
 					// "more" requests the next page. While searching, it uses kind 1001 with the
-					// count of checked results as offset. Otherwise it uses kind 1000 with the
+					// count of visible results as offset. Otherwise it uses kind 1000 with the
 					// size of allGroups as offset.
 					if (searchText != null && searchText.length() > 0) {
-						call = new GetGroupListCall(1001, countSelected(), searchText);
+						call = new GetGroupListCall(1001, countVisibleResults(), searchText);
 					} else {
 						call = new GetGroupListCall(1000, allGroups.items.size(), null);
 					}
@@ -218,23 +218,23 @@ public final class GroupsScreen extends IndexedScreen {
 	            	Object[] values = (Object[]) src;
 	            	// values[0] is the list kind and the rest are groups. Fewer than 26 entries,
 	            	// meaning at most 25 groups, marks the last page and hides "more".
-	            	int len = ((Integer) (values[0])).intValue();
-	            	if (len == 1000) {
+	            	int kind = ((Integer) (values[0])).intValue();
+	            	if (kind == 1000) {
 		            	for (int i = 1; i < values.length; i++) {
-							Group contact = (Group) values[i];
-							allGroups.remove(contact);
+							Group group = (Group) values[i];
+							allGroups.remove(group);
 		            	}
 	    				if (values.length < 26) {
 	    					allGroups.hasExtra = false;
 	    				} else {
 	    					allGroups.hasExtra = true;
 	    				}
-	            	} else 	if (len == 1001) {
+	            	} else 	if (kind == 1001) {
 	            		addGroups(values);
-					} else 	if (len == 1002) {
+					} else 	if (kind == 1002) {
 	            		// Kind 1002 replaces the search results, where 1001 adds to them.
-	            		myGroups.cache.clear();
-	            		myGroups.clear();
+	            		searchResults.cache.clear();
+	            		searchResults.clear();
 	            		addGroups(values);
 					} 
 				} 
@@ -248,15 +248,15 @@ public final class GroupsScreen extends IndexedScreen {
 
 	private void addGroups(Object[] values) {
 		for (int i = 1; i < values.length; i++) {
-			Group contact = (Group) values[i];
-			myGroups.remove(contact);
+			Group group = (Group) values[i];
+			searchResults.remove(group);
 		}
 		if (values.length < 26) {
 			allLoaded = true;
-			myGroups.hasExtra = false;
+			searchResults.hasExtra = false;
 		} else {
 			allLoaded = false;
-			myGroups.hasExtra = true;
+			searchResults.hasExtra = true;
 		}
 	}
 
@@ -303,14 +303,14 @@ public final class GroupsScreen extends IndexedScreen {
 
     private final GroupList defaultList;
     private GroupList allGroups;
-	private GroupList myGroups;
+	private GroupList searchResults;
 	private final void refreshList() {
 		// Tab 1 shows the search results while text is entered and allGroups otherwise. Tabs 0 and
 		// 2 use defaultList.
 		GroupList defaultList2 = defaultList;
 		if (index == 1) {
 			if ((searchText != null)&&(searchText.length() > 0)) {
-				defaultList2 = myGroups;
+				defaultList2 = searchResults;
 			} else {
 				defaultList2 = allGroups;
 			}
@@ -339,12 +339,12 @@ public final class GroupsScreen extends IndexedScreen {
 		}
 		for (int i = 0; i < len; i++) {
 			GroupItem item = (GroupItem) defaultList2.get(i);
-			Group contact = item.group;
+			Group group = item.group;
 			// Tab 1 shows groups with permission. Tab 0 shows own groups and tab 2 the rest.
 			// The search text then hides names that do not start with it, ignoring case.
-			boolean visible = (index == 1 ? contact.hasPermission : item.group.isOwnGroup() == my);
+			boolean visible = (index == 1 ? group.hasPermission : item.group.isOwnGroup() == my);
 			if (searchText.length() > 0) {
-				if (!TextUtils.startsWithIgnoreCase(contact.name, searchText)) {
+				if (!TextUtils.startsWithIgnoreCase(group.name, searchText)) {
 					visible = false;
 				}
 			}
@@ -361,25 +361,25 @@ public final class GroupsScreen extends IndexedScreen {
 		listItem.select(index);
 	}
 	
-	private void refreshFilteredMyGroups() {
-		myGroups.cache.clear();
-		myGroups.clear();
+	private void refreshSearchResults() {
+		searchResults.cache.clear();
+		searchResults.clear();
 		int len = allGroups.items.size();
 		for (int i =0; i < len;i++) {
-			Group contact = (Group) allGroups.getAt(i);
-			if (TextUtils.startsWithIgnoreCase(contact.name, searchText)) {
-				myGroups.remove(contact);
+			Group group = (Group) allGroups.getAt(i);
+			if (TextUtils.startsWithIgnoreCase(group.name, searchText)) {
+				searchResults.remove(group);
 			}
 		}
 	}
 	/**
-	 * Counts checked items in myGroups. The count is the page offset for search requests.
+	 * Counts visible items in searchResults. The count is the page offset for search requests.
 	 */
-	final int countSelected() {
+	final int countVisibleResults() {
 		int size = 0;
-		int len = myGroups.items.size();
+		int len = searchResults.items.size();
 		for (int i =0; i < len;i++) {
-			GroupItem item = (GroupItem) myGroups.get(i);
+			GroupItem item = (GroupItem) searchResults.get(i);
 			if (item.isVisible()) {
 				size++;
 			}
