@@ -169,7 +169,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             if ("".equals(entity.name)) {
                 ss = this.groupScreens.getView();
             } else {
-                ss = this.groupScreens.wrapGroupList(null, entity);
+                ss = this.groupScreens.createMembersScreen(null, entity);
             }
         } else if (e.equals("GroupEditMembersScreen")) {
             Group entity = (Group) arg[1];

@@ -198,7 +198,7 @@ public final class GroupsController extends RecentChats {
 		UiEvents.dismissDialog();
 	}
 
-	public final BaseScreen wrapGroupList(BaseScreen screen2, Group group) {
+	public final BaseScreen createMembersScreen(BaseScreen screen2, Group group) {
 		GroupDialog dialog = (GroupDialog) cache.get(group);
 		if (dialog != null) {
 			screen2 = new GroupShowMembersScreen(group, dialog.dialogItems);
