@@ -11,7 +11,7 @@ import com.valrivel.shared.communities.CommunityDescriptor;
  */
 public final class ContactProfileScreen extends BaseScreen {
 	private final Contact contact;
-	private final MenuDescriptor[] menuDescriptors2;
+	private final MenuDescriptor[] optionMenus;
 	
 	public ContactProfileScreen(Contact contact, byte flag) {
 		this(contact);
@@ -38,10 +38,10 @@ public final class ContactProfileScreen extends BaseScreen {
 			}
 		}
 		int j = 0;
-		this.menuDescriptors2 = new MenuDescriptor[count];
+		this.optionMenus = new MenuDescriptor[count];
 		for (int i = 0; i < menuDescs.length; i++) {
 			if (menuDescs[i] != null) {
-				this.menuDescriptors2[j] = menuDescs[i];
+				this.optionMenus[j] = menuDescs[i];
 				j++;
 			}
 		}
@@ -56,7 +56,7 @@ public final class ContactProfileScreen extends BaseScreen {
 		super("ContactProfileScreen", contact.getGroupType() == null ? "" : contact.getName2());
 		
 		this.contact = contact;
-		this.menuDescriptors2 = menuDescs;
+		this.optionMenus = menuDescs;
 		
 		this.setVisible(true);
 	}
@@ -118,25 +118,22 @@ public final class ContactProfileScreen extends BaseScreen {
 		
 		// users friends
 		if (notCampusOrSchool && contact.dataSize() > 0) {
-			Contact contact2 = this.contact;
 			ScrollableChatList list = new ScrollableChatList((byte) 0);
-			ContactBook book = ((MainApp) App.getInstance()).getNotifier();
-			
-			final ContactBook contactBook = book; 
+			ContactBook contactBook = App.getInstance().getNotifier();
 			String[] keys;
 			
 			// The list is filled only for community 8 with at least one data key. Each key's value is
 			// looked up in the contact book as a number under that key.
-			if (contact2.getCommunityId() == 8
-				&& contact2 instanceof IdentityContact == false
-				&& (keys = contact2.getDataKeys()) != null
+			if (contact.getCommunityId() == 8
+				&& contact instanceof IdentityContact == false
+				&& (keys = contact.getDataKeys()) != null
 				&& keys.length > 0) {
 				int count = keys.length;
 				ItemList items = new ItemList(count);
 				
 				for (int i = 0; i < count; i++) {
 					String key = keys[i];
-					String number = contact2.getData(key);
+					String number = contact.getData(key);
 					Contact refreshed = contactBook.findContactByNumber(number, key);
 					
 					final ContactItem item = new ContactItem(refreshed, true);
@@ -151,15 +148,14 @@ public final class ContactProfileScreen extends BaseScreen {
 			}
 			
 			// add component
-			BaseScreen2 component = list;
 			// An empty list is never added, so the card keeps the space.
 			if (!list.isEmpty()) {
-				component.setPosition(new OffsetPosition(-100, -35));
-				this.addChild(component);
+				list.setPosition(new OffsetPosition(-100, -35));
+				this.addChild(list);
 			}
 		}
 
-		MenuDescriptor opts = MenuHelper.createSubMenu("Options", this.menuDescriptors2);
+		MenuDescriptor opts = MenuHelper.createSubMenu("Options", this.optionMenus);
 		MenuHelper.getInstance();
 		this.setMenu(MenuHelper.backMenu(), opts);
 		this.clearRepaint();
@@ -171,20 +167,18 @@ public final class ContactProfileScreen extends BaseScreen {
 		switch (cmd) {
 		case 4:
 
-			ContactProfileScreen self = this;
-			ContactProfileScreen self2 = self;
 			MenuDescriptor menu = null;
 
-			if (self2.contact != null) {
+			if (this.contact != null) {
 				CommunityManager mgr = (CommunityManager) App.getInstance().lookup("communities");
-				CommunityDescriptor community = mgr.findByName(self2.contact.getGroupType());
+				CommunityDescriptor community = mgr.findByName(this.contact.getGroupType());
 				
-				if (community.hasFeature(3) && self2.contact instanceof IdentityContact) {
+				if (community.hasFeature(3) && this.contact instanceof IdentityContact) {
 					String name = "set_community_status_menu";
 					String title = "Update Status Text";
-					String text = self2.contact.getDescription();
+					String text = this.contact.getDescription();
 					NativeTextBoxScreen screen = new NativeTextBoxScreen(name, title, text);
-					screen.data = self2.contact;
+					screen.data = this.contact;
 					
 					menu = new MenuDescriptor("Set Status", 6, 6, new Object[] {
 						"MainGadget",
@@ -196,26 +190,25 @@ public final class ContactProfileScreen extends BaseScreen {
 				 }
 			}
 
-			MenuDescriptor menu2 = menu;
 			MenuDescriptor menuDescriptor = null;
 			
 			if (menu == null) {
-				menuDescriptor = MenuHelper.createSubMenu("Options", self2.menuDescriptors2);
+				menuDescriptor = MenuHelper.createSubMenu("Options", this.optionMenus);
 			} else {
 				// "Set Status" goes first: with 3 stored entries the container holds 4, and the
 				// stored ones sit at indices 1 to 3.
-				MenuDescriptor[] container = new MenuDescriptor[self2.menuDescriptors2.length + 1];
-				container[0] = menu2;
-				System.arraycopy(self2.menuDescriptors2, 0, container, 1, self2.menuDescriptors2.length);
+				MenuDescriptor[] container = new MenuDescriptor[this.optionMenus.length + 1];
+				container[0] = menu;
+				System.arraycopy(this.optionMenus, 0, container, 1, this.optionMenus.length);
 				menuDescriptor = MenuHelper.createSubMenu("Options", container);
 			}
 
-			self2.menuBar.setDescriptor((MenuDescriptor) menuDescriptor);
+			this.menuBar.setDescriptor(menuDescriptor);
 
 			switch (code) {
 			case 18:
 			case 19:
-				self.menuBar.handleCommand(4, code, data);
+				this.menuBar.handleCommand(4, code, data);
 				break;
 			default:
 				super.handleCommand(4, code, data);
