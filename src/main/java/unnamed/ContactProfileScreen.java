@@ -109,15 +109,15 @@ public final class ContactProfileScreen extends BaseScreen {
 		this.addTextItem(true);
 		
 		// users info
-		final boolean notCampusOrSchool = !(contact instanceof IdentityContact);
+		final boolean notIdentity = !(contact instanceof IdentityContact);
 		// The card's flag and the friends list both require a contact that is not an
 		// IdentityContact and holds data.
-		final ContactCardPainter info = new ContactCardPainter(contact, (notCampusOrSchool && contact.dataSize() > 0));
+		final ContactCardPainter info = new ContactCardPainter(contact, (notIdentity && contact.dataSize() > 0));
 		info.setPosition(new OffsetPosition(-100, -65));
 		this.addChild(info);
 		
 		// users friends
-		if (notCampusOrSchool && contact.dataSize() > 0) {
+		if (notIdentity && contact.dataSize() > 0) {
 			ScrollableChatList list = new ScrollableChatList((byte) 0);
 			ContactBook contactBook = App.getInstance().getNotifier();
 			String[] keys;

@@ -6,8 +6,8 @@ package unnamed;
 public final class PimException
     extends Exception {
     PimError reason;
-    public PimException(PimError cause, String name) {
-        super(name);
+    public PimException(PimError cause, String message) {
+        super(message);
         reason = cause;
     }
     public final String toString() {

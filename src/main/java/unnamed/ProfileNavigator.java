@@ -18,8 +18,8 @@ public final class ProfileNavigator {
             UiEvents.postScreen("MainGadget", new Object[]{"HomeScreen"});
         } else {
             // owner profile
-            final String bonusString = "MeContactProfileScreen";
-            final IdentitiesScreen content = new IdentitiesScreen(true, bonusString);
+            final String profileScreen = "MeContactProfileScreen";
+            final IdentitiesScreen content = new IdentitiesScreen(true, profileScreen);
             UiEvents.postDialog(content);
         }
     }
