@@ -27,7 +27,7 @@ public final class GroupMembersScreen extends BaseScreen {
 
     list = new ScrollableChatList(members);
     list.setTitle("Loading...");
-    addChild((BaseScreen2) list);
+    addChild(list);
 
     setCommands("group_edit_members_menu");
     
@@ -38,14 +38,13 @@ public final class GroupMembersScreen extends BaseScreen {
     super.setActive(active);
     if (active) {
       members.start();
-      GroupMembersScreen thiz = this;
       // Members are flagged only after the model has started. An id not found in the model
       // (indexOf -1) is skipped, and flags are reapplied on each activation.
-      for (int i = 0; i < thiz.group.members.size(); ++i) {
-        ContactId memberId = (ContactId)thiz.group.members.elementAt(i);
-        int gi = thiz.members.indexOf(memberId);
+      for (int i = 0; i < this.group.members.size(); ++i) {
+        ContactId memberId = (ContactId)this.group.members.elementAt(i);
+        int gi = this.members.indexOf(memberId);
         if (gi != -1) {
-          ((ContactItem)thiz.members.get(gi)).markFlagged();
+          ((ContactItem)this.members.get(gi)).markFlagged();
         }
       }
 
@@ -119,11 +118,10 @@ public final class GroupMembersScreen extends BaseScreen {
           String[] communities = new String[names.length];
           for (int i = 0; i < this.members.size(); ++i) {
             ContactItem component = (ContactItem) this.members.get(i);
-            FlaggedScreen ci = component;
             Contact contact = component.contact;
             names[i] = contact.getAlias();
             communities[i] = contact.getGroupType();
-            toEdit[i] = ci.isFlagged() ? Boolean.TRUE : Boolean.FALSE;
+            toEdit[i] = component.isFlagged() ? Boolean.TRUE : Boolean.FALSE;
           }
           Object[] messageParams = new Object[] { this.group.id,
               this.group.name, communities, names, toEdit, DEFAULT_OPTION };

@@ -17,7 +17,7 @@ public final class GroupShowMembersScreen
   public final void onLoad() {
     addTextItem(true);
     this.membersMenu = new ScrollableChatList(this.memberModel);
-    addChild((BaseScreen2) this.membersMenu);
+    addChild(this.membersMenu);
     setCommands("group_show_members_menu");
     setVisible(true);
   }

@@ -35,7 +35,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     addChild(new ScreenStep(Resources.getColor(49), 1, false));
 
     list = new ScrollableChatList(model);
-    addChild((BaseScreen2) list);
+    addChild(list);
 
     setCommands(fromSignup ?  "account_menu_from_signup" : "account_menu_from_home");
     
@@ -140,18 +140,16 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	          }
 	          else if (selectedChild instanceof ContactItem) {
 	          	
-	        	  BaseScreen2 widget = (BaseScreen2) selectedChild;
 	        	  
-	        	  IdentitiesScreen thiz = this;
 	        	  // The profile, status and remove menus are attached only outside the signup
 	        	  // flow.
-	        	  if (! thiz.fromSignup){
+	        	  if (! this.fromSignup){
 	        		  
 		        	  MenuDescriptor[] menus = new MenuDescriptor[3];
-		        	  ContactItem item = (ContactItem)thiz.list.getSelectedChild();
+		        	  ContactItem item = (ContactItem)this.list.getSelectedChild();
 		        	  Contact contact = item == null ? null : item.contact;
 		        	  Object[] profileParams = { "MainGadget",
-		        			  new Object[] { thiz.source,  contact}};
+		        			  new Object[] { this.source,  contact}};
 		        	  menus[0] = new MenuDescriptor("profile", 6, 6, profileParams);
 		        	  if (contact == null) {
 		        		  menus[1] = MenuHelper.createDisabledMenu("set status");
@@ -177,7 +175,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        		  }
 		        	  }
 		        	  
-		        	  widget.setMenuDescriptors(menus);
+		        	  selectedChild.setMenuDescriptors(menus);
 	        	  }
 		          
 	          }
