@@ -308,7 +308,6 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
             return;
          case 3: {
-            ContactManager manager = this;
             CommunityManager communities = getCommunityDirectory();
             switch (command) {
                case 1: {
@@ -317,7 +316,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   String desc = (String)((Object[])data)[0];
                   Contact cont = (Contact)((Object[])data)[1];
                   cont.setDescription(desc);
-                  Contact contact = manager.findIdentity(cont.getCommunityId());
+                  Contact contact = this.findIdentity(cont.getCommunityId());
                   contact.copyFrom(cont);
                   Vector contacts = new Vector();
                   contacts.addElement(contact);
@@ -328,7 +327,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   Byte s = (Byte)data;
                   statusCode = s;
                   Vector contacts = new Vector();
-                  Enumeration enumeration = manager.store.keys("identities");
+                  Enumeration enumeration = this.store.keys("identities");
 
                   while(enumeration.hasMoreElements()) {
                      Contact contact = (Contact)enumeration.nextElement();
@@ -344,13 +343,13 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   return;
                }
                case 3:
-                  manager.setGlobalStatus((String)data);
+                  this.setGlobalStatus((String)data);
                   return;
                case 4:
-                  manager.onReset();
+                  this.onReset();
                   return;
                case 5:
-                  manager.onContactChanged((Contact)data);
+                  this.onContactChanged((Contact)data);
                   return;
                case 6: {
                   Object[] pair = (Object[])data;
@@ -366,7 +365,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   }
 
                   if (imSet) {
-                     Enumeration enumeration = manager.store.keys("identities");
+                     Enumeration enumeration = this.store.keys("identities");
 
                      while(enumeration.hasMoreElements()) {
                         Contact contact1 = (Contact)enumeration.nextElement();
@@ -392,7 +391,6 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             this.onDataReceived(data);
             return;
          case 10001: {
-            ContactManager manager = this;
             CommunityDescriptor own = getCommunityDirectory().findById(8);
             Object[] pair = (Object[])data;
             switch (command) {
@@ -401,11 +399,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   String nativeName = (String)pair[1];
                   String brandName = (String)pair[2];
                   // Never null here, since findContactByNumber returns a placeholder.
-                  Contact contact = manager.findContactByNumber(nativeName, callerName);
+                  Contact contact = this.findContactByNumber(nativeName, callerName);
                   if (contact != null) {
                      contact.setDescription(brandName);
-                     manager.notifyContactChanged(contact, false);
-                     App.getInstance().getConnection().dispatch(11, 0, (Object)null);
+                     this.notifyContactChanged(contact, false);
+                     App.getInstance().getConnection().dispatch(11, 0, null);
                      return;
                   }
                   break;
@@ -414,7 +412,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   String mailbox = (String)pair[0];
                   String whatsup = (String)pair[1];
                   String sn = (String)pair[2];
-                  Contact contact = manager.findContact(mailbox, own.getName());
+                  Contact contact = this.findContact(mailbox, own.getName());
                   if (contact != null) {
                      contact.putData(whatsup, sn);
                   }
@@ -440,13 +438,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             this.handleServiceEvent(command, data);
             return;
          case 10014: {
-            ContactManager manager = this;
             switch (command) {
                case 1:
-                  manager.handleContactsLoaded((RapObject)data);
+                  this.handleContactsLoaded((RapObject)data);
                   return;
                case 3:
-                  manager.handleContactsUpdated((RapObject)data);
+                  this.handleContactsUpdated((RapObject)data);
                   return;
             }
 
@@ -602,8 +599,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    private void handleContactsLoaded(RapObject obj) {
       Integer serverCount = (Integer)obj.get("t");
       String filter = (String)obj.get("f");
-      obj.put("t", (Object)null);
-      obj.put("f", (Object)null);
+      obj.put("t", null);
+      obj.put("f", null);
       this.filteredCount = serverCount;
       // Only an unfiltered load sets the overall total.
       if ("".equals(filter)) {
@@ -619,14 +616,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       int i;
       for(i = 0; i < ids.length; ++i) {
-         String mb;
-         String mailbox = mb = (String)ids[i];
+         String mailbox = (String)ids[i];
          CommunityDescriptor cd;
          // Keys that are not known community names are skipped.
          if ((cd = getCommunityDirectory().findByName(mailbox)) != null) {
-            Object list = obj.get(mb);
-            Object[] contacts = (Object[])list;
-            RapObject bucket = this.getOrCreateBucket("contacts", mb);
+            Object[] contacts = (Object[])obj.get(mailbox);
+            RapObject bucket = this.getOrCreateBucket("contacts", mailbox);
             if (contacts != null) {
                // loadedCount is compared with filteredCount. For example, t=250 with buckets of 100
                // and 50 aliases gives 150 < 250, so requestContacts keeps fetching.
@@ -675,7 +670,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       if (contactRequests.values().length > 0) {
          App.getInstance().getScreens().postEvent(10014, 2, contactRequests, 1, 600000L);
       } else {
-         App.getInstance().getConnection().dispatch(11, 0, (Object)null);
+         App.getInstance().getConnection().dispatch(11, 0, null);
       }
 
    }
@@ -729,7 +724,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       // Event 11 is dispatched once per batch, after all entries are merged.
-      App.getInstance().getConnection().dispatch(11, 0, (Object)null);
+      App.getInstance().getConnection().dispatch(11, 0, null);
    }
 
    private void handleServiceEvent(int event, Object data) {
@@ -756,10 +751,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
             if (flagTest && !flagShown) {
                flagShown = true;
-               App.getInstance().getConnection().dispatch(21, 0, (Object)null);
+               App.getInstance().getConnection().dispatch(21, 0, null);
             }
 
-            App.getInstance().getConnection().dispatch(11, 1, (Object)null);
+            App.getInstance().getConnection().dispatch(11, 1, null);
             removeCommunity(c.getGroupType());
             return;
          }
@@ -937,7 +932,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    protected abstract void onReset();
 
    private void notifyContactAdded(Contact c, boolean identity) {
-      Vector listeners = (Vector)(identity ? this.identityListeners : this.contactListeners);
+      Vector listeners = identity ? this.identityListeners : this.contactListeners;
 
       ContactListener listener;
       for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements(); listener.contactAdded(c)) {
@@ -947,7 +942,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    private void notifyContactChanged(Contact contact, boolean identity) {
-      Vector vector = (Vector)(identity ? this.identityListeners : this.contactListeners);
+      Vector vector = identity ? this.identityListeners : this.contactListeners;
       Enumeration enumeration = vector.elements();
 
       while(enumeration.hasMoreElements()) {
