@@ -409,12 +409,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   break;
                }
                case 5: {
-                  String mailbox = (String)pair[0];
-                  String whatsup = (String)pair[1];
-                  String sn = (String)pair[2];
-                  Contact contact = this.findContact(mailbox, own.getName());
+                  String alias = (String)pair[0];
+                  String communityName = (String)pair[1];
+                  String number = (String)pair[2];
+                  Contact contact = this.findContact(alias, own.getName());
                   if (contact != null) {
-                     contact.putData(whatsup, sn);
+                     contact.putData(communityName, number);
                   }
                   break;
                }
@@ -616,12 +616,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       int i;
       for(i = 0; i < ids.length; ++i) {
-         String mailbox = (String)ids[i];
+         String communityName = (String)ids[i];
          CommunityDescriptor cd;
          // Keys that are not known community names are skipped.
-         if ((cd = getCommunityDirectory().findByName(mailbox)) != null) {
-            Object[] contacts = (Object[])obj.get(mailbox);
-            RapObject bucket = this.getOrCreateBucket("contacts", mailbox);
+         if ((cd = getCommunityDirectory().findByName(communityName)) != null) {
+            Object[] contacts = (Object[])obj.get(communityName);
+            RapObject bucket = this.getOrCreateBucket("contacts", communityName);
             if (contacts != null) {
                // loadedCount is compared with filteredCount. For example, t=250 with buckets of 100
                // and 50 aliases gives 150 < 250, so requestContacts keeps fetching.
@@ -886,14 +886,14 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * The community is marked active only if known and not yet present. The event is scheduled
     * regardless.
     */
-   public static void addCommunity(String mailbox, String whatsup, String ns) {
-      Object[] filters = new Object[]{mailbox, whatsup, ns};
+   public static void addCommunity(String communityName, String login, String password) {
+      Object[] args = new Object[]{communityName, login, password};
       CommunityDescriptor communityDescriptor;
-      if ((communityDescriptor = getCommunityDirectory().findByName(mailbox)) != null && !activeCommunities.contains(communityDescriptor)) {
+      if ((communityDescriptor = getCommunityDirectory().findByName(communityName)) != null && !activeCommunities.contains(communityDescriptor)) {
          activeCommunities.addElement(communityDescriptor);
       }
 
-      App.getInstance().getScreens().postEvent(10002, 31, filters, 1, 600000L);
+      App.getInstance().getScreens().postEvent(10002, 31, args, 1, 600000L);
    }
 
    /**
@@ -952,9 +952,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    }
 
-   private static void removeCommunity(String mailbox) {
+   private static void removeCommunity(String communityName) {
       CommunityDescriptor communityDescriptor;
-      if ((communityDescriptor = getCommunityDirectory().findByName(mailbox)) != null) {
+      if ((communityDescriptor = getCommunityDirectory().findByName(communityName)) != null) {
          activeCommunities.removeElement(communityDescriptor);
       }
 
@@ -972,15 +972,15 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          case 10001:
             if (subType == 3) {
                Object[] events = (Object[])param;
-               String string_one = (String)events[0];
-               String string_two = (String)events[1];
+               String communityName = (String)events[0];
+               String user = (String)events[1];
                String desc = (String)events[2];
                Long time = (Long)events[3];
-               CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(string_one);
+               CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(communityName);
                if (communityDescriptor != null) {
-                  ContactId contactId = new ContactId(string_one, string_two);
+                  ContactId contactId = new ContactId(communityName, user);
                   long feedTime = App.getInstance().getPlatform().getLongValue() - time;
-                  updates = new Update[]{new Update(eventType, string_two.hashCode() + desc.hashCode(), communityDescriptor.getId(), contactId, desc, feedTime)};
+                  updates = new Update[]{new Update(eventType, user.hashCode() + desc.hashCode(), communityDescriptor.getId(), contactId, desc, feedTime)};
                }
             }
       }
