@@ -35,7 +35,7 @@ public final class MainApp extends App implements Drawable {
         dialogs = new ImageCache(recordStorage, connection, screenStack, settings, styles, sounds);
         dialogs.setListener(new ImageListener());
         styles.setStore(dialogs);
-        notifier = new InviteContactsScreen();
+        notifier = new DefaultContactManager();
         MenuHelper.getInstance();
     }
     

@@ -5,8 +5,8 @@ import com.valrivel.shared.DialogItem;
 
 import java.util.Vector;
 
-public final class InviteContactsScreen extends ContactManager {
-   public InviteContactsScreen() {
+public final class DefaultContactManager extends ContactManager {
+   public DefaultContactManager() {
       new FriendsTab();
    }
 
