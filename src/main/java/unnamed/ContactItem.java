@@ -157,7 +157,7 @@ public final class ContactItem extends FlaggedScreen {
       return ((ContactItem) obj).contact.equals(contact);
     }
     else if (obj instanceof Contact) {
-      return contact.equals((Contact) obj);
+      return contact.equals(obj);
     }
     return false;
   }

@@ -262,7 +262,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 		if ((this.filterFlags & 0x8000) != 0) {
-			if (!((ContactManager) (((MainApp) App.getInstance()).getNotifier())).isFavorite(contact)) {
+			if (!App.getInstance().getNotifier().isFavorite(contact)) {
 				return false;
 			}
 		}

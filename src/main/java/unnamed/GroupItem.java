@@ -83,7 +83,7 @@ public final class GroupItem extends SelectionScreen {
       return ((GroupItem) obj).group.equals(group);
     }
     if (obj instanceof Group) {
-      return group.equals((Group) obj);
+      return group.equals(obj);
     }
     return false;
   }

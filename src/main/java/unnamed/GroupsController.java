@@ -90,12 +90,12 @@ public final class GroupsController extends RecentChats {
 				if (group.isOwnGroup()) {
 					dialogItems.remove(owner);
 				} else {
-					Contact umiiContact = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.ownerId, "xumii");
+					Contact umiiContact = App.getInstance().getNotifier().findContactByNumber(group.ownerId, "xumii");
 					if (umiiContact !=  null) {
 						dialogItems.remove(umiiContact);
 					}
 				}
-				ContactBook contacts = ((MainApp) App.getInstance()).getNotifier();
+				ContactBook contacts = App.getInstance().getNotifier();
 				Enumeration members = group.members.elements();
 				while (members.hasMoreElements()) {
 					ContactId mc = (ContactId) members.nextElement();					
@@ -174,8 +174,7 @@ public final class GroupsController extends RecentChats {
 	}
 
 	protected final GroupDialog2 newDialog(Group group, Contact me) {
-		GroupDialog dialog = new GroupDialog(me, group, new Vector());
-		return dialog;
+		return new GroupDialog(me, group, new Vector());
 	}
 
 	/**
@@ -230,7 +229,7 @@ public final class GroupsController extends RecentChats {
 					if (group.isOwnGroup()) {
 						scres.remove(findContactForGroup(group));
 					} else {
-						Contact umiiContact2 = ((MainApp) App.getInstance()).getNotifier().findContactByNumber(group.ownerId, "xumii");
+						Contact umiiContact2 = App.getInstance().getNotifier().findContactByNumber(group.ownerId, "xumii");
 						if (umiiContact2 !=  null) {
 							scres.remove(umiiContact2);
 						}
@@ -238,7 +237,7 @@ public final class GroupsController extends RecentChats {
 	
 					for (int i = 0; i < group.members.size(); i++) {
 						ContactId id = (ContactId) group.members.elementAt(i);
-						scres.remove(((MainApp) App.getInstance()).getNotifier().findContactByNumber(id.user, id.server));
+						scres.remove(App.getInstance().getNotifier().findContactByNumber(id.user, id.server));
 					}
 					((GroupDialog) dialog).dialogItems = scres;
 					cache.put(group, dialog);
