@@ -24,7 +24,7 @@ public final class CommunityItem extends FlaggedScreen {
         return BubbleRenderer.getBubbleHeight(selectIcon(), icon);
     }
 
-    public final void paint(Graphics2 g, int x, int width) {
+    public final void paint(Graphics2 g, int width, int height) {
         NativeImage socialIcon = selectIcon();
         String displayText;
         if (ContactManager.isCommunityActive(community)) {
@@ -41,7 +41,7 @@ public final class CommunityItem extends FlaggedScreen {
         if (icon == null) {
             icon = StatusIcons.communityImage(community);
         }
-        BubbleRenderer.drawBubble(g, x, width, socialIcon, icon, displayText, null, repaintRequested, 0, 0);
+        BubbleRenderer.drawBubble(g, width, height, socialIcon, icon, displayText, null, repaintRequested, 0, 0);
     }
 
     private NativeImage selectIcon() {

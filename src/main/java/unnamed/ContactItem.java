@@ -13,7 +13,7 @@ public final class ContactItem extends FlaggedScreen {
   public boolean highlighted;
   public boolean disabled;
   public boolean alternateName;
-  private ContactBook imageCache;
+  private ContactBook contactBook;
 
   /**
    * The status icon is null when withIcon is false.
@@ -23,7 +23,7 @@ public final class ContactItem extends FlaggedScreen {
     setPosition(new ValueUpdater(this));
     this.withIcon = withIcon;
     this.icon = loadStatusIcon();
-    this.imageCache = App.getInstance().getNotifier();
+    this.contactBook = App.getInstance().getNotifier();
     this.setVisible(true);
   }
 
@@ -50,7 +50,7 @@ public final class ContactItem extends FlaggedScreen {
   protected final int getRowHeight(int width) {
     int communityIconsWidth = 0;
     communityIconsWidth += this.getCommunityIconsWidth();
-    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
+    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? contactBook.getDisplayValue(
         contact, true) : contact.getValue());
     if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
@@ -77,7 +77,7 @@ public final class ContactItem extends FlaggedScreen {
   }
 
   public final void paint(Graphics2 g, int width, int height) {
-    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
+    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? contactBook.getDisplayValue(
         contact, true) : contact.getValue());
     // The icon load is retried at paint time; with withIcon false it stays null.
     if (icon == null) {

@@ -12,22 +12,22 @@ import java.util.Vector;
  */
 public final class ContactList implements ComponentList {
    private Hashtable contactItems;
-   private boolean fresh;
+   private boolean withIcons;
    private Vector contacts;
 
    public ContactList() {
       this.contactItems = new Hashtable();
-      this.fresh = true;
+      this.withIcons = true;
       this.contacts = new Vector();
    }
 
    /**
-    * An item is created once per contact with the list's fresh flag and starts unhighlighted.
+    * An item is created once per contact with the list's withIcons flag and starts unhighlighted.
     */
    private ContactItem getItem(Contact contact) {
       ContactItem item;
       if((item = (ContactItem)this.contactItems.get(contact)) == null) {
-         (item = new ContactItem(contact, this.fresh)).highlighted = false;
+         (item = new ContactItem(contact, this.withIcons)).highlighted = false;
          this.contactItems.put(contact, item);
       }
 

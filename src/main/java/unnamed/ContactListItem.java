@@ -14,42 +14,42 @@ public final class ContactListItem
   private NativeImage avatar;
   private NativeImage icon;
 
-  public ContactListItem(ForwardItem paramContact) {
-    this.target = paramContact;
+  public ContactListItem(ForwardItem target) {
+    this.target = target;
     this.enabled = true;
     setPosition(new MeasuredRowItem(this));
     initAvatar();
     setVisible(true);
   }
 
-  public final void paint(Graphics2 paramGraphics2, int paramInt1, int paramInt2) {
+  public final void paint(Graphics2 g, int width, int height) {
     // initAvatar sets nothing for targets that are not a Contact, Group or WallTransferrable, so
     // for those it runs again on every paint.
     if (this.avatar == null)
       initAvatar();
     if (this.enabled)
-      BubbleRenderer.drawSelectableBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, this.flagged, 0);
+      BubbleRenderer.drawSelectableBubble(g, width, height, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, this.flagged, 0);
     else
-      BubbleRenderer.drawBubble(paramGraphics2, paramInt1, paramInt2, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, 0);
+      BubbleRenderer.drawBubble(g, width, height, this.icon, this.avatar, this.target.getName2(), null, this.repaintRequested, 0, 0);
   }
 
-  protected final int getRowHeight(int paramInt) {
+  protected final int getRowHeight(int width) {
     return BubbleRenderer.getBubbleHeight(this.icon, this.avatar);
   }
 
   private void initAvatar() {
-    CommunityManager localCommunityManager = (CommunityManager) App.getInstance().lookup("communities");
+    CommunityManager communityManager = (CommunityManager) App.getInstance().lookup("communities");
     if ((this.target instanceof Contact)) {
-      Contact localContact = (Contact)this.target;
-      this.avatar = StatusIcons.communityImageAt(localContact.getCommunityId());
-      this.icon = StatusIcons.getKindIcon(localContact.getKind());
+      Contact contact = (Contact)this.target;
+      this.avatar = StatusIcons.communityImageAt(contact.getCommunityId());
+      this.icon = StatusIcons.getKindIcon(contact.getKind());
     } else {
       // Groups and wall items share the default community image and get no icon.
       if ((this.target instanceof Group)) {
-        this.avatar = StatusIcons.communityImage(localCommunityManager.findOwnCommunity());
+        this.avatar = StatusIcons.communityImage(communityManager.findOwnCommunity());
         this.icon = null;
       } else if ((this.target instanceof WallTransferrable)) {
-        this.avatar = StatusIcons.communityImage(localCommunityManager.findOwnCommunity());
+        this.avatar = StatusIcons.communityImage(communityManager.findOwnCommunity());
         this.icon = null;
       }
     }

@@ -8,10 +8,10 @@ public final class GroupShowMembersScreen
   private final ContactList memberModel;
   private SelectableContainer membersMenu;
 
-  public GroupShowMembersScreen(Group paramGroup, ContactList paramContactList) {
-    super("GroupShowMembersScreen", paramGroup.name);
-    this.group = paramGroup;
-    this.memberModel = paramContactList;
+  public GroupShowMembersScreen(Group group, ContactList memberModel) {
+    super("GroupShowMembersScreen", group.name);
+    this.group = group;
+    this.memberModel = memberModel;
   }
 
   public final void onLoad() {
@@ -22,33 +22,33 @@ public final class GroupShowMembersScreen
     setVisible(true);
   }
 
-  public final void handleCommand(int paramInt1, int paramInt2, Object paramObject) {
-    switch (paramInt1)
+  public final void handleCommand(int family, int command, Object data) {
+    switch (family)
     {
     case 4:
-      switch (paramInt2)
+      switch (command)
       {
       // Command 5 is consumed here. Group-4 codes other than 5 and 18 fall through to the default
       // branch and reach the superclass.
       case 5:
         return;
       case 18:
-        this.menuBar.handleCommand(4, paramInt2, paramObject);
+        this.menuBar.handleCommand(4, command, data);
         return;
       }
 
     default:
-      super.handleCommand(paramInt1, paramInt2, paramObject);
+      super.handleCommand(family, command, data);
     }
   }
 
-  public final Object invokeAction(String paramString, Object[] paramArrayOfObject) {
-    if (paramString.equals("GetGroupShowMembersScreenEditPayload"))
+  public final Object invokeAction(String action, Object[] args) {
+    if (action.equals("GetGroupShowMembersScreenEditPayload"))
       return new Object[] { this.group };
-    if (paramString.equals("IsGroupShowMembersScreenCanEdit")) {
+    if (action.equals("IsGroupShowMembersScreenCanEdit")) {
       // Editing is offered only for an own group whose hasPermission flag is false.
       return new Boolean((this.group.isOwnGroup()) && (!this.group.hasPermission));
     }
-    return super.invokeAction(paramString, paramArrayOfObject);
+    return super.invokeAction(action, args);
   }
 }
