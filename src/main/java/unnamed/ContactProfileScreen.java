@@ -61,7 +61,6 @@ public final class ContactProfileScreen extends BaseScreen {
 		this.setVisible(true);
 	}
 	
-	// ContactProfileScreen.photosMenu
 	public static MenuDescriptor photosMenu(Contact contact) {
 		MenuDescriptor menu = null;
 		
@@ -85,7 +84,6 @@ public final class ContactProfileScreen extends BaseScreen {
 		return menu;
 	}
 	
-	// ContactProfileScreen.wallMenu
 	public static MenuDescriptor wallMenu(Contact contact) {
 		MenuDescriptor menu = null;
 		
@@ -104,7 +102,6 @@ public final class ContactProfileScreen extends BaseScreen {
 		return menu;
 	}
 	
-	// ContactProfileScreen.onLoad
 	public final void onLoad() {
 		this.addTextItem(true);
 		
@@ -162,7 +159,6 @@ public final class ContactProfileScreen extends BaseScreen {
 		this.setVisible(true);
 	}
 
-	// ContactProfileScreen.handleCommand
 	public final void handleCommand(int cmd, int code, Object data) {
 		switch (cmd) {
 		case 4:
@@ -225,7 +221,6 @@ public final class ContactProfileScreen extends BaseScreen {
 		}
 	}
 
-	// ContactProfileScreen.hasFocusedChild
 	public final boolean hasFocusedChild() {
 		// Selectable only while visible.
 		return this.isVisible();

@@ -15,11 +15,6 @@ public class CommunityDescriptor implements CurrentHolder {
         private String imageId;
         private String usernameSignupHint;
 
-        static {
-                // unused
-                int[] defaultFeatures = { 0, 1, 1, 2, 3, 4, 5 };
-        }
-
         public final String getName() {
                 return name;
         }
