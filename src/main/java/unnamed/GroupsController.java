@@ -90,9 +90,9 @@ public final class GroupsController extends RecentChats {
 				if (group.isOwnGroup()) {
 					dialogItems.remove(owner);
 				} else {
-					Contact umiiContact = App.getInstance().getNotifier().findContactByNumber(group.ownerId, "xumii");
-					if (umiiContact !=  null) {
-						dialogItems.remove(umiiContact);
+					Contact ownerContact = App.getInstance().getNotifier().findContactByNumber(group.ownerId, "xumii");
+					if (ownerContact !=  null) {
+						dialogItems.remove(ownerContact);
 					}
 				}
 				ContactBook contacts = App.getInstance().getNotifier();
@@ -225,21 +225,21 @@ public final class GroupsController extends RecentChats {
 		if (group.hasPermission) {
 			if (dialog == null) {
 				dialog = newDialog(group, getDefaultContact());
-					ContactList scres = new ContactList();
+					ContactList dialogItems = new ContactList();
 					if (group.isOwnGroup()) {
-						scres.remove(findContactForGroup(group));
+						dialogItems.remove(findContactForGroup(group));
 					} else {
-						Contact umiiContact2 = App.getInstance().getNotifier().findContactByNumber(group.ownerId, "xumii");
-						if (umiiContact2 !=  null) {
-							scres.remove(umiiContact2);
+						Contact ownerContact = App.getInstance().getNotifier().findContactByNumber(group.ownerId, "xumii");
+						if (ownerContact !=  null) {
+							dialogItems.remove(ownerContact);
 						}
 					}
 	
 					for (int i = 0; i < group.members.size(); i++) {
 						ContactId id = (ContactId) group.members.elementAt(i);
-						scres.remove(App.getInstance().getNotifier().findContactByNumber(id.user, id.server));
+						dialogItems.remove(App.getInstance().getNotifier().findContactByNumber(id.user, id.server));
 					}
-					((GroupDialog) dialog).dialogItems = scres;
+					((GroupDialog) dialog).dialogItems = dialogItems;
 					cache.put(group, dialog);
 			}
 			if (findContactForGroup(group) == null) {
@@ -281,10 +281,10 @@ public final class GroupsController extends RecentChats {
 		}
 		long timestamp = App.getInstance().getPlatform().getLongValue();
 		String owner = found.ownerName;
-		String groupName = 
+		String notice = 
 			new StringBuffer().append("You have been removed from ").append(owner).append("'s ").append(found.name).append(" group").toString();
 		CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
-		RiverEvent ev = new RiverEvent(owner, groupName, null, 16, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, null, descriptor.getId());
+		RiverEvent ev = new RiverEvent(owner, notice, null, 16, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, null, descriptor.getId());
 		App.getInstance().getConnection().dispatch(9, 0, ev);
 		App.getInstance().getConnection().dispatch(10, 2, new Object[] {found, memberToBeRemoved});
 	}
@@ -295,11 +295,11 @@ public final class GroupsController extends RecentChats {
 		if (i == 1) {
 			if (oldVersion == null) {
 				if (ownerCaption !=  null) {
-					String groupName = 
+					String notice = 
 						new StringBuffer().append("You joined ").append(ownerCaption).append("'s ").append(found.name).append(" group").toString();
 					long timestamp = App.getInstance().getPlatform().getLongValue();
 					CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
-					RiverEvent ev = new RiverEvent(ownerCaption, groupName, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
+					RiverEvent ev = new RiverEvent(ownerCaption, notice, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
 					App.getInstance().getConnection().dispatch(9, 0, ev);
 				}
 			}

@@ -46,7 +46,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   private void rebuildList() {
     CommunityManager communityManager = (CommunityManager) App.getInstance().lookup("communities");
     CommunityDescriptor[] communities = communityManager.getDescriptors();
-    Vector scenesList = new Vector(communities.length);
+    Vector offeredCommunities = new Vector(communities.length);
     // The list is cleared before each rebuild so entries are never doubled.
     this.model.items.removeAllElements();
     
@@ -69,7 +69,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
       // An unlinked community is offered only if it has feature 8 or 9, the two that handleCommand
       // can open an add screen for.
       if (!skip && (community.hasFeature(8) || community.hasFeature(9))) {
-        scenesList.addElement(community);
+        offeredCommunities.addElement(community);
       }
     }
 
@@ -80,8 +80,8 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     item.getPosition().marginTop = 5;
     model.add(item);
     
-    for (int i = 0; i < scenesList.size(); ++i) {
-      CommunityDescriptor community = (CommunityDescriptor)scenesList.elementAt(i);
+    for (int i = 0; i < offeredCommunities.size(); ++i) {
+      CommunityDescriptor community = (CommunityDescriptor)offeredCommunities.elementAt(i);
       model.add(new CommunityItem(community));
     }
     
@@ -121,10 +121,10 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	        BaseScreen2 selectedChild = list.getSelectedChild();
 	        if (selectedChild != null) {
 	          if (selectedChild instanceof CommunityItem) {
-	            CommunityItem openSection = (CommunityItem)selectedChild;
-	            if (!ContactManager.isCommunityActive(openSection.community)) {
+	            CommunityItem communityItem = (CommunityItem)selectedChild;
+	            if (!ContactManager.isCommunityActive(communityItem.community)) {
 	              BaseScreen sc = null;
-	              CommunityDescriptor cc = openSection.community;
+	              CommunityDescriptor cc = communityItem.community;
 	              
 	              // When a community has both features, feature 8 wins.
 	              if (cc.hasFeature(8)) {
