@@ -18,7 +18,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	private boolean strictMode;
 	private boolean registered;
-	private boolean pending;
+	private boolean checkBoxes;
 	private boolean flagged;
 	private int sortType;
 	private String filterName;
@@ -28,9 +28,9 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	private Hashtable sortKeys;
 	private Hashtable wrappers;
 	private final boolean useIdentities;
-	private final boolean active;
+	private final boolean withIcons;
 
-	private ContactBook model;
+	private ContactBook contactBook;
 
 	/**
 	 * filterName must be non-null. The list stays empty until start() or setFilterName() fills it.
@@ -43,14 +43,14 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.communityIds = communityIds;
 		this.sortType = sortType;
 		this.filterName = filterName;
-		this.active = true;
+		this.withIcons = true;
 
 		this.contacts = new Vector();
 		this.sortKeys = new Hashtable();
 		this.wrappers = new Hashtable();
 
-		this.model = App.getInstance().getNotifier();
-		this.model.requestContacts(filterName);
+		this.contactBook = App.getInstance().getNotifier();
+		this.contactBook.requestContacts(filterName);
 	}
 
 	public FilteredContactModel(int filterFlags, int[] communityIds, int sortType) {
@@ -120,7 +120,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	}
 
 	/**
-	 * Wrappers are created lazily and cached. The pending, flagged and strictMode values are
+	 * Wrappers are created lazily and cached. The checkBoxes, flagged and strictMode values are
 	 * copied in at creation, so changing them later leaves existing items as they are.
 	 */
 	public BaseScreen2 get(int index) {
@@ -128,8 +128,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 		ContactItem item = (ContactItem) this.wrappers.get(contact);
 		if (item == null) {
-			item = new ContactItem(contact, this.active);
-			item.setEnabled(this.pending);
+			item = new ContactItem(contact, this.withIcons);
+			item.setEnabled(this.checkBoxes);
 			item.highlighted = this.flagged;
 			if (this.strictMode) {
 				if (0 == (this.filterFlags & 0x1001)) {
@@ -276,7 +276,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		// of those bits is also set. Any kind outside 1 to 6 is rejected.
 		if ((this.filterFlags & 0xf8) != 0) {
 			boolean keep = false;
-			int kind = this.model.resolveKind(contact, this.strictMode);
+			int kind = this.contactBook.resolveKind(contact, this.strictMode);
 			switch (kind) {
 				case 1:
 					keep = (this.filterFlags & 0x10) != 0;
@@ -318,7 +318,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 						boolean match = TextUtils.startsWithIgnoreCase(contact.getName2(), this.filterName);
 						String[] keys = contact.getDataKeys();
 						// The loop stops at the first linked contact whose name matches.
-						for (int i = 0; !match && i < contact.dataSize(); match |= TextUtils.startsWithIgnoreCase(this.model.findContactByNumber(
+						for (int i = 0; !match && i < contact.dataSize(); match |= TextUtils.startsWithIgnoreCase(this.contactBook.findContactByNumber(
 							contact.getData(keys[i]), keys[i]).getName2(),  this.filterName), ++i);
 						if (!match) return false;
 					} else if (!TextUtils.startsWithIgnoreCase(contact.getName2(), this.filterName)) {
@@ -479,8 +479,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.flagged = z;
 	}
 
-	public void markPending() {
-		this.pending = true;
+	public void showCheckBoxes() {
+		this.checkBoxes = true;
 	}
 
 	public void insert(int location, Object obj) {

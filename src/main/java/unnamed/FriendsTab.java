@@ -20,7 +20,7 @@ final class FriendsTab extends ItemProvider {
          model = new FilteredContactModel(34816, null, 2);
       }
 
-      model.markPending();
+      model.showCheckBoxes();
       return model;
    }
 

@@ -15,7 +15,7 @@ public final class GroupList implements ComponentList {
     public Vector items;
     public boolean hasExtra;
     public BaseScreen2 extraItem;
-    public boolean showAll;
+    public boolean showAccess;
 
     public GroupList() {
         this.cache = new Hashtable();
@@ -59,9 +59,9 @@ public final class GroupList implements ComponentList {
         if (item == null) {
             MenuDescriptor[] menus = GroupItem.buildMenus(group);
             item = new GroupItem(group, menus);
-            // showAll is read only when the wrapper is created; cached wrappers keep the old value
+            // showAccess is read only when the wrapper is created; cached wrappers keep the old value
             // until removed or cleared.
-            item.showAccess = showAll;
+            item.showAccess = showAccess;
             cache.put(group, item);
         }
         return item;

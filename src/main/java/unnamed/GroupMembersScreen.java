@@ -18,7 +18,7 @@ public final class GroupMembersScreen extends BaseScreen {
     super("GroupEditMembersScreen", "Add Member");
     this.group = group;
     this.members = new FilteredContactModel(2052, null, 1);
-    members.markPending();
+    members.showCheckBoxes();
   }
 
   public final void onLoad() {

@@ -23,7 +23,7 @@ public final class GroupsController extends RecentChats {
 		new GroupsWatcher(this);
 		screen = screen2;
 		groupModel = new GroupList();
-		groupModel.showAll = true;
+		groupModel.showAccess = true;
 		EventBus conn = App.getInstance().getConnection();
 		conn.register(this, 10);
 		conn.register(this, 10006);
