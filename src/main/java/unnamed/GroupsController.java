@@ -200,7 +200,7 @@ public final class GroupsController extends RecentChats {
 	public final BaseScreen createMembersScreen(BaseScreen screen2, Group group) {
 		GroupDialog dialog = (GroupDialog) cache.get(group);
 		if (dialog != null) {
-			screen2 = new GroupShowMembersScreen(group, dialog.dialogItems);
+			screen2 = new GroupMemberListScreen(group, dialog.dialogItems);
 		}
 		return screen2;
 	}

@@ -183,7 +183,7 @@ public class GroupJobsTest {
 		run.waitFor("GroupsScreen", 5000);
 		waitRows("Hikers;Walkers;");
 		assertEquals(CAROL + ";", members("Walkers"));
-		assertEquals(ALICE, Harness.get(group("Walkers"), "ownerId"));
+		assertEquals(ALICE, Harness.get(group("Walkers"), "owner"));
 	}
 
 	private Object openChat(int[] tabs, String rows, String name) throws Exception {
@@ -195,7 +195,7 @@ public class GroupJobsTest {
 
 	/** The contact names the members screen lists. */
 	private String memberRows() throws InterruptedException {
-		Object model = Harness.get(Harness.get(run.waitFor("GroupShowMembersScreen", 5000), "membersMenu"), "children");
+		Object model = Harness.get(Harness.get(run.waitFor("GroupMemberListScreen", 5000), "membersMenu"), "children");
 		String s = "";
 		for (int i = 0; i < ((Integer) Harness.call(model, "size")).intValue(); i++) s += name(Harness.call(model, "get", Integer.valueOf(i))) + ";";
 		return s;
@@ -225,7 +225,7 @@ public class GroupJobsTest {
 		assertEquals("Bob;Alice;Carol;", memberRows());
 		option("Edit Members");
 		Thread.sleep(1000);
-		assertEquals("GroupShowMembersScreen", run.screen().getClass().getSimpleName());
+		assertEquals("GroupMemberListScreen", run.screen().getClass().getSimpleName());
 	}
 
 	/** Job 36: the owner deletes a group from My Own; it leaves the list and the server, and its members are told. */

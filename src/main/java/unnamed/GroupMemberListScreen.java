@@ -2,13 +2,13 @@ package unnamed;
 
 import com.valrivel.messaging.Group;
 
-public final class GroupShowMembersScreen
+public final class GroupMemberListScreen
   extends BaseScreen {
   private final Group group;
   private final ContactList memberModel;
   private SelectableContainer membersMenu;
 
-  public GroupShowMembersScreen(Group group, ContactList memberModel) {
+  public GroupMemberListScreen(Group group, ContactList memberModel) {
     super("GroupShowMembersScreen", group.name);
     this.group = group;
     this.memberModel = memberModel;
