@@ -253,7 +253,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
                 roots.put("file.separator", separatorValue == null ? "/" : separatorValue);
                 return new FileListProvider(this, roots);
             } else {
-                return eg.class.equals(requestedService) ? new ContactLister() : null;
+                return PhoneBookReader.class.equals(requestedService) ? new ContactLister() : null;
             }
         }
     }

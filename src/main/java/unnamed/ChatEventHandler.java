@@ -24,11 +24,11 @@ public final class ChatEventHandler extends ChatHistory {
         DialogMessage dialogMessage = (DialogMessage) args[2];
 
         // first, retrieve from community list based on id
-        Enumeration e = ((MainApp) App.getInstance()).getContactBook().listContacts();
-        int id = peer.getStatus();
+        Enumeration e = ((MainApp) App.getInstance()).getContactBook().listIdentities();
+        int id = peer.getCommunityId();
         while (e.hasMoreElements()) {
             Contact next = (Contact) e.nextElement();
-            if (next.getStatus() == id) {
+            if (next.getCommunityId() == id) {
                 owner = next;
                 break;
             }
@@ -107,7 +107,7 @@ public final class ChatEventHandler extends ChatHistory {
 
                 ContactBook fm = (((MainApp) App.getInstance()).getContactBook());
 
-                Contact contact = fm.findContactByName(contactName);
+                Contact contact = fm.findIdentity(contactName);
                 if (contact != null) {
                     // Kind 4 is the kind that dispatchEvent treats as needing the offline warning.
                     contact.setKind((byte) 4);
@@ -141,7 +141,7 @@ public final class ChatEventHandler extends ChatHistory {
                     if (!isShowingContact(message.peer)) {
                         Contact contact = message.contact;
 
-                        int status = contact.getStatus();
+                        int status = contact.getCommunityId();
 
                         RiverEvent event = new RiverEvent(contact.getAlias(), status, message.text, null,
                                 1, message.time, Integer.MIN_VALUE, Integer.MIN_VALUE, message, null);
@@ -245,9 +245,9 @@ public final class ChatEventHandler extends ChatHistory {
 
                     final MessageStore dialog = (MessageStore) cache.get(candidate);
 
-                    int st = candidate.getStatus();
+                    int st = candidate.getCommunityId();
 
-                    Contact who = fmForCommunity.findContactById(st);
+                    Contact who = fmForCommunity.findIdentity(st);
                     long now = (App.getInstance().getPlatform()).currentTimeMillis();
                     DialogMessage msg = new DialogMessage(qm.text, now, qm.attachment, who, candidate);
                     dialog.messages.addElement(msg);

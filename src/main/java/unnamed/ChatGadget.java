@@ -169,7 +169,7 @@ public final class ChatGadget extends ChatHandler implements ScreenHost {
             if ("".equals(entity.name)) {
                 next = this.groupScreens.getView();
             } else {
-                next = this.groupScreens.wrapGroupList(null, entity);
+                next = this.groupScreens.createMembersScreen(null, entity);
             }
         } else if (target.equals("GroupEditMembersScreen")) {
             Group entity = (Group) arg[1];

@@ -68,7 +68,7 @@ public final class ContactChatScreen extends Component {
         }
         g.drawImage(icon, model.iconX, model.iconY, 0);
         g.drawImage(StatusIcons.communityImageAt(dialogMessage.contact
-                .getStatus()), model.iconCenterX,
+                .getCommunityId()), model.iconCenterX,
                 model.textCenterY, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(textColor);
 

@@ -13,7 +13,7 @@ public final class ContactItem extends FlaggedScreen {
   public boolean highlighted;
   public boolean disabled;
   public boolean alternateName;
-  private ContactBook imageCache;
+  private ContactBook contactBook;
 
   /**
    * The status icon is null when withIcon is false.
@@ -23,19 +23,19 @@ public final class ContactItem extends FlaggedScreen {
     setPosition(new ContactRowLayout(this));
     this.withIcon = withIcon;
     this.icon = loadStatusIcon();
-    this.imageCache = App.getInstance().getContactBook();
+    this.contactBook = App.getInstance().getContactBook();
     this.setVisible(true);
   }
 
   /**
    * Reserves 18 extra pixels for a strip of community icons. This applies only with alternateName,
-   * status 8, at least one data key, and a status icon.
+   * community 8, at least one data key, and a status icon.
    */
   private int getCommunityIconsWidth() {
     int communityIconsWidth = 0;
     App.getInstance();
     
-    if (alternateName && contact.getStatus() == 8 && contact.getDataKeys() != null && contact.getDataKeys().length != 0
+    if (alternateName && contact.getCommunityId() == 8 && contact.getDataKeys() != null && contact.getDataKeys().length != 0
                 && icon != null) {
       communityIconsWidth = 18;
     }
@@ -50,7 +50,7 @@ public final class ContactItem extends FlaggedScreen {
   protected final int getRowHeight(int width) {
     int communityIconsWidth = 0;
     communityIconsWidth += this.getCommunityIconsWidth();
-    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
+    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? contactBook.getDisplayValue(
         contact, true) : contact.getValue());
     if (!disabled && (repaintRequested || highlighted)) {
       String description = contact.getDescription();
@@ -71,13 +71,13 @@ public final class ContactItem extends FlaggedScreen {
 
   private NativeImage loadStatusIcon() {
     if (this.withIcon) {
-      return (StatusIcons.communityImageAt(contact.getStatus()));
+      return (StatusIcons.communityImageAt(contact.getCommunityId()));
     }
     return null;
   }
 
   public final void paint(GraphicsContext g, int width, int height) {
-    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? imageCache.getDisplayValue(
+    NativeImage ni = AvatarLoader.loadAvatar(this.alternateName ? contactBook.getDisplayValue(
         contact, true) : contact.getValue());
     // The icon load is retried at paint time; with withIcon false it stays null.
     if (icon == null) {
@@ -157,7 +157,7 @@ public final class ContactItem extends FlaggedScreen {
       return ((ContactItem) obj).contact.equals(contact);
     }
     else if (obj instanceof Contact) {
-      return contact.equals((Contact) obj);
+      return contact.equals(obj);
     }
     return false;
   }

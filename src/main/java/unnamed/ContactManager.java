@@ -26,9 +26,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    private int totalCount;
    private int pageSize;
    private int loadedCount;
-   private int fetchTime;
+   private int filteredCount;
    private String currentFilter;
-   protected boolean loading;
+   protected boolean loadFailed;
    private CancellableAction refreshTask;
    private CacheStore store;
    /**
@@ -45,7 +45,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.totalCount = -1;
       this.pageSize = -1;
       this.loadedCount = -1;
-      this.fetchTime = -1;
+      this.filteredCount = -1;
       this.identityListeners = new Vector();
       this.contactListeners = new Vector();
       this.currentFilter = "";
@@ -59,7 +59,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       activeCommunities = new Vector();
    }
 
-   public final Enumeration listContacts() {
+   public final Enumeration listIdentities() {
       return this.store.keys("identities");
    }
 
@@ -82,9 +82,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       return vector.elements();
    }
 
-   public final Contact[] toArray() {
+   public final Contact[] getIdentities() {
       Vector vector = new Vector();
-      Enumeration enumeration = this.listContacts();
+      Enumeration enumeration = this.listIdentities();
 
       while(enumeration.hasMoreElements()) {
          Contact c = (Contact) enumeration.nextElement();
@@ -99,11 +99,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * Returns the memory-derived page size, or -1 before initialize.
     */
-   public final int getCount() {
+   public final int getPageSize() {
       return this.pageSize;
    }
 
-   public final boolean isOnline() {
+   public final boolean isLoading() {
       // Reports online while nothing has been loaded (loadedCount -1), or while a refresh task is
       // pending: present, not cancelled and at step 0.
       if (this.loadedCount != -1 && (this.refreshTask == null || this.refreshTask.cancelled || this.refreshTask.steps != 0)) {
@@ -114,17 +114,17 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    /**
-    * loading is protected for subclasses; renameContact clears it.
+    * loadFailed is protected for subclasses; loadContacts clears it.
     */
-   public final boolean isConnected() {
-      return this.loading;
+   public final boolean hasLoadFailed() {
+      return this.loadFailed;
    }
 
    /**
     * The description of the community 8 identity, or "" when absent.
     */
-   public final String getUserName() {
-      Contact c = this.findContactById(8);
+   public final String getStatusText() {
+      Contact c = this.findIdentity(8);
       String s = "";
       if (c != null && c.getDescription() != null) {
          s = c.getDescription();
@@ -141,12 +141,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       return flagShown;
    }
 
-   public final Contact findContactByName(String alias) {
-      return (Contact) this.store.load("identities", mapCommunityName(alias), true);
+   public final Contact findIdentity(String communityName) {
+      return (Contact) this.store.load("identities", mapCommunityName(communityName), true);
    }
 
-   public final Contact findContactById(int communityId) {
-      String communityName = getCommunityDirectory().findById(communityId).getName3();
+   public final Contact findIdentity(int communityId) {
+      String communityName = getCommunityDirectory().findById(communityId).getName();
       String txt = mapCommunityName(communityName);
       return (Contact) this.store.load("identities", txt, true);
    }
@@ -158,8 +158,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       String s = communityName;
       CommunityDescriptor xum = getCommunityDirectory().findById(4);
       CommunityDescriptor mobile = getCommunityDirectory().findById(8);
-      if (xum.getName3().equals(communityName)) {
-         s = mobile.getName3();
+      if (xum.getName().equals(communityName)) {
+         s = mobile.getName();
       }
 
       return s;
@@ -179,7 +179,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       Contact contact;
-      if ((contact = this.findContactByName(number)) != null && !contact.getAlias().equals(phoneNumber)) {
+      if ((contact = this.findIdentity(number)) != null && !contact.getAlias().equals(phoneNumber)) {
          contact = null;
       }
 
@@ -224,13 +224,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       return this.isFavorite(contact);
    }
 
-   /**
-    * The contact's status is used as its community id.
-    */
    public final boolean isOwner(Contact contact) {
       boolean b = false;
-      int statusBit = contact.getStatus();
-      CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(statusBit);
+      int communityId = contact.getCommunityId();
+      CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(communityId);
       if (communityDescriptor.hasFeature(6) && contact.isLocked() && contact.isFriend()) {
          b = true;
       } else if (communityDescriptor.hasFeature(4)) {
@@ -251,8 +248,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    public final boolean isFavorite(Contact contact) {
       if (!this.isOwner(contact)) {
          boolean b = false;
-         int statusBit = contact.getStatus();
-         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(statusBit);
+         int communityId = contact.getCommunityId();
+         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(communityId);
          if (communityDescriptor.hasFeature(10)) {
             b = !communityDescriptor.hasFeature(4) && (!communityDescriptor.hasFeature(6) || !contact.isLocked() || !contact.isFriend());
          }
@@ -274,8 +271,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     */
    public final boolean isMuted(Contact contact) {
       if (!contact.isLocked()) {
-         int statusBit = contact.getStatus();
-         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(statusBit);
+         int communityId = contact.getCommunityId();
+         CommunityDescriptor communityDescriptor = getCommunityDirectory().findById(communityId);
          if (communityDescriptor.hasFeature(4)) {
             return this.isOwner(contact);
          } else {
@@ -311,16 +308,15 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
             return;
          case 3: {
-            ContactManager manager = this;
             CommunityManager communities = getCommunityDirectory();
             switch (command) {
                case 1: {
-                  // data is {description, contact}. The identity is found by the contact's status
-                  // used as a community id.
+                  // data is {description, contact}. The identity is found by the contact's
+                  // community id.
                   String desc = (String)((Object[])data)[0];
                   Contact cont = (Contact)((Object[])data)[1];
                   cont.setDescription(desc);
-                  Contact contact = manager.findContactById(cont.getStatus());
+                  Contact contact = this.findIdentity(cont.getCommunityId());
                   contact.copyFrom(cont);
                   Vector contacts = new Vector();
                   contacts.addElement(contact);
@@ -331,7 +327,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   Byte s = (Byte)data;
                   statusCode = s;
                   Vector contacts = new Vector();
-                  Enumeration enumeration = manager.store.keys("identities");
+                  Enumeration enumeration = this.store.keys("identities");
 
                   while(enumeration.hasMoreElements()) {
                      Contact contact = (Contact)enumeration.nextElement();
@@ -347,13 +343,13 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   return;
                }
                case 3:
-                  manager.setGlobalStatus((String)data);
+                  this.setGlobalStatus((String)data);
                   return;
                case 4:
-                  manager.onReset();
+                  this.onReset();
                   return;
                case 5:
-                  manager.onContactChanged((Contact)data);
+                  this.onContactChanged((Contact)data);
                   return;
                case 6: {
                   Object[] pair = (Object[])data;
@@ -364,16 +360,16 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   contacts.addElement(contact);
                   boolean imSet = false;
                   // A community 8 change also sends sendable identities of communities 1, 6 and 3.
-                  if (8 == contact.getStatus()) {
+                  if (8 == contact.getCommunityId()) {
                      imSet = true;
                   }
 
                   if (imSet) {
-                     Enumeration enumeration = manager.store.keys("identities");
+                     Enumeration enumeration = this.store.keys("identities");
 
                      while(enumeration.hasMoreElements()) {
                         Contact contact1 = (Contact)enumeration.nextElement();
-                        if ((1 == contact1.getStatus() || 6 == contact1.getStatus() || 3 == contact1.getStatus()) && contact1.isSendable()) {
+                        if ((1 == contact1.getCommunityId() || 6 == contact1.getCommunityId() || 3 == contact1.getCommunityId()) && contact1.isSendable()) {
                            contacts.addElement(contact1);
                         }
                      }
@@ -395,7 +391,6 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             this.onDataReceived(data);
             return;
          case 10001: {
-            ContactManager manager = this;
             CommunityDescriptor own = getCommunityDirectory().findById(8);
             Object[] pair = (Object[])data;
             switch (command) {
@@ -404,22 +399,22 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                   String nativeName = (String)pair[1];
                   String brandName = (String)pair[2];
                   // Never null here, since findContactByNumber returns a placeholder.
-                  Contact contact = manager.findContactByNumber(nativeName, callerName);
+                  Contact contact = this.findContactByNumber(nativeName, callerName);
                   if (contact != null) {
                      contact.setDescription(brandName);
-                     manager.notifyContactChanged(contact, false);
-                     App.getInstance().getConnection().dispatch(11, 0, (Object)null);
+                     this.notifyContactChanged(contact, false);
+                     App.getInstance().getConnection().dispatch(11, 0, null);
                      return;
                   }
                   break;
                }
                case 5: {
-                  String mailbox = (String)pair[0];
-                  String whatsup = (String)pair[1];
-                  String sn = (String)pair[2];
-                  Contact contact = manager.findContact(mailbox, own.getName3());
+                  String alias = (String)pair[0];
+                  String communityName = (String)pair[1];
+                  String number = (String)pair[2];
+                  Contact contact = this.findContact(alias, own.getName());
                   if (contact != null) {
-                     contact.putData(whatsup, sn);
+                     contact.putData(communityName, number);
                   }
                   break;
                }
@@ -443,13 +438,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             this.handleServiceEvent(command, data);
             return;
          case 10014: {
-            ContactManager manager = this;
             switch (command) {
                case 1:
-                  manager.handleContactsLoaded((RapObject)data);
+                  this.handleContactsLoaded((RapObject)data);
                   return;
                case 3:
-                  manager.handleContactsUpdated((RapObject)data);
+                  this.handleContactsUpdated((RapObject)data);
                   return;
             }
 
@@ -463,11 +457,11 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * Returns the unfiltered total from the last unfiltered load, or -1.
     */
-   public final int getUnread() {
+   public final int getTotalCount() {
       return this.totalCount;
    }
 
-   public final void removeByName(String filter) {
+   public final void requestContacts(String filter) {
       if (this.refreshTask != null) {
          this.refreshTask.cancel();
       }
@@ -476,7 +470,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       // reported, or when the new filter does not extend the current one. Narrowing a complete
       // list needs no fetch. Cancelling first and scheduling after 2000 ms means each call
       // restarts the delay.
-      if (this.loadedCount == -1 || this.loadedCount < this.fetchTime || !filter.startsWith(this.currentFilter)) {
+      if (this.loadedCount == -1 || this.loadedCount < this.filteredCount || !filter.startsWith(this.currentFilter)) {
          this.refreshTask = new CancellableAction(0, filter, (short)3);
          App.getInstance().getScheduler().schedule(this.refreshTask, 2000L, 0L);
       }
@@ -484,14 +478,14 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    /**
-    * Resets counts and loading, then requests a load of pageSize entries for the filter.
+    * Resets counts and loadFailed, then requests a load of pageSize entries for the filter.
     */
-   public final void renameContact(String filter) {
+   public final void loadContacts(String filter) {
       this.currentFilter = filter;
-      this.fetchTime = -1;
+      this.filteredCount = -1;
       this.loadedCount = -1;
       Integer pageSize = new Integer(this.pageSize);
-      this.loading = false;
+      this.loadFailed = false;
       Object[] filters = new Object[]{pageSize, this.currentFilter};
       App.getInstance().getUploadController().postEvent(10014, 0, filters, 1, 600000L);
    }
@@ -529,18 +523,18 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    /**
     * true selects identity listeners, false contact listeners. A listener is added at most once.
     */
-   public final void setFilter(ContactListener listener, boolean filter) {
+   public final void addListener(ContactListener listener, boolean identities) {
       Vector vector;
-      if ((vector = filter ? this.identityListeners : this.contactListeners).indexOf(listener) == -1) {
+      if ((vector = identities ? this.identityListeners : this.contactListeners).indexOf(listener) == -1) {
          vector.addElement(listener);
       }
 
    }
 
-   public final void applyFilter(ContactListener listener, boolean filter) {
+   public final void removeListener(ContactListener listener, boolean identities) {
       Vector vector;
       int index;
-      if ((index = (vector = filter ? this.identityListeners : this.contactListeners).indexOf(listener)) != -1) {
+      if ((index = (vector = identities ? this.identityListeners : this.contactListeners).indexOf(listener)) != -1) {
          vector.removeElementAt(index);
       }
 
@@ -553,7 +547,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    /**
     * Non-friends are always removed. With filterOnly, names not starting with the current filter
-    * (ignoring case) are removed too, and loadedCount is reset so the next removeByName fetches
+    * (ignoring case) are removed too, and loadedCount is reset so the next requestContacts fetches
     * again.
     */
    private void refreshList(boolean filterOnly, String listName) {
@@ -581,10 +575,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
 
    /**
-    * Despite the name, this removes the identity of the contact's group, tells identity listeners,
+    * Removes the identity of the contact's group, tells identity listeners,
     * and drops that group's contacts and others buckets.
     */
-   public final void addContact(Contact contact) {
+   public final void removeIdentity(Contact contact) {
       String groupType = contact.getGroupType();
       this.store.remove("identities", groupType);
       Enumeration listeners = this.identityListeners.elements();
@@ -603,14 +597,14 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * values() yields only community names.
     */
    private void handleContactsLoaded(RapObject obj) {
-      Integer loadTime = (Integer)obj.get("t");
+      Integer serverCount = (Integer)obj.get("t");
       String filter = (String)obj.get("f");
-      obj.put("t", (Object)null);
-      obj.put("f", (Object)null);
-      this.fetchTime = loadTime;
+      obj.put("t", null);
+      obj.put("f", null);
+      this.filteredCount = serverCount;
       // Only an unfiltered load sets the overall total.
       if ("".equals(filter)) {
-         this.totalCount = loadTime;
+         this.totalCount = serverCount;
       }
 
       if (this.loadedCount == -1) {
@@ -622,17 +616,15 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       int i;
       for(i = 0; i < ids.length; ++i) {
-         String mb;
-         String mailbox = mb = (String)ids[i];
+         String communityName = (String)ids[i];
          CommunityDescriptor cd;
          // Keys that are not known community names are skipped.
-         if ((cd = getCommunityDirectory().findByName(mailbox)) != null) {
-            Object list = obj.get(mb);
-            Object[] contacts = (Object[])list;
-            RapObject bucket = this.getOrCreateBucket("contacts", mb);
+         if ((cd = getCommunityDirectory().findByName(communityName)) != null) {
+            Object[] contacts = (Object[])obj.get(communityName);
+            RapObject bucket = this.getOrCreateBucket("contacts", communityName);
             if (contacts != null) {
-               // loadedCount is compared with fetchTime. For example, t=250 with buckets of 100
-               // and 50 aliases gives 150 < 250, so removeByName keeps fetching.
+               // loadedCount is compared with filteredCount. For example, t=250 with buckets of 100
+               // and 50 aliases gives 150 < 250, so requestContacts keeps fetching.
                this.loadedCount += contacts.length;
 
                for(int k = 0; k < contacts.length; ++k) {
@@ -678,7 +670,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       if (contactRequests.keys().length > 0) {
          App.getInstance().getUploadController().postEvent(10014, 2, contactRequests, 1, 600000L);
       } else {
-         App.getInstance().getConnection().dispatch(11, 0, (Object)null);
+         App.getInstance().getConnection().dispatch(11, 0, null);
       }
 
    }
@@ -732,7 +724,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       }
 
       // Event 11 is dispatched once per batch, after all entries are merged.
-      App.getInstance().getConnection().dispatch(11, 0, (Object)null);
+      App.getInstance().getConnection().dispatch(11, 0, null);
    }
 
    private void handleServiceEvent(int event, Object data) {
@@ -746,23 +738,23 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             }
 
             if (refreshNeeded) {
-               this.renameContact("");
+               this.loadContacts("");
             }
 
             boolean flagTest = false;
             // Community 8 with kind 1 sets statusCode. Event 21 is sent only the first time,
             // because flagShown is static and never cleared here.
-            if (8 == c.getStatus() && c.getKind() == 1) {
+            if (8 == c.getCommunityId() && c.getKind() == 1) {
                flagTest = true;
                statusCode = c.getKind();
             }
 
             if (flagTest && !flagShown) {
                flagShown = true;
-               App.getInstance().getConnection().dispatch(21, 0, (Object)null);
+               App.getInstance().getConnection().dispatch(21, 0, null);
             }
 
-            App.getInstance().getConnection().dispatch(11, 1, (Object)null);
+            App.getInstance().getConnection().dispatch(11, 1, null);
             removeCommunity(c.getGroupType());
             return;
          }
@@ -784,7 +776,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                }
 
                if (!found) {
-                  this.addContact(existing);
+                  this.removeIdentity(existing);
                }
             }
 
@@ -795,7 +787,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
             }
 
             if (needRefresh) {
-               this.renameContact("");
+               this.loadContacts("");
             }
             break;
          }
@@ -810,10 +802,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       Contact saved;
       if ((saved = (Contact)this.store.load("identities", incoming.getGroupType(), true)) == null) {
          CommunityDescriptor cd;
-         if ((cd = CommunityManager.getCommunityById(incoming.getStatus())) != null) {
-            // Stored under the name of the community given by the status id. Nothing is stored
+         if ((cd = CommunityManager.getCommunityById(incoming.getCommunityId())) != null) {
+            // Stored under the name of the community given by the community id. Nothing is stored
             // when that id is unknown, yet a refresh is still requested.
-            this.store.store("identities", cd.getName3(), incoming, true);
+            this.store.store("identities", cd.getName(), incoming, true);
             this.notifyContactAdded(incoming, true);
          }
 
@@ -894,14 +886,14 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * The community is marked active only if known and not yet present. The event is scheduled
     * regardless.
     */
-   public static void addCommunity(String mailbox, String whatsup, String ns) {
-      Object[] filters = new Object[]{mailbox, whatsup, ns};
+   public static void addCommunity(String communityName, String login, String password) {
+      Object[] args = new Object[]{communityName, login, password};
       CommunityDescriptor communityDescriptor;
-      if ((communityDescriptor = getCommunityDirectory().findByName(mailbox)) != null && !activeCommunities.contains(communityDescriptor)) {
+      if ((communityDescriptor = getCommunityDirectory().findByName(communityName)) != null && !activeCommunities.contains(communityDescriptor)) {
          activeCommunities.addElement(communityDescriptor);
       }
 
-      App.getInstance().getUploadController().postEvent(10002, 31, filters, 1, 600000L);
+      App.getInstance().getUploadController().postEvent(10002, 31, args, 1, 600000L);
    }
 
    /**
@@ -922,8 +914,8 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
       while(enumeration.hasMoreElements()) {
          Contact contact = (Contact)enumeration.nextElement();
-         int statusBit = contact.getStatus();
-         CommunityDescriptor cd = getCommunityDirectory().findById(statusBit);
+         int communityId = contact.getCommunityId();
+         CommunityDescriptor cd = getCommunityDirectory().findById(communityId);
          // Kind 4 and non-sendable identities keep their description. The event is sent even if
          // none match.
          if (cd.hasFeature(3) && contact.getKind() != 4 && contact.isSendable()) {
@@ -940,17 +932,17 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    protected abstract void onReset();
 
    private void notifyContactAdded(Contact c, boolean identity) {
-      Vector listeners = (Vector)(identity ? this.identityListeners : this.contactListeners);
+      Vector listeners = identity ? this.identityListeners : this.contactListeners;
 
       ContactListener listener;
-      for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements(); listener.contactSelected(c)) {
+      for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements(); listener.contactAdded(c)) {
          listener = (ContactListener)enumeration.nextElement();
       }
 
    }
 
    private void notifyContactChanged(Contact contact, boolean identity) {
-      Vector vector = (Vector)(identity ? this.identityListeners : this.contactListeners);
+      Vector vector = identity ? this.identityListeners : this.contactListeners;
       Enumeration enumeration = vector.elements();
 
       while(enumeration.hasMoreElements()) {
@@ -960,9 +952,9 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
 
    }
 
-   private static void removeCommunity(String mailbox) {
+   private static void removeCommunity(String communityName) {
       CommunityDescriptor communityDescriptor;
-      if ((communityDescriptor = getCommunityDirectory().findByName(mailbox)) != null) {
+      if ((communityDescriptor = getCommunityDirectory().findByName(communityName)) != null) {
          activeCommunities.removeElement(communityDescriptor);
       }
 
@@ -980,15 +972,15 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
          case 10001:
             if (subType == 3) {
                Object[] events = (Object[])param;
-               String string_one = (String)events[0];
-               String string_two = (String)events[1];
+               String communityName = (String)events[0];
+               String user = (String)events[1];
                String desc = (String)events[2];
                Long time = (Long)events[3];
-               CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(string_one);
+               CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(communityName);
                if (communityDescriptor != null) {
-                  ContactId contactId = new ContactId(string_one, string_two);
+                  ContactId contactId = new ContactId(communityName, user);
                   long feedTime = App.getInstance().getPlatform().currentTimeMillis() - time;
-                  updates = new Update[]{new Update(eventType, string_two.hashCode() + desc.hashCode(), communityDescriptor.getId(), contactId, desc, feedTime)};
+                  updates = new Update[]{new Update(eventType, user.hashCode() + desc.hashCode(), communityDescriptor.getId(), contactId, desc, feedTime)};
                }
             }
       }
@@ -1014,10 +1006,10 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     * 1 give 1. Each data key is a community name whose value is the number. Lookups may create
     * placeholders and requests.
     */
-   public final byte resolveStatus(Contact contact, boolean checkSubdeliveries) {
+   public final byte resolveKind(Contact contact, boolean checkSubdeliveries) {
       byte s = contact.getKind();
       int nKeys = contact.dataSize();
-      if (checkSubdeliveries && contact.getStatus() == 8 && nKeys > 0) {
+      if (checkSubdeliveries && contact.getCommunityId() == 8 && nKeys > 0) {
          String[] sData = contact.getDataKeys();
 
          for(int i = 0; i < nKeys; ++i) {
@@ -1032,12 +1024,12 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    /**
-    * The user id of the contact whose kind resolveStatus reports: with checkSubdeliveries, a
+    * The user id of the contact whose kind resolveKind reports: with checkSubdeliveries, a
     * community 8 contact shows the linked number with the lowest kind.
     */
    public final String getDisplayValue(Contact contact, boolean checkSubdeliveries) {
       Contact shown = contact;
-      if (checkSubdeliveries && contact.getStatus() == 8 && contact.dataSize() > 0) {
+      if (checkSubdeliveries && contact.getCommunityId() == 8 && contact.dataSize() > 0) {
          String[] keys = contact.getDataKeys();
 
          for(int i = 0; i < contact.dataSize(); ++i) {

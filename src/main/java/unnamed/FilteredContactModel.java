@@ -11,14 +11,14 @@ import java.util.Vector;
 
 /**
  * Holds the contacts that pass the flag filter, kept in the order chosen by sortType, with one
- * cached item wrapper per contact. As a listener it updates the list when contacts are selected,
+ * cached item wrapper per contact. As a listener it updates the list when contacts are added,
  * removed or updated.
  */
 public final class FilteredContactModel implements ComponentList, ContactListener {
 
 	private boolean strictMode;
 	private boolean registered;
-	private boolean pending;
+	private boolean checkBoxes;
 	private boolean flagged;
 	private int sortType;
 	private String filterName;
@@ -27,30 +27,30 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	private Vector contacts;
 	private Hashtable sortKeys;
 	private Hashtable wrappers;
-	private final boolean useFavorites;
-	private final boolean active;
+	private final boolean useIdentities;
+	private final boolean withIcons;
 
-	private ContactBook model;
+	private ContactBook contactBook;
 
 	/**
 	 * filterName must be non-null. The list stays empty until start() or setFilterName() fills it.
 	 */
-	public FilteredContactModel(boolean useFavorites, int filterFlags, int[] communityIds, int sortType, String filterName) {
+	public FilteredContactModel(boolean useIdentities, int filterFlags, int[] communityIds, int sortType, String filterName) {
 		KeyMapper.require(filterName != null, "FilteredContactModel: pFilterDisplayName must not be null");
 
-		this.useFavorites = useFavorites;
+		this.useIdentities = useIdentities;
 		this.filterFlags = filterFlags;
 		this.communityIds = communityIds;
 		this.sortType = sortType;
 		this.filterName = filterName;
-		this.active = true;
+		this.withIcons = true;
 
 		this.contacts = new Vector();
 		this.sortKeys = new Hashtable();
 		this.wrappers = new Hashtable();
 
-		this.model = App.getInstance().getContactBook();
-		this.model.removeByName(filterName);
+		this.contactBook = App.getInstance().getContactBook();
+		this.contactBook.requestContacts(filterName);
 	}
 
 	public FilteredContactModel(int filterFlags, int[] communityIds, int sortType) {
@@ -71,7 +71,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	/**
 	 * All three collections are cleared together so that no cached sort key or wrapper outlives
-	 * its contact. useFavorites picks the contact source.
+	 * its contact. useIdentities picks the contact source.
 	 */
 	private void refresh() {
 		this.contacts.removeAllElements();
@@ -79,7 +79,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.wrappers.clear();
 
 		ContactBook notifier = App.getInstance().getContactBook();
-		Enumeration contactList = (this.useFavorites) ? notifier.listContacts() : notifier.listFriends();
+		Enumeration contactList = (this.useIdentities) ? notifier.listIdentities() : notifier.listFriends();
 
 		while (contactList.hasMoreElements()) {
 			Contact contact = (Contact) contactList.nextElement();
@@ -96,7 +96,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void start() {
 		if (!this.registered) {
 			ContactBook notifier = App.getInstance().getContactBook();
-			notifier.setFilter(this, this.useFavorites);
+			notifier.addListener(this, this.useIdentities);
 			this.refresh();
 			this.registered = true;
 		}
@@ -105,7 +105,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void stop() {
 		if (this.registered) {
 			ContactBook notifier = App.getInstance().getContactBook();
-			notifier.applyFilter(this, this.useFavorites);
+			notifier.removeListener(this, this.useIdentities);
 			this.registered = false;
 		}
 	}
@@ -114,13 +114,13 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.filterName = filterName;
 
 		ContactBook notifier = App.getInstance().getContactBook();
-		notifier.removeByName(this.filterName);
+		notifier.requestContacts(this.filterName);
 
 		this.refresh();
 	}
 
 	/**
-	 * Wrappers are created lazily and cached. The pending, flagged and strictMode values are
+	 * Wrappers are created lazily and cached. The checkBoxes, flagged and strictMode values are
 	 * copied in at creation, so changing them later leaves existing items as they are.
 	 */
 	public Component get(int index) {
@@ -128,8 +128,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 		ContactItem item = (ContactItem) this.wrappers.get(contact);
 		if (item == null) {
-			item = new ContactItem(contact, this.active);
-			item.setEnabled(this.pending);
+			item = new ContactItem(contact, this.withIcons);
+			item.setEnabled(this.checkBoxes);
 			item.highlighted = this.flagged;
 			if (this.strictMode) {
 				if (0 == (this.filterFlags & 0x1001)) {
@@ -160,7 +160,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			ContactBook contacts = App.getInstance().getContactBook();
 			ContactId isId = (ContactId) obj;
 
-			obj = (this.useFavorites) ? contacts.findContactByName(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
+			obj = (this.useIdentities) ? contacts.findIdentity(isId.server) : contacts.findContactByNumber(isId.user, isId.server);
 		}
 		return this.contacts.indexOf(obj);
 	}
@@ -173,7 +173,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		return this.get(this.contacts.size() - 1);
 	}
 
-	public void contactSelected(Contact contact) {
+	public void contactAdded(Contact contact) {
 		if (this.matchesFilter(contact)) {
 			this.insertContact(contact);
 			App.getInstance().getConnection().dispatch(5, 6, null);
@@ -224,7 +224,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	/**
 	 * Every flag that is set must pass, and the first check that fails returns false. A contact
-	 * whose status has no community descriptor is always rejected.
+	 * whose community id has no community descriptor is always rejected.
 	 */
 	private boolean matchesFilter(Contact contact) {
 		if (!contact.isValid()) return false;
@@ -232,13 +232,13 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			if (!this.inCommunities(contact)) return false;
 		}
 
-		CommunityDescriptor community = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getStatus());
+		CommunityDescriptor community = ((CommunityManager) App.getInstance().lookup("communities")).findById(contact.getCommunityId());
 		if (community == null) return false;
 
 		// In strict mode, with neither 0x1 nor 0x1000 set, registered contacts are hidden unless
-		// their status is 8.
+		// their community id is 8.
 		if (this.strictMode && (0 == (this.filterFlags & 0x1001))) {
-			if (contact.isRegistered() && contact.getStatus() != 8) {
+			if (contact.isRegistered() && contact.getCommunityId() != 8) {
 				return false;
 			}
 		}
@@ -262,7 +262,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 		if ((this.filterFlags & 0x8000) != 0) {
-			if (!((ContactManager) (((MainApp) App.getInstance()).getContactBook())).isFavorite(contact)) {
+			if (!App.getInstance().getContactBook().isFavorite(contact)) {
 				return false;
 			}
 		}
@@ -273,11 +273,11 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 		// The mask 0xf8 covers 0x8, 0x10, 0x20, 0x40 and 0x80. Bit 0x400 is checked only when one
-		// of those bits is also set. Any status outside 1 to 6 is rejected.
+		// of those bits is also set. Any kind outside 1 to 6 is rejected.
 		if ((this.filterFlags & 0xf8) != 0) {
 			boolean keep = false;
-			int status = this.model.resolveStatus(contact, this.strictMode);
-			switch (status) {
+			int kind = this.contactBook.resolveKind(contact, this.strictMode);
+			switch (kind) {
 				case 1:
 					keep = (this.filterFlags & 0x10) != 0;
 					break;
@@ -307,18 +307,18 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			if (contact.isRegistered()) return false;
 		}
 		if ((this.filterFlags & 0x4) != 0) {
-			if (contact.getStatus() != 8) return false;
+			if (contact.getCommunityId() != 8) return false;
 		}
 		if ((this.filterFlags & 0x800) != 0) {
 			// An empty name disables the name filter. Matching is a case-insensitive prefix test.
 			if (this.filterName != null && this.filterName.length() > 0) {
 				if (this.strictMode && (0 == (this.filterFlags & 0x1001))) {
-					if (contact.isRegistered() && contact.getStatus() == 8) {
+					if (contact.isRegistered() && contact.getCommunityId() == 8) {
 						// a merged contact also matches when any of its linked contacts' names match
 						boolean match = TextUtils.startsWithIgnoreCase(contact.getDisplayName(), this.filterName);
 						String[] keys = contact.getDataKeys();
 						// The loop stops at the first linked contact whose name matches.
-						for (int i = 0; !match && i < contact.dataSize(); match |= TextUtils.startsWithIgnoreCase(this.model.findContactByNumber(
+						for (int i = 0; !match && i < contact.dataSize(); match |= TextUtils.startsWithIgnoreCase(this.contactBook.findContactByNumber(
 							contact.getData(keys[i]), keys[i]).getDisplayName(),  this.filterName), ++i);
 						if (!match) return false;
 					} else if (!TextUtils.startsWithIgnoreCase(contact.getDisplayName(), this.filterName)) {
@@ -336,7 +336,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		// Returns false whenever neither 0x1 nor 0x1000 is set, whatever communityIds holds.
 		if ((this.filterFlags & 0x1001) != 0) {
 			for (int i = 0; i < this.communityIds.length; ++i) {
-				if (contact.getStatus() == this.communityIds[i]) {
+				if (contact.getCommunityId() == this.communityIds[i]) {
 					return true;
 				}
 			}
@@ -447,11 +447,11 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	}
 
 	/**
-	 * With sortType 3, contacts with status 8 rank 0, ahead of kinds 1 to 6. Any other kind ranks
+	 * With sortType 3, contacts of community 8 rank 0, ahead of kinds 1 to 6. Any other kind ranks
 	 * -1 and sorts before everything.
 	 */
 	private int sortRank(Contact contact) {
-		if (this.sortType == 3 && contact.getStatus() == 8) {
+		if (this.sortType == 3 && contact.getCommunityId() == 8) {
 			return 0;
 		}
 
@@ -479,8 +479,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.flagged = z;
 	}
 
-	public void markPending() {
-		this.pending = true;
+	public void showCheckBoxes() {
+		this.checkBoxes = true;
 	}
 
 	public void insert(int location, Object obj) {

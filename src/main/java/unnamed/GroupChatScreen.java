@@ -42,13 +42,13 @@ public final class GroupChatScreen extends DialogMessageScreen {
       Object[] membersAction = new Object[]{"MainGadget", new Object[]{"GroupShowMembersScreen", group}};
       if(member) {
          ContactBook contacts = ((MainApp)App.getInstance()).getContactBook();
-         String userId = contacts.findContactById(8).getAlias();
+         String userId = contacts.findIdentity(8).getAlias();
          DialogItem item = new DialogItem("private", userId, "groups", group.id, null, null);
          NativeTextBoxScreen textBox;
          (textBox = new NativeTextBoxScreen("group_chat_native_text_menu", "Enter Message:", "")).data = group;
          Object[] textAction = new Object[]{"MainGadget", new Object[]{"NewNativeTextBoxScreen", textBox}};
          MenuDescriptor shareText = new MenuDescriptor("share text", 6, 6, textAction);
-         MenuDescriptor shareMedia = MenuHelper.photoMenuWithItem(contacts.toArray(), item, "share media");
+         MenuDescriptor shareMedia = MenuHelper.photoMenuWithItem(contacts.getIdentities(), item, "share media");
          return new MenuDescriptor[]{shareText, shareMedia, new MenuDescriptor("share gift", 13, 0, item), new MenuDescriptor("members", 6, 6, membersAction)};
       } else {
          // Join Group sends command 10 action 9 with the group id, which handleCommand turns into
@@ -97,7 +97,7 @@ public final class GroupChatScreen extends DialogMessageScreen {
                CommunityDescriptor descriptor = communities.findById(8);
                // The prompt answers with command 10 action 10 and carries the group id and
                // community name.
-               UiEvents.showPrompt("Join Group?", "Cancel", "Ok", Integer.MIN_VALUE, Integer.MIN_VALUE, 10, 10, new Object[]{group.id, descriptor.getName3()});
+               UiEvents.showPrompt("Join Group?", "Cancel", "Ok", Integer.MIN_VALUE, Integer.MIN_VALUE, 10, 10, new Object[]{group.id, descriptor.getName()});
             }
          }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Arguments pass to GroupDialogBase in the order contact, messages, group.
  */
 public final class GroupDialog extends GroupDialogBase {
- ContactList2 memberList;
+ ContactList memberList;
  
  public GroupDialog(Contact c, Group g, Vector missedMessages) {
   super(c, missedMessages, g);

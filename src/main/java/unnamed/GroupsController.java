@@ -23,7 +23,7 @@ public final class GroupsController extends RecentChats {
 		new GroupsWatcher(this);
 		screen = screen2;
 		groupModel = new GroupList();
-		groupModel.showAll = true;
+		groupModel.showAccess = true;
 		EventBus conn = App.getInstance().getConnection();
 		conn.register(this, 10);
 		conn.register(this, 10006);
@@ -81,21 +81,21 @@ public final class GroupsController extends RecentChats {
 				if (dialog == null) {
 					dialog = (GroupDialog) createDialog(group, owner);
 				}
-				ContactList2 dialogItems =  dialog.memberList;
+				ContactList dialogItems =  dialog.memberList;
 				if (dialogItems == null) {
-					dialogItems = new ContactList2();
+					dialogItems = new ContactList();
 				} else {
 					dialogItems.clear();
 				}
-				if (group.isOwnerless()) {
+				if (group.isOwnGroup()) {
 					dialogItems.add(owner);
 				} else {
-					Contact umiiContact = ((MainApp) App.getInstance()).getContactBook().findContactByNumber(group.owner, "xumii");
-					if (umiiContact !=  null) {
-						dialogItems.add(umiiContact);
+					Contact ownerContact = App.getInstance().getContactBook().findContactByNumber(group.ownerId, "xumii");
+					if (ownerContact !=  null) {
+						dialogItems.add(ownerContact);
 					}
 				}
-				ContactBook contacts = ((MainApp) App.getInstance()).getContactBook();
+				ContactBook contacts = App.getInstance().getContactBook();
 				Enumeration members = group.members.elements();
 				while (members.hasMoreElements()) {
 					ContactId mc = (ContactId) members.nextElement();					
@@ -125,7 +125,7 @@ public final class GroupsController extends RecentChats {
 				break;
 			}
 			// values holds {group, message}. The dialog's first item is taken as the notice's
-			// creator. The notice reads ownerId, a space, then message: "ann" and "left" give "ann
+			// creator. The notice reads ownerName, a space, then message: "ann" and "left" give "ann
 			// left". The dialog leaves the cache, but the notice still goes into msgs, which
 			// was fetched beforehand.
 			case 2: {
@@ -139,7 +139,7 @@ public final class GroupsController extends RecentChats {
 					if (dialog != null) {
 						Contact creator = ((ContactItem) dialog.memberList.get(0)).contact;
 						DialogMessage ndm = new DialogMessage("", System.currentTimeMillis(), null, creator, group);
-						ndm.notice =	new StringBuffer().append(group.ownerId).append(" ").append(message).toString();
+						ndm.notice =	new StringBuffer().append(group.ownerName).append(" ").append(message).toString();
 						msgs.addElement(ndm); 
 					}
 					if (isShowingContact(group)) {
@@ -174,8 +174,7 @@ public final class GroupsController extends RecentChats {
 	}
 
 	protected final GroupDialogBase newDialog(Group group, Contact me) {
-		GroupDialog dialog = new GroupDialog(me, group, new Vector());
-		return dialog;
+		return new GroupDialog(me, group, new Vector());
 	}
 
 	/**
@@ -198,10 +197,10 @@ public final class GroupsController extends RecentChats {
 		UiEvents.dismissDialog();
 	}
 
-	public final BaseScreen wrapGroupList(BaseScreen screen2, Group group) {
+	public final BaseScreen createMembersScreen(BaseScreen screen2, Group group) {
 		GroupDialog dialog = (GroupDialog) cache.get(group);
 		if (dialog != null) {
-			screen2 = new GroupMembersScreen2(group, dialog.memberList);
+			screen2 = new GroupMemberListScreen(group, dialog.memberList);
 		}
 		return screen2;
 	}
@@ -226,21 +225,21 @@ public final class GroupsController extends RecentChats {
 		if (group.hasPermission) {
 			if (dialog == null) {
 				dialog = newDialog(group, getDefaultContact());
-					ContactList2 scres = new ContactList2();
-					if (group.isOwnerless()) {
-						scres.add(findContactForGroup(group));
+					ContactList dialogItems = new ContactList();
+					if (group.isOwnGroup()) {
+						dialogItems.add(findContactForGroup(group));
 					} else {
-						Contact umiiContact2 = ((MainApp) App.getInstance()).getContactBook().findContactByNumber(group.owner, "xumii");
-						if (umiiContact2 !=  null) {
-							scres.add(umiiContact2);
+						Contact ownerContact = App.getInstance().getContactBook().findContactByNumber(group.ownerId, "xumii");
+						if (ownerContact !=  null) {
+							dialogItems.add(ownerContact);
 						}
 					}
 	
 					for (int i = 0; i < group.members.size(); i++) {
 						ContactId id = (ContactId) group.members.elementAt(i);
-						scres.add(((MainApp) App.getInstance()).getContactBook().findContactByNumber(id.user, id.server));
+						dialogItems.add(App.getInstance().getContactBook().findContactByNumber(id.user, id.server));
 					}
-					((GroupDialog) dialog).memberList = scres;
+					((GroupDialog) dialog).memberList = dialogItems;
 					cache.put(group, dialog);
 			}
 			if (findContactForGroup(group) == null) {
@@ -281,11 +280,11 @@ public final class GroupsController extends RecentChats {
 			groups.removeElement(found);
 		}
 		long timestamp = App.getInstance().getPlatform().currentTimeMillis();
-		String owner = found.ownerId;
-		String groupName = 
+		String owner = found.ownerName;
+		String notice = 
 			new StringBuffer().append("You have been removed from ").append(owner).append("'s ").append(found.name).append(" group").toString();
 		CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
-		RiverEvent ev = new RiverEvent(owner, groupName, null, 16, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, null, descriptor.getId());
+		RiverEvent ev = new RiverEvent(owner, notice, null, 16, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, null, descriptor.getId());
 		App.getInstance().getConnection().dispatch(9, 0, ev);
 		App.getInstance().getConnection().dispatch(10, 2, new Object[] {found, memberToBeRemoved});
 	}
@@ -296,11 +295,11 @@ public final class GroupsController extends RecentChats {
 		if (i == 1) {
 			if (oldVersion == null) {
 				if (ownerCaption !=  null) {
-					String groupName = 
+					String notice = 
 						new StringBuffer().append("You joined ").append(ownerCaption).append("'s ").append(found.name).append(" group").toString();
 					long timestamp = App.getInstance().getPlatform().currentTimeMillis();
 					CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
-					RiverEvent ev = new RiverEvent(ownerCaption, groupName, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
+					RiverEvent ev = new RiverEvent(ownerCaption, notice, null, 4, timestamp, Integer.MIN_VALUE, Integer.MIN_VALUE, new GroupItem(found, GroupItem.buildMenus(found)), descriptor.getId());
 					App.getInstance().getConnection().dispatch(9, 0, ev);
 				}
 			}

@@ -11,7 +11,7 @@ public final class HomeScreen extends BaseScreen
 {
     /** false if main screen components haven't been initialized yet */
     private boolean initialized;
-    private ContactItem2 headerPanel;
+    private ProfileHeaderPanel headerPanel;
     /** list of home screen entries */
     private ScrollableChatList menuList;
     private Spacer pagingBar;
@@ -32,7 +32,7 @@ public final class HomeScreen extends BaseScreen
         pagingBar = new Spacer(0, 3, true);
         addChild(pagingBar);
 
-        headerPanel = new ContactItem2();
+        headerPanel = new ProfileHeaderPanel();
         // The header and the list use the same right and bottom padding.
         headerPanel.getPosition().paddingRight = 7;
         headerPanel.getPosition().paddingBottom = 5;
@@ -214,7 +214,7 @@ public final class HomeScreen extends BaseScreen
                                 case 73: // to photos
                                     // The photos screen opens with the contact book filtered
                                     // through the communities manager.
-                                    Contact[] contacts = ((CommunityManager) App.getInstance().lookup("communities")).filterContacts(cb.toArray(), new int[]{0, 1});
+                                    Contact[] contacts = ((CommunityManager) App.getInstance().lookup("communities")).filterContacts(cb.getIdentities(), new int[]{0, 1});
 
                                     args = UiEvents.packArgs("PhotoGadget", 
                                             new Object[]{new Integer(1), contacts, new Integer(0)});

@@ -35,7 +35,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     addChild(new Spacer(Resources.getColor(49), 1, false));
 
     list = new ScrollableChatList(model);
-    addChild((Component) list);
+    addChild(list);
 
     setCommands(fromSignup ?  "account_menu_from_signup" : "account_menu_from_home");
     
@@ -46,7 +46,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   private void rebuildList() {
     CommunityManager communityManager = (CommunityManager) App.getInstance().lookup("communities");
     CommunityDescriptor[] communities = communityManager.getDescriptors();
-    Vector scenesList = new Vector(communities.length);
+    Vector offeredCommunities = new Vector(communities.length);
     // The list is cleared before each rebuild so entries are never doubled.
     this.model.items.removeAllElements();
     
@@ -54,12 +54,12 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
       CommunityDescriptor community = communities[i];
       boolean skip = false;
       
-      // A community matches an identity when its id equals the contact's status. Only the first
+      // A community matches an identity when its id equals the contact's community id. Only the first
       // match is listed, and a matched community is not offered again.
       for (int j = 0; j < identities.size(); ++j) {
         ContactItem ci = (ContactItem)identities.get(j);
         Contact contact = ci.contact;
-        if (community.getId() == contact.getStatus()) {
+        if (community.getId() == contact.getCommunityId()) {
           model.add(ci);
           skip = true;
           break;
@@ -69,7 +69,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
       // An unlinked community is offered only if it has feature 8 or 9, the two that handleCommand
       // can open an add screen for.
       if (!skip && (community.hasFeature(8) || community.hasFeature(9))) {
-        scenesList.addElement(community);
+        offeredCommunities.addElement(community);
       }
     }
 
@@ -80,8 +80,8 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     item.getPosition().marginTop = 5;
     model.add(item);
     
-    for (int i = 0; i < scenesList.size(); ++i) {
-      CommunityDescriptor community = (CommunityDescriptor)scenesList.elementAt(i);
+    for (int i = 0; i < offeredCommunities.size(); ++i) {
+      CommunityDescriptor community = (CommunityDescriptor)offeredCommunities.elementAt(i);
       model.add(new CommunityItem(community));
     }
     
@@ -121,14 +121,14 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	        Component selectedChild = list.getSelectedChild();
 	        if (selectedChild != null) {
 	          if (selectedChild instanceof CommunityItem) {
-	            CommunityItem openSection = (CommunityItem)selectedChild;
-	            if (!ContactManager.isCommunityActive(openSection.community)) {
+	            CommunityItem communityItem = (CommunityItem)selectedChild;
+	            if (!ContactManager.isCommunityActive(communityItem.community)) {
 	              BaseScreen sc = null;
-	              CommunityDescriptor cc = openSection.community;
+	              CommunityDescriptor cc = communityItem.community;
 	              
 	              // When a community has both features, feature 8 wins.
 	              if (cc.hasFeature(8)) {
-	                sc = new AddServiceScreen2(cc);
+	                sc = new AddServiceLoginScreen(cc);
 	              }
 	              else if (cc.hasFeature(9)) {
 	                sc = new AddServiceScreen(cc);
@@ -140,23 +140,21 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 	          }
 	          else if (selectedChild instanceof ContactItem) {
 	          	
-	        	  Component widget = (Component) selectedChild;
 	        	  
-	        	  IdentitiesScreen thiz = this;
 	        	  // The profile, status and remove menus are attached only outside the signup
 	        	  // flow.
-	        	  if (! thiz.fromSignup){
+	        	  if (! this.fromSignup){
 	        		  
 		        	  MenuDescriptor[] menus = new MenuDescriptor[3];
-		        	  ContactItem item = (ContactItem)thiz.list.getSelectedChild();
+		        	  ContactItem item = (ContactItem)this.list.getSelectedChild();
 		        	  Contact contact = item == null ? null : item.contact;
 		        	  Object[] profileParams = { "MainGadget",
-		        			  new Object[] { thiz.source,  contact}};
+		        			  new Object[] { this.source,  contact}};
 		        	  menus[0] = new MenuDescriptor("profile", 6, 6, profileParams);
 		        	  if (contact == null) {
 		        		  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        	  } else {
-		        		  if (CommunityManager.getCommunityById(contact.getStatus()).hasFeature(3)) {
+		        		  if (CommunityManager.getCommunityById(contact.getCommunityId()).hasFeature(3)) {
 		        			  CommunityManager communityManager = (CommunityManager)App.getInstance().lookup("communities");
 		        			  String title = new StringBuffer().append("set status (")
 		        					  .append(communityManager.findByName(contact.getGroupType()).getDisplayName()).append(")").toString();
@@ -168,16 +166,16 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 		        		  } else {
 		        			  menus[1] = MenuHelper.createDisabledMenu("set status");
 		        		  }
-		        		  // An identity with status 8 cannot be removed; its remove entry is
+		        		  // An identity of community 8 cannot be removed; its remove entry is
 		        		  // disabled.
-		        		  if (contact.getStatus() != 8) {
+		        		  if (contact.getCommunityId() != 8) {
 		        			  menus[2] = new MenuDescriptor("remove", 3, 7, contact);
 		        		  } else {
 		        			  menus[2] = MenuHelper.createDisabledMenu("remove");
 		        		  }
 		        	  }
 		        	  
-		        	  widget.setMenuDescriptors(menus);
+		        	  selectedChild.setMenuDescriptors(menus);
 	        	  }
 		          
 	          }
@@ -210,11 +208,11 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
     if (active) {
       App.getInstance().getConnection().dispatch(5, 13, Boolean.FALSE);
       this.identities.start();
-      App.getInstance().getContactBook().setFilter(this, true);
+      App.getInstance().getContactBook().addListener(this, true);
       rebuildList();
     }
     else {
-      App.getInstance().getContactBook().applyFilter(this, true);
+      App.getInstance().getContactBook().removeListener(this, true);
       this.identities.stop();
     }
   }
@@ -222,7 +220,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
   /**
    * Any contact change rebuilds the whole list.
    */
-  public final void contactSelected(Contact contact) {
+  public final void contactAdded(Contact contact) {
     rebuildList();
   }
 

@@ -34,7 +34,7 @@ public final class MainApp extends App implements Drawable {
         cacheStore = new ImageCache(recordStorage, connection, uploadController, platform, styles, scheduler);
         cacheStore.setUserSettings(new UserSettings());
         styles.setStore(cacheStore);
-        contactBook = new InviteContactsScreen();
+        contactBook = new DefaultContactManager();
         MenuHelper.getInstance();
     }
     

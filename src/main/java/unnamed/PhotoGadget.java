@@ -97,7 +97,7 @@ public final class PhotoGadget extends ChatHandler {
         int indexYouTube = -1;
 
         for (int i = 0; i < contacts.length; i++) {
-            int id = contacts[i].getStatus();
+            int id = contacts[i].getCommunityId();
             if (id == 7) {
                 indexFirst = i;
             } else if (id == 0) {
@@ -200,7 +200,7 @@ public final class PhotoGadget extends ChatHandler {
                                         // A status 8 contact gets an upload link, and the file is
                                         // sent before sharing. Other contacts get a direct photo
                                         // URL.
-                                        if (crt.getStatus() == 8) {
+                                        if (crt.getCommunityId() == 8) {
                                             url = PhotoLinks.buildUploadLink(photoId, crt.getAlias());
                                             needsUpload = true;
                                         } else {
@@ -299,7 +299,7 @@ public final class PhotoGadget extends ChatHandler {
                         String username = (String) values[1];
                         Contact crt;
                         // Refresh an album of a specific contact
-                        crt = ((MainApp) App.getInstance()).getContactBook().findContactByName(groupType);
+                        crt = ((MainApp) App.getInstance()).getContactBook().findIdentity(groupType);
                         if (crt != null) {
                             AlbumHistory.getInstance();
                             AlbumHistory.resetTimestamp(groupType, crt.getAlias());
@@ -354,7 +354,7 @@ public final class PhotoGadget extends ChatHandler {
                         AlbumHistory.addToHistory(list, owner);
                         // The album lists are stored under the community's name, which
                         // findProvider matches against contact group types.
-                        storeAlbums(descriptor.getName3(), list, owner);
+                        storeAlbums(descriptor.getName(), list, owner);
                         break;
                     }
                     default:
@@ -408,13 +408,13 @@ public final class PhotoGadget extends ChatHandler {
 
                 CommunityManager communities = (CommunityManager)App.getInstance().lookup("communities");
                 for (int i = 0; i < contacts.length; i++) {
-                    if (contacts[i].getStatus() == 0) {
-                        CommunityDescriptor info = communities.findById(contacts[i].getStatus());
+                    if (contacts[i].getCommunityId() == 0) {
+                        CommunityDescriptor info = communities.findById(contacts[i].getCommunityId());
                         contactNames[i] = info.getDisplayName().toLowerCase();
-                    } else if (contacts[i].getStatus() == 7) {
-                        CommunityDescriptor info = communities.findById(contacts[i].getStatus());
+                    } else if (contacts[i].getCommunityId() == 7) {
+                        CommunityDescriptor info = communities.findById(contacts[i].getCommunityId());
                         contactNames[i] = info.getDisplayName().toLowerCase();
-                    } else if (contacts[i].getStatus() == 8) {
+                    } else if (contacts[i].getCommunityId() == 8) {
                         contactNames[i] = strings.getStringAt(82).toLowerCase();
                     } else {
                         // Names for other statuses are not lowercased. The name stays null when no
@@ -552,7 +552,7 @@ public final class PhotoGadget extends ChatHandler {
             final int count = gallery.length;
             CommunityDescriptor descriptor = ((CommunityManager) App.getInstance().lookup("communities")).findById(8);
             // This needs a selected contact, so contacts must not be empty.
-            album = new PhotoAlbum(NAME, contacts[contactIndex].getDisplayName(), descriptor.getName3(), NAME, count);
+            album = new PhotoAlbum(NAME, contacts[contactIndex].getDisplayName(), descriptor.getName(), NAME, count);
             if (gallery.length > 0) {
                 album.setPhotos(gallery);
             } else {
@@ -743,7 +743,7 @@ public final class PhotoGadget extends ChatHandler {
             caption = "Here's one of my photos";
         }
         // This needs a contact with id 8 in the contact book.
-        Contact crt = ((MainApp) App.getInstance()).getContactBook().findContactById(8);
+        Contact crt = ((MainApp) App.getInstance()).getContactBook().findIdentity(8);
         DialogItem item = new DialogItem(crt.getGroupType(), crt.getAlias(),
                 "What's the photo gadget context Mr Q?",
                 "wall",

@@ -20,7 +20,7 @@ extends RecentChatsBase {
    * alias wins; ownerless groups fall back to the default contact, others get null.
    */
   public static Contact findContactForGroup(Group group) {
-    Contact[] contacts = App.getInstance().getContactBook().toArray();
+    Contact[] contacts = App.getInstance().getContactBook().getIdentities();
     for (int i = 0; i < contacts.length; ++i) {
       Enumeration members = group.members.elements();
       while (members.hasMoreElements()) {
@@ -29,14 +29,14 @@ extends RecentChatsBase {
         return contacts[i];
       }
     }
-    if (group.isOwnerless()) {
+    if (group.isOwnGroup()) {
       return RecentChats.getDefaultContact();
     }
     return null;
   }
 
   public static Contact getDefaultContact() {
-    return App.getInstance().getContactBook().findContactByName("xumii");
+    return App.getInstance().getContactBook().findIdentity("xumii");
   }
 
   /**
@@ -45,7 +45,7 @@ extends RecentChatsBase {
   protected final boolean hasOwnedGroup(String name) {
     for (int i = 0; i < this.groups.size(); ++i) {
       Group group;
-      if (!(group = (Group)this.groups.elementAt(i)).isOwnerless() || !group.name.equalsIgnoreCase(name)) continue;
+      if (!(group = (Group)this.groups.elementAt(i)).isOwnGroup() || !group.name.equalsIgnoreCase(name)) continue;
       return true;
     }
     return false;
@@ -158,17 +158,17 @@ extends RecentChatsBase {
             if ((existing = this.findGroup(g.id)) != null) {
               existing.id = g.id;
               existing.name = g.name;
-              existing.owner = g.owner;
               existing.ownerId = g.ownerId;
+              existing.ownerName = g.ownerName;
               existing.members = g.members;
-              existing.keys = g.keys;
+              existing.memberNames = g.memberNames;
               existing.memberCount = g.memberCount;
               g = existing;
             } else {
               this.groups.addElement(g);
             }
             // existing is null when the group was just added.
-            this.onGroupChanged(g, type, existing, g.ownerId);
+            this.onGroupChanged(g, type, existing, g.ownerName);
             App.getInstance().getConnection().dispatch(10, 0, g);
           }
         }
@@ -198,10 +198,10 @@ extends RecentChatsBase {
             group.members.addElement(m);
             // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
             // the name at index 2.
-            String[] keys = new String[group.keys.length + 1];
-            System.arraycopy(group.keys, 0, keys, 0, group.keys.length);
-            group.keys = keys;
-            group.keys[group.keys.length - 1] = authorName;
+            String[] ownerships = new String[group.memberNames.length + 1];
+            System.arraycopy(group.memberNames, 0, ownerships, 0, group.memberNames.length);
+            group.memberNames = ownerships;
+            group.memberNames[group.memberNames.length - 1] = authorName;
             App.getInstance().getConnection().dispatch(10, 0, group);
           }
           return;

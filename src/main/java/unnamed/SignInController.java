@@ -295,9 +295,9 @@ public class SignInController implements Lifecycle, CommandHandler {
       Object[] fa = (Object[])args;
       String firstName = (String)fa[0];
       ContactBook contacts = App.getInstance().getContactBook();
-      Contact con = contacts.findContactByName(firstName);
+      Contact con = contacts.findIdentity(firstName);
       if (this.signInForm != null && ((Boolean)fa[1]).booleanValue()) {
-       contacts.addContact(con);
+       contacts.removeIdentity(con);
       }
       break;
      }

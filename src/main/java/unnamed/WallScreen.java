@@ -192,7 +192,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
          (textBox = new NativeTextBoxScreen("post_text_to_wall_menu", "Post text", "")).data = new Object[]{this.ownerId, this.getWallIdAt(this.selectedIndex)};
          return textBox;
       } else if("PostPhoto".equals(name)) {
-         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getContactBook().toArray(), this.buildShareItem());
+         return MenuHelper.photoPayload(((MainApp)App.getInstance()).getContactBook().getIdentities(), this.buildShareItem());
       } else if("PostGift".equals(name)) {
          return this.buildShareItem();
       } else if("DeleteWallPost".equals(name)) {
@@ -215,7 +215,7 @@ public final class WallScreen extends BaseScreen implements WallDataSource {
       // selection, string concatenation makes it "u1:null".
       String target = this.ownerId + ":" + this.getWallIdAt(this.selectedIndex);
       CommunityDescriptor descriptor = ((CommunityManager)App.getInstance().lookup("communities")).findById(8);
-      return new DialogItem(descriptor.getName3(), this.currentUserId, "wall", target, null, null);
+      return new DialogItem(descriptor.getName(), this.currentUserId, "wall", target, null, null);
    }
 
    // Long.MIN_VALUE when the focused item is not a wall post

@@ -91,7 +91,7 @@ public class GroupChatTest {
 		Vector descriptors = new Vector();
 		descriptors.addElement(own);
 		communities.handleCommand(10014, 7, descriptors);
-		final ContactBook book = (ContactBook) stub(ContactBook.class, new Object[] {"toArray", new Contact[] {me}, "findContactByNumber", me});
+		final ContactBook book = (ContactBook) stub(ContactBook.class, new Object[] {"getIdentities", new Contact[] {me}, "findContactByNumber", me});
 		Platform clock = (Platform) stub(Platform.class, new Object[] {"currentTimeMillis", new Long(System.currentTimeMillis())});
 		new App(clock, bus, null, null) {
 			{
@@ -112,8 +112,8 @@ public class GroupChatTest {
 	private Group band() {
 		Group group = new Group("Band");
 		group.id = "g1";
-		group.owner = "447700900999";
-		group.ownerId = "Bob";
+		group.ownerId = "447700900999";
+		group.ownerName = "Bob";
 		group.members.addElement(new ContactId("xumii", me.getAlias()));
 		return group;
 	}

@@ -12,15 +12,14 @@ import unnamed.Transferrable;
  * A group's identity is its id alone; name, owner and members play no part in equals or hashCode.
  */
 public class Group implements Transferrable, ForwardItem {
-    private static Class groupClass;
     public String name;
     public Vector members;
-    public String[] keys;
+    public String[] memberNames;
     public boolean hasPermission;
     public boolean isPublic;
     public String id;
-    public String owner;
     public String ownerId;
+    public String ownerName;
     public int memberCount;
 
     /**
@@ -34,7 +33,7 @@ public class Group implements Transferrable, ForwardItem {
         this.id = null;
         this.name = name;
         this.members = new Vector();
-        this.keys = new String[0];
+        this.memberNames = new String[0];
     }
 
     public final String getValue() {
@@ -73,14 +72,14 @@ public class Group implements Transferrable, ForwardItem {
     }
 
     public final String toString() {
-        return "Group{owner " + this.owner + "; id " + this.id + "; '" + this.name + "' (#=" + this.members.size() + ")}";
+        return "Group{owner " + this.ownerId + "; id " + this.id + "; '" + this.name + "' (#=" + this.members.size() + ")}";
     }
 
     /**
-     * Checks owner, which is filled from "oi", not ownerId.
+     * Checks ownerId, which is filled from "oi" and is absent for the user's own groups.
      */
-    public final boolean isOwnerless() {
-        return this.owner == null;
+    public final boolean isOwnGroup() {
+        return this.ownerId == null;
     }
 
     public static boolean equalsSafe(Object first, Object second) {
@@ -92,8 +91,8 @@ public class Group implements Transferrable, ForwardItem {
     public final void fromDictionary(Dictionary dictionary) {
         this.id = (String)dictionary.get("i");
         this.name = (String)dictionary.get("n");
-        this.owner = (String)dictionary.get("oi");
-        this.ownerId = (String)dictionary.get("o");
+        this.ownerId = (String)dictionary.get("oi");
+        this.ownerName = (String)dictionary.get("o");
         // "m" must be present, and each element must be a dictionary that becomes a ContactId.
         Vector storedMembers = (Vector)dictionary.get("m");
         this.members = new Vector(storedMembers.size());
@@ -104,8 +103,8 @@ public class Group implements Transferrable, ForwardItem {
             this.members.addElement(member);
         }
 
-        // Keys become null when "k" is absent.
-        this.keys = toStringArray((Object[])dictionary.get("k"));
+        // Member names become null when "k" is absent.
+        this.memberNames = toStringArray((Object[])dictionary.get("k"));
         // "gp" and "mc" must be present, or the unboxing throws.
         this.hasPermission = (Boolean)dictionary.get("gp");
         this.memberCount = (Integer)dictionary.get("mc");
@@ -124,23 +123,15 @@ public class Group implements Transferrable, ForwardItem {
     }
 
     public final Dictionary toDictionary() {
-        Dictionary dictionary;
-        (dictionary = DictionaryFactory.create((groupClass == null ? (groupClass = loadClass("com.valrivel.messaging.Group")) : groupClass).getName())).put("i", this.id);
+        Dictionary dictionary = DictionaryFactory.create(Group.class.getName());
+        dictionary.put("i", this.id);
         dictionary.put("n", this.name);
-        dictionary.put("oi", this.owner);
-        dictionary.put("o", this.ownerId);
+        dictionary.put("oi", this.ownerId);
+        dictionary.put("o", this.ownerName);
         dictionary.put("m", this.members);
-        dictionary.put("k", this.keys);
+        dictionary.put("k", this.memberNames);
         dictionary.put("gp", this.hasPermission ? Boolean.TRUE : Boolean.FALSE);
         dictionary.put("mc", new Integer(this.memberCount));
         return dictionary;
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -15,12 +15,7 @@ public class CommunityDescriptor implements Transferrable {
         private String imageId;
         private String usernameSignupHint;
 
-        static {
-                // unused
-                int[] defaultFeatures = { 0, 1, 1, 2, 3, 4, 5 };
-        }
-
-        public final String getName3() {
+        public final String getName() {
                 return name;
         }
 

@@ -5,8 +5,8 @@ import com.valrivel.shared.DialogItem;
 
 import java.util.Vector;
 
-public final class InviteContactsScreen extends ContactManager {
-   public InviteContactsScreen() {
+public final class DefaultContactManager extends ContactManager {
+   public DefaultContactManager() {
       new FriendsTab();
    }
 
@@ -14,7 +14,7 @@ public final class InviteContactsScreen extends ContactManager {
       long now = App.getInstance().getPlatform().currentTimeMillis();
       // Announces the new friend as a river event with value 128, stamped with the platform's
       // current time.
-      RiverEvent event = new RiverEvent(contact.getAlias(), contact.getStatus(), "...is a friend on Chatwave. Click to chat.", contact.getImage(), 128, now, Integer.MIN_VALUE, Integer.MIN_VALUE, contact, null);
+      RiverEvent event = new RiverEvent(contact.getAlias(), contact.getCommunityId(), "...is a friend on Chatwave. Click to chat.", contact.getImage(), 128, now, Integer.MIN_VALUE, Integer.MIN_VALUE, contact, null);
       App.getInstance().getConnection().dispatch(9, 0, event);
    }
 
@@ -27,18 +27,18 @@ public final class InviteContactsScreen extends ContactManager {
       } else {
          String message = (new StringBuffer()).append(name).append(" was invited to Chatwave").toString();
          String groupType = contact.getGroupType();
-         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().currentTimeMillis(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getStatus());
+         RiverEvent event = new RiverEvent("", message, null, 64, App.getInstance().getPlatform().currentTimeMillis(), Integer.MIN_VALUE, Integer.MIN_VALUE, null, contact.getCommunityId());
          App.getInstance().getConnection().dispatch(9, 0, event);
-         // The sender is looked up by the contact's status value, the same value the event above
+         // The sender is looked up by the contact's community id, the same value the event above
          // carries.
-         Contact sender = App.getInstance().getContactBook().findContactById(contact.getStatus());
+         Contact sender = App.getInstance().getContactBook().findIdentity(contact.getCommunityId());
          DialogItem item = new DialogItem(groupType, sender.getAlias(), "chats", number, null, null);
          // Posted with a 600000 ms timeout.
          App.getInstance().getUploadController().postEvent(10013, 0, item, 1, 600000L);
          Object[] invitation = new Object[]{contact, "I invited you to join Chatwave"};
          App.getInstance().getConnection().dispatch(14, 2, invitation);
          // The message mentions SMS only when the group type matches the mobile community's name.
-         if (groupType.equals(((CommunityManager)App.getInstance().lookup("communities")).findMobile().getName3())) {
+         if (groupType.equals(((CommunityManager)App.getInstance().lookup("communities")).findMobile().getName())) {
             UiEvents.showText((new StringBuffer()).append("Free invitation SMS sent to ").append(name).toString());
          } else {
             UiEvents.showText((new StringBuffer()).append("An invitation to join Chatwave was sent to ").append(name).toString());
@@ -68,7 +68,7 @@ public final class InviteContactsScreen extends ContactManager {
          String status = (String)payload[2];
          UiEvents.showText((new StringBuffer()).append(status).append(": Status text update failed. Please try again later").toString());
       } else if (message.code == 10014 && message.subcode == 0) {
-         this.loading = true;
+         this.loadFailed = true;
       }
 
    }

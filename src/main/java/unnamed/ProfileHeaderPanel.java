@@ -2,11 +2,11 @@ package unnamed;
 
 import com.valrivel.messaging.Contact;
 
-public final class ContactItem2 extends Component {
+public final class ProfileHeaderPanel extends Component {
 	private TextMeasurer nameFont;
 	private TextMeasurer statusFont;
 
-	public ContactItem2() {
+	public ProfileHeaderPanel() {
 		nameFont = App.getInstance().getStyles().getFontById(33);
 		statusFont = App.getInstance().getStyles().getFontById(36);
 		// Row height is the larger of the text block (name, two status lines, 5 px above and 2 px
@@ -20,7 +20,7 @@ public final class ContactItem2 extends Component {
 	public final void paint(GraphicsContext gc, int w, int h) {
 		NativeImage startImg = Resources.getImage(29);
 		NativeImage endImg = Resources.getImage(30);
-		Contact person = App.getInstance().getContactBook().findContactById(8);
+		Contact person = App.getInstance().getContactBook().findIdentity(8);
 		gc.setColor(48, 128, 240);
 		gc.fillRect(startImg.getWidth(), 0, w - startImg.getWidth() - endImg.getWidth(), startImg.getHeight());
 		gc.drawImage(startImg, 0, 0, 0);

@@ -10,24 +10,24 @@ import java.util.Vector;
  * Holds contacts in order and creates one ContactItem per contact lazily. The item is cached in a
  * table keyed by the contact.
  */
-public final class ContactList2 implements ComponentList {
+public final class ContactList implements ComponentList {
    private Hashtable contactItems;
-   private boolean fresh;
+   private boolean withIcons;
    private Vector contacts;
 
-   public ContactList2() {
+   public ContactList() {
       this.contactItems = new Hashtable();
-      this.fresh = true;
+      this.withIcons = true;
       this.contacts = new Vector();
    }
 
    /**
-    * An item is created once per contact with the list's fresh flag and starts unhighlighted.
+    * An item is created once per contact with the list's withIcons flag and starts unhighlighted.
     */
    private ContactItem getItem(Contact contact) {
       ContactItem item;
       if((item = (ContactItem)this.contactItems.get(contact)) == null) {
-         (item = new ContactItem(contact, this.fresh)).highlighted = false;
+         (item = new ContactItem(contact, this.withIcons)).highlighted = false;
          this.contactItems.put(contact, item);
       }
 
