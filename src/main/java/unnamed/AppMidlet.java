@@ -108,9 +108,9 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
         notifyDestroyed();
     }
 
-    public final String getJadProperty(String serverName) {
-        if (serverName == null) return null;
-        return getAppProperty(serverName);
+    public final String getJadProperty(String key) {
+        if (key == null) return null;
+        return getAppProperty(key);
     }
 
     public final String getSystemProperty(String name) {
@@ -198,7 +198,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
             // With the style flag 0/26 set, a forced redirect skips the direct request entirely.
             if (!(forceRedirect && App.getInstance().getStyles().getBoolean(0, 26))) {
                 try {
-                    result = platformRequest(resource);
+                    result = super.platformRequest(resource);
                     // A direct request that succeeds cancels the redirect. An IOException is
                     // rethrown unless a redirect was forced.
                     forceRedirect = false;
@@ -221,7 +221,7 @@ public abstract class AppMidlet extends MIDlet implements Drawable, Platform {
                 int schemeEnd = resource.indexOf(':');
                 String address = resource.substring(resource.startsWith("//", schemeEnd + 1) ? schemeEnd + 3 : schemeEnd + 1);
                 String protocol = resource.substring(0, schemeEnd);
-                result = platformRequest(
+                result = super.platformRequest(
                         new StringBuffer()
                                 .append(server.substring(0, pos)).append("/redirect?")
                                 .append("scheme=").append(protocol)

@@ -17,7 +17,7 @@ public final class PhotoAlbumScreen extends BaseScreen {
     private ScrollableChatList grid;
 
     public PhotoAlbumScreen(PhotoAlbum album, CacheStore cache, MenuDescriptor[] menu) {
-        super("PhotoAlbumScreen", album.title);
+        super("PhotoAlbumScreen2", album.title);
         this.album = album;
         this.cache = cache;
         this.menu = menu;
