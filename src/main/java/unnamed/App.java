@@ -18,7 +18,7 @@ public abstract class App implements Lifecycle {
     protected ImageCache cacheStore;
     protected ContactBook contactBook;
     protected final Hashtable registry = new Hashtable();
-    protected MemoryWatch renderCache;
+    protected MemoryWatch memoryWatch;
 
     protected App(Platform platform, EventBus connection, TimerScheduler scheduler, ResourceProvider styles) {
         // Set first: services built by the subclass constructor already call getInstance.
@@ -92,8 +92,8 @@ public abstract class App implements Lifecycle {
     public final void start() {
         new Thread((Runnable) connection).start();
         init();
-        renderCache = new MemoryWatch(styles);
-        scheduler.schedule(renderCache, renderCache.getPeriod(), renderCache.getPeriod());
+        memoryWatch = new MemoryWatch(styles);
+        scheduler.schedule(memoryWatch, memoryWatch.getPeriod(), memoryWatch.getPeriod());
     }
 
     /**

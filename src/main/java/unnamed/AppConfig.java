@@ -479,9 +479,9 @@ public final class AppConfig implements ResourceProvider
     {
         // Three consecutive slots of the companion row are used, so index 4 reads slots 4, 5 and
         // 6. Each may be decimal or "0x" hex.
-        int red = getInt(3, index);
-        int green = getInt(3, index + 1);
-        int blue = getInt(3, index + 2);
-        return MediaFactory.getInstance().createFont(red, green, blue);
+        int face = getInt(3, index);
+        int style = getInt(3, index + 1);
+        int size = getInt(3, index + 2);
+        return MediaFactory.getInstance().createFont(face, style, size);
     }
 }

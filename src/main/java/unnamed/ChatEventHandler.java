@@ -101,13 +101,13 @@ public final class ChatEventHandler extends ChatHistory {
         switch (type) {
             case 3: {
                 Object[] args = (Object[]) arg;
-                String contactName = (String) args[0];
+                String communityName = (String) args[0];
                 String description = (String) args[1];
                 ((Long) args[2]).longValue();
 
                 ContactBook fm = (((MainApp) App.getInstance()).getContactBook());
 
-                Contact contact = fm.findIdentity(contactName);
+                Contact contact = fm.findIdentity(communityName);
                 if (contact != null) {
                     // Kind 4 is the kind that dispatchEvent treats as needing the offline warning.
                     contact.setKind((byte) 4);
@@ -121,8 +121,8 @@ public final class ChatEventHandler extends ChatHistory {
                 ContactBook fm = (((MainApp) App.getInstance()).getContactBook());
 
                 String senderAlias = qm.fromName;
-                String senderType = qm.fromId;
-                Contact sender = fm.findContactByNumber(senderAlias, senderType);
+                String senderCommunity = qm.fromId;
+                Contact sender = fm.findContactByNumber(senderAlias, senderCommunity);
 
                 {
                     long t = App.getInstance().getPlatform().currentTimeMillis();

@@ -51,7 +51,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
       this.currentFilter = "";
       App application = App.getInstance();
       MethodProviderChain methodProviderChain;
-      // Registers as a method provider only when settings exist; close unregisters.
+      // Registers as a method provider only when the actions chain exists; close unregisters.
       if (application != null && (methodProviderChain = application.actions) != null) {
          methodProviderChain.addProvider(this);
       }
@@ -104,7 +104,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
    }
 
    public final boolean isLoading() {
-      // Reports online while nothing has been loaded (loadedCount -1), or while a refresh task is
+      // Reports loading while nothing has been loaded (loadedCount -1), or while a refresh task is
       // pending: present, not cancelled and at step 0.
       if (this.loadedCount != -1 && (this.refreshTask == null || this.refreshTask.cancelled || this.refreshTask.steps != 0)) {
          return false;
@@ -172,23 +172,23 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
     */
    public final Contact findContactByNumber(String phoneNumber, String communityName) {
       CommunityDescriptor communityDescriptor = getCommunityDirectory().findByName(communityName);
-      String number = communityName;
+      String community = communityName;
       // "private" numbers are kept under the "xumii" group.
       if (communityName.equals("private")) {
-         number = "xumii";
+         community = "xumii";
       }
 
       Contact contact;
-      if ((contact = this.findIdentity(number)) != null && !contact.getAlias().equals(phoneNumber)) {
+      if ((contact = this.findIdentity(community)) != null && !contact.getAlias().equals(phoneNumber)) {
          contact = null;
       }
 
       if (contact == null) {
-         contact = this.findContact(phoneNumber, number);
+         contact = this.findContact(phoneNumber, community);
       }
 
       if (contact == null) {
-         String key = phoneNumber + ":" + number;
+         String key = phoneNumber + ":" + community;
          Contact cached;
          if ((cached = (Contact) this.pendingContacts.get(key)) == null) {
             contact = new Contact("Loading...", phoneNumber, communityDescriptor.getId());
@@ -297,7 +297,7 @@ public abstract class ContactManager implements ContactBook, ActionHandler {
                case 1:
                   this.refreshAll(true);
                   break;
-               // Falls through to break, so only the flags change.
+               // Falls through to break once the partitions are dropped from the store.
                case 3:
                   this.store.removePartition("contacts", false, true);
                   this.store.removePartition("others", false, true);

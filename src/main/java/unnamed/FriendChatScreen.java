@@ -62,8 +62,8 @@ public final class FriendChatScreen extends IndexedScreen {
     private boolean refreshSections() {
         boolean sectionsChanged = false;
         final Contact[] statuses = App.getInstance().getContactBook().getIdentities();
-        // Three fixed views, one per notifier contact, plus the trailing view. Example: 2 contacts
-        // give 6 views, indexes 3 and 4 for the contacts and 5 for id 4.
+        // Three fixed views, one per contact in the contact book, plus the trailing view. Example:
+        // 2 contacts give 6 views, indexes 3 and 4 for the contacts and 5 for id 4.
         final int size = statuses.length + NUM_FIXED_SECTIONS + 1;
         final CommunityManager communityManager = (CommunityManager) App.getInstance().lookup("communities");
         if (size != itemCount) {
@@ -553,16 +553,16 @@ public final class FriendChatScreen extends IndexedScreen {
 
     public static void updateStatusText(final Label statusText, final ScrollableChatList chatList) {
         final ContactBook book = ((MainApp) App.getInstance()).getContactBook();
-        final int unread = book.getTotalCount();
-        final int count = book.getPageSize();
-        // Online shows "Loading..."; when unread exceeds count the status reads visible of unread,
-        // e.g. "12 of 40"; otherwise it is cleared.
+        final int total = book.getTotalCount();
+        final int pageSize = book.getPageSize();
+        // While loading the status shows "Loading..."; when total exceeds pageSize it reads visible
+        // of total, e.g. "12 of 40"; otherwise it is cleared.
         if (book.isLoading()) {
             statusText.setStatus("Loading...");
-        } else if (unread > count) {
+        } else if (total > pageSize) {
             final int visible = chatList.getChildCount();
             statusText.setStatus(new StringBuffer().append("").append(visible).append(" of ")
-                    .append(unread).toString());
+                    .append(total).toString());
         } else {
             statusText.setStatus("");
         }

@@ -230,15 +230,15 @@ public final class GadgetManager implements Lifecycle, Resources2, CommandHandle
             case 2:
               MainApp mainApp = (MainApp) app;
               
-              Vector gadgetDescriptors = mainApp.getExitPrompts();
+              Vector prompts = mainApp.getExitPrompts();
               // Data is the index of the next prompt. Each Ok reposts 6/2 with index + 1, so with
               // 2 entries: 0 and 1 show prompts, 2 exits.
               int count = ((Integer) data).intValue();
-              if (count == gadgetDescriptors.size()) {
+              if (count == prompts.size()) {
                 UiEvents.requestRefresh();
                 mainApp.close();
               } else {
-                UiEvents.showPrompt((String) gadgetDescriptors.elementAt(count), "Cancel", "Ok", -1, -1, 6, 2, new Integer(count + 1));
+                UiEvents.showPrompt((String) prompts.elementAt(count), "Cancel", "Ok", -1, -1, 6, 2, new Integer(count + 1));
               }
               return;
             case 11:

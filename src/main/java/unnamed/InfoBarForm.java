@@ -34,9 +34,9 @@ public final class InfoBarForm extends Component {
     private final TextMeasurer font;
 
     /**
-     * Form's max Y position
+     * Form's max height
      */
-    private int maxY;
+    private int maxHeight;
 
     public InfoBarForm(int leftIndex, int rightIndex, int albumId, int height) {
         this.leftIndex = leftIndex;
@@ -45,20 +45,20 @@ public final class InfoBarForm extends Component {
         this.title = resources.getStringAt(this.albumId);
         this.font = App.getInstance().getStyles().getFontById(3);
 
-        // Lower clamp for the position: the font height plus a 2 pixel margin above and below, so
+        // Lower clamp for the height: the font height plus a 2 pixel margin above and below, so
         // a 12 pixel font gives 16.
-        final int minY = 2 + font.font.getHeight() + 2;
+        final int minHeight = 2 + font.font.getHeight() + 2;
         NativeImage image = resources.getImage(28, -1, true);
-        maxY = image.getHeight();
+        maxHeight = image.getHeight();
 
-        // Calculate and set the current position
-        if (height < minY) {
-            height = minY;
-        } else if (height > maxY) {
-            height = maxY;
+        // Calculate and set the current height
+        if (height < minHeight) {
+            height = minHeight;
+        } else if (height > maxHeight) {
+            height = maxHeight;
         }
-        // The requested position has been clamped into [minY, maxY]; with minY 16 and maxY 40, a
-        // request of 10 becomes 16 and 50 becomes 40.
+        // The requested height has been clamped into [minHeight, maxHeight]; with minHeight 16
+        // and maxHeight 40, a request of 10 becomes 16 and 50 becomes 40.
         setPosition(new SizedLayout(-100, height));
     }
 

@@ -80,11 +80,11 @@ public final class MainApp extends App implements Drawable {
         // Stored settings are copied into the user settings and then deleted from the store.
         if (onReconnect && SettingsStore.hasSettings()) {
             rememberPin = SettingsStore.isPinRemembered();
-            UserSettings listener = cacheStore.getUserSettings();
-            listener.setRememberPin(rememberPin);
-            listener.setLastSignInTime(SettingsStore.getLastSignInTime());
-            listener.setPin(SettingsStore.getPin());
-            listener.setUserId(SettingsStore.getUserId());
+            UserSettings settings = cacheStore.getUserSettings();
+            settings.setRememberPin(rememberPin);
+            settings.setLastSignInTime(SettingsStore.getLastSignInTime());
+            settings.setPin(SettingsStore.getPin());
+            settings.setUserId(SettingsStore.getUserId());
             SettingsStore.deleteSettings();
         }
         register("updates", new UpdateRegistry());
@@ -110,7 +110,7 @@ public final class MainApp extends App implements Drawable {
                 handler.close();
             }
             connection.stop();
-            if (renderCache != null) renderCache.cancel();
+            if (memoryWatch != null) memoryWatch.cancel();
             contactBook.close();
             uploadController.close();
             cacheStore.close();

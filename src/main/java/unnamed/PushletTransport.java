@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Transport that carries queued messages over a poll session. State 0 is set on abort and
+ * Transport that carries queued messages over a poll session. State 0 is set by onAbort and
  * leave, 1 while joining, 2 after onJoined, 3 after stop, and 4 after a security failure or
- * abort.
+ * abortTransfer.
  */
 public final class PushletTransport extends Transport implements PushletListener
 {
@@ -28,7 +28,8 @@ public final class PushletTransport extends Transport implements PushletListener
     
     private void startPolling()
     {
-        // The session is created once from the selected type and setting 25, then reused.
+        // The session is created once from the server URL and the user agent (setting 25), then
+        // reused.
         if (session == null)
         {
             String userAgent = settings.getValue(0, 25);
@@ -147,7 +148,7 @@ public final class PushletTransport extends Transport implements PushletListener
     {
         boolean result = false;
         // Messages are published only in states 2 and 3; otherwise false is returned.
-        if (state == 2 || state == 3)result = publish(super.encode(messages));
+        if (state == 2 || state == 3)result = publishData(super.encode(messages));
         return result;
     }
     
@@ -155,7 +156,7 @@ public final class PushletTransport extends Transport implements PushletListener
      * Returns true only when the server accepts the publish. The stored sessionId travels as
      * x_app_sid.
      */
-    private boolean publish(byte[] arr) throws TransportException
+    private boolean publishData(byte[] arr) throws TransportException
     {
         boolean result = false;
         Hashtable params = new Hashtable(3);

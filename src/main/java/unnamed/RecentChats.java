@@ -16,8 +16,8 @@ extends RecentChatsBase {
   protected Hashtable groupsByName = new Hashtable();
 
   /**
-   * Contacts are scanned in notifier order and the first one matching any member by server and
-   * alias wins; ownerless groups fall back to the default contact, others get null.
+   * Contacts are scanned in contact book order and the first one matching any member by server and
+   * alias wins; own groups fall back to the default contact, others get null.
    */
   public static Contact findContactForGroup(Group group) {
     Contact[] contacts = App.getInstance().getContactBook().getIdentities();
@@ -40,7 +40,7 @@ extends RecentChatsBase {
   }
 
   /**
-   * True only for an ownerless group whose name matches ignoring case.
+   * True only for an own group whose name matches ignoring case.
    */
   protected final boolean hasOwnedGroup(String name) {
     for (int i = 0; i < this.groups.size(); ++i) {
@@ -51,7 +51,7 @@ extends RecentChatsBase {
     return false;
   }
 
-  protected void onGroupChanged(Group group, int type, Group existing, String ownerId) {
+  protected void onGroupChanged(Group group, int type, Group existing, String ownerName) {
   }
 
   protected GroupDialogBase newDialog(Group group, Contact contact) {
@@ -196,11 +196,11 @@ extends RecentChatsBase {
             ContactId m = new ContactId(contact.getGroupType(), contact.getValue());
             String authorName = contact.getDisplayName();
             group.members.addElement(m);
-            // keys grows by one slot for the default contact's name, e.g. length 2 becomes 3 with
-            // the name at index 2.
-            String[] ownerships = new String[group.memberNames.length + 1];
-            System.arraycopy(group.memberNames, 0, ownerships, 0, group.memberNames.length);
-            group.memberNames = ownerships;
+            // memberNames grows by one slot for the default contact's name, e.g. length 2 becomes 3
+            // with the name at index 2.
+            String[] memberNames = new String[group.memberNames.length + 1];
+            System.arraycopy(group.memberNames, 0, memberNames, 0, group.memberNames.length);
+            group.memberNames = memberNames;
             group.memberNames[group.memberNames.length - 1] = authorName;
             App.getInstance().getConnection().dispatch(10, 0, group);
           }

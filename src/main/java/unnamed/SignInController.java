@@ -105,8 +105,8 @@ public class SignInController implements Lifecycle, CommandHandler {
  public final void startSignUp(String mobile, String pin, String name, String email) {
   String version = "Midp";
   String optionalPhone = "";
-  UploadController screens = App.getInstance().getUploadController();
-  screens.resume();
+  UploadController requestQueue = App.getInstance().getUploadController();
+  requestQueue.resume();
   String part;
   if ("Midp".equals(version)) {
    part = "midlet";
@@ -122,7 +122,7 @@ public class SignInController implements Lifecycle, CommandHandler {
   contactInfo = buildClientInfo(version);
   signingUp = true;
   // Arguments are positional: mobile, pin, version, client id, name, null, phone, platform part.
-  screens.postEvent(10002, 30, new Object[] {
+  requestQueue.postEvent(10002, 30, new Object[] {
    mobile,
    pin,
    contactInfo.version,

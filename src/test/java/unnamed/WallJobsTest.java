@@ -118,7 +118,7 @@ public class WallJobsTest {
 
 	/** Runs the memory check (MemoryWatch) as often as in a minute of use, the sixth time collecting garbage; lets its events pass. */
 	private void memoryChecked() throws Exception {
-		for (int i = 0; i < 6; i++) Harness.call(Harness.get(run.app(), "renderCache"), "runAction");
+		for (int i = 0; i < 6; i++) Harness.call(Harness.get(run.app(), "memoryWatch"), "runAction");
 		Thread.sleep(500);
 	}
 
