@@ -195,8 +195,8 @@ public final class AlbumHistory {
         CacheStore store = App.getInstance().getCacheStore();
         RapObject history = (RapObject) store.load(
                 "album-history", "album-history", true);
-        // Even with createIfNeeded set, load may return null; a new empty object is then stored
-        // under the same store and key that load reads.
+        // load creates nothing, so it returns null when the entry is absent; a new empty object
+        // is then stored under the same store and key that load reads.
         if (history == null) {
             history = new RapObject(1, (byte) 0);
             store.store("album-history", "album-history", history, true);

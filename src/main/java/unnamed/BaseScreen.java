@@ -60,7 +60,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     /**
-     * Registers the screen with the application's settings while it is active, and deregisters it
+     * Registers the screen with the application's actions chain while it is active, and deregisters it
      * when it is not.
      */
     public void setActive(boolean active) {
@@ -98,7 +98,7 @@ public abstract class BaseScreen extends SelectableContainer implements ActionHa
     }
 
     /**
-     * The commands send their events to the application's settings, not to this screen.
+     * The commands send their events to the application's actions chain, not to this screen.
      */
     public final void setCommands(String name) {
         commands = (ScreenCommands) Resources.getCommands(name);

@@ -192,7 +192,7 @@ public abstract class ChatHandler implements MenuProvider, CommandHandler {
                   String targetId;
                   String alias;
                   // "wall" and "groups" both resolve to community 8 and contact type 8 and keep
-                  // their group type. Any other value is a contact name and is sent as "chats".
+                  // their group type. Any other value is a community name and is sent as "chats".
                   if(groupType.equals("wall")) {
                      targetId = communities.findById(8).getName();
                      alias = book.findIdentity(8).getAlias();

@@ -24,7 +24,7 @@ public abstract class Component implements CommandHandler {
 	public ResourceProvider resources = App.getInstance().getStyles();
 
 	public Component() {
-		// Defaults to a -100, -100 position and visible.
+		// Defaults to a -100, -100 size and visible.
 		this.position = new SizedLayout();
 		this.visible = true;
 	}

@@ -91,7 +91,7 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	/**
 	 * Repeated calls do nothing while registered. The list is rebuilt after the filter is handed
-	 * to the notifier.
+	 * to the contact book.
 	 */
 	public void start() {
 		if (!this.registered) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * ChatHandler reads getGroupType as "wall", "groups" or a contact name.
+ * ChatHandler reads getGroupType as "wall", "groups" or a community name.
  */
 public interface ForwardItem {
    String getDisplayName();

@@ -48,7 +48,7 @@ public final class HeaderBarItem extends Component {
   int textWidth;
   if (!newMessage) {
    // The title gets what remains after padding, a 4-pixel gap, one spinner frame and, when
-   // visible, the indicator.
+   // newMessage is set, the indicator.
    textWidth = w - (frameWidth + leftPadding + 4 + rightPadding);
   }
   else {
@@ -76,8 +76,8 @@ public final class HeaderBarItem extends Component {
       HeaderBarItem.newMessage = true;
       if (!GadgetManager.isEnabled()) break;
       long now = System.currentTimeMillis();
-      // Flushes at most once per 30000 ms: skip if the last recorded input is more recent,
-      // otherwise flush and record now.
+      // Vibrates at most once per 30000 ms: skip if the last recorded input is more recent,
+      // otherwise vibrate and record now.
       if (now - GadgetManager.getLastInputTime() <= 30000L) break;
       App.getInstance().getPlatform().vibrate();
       GadgetManager.setLastInputTime(now);

@@ -60,22 +60,22 @@ public class HelpGadget extends ChatHandler {
 	}
 
 	/**
-	 * Accept function, sets the flags of the "help" entry.
+	 * Accept function, drops the "help" partition from memory.
 	 */
 	protected final void onAccept() {
 		App.getInstance().getCacheStore().removePartition("help", true, false );
 	}
 	/**
-	 * Refresh function, sets the flags of the "help" entry.
+	 * Refresh function, drops the "help" partition from the store.
 	 */
 	protected final void onRefresh()
 	{
-		// Sets the flags the opposite way from onAccept, onCancel and onClose.
+		// Drops it from the store instead of from memory, unlike onAccept, onCancel and onClose.
 		App.getInstance().getCacheStore().removePartition("help", false, true );
 	}	
 
 	/**
-	 * This is different than do cancel, though it sets the same flags
+	 * This is different than do cancel, though it drops the help partition the same way
 	 */
 	public final void onClose()
 	{

@@ -25,7 +25,7 @@ public final class HelpScreen extends BaseScreen {
         final TextMeasurer[] fonts = new TextMeasurer[helpItems.size()];
         for (int i = 0; i < items.length; ++i) {
             items[i] = (String) helpItems.elementAt(i);
-            // Even entries take the back colour, odd entries the front colour.
+            // Even entries take the back font, odd entries the front font.
             if ((i & 1) == 0) {
                 fonts[i] = back;
                 final TextItem button = new CommandButton(items[i], -100);

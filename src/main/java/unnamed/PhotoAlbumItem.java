@@ -40,8 +40,8 @@ public final class PhotoAlbumItem extends SelectionScreen {
    }
 
    /**
-    * Commands 1 and 2 send type 5 events with ids 1 and 0 and argument 10. Command 5 dismisses.
-    * Others are ignored.
+    * Commands 1 and 2 send type 5 events with ids 1 and 0 and argument 10. Command 5 opens the
+    * options menu. Others are ignored.
     */
    protected final void onSelect(int command) {
       switch(command) {

@@ -81,7 +81,7 @@ public final class SignInForm extends MobileNumberForm {
 		// One pixel is added below the sign-up bar's preferred height.
 		SignInForm.signUpBottom = this.signUpBar.getPosition().getPreferredHeight(height) + 1;
 		
-		// mobileField
+		// mobile number label and field
 		this.addChild(this.createMobileNumberLabel());
 		
 		this.mobileField = new TextInputComponent(true, false, -90);

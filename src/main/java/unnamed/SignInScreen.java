@@ -14,7 +14,7 @@ public final class SignInScreen extends MobileNumberForm {
         // signingUp is read once here to pick the title.
         super("SigningInScreen", request.signingUp ? "Signing Up" : "Signing In");
         this.request = request;
-        // The user name is read at construction; later changes to the root listener are not shown.
+        // The user name is read at construction; later changes to the user settings are not shown.
         this.userName = App.getInstance().getCacheStore().getUserSettings().getUserId();
         new ChannelStrip(null, 0);
     }

@@ -22,7 +22,7 @@ public final class ViewGiftScreen extends BaseScreen {
 
         addHeader(true);
 
-        // Without a sender the animation is the first child after the text item.
+        // Without a sender the animation is the first child after the header.
         if (this.sender != null) {
             String label = "From " + this.sender.getDisplayName();
             TextItem header = new TextItem(label, -100, 0, false);
