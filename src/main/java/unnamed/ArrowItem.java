@@ -10,7 +10,7 @@ public final class ArrowItem extends TextItem {
 
     protected final void paintBackground(GraphicsContext g, int width, int height) {
         if (repaintRequested) {
-            g.setColor(focusTextColor);
+            g.setColor(focusBackground);
         } else {
             g.setColor(normalBackground);
         }

@@ -46,7 +46,7 @@ public final class CommandButton extends TextItem
 	{
 		normalBackground = Resources.getColor(51);
 		textColor = Resources.getColor(50);
-		focusTextColor = Resources.getColor(52);
+		focusBackground = Resources.getColor(52);
 	}
 	
 	public final boolean hasFocusedChild()

@@ -30,7 +30,7 @@ public final class HelpScreen extends BaseScreen {
                 fonts[i] = back;
                 final TextItem button = new CommandButton(items[i], -100);
                 button.setTextColor(0xFF0000CC);
-                button.focusColor = 0xFF0000CC;
+                button.focusTextColor = 0xFF0000CC;
                 button.underlined = true;
                 helpList.addChild(button);
             } else {

@@ -75,7 +75,7 @@ public final class IdentitiesScreen extends BaseScreen implements ContactListene
 
     TextItem item = new TextItem(" Add friends from", -100, 0, 51, true);
     item.setBackground(labelStyle);
-    item.focusBackground = labelStyle;
+    item.borderColor = labelStyle;
     item.getPosition().marginLeft = 5;
     item.getPosition().marginTop = 5;
     model.add(item);

@@ -95,7 +95,7 @@ public abstract class MenuScreen extends BaseScreen {
 
                 if (item.label != null) {
                     (button = new CommandButton(item)).bordered = true;
-                    button.focusBackground = provider.getIntById(0x43);
+                    button.borderColor = provider.getIntById(0x43);
                     button.disabledColor = provider.getIntById(0x54);
 
                     button.setLeftPadding();
@@ -182,7 +182,7 @@ public abstract class MenuScreen extends BaseScreen {
 
         if (item.label != null) {
             (button = new CommandButton(item)).bordered = true;
-            button.focusBackground = provider.getIntById(0x43);
+            button.borderColor = provider.getIntById(0x43);
             button.disabledColor = provider.getIntById(0x54);
 
             button.setLeftPadding();

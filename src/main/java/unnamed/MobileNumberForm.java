@@ -4,7 +4,7 @@ public abstract class MobileNumberForm extends BaseScreen {
 
 	protected int textBackground;
 	protected int textColor;
-	protected int focusTextColor;
+	protected int focusBackground;
 	protected int backgroundColor;
 
 	public MobileNumberForm(String header, String text) {
@@ -20,7 +20,7 @@ public abstract class MobileNumberForm extends BaseScreen {
 
 		this.textColor = Resources.getColor(48);
 		this.backgroundColor = 0xFF0000CC;
-		this.focusTextColor = Resources.getColor(52);
+		this.focusBackground = Resources.getColor(52);
 		this.textBackground = Resources.getColor(53);
 		this.buildFields();
 		this.buildCommands();

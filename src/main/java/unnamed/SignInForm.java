@@ -55,9 +55,9 @@ public final class SignInForm extends MobileNumberForm {
 		this.signUpButton = new CommandButton("Sign Up", 0);
 		this.signUpButton.highlighted = true;
 		this.signUpButton.setTextColor(this.textBackground);
-		this.signUpButton.focusColor = this.textBackground;
+		this.signUpButton.focusTextColor = this.textBackground;
 		this.signUpButton.setBackground(this.backgroundColor);
-		this.signUpButton.setFocusTextColor(this.focusTextColor);
+		this.signUpButton.setFocusBackground(this.focusBackground);
 		this.signUpButton.getPosition().paddingRight = 5;
 		this.signUpButton.getPosition().marginRight = -50;
 		this.signUpButton.getPosition().marginBottom = -50;

@@ -13,13 +13,13 @@ public class TextItem extends Component
   protected TextMeasurer font;
   private boolean drawBackground = true;
 
-  public int focusColor;
+  public int focusTextColor;
 
   protected int normalBackground;
-  public int focusBackground;
+  public int borderColor;
 
   protected int textColor;
-  protected int focusTextColor;
+  protected int focusBackground;
   public int disabledColor;
 
   protected boolean highlighted = true;
@@ -101,10 +101,10 @@ public class TextItem extends Component
 
   private void resetStyle() {
     // Normal and focus backgrounds start with the same colour.
-    this.normalBackground = (this.focusBackground = this.resources.getIntById(53));
+    this.normalBackground = (this.borderColor = this.resources.getIntById(53));
     this.textColor = this.resources.getIntById(50);
-    this.focusTextColor = this.resources.getIntById(47);
-    this.focusColor = this.resources.getIntById(80);
+    this.focusBackground = this.resources.getIntById(47);
+    this.focusTextColor = this.resources.getIntById(80);
     this.disabledColor = this.resources.getIntById(49);
   }
 
@@ -149,8 +149,8 @@ public class TextItem extends Component
     this.normalBackground = color;
   }
 
-  public final void setFocusTextColor(int color) {
-    this.focusTextColor = color;
+  public final void setFocusBackground(int color) {
+    this.focusBackground = color;
   }
 
   public final void setTextColor(int color) {
@@ -172,22 +172,22 @@ public class TextItem extends Component
 
   public final void paint(GraphicsContext g, int width, int height) {
     if (this.drawBackground) {
-      // A focused row is filled with focusTextColor; focusBackground only colours the side
+      // A focused row is filled with focusBackground; borderColor only colours the side
       // borders.
       if (this.repaintRequested)
-        g.setColor(this.focusTextColor);
+        g.setColor(this.focusBackground);
       else {
         g.setColor(this.normalBackground);
       }
       paintBackground(g, width, height);
     }
     if (this.bordered) {
-      g.setColor(this.focusBackground);
+      g.setColor(this.borderColor);
       g.drawLine(0, 0, 0, height - 1);
       g.drawLine(width - 1, 0, width - 1, height - 1);
     }
     if (this.repaintRequested)
-      g.setColor(this.focusColor);
+      g.setColor(this.focusTextColor);
     else {
       g.setColor(this.highlighted ? this.textColor : this.disabledColor);
     }
