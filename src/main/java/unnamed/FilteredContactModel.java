@@ -78,8 +78,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 		this.sortKeys.clear();
 		this.wrappers.clear();
 
-		ContactBook notifier = App.getInstance().getContactBook();
-		Enumeration contactList = (this.useIdentities) ? notifier.listIdentities() : notifier.listFriends();
+		ContactBook book = App.getInstance().getContactBook();
+		Enumeration contactList = (this.useIdentities) ? book.listIdentities() : book.listFriends();
 
 		while (contactList.hasMoreElements()) {
 			Contact contact = (Contact) contactList.nextElement();
@@ -95,8 +95,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	 */
 	public void start() {
 		if (!this.registered) {
-			ContactBook notifier = App.getInstance().getContactBook();
-			notifier.addListener(this, this.useIdentities);
+			ContactBook book = App.getInstance().getContactBook();
+			book.addListener(this, this.useIdentities);
 			this.refresh();
 			this.registered = true;
 		}
@@ -104,8 +104,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 
 	public void stop() {
 		if (this.registered) {
-			ContactBook notifier = App.getInstance().getContactBook();
-			notifier.removeListener(this, this.useIdentities);
+			ContactBook book = App.getInstance().getContactBook();
+			book.removeListener(this, this.useIdentities);
 			this.registered = false;
 		}
 	}
@@ -113,8 +113,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 	public void setFilterName(String filterName) {
 		this.filterName = filterName;
 
-		ContactBook notifier = App.getInstance().getContactBook();
-		notifier.requestContacts(this.filterName);
+		ContactBook book = App.getInstance().getContactBook();
+		book.requestContacts(this.filterName);
 
 		this.refresh();
 	}
@@ -267,8 +267,8 @@ public final class FilteredContactModel implements ComponentList, ContactListene
 			}
 		}
 		if ((this.filterFlags & 0x4000) != 0) {
-			ContactBook notifier = App.getInstance().getContactBook();
-			if (!contact.isRegistered() && !notifier.isFavorite(contact)) {
+			ContactBook book = App.getInstance().getContactBook();
+			if (!contact.isRegistered() && !book.isFavorite(contact)) {
 				return false;
 			}
 		}

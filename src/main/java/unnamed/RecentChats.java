@@ -235,7 +235,7 @@ extends RecentChatsBase {
   private void processItem(DialogItem messageItem, boolean historyItem) {
     Contact sender;
     Contact author;
-    ContactBook notifier = App.getInstance().getContactBook();
+    ContactBook book = App.getInstance().getContactBook();
     // Items for unknown groups are dropped.
     Group group = this.findGroup(messageItem.contextId);
     if (group == null) {
@@ -246,7 +246,7 @@ extends RecentChatsBase {
     if ((sender = RecentChats.findContactForGroup(group)) != null && sender.getAlias().equals(messageItem.fromName)) {
       author = sender;
     } else {
-      author = notifier.findContactByNumber(messageItem.fromName, messageItem.fromId);
+      author = book.findContactByNumber(messageItem.fromName, messageItem.fromId);
     }
     boolean hasSender = sender != null;
     // History items already carry an absolute time and are kept as is.

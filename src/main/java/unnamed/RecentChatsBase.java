@@ -33,12 +33,12 @@ public abstract class RecentChatsBase implements CommandHandler {
 	 * the shared recent list. Both are created on first use.
 	 */
 	protected static void addRecentChat(DialogItem item, String sessionId, String target) {
-		CacheStore dialogs = App.getInstance().getCacheStore();
+		CacheStore cacheStore = App.getInstance().getCacheStore();
 
-		RapObject session = (RapObject) dialogs.load("1-1chat", sessionId, true);
+		RapObject session = (RapObject) cacheStore.load("1-1chat", sessionId, true);
 		if (session == null) {
 			session = new RapObject(1, (byte) 0);
-			dialogs.store("1-1chat", sessionId, session, true);
+			cacheStore.store("1-1chat", sessionId, session, true);
 		}
 		Vector chats = (Vector) session.get(target);
 		if (chats == null) {
@@ -47,10 +47,10 @@ public abstract class RecentChatsBase implements CommandHandler {
 		}
 		chats.addElement(item);
 
-		Vector recentChats = (Vector) dialogs.load("recentchats", "recent", true);
+		Vector recentChats = (Vector) cacheStore.load("recentchats", "recent", true);
 		if (recentChats == null) {
 			recentChats = new Vector();
-			dialogs.store("recentchats", "recent", recentChats, true);
+			cacheStore.store("recentchats", "recent", recentChats, true);
 		}
 
 		String fromId = item.fromId;

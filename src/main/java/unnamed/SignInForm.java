@@ -33,8 +33,8 @@ public final class SignInForm extends MobileNumberForm {
 		super("SignInScreen", App.getInstance().getStyles().getValue(2, 14));
 		
 		this.authenticator = authenticator;
-		CacheStore dialogs = App.getInstance().getCacheStore();
-		final UserSettings root = dialogs.getUserSettings();
+		CacheStore cacheStore = App.getInstance().getCacheStore();
+		final UserSettings root = cacheStore.getUserSettings();
 		CacheStore settings = root.store;
 		Boolean remember = (Boolean) settings.load("settings", "f", false);
 		// With no stored setting, the PIN is remembered by default.
@@ -232,8 +232,8 @@ public final class SignInForm extends MobileNumberForm {
 			} else {
 				this.authenticator.beginSignIn(mobileNumber, pin, false);
 				
-				CacheStore dialogs = App.getInstance().getCacheStore();
-				UserSettings root = dialogs.getUserSettings();
+				CacheStore cacheStore = App.getInstance().getCacheStore();
+				UserSettings root = cacheStore.getUserSettings();
 				root.setUserId(mobileNumber);
 				
 				// The PIN is stored only when the checkbox is ticked; otherwise an empty PIN is

@@ -90,12 +90,12 @@ public final class UpdateRegistry implements Lifecycle, CommandHandler {
     }
 
     public final void init() {
-        CacheStore dialogs = App.getInstance().getCacheStore();
+        CacheStore cacheStore = App.getInstance().getCacheStore();
         // The list is loaded from storage, or created and stored when none exists.
-        updates = (Vector) dialogs.load("updates", "updates", true);
+        updates = (Vector) cacheStore.load("updates", "updates", true);
         if (updates == null) {
             updates = new Vector();
-            dialogs.store("updates", "updates", updates, true);
+            cacheStore.store("updates", "updates", updates, true);
         }
         eventBus = App.getInstance().getConnection();
         eventBus.register(this, -1);

@@ -338,7 +338,7 @@ final public class WallModule extends ChatHandler {
   }
 
   private void saveLastPostTime(long timestamp) {
-    CacheStore dialogs = App.getInstance().getCacheStore();
+    CacheStore cacheStore = App.getInstance().getCacheStore();
     // A single ContextTransferrable is reused, and the value is stored under the same key that
     // case 10011/3 loads.
     if (lastPostInfo == null) {
@@ -349,7 +349,7 @@ final public class WallModule extends ChatHandler {
       }
       lastPostInfo.contextMap.put("wall:lastpost", new Long(timestamp));
     }
-    dialogs.store("wallcache", "wall:lastpost", lastPostInfo, true);
+    cacheStore.store("wallcache", "wall:lastpost", lastPostInfo, true);
   }
   private void queueWallPost(String wallId, String poster, String community, String message, String attachment, long timestamp) {
     // The context uses handleArgs' layout, so selecting the event reopens this wall's screen.
